@@ -1,0 +1,36 @@
+package com.cyrazo.android.backtoschool.dialog
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.cyrazo.android.R
+import com.cyrazo.android.backtoschool.BackToSchoolTagText
+import com.cyrazo.android.compose.components.texts.CoziText
+
+/**
+ * Shared, capture-free composable lambdas for the back-to-school bottom sheet.
+ */
+object `ComposableSingletons$BackToSchoolBottomSheetKt` {
+    @OptIn(ExperimentalMaterial3Api::class)
+    @JvmField
+    var lambda_1: @Composable () -> Unit = {
+        BottomSheetDefaults.DragHandle()
+    }
+
+    /**
+     * Title row content: the card title at weight 700 (bold), followed by the tag. Runs in
+     * RowScope, so the two sit side by side.
+     */
+    @JvmField
+    var lambda_2: @Composable RowScope.() -> Unit = {
+        CoziText(
+            stringResource(R.string.bts_card_title),
+            R.dimen.bts_modal_title,
+            R.color.dark_black,
+            700
+        )
+        BackToSchoolTagText()
+    }
+}

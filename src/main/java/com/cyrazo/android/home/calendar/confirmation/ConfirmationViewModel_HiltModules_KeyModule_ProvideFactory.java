@@ -1,0 +1,31 @@
+package com.cyrazo.android.home.calendar.confirmation;
+
+import dagger.internal.Factory;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class ConfirmationViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  @SuppressWarnings("KotlinInternal")
+  public Boolean get() {
+    return provide();
+  }
+
+  public static ConfirmationViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ConfirmationViewModel_HiltModules.KeyModule.provide();
+  }
+
+  // Holder idiom: the instance is created lazily and thread-safely on first create().
+  private static final class InstanceHolder {
+    @SuppressWarnings("KotlinInternal")
+    private static final ConfirmationViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ConfirmationViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,33 @@
+package com.cyrazo.android.home.home.birthday.list
+
+/**
+ * Sample data for previews; the July entry holds two people on the same day, and only one of them
+ * has its trailing numeric fields set.
+ */
+val birthdays = BirthdayUIState(
+  selectedIndex = 0,
+  monthsBirthdays = listOf(
+    MonthUIState(
+      monthName = "May",
+      dayOfMonth = 0,
+      dayUIState = listOf(
+        DayUIState("", 7, null,  "John Doe", null, null,  null),
+      )
+    ),
+    MonthUIState(
+      monthName = "June",
+      dayOfMonth = 0,
+      dayUIState = listOf(
+        DayUIState("", 11, null, "Lana Doe", null, null,  null),
+      )
+    ),
+    MonthUIState(
+      monthName = "July",
+      dayOfMonth = 0,
+      dayUIState = listOf(
+        DayUIState("", 5, null, "Ralph Doe", null, null, null),
+        DayUIState("", 5, null, "Sam Doe", 2025, 3, 1)
+      )
+    )
+  )
+)

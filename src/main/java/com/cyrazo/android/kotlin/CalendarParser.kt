@@ -1,0 +1,23 @@
+package com.cyrazo.android.kotlin
+
+import com.cyrazo.android.data.newmodel.CalendarItem
+import com.cyrazo.android.data.newmodel.Model
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * Pairs a parse request with the CalendarItem parsed from it. The empty id means it is never
+ * looked up by id.
+ */
+class CalendarParser : Model() {
+
+    @JsonProperty("request")
+    var mRequest: CalendarParserRequest = CalendarParserRequest()
+
+    @JsonProperty("parsedEvent")
+    var mCalendarItem: CalendarItem = CalendarItem()
+
+    override fun getId(): String {
+        return ""
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.cyrazo.android.onboarding
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.cyrazo.android.onboarding.familymember.welcome.FamilyMemberWelcomeScreen
+
+/**
+ * First screen for a family member; Continue pushes MemberIntro on top, so Back returns here.
+ */
+private class FamilyMemberWelcomeDestination(
+    private val onboardingState: OnboardingState,
+    private val navController: NavHostController
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        FamilyMemberWelcomeScreen(
+            nameOfSignedInUser = onboardingState.nameOfSignedInUser,
+            onContinue = { navController.navigate(route = OnboardingScreenType.MemberIntro) }
+        )
+    }
+}

@@ -1,0 +1,32 @@
+package com.cyrazo.android.onboarding.familymember.color;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the marker value for the key map; it holds no state, so one shared instance serves all
+ * callers.
+ */
+public final class FamilyMemberColorViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Always returns the same holder-created instance.
+   */
+  public static FamilyMemberColorViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return FamilyMemberColorViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Holder class defers creating the singleton until create() first runs.
+   */
+  private static final class InstanceHolder {
+    private static final FamilyMemberColorViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new FamilyMemberColorViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,46 @@
+package com.cyrazo.android.onboarding.familymember.sheet;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class FamilyMemberNotificationsViewModel_HiltModules {
+  private FamilyMemberNotificationsViewModel_HiltModules() {
+  }
+
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds the view model into the ViewModel map under its class key, letting Hilt's view model
+     * factory find it.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(FamilyMemberNotificationsViewModel.class)
+    public abstract ViewModel binds(FamilyMemberNotificationsViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value only marks that the key exists; the map of keys is what Hilt checks for this
+     * class.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(FamilyMemberNotificationsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,225 @@
+package com.cyrazo.android.smartadd
+
+import android.graphics.Typeface
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.tooling.preview.Preview
+import com.cyrazo.android.R
+import com.cyrazo.android.compose.components.attendees.CoziAttendee
+import com.cyrazo.android.compose.components.layouts.CoziBar
+import com.cyrazo.android.compose.components.layouts.CoziColumn
+import com.cyrazo.android.compose.components.layouts.CoziRow
+import com.cyrazo.android.compose.components.layouts.CoziScreen
+import com.cyrazo.android.compose.components.texts.CoziColorText
+import com.cyrazo.android.compose.components.texts.CoziDynamicGrayText
+import com.cyrazo.android.compose.components.texts.CoziDynamicText
+import com.cyrazo.android.compose.components.texts.CoziText
+import com.cyrazo.android.compose.components.texts.CoziTitle
+import com.cyrazo.android.compose.ui.theme.AppTheme
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.data.model.CalendarItem
+import com.cyrazo.data.util.DateFormats
+import com.cyrazo.data.util.DateUtils
+import java.util.Date
+
+@Composable
+private fun MainComposable(
+    closeClick: () -> Unit, editClick: () -> Unit, saveClick: () -> Unit,
+    item: CalendarItem?, provider: AccountPersonProvider?
+) {
+    // A null item or description shows an empty title.
+    val title: String = item?.description ?: ""
+    // With no item, the start defaults to now so the date formatter always gets a non-null value.
+    val startDateTime: Date = item?.startDay ?: Date()
+    val startDay = DateFormats.weekdayMonthShortDayOutputFormatToString(startDateTime)
+    // With no item, the end defaults to one day after now, so the preview shows two different
+    // dates.
+    val endDateTime: Date = item?.endDayV2 ?: DateUtils.getDatePlusDays(Date(), 1)
+    // An all-day item shows the all-day label in place of an end date, and an end equal to the
+    // start to the millisecond shows nothing.
+    val endDay = when {
+        item?.isAllDay == true -> stringResource(R.string.label_calendar_item_all_day)
+        endDateTime.time == startDateTime.time -> ""
+        else -> DateFormats.weekdayMonthShortDayOutputFormatToString(endDateTime)
+    }
+
+    val start: String = when {
+        // Times are shown only for an item known to be timed; a null item or an all-day item gets
+        // an empty string.
+        item?.isAllDay == false -> item.getStartTime()?.getDisplayString(false, false, false) ?: ""
+        else -> ""
+    }
+    val end: String = if (item?.isAllDay == false) {
+        item.getEndTime()?.getDisplayString(false, false, false) ?: ""
+    } else {
+        ""
+    }
+
+    val all = stringResource(R.string.label_all_members)
+    val attendees = ArrayList<String>()
+
+    // With no attendees, a single entry holding the "all members" label is listed so the who
+    // column is never empty.
+    if (item?.appointmentAttendees.isNullOrEmpty())
+        attendees.add(all)
+    else attendees.addAll(item!!.appointmentAttendees)
+
+    // A missing item gives a zero span, which suppresses the duration footnote.
+    val span = item?.durationHours ?: 0
+
+    AppTheme {
+        CoziScreen {
+            CoziBar(
+                navigationIcon = {
+                    CoziIconButton(
+                        R.drawable.abc_ic_ab_back_material,
+                        R.string.cdesc_close,
+                        R.color.white,
+                        onClick = closeClick
+                    )
+                    CoziTitle(
+                        Modifier.weight(1f),
+                        R.string.smart_add_confirmation_details
+                    )
+                    CoziIconButton(
+                        R.drawable.ic_edit_white_24dp,
+                        R.string.header_edit_appointment,
+                        R.color.white,
+                        onClick = editClick
+                    )
+                },
+                colorResource(R.color.dark_teal).toArgb()
+            )
+
+            CoziText(
+                Modifier
+                    .padding(dimensionResource(R.dimen.smart_add_padding))
+                    .fillMaxWidth(1F),
+                stringResource(R.string.smart_add_confirmation_directions),
+                R.dimen.smart_add_confirmation_text, Color.Black
+            )
+            CoziDynamicText(
+                title,
+                R.dimen.smart_add_confirmation_description,
+                Modifier.fillMaxWidth(1F),
+                FontFamily(Typeface.DEFAULT_BOLD)
+            )
+
+            CoziRow(
+                verticalAlignment = Alignment.Top
+            ) {
+                CoziColorText(R.string.smart_add_confirmation_who,
+                    R.color.dark_gray, R.dimen.smart_add_confirmation_label)
+                CoziColumn(
+                    Modifier.padding(
+                        top = dimensionResource(R.dimen.smart_add_attendee_column_padding),
+                        bottom = dimensionResource(R.dimen.smart_add_attendee_column_padding)
+                    )
+                ) {
+                    attendees.forEach { attendee ->
+                        CoziRow {
+                            // Without a provider or a member color, the attendee dot falls back to
+                            // dark orange.
+                            val color: Int = provider?.getColorForMember(attendee) ?:
+                            colorResource(R.color.dark_orange).toArgb()
+
+                            CoziAttendee(color = color)
+                            CoziDynamicText(
+                                provider?.getAccountPerson(attendee)?.mName ?: all,
+                                R.dimen.smart_add_confirmation_text,
+                                startPadding = R.dimen.smart_add_attendee_padding,
+                                endPadding = R.dimen.smart_add_attendee_padding,
+                                defaultPadding = R.dimen.smart_add_attendee_padding
+                            )
+                        }
+                    }
+                }
+            }
+
+            CoziRow {
+                CoziColorText(
+                    R.string.label_starts,
+                    R.color.dark_gray, R.dimen.smart_add_confirmation_label
+                )
+                // The start date takes the remaining width so the start time sits at the right
+                // edge.
+                CoziDynamicText(
+                    startDay,
+                    R.dimen.smart_add_confirmation_text,
+                    Modifier.weight(1f)
+                )
+                CoziDynamicText(start, R.dimen.smart_add_confirmation_text)
+            }
+
+            CoziRow(
+                //ends row
+                verticalAlignment = Alignment.Top
+            ) {
+                CoziColorText(
+                    R.string.smart_add_confirmation_ends,
+                    R.color.dark_gray, R.dimen.smart_add_confirmation_label,
+                    Modifier.alpha(alpha = if (item?.isAllDay == true) 0F else 1F)
+                )
+                CoziDynamicText(
+                    endDay,
+                    R.dimen.smart_add_confirmation_text,
+                    Modifier.weight(1f)
+                )
+                CoziColumn(horizontalAlignment = Alignment.End) {
+                    CoziDynamicText(end, R.dimen.smart_add_confirmation_text)
+                    // The duration footnote shows only when the span is positive, an item exists
+                    // and it is timed; the preview's null item therefore never shows it.
+                    if (span > 0) {
+                        if (item != null) {
+                            if (!item.isAllDay) {
+                                CoziDynamicGrayText(
+                                    "$span " + if (span == 1) stringResource(
+                                        R.string.message_hour
+                                    ) else stringResource(R.string.message_hours),
+                                    R.dimen.smart_add_confirmation_footnote
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+
+            CoziRow {
+                Spacer(
+                    modifier = Modifier
+                        .fillMaxWidth(1F)
+                        .height(dimensionResource(R.dimen.smart_add_divider_height))
+                        .background(colorResource(R.color.light_gray))
+                )
+            }
+
+            CoziRow {
+                CoziIconButton(R.string.smart_add_save, onClick = saveClick)
+            }
+        }
+    }
+}
+
+@Preview
+@Composable
+fun PreviewSmartAddConfirmation() {
+    // The preview passes null item and provider to exercise every fallback path.
+    MainComposable(
+        remember { {} }, remember { {} }, remember { {} },
+        null, null
+    )
+}

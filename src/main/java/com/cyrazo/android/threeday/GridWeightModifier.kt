@@ -1,0 +1,20 @@
+package com.cyrazo.android.threeday
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.ui.Modifier
+
+private class GridWeightModifier(
+    private val columnScope: ColumnScope,
+    private val otherColumnsWeight: Float
+) : (Float) -> Modifier {
+    /**
+     * The restored value is ignored; the weight comes from the constructor, and ColumnScope is
+     * needed to reach weight().
+     */
+    override operator fun invoke(value: Float) =
+        columnScope.run {
+            Modifier.weight(
+                weight = otherColumnsWeight
+            )
+        }
+}

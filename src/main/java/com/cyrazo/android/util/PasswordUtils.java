@@ -1,0 +1,25 @@
+package com.cyrazo.android.util;
+
+import android.view.View;
+
+public class PasswordUtils
+{
+
+    /**
+     * 66 is KeyEvent.KEYCODE_ENTER.
+     */
+    private static final int PASSWORD_DONE_KEY = 66;
+
+    public static View.OnKeyListener getPasswordDoneKeyListener(
+            final PasswordDone pDone )
+    {
+        return ( v, keyCode, event ) ->
+        {
+            if ( keyCode == PASSWORD_DONE_KEY )
+              pDone.passwordTyped();
+            // Returns false so the key event still reaches other handlers; note it fires on both
+            // key down and key up.
+            return false;
+        };
+    }
+}

@@ -1,0 +1,38 @@
+package com.cyrazo.androidfree.appwidget;
+
+/**
+ * 4x4 to-do widget with large logos.
+ */
+public class ToDoAppWidgetProvider44 extends ToDoAppWidgetProvider {
+	/* (non-Javadoc)
+	 * @see com.cyrazo.androidfree.appwidget.CoziAppWidgetProvider#getSizeString()
+	 */
+	@Override
+	protected String getSizeString() {
+		return "4x4";
+	}
+
+	/* (non-Javadoc)
+	 * @see com.cyrazo.androidfree.appwidget.CoziAppWidgetProvider#is4x4()
+	 */
+	@Override
+	protected boolean is4x4() {
+		return true;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.cyrazo.androidfree.appwidget.CoziAppWidgetProvider#useLargeCoziLogo()
+	 */
+	@Override
+	protected boolean useLargeCoziLogo() {
+    	return true;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.cyrazo.androidfree.appwidget.CoziAppWidgetProvider#useLargeCobrandLogo()
+	 */
+	@Override
+	protected boolean useLargeCobrandLogo() {
+		return true;
+	}
+}

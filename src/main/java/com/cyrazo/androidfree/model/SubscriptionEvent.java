@@ -1,0 +1,90 @@
+package com.cyrazo.androidfree.model;
+
+import com.cyrazo.androidfree.purchase.google.Purchase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Event record built from a Google purchase; the subscription fields live inside the "details"
+ * object, while the provider stays at the top level.
+ */
+public class SubscriptionEvent extends Model {
+    private static final String SUBSCRIPTION_PRODUCT = "subscriptionProduct";
+    private static final String SUBSCRIPTION_ID = "subscriptionId";
+    private static final String PROVIDER = "provider";
+    private static final String EVENT_DATA = "eventData";
+    private static final String EVENT_ID = "eventId";
+
+    private static final String DETAILS = "details";
+
+    private static final String ORDER_ID = "orderId";
+    private static final String PURCHASE_STATE = "purchaseState";
+    private static final String PRODUCT_ID = "productId";
+    private static final String PURCHASE_TIME = "purchaseTime";
+    private static final String PURCHASE_TOKEN = "purchaseToken";
+    private static final String PACKAGE_NAME = "packageName";
+
+    public SubscriptionEvent(JSONObject json) {
+        super(json);
+    }
+
+    public SubscriptionEvent(String json) {
+        super(json);
+    }
+
+    public SubscriptionEvent(Purchase purchase) {
+        super();
+        setProduct(purchase.getSku());
+        // The developer payload carries the subscription id attached when the purchase was
+        // started.
+        setSubscriptionId(purchase.getDeveloperPayload());
+        setProvider("google");
+
+        JSONObject eventData = new JSONObject();
+        try {
+            eventData.put(ORDER_ID, purchase.getOrderId());
+            eventData.put(PACKAGE_NAME, purchase.getPackageName());
+            eventData.put(PURCHASE_STATE, purchase.getPurchaseState());
+            eventData.put(PRODUCT_ID, purchase.getSku());
+            eventData.put(PURCHASE_TIME, purchase.getPurchaseTime());
+            eventData.put(PURCHASE_TOKEN, purchase.getToken());
+            // Relies on setProduct having already created the details object; a JSONException from
+            // this block is only printed, leaving the event without eventData.
+            getJSONObject().getJSONObject(DETAILS).put(EVENT_DATA, eventData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String getIdFieldName() {
+        return EVENT_ID;
+    }
+
+    public String getProduct() {
+        // Reads from the nested details object, not the top level as Subscription does for the
+        // same key.
+        return getString(DETAILS, SUBSCRIPTION_PRODUCT);
+    }
+
+    private void setProduct(String productName) {
+        set(DETAILS, SUBSCRIPTION_PRODUCT, productName);
+    }
+
+    public String getSubscriptionId() {
+        return getString(DETAILS, SUBSCRIPTION_ID);
+    }
+
+    private void setSubscriptionId(String subscriptionId) {
+        set(DETAILS, SUBSCRIPTION_ID, subscriptionId);
+    }
+
+    private void setProvider(String provider) {
+        set(PROVIDER, provider);
+    }
+
+    public String getProvider() {
+        return getString(PROVIDER);
+    }
+}

@@ -1,0 +1,36 @@
+package com.cyrazo.data.model.chores
+
+import com.cyrazo.data.util.DateFormats
+import com.cyrazo.data.util.DateFormats.yearMonthFromString
+import com.cyrazo.network.model.chores.CalendarItemRecurrenceEndDto
+import java.util.Date
+
+data class CalendarItemRecurrenceEndEntity(
+    val count: Int? = null,
+    val untilDate: Date? = null,
+) {
+
+    companion object {
+        /**
+         * Parses the wire untilDate with yearMonthFromString; the reverse mapping below writes
+         * "yyyy-MM-dd", so the two must stay compatible for a round trip.
+         */
+        fun CalendarItemRecurrenceEndDto.mapToDomain(): CalendarItemRecurrenceEndEntity {
+            return CalendarItemRecurrenceEndEntity(
+                count = count,
+                untilDate = untilDate.yearMonthFromString()
+            )
+        }
+
+        /**
+         * Same name as the DTO-to-entity mapper; Kotlin picks by receiver type, so this one goes
+         * entity to DTO.
+         */
+        fun CalendarItemRecurrenceEndEntity.mapToDomain(): CalendarItemRecurrenceEndDto {
+            return CalendarItemRecurrenceEndDto(
+                count = count,
+                untilDate = untilDate?.let { DateFormats.formatDateToString("yyyy-MM-dd", it) }
+            )
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.cyrazo.data.model.chores
+
+import com.cyrazo.network.model.chores.RecurrenceRuleDto
+
+data class RecurrenceRuleEntity(
+    val frequency: FrequencyEntity?,
+    val end: CalendarItemRecurrenceEndEntity?
+) {
+    companion object {
+        /**
+         * Null after mapping means either absent or an unrecognised frequency value; callers
+         * cannot tell which.
+         */
+        fun mapToDomain(model: RecurrenceRuleDto) = RecurrenceRuleEntity(
+            frequency = model.frequency?.let { FrequencyEntity.mapToDomain(it) },
+            end = model.end?.let { CalendarItemRecurrenceEndEntity.mapToDomain(it) },
+        )
+
+        /**
+         * The entity-taking overload returns the DTO; frequency goes through mapToDto.
+         */
+        fun mapToDomain(model: RecurrenceRuleEntity) = RecurrenceRuleDto(
+            frequency = model.frequency?.let { FrequencyEntity.mapToDto(it) },
+            end = model.end?.let { CalendarItemRecurrenceEndEntity.mapToDomain(it) },
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyrazo.data.model.config
+
+/**
+ * @property birthdays Birthday sponsor details (logo url, logo link url and tracking url)
+ */
+internal data class ConfigSponsorEntity(
+    val birthdays: ConfigSponsorBirthdayEntity = ConfigSponsorBirthdayEntity()
+)

@@ -1,0 +1,14 @@
+package com.cyrazo.data.model.recipes
+
+import com.cyrazo.network.model.recipes.RecipeTagsDto
+
+/**
+ * Null tag lists become empty, so a TagsEntity never holds null.
+ */
+fun RecipeTagsDto.mapToEntity() =
+    TagsEntity(
+        curatedPackTags = inCuratedPack.orEmpty(),
+        keywordTags = hasKeyword.orEmpty(),
+        mealtimeTags = hasMealtime.orEmpty(),
+        folderTags = hasFolder.orEmpty()
+    )

@@ -1,0 +1,3 @@
+package com.cyrazo.data.util.domain
+
+fun DomainType.asString(): String = "$displayName ($domain)"

@@ -1,0 +1,49 @@
+package com.cyrazo.network.di;
+
+import com.cyrazo.network.api.AuthApi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Factory for AuthApi, built from the shared Retrofit provider; it adds no caching, so each get()
+ * asks the module for an API object.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "deprecation",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class NetworkModule_ProvidesAuthApi$network_releaseFactory implements Factory<AuthApi> {
+  private final NetworkModule module;
+
+  private final Provider<Retrofit> retrofitProvider;
+
+  public NetworkModule_ProvidesAuthApi$network_releaseFactory(NetworkModule module,
+      Provider<Retrofit> retrofitProvider) {
+    this.module = module;
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  @Override
+  public AuthApi get() {
+    // Retrofit is resolved lazily on get(), keeping construction of this factory free of network
+    // setup.
+    return providesAuthApi$network_release(module, retrofitProvider.get());
+  }
+
+  public static NetworkModule_ProvidesAuthApi$network_releaseFactory create(NetworkModule module,
+      Provider<Retrofit> retrofitProvider) {
+    return new NetworkModule_ProvidesAuthApi$network_releaseFactory(module, retrofitProvider);
+  }
+
+  public static AuthApi providesAuthApi$network_release(NetworkModule instance, Retrofit retrofit) {
+    // Null results from the module method are rejected here rather than handed to injection sites.
+    return Preconditions.checkNotNullFromProvides(instance.providesAuthApi$network_release(retrofit));
+  }
+}

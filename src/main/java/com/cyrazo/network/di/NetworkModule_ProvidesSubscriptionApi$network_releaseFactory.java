@@ -1,0 +1,51 @@
+package com.cyrazo.network.di;
+
+import com.cyrazo.network.api.SubscriptionApi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Factory for SubscriptionApi, built from the shared Retrofit provider; it adds no caching, so
+ * each get() asks the module for an API object.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "deprecation",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class NetworkModule_ProvidesSubscriptionApi$network_releaseFactory implements Factory<SubscriptionApi> {
+  private final NetworkModule module;
+
+  private final Provider<Retrofit> retrofitProvider;
+
+  public NetworkModule_ProvidesSubscriptionApi$network_releaseFactory(NetworkModule module,
+      Provider<Retrofit> retrofitProvider) {
+    this.module = module;
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  @Override
+  public SubscriptionApi get() {
+    // Retrofit is resolved lazily on get(), keeping construction of this factory free of network
+    // setup.
+    return providesSubscriptionApi$network_release(module, retrofitProvider.get());
+  }
+
+  public static NetworkModule_ProvidesSubscriptionApi$network_releaseFactory create(NetworkModule module,
+      Provider<Retrofit> retrofitProvider) {
+    return new NetworkModule_ProvidesSubscriptionApi$network_releaseFactory(module, retrofitProvider);
+  }
+
+  public static SubscriptionApi providesSubscriptionApi$network_release(NetworkModule instance,
+      Retrofit retrofit) {
+    // Null results from the module method are rejected here rather than handed to injection sites
+    // that expect a subscription API.
+    return Preconditions.checkNotNullFromProvides(instance.providesSubscriptionApi$network_release(retrofit));
+  }
+}

@@ -1,0 +1,8 @@
+package com.cyrazo.network.model
+
+/**
+ * Gson uses the property name as the JSON key.
+ */
+data class ReAuthRequestDto(
+    val refreshToken: String
+)
