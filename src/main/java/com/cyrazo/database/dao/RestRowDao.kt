@@ -61,10 +61,9 @@ interface RestRowDao {
 
 
     /**
-     * Matches rows with any non-empty change_type; the changeType argument is not bound into the
-     * query.
+     * Matches rows of the given change_type and data type.
      */
-    @Query("SELECT * FROM rest_data WHERE ${Rest.CHANGE_TYPE}!=\"\" AND ${Rest.DATA_TYPE} IN (:dataType)")
+    @Query("SELECT * FROM rest_data WHERE ${Rest.CHANGE_TYPE}=:changeType AND ${Rest.DATA_TYPE} IN (:dataType)")
     suspend fun getRows(
         changeType: String,
         dataType: String

@@ -1,7 +1,10 @@
 package com.cyrazo.database.model
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+
+import com.cyrazo.database.di.Rest
 
 /**
  * Room entity for the rest_data table; id is the primary key, so inserting a row with an existing
@@ -9,17 +12,17 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = REST_TABLE_NAME)
 data class RestRow(
-    @PrimaryKey val id: String,
-    val parentId: String? = null,
-    val version: String? = null,
-    val changeType: String? = null,
-    val changeData: String? = null,
-    val sort: Int? = null,
-    val lastLocalUpdate: Int? = null,
-    val dataType: String,
-    val data: String? = null,
-    val statusCode: Int? = null,
-    val errorStatus: String? = null,
-    val errorMessage: String? = null,
-    val secondaryId: String? = null
+    @PrimaryKey @ColumnInfo(name = Rest.ITEM_ID) val id: String,
+    @ColumnInfo(name = Rest.PARENT_ID) val parentId: String? = null,
+    @ColumnInfo(name = Rest.VERSION) val version: String? = null,
+    @ColumnInfo(name = Rest.CHANGE_TYPE) val changeType: String? = null,
+    @ColumnInfo(name = Rest.CHANGE_DATA) val changeData: String? = null,
+    @ColumnInfo(name = Rest.SORT) val sort: Int? = null,
+    @ColumnInfo(name = Rest.LAST_LOCAL_UPDATE) val lastLocalUpdate: Int? = null,
+    @ColumnInfo(name = Rest.DATA_TYPE) val dataType: String,
+    @ColumnInfo(name = Rest.DATA) val data: String? = null,
+    @ColumnInfo(name = Rest.STATUS_CODE) val statusCode: Int? = null,
+    @ColumnInfo(name = Rest.ERROR_STATUS) val errorStatus: String? = null,
+    @ColumnInfo(name = Rest.ERROR_MESSAGE) val errorMessage: String? = null,
+    @ColumnInfo(name = Rest.SECONDARY_ID) val secondaryId: String? = null
 )
