@@ -5,7 +5,8 @@
 # library package that has resources, plus target/resources.ap_ that Robolectric loads.
 set -euo pipefail
 T=$(realpath "$1") FW=$2
-rm -rf "$T/aars" "$T/generated-sources/r"; mkdir -p "$T/aars" "$T/classes" "$T/generated-sources/r"
+# target/classes is laid anew: no class of a file now left out may linger from an earlier build
+rm -rf "$T/aars" "$T/generated-sources/r" "$T/classes"; mkdir -p "$T/aars" "$T/classes" "$T/generated-sources/r"
 resargs=() pkgs=()
 for f in "$T"/aar-files/*.aar; do
   d="$T/aars/$(basename "$f" .aar)"; mkdir -p "$d"
