@@ -1,0 +1,276 @@
+/*
+ * Stand-in for the app's backend, written from the app's callers: the account jobs. Sign-up
+ * (RestCaller.createAccount, read back by AccountFacade.createAccount), sign-in and reauth
+ * (RestUtils.parseAuthentication, AuthApi), magic-link invitations, logout, the account document
+ * (AccountApi, AccountInfo), its persons (FamilyApi, AccountPerson), client status (ClientStatus),
+ * client configuration (ClientConfiguration, ClientConfigResponseDto) and subscriptions
+ * (Subscription, SubscriptionDto).
+ */
+package localserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import localserver.Routes.Call;
+import localserver.Routes.Failure;
+import localserver.Routes.Reply;
+
+final class AccountRoutes {
+
+    /** Feature strings of ClientConfiguration.Feature and the Chores feature key. */
+    static final List<String> FEATURES = Arrays.asList("MultipleReminders", "MobileMonthView", "Birthdays",
+            "CalendarChangeNotifications", "ShoppingMode", "ShoppingModeTrial", "GoogleImport", "MobileRecipeBox",
+            "Themes", "AdFree", "Generic", "CalendarSearch", "SmartAdd", "3DayView", "FilterByAttendee", "CopyEvent",
+            "CalendarEventCreationNotification", "CalendarWidget", "Suppress30DayTeaser", "Chores");
+
+    /** Features the app upsells (DualUpsell's list, and Themes, which unlocks every theme): paid only. */
+    static final List<String> PAID_FEATURES = Arrays.asList("MultipleReminders", "MobileMonthView", "Birthdays",
+            "CalendarChangeNotifications", "ShoppingMode", "Themes", "AdFree", "Generic", "CalendarSearch", "SmartAdd",
+            "3DayView", "FilterByAttendee", "CalendarEventCreationNotification", "CalendarWidget", "Suppress30DayTeaser");
+
+    static final String PERSONS = "person";
+    static final String SUBSCRIPTIONS = "subscription";
+
+    private AccountRoutes() {
+    }
+
+    static void register(Routes routes) {
+        routes.add("POST", "api/ext/1708/account/", AccountRoutes::createAccount)
+                .add("POST", "api/ext/1707/auth/", AccountRoutes::authenticate)
+                .add("POST", "api/ext/1707/reauth/", AccountRoutes::reAuthenticate)
+                .add("POST", "api/ext/2402/token/invitation/use", AccountRoutes::useInvitation)
+                .add("POST", "api/ext/2310/{accountId}/auth/logout", AccountRoutes::logOut)
+                .add("GET", "api/ext/2004/{accountId}/account/", call -> Reply.ok(call.account().info))
+                .add("PUT", "api/ext/2004/{accountId}/account/", AccountRoutes::updateAccount)
+                .add("GET", "api/ext/2004/{accountId}/account/person/", AccountRoutes::persons)
+                .add("POST", "api/ext/2004/{accountId}/account/person/", AccountRoutes::createPerson)
+                .add("PUT", "api/ext/2004/{accountId}/account/person/{personId}", AccountRoutes::updatePerson)
+                .add("DELETE", "api/ext/2004/{accountId}/account/person/{personId}", AccountRoutes::deletePerson)
+                .add("POST", "api/ext/1104/client/status/", AccountRoutes::clientStatus)
+                .add("GET", "api/ext/2004/{accountId}/config/", AccountRoutes::config)
+                .add("GET", "api/ext/2409/{accountId}/config/", AccountRoutes::config)
+                .add("GET", "api/ext/1402/{accountId}/subscription/", AccountRoutes::subscriptions)
+                .add("GET", "api/ext/2004/{accountId}/subscription/", AccountRoutes::subscriptions);
+    }
+
+    /**
+     * CreateAccount: {password, account: {name, timezone, languageDesignator, regionDesignator,
+     * adults: [{name, colorIndex, email}], cobrand}, anonymousId}. The signed headers are not checked.
+     */
+    private static Reply createAccount(Call call) {
+        ObjectNode body = call.json();
+        JsonNode sent = body.path("account");
+        JsonNode adult = sent.path("adults").path(0);
+        String email = adult.path("email").asText("").trim();
+        String password = body.path("password").asText("");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || password.isEmpty()) {
+            return Reply.error(400, "BadEmailException");
+        }
+        Store store = call.store();
+        if (store.accountByEmail(email) != null) {
+            return Reply.error(409, "DuplicateEmailException");
+        }
+        ObjectNode info = Routes.JSON.createObjectNode();
+        for (String key : new String[]{"name", "timezone", "languageDesignator", "regionDesignator", "cobrand"}) {
+            if (sent.hasNonNull(key)) {
+                info.set(key, sent.get(key));
+            }
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        info.put("creationDate", format.format(new Date()));
+        String personId = UUID.randomUUID().toString();
+        Store.Account account = store.addAccount(email, password, personId, info);
+        ObjectNode creator = ((ObjectNode) adult).deepCopy();
+        creator.put("accountPersonId", personId);
+        creator.put("isAdult", true);
+        creator.put("accountCreator", true);
+        creator.put("version", 1);
+        account.collection(PERSONS).put(personId, creator);
+
+        ObjectNode reply = authReply(store.signIn(account, personId));
+        ObjectNode replyAccount = info.deepCopy();
+        replyAccount.putArray("adults").add(creator);
+        reply.set("account", replyAccount);
+        return Reply.ok(reply);
+    }
+
+    /** {username, password}; a wrong pair is a 401. */
+    private static Reply authenticate(Call call) {
+        ObjectNode body = call.json();
+        Store store = call.store();
+        Store.Account account = store.accountByEmail(body.path("username").asText(null));
+        if (account == null || !store.passwordMatches(account, body.path("password").asText(""))) {
+            return Reply.error(401, "InvalidCredentialsException");
+        }
+        return Reply.ok(authReply(store.signIn(account, account.personId)));
+    }
+
+    /** {refreshToken} gives the session a new access token; an unknown refresh token is a 401. */
+    private static Reply reAuthenticate(Call call) {
+        Store.Session session = call.store().sessionForRefreshToken(call.json().path("refreshToken").asText(null));
+        if (session == null) {
+            return Reply.error(401, "InvalidRefreshTokenException");
+        }
+        call.store().newAccessToken(session);
+        return Reply.ok(authReply(session));
+    }
+
+    /** {token}: an invitation made when a person was added with an e-mail; used once. */
+    private static Reply useInvitation(Call call) {
+        Store.Invitation invitation = call.store().invitations.get(call.json().path("token").asText(""));
+        if (invitation == null || invitation.used) {
+            return Reply.error(401, "InvalidTokenException");
+        }
+        invitation.used = true;
+        ObjectNode reply = authReply(call.store().signIn(invitation.account, invitation.personId));
+        reply.put("email", invitation.email);
+        return Reply.ok(reply);
+    }
+
+    /** {refreshToken}: ends that session of the account. */
+    private static Reply logOut(Call call) {
+        Store.Session session = call.store().sessionForRefreshToken(call.json().path("refreshToken").asText(null));
+        if (session == null || !session.account.id.equals(call.path.get("accountId"))) {
+            return Reply.error(401, "InvalidRefreshTokenException");
+        }
+        call.store().endSession(session);
+        return Reply.ok(Routes.JSON.createObjectNode());
+    }
+
+    /** The fields RestUtils.parseAuthentication, ReAuthResponseDto and AuthenticationDto read. */
+    private static ObjectNode authReply(Store.Session session) {
+        ObjectNode reply = Routes.JSON.createObjectNode();
+        reply.put("accountId", session.account.id);
+        reply.put("accountPersonId", session.personId);
+        reply.put("accessToken", session.accessToken);
+        reply.put("expiresIn", Store.EXPIRES_IN);
+        reply.put("refreshToken", session.refreshToken);
+        return reply;
+    }
+
+    /** AccountInfoRequestDto or the whole AccountInfo: the fields sent replace the stored ones. */
+    private static Reply updateAccount(Call call) {
+        Store.Account account = call.account();
+        ObjectNode body = call.json();
+        body.remove("accountId");
+        merge(account.info, body);
+        return Reply.ok(account.info);
+    }
+
+    private static Reply persons(Call call) {
+        ArrayNode list = Routes.JSON.createArrayNode();
+        list.addAll(call.account().collection(PERSONS).values());
+        return Reply.ok(list);
+    }
+
+    /** AddFamilyMemberRequestDto {name, email, colorIndex, inviteLinkChannel}. */
+    private static Reply createPerson(Call call) {
+        Store.Account account = call.account();
+        ObjectNode person = call.json();
+        String personId = UUID.randomUUID().toString();
+        person.put("accountPersonId", personId);
+        person.put("version", 1);
+        account.collection(PERSONS).put(personId, person);
+        invite(call.store(), account, person);
+        return Reply.ok(person);
+    }
+
+    /** AccountPersonDto; the legacy client also creates a person this way, under its own id. */
+    private static Reply updatePerson(Call call) {
+        Store.Account account = call.account();
+        String personId = call.path.get("personId");
+        Map<String, ObjectNode> persons = account.collection(PERSONS);
+        ObjectNode person = persons.get(personId);
+        boolean created = person == null;
+        if (created) {
+            person = Routes.JSON.createObjectNode();
+            persons.put(personId, person);
+        }
+        String emailBefore = person.path("email").asText("");
+        merge(person, call.json());
+        person.put("accountPersonId", personId);
+        person.put("version", person.path("version").asLong(0) + 1);
+        if (!person.path("email").asText("").equals(emailBefore)) {
+            invite(call.store(), account, person);
+        }
+        return Reply.ok(person);
+    }
+
+    private static Reply deletePerson(Call call) {
+        Store.Account account = call.account();
+        ObjectNode removed = account.collection(PERSONS).remove(call.path.get("personId"));
+        if (removed == null) {
+            return Reply.error(404, "NotFoundException");
+        }
+        return Reply.ok(Routes.JSON.createObjectNode());
+    }
+
+    /** A person given an e-mail gets an invitation token, which the service would mail. */
+    private static void invite(Store store, Store.Account account, ObjectNode person) {
+        String email = person.path("email").asText("");
+        if (!email.isEmpty()) {
+            store.invitations.put(UUID.randomUUID().toString(),
+                    new Store.Invitation(account, person.path("accountPersonId").asText(), email));
+        }
+    }
+
+    /** ClientStatus: this client is supported. */
+    private static Reply clientStatus(Call call) {
+        call.json();
+        ObjectNode reply = Routes.JSON.createObjectNode();
+        reply.put("appStatus", "supported");
+        reply.putObject("updateMessaging");
+        return Reply.ok(reply);
+    }
+
+    /**
+     * "features" lists every feature the app knows; "featureKeys" those the account may use: the
+     * free ones, and the paid ones while the account holds an active subscription.
+     */
+    private static Reply config(Call call) {
+        Store.Account account = call.account();
+        boolean paid = false;
+        for (ObjectNode subscription : account.collection(SUBSCRIPTIONS).values()) {
+            paid |= "active".equals(subscription.path("subscriptionStatus").asText());
+        }
+        ObjectNode reply = Routes.JSON.createObjectNode();
+        ArrayNode keys = reply.putArray("featureKeys");
+        ArrayNode features = reply.putArray("features");
+        for (String feature : FEATURES) {
+            features.add(feature);
+            if (paid || !PAID_FEATURES.contains(feature)) {
+                keys.add(feature);
+            }
+        }
+        return Reply.ok(reply);
+    }
+
+    /** Subscription list: empty (unpaid) unless LocalServer.giveSubscription added one. */
+    private static Reply subscriptions(Call call) {
+        ArrayNode list = Routes.JSON.createArrayNode();
+        list.addAll(call.account().collection(SUBSCRIPTIONS).values());
+        return Reply.ok(list);
+    }
+
+    /** Copies the non-null fields of from into to. */
+    static void merge(ObjectNode to, ObjectNode from) {
+        for (Iterator<Map.Entry<String, JsonNode>> it = from.fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> field = it.next();
+            if (!field.getValue().isNull()) {
+                to.set(field.getKey(), field.getValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the app's backend, written from the app's callers (RestCaller's paths and the
+ * Retrofit APIs in com.cyrazo.network.api). Tests and the start command run it on a loopback port;
+ * pointApp sets the app's own server overrides to it. It keeps what the app sends in memory and
+ * answers from that. Each part registers its routes from a file of its own (see AccountRoutes).
+ */
+package localserver;
+
+import android.content.Context;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import localserver.Routes.Failure;
+import localserver.Routes.Reply;
+
+public final class LocalServer {
+
+    /** The preference file RestCaller and DomainPreferences read their server overrides from. */
+    private static final String PREFERENCE_FILE = "com.cyrazo.android.data.rest.RestCaller";
+
+    private final Store store = new Store();
+    private final Routes routes = new Routes();
+    private final HttpServer server;
+
+    private LocalServer() throws IOException {
+        AccountRoutes.register(routes);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+    }
+
+    /** Starts a new, empty server on an ephemeral loopback port. */
+    public static LocalServer start() throws IOException {
+        LocalServer localServer = new LocalServer();
+        localServer.server.start();
+        return localServer;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Like http://127.0.0.1:PORT/ (RestCaller's paths have no leading slash). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Points both of the app's HTTP stacks at this server, through the app's own preferences. */
+    public void pointApp(Context context) {
+        context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE).edit()
+                .putString("servicesOverride", baseUrl())
+                .putString("secureServicesOverride", baseUrl())
+                .putString("subscriptionServicesOverride", baseUrl())
+                .commit();
+    }
+
+    /** For a test's own call: an active subscription for the account, e.g. entitlement "cozi_gold". */
+    public void giveSubscription(String accountId, String entitlementId, String product) {
+        synchronized (store) {
+            ObjectNode subscription = Routes.JSON.createObjectNode();
+            String id = UUID.randomUUID().toString();
+            subscription.put("subscriptionId", id);
+            subscription.put("subscriptionProduct", product);
+            subscription.put("entitlementId", entitlementId);
+            subscription.put("subscriptionStatus", "active");
+            subscription.put("statusPendingConfirmation", false);
+            existing(accountId).collection(AccountRoutes.SUBSCRIPTIONS).put(id, subscription);
+        }
+    }
+
+    /** The invitation token the service would mail to the person added with this e-mail, or null. */
+    public String invitationToken(String accountId, String email) {
+        synchronized (store) {
+            for (Map.Entry<String, Store.Invitation> entry : store.invitations.entrySet()) {
+                Store.Invitation invitation = entry.getValue();
+                if (invitation.account.id.equals(accountId) && invitation.email.equals(email) && !invitation.used) {
+                    return entry.getKey();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Lets the account's access tokens run out: its next call gets a 401 until it reauthenticates. */
+    public void expireAccessTokens(String accountId) {
+        synchronized (store) {
+            store.expireAccessTokens(existing(accountId));
+        }
+    }
+
+    private Store.Account existing(String accountId) {
+        Store.Account account = store.account(accountId);
+        if (account == null) {
+            throw new IllegalArgumentException("no account " + accountId);
+        }
+        return account;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            Map<String, String> params = new HashMap<>();
+            synchronized (store) {
+                Routes.Handler handler = routes.find(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), params);
+                if (handler == null) {
+                    reply = Reply.error(404, "NotFoundException");
+                } else {
+                    reply = handler.handle(new Routes.Call(exchange.getRequestMethod(), params,
+                            Routes.query(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders(), body, store));
+                }
+            }
+        } catch (Failure failure) {
+            reply = failure.reply;
+        } catch (RuntimeException e) {
+            reply = Reply.error(500, e.toString());
+        }
+        send(exchange, reply);
+    }
+
+    /** Sends the reply; a GET's body carries an ETag, and a matching If-None-Match gets a 304. */
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+        byte[] bytes = reply.body == null ? new byte[0] : Routes.JSON.writeValueAsBytes(reply.body);
+        int status = reply.status;
+        if ("GET".equals(exchange.getRequestMethod()) && status == 200) {
+            String etag = etag(bytes);
+            exchange.getResponseHeaders().set("ETag", etag);
+            if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+                status = 304;
+                bytes = new byte[0];
+            }
+        }
+        if (bytes.length > 0) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String etag(byte[] bytes) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(bytes);
+            return "\"" + Base64.getUrlEncoder().withoutPadding().encodeToString(digest) + "\"";
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
