@@ -81,6 +81,17 @@ final class AccountRoutes {
         if (store.accountByEmail(email) != null) {
             return Reply.error(409, "DuplicateEmailException");
         }
+        Store.Account account = newAccount(store, email, password, sent, (ObjectNode) adult);
+        ObjectNode creator = account.collection(PERSONS).get(account.personId);
+        ObjectNode reply = authReply(store.signIn(account, account.personId));
+        ObjectNode replyAccount = account.info.deepCopy();
+        replyAccount.putArray("adults").add(creator);
+        reply.set("account", replyAccount);
+        return Reply.ok(reply);
+    }
+
+    /** The account document from the sign-up's fields, and its first adult as the account creator. */
+    static Store.Account newAccount(Store store, String email, String password, JsonNode sent, ObjectNode adult) {
         ObjectNode info = Routes.JSON.createObjectNode();
         for (String key : new String[]{"name", "timezone", "languageDesignator", "regionDesignator", "cobrand"}) {
             if (sent.hasNonNull(key)) {
@@ -92,18 +103,13 @@ final class AccountRoutes {
         info.put("creationDate", format.format(new Date()));
         String personId = UUID.randomUUID().toString();
         Store.Account account = store.addAccount(email, password, personId, info);
-        ObjectNode creator = ((ObjectNode) adult).deepCopy();
+        ObjectNode creator = adult.deepCopy();
         creator.put("accountPersonId", personId);
         creator.put("isAdult", true);
         creator.put("accountCreator", true);
         creator.put("version", 1);
         account.collection(PERSONS).put(personId, creator);
-
-        ObjectNode reply = authReply(store.signIn(account, personId));
-        ObjectNode replyAccount = info.deepCopy();
-        replyAccount.putArray("adults").add(creator);
-        reply.set("account", replyAccount);
-        return Reply.ok(reply);
+        return account;
     }
 
     /** {username, password}; a wrong pair is a 401. */

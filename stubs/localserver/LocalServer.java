@@ -66,6 +66,18 @@ public final class LocalServer {
                 .commit();
     }
 
+    /** For a test's own call: an account as the sign-up makes it, with one adult; returns its id. */
+    public String createAccount(String email, String password, String name) {
+        synchronized (store) {
+            if (store.accountByEmail(email) != null) {
+                throw new IllegalArgumentException("an account has " + email);
+            }
+            ObjectNode fields = Routes.JSON.createObjectNode().put("name", name);
+            ObjectNode adult = Routes.JSON.createObjectNode().put("name", name).put("colorIndex", 0).put("email", email);
+            return AccountRoutes.newAccount(store, email, password, fields, adult).id;
+        }
+    }
+
     /** For a test's own call: an active subscription for the account, e.g. entitlement "cozi_gold". */
     public void giveSubscription(String accountId, String entitlementId, String product) {
         synchronized (store) {
