@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, written from the app's callers (RestCaller's paths and the
  * Retrofit APIs in com.cyrazo.network.api). Tests and the start command run it on a loopback port;
  * pointApp sets the app's own server overrides to it. It keeps what the app sends in memory and
- * answers from that. Each part registers its routes from a file of its own (see AccountRoutes).
+ * answers from that. Each part registers its routes from a file of its own (a register(Routes) like
+ * AccountRoutes', called below) and keeps its documents in Store.Account.collection(name).
  */
 package localserver;
 
@@ -37,7 +38,7 @@ public final class LocalServer {
 
     private LocalServer() throws IOException {
         AccountRoutes.register(routes);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::serve);
     }
 
