@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountFacade.Credentials;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.rest.RestCaller;

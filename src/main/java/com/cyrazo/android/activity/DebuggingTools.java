@@ -15,10 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
-import com.cyrazo.android.cache.TransactionCache;
+import com.cyrazo.data.repository.cache.ResourceState;
+import com.cyrazo.data.repository.cache.TransactionCache;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.data.model.Model;
+import com.cyrazo.data.model.Model;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.rate.LoveDialogHandler;
 import com.cyrazo.android.util.AdvertisingThread;

@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.cyrazo.android.R;
 import com.cyrazo.android.data.GDPRConsentProvider;
 import com.cyrazo.android.data.HouseholdProvider;
-import com.cyrazo.android.newmodel.ClientConfiguration;
-import com.cyrazo.android.newmodel.EmailData;
-import com.cyrazo.android.newmodel.GDPRConsent;
+import com.cyrazo.data.model.ClientConfiguration;
+import com.cyrazo.data.model.EmailData;
+import com.cyrazo.data.model.GDPRConsent;
 import com.cyrazo.android.util.ActionBarManager;
 
 /**

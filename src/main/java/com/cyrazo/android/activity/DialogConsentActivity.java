@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.newmodel.EmailData;
-import com.cyrazo.android.newmodel.GDPRConsent;
+import com.cyrazo.data.model.EmailData;
+import com.cyrazo.data.model.GDPRConsent;
 import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.android.util.ActivityUtils;
 

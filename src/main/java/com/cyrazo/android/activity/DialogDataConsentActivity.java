@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.data.GDPRConsentProvider;
-import com.cyrazo.android.newmodel.EmailData;
-import com.cyrazo.android.newmodel.GDPRConsent;
+import com.cyrazo.data.model.EmailData;
+import com.cyrazo.data.model.GDPRConsent;
 import com.cyrazo.android.util.ActionBarManager;
 
 /**

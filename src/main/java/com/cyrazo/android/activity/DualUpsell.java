@@ -31,7 +31,7 @@ import com.cyrazo.android.R;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.IAccountFacade;
 import com.cyrazo.android.data.SubscriptionProvider;
-import com.cyrazo.android.data.newmodel.ClientConfiguration;
+import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.android.purchase.BillingManager;
 import com.cyrazo.android.upsell.BillingViewModel;
 import com.cyrazo.android.upsell.UpsellActivity;

@@ -6,13 +6,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.AgendaEmailSettingsProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ClientStatusProvider;
 import com.cyrazo.android.data.SubscriptionProvider;
-import com.cyrazo.android.newmodel.AccountPerson;
+import com.cyrazo.data.model.AccountPerson;
 import com.cyrazo.android.today.CoziTodayListView;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;

@@ -30,14 +30,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountFacade;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ContactsProvider;
 import com.cyrazo.android.data.UpdateError;
 import com.cyrazo.android.data.rest.RestCaller;
-import com.cyrazo.android.model.JsonUtils;
-import com.cyrazo.android.newmodel.CreateAccount;
+import com.cyrazo.data.util.JsonUtils;
+import com.cyrazo.data.model.CreateAccount;
 import com.cyrazo.android.receiver.InstallReferrerBroadcastReceiver;
 import com.cyrazo.android.today.CoziTodayListView;
 import com.cyrazo.android.util.ActionBarManager;

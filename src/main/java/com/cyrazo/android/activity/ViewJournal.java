@@ -20,13 +20,13 @@ import android.widget.TextView;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.fragment.NavigationFragment;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.JournalProvider;
 import com.cyrazo.android.lib.ImageDownloader;
 import com.cyrazo.android.newmodel.JournalPost;
 import com.cyrazo.android.newmodel.JournalSettings;
-import com.cyrazo.android.newmodel.Photo;
+import com.cyrazo.data.model.Photo;
 import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.AdvertisingUtils;

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.newmodel.ListItem;
-import com.cyrazo.android.newmodel.ListModel;
+import com.cyrazo.data.model.ListItem;
+import com.cyrazo.data.model.ListModel;
 
 /**
  * Adds one item to the list chosen by the listType and listId extras, typically launched from a

@@ -10,10 +10,10 @@ import com.cyrazo.android.backtoschool.analytics.BackToSchoolAnalytics
 import com.cyrazo.android.backtoschool.analytics.LOCATION
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.ListProvider
-import com.cyrazo.android.data.newmodel.shopping.ShoppingList
-import com.cyrazo.android.data.newmodel.shopping.ShoppingListItem
-import com.cyrazo.android.data.newmodel.todo.ToDoList
-import com.cyrazo.android.data.newmodel.todo.ToDoListItem
+import com.cyrazo.data.model.shopping.ShoppingList
+import com.cyrazo.data.model.shopping.ShoppingListItem
+import com.cyrazo.data.model.todo.ToDoList
+import com.cyrazo.data.model.todo.ToDoListItem
 import com.cyrazo.android.util.PreferencesUtils
 import com.cyrazo.data.model.auth.marketing.SeasonListEntity
 import com.cyrazo.data.repository.MarketingRepository

@@ -3,10 +3,10 @@ package com.cyrazo.android.backtoschool;
 import com.cyrazo.android.backtoschool.analytics.BackToSchoolAnalytics;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.data.newmodel.shopping.ShoppingList;
-import com.cyrazo.android.data.newmodel.shopping.ShoppingListItem;
-import com.cyrazo.android.data.newmodel.todo.ToDoList;
-import com.cyrazo.android.data.newmodel.todo.ToDoListItem;
+import com.cyrazo.data.model.shopping.ShoppingList;
+import com.cyrazo.data.model.shopping.ShoppingListItem;
+import com.cyrazo.data.model.todo.ToDoList;
+import com.cyrazo.data.model.todo.ToDoListItem;
 import com.cyrazo.data.repository.MarketingRepository;
 
 import dagger.internal.Factory;

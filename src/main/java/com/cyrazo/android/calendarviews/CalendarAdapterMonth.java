@@ -3,7 +3,7 @@ package com.cyrazo.android.calendarviews;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrazo.android.data.newmodel.Day;
+import com.cyrazo.data.model.Day;
 import com.cyrazo.android.util.DateUtils;
 import com.cyrazo.android.widget.CalendarAdapter;
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.data.newmodel.Day;
+import com.cyrazo.data.model.Day;
 import com.cyrazo.android.home.calendar.CalendarActivity;
 import com.cyrazo.android.widget.CalendarWeekDayClickListener;
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView;

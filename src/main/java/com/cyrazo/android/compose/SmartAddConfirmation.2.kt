@@ -30,7 +30,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.texts.CoziTitle
 import com.cyrazo.android.compose.ui.theme.AndroidTheme
 import com.cyrazo.android.data.AccountPersonProvider
-import com.cyrazo.android.newmodel.CalendarItem
+import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.android.util.DateFormats
 import com.cyrazo.android.util.DateUtils
 import java.util.Date

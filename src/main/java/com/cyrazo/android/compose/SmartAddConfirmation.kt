@@ -12,8 +12,8 @@ import com.cyrazo.android.activity.ViewCalendarItemList
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.kotlin.CalendarParser
-import com.cyrazo.android.newmodel.Day
-import com.cyrazo.android.newmodel.Model
+import com.cyrazo.data.model.Day
+import com.cyrazo.data.model.Model
 import com.cyrazo.android.util.Segment
 
 class SmartAddConfirmation: ComponentActivity() {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.work.Data
 import com.cyrazo.android.activity.CoziBaseActivity
 import com.cyrazo.android.activity.ViewCalendarItemList
-import com.cyrazo.android.cache.ResourceState
+import com.cyrazo.data.repository.cache.ResourceState
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.service.CoziRestService

@@ -9,12 +9,12 @@ import android.os.AsyncTask;
 import androidx.work.Data;
 import androidx.work.WorkManager;
 
-import com.cyrazo.android.cache.ResourceState;
-import com.cyrazo.android.cache.TransactionCache;
+import com.cyrazo.data.repository.cache.ResourceState;
+import com.cyrazo.data.repository.cache.TransactionCache;
 import com.cyrazo.android.data.rest.ResponseStatus;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.data.rest.RestUtils;
-import com.cyrazo.android.newmodel.CreateAccount;
+import com.cyrazo.data.model.CreateAccount;
 import com.cyrazo.android.service.CoziRestService;
 import com.cyrazo.android.today.CoziTodayListView;
 import com.cyrazo.android.util.ActivityUtils;

@@ -8,10 +8,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.cyrazo.android.cache.ResourceState;
-import com.cyrazo.android.cache.TransactionCache;
+import com.cyrazo.data.repository.cache.ResourceState;
+import com.cyrazo.data.repository.cache.TransactionCache;
 import com.cyrazo.android.newmodel.EULocation;
-import com.cyrazo.android.newmodel.Model;
+import com.cyrazo.data.model.Model;
 import com.cyrazo.android.service.CoziRestService;
 import com.cyrazo.android.util.LogUtils;
 

@@ -2,7 +2,7 @@ package com.cyrazo.android.data;
 
 import android.content.Context;
 
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.newmodel.FamilyMessage;
 
 /**

@@ -2,8 +2,8 @@ package com.cyrazo.android.data;
 
 import android.content.Context;
 
-import com.cyrazo.android.cache.ResourceState;
-import com.cyrazo.android.newmodel.GDPRConsent;
+import com.cyrazo.data.repository.cache.ResourceState;
+import com.cyrazo.data.model.GDPRConsent;
 
 /**
  * Singleton access to the locally stored GDPR consent model, which holds per-user entries keyed by

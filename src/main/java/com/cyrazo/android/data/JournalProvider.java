@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.work.Data;
 
-import com.cyrazo.android.cache.ResourceState;
-import com.cyrazo.android.cache.TransactionCache;
+import com.cyrazo.data.repository.cache.ResourceState;
+import com.cyrazo.data.repository.cache.TransactionCache;
 import com.cyrazo.android.newmodel.JournalPost;
 import com.cyrazo.android.newmodel.JournalSettings;
-import com.cyrazo.android.newmodel.Model;
-import com.cyrazo.android.newmodel.Photo;
+import com.cyrazo.data.model.Model;
+import com.cyrazo.data.model.Photo;
 import com.cyrazo.android.service.CoziRestService;
 import com.cyrazo.android.util.StringUtils;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyrazo.android.data.rest.RestCaller;
-import com.cyrazo.android.model.JsonUtils;
-import com.cyrazo.android.newmodel.LogEntry;
-import com.cyrazo.android.newmodel.Model;
+import com.cyrazo.data.util.JsonUtils;
+import com.cyrazo.data.model.LogEntry;
+import com.cyrazo.data.model.Model;
 import com.cyrazo.android.util.LogUtils;
 
 import java.io.IOException;
@@ -139,8 +139,8 @@ public class LogDataProvider {
         }
     }
 
-    protected List<com.cyrazo.android.model.Model> getLocalCollection(Context context, Class<? extends com.cyrazo.android.model.Model> model) {
-        List<com.cyrazo.android.model.Model> objects = new ArrayList<com.cyrazo.android.model.Model>();
+    protected List<com.cyrazo.data.model.old.OldModel> getLocalCollection(Context context, Class<? extends com.cyrazo.data.model.old.OldModel> model) {
+        List<com.cyrazo.data.model.old.OldModel> objects = new ArrayList<com.cyrazo.data.model.old.OldModel>();
         SharedPreferences sp = context.getSharedPreferences(model.getName(), Context.MODE_PRIVATE);
         String sequence = sp.getString(FIELD_SEQUENCE, null);
         // The result follows the stored sequence order. Ids with no stored value, or that fail to
@@ -150,7 +150,7 @@ public class LogDataProvider {
                 JSONArray array = new JSONArray(sequence);
                 for (int i = 0; i < array.length(); i++) {
                     String id = array.getString(i);
-                    com.cyrazo.android.model.Model obj = JsonUtils.jsonStringToModel(sp.getString(id,
+                    com.cyrazo.data.model.old.OldModel obj = JsonUtils.jsonStringToModel(sp.getString(id,
                                                                              null), model);
                     if (obj != null) {
                         objects.add(obj);

@@ -1,6 +1,6 @@
 package com.cyrazo.android.data;
 
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 
 /**
  * Holds one failed data update together with the dialog text to show for it; the error fields are

@@ -1,6 +1,6 @@
 package com.cyrazo.android.kotlin
 
-import com.cyrazo.android.data.newmodel.AccountPerson
+import com.cyrazo.data.model.AccountPerson
 
 /**
  * Pseudo-person that stands for every member at once. It always reports the all-zero id.

@@ -1,7 +1,7 @@
 package com.cyrazo.android.kotlin
 
-import com.cyrazo.android.data.newmodel.Model
-import com.cyrazo.android.data.newmodel.Photo
+import com.cyrazo.data.model.Model
+import com.cyrazo.data.model.Photo
 import com.cyrazo.android.util.DateFormats
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty

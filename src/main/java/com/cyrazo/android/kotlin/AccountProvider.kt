@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.work.Data
 
-import com.cyrazo.android.cache.ResourceState
+import com.cyrazo.data.repository.cache.ResourceState
 import com.cyrazo.android.data.DataProvider
 import com.cyrazo.android.service.CoziRestService
 import com.cyrazo.android.util.StringUtils

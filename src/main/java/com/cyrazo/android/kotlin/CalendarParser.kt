@@ -1,7 +1,7 @@
 package com.cyrazo.android.kotlin
 
-import com.cyrazo.android.data.newmodel.CalendarItem
-import com.cyrazo.android.data.newmodel.Model
+import com.cyrazo.data.model.CalendarItem
+import com.cyrazo.data.model.Model
 import com.fasterxml.jackson.annotation.JsonProperty
 
 /**

@@ -1,6 +1,6 @@
 package com.cyrazo.android.kotlin
 
-import com.cyrazo.android.data.newmodel.Model
+import com.cyrazo.data.model.Model
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 

@@ -6,8 +6,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.cyrazo.android.activity.ViewCalendarItem
 import com.cyrazo.android.activity.ViewCalendarItemList
-import com.cyrazo.android.newmodel.CalendarItem
-import com.cyrazo.android.newmodel.Day
+import com.cyrazo.data.model.CalendarItem
+import com.cyrazo.data.model.Day
 import java.util.Date
 
 /**

@@ -2,7 +2,7 @@ package com.cyrazo.android.today;
 
 import android.view.View;
 
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 
 public abstract class AbstractCard implements Card {
 

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.newmodel.CalendarItem;
-import com.cyrazo.android.newmodel.ClientConfiguration;
-import com.cyrazo.android.newmodel.Day;
-import com.cyrazo.android.newmodel.HouseholdMember;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.ClientConfiguration;
+import com.cyrazo.data.model.Day;
+import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.android.util.DateUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 

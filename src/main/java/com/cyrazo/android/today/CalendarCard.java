@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.EditCalendarItem;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.newmodel.CalendarItem;
-import com.cyrazo.android.newmodel.Day;
-import com.cyrazo.android.newmodel.HouseholdMember;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.Day;
+import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.DateUtils;
 import com.cyrazo.android.util.PreferencesUtils;

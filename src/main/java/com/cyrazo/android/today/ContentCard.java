@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.rest.RestCaller;
-import com.cyrazo.android.newmodel.Model;
+import com.cyrazo.data.model.Model;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.StringUtils;

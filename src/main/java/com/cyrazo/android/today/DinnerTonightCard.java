@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.RecipeDetails;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.TimeOneBotProvider;
-import com.cyrazo.android.newmodel.ClientConfiguration;
-import com.cyrazo.android.newmodel.DinnerTonight;
+import com.cyrazo.data.model.ClientConfiguration;
+import com.cyrazo.data.model.DinnerTonight;
 import com.cyrazo.android.util.DateUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.StringUtils;

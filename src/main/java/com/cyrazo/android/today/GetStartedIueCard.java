@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.util.PreferencesUtils;

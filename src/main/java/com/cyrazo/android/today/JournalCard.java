@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.ViewJournal;
-import com.cyrazo.android.cache.ResourceState.CoziDataType;
+import com.cyrazo.data.repository.cache.ResourceState.CoziDataType;
 import com.cyrazo.android.data.JournalProvider;
 import com.cyrazo.android.newmodel.JournalPost;
 import com.cyrazo.android.util.AnalyticsUtils;

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.newmodel.ListInfo;
-import com.cyrazo.android.newmodel.ListItem;
-import com.cyrazo.android.newmodel.ListModel;
+import com.cyrazo.data.model.ListInfo;
+import com.cyrazo.data.model.ListItem;
+import com.cyrazo.data.model.ListModel;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.StringUtils;
 

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.lists.ListItems;
 import com.cyrazo.android.activity.lists.ListOfLists;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.newmodel.ShoppingList;
-import com.cyrazo.android.newmodel.ShoppingListItem;
+import com.cyrazo.data.model.shopping.ShoppingList;
+import com.cyrazo.data.model.shopping.ShoppingListItem;
 import com.cyrazo.android.util.PreferencesUtils;
 
 /**

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziWebView;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.newmodel.ClientConfiguration;
-import com.cyrazo.android.newmodel.TimelyMarketing;
+import com.cyrazo.data.model.ClientConfiguration;
+import com.cyrazo.data.model.TimelyMarketing;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.StringUtils;

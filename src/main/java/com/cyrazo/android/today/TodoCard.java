@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.lists.ListItems;
 import com.cyrazo.android.activity.lists.ListOfLists;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.newmodel.HouseholdMember;
-import com.cyrazo.android.newmodel.ToDoList;
-import com.cyrazo.android.newmodel.ToDoListItem;
+import com.cyrazo.data.model.HouseholdMember;
+import com.cyrazo.data.model.todo.ToDoList;
+import com.cyrazo.data.model.todo.ToDoListItem;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.StringUtils;
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.cyrazo.android.data.IAccountFacade
 import com.cyrazo.android.data.SubscriptionProvider
-import com.cyrazo.android.data.newmodel.ClientConfiguration
+import com.cyrazo.data.model.ClientConfiguration
 import com.cyrazo.android.purchase.BillingManager
 import com.cyrazo.data.repository.products.ProductsRepository
 import com.cyrazo.data.repository.products.model.SubscriptionOfferingEntity

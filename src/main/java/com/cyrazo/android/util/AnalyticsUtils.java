@@ -8,7 +8,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.cyrazo.android.data.AccountInfoProvider;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.IAccountFacade;
-import com.cyrazo.android.data.newmodel.HouseholdMember;
+import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.android.kotlin.AccountInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

@@ -3,7 +3,7 @@ package com.cyrazo.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cyrazo.android.data.model.Model;
+import com.cyrazo.data.model.Model;
 
 import java.util.ArrayList;
 import java.util.Collections;

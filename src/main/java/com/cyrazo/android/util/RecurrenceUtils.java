@@ -3,7 +3,7 @@ package com.cyrazo.android.util;
 import android.content.res.Resources;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.data.newmodel.AppointmentDetails;
+import com.cyrazo.data.model.AppointmentDetails;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.cyrazo.android.util
 
 import android.content.Context
 import com.cyrazo.android.data.AccountInfoProvider
-import com.cyrazo.android.data.newmodel.ClientConfiguration
+import com.cyrazo.data.model.ClientConfiguration
 import com.segment.analytics.kotlin.android.Analytics
 import com.segment.analytics.kotlin.core.Analytics
 import kotlinx.serialization.json.buildJsonObject

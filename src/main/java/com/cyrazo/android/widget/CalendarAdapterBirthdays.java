@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.cyrazo.android.data.newmodel.CalendarItem;
-import com.cyrazo.android.data.newmodel.Day;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.Day;
 import com.cyrazo.android.util.DateUtils;
 
 import java.util.Calendar;

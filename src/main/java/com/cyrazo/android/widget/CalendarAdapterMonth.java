@@ -3,7 +3,7 @@ package com.cyrazo.android.widget;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrazo.android.newmodel.Day;
+import com.cyrazo.data.model.Day;
 import com.cyrazo.android.util.DateUtils;
 
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.cyrazo.android.calendarviews.CalendarListView;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.data.newmodel.ClientConfiguration;
-import com.cyrazo.android.data.newmodel.Day;
+import com.cyrazo.data.model.ClientConfiguration;
+import com.cyrazo.data.model.Day;
 import com.cyrazo.android.util.DateUtils;
 
 import java.util.Calendar;

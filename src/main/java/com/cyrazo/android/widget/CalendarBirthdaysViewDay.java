@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.ViewBirthdayItemList;
 import com.cyrazo.android.data.AccountPersonProvider;
-import com.cyrazo.android.data.newmodel.BirthdayDetails;
-import com.cyrazo.android.data.newmodel.CalendarItem;
-import com.cyrazo.android.data.newmodel.Day;
-import com.cyrazo.android.data.newmodel.HouseholdMember;
+import com.cyrazo.data.model.BirthdayDetails;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.Day;
+import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.android.util.AccessibilityUtils;
 import com.cyrazo.android.util.DateUtils;
 

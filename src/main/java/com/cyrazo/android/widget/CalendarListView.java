@@ -12,8 +12,8 @@ import com.cyrazo.android.R;
 import com.cyrazo.android.activity.ViewCalendarItemList;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.newmodel.CalendarItem;
-import com.cyrazo.android.newmodel.Day;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.Day;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.DateFormats;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.ViewBirthdayItemList;
 import com.cyrazo.android.data.CalendarProvider;
-import com.cyrazo.android.data.newmodel.CalendarItem;
-import com.cyrazo.android.data.newmodel.Day;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.Day;
 import com.cyrazo.android.util.DateUtils;
 
 import java.util.Calendar;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.ViewCalendarItemList;
 import com.cyrazo.android.data.CalendarProvider;
-import com.cyrazo.android.newmodel.CalendarItem;
-import com.cyrazo.android.newmodel.Day;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.Day;
 
 import java.util.Date;
 import java.util.Locale;

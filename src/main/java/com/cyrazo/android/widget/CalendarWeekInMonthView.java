@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.ViewCalendarItemList;
-import com.cyrazo.android.newmodel.Day;
+import com.cyrazo.data.model.Day;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.data.newmodel.CalendarItem;
+import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.DateFormats;
 

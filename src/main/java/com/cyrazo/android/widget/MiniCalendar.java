@@ -16,7 +16,7 @@ import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.activity.DualUpsell;
 import com.cyrazo.android.data.ClientConfigurationProvider;
-import com.cyrazo.android.data.newmodel.ClientConfiguration;
+import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.DateFormats;
 import com.cyrazo.android.util.DateUtils;

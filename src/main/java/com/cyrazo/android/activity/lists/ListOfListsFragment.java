@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.newmodel.ListModel;
+import com.cyrazo.data.model.ListModel;
 
 /**
  * A fragment representing a list of Items.

@@ -3,8 +3,8 @@ package com.cyrazo.android.data.di;
 import android.content.Context;
 
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.data.newmodel.shopping.ShoppingList;
-import com.cyrazo.android.data.newmodel.shopping.ShoppingListItem;
+import com.cyrazo.data.model.shopping.ShoppingList;
+import com.cyrazo.data.model.shopping.ShoppingListItem;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -3,8 +3,8 @@ package com.cyrazo.android.data.di;
 import android.content.Context;
 
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.data.newmodel.todo.ToDoList;
-import com.cyrazo.android.data.newmodel.todo.ToDoListItem;
+import com.cyrazo.data.model.todo.ToDoList;
+import com.cyrazo.data.model.todo.ToDoListItem;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.CalendarProvider
-import com.cyrazo.android.newmodel.CalendarItem
-import com.cyrazo.android.newmodel.Day
-import com.cyrazo.android.newmodel.HouseholdMember
+import com.cyrazo.data.model.CalendarItem
+import com.cyrazo.data.model.Day
+import com.cyrazo.data.model.HouseholdMember
 import com.cyrazo.android.threeday.enums.EventType
 import com.cyrazo.android.threeday.interfaces.IAllDayGridEvent
 import com.cyrazo.android.threeday.interfaces.IAttendees
@@ -63,7 +63,7 @@ data class WeekEntity(
             var householdMember = item.attendees[index]
             firstAttendeeName = householdMember.name
 
-            if (householdMember is com.cyrazo.android.model.HouseholdMember.AllHouseholdMember) {
+            if (householdMember is com.cyrazo.data.model.HouseholdMember.AllHouseholdMember) {
                 allAttendee = true
                 // An all-household attendee ends the loop and sets the count to Int.MAX_VALUE, so
                 // such events sort as having the most attendees.

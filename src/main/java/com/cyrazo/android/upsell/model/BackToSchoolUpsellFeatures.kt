@@ -3,7 +3,7 @@ package com.cyrazo.android.upsell.model
 import android.content.Context
 import com.cyrazo.android.R
 import com.cyrazo.android.data.ClientConfigurationProvider
-import com.cyrazo.android.data.newmodel.ClientConfiguration
+import com.cyrazo.data.model.ClientConfiguration
 
 class BackToSchoolUpsellFeatures {
 

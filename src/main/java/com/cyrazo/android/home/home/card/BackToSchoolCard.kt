@@ -6,7 +6,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.backtoschool.BackToSchoolListItem
 import com.cyrazo.android.backtoschool.BackToSchoolViewModel
 import com.cyrazo.android.backtoschool.analytics.LOCATION
-import com.cyrazo.android.cache.ResourceState
+import com.cyrazo.data.repository.cache.ResourceState
 import com.cyrazo.android.home.home.CoziTodayListAdapter
 import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.util.LogUtils

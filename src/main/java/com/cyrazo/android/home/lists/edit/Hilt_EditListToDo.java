@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import com.cyrazo.android.data.newmodel.ListItem;
-import com.cyrazo.android.data.newmodel.ListModel;
+import com.cyrazo.data.model.ListItem;
+import com.cyrazo.data.model.ListModel;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;

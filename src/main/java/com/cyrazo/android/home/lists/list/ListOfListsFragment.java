@@ -15,9 +15,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.backtoschool.BackToSchoolViewModel;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ListProvider;
-import com.cyrazo.android.data.newmodel.ListModel;
+import com.cyrazo.data.model.ListModel;
 import com.cyrazo.android.home.lists.adapter.ItemTouchHelperCallback;
 
 /**

@@ -1,14 +1,16 @@
-package com.cyrazo.androidfree.data;
+package com.cyrazo.android.data;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.cyrazo.androidfree.R;
-import com.cyrazo.androidfree.cache.ResourceState.CoziDataType;
-import com.cyrazo.androidfree.cache.TransactionCache;
-import com.cyrazo.androidfree.model.Household;
-import com.cyrazo.androidfree.service.CoziRestService;
-import com.cyrazo.androidfree.util.StringUtils;
+import androidx.work.Data;
+
+import com.cyrazo.android.R;
+import com.cyrazo.android.service.CoziRestService;
+import com.cyrazo.android.util.StringUtils;
+import com.cyrazo.data.model.UpdateError;
+import com.cyrazo.data.model.old.Household;
+import com.cyrazo.data.repository.cache.ResourceState.CoziDataType;
+import com.cyrazo.data.repository.cache.TransactionCache;
 
 import java.io.File;
 import java.util.List;
@@ -121,12 +123,11 @@ public class HouseholdProvider extends DataProvider {
             if ((f == null || !f.exists()) && (mLastImageUpdate + NULL_REFRESH_FREQUENCY) <
                     System.currentTimeMillis()) {
                 mLastImageUpdate = System.currentTimeMillis();
-                Intent intent = new Intent();
-                intent.setAction("com.cyrazo.androidfree.actions.UPDATE_COBRAND_IMAGES");
-                intent.setClassName("com.cyrazo.androidfree", CoziRestService.class.getName());
-                intent.putExtra("cobrandKey", filePrefix);
-                intent.putExtra("imageUrls", new String[]{url});
-                mContext.startService(intent);
+                Data.Builder builder = new Data.Builder();
+                builder.putString("Action", "com.cyrazo.android.actions.UPDATE_COBRAND_IMAGES");
+                builder.putString("cobrandKey", filePrefix);
+                builder.putStringArray("imageUrls", new String[]{url});
+                CoziRestService.startServiceWorker(mContext, builder.build());
             }
         }
         return localFilename;

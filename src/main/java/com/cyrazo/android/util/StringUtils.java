@@ -1,8 +1,6 @@
-package com.cyrazo.androidfree.util;
+package com.cyrazo.android.util;
 
-import android.content.res.Resources;
-
-import com.cyrazo.androidfree.R;
+import android.util.Patterns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +39,14 @@ public class StringUtils {
 	public static boolean isNullOrEmpty(String str) {
 		// Equivalent to an isEmpty check after the null test.
 		return str == null || str.compareTo("") == 0;
+	}
+
+	public static boolean isNullOrEmptyOrWhitespace(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	public static boolean isEmail(CharSequence str) {
+		return str != null && Patterns.EMAIL_ADDRESS.matcher(str).matches();
 	}
 
 	/**
@@ -83,14 +89,14 @@ public class StringUtils {
 	/**
 	 * Joins a list using commas and "and."
 	 * 
-	 * @param resources
-	 *            - used to look up the localized "and"
+	 * @param and
+	 *            - the localized "and"
 	 * @param objects
 	 *            - the list of objects. Each one is represented using its
 	 *            toString.
 	 * @return - the joined string
 	 */
-	public static String join(Resources resources, List objects) {
+	public static String join(String and, List objects) {
 		final StringBuilder sb = new StringBuilder();
 		final int size = objects.size();
 		for (int i = 0; i < size; i++) {
@@ -99,7 +105,7 @@ public class StringUtils {
 			// example, [a, b, c] gives "a, b and c", a single item gets no separator, and an empty
 			// list gives "".
 			if (i + 2 == size) {
-				sb.append(SPACE).append(resources.getString(R.string.message_and)).append(SPACE);
+				sb.append(SPACE).append(and).append(SPACE);
 			} else if (i + 1 < size) {
 				sb.append(COMMA_SPACE);
 			}
