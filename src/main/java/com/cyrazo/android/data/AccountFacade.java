@@ -21,6 +21,8 @@ import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.SecurePreferences;
+import com.cyrazo.data.repository.auth.AuthLocalDataSource;
+import com.cyrazo.data.repository.auth.AuthRepository;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -30,10 +32,33 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import dagger.hilt.EntryPoint;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
+
 /**
  * singleton facade whose methods generally delegates the bulk of the work to a RestCaller
  */
 public class AccountFacade {
+
+    /**
+     * Hilt entry point to the singleton AuthLocalDataSource.
+     */
+    @EntryPoint
+    @InstallIn(SingletonComponent.class)
+    public interface AuthLocalDataSourceEntryPoint {
+        AuthLocalDataSource getAuthLocalSource();
+    }
+
+    /**
+     * Hilt entry point to the singleton AuthRepository.
+     */
+    @EntryPoint
+    @InstallIn(SingletonComponent.class)
+    public interface AuthRepositoryEntryPoint {
+        AuthRepository getAuthRepository();
+    }
+
     private static final String LOG_TAG = "AccountFacade";
     public static final String AUTH_TOKEN = "accessToken";
     private static final String OLD_AUTH_TOKEN = "authToken";
@@ -379,8 +404,15 @@ public class AccountFacade {
      */
     public void performSignOut(Activity activity, RestCaller restCaller, boolean removeUsername) {
         // kick off an async task to handle the local data store cleanup
-        DestroyAuthenticationTask task = new DestroyAuthenticationTask(activity, restCaller, removeUsername);
+        DestroyAuthenticationTask task = new DestroyAuthenticationTask(activity, restCaller, removeUsername, true);
         task.execute();
+    }
+
+    /**
+     * Same cleanup as performSignOut, but stays on the current screen afterwards.
+     */
+    public void performSignOutWithOutNavigation(Activity activity, RestCaller restCaller, boolean removeUsername) {
+        new DestroyAuthenticationTask(activity, restCaller, removeUsername, false).execute();
     }
 
 
@@ -470,11 +502,13 @@ public class AccountFacade {
         private Activity mActivity;
         private RestCaller mRestCaller;
         private boolean mRemoveUsername;
+        private boolean mNavigate;
 
-        private DestroyAuthenticationTask(Activity activity, RestCaller restCaller, boolean removeUsername) {
+        private DestroyAuthenticationTask(Activity activity, RestCaller restCaller, boolean removeUsername, boolean navigate) {
             mActivity = activity;
             mRestCaller = restCaller;
             mRemoveUsername = removeUsername;
+            mNavigate = navigate;
         }
 
         @Override
@@ -482,7 +516,7 @@ public class AccountFacade {
             // Order matters here. Preferences are cleared first, then the device is deregistered
             // using the still-valid credentials, and only then are the credentials and the app's
             // private files deleted.
-            PreferencesUtils.clearOnSignout(mActivity);
+            PreferencesUtils.clearOnSignOut(mActivity);
             destroyDeviceNotificationsRegistry(mActivity, mRestCaller);
             destroyCredentials(mActivity, mRemoveUsername);
 
@@ -496,6 +530,9 @@ public class AccountFacade {
 
         @Override
         protected void onPostExecute(Void nothing) {
+            if (!mNavigate) {
+                return;
+            }
             // return to the today list view after signing out
             Intent intent = new Intent(mActivity, CoziTodayListView.class);
             // CLEAR_TOP removes the activities above the today list from the back stack. After

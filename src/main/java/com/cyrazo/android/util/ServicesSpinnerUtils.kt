@@ -1,3 +1,5 @@
+@file:JvmName("ServicesSpinnerUtils")
+
 package com.cyrazo.android.util
 
 import android.view.View
@@ -9,6 +11,9 @@ import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.rest.RestCaller
 import com.cyrazo.data.util.domain.DomainType
 import com.cyrazo.data.util.domain.asString
+
+/** The spinner position a screen saves and restores across its recreation. */
+var servicesPosition: Int = 0
 
 fun Spinner?.populateSpinner(useConfigColor: Boolean) = this?.let {
     it.visibility = View.VISIBLE

@@ -25,7 +25,13 @@ import com.cyrazo.android.util.DateFormats;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.StringUtils;
+import com.cyrazo.data.util.domain.AppDomainResolver;
 import com.google.api.client.util.DateTime;
+
+import dagger.hilt.EntryPoint;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.EntryPointAccessors;
+import dagger.hilt.components.SingletonComponent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,6 +67,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RestCaller {
+
+    /**
+     * Hilt entry point that lets the static callers reach the singleton AppDomainResolver.
+     */
+    @EntryPoint
+    @InstallIn(SingletonComponent.class)
+    public interface DomainResolverEntryPoint {
+        AppDomainResolver appDomainResolver();
+    }
+
+    public static AppDomainResolver getAppDomainResolver(Context context) {
+        return EntryPointAccessors.fromApplication(context.getApplicationContext(),
+                DomainResolverEntryPoint.class).appDomainResolver();
+    }
+
 	public static final String ENCODING = "utf-8";
 
 	private static final String LOG_TAG = "RestCaller";
