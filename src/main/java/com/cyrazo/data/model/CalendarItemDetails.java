@@ -1,9 +1,9 @@
 package com.cyrazo.data.model;
 
-import com.cyrazo.data.util.ArrayUtils;
+import com.cyrazo.android.util.ArrayUtils;
 import com.cyrazo.data.util.DateUtils;
 import com.cyrazo.data.util.RecurrenceUtilsKt;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.Time;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;

@@ -2,7 +2,7 @@ package com.cyrazo.data.model;
 
 import android.content.Context;
 
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 

@@ -1,6 +1,6 @@
 package com.cyrazo.data.model;
 
-import com.cyrazo.data.util.ArrayUtils;
+import com.cyrazo.android.util.ArrayUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;

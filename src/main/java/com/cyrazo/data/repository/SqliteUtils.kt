@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.cyrazo.data.repository.cache.ResourceState.ChangeType
 import com.cyrazo.data.repository.cache.ResourceState.CoziDataType
 import com.cyrazo.data.repository.cache.ResourceState.ErrorStatus
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 import java.util.LinkedList
 import javax.inject.Inject
 

@@ -238,3 +238,18 @@ fun Date.getZeroBasedDayOfWeek(): Int = Calendar.getInstance().run {
     time = this@getZeroBasedDayOfWeek
     get(Calendar.DAY_OF_WEEK) - 1
 }
+
+/**
+ * Sets this calendar to midnight of its day.
+ */
+fun Calendar.truncateToDay() {
+    set(Calendar.HOUR_OF_DAY, 0)
+    set(Calendar.MINUTE, 0)
+    set(Calendar.SECOND, 0)
+    set(Calendar.MILLISECOND, 0)
+}
+
+/**
+ * A calendar at midnight of today.
+ */
+fun getCalendarDayOnlyInstance(): Calendar = Calendar.getInstance().apply { truncateToDay() }

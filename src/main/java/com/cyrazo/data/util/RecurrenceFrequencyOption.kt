@@ -1,5 +1,6 @@
 package com.cyrazo.data.util
 
+import com.cyrazo.android.util.StringUtils
 import com.cyrazo.data.model.AppointmentDetails
 import java.util.Calendar
 import java.util.Date

@@ -1,5 +1,6 @@
 package com.cyrazo.data.util
 
+import com.cyrazo.android.util.StringUtils
 import android.content.res.Resources
 
 /**

@@ -1,5 +1,6 @@
 package com.cyrazo.data.util
 
+import com.cyrazo.android.util.StringUtils
 import android.content.res.Resources
 import java.text.DateFormatSymbols
 import java.util.ArrayList
@@ -12,7 +13,7 @@ private const val RECURRENCE_INTERVAL_MAX = 40
 
 private const val EXTENDED_INTERVAL_MIN = 3
 
-private val WEEKDAYS = arrayOf("MO", "TU", "WE", "TH", "FR")
+internal val WEEKDAYS = arrayOf("MO", "TU", "WE", "TH", "FR")
 
 fun getRecurrenceDayWeekOptions(locale: Locale = Locale.getDefault()): List<String> {
     val opts = ArrayList<String>()

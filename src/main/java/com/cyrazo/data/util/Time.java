@@ -1,5 +1,7 @@
 package com.cyrazo.data.util;
 
+import com.cyrazo.android.util.StringUtils;
+
 import java.util.Calendar;
 import java.util.Date;
 

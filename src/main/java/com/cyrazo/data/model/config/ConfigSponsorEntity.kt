@@ -3,6 +3,6 @@ package com.cyrazo.data.model.config
 /**
  * @property birthdays Birthday sponsor details (logo url, logo link url and tracking url)
  */
-internal data class ConfigSponsorEntity(
+data class ConfigSponsorEntity(
     val birthdays: ConfigSponsorBirthdayEntity = ConfigSponsorBirthdayEntity()
 )

@@ -10,7 +10,7 @@ package com.cyrazo.data.model.config
  * @property appNameShort Short app name.
  * @property appNameLong Long app name
  */
-internal data class ConfigStringsEntity(
+data class ConfigStringsEntity(
     val userFriendlyName: String = "",
     val appNameShort: String = "",
     val comScoreId: String = "",

@@ -2,7 +2,7 @@ package com.cyrazo.data.model.old;
 
 import com.cyrazo.data.model.AccountPhoneNumber;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.LinkedList;
 import java.util.List;

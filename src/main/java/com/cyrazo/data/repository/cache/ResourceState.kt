@@ -4,7 +4,7 @@ import com.cyrazo.data.model.CalendarBatchUpdateDetails
 import com.cyrazo.data.model.Model
 import com.cyrazo.data.model.old.OldModel
 import com.cyrazo.data.util.JsonUtils
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 
 /**
  * One cached resource, keyed by id, with its pending local change. changeType and

@@ -11,7 +11,7 @@ import com.cyrazo.data.repository.cache.ResourceState.ChangeType;
 import com.cyrazo.data.repository.cache.ResourceState.CoziDataType;
 import com.cyrazo.data.repository.cache.ResourceState.ErrorStatus;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceFile;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;

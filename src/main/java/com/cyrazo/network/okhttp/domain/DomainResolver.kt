@@ -5,14 +5,12 @@ class DomainResolver(
 ) {
 
   /**
-   * Always returns PROD_URL. Neither the stored override nor the other URLs are read here.
+   * The domain stored in DomainPreferences, else PROD_URL.
    */
-  fun getBaseUrl(): String {
-    return PROD_URL
-  }
+  val baseUrl: String
+    get() = domainPreferences.getDomain() ?: PROD_URL
 
-  fun updateUrl(url: String) {
-  }
+  fun updateUrl(url: String) = domainPreferences.applyDomain(url)
 
   companion object {
     const val TEST_URL = "https://rest-mobile.service.example"

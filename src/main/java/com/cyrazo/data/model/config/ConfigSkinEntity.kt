@@ -1,0 +1,6 @@
+package com.cyrazo.data.model.config
+
+data class ConfigSkinEntity(
+    val type: String = "",
+    val name: String = "",
+)
