@@ -114,7 +114,7 @@ object DateUtils {
     fun isLastDayOfMonth(date: Date): Boolean = getDayOfMonth(date) == getDaysInMonth(date)
 
     @JvmStatic
-    fun isCurrentYear(date: Date): Boolean = getYear(date) == getThisYear()
+    fun isCurrentYear(date: Date?): Boolean = date != null && getYear(date) == getThisYear()
 
     @JvmStatic
     fun isToday(date: Date): Boolean = truncateToDay(date) == getUncachedToday()

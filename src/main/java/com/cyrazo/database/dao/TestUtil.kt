@@ -22,7 +22,6 @@ class TestUtil {
             return RestRow(
                 id = id,
                 parentId = parentId,
-                data2updateTime = "",
                 changeType = changeType,
                 version = "",
                 sort = sort,

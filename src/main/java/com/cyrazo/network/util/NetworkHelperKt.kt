@@ -13,7 +13,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 /**
  * Safely extract response data from an API call using Retrofit
  */
-suspend fun <T : Any> safeApiCall(dispatcher: CoroutineDispatcher, apiCall: suspend () -> Response<T?>): NetworkResult<T?> {
+suspend fun <T> safeApiCall(dispatcher: CoroutineDispatcher, apiCall: suspend () -> Response<T>): NetworkResult<T> {
   // The call runs on the given dispatcher, and its result is returned to the caller's context.
   return withContext(dispatcher) {
     try {
@@ -21,7 +21,9 @@ suspend fun <T : Any> safeApiCall(dispatcher: CoroutineDispatcher, apiCall: susp
       // The ETag is read for every response, but only a success carries it onward.
       val etag = response.headers()["ETag"]
       if (response.isSuccessful) {
-        NetworkResult.Success(response.body(), etag)
+        // An empty body stays null here; callers fall back to their own empty value.
+        @Suppress("UNCHECKED_CAST")
+        NetworkResult.Success(response.body() as T, etag)
       } else {
         // A non-2xx response is returned as HttpError and is not thrown.
         NetworkResult.HttpError(response.code(), response.message(), response.raw().request.url.toString())

@@ -3,7 +3,7 @@ package com.cyrazo.data.repository.auth
 import com.cyrazo.data.model.Credentials
 import com.cyrazo.data.repository.cache.TransactionCache
 import com.cyrazo.data.util.LogUtils
-import com.cyrazo.data.util.SecurePreferences
+import com.cyrazo.android.util.SecurePreferences
 import javax.inject.Inject
 
 /**
@@ -28,7 +28,7 @@ class AuthLocalDataSource @Inject constructor(
                 getAccountPersonId(),
                 accessToken,
                 getExpiresIn(),
-                getAuthToken(),
+                getRefreshToken(),
                 isMagicLinkUser()
             ).also {
                 LogUtils.d(LOG_TAG, "use non-deprecated credentials")

@@ -1,7 +1,7 @@
 package com.cyrazo.data.repository.auth;
 
 import com.cyrazo.data.repository.cache.TransactionCache;
-import com.cyrazo.data.util.SecurePreferences;
+import com.cyrazo.android.util.SecurePreferences;
 
 import dagger.internal.Factory;
 

@@ -23,10 +23,10 @@ open class BaseLocalDataSource @Inject constructor(private val restRowDao: RestR
         return etag?.let {
             RestRow(
                 id = getIdForDataType(dataType),
-                status = ChangeType.NONE.toString(),
-                entityType = CoziDataType.ETAG.toString(),
-                reference = etag,
-                lastUpdated = System.currentTimeMillis().toInt()
+                changeType = ChangeType.NONE.toString(),
+                dataType = CoziDataType.ETAG.toString(),
+                data = etag,
+                lastLocalUpdate = System.currentTimeMillis().toInt()
             )
         }
     }
@@ -35,8 +35,8 @@ open class BaseLocalDataSource @Inject constructor(private val restRowDao: RestR
         // Loads all etag rows and filters in memory by id; returns null when the type has no etag
         // stored.
         return restRowDao.getRows(
-            status = ChangeType.NONE.toString(),
-            entityType = CoziDataType.ETAG.toString()
+            changeType = ChangeType.NONE.toString(),
+            dataType = CoziDataType.ETAG.toString()
         ).firstOrNull { it.id == getIdForDataType(dataType) }
     }
 

@@ -67,7 +67,7 @@ class ClientConfigRepositoryImpl @Inject constructor(
                 val entity = response.mapToEntity()
                 // The entity, not the mapped ClientConfiguration, is stored, so both getters share
                 // one cache.
-                val clientConfigData = clientConfigLocalDataSource.mapEntityToClientConfiguration(localClientConfigEntity = entity)
+                val clientConfigData = clientConfigLocalDataSource.mapEntityToClientConfiguration(entity = entity)
                 val clientConfigFinalResponse = BaseResponse.Success(data = clientConfigData,
                     areNewCredentials = remoteConfig.areNewCredentials,
                     eTag = remoteConfig.eTag)

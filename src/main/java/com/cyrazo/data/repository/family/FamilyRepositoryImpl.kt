@@ -39,7 +39,7 @@ class FamilyRepositoryImpl @Inject constructor(
         val response = execute { authToken, accountId ->
             familyApi.createFamilyMember(
                 accountId = accountId,
-                authHeader = authToken,
+                authToken = authToken,
                 addFamilyMemberRequestDto = addFamilyMemberRequestDto,
             )
         }
@@ -47,7 +47,7 @@ class FamilyRepositoryImpl @Inject constructor(
         // result, so it holds whatever the API assigned rather than the request fields.
         return when (response) {
             is BaseResponse.Success -> BaseResponse.Success(data = response.data.mapToDomain()).also { success ->
-                familyLocalDataSource.saveFamilyMembers(familyMembers = listOf(success.data))
+                familyLocalDataSource.saveFamilyMembers(members = listOf(success.data))
             }
             is BaseResponse.Error -> response
         }
@@ -57,7 +57,7 @@ class FamilyRepositoryImpl @Inject constructor(
         val response = execute { authToken, accountId ->
             familyApi.getFamilyMembers(
                 accountId = accountId,
-                authHeader = authToken,
+                authToken = authToken,
             )
         }
         return when (response) {
@@ -66,7 +66,7 @@ class FamilyRepositoryImpl @Inject constructor(
                 // succeeds and is passed to saveFamilyMembers.
                 val domainList = response.data.map { it.mapToDomain() }
                 BaseResponse.Success(domainList).also {
-                    familyLocalDataSource.saveFamilyMembers(familyMembers = domainList)
+                    familyLocalDataSource.saveFamilyMembers(members = domainList)
                 }
             }
             is BaseResponse.Error -> response
@@ -96,18 +96,18 @@ class FamilyRepositoryImpl @Inject constructor(
 
     override suspend fun deleteFamilyMember(accountPerson: AccountPersonEntity): BaseResponse<Any> {
         // The API returns no body on delete, so a placeholder object stands in for the success data.
-        return execute(defaultValue = Any()) { authToken, accountId ->
+        return execute(emptyBodyResponse = Any()) { authToken, accountId ->
             familyApi.deleteFamilyMember(
                 accountId = accountId,
-                authorization = authToken,
-                accountPersonId = accountPerson.accountPersonId,
+                authToken = authToken,
+                familyMemberId = accountPerson.accountPersonId,
             )
         }.also { response ->
             when (response) {
                 is BaseResponse.Success -> {
                     // Local removal happens only after the server confirms the delete; on error
                     // the cached member is kept unchanged.
-                    familyLocalDataSource.deleteFamilyMembers(familyMembers = listOf(accountPerson))
+                    familyLocalDataSource.deleteFamilyMembers(members = listOf(accountPerson))
                 }
                 is BaseResponse.Error -> {}
             }
@@ -119,7 +119,7 @@ class FamilyRepositoryImpl @Inject constructor(
      * fetch, create or edit returns null.
      */
     override suspend fun findFamilyMember(accountPersonId: String): AccountPersonEntity? {
-        return familyLocalDataSource.getFamilyMemberById(accountPersonId = accountPersonId)
+        return familyLocalDataSource.getFamilyMemberById(familyMemberId = accountPersonId)
     }
 
     /**
@@ -134,15 +134,15 @@ class FamilyRepositoryImpl @Inject constructor(
         val response = execute { authToken, accountId ->
             familyApi.updateFamilyMember(
                 accountId = accountId,
-                authorization = authToken,
-                accountPersonId = request.accountPersonId ?: "",
+                authToken = authToken,
+                familyMemberId = request.accountPersonId ?: "",
                 accountPersonDto = request,
             )
         }
         return when (response) {
             is BaseResponse.Success -> {
                 BaseResponse.Success(data = response.data.mapToDomain()).also { success ->
-                    familyLocalDataSource.saveFamilyMembers(familyMembers = listOf(success.data))
+                    familyLocalDataSource.saveFamilyMembers(members = listOf(success.data))
                 }
             }
             is BaseResponse.Error -> response
@@ -157,7 +157,7 @@ class FamilyRepositoryImpl @Inject constructor(
         return familyLocalDataSource.fetchFamilyMembers(onUpdate = onUpdate)
     }
 
-    override suspend fun fetchFamilyMembers(): List<AccountPersonEntity>? {
+    override suspend fun fetchFamilyMembers(): List<AccountPersonEntity> {
         return familyLocalDataSource.fetchFamilyMembers()
     }
 

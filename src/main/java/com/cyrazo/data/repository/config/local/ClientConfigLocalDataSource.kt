@@ -11,13 +11,13 @@ interface ClientConfigLocalDataSource {
      * The etag is stored together with the entity it was received with.
      */
     suspend fun storeClientConfiguration(
-        clientConfigEntity: ClientConfigEntity,
-        etag: String,
+        clientConfigEntity: ClientConfigEntity?,
+        etag: String?,
     )
 
     suspend fun getClientConfiguration(): ClientConfigEntity?
 
-    fun mapEntityToClientConfiguration(entity: ClientConfigEntity): ClientConfiguration
+    fun mapEntityToClientConfiguration(entity: ClientConfigEntity?): ClientConfiguration
     fun mapClientConfigurationToJson(clientConfiguration: ClientConfiguration): String
-    fun mapJsonToClientConfiguration(json: String): ClientConfiguration
+    fun mapJsonToClientConfiguration(json: String?): ClientConfiguration
 }

@@ -57,7 +57,7 @@ class ClientConfigLocalDataSourceImpl @Inject constructor(private val restRowDao
         // get NONE status
         val clientConfigRows = restRowDao.getRows(
             changeType = ResourceState.ChangeType.NONE.toString(),
-            coziDataType =ResourceState.CoziDataType.CLIENT_CONFIGURATION.toString()
+            dataType = ResourceState.CoziDataType.CLIENT_CONFIGURATION.toString()
         )
         // When there are no rows, the method falls through to the final null, the same result as a
         // stale row.
@@ -92,14 +92,14 @@ class ClientConfigLocalDataSourceImpl @Inject constructor(private val restRowDao
             id = FIXED_ID,
             changeType = ResourceState.ChangeType.NONE.toString(),
             lastLocalUpdate = System.currentTimeMillis().toInt(),
-            coziDataType = ResourceState.CoziDataType.CLIENT_CONFIGURATION.toString(),
+            dataType = ResourceState.CoziDataType.CLIENT_CONFIGURATION.toString(),
             data = gson.toJson(clientConfigEntity)
         )
 
         // now make database row for etag
         val etagRow = createEtagRow(
             etag = etag,
-            resourceType = ResourceState.CoziDataType.CLIENT_CONFIGURATION)
+            dataType = ResourceState.CoziDataType.CLIENT_CONFIGURATION)
 
         // listOfNotNull drops the etag row when createEtagRow returns null, so a response without
         // an etag still stores the data row. Both rows go to the DAO in a single insertRows call.
@@ -434,7 +434,7 @@ class ClientConfigLocalDataSourceImpl @Inject constructor(private val restRowDao
         coziToday.cardOrder = featureTodayEntity.cardOrder.toTypedArray()
         // mapValues keeps each card key and replaces only its value.
         coziToday.timelyMarketingCards = featureTodayEntity.timelyMarketingCards.mapValues {
-            mapEntityToTimelyMarketing(it.value)
+            it.value?.let(::mapEntityToTimelyMarketing)
         }
         coziToday.advertising = FeatureCoziToday.Advertising()
         // The safe call is on the Advertising instance assigned on the line just before, so the

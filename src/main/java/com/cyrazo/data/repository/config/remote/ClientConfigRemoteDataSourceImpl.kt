@@ -21,7 +21,7 @@ class ClientConfigRemoteDataSourceImpl @Inject constructor(
 ) : ClientConfigRemoteDataSource,
     BaseRepository(
         authRepository = authRepository,
-        coroutineDispatcher = coroutineDispatcher
+        dispatcher = coroutineDispatcher
     ) {
     /**
      * execute supplies the auth token and client id, and wraps the API result in a BaseResponse.
@@ -29,7 +29,7 @@ class ClientConfigRemoteDataSourceImpl @Inject constructor(
     override suspend fun getClientConfiguration(): BaseResponse<ClientConfigResponseDto> =
         execute { authToken, clientId ->
             configApi.getClientConfiguration(
-                clientId = clientId,
+                accountId = clientId,
                 authToken = authToken
             )
         }

@@ -20,7 +20,7 @@ internal class FamilyLocalDataSourceImpl @Inject constructor(
      */
     override suspend fun getFamilyMembers(): List<AccountPersonEntity> =
         restRowDao.getRows(
-            type = ChangeType.NONE.toString(),
+            changeType = ChangeType.NONE.toString(),
             dataType = CoziDataType.ACCOUNT_PERSON.toString(),
         ).map {
             gson.fromJson(it.data, AccountPersonEntity::class.java)
@@ -57,8 +57,8 @@ internal class FamilyLocalDataSourceImpl @Inject constructor(
                 // id.
                 RestRow(
                     id = it.accountPersonId,
-                    type = ChangeType.NONE.toString(),
-                    updated = System.currentTimeMillis().toInt(),
+                    changeType = ChangeType.NONE.toString(),
+                    lastLocalUpdate = System.currentTimeMillis().toInt(),
                     dataType = CoziDataType.ACCOUNT_PERSON.toString(),
                     data = gson.toJson(it),
                 )
