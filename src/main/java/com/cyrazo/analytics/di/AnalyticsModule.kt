@@ -22,6 +22,7 @@ abstract class AnalyticsModule {
          */
         @Provides
         @Singleton
+        @JvmName("providesFirebaseAnalytics\$analytics_release")
         internal fun providesFirebaseAnalytics(): FirebaseAnalytics {
             return Firebase.analytics
         }

@@ -24,6 +24,7 @@ class AppModule {
      */
     @Singleton
     @Provides
+    @JvmName("provideBillingManager\$app_googleplayRelease")
     internal fun provideBillingManager(
         @ApplicationContext context: Context,
         upsellAnalytics: UpsellAnalytics
@@ -37,6 +38,7 @@ class AppModule {
      */
     @Provides
     @Reusable
+    @JvmName("providesNetworkManager\$app_googleplayRelease")
     internal fun providesNetworkManager(
         @ApplicationContext context: Context
     ): NetworkManager {

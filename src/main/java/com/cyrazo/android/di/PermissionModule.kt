@@ -25,6 +25,7 @@ class PermissionModule {
      */
     @Singleton
     @Provides
+    @JvmName("providePermissionTracker\$app_googleplayRelease")
     internal fun providePermissionTracker(
         @ApplicationContext context: Context
     ): AlarmPermissionTracker {
@@ -36,6 +37,7 @@ class PermissionModule {
      */
     @Singleton
     @Provides
+    @JvmName("providesPhotoManager\$app_googleplayRelease")
     internal fun providesPhotoManager(
         @ApplicationContext context: Context
     ): PhotoManager {
@@ -48,6 +50,7 @@ class PermissionModule {
      */
     @Provides
     @Reusable
+    @JvmName("providesNotificationManager\$app_googleplayRelease")
     internal fun providesNotificationManager(
         @ApplicationContext context: Context
     ): NotificationsManager {
