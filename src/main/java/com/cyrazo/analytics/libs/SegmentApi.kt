@@ -1,8 +1,9 @@
 package com.cyrazo.analytics.libs
 
 import android.content.Context
+import com.segment.analytics.kotlin.android.Analytics
 import com.segment.analytics.kotlin.core.Analytics
-import com.segment.analytics.kotlin.core.utilities.jsonAnySerializer
+import com.segment.analytics.kotlin.core.utilities.JsonAnySerializer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.serializer
 
@@ -60,7 +61,7 @@ class SegmentApi private constructor() {
         analytics.track(
             name,
             properties,
-            jsonAnySerializer.serializersModule.serializer<HashMap<String, Any>>(),
+            JsonAnySerializer.serializersModule.serializer<HashMap<String, Any>>(),
             null
         )
     }

@@ -8,7 +8,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.cyrazo.analytics.AnalyticsEvent;
 import com.cyrazo.analytics.libs.CoziFirebaseAnalytics;
-import com.cyrazo.data.model.AccountInfo;
+import com.cyrazo.android.kotlin.AccountInfo;
 import com.cyrazo.data.model.Credentials;
 import com.cyrazo.data.model.family.AccountPersonEntity;
 import com.cyrazo.data.util.LogUtils;

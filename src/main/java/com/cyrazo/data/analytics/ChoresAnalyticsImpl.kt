@@ -51,7 +51,7 @@ class ChoresAnalyticsImpl(val analytics: SegmentAnalytics) : ChoresAnalytics {
             arrayOf("action", DATE_CONTEXT),
             arrayOf(
                 WEEK_NAVIGATED,
-                DateFormats.yearMonthTimeWithTZUTCParserToString(startDateOfWeek)
+                DateFormats.yearMonthTimeWithTZUTCParserToString(startDateOfWeek).orEmpty()
             )
         )
     }
@@ -62,7 +62,7 @@ class ChoresAnalyticsImpl(val analytics: SegmentAnalytics) : ChoresAnalytics {
             arrayOf("action", DATE_CONTEXT),
             arrayOf(
                 WEEK_DAY_NAVIGATED,
-                DateFormats.yearMonthTimeWithTZUTCParserToString(userSelectedDate)
+                DateFormats.yearMonthTimeWithTZUTCParserToString(userSelectedDate).orEmpty()
             )
         )
     }

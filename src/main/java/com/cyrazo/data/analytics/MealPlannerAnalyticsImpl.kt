@@ -62,7 +62,7 @@ class MealPlannerAnalyticsImpl(val analytics: SegmentAnalytics) :
             arrayOf("action", KEY_DATE_VALUE),
             arrayOf(
                 WEEK_PLAN_NAVIGATED,
-                DateFormats.yearMonthOutputFormatToString(date)
+                DateFormats.yearMonthOutputFormatToString(date).orEmpty()
             )
         )
     }

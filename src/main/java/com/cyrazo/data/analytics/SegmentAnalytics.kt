@@ -5,6 +5,6 @@ package com.cyrazo.data.analytics
  */
 interface SegmentAnalytics {
     fun identifyUser(accountPersonId: String, email: String)
-    fun trackEvent(eventName: String, keys: Array<String>, values: Array<Any>)
+    fun trackEvent(eventName: String, keys: Array<String>, values: Array<out Any>)
     fun reset()
 }

@@ -36,13 +36,13 @@ abstract class RecurrenceFrequencyOption protected constructor(date: Date?) {
     }
 
     protected val dayOfWeekStr: String
-        get() = DateFormats.localizedWeekdayOnlyFormatToString(mDate)
+        get() = DateFormats.localizedWeekdayOnlyFormatToString(mDate) ?: ""
 
     protected val dayOfWeekAbbr: String
         get() = dayOfWeekStr.uppercase().substring(0, 2)
 
     protected val monthStr: String
-        get() = DateFormats.monthOnlyOutputFormatToString(mDate)
+        get() = DateFormats.monthOnlyOutputFormatToString(mDate) ?: ""
 
     protected val month: Int
         get() {

@@ -7,8 +7,8 @@ import com.cyrazo.network.model.recipes.RecipeTagsDto
  */
 fun RecipeTagsDto.mapToEntity() =
     TagsEntity(
-        curatedPackTags = inCuratedPack.orEmpty(),
-        keywordTags = hasKeyword.orEmpty(),
-        mealtimeTags = hasMealtime.orEmpty(),
-        folderTags = hasFolder.orEmpty()
+        curatedPackTags = inCuratedPack.orEmpty().filterNotNull(),
+        keywordTags = hasKeyword.orEmpty().filterNotNull(),
+        mealtimeTags = hasMealtime.orEmpty().filterNotNull(),
+        folderTags = hasFolder.orEmpty().filterNotNull()
     )

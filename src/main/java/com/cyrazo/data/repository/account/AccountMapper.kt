@@ -1,6 +1,6 @@
 package com.cyrazo.data.repository.account
 
-import com.cyrazo.data.model.AccountInfo
+import com.cyrazo.android.kotlin.AccountInfo
 import com.cyrazo.data.model.Photo
 import com.cyrazo.data.model.account.NewAccountInfo
 import com.cyrazo.data.model.account.NewAccountPhoto

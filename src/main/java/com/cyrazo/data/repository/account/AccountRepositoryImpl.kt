@@ -96,7 +96,7 @@ class AccountRepositoryImpl @Inject constructor(
 
         val response = execute { userId, token ->
             val eTag = accountLocalDataSource.getEtag()
-            profileApi.getAccountInfo(token, userId, eTag)
+            profileApi.getAccountInfo(token, userId, eTag ?: "")
         }
 
         return when (response) {

@@ -66,8 +66,8 @@ class FeatureFlagRepositoryImpl @Inject constructor(
                 analytics.logEvent(
                     AnalyticsEvent("DevCycleError", listOf(
                         AnalyticsEvent.Param(
-                            value1 = "${ex.message}",
-                            value2 = "${ex.stackTrace}"
+                            key = "${ex.message}",
+                            value = "${ex.stackTrace}"
                         )
                     ))
                 )

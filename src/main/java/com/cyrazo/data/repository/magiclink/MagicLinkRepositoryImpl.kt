@@ -23,9 +23,9 @@ class MagicLinkRepositoryImpl @Inject constructor(
     override suspend fun logOutUser(): BaseResponse<Any?> {
         // The refresh token is read inside the execute block, so its value is taken when the
         // request is built. The log records only the status code and message.
-        return execute { _, accessToken ->
+        return execute { _, accountId ->
             authApi.logOutUser(
-                accessToken = accessToken,
+                accountId = accountId,
                 logOutRequestDto = LogOutRequestDto(refreshToken = authRepository.getRefreshToken())
             ).also { response ->
                 LogUtils.d(
@@ -54,15 +54,15 @@ class MagicLinkRepositoryImpl @Inject constructor(
             is BaseResponse.Success -> {
                 // Credentials are written only when the response is a Success. Any other response
                 // is returned as-is and nothing is stored. Every magic-link sign-in marks
-                // isInitialIntegrationCompleted as true.
+                // the user as a magic-link user.
                 authLocalDataSource.storeCredentials(
                     Credentials(
-                        user = response.data.email,
+                        username = response.data.email,
                         accountId = response.data.accountId,
                         accountPersonId = response.data.accountPersonId,
-                        token = response.data.accessToken,
-                        refreshToken = response.data.expiresIn,
-                        isInitialIntegrationCompleted = true
+                        authToken = response.data.accessToken,
+                        expiresIn = response.data.expiresIn,
+                        isMagicLinkUser = true
                     )
                 )
                 return response

@@ -37,7 +37,7 @@ class ProductsRepositoryImpl @Inject constructor(
             subscriptionsApi.getOfferingSubscriptions(accountId, token)
         }) {
             is BaseResponse.Success -> BaseResponse.Success(
-                SubscriptionOfferingEntity.mapToEntity(response.data),
+                SubscriptionOfferingEntity.run { response.data.mapToEntity() },
                 response.areNewCredentials
             )
             is BaseResponse.Error -> response
@@ -47,7 +47,7 @@ class ProductsRepositoryImpl @Inject constructor(
     override suspend fun getSubscriptions(): BaseResponse<List<Subscription>> {
         // On failure the fallback is an empty list, so a missing result never yields null data.
         return when (val response = execute(
-            defaultValue = emptyList()
+            emptyBodyResponse = emptyList()
         ) { accountId, token -> subscriptionsApi.getSubscription(accountId, token) }) {
             is BaseResponse.Success -> {
                 val subscriptions = response.data.mapToDomain()

@@ -7,7 +7,7 @@ import com.cyrazo.data.model.account.NewAccountPhoto
  * Stores account info, its etag and profile photos as rows in the shared rest-row table.
  */
 interface AccountLocalDataSource {
-    suspend fun saveAccount(accountInfo: NewAccountInfo, etag: String)
+    suspend fun saveAccount(accountInfo: NewAccountInfo, etag: String?)
     suspend fun saveProfilePicture(filePath: String, photo: NewAccountPhoto)
 
     /**

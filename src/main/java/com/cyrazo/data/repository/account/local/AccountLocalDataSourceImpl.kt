@@ -21,13 +21,13 @@ class AccountLocalDataSourceImpl @Inject constructor(
     /**
      * The account row and its etag row are inserted in one call, so both are written together.
      */
-    override suspend fun saveAccount(accountInfo: NewAccountInfo, etag: String) =
+    override suspend fun saveAccount(accountInfo: NewAccountInfo, etag: String?) =
         restRowDao.insertRows(listOfNotNull(
             RestRow(
-                path = accountInfo.accountId,
+                id = accountInfo.accountId,
                 changeType = ResourceState.ChangeType.NONE.toString(),
-                lastUpdated = System.currentTimeMillis().toInt(),
-                dataItemType = ResourceState.CoziDataType.ACCOUNT_INFO.toString(),
+                lastLocalUpdate = System.currentTimeMillis().toInt(),
+                dataType = ResourceState.CoziDataType.ACCOUNT_INFO.toString(),
                 data = gson.toJson(accountInfo)
             ), createEtagRow(etag, ResourceState.CoziDataType.ACCOUNT_INFO)
         ))
@@ -35,10 +35,10 @@ class AccountLocalDataSourceImpl @Inject constructor(
     override suspend fun saveProfilePicture(filePath: String, photo: NewAccountPhoto) =
         restRowDao.insertRow(
             RestRow(
-                path = filePath,
+                id = filePath,
                 changeType = ResourceState.ChangeType.NONE.toString(),
-                lastUpdated = System.currentTimeMillis().toInt(),
-                dataItemType = ResourceState.CoziDataType.PHOTO.toString(),
+                lastLocalUpdate = System.currentTimeMillis().toInt(),
+                dataType = ResourceState.CoziDataType.PHOTO.toString(),
                 data = gson.toJson(photo)
             )
         )
@@ -62,7 +62,7 @@ class AccountLocalDataSourceImpl @Inject constructor(
     override suspend fun getAccount() = restRowDao
         .getRows(
             changeType = ResourceState.ChangeType.NONE.toString(),
-            dataItemType = ResourceState.CoziDataType.ACCOUNT_INFO.toString()
+            dataType = ResourceState.CoziDataType.ACCOUNT_INFO.toString()
         ).lastOrNull()?.let { row ->
             if (row.lastLocalUpdate.exceedsPeriod(PERIOD_OF_FRESHNESS_IN_MS)){
                 null

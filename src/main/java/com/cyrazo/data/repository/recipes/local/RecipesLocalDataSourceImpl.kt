@@ -26,15 +26,14 @@ class RecipesLocalDataSourceImpl @Inject constructor(
      */
     override suspend fun saveUserCopyOfRecipe(recipe: RecipeRequestDto) {
         val newUuid = uuidGenerator.getUUID()
-        // The stored time is milliseconds truncated by toInt(), not seconds as the field name
-        // says.
+        // The stored time is milliseconds truncated by toInt().
         restRowDao.insertRow(
             RestRow(
-                uuid = newUuid.toString(),
+                id = newUuid.toString(),
                 changeType = ResourceState.ChangeType.CREATE.toString(),
-                lastModifiedTimeAsSeconds = System.currentTimeMillis().toInt(),
+                lastLocalUpdate = System.currentTimeMillis().toInt(),
                 dataType = dateTypeString,
-                dataBlobAsJson = gson.toJson(
+                data = gson.toJson(
                     recipe.copy(
                         uuid = newUuid.toString()
                     )
