@@ -44,6 +44,7 @@ import com.cyrazo.android.R;
 import com.cyrazo.android.activity.Authenticate;
 import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.activity.CoziWebView;
+import com.cyrazo.android.activity.LoadingActivity;
 import com.cyrazo.android.activity.SignUp;
 import com.cyrazo.android.data.AccountFacade;
 import com.cyrazo.android.data.AccountPersonProvider;
@@ -614,6 +615,28 @@ public class ActivityUtils {
         }
 
         return minuteDisplay.toString();
+    }
+
+    /**
+     * Called by a screen when the user confirms a deletion.
+     */
+    public interface DeleteConfirmationListener {
+        void deleteConfirmed();
+    }
+
+    /**
+     * Sends the user to sign in or sign up when there are no credentials; true when signed in.
+     */
+    public static boolean verifyAuthentication(Activity activity, RestCaller restCaller, Class<?> classToLaunchPriorToLogin) {
+        return verifyCredentials(activity);
+    }
+
+    public static boolean verifyAuthenticationAndRequiredAccountData(CoziBaseActivity activity) {
+        return verifyCredentials(activity) && LoadingActivity.verifyRequiredAccountDataLoaded(activity);
+    }
+
+    public static boolean verifyAuthenticationAndRequiredAccountData(CoziBaseActivity activity, RestCaller restCaller) {
+        return verifyAuthenticationAndRequiredAccountData(activity);
     }
 
     public static boolean verifyCredentials(Activity activity) {

@@ -248,6 +248,43 @@ public class AnalyticsUtils {
      * Sends an event with no parameters. An empty map is passed rather than null, so the
      * three-argument overload always gets a map.
      */
+    public static final String PROPERTY_CREATION_CONTEXT = "Creation Context";
+    private static final String DAILY_EVENTS_PREFS = "analytics_daily_events";
+
+    public static void trackEvent(Context context, String eventName) {
+        trackEvent(context, eventName, new String[0], new String[0]);
+    }
+
+    /**
+     * Sends an event with name/value properties to Segment.
+     */
+    public static void trackEvent(Context context, String eventName, String[] propertyNames, String[] propertyValues) {
+        Segment.Companion.getInstance(context.getApplicationContext()).trackEvent(eventName, propertyNames, propertyValues);
+    }
+
+    /**
+     * Sends the event with its creation context as a property; without a context, with none.
+     */
+    public static void trackEventWithCreationContext(Context context, String eventName, String creationContext, String areaForPeople) {
+        if (creationContext == null || creationContext.isEmpty()) {
+            trackEvent(context, eventName);
+        } else {
+            trackEvent(context, eventName, new String[] {PROPERTY_CREATION_CONTEXT}, new String[] {creationContext});
+        }
+    }
+
+    /**
+     * Sends the event at most once per calendar day.
+     */
+    public static void trackDailyEvent(Context context, String eventName) {
+        SharedPreferences prefs = context.getSharedPreferences(DAILY_EVENTS_PREFS, Context.MODE_PRIVATE);
+        long today = DateUtils.getToday().getTime();
+        if (prefs.getLong(eventName, 0L) != today) {
+            prefs.edit().putLong(eventName, today).apply();
+            trackEvent(context, eventName);
+        }
+    }
+
     public static void AppsFlyerEvent(Context context, String eventKey) {
         AppsFlyerEvent(context, eventKey, new HashMap<String, Object>());
     }
