@@ -5,7 +5,7 @@ import com.cyrazo.data.model.AccountPerson
 /**
  * Pseudo-person that stands for every member at once. It always reports the all-zero id.
  */
-class AccountAllMembers(override val name: String, override val colorIndex: Int) : AccountPerson() {
+class AccountAllMembers(private val allName: String, private val allColorIndex: Int) : AccountPerson() {
     companion object {
         /**
          * Lets callers recognise the all-members entry by id alone.
@@ -15,14 +15,16 @@ class AccountAllMembers(override val name: String, override val colorIndex: Int)
         }
     }
 
-    override val id: String
-        get() {
-            return "00000000-0000-0000-0000-000000000000"
-        }
+    override fun getName(): String = allName
 
-    override val isAllMember: Boolean
-        get() {
-            return true
-        }
+    override fun getColorIndex(): Int = allColorIndex
+
+    override fun getId(): String {
+        return "00000000-0000-0000-0000-000000000000"
+    }
+
+    override fun isAllMember(): Boolean {
+        return true
+    }
 
 }
