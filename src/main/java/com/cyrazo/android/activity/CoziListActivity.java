@@ -20,7 +20,7 @@ import com.cyrazo.data.model.ListInfo;
 import com.cyrazo.data.model.ListItem;
 import com.cyrazo.data.model.ListModel;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.cyrazo.android.data.SubscriptionProvider;
 import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.Locale;
 import java.util.Map;

@@ -38,7 +38,7 @@ import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.AppsFlyerUtils;
 import com.cyrazo.android.util.GDPRUtils;
 import com.cyrazo.android.widget.PhotoUploader;
-import com.cyrazo.data.model.AccountInfo;
+import com.cyrazo.android.kotlin.AccountInfo;
 import com.cyrazo.data.model.AccountPerson;
 import com.cyrazo.data.model.Credentials;
 import com.cyrazo.data.model.Photo;

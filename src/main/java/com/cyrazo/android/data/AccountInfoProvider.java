@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.work.Data;
 
 import com.cyrazo.android.service.CoziRestService;
-import com.cyrazo.data.model.AccountInfo;
+import com.cyrazo.android.kotlin.AccountInfo;
 import com.cyrazo.data.model.UpdateError;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.TransactionCache;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.io.File;
 import java.util.List;

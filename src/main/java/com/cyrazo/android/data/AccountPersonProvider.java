@@ -12,7 +12,7 @@ import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.ResourceState.ChangeType;
 import com.cyrazo.data.repository.cache.ResourceState.CoziDataType;
 import com.cyrazo.data.repository.cache.TransactionCache;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 

@@ -22,7 +22,7 @@ import com.cyrazo.data.model.Themes;
 import com.cyrazo.data.model.TimelyMarketing;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.TransactionCache;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

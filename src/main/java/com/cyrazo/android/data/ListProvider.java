@@ -19,7 +19,7 @@ import com.cyrazo.data.model.todo.ToDoListItem;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.TransactionCache;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 

@@ -11,7 +11,7 @@ import com.cyrazo.data.model.RecipeUrl;
 import com.cyrazo.data.model.UploadedRecipePhoto;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.TransactionCache;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

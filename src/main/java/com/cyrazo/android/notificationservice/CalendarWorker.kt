@@ -20,7 +20,7 @@ import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.model.PendingReminders
 import com.cyrazo.data.util.DateFormats
 import com.cyrazo.data.util.LogUtils
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics

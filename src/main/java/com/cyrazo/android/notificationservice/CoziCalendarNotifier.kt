@@ -17,7 +17,7 @@ import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.util.PendingIntentUtil
 import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.model.Day
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import java.io.Serializable
 import java.util.Date

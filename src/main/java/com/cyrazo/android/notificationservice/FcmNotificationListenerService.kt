@@ -6,7 +6,7 @@ import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.data.DeviceNotificationSettingsProvider
 import com.cyrazo.data.util.DateFormats
 import com.cyrazo.data.util.LogUtils
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.google.firebase.messaging.FirebaseMessagingService

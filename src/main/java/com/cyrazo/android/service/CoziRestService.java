@@ -31,7 +31,7 @@ import com.cyrazo.android.data.rest.RestUtils;
 import com.cyrazo.android.receiver.notification.CoziNotificationScheduler;
 import com.cyrazo.android.util.AlertUtils;
 import com.cyrazo.android.util.UserUtils;
-import com.cyrazo.data.model.AccountInfo;
+import com.cyrazo.android.kotlin.AccountInfo;
 import com.cyrazo.data.model.AccountPerson;
 import com.cyrazo.data.model.AgendaEmailSettings;
 import com.cyrazo.data.model.CalendarBatchUpdateDetails;
@@ -69,7 +69,7 @@ import com.cyrazo.data.util.DateFormats;
 import com.cyrazo.data.util.DateUtils;
 import com.cyrazo.data.util.JsonUtils;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -61,7 +61,7 @@ import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.data.model.Subscription;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceFile;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;

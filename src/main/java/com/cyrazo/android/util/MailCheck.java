@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 /**
  * Runs the mail-check.html script to suggest a correction for a typed email address.

@@ -21,7 +21,7 @@ import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.data.util.RecurrenceFrequencyOption;
 import com.cyrazo.data.util.RecurrenceIntervalOption;
 import com.cyrazo.data.util.RecurrenceUtilsKt;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.data.model.AccountInfo;
+import com.cyrazo.android.kotlin.AccountInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import com.cyrazo.data.model.Photo;
 import com.cyrazo.data.model.UploadedPhoto;
 import com.cyrazo.data.model.UploadedRecipePhoto;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.File;

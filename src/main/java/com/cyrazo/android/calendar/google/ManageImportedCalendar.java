@@ -17,7 +17,7 @@ import com.cyrazo.data.model.ExternalCalendar;
 import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.DateFormats;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -3,7 +3,7 @@ package com.cyrazo.android.data.rest;
 import com.cyrazo.data.model.Credentials;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;

@@ -35,7 +35,7 @@ import com.cyrazo.data.model.Day;
 import com.cyrazo.data.model.Model;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.model.calendar.CalendarEventEntity
 import com.cyrazo.data.repository.cache.ResourceState
 import com.cyrazo.data.util.DateUtils
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 import com.cyrazo.data.util.getCalendarDayOnlyInstance
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils

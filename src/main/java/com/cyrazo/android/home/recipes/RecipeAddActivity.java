@@ -19,7 +19,7 @@ import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.android.widget.CoziAlertDialog;
 import com.cyrazo.data.model.Recipe;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 /**
  * Screen for adding a recipe either by URL, which is scraped by RecipeProvider, or by name alone.

@@ -41,7 +41,7 @@ import com.cyrazo.data.model.UploadedRecipePhoto;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.ArrayUtils;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.LinkedList;

@@ -44,7 +44,7 @@ import com.cyrazo.data.model.Recipe;
 import com.cyrazo.data.model.Recipe.RecipeGroup;
 import com.cyrazo.data.repository.cache.ResourceState.CoziDataType;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 

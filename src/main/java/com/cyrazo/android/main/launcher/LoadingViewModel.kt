@@ -10,7 +10,7 @@ import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.ClientStatusProvider
 import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.permission.notifications.NotificationsManager
-import com.cyrazo.data.model.AccountInfo
+import com.cyrazo.android.kotlin.AccountInfo
 import com.cyrazo.data.model.AccountPerson
 import com.cyrazo.data.model.ClientConfiguration
 import com.cyrazo.data.model.Subscription

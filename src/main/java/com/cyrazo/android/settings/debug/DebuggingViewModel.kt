@@ -2,7 +2,7 @@ package com.cyrazo.android.settings.debug
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.cyrazo.data.model.AccountInfo
+import com.cyrazo.android.kotlin.AccountInfo
 import com.cyrazo.data.model.AccountPerson
 import com.cyrazo.data.model.account.NewAccountInfo
 import com.cyrazo.data.model.family.AccountPersonEntity

@@ -244,5 +244,5 @@ fun getBirthdayText(calendar: Calendar?, year: Int?): String {
         if (birthStr == null) birthStr = ""
     }
 
-    return birthStr
+    return birthStr.orEmpty()
 }

@@ -3,7 +3,7 @@ package com.cyrazo.android.util.extension
 import android.content.ContentResolver
 import android.net.Uri
 import android.provider.MediaStore
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 
 /**
  * Looks up the image's file path through the media DATA column. When the path is missing or empty,

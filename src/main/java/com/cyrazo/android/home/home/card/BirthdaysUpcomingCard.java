@@ -24,7 +24,7 @@ import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.DateFormats;
 import com.cyrazo.data.util.DateUtils;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 

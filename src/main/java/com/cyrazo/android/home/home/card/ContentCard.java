@@ -13,7 +13,7 @@ import com.cyrazo.android.home.home.TodayActivity;
 import com.cyrazo.data.model.Model;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 

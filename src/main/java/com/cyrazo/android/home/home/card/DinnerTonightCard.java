@@ -16,7 +16,7 @@ import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.DinnerTonight;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.DateUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 

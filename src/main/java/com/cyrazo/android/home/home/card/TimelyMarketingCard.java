@@ -20,7 +20,7 @@ import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.TimelyMarketing;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 
 import java.util.ArrayList;

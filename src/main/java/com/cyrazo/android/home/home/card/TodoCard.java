@@ -23,7 +23,7 @@ import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.data.model.todo.ToDoList;
 import com.cyrazo.data.model.todo.ToDoListItem;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 
 /**

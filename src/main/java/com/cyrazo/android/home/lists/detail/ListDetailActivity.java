@@ -45,7 +45,7 @@ import com.cyrazo.data.model.ListModel;
 import com.cyrazo.data.model.shopping.ShoppingList;
 import com.cyrazo.data.model.todo.ToDoList;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

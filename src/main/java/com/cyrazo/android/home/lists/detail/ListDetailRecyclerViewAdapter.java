@@ -36,7 +36,7 @@ import com.cyrazo.data.model.ListModel;
 import com.cyrazo.data.model.Recommends;
 import com.cyrazo.data.model.todo.ToDoListItem;
 import com.cyrazo.data.util.LogUtils;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 import com.google.android.material.snackbar.Snackbar;
 
 import in.uncod.android.bypass.Bypass;

@@ -24,7 +24,7 @@ import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.data.model.ListItem;
 import com.cyrazo.data.model.ListModel;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.data.util.StringUtils;
+import com.cyrazo.android.util.StringUtils;
 
 import java.util.List;
 
