@@ -37,6 +37,7 @@ public final class LocalServer {
 
     private LocalServer() throws IOException {
         AccountRoutes.register(routes);
+        ListRoutes.register(routes);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
     }

@@ -33,7 +33,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.cyrazo.android.R;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.android.data.AccountFacade.Credentials;
+import com.cyrazo.data.model.Credentials;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.util.ActionBarManager;

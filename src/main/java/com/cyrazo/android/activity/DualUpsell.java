@@ -1,5 +1,7 @@
 package com.cyrazo.android.activity;
 
+import com.cyrazo.data.model.Credentials;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -347,7 +349,7 @@ public class DualUpsell extends Hilt_DualUpsell implements BillingManager.Billin
 	}
 
 	private void findProducts() {
-		IAccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(this);
+		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(this);
 
 		// Both callbacks return null to satisfy the Kotlin Unit return type. If loading fails the
 		// screen just closes, with no message shown.

@@ -1,5 +1,7 @@
 package com.cyrazo.android.activity;
 
+import com.cyrazo.data.model.Credentials;
+
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -661,7 +663,7 @@ public class SignUp extends CoziBaseActivity
 	 * Runs the fallback sign-in off the UI thread. onPostExecute then either continues as a
 	 * signed-in user or shows the stored signup error.
 	 */
-	private class AuthenticateTask extends AsyncTask<String, Integer, AccountFacade.Credentials>
+	private class AuthenticateTask extends AsyncTask<String, Integer, Credentials>
 	{
 		private Context mContext;
 		private UpdateError mOriginalUpdateError;
@@ -673,7 +675,7 @@ public class SignUp extends CoziBaseActivity
 		}
 
 		@Override
-		protected AccountFacade.Credentials doInBackground(String... params)
+		protected Credentials doInBackground(String... params)
 		{
 			try
 			{
@@ -684,7 +686,7 @@ public class SignUp extends CoziBaseActivity
 				PreferencesUtils.putString(mContext, PreferencesUtils.CoziPreference.SUBSCRIPTION_SERVICES_OVERRIDE, "");
 				// params must hold the e-mail at index 0 and the password at index 1, matching the
 				// order passed to execute().
-				AccountFacade.Credentials creds = ActivityUtils.ACCOUNT_FACADE.authenticate(mContext, RestCaller.REST_CALLER, params[0], params[1]);
+				Credentials creds = ActivityUtils.ACCOUNT_FACADE.authenticate(mContext, RestCaller.REST_CALLER, params[0], params[1]);
 
 				if (creds != null)
 				{
@@ -703,7 +705,7 @@ public class SignUp extends CoziBaseActivity
 		}
 
 		@Override
-		protected void onPostExecute(AccountFacade.Credentials result)
+		protected void onPostExecute(Credentials result)
 		{
 			// A null result covers both rejected credentials and an IOException. In either case
 			// the user sees the signup error rather than a separate sign-in failure.

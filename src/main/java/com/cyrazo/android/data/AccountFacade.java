@@ -14,13 +14,17 @@ import com.cyrazo.data.repository.cache.TransactionCache;
 import com.cyrazo.android.data.rest.ResponseStatus;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.data.rest.RestUtils;
+import com.cyrazo.data.analytics.SegmentAnalyticsImpl;
 import com.cyrazo.data.model.CreateAccount;
+import com.cyrazo.data.model.Credentials;
+import com.cyrazo.data.model.UpdateError;
 import com.cyrazo.android.service.CoziRestService;
 import com.cyrazo.android.today.CoziTodayListView;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.SecurePreferences;
+import com.iterable.iterableapi.IterableApi;
 import com.cyrazo.data.repository.auth.AuthLocalDataSource;
 import com.cyrazo.data.repository.auth.AuthRepository;
 
@@ -39,7 +43,7 @@ import dagger.hilt.components.SingletonComponent;
 /**
  * singleton facade whose methods generally delegates the bulk of the work to a RestCaller
  */
-public class AccountFacade {
+public class AccountFacade implements IAccountFacade {
 
     /**
      * Hilt entry point to the singleton AuthLocalDataSource.
@@ -67,6 +71,8 @@ public class AccountFacade {
     private static final String USERNAME = "username";
     private static final String PASSWORD = "password";
     private static final String ACCOUNT_ID = "accountId";
+    private static final String ACCOUNT_PERSON_ID = "accountPersonId";
+    private static final String IS_MAGIC_LINK_USER = "isMagicLinkuser";
     private static final String ACCOUNT_PREFS_OLD = "account_prefs";
 
     public static final String ACCOUNT_PREFS = "account_prefs_secure";
@@ -112,6 +118,7 @@ public class AccountFacade {
         }
     }
 
+    @Override
     public void createAccountAsynch(Context context, CreateAccount account) {
         ResourceState resourceState = new ResourceState(account.getId());
         resourceState.setChangeType(ResourceState.ChangeType.UPDATE);
@@ -126,18 +133,22 @@ public class AccountFacade {
         CoziRestService.startServiceWorker(context, dataBuilder.build());
     }
 
-    public String getAccountId(Context context) {
+    @Override
+    public String getHouseHolderAccountId(Context context) {
         return new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE), PARAM, true).getString(ACCOUNT_ID);
     }
 
+    @Override
     public String getUserName(Context context) {
         return new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE), PARAM, true).getString(USERNAME);
     }
 
+    @Override
     public String getPassword(Context context) {
         return new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE), PARAM, true).getString(PASSWORD);
     }
 
+    @Override
     public void removePasswordAndAuth(Context context) {
         SecurePreferences securePreferences = new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE), PARAM, true);
         if (securePreferences.getString(PASSWORD) != null) {
@@ -150,6 +161,7 @@ public class AccountFacade {
         }
     }
 
+    @Override
     public UpdateError getSignupError(Context context) {
         List<UpdateError> errorList = TransactionCache.getInstance(context)
                 .getUpdateErrors(new ResourceState.CoziDataType[]{ResourceState.CoziDataType.SIGN_UP});
@@ -157,6 +169,7 @@ public class AccountFacade {
         return errorList != null && errorList.size() > 0 ? errorList.get(0) : null;
     }
 
+    @Override
     public void clearSignup(Context context) {
         TransactionCache.getInstance(context).deleteAll(ResourceState.CoziDataType.SIGN_UP);
     }
@@ -165,6 +178,7 @@ public class AccountFacade {
      * Every exception ends up as a FAILED status carrying its message, so callers only need to
      * check getErrorStatus.
      */
+    @Override
     public ResponseStatus createAccount(Context ctx, RestCaller restCaller, CreateAccount account) {
         ResponseStatus responseStatus;
         try {
@@ -202,58 +216,16 @@ public class AccountFacade {
                 final String accountId = accountNode.getString("accountId");
                 final String expiresIn = jsonResponse.getString("expiresIn");
                 final String refreshToken = jsonResponse.getString("refreshToken");
+                final String accountPersonId = jsonResponse.optString("accountPersonId");
                 // A non-numeric expiresIn makes parseInt throw NumberFormatException, which this
                 // catch does not handle.
-                Credentials credentials = new Credentials(accountId, accessToken, Integer.parseInt(expiresIn), refreshToken);
+                Credentials credentials = new Credentials(account.getAdult1Email(), accountId, accountPersonId, accessToken, Integer.parseInt(expiresIn), refreshToken, false);
                 storeCredentials(ctx, credentials, account.getAdult1Email());
             } catch (JSONException e) {
                 LogUtils.d(ctx, LOG_TAG, e.getMessage(), e);
             }
         }
         return responseStatus;
-    }
-
-    /**
-     * this holds the credentials value pojo
-     */
-    public static class Credentials {
-        private final String mAuthToken;
-        private final String mAccountId;
-        private final int mExpiresIn;
-        private final String mRefreshToken;
-
-        public Credentials(String accountId, String authToken, int expiresIn, String refreshToken)  {
-            mAccountId = accountId;
-            mAuthToken = authToken;
-            mExpiresIn = expiresIn;
-            mRefreshToken = refreshToken;
-        }
-        /**
-         * Legacy credentials have only a token. Expiry is 0 and the refresh token is empty, so the
-         * private reAuthenticate refuses to refresh with them.
-         */
-        public Credentials(String accountId, String authToken)  {
-            mAccountId = accountId;
-            mAuthToken = authToken;
-            mExpiresIn = 0;
-            mRefreshToken = "";
-        }
-
-        public String getAccountId() {
-            return mAccountId;
-        }
-
-        public String getAuthToken() {
-            return mAuthToken;
-        }
-
-        public int getExpiresIn() {
-            return mExpiresIn;
-        }
-
-        public String getRefreshToken() {
-            return mRefreshToken;
-        }
     }
 
     /**
@@ -265,6 +237,7 @@ public class AccountFacade {
      * @return the credentials if authentication was successful, null otherwise
      * @throws IOException on errors writing to the back end
      */
+    @Override
     public Credentials authenticate(Context context, RestCaller restCaller, String username, String password) throws IOException {
         if (username != null && password != null) {
             Credentials credentials = restCaller.authenticate(context, username, password);
@@ -289,7 +262,7 @@ public class AccountFacade {
         // An empty refresh token is treated as missing, matching the legacy Credentials that store
         // "" instead of a token.
         if (username != null && refreshToken != null && !refreshToken.equals("")) {
-            Credentials credentials = restCaller.reAuthenticate(context, refreshToken);
+            Credentials credentials = restCaller.reAuthenticate(context, username, refreshToken);
             if (credentials != null) {
                 storeCredentials(context, credentials, username);
                 return credentials;
@@ -327,6 +300,9 @@ public class AccountFacade {
             securePreferences.put(EXPIRES_IN_TOKEN, String.valueOf(credentials.getExpiresIn()));
             securePreferences.put(REFRESH_TOKEN, credentials.getRefreshToken());
             securePreferences.put(USERNAME, username);
+            if (!credentials.getAccountPersonId().isEmpty()) {
+                securePreferences.put(ACCOUNT_PERSON_ID, credentials.getAccountPersonId());
+            }
             ActivityUtils.notifyWidgets(context);
         }
     }
@@ -336,6 +312,7 @@ public class AccountFacade {
      * @param context
      * @return Credentials the object with the authentication, or null if no token is stored
      */
+    @Override
     public Credentials getCredentials(Context context) {
         SecurePreferences securePreferences = new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS,
                 Context.MODE_PRIVATE), PARAM, true);
@@ -349,10 +326,11 @@ public class AccountFacade {
         // with the token; if it is null or not numeric, parseInt throws here.
         if (authToken != null && accountId != null) {
             LogUtils.d("AccountFacade", "getting the new token");
-            return new Credentials(accountId, authToken, Integer.parseInt(expiresIn), refreshToken);
+            return new Credentials(getUserName(context), accountId, getLoggedInUserId(context), authToken,
+                    Integer.parseInt(expiresIn), refreshToken, isMagicLinkUser(context));
         } else if (authTokenOld != null && accountId != null) {
             LogUtils.d("AccountFacade", "getting the old token");
-            return new Credentials(accountId, authTokenOld);
+            return new Credentials(getUserName(context), accountId, "", authTokenOld, 0, "", isMagicLinkUser(context));
         } else {
             LogUtils.d("AccountFacade", "getting no token");
             return null;
@@ -363,10 +341,11 @@ public class AccountFacade {
      * get new credentials; this bundles together multiple steps performed when encountering an authentication error
      * @param context
      * @param usedUrl
-     * @param restCaller
-     * @return the credentials, or null on failure
+     * @return whether there are credentials to retry with
      */
-    public synchronized Credentials reAuthenticate(Context context, String usedUrl, RestCaller restCaller) {
+    @Override
+    public synchronized boolean reAuthenticate(Context context, String usedUrl) {
+        RestCaller restCaller = RestCaller.REST_CALLER;
         SecurePreferences securePreferences = new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS,
                 Context.MODE_PRIVATE), PARAM, true);
         String username = securePreferences.getString(USERNAME);
@@ -388,7 +367,59 @@ public class AccountFacade {
         } catch (Exception e ) {
             cancelPendingWorkerThreads(context);
         }
-        return credentials;
+        return credentials != null;
+    }
+
+    @Override
+    public TransactionCache getTransactionCache(Context context) {
+        return TransactionCache.getInstance(context);
+    }
+
+    @Override
+    public SecurePreferences getAccountFacadeSecurePreferences(Context context) {
+        return new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE), PARAM, true);
+    }
+
+    @Override
+    public String getLoggedInUserId(Context context) {
+        return getAccountFacadeSecurePreferences(context).getString(ACCOUNT_PERSON_ID);
+    }
+
+    @Override
+    public boolean isMagicLinkUser(Context context) {
+        return Boolean.parseBoolean(getAccountFacadeSecurePreferences(context).getString(IS_MAGIC_LINK_USER));
+    }
+
+    @Override
+    public IterableApi getIterableApiInstance() {
+        return IterableApi.getInstance();
+    }
+
+    @Override
+    public SegmentAnalyticsImpl getSegmentInstance(Context context) {
+        return SegmentAnalyticsImpl.Companion.getInstance(context);
+    }
+
+    /**
+     * Forgets the signed-in user in the messaging and analytics SDKs.
+     */
+    @Override
+    public void resetIterableAndSegment(Context context) {
+        getIterableApiInstance().setUserId(null);
+        getSegmentInstance(context).reset();
+    }
+
+    /**
+     * Clears what the signed-in user left on the device (preferences, notification registry,
+     * cached files) and keeps the credentials.
+     */
+    @Override
+    public void clearNonCredentialUserData(Activity activity, RestCaller restCaller) {
+        PreferencesUtils.clearOnSignOut(activity);
+        destroyDeviceNotificationsRegistry(activity, restCaller);
+        for (String file : activity.fileList()) {
+            activity.deleteFile(file);
+        }
     }
 
     private void cancelPendingWorkerThreads(Context context) {
@@ -402,6 +433,7 @@ public class AccountFacade {
      * @param restCaller
      * @param removeUsername
      */
+    @Override
     public void performSignOut(Activity activity, RestCaller restCaller, boolean removeUsername) {
         // kick off an async task to handle the local data store cleanup
         DestroyAuthenticationTask task = new DestroyAuthenticationTask(activity, restCaller, removeUsername, true);
@@ -411,6 +443,7 @@ public class AccountFacade {
     /**
      * Same cleanup as performSignOut, but stays on the current screen afterwards.
      */
+    @Override
     public void performSignOutWithOutNavigation(Activity activity, RestCaller restCaller, boolean removeUsername) {
         new DestroyAuthenticationTask(activity, restCaller, removeUsername, false).execute();
     }
@@ -422,6 +455,7 @@ public class AccountFacade {
      * @param context the context of the application
      * @param cleanUsername only clear the username if flagged to do so
      */
+    @Override
     public void destroyCredentials(Context context, boolean cleanUsername) {
         SecurePreferences securePreferences = new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS,
                 Context.MODE_PRIVATE), PARAM, true);
@@ -489,6 +523,7 @@ public class AccountFacade {
         PreferencesUtils.clearPreferenceFile(activity, PreferencesUtils.CoziPreferenceFile.PENDING_REMINDERS_ETAGS);
     }
 
+    @Override
     public boolean hasSignedIn(Context activity) {
         return new SecurePreferences(activity, activity.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE), PARAM, true)
                 .getString(ACCOUNT_ID) != null;

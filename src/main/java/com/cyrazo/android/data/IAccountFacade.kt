@@ -9,7 +9,7 @@ import com.cyrazo.data.model.CreateAccount
 import com.cyrazo.data.model.Credentials
 import com.cyrazo.data.model.UpdateError
 import com.cyrazo.data.repository.cache.TransactionCache
-import com.cyrazo.data.util.SecurePreferences
+import com.cyrazo.android.util.SecurePreferences
 import com.iterable.iterableapi.IterableApi
 
 interface IAccountFacade {
@@ -59,7 +59,7 @@ interface IAccountFacade {
      * Asynchronous variant; any failure is read back later through getSignupError rather than
      * returned.
      */
-    fun createAccountAsync(context: Context, signup: CreateAccount)
+    fun createAccountAsynch(context: Context, signup: CreateAccount)
     fun getUserName(context: Context): String?
     fun getPassword(context: Context): String?
     fun getIterableApiInstance(): IterableApi

@@ -1,5 +1,7 @@
 package com.cyrazo.android.upsell
 
+import com.cyrazo.data.model.Credentials
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.cyrazo.android.data.IAccountFacade
@@ -67,7 +69,7 @@ class UpsellViewModel @Inject constructor(
 
     fun findProducts(
         subscriptionProvider: SubscriptionProvider,
-        credentials: IAccountFacade.Credentials?,
+        credentials: Credentials?,
         onSuccess: (SubscriptionOfferingEntity) -> Unit,
         onError: () -> Unit
     ) {

@@ -1,5 +1,7 @@
 package com.cyrazo.android.util;
 
+import com.cyrazo.data.model.Credentials;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -301,7 +303,7 @@ public class AnalyticsUtils {
     public static void setupSegmentAndIterable(Context context) {
         LogUtils.d(LOG_TAG, "Setting up Segment and Iterable");
         SharedPreferences configSharedPref = context.getSharedPreferences("config_services", Context.MODE_PRIVATE);
-        IAccountFacade.Credentials loginCredentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+        Credentials loginCredentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
         AccountInfoProvider accountInfoProvider = AccountInfoProvider.getInstance(context);
         AccountInfo accountInfo = accountInfoProvider.getsAccountInfoOrNull();
         // Both login credentials and account info must be present; if either is missing nothing is

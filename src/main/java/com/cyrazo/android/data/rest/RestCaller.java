@@ -9,11 +9,11 @@ import android.util.Base64;
 
 import com.cyrazo.android.R;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.android.data.AccountFacade;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ConfigProvider;
 import com.cyrazo.data.model.CalendarBatchUpdate;
+import com.cyrazo.data.model.Credentials;
 import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.data.model.CreateAccount;
 import com.cyrazo.data.model.Model;
@@ -174,7 +174,7 @@ public class RestCaller {
 	 */
 	public String getCalendarSearchUrl(Context context, String query) {
 		String baseUrl = getSecureServicesHost(context) + PATH_CALENDAR_SEARCH;
-		AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
 		try {
 			return baseUrl.replace("$ACCT_ID$", URLEncoder.encode(credentials.getAccountId(), ENCODING)) + "?auth=" + URLEncoder.encode(credentials.getAuthToken(), ENCODING) + "&q=" + URLEncoder.encode(query, ENCODING);
 		} catch (UnsupportedEncodingException e) {
@@ -187,7 +187,7 @@ public class RestCaller {
 
 	public String getRecipeShareUrl(Context context, String id) {
 		String baseUrl = getSecureServicesHost(context) + PATH_RECIPE_SHARE;
-		AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
 		try {
 			// The recipe id is substituted after the auth token is appended and is not encoded, so
 			// it must already be URL-safe.
@@ -409,8 +409,7 @@ public class RestCaller {
 		LogUtils.d(context, LOG_TAG, "update: " + json);
 		RestResponse response = executeAPI(context, update, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return update(context, resourceState, false);
 			}
 		}
@@ -442,8 +441,7 @@ public class RestCaller {
 		HttpDeleteHC4 delete = new HttpDeleteHC4(url);
 		RestResponse response = executeAPI(context, delete, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return delete(context, resourceState, false);
 			}
 		}
@@ -469,8 +467,7 @@ public class RestCaller {
 		}
 		RestResponse response = executeAPI(context, get, returnBinaryStream);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return getData(context, dataType, eTag, returnBinaryStream, false);
 			}
 		}
@@ -484,8 +481,7 @@ public class RestCaller {
 		HttpPutHC4 put = new HttpPutHC4(url);
 		RestResponse response = executeAPI(context, put, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return resendActivation(context, phoneNumberKey, false);
 			}
 		}
@@ -502,8 +498,7 @@ public class RestCaller {
 		}
 		RestResponse response = executeAPI(context, get, returnBinaryStream);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return getData(context, path, eTag, returnBinaryStream, false);
 			}
 		}
@@ -627,8 +622,7 @@ public class RestCaller {
 		postPhotoRequest.setEntity(entity);
 		RestResponse response = executeAPI(context, postPhotoRequest, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return uploadPhotoToContact(context, contactId, photo, false);
 			}
 		}
@@ -651,8 +645,7 @@ public class RestCaller {
 		postPhotoRequest.setEntity(entity);
 		RestResponse response = executeAPI(context, postPhotoRequest, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return uploadPhoto(context, photo, false);
 			}
 		}
@@ -703,8 +696,7 @@ public class RestCaller {
 		postPhotoRequest.setEntity(entity);
 		RestResponse response = executeAPI(context, postPhotoRequest, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return uploadPhotoToRecipe(context, recipeBoxId, fileUri, isMenu, false);
 			}
 		}
@@ -724,8 +716,7 @@ public class RestCaller {
 		RestUtils.setJSONEntity(parsePost, object.toString());
 		RestResponse response = executeAPI(context, parsePost, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return smartAddCalendarParser(context, text, false);
 			}
 		}
@@ -794,8 +785,7 @@ public class RestCaller {
 		LogUtils.d(context, LOG_TAG, "batchUpdateAppointments: " + json);
 		RestResponse response = executeAPI(context, update, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return batchUpdateAppointments(context, resources, startDate, days, source, false);
 			}
 		}
@@ -826,8 +816,7 @@ public class RestCaller {
 		LogUtils.d(context, LOG_TAG, "batchUpdateExternalCals: " + json);
 		RestResponse response = executeAPI(context, update, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return batchUpdateExternalCals(context, resources, false);
 			}
 		}
@@ -840,7 +829,7 @@ public class RestCaller {
      */
     public String getSubscribeICalLoadUrL(Context context) {
         String baseUrl = getSecureServicesHost(context) + PATH_SUBSCRIBE_ICAL_LOAD;
-        AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+        Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
         try {
             return baseUrl + "?auth=" + URLEncoder.encode(credentials.getAuthToken(), ENCODING);
         } catch (UnsupportedEncodingException e) {
@@ -885,7 +874,7 @@ public class RestCaller {
 		if (PATH_SUBSCRIPTION.equals(path) || PATH_SUBSCRIPTION_OFFERING.equals(path) || PATH_SUBSCRIPTION_EVENT.equals(path) || PATH_SUBSCRIPTION_UPDATE.equals(path)) {
 			urlPattern = getSubscriptionServicesHost(context);
 		}
-		AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
 		if (credentials == null) {
 			throw new IOException("No credentials, unable to build URI");
 		}
@@ -926,7 +915,7 @@ public class RestCaller {
 	 * these URLs carry only the auth token, with no API key or device parameters.
 	 */
 	protected String buildContactPhotoUploadUri(Context context, String path, String contactId) throws UnsupportedEncodingException {
-		AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
 
 		try {
 			path = path.replace("$ACCT_ID$", URLEncoder.encode(credentials.getAccountId(), ENCODING));
@@ -938,7 +927,7 @@ public class RestCaller {
 	}
 
 	protected String buildRecipePhotoUploadUri(Context context, String path, String recipeBoxId, Boolean isMenu) throws UnsupportedEncodingException {
-		AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
 
 		try {
 			path = path.replace("$ACCT_ID$", URLEncoder.encode(credentials.getAccountId(), ENCODING));
@@ -961,7 +950,7 @@ public class RestCaller {
 	}
 
 	protected String buildPhotoUploadUri(Context context, String path) throws UnsupportedEncodingException {
-		AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
+		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(context);
 
 		try {
 			path = path.replace("$ACCT_ID$", URLEncoder.encode(credentials.getAccountId(), ENCODING));
@@ -1083,8 +1072,7 @@ public class RestCaller {
 		LogUtils.d(context, LOG_TAG, "getClientStatus: " + jsonObject.toString());
 		RestResponse response = executeAPI(context, postOp, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return getClientStatus(context, false);
 			}
 		}
@@ -1121,8 +1109,7 @@ public class RestCaller {
 		LogUtils.d(context, LOG_TAG, "createAccount: " + json);
 		RestResponse response = executeAPI(context, createOp, true);
 		if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryIfAuthenticationFails) {
-			AccountFacade.Credentials credentials = ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url, this);
-			if (credentials != null) {
+			if (ActivityUtils.ACCOUNT_FACADE.reAuthenticate(context, url)) {
 				return createAccount(context, createAccount, false);
 			}
 		}
@@ -1133,7 +1120,7 @@ public class RestCaller {
 	 * Returns null when the response cannot be parsed as credentials. There is no 401 retry here,
 	 * because a failed login cannot be fixed by re-authenticating.
 	 */
-	public AccountFacade.Credentials authenticate(Context context, String userName, String password) throws IOException {
+	public Credentials authenticate(Context context, String userName, String password) throws IOException {
 		String url = buildUri(context, PATH_AUTH);
 		HttpPostHC4 authPost = new HttpPostHC4(url);
 		JSONObject object = new JSONObject();
@@ -1142,7 +1129,7 @@ public class RestCaller {
 			object.put("password", password);
 			RestUtils.setJSONEntity(authPost, object.toString());
 			RestResponse response = executeAPI(context, authPost, true);
-			AccountFacade.Credentials credentials = RestUtils.parseAuthentication(response.getOutput());
+			Credentials credentials = RestUtils.parseAuthentication(response.getOutput(), userName);
 			return credentials;
 		} catch (JSONException e) {
 			LogUtils.log(LOG_TAG, "authenticate: Problem parsing result", e);
@@ -1151,7 +1138,7 @@ public class RestCaller {
 		return null;
 	}
 
-	public AccountFacade.Credentials reAuthenticate(Context context, String refreshToken) throws IOException {
+	public Credentials reAuthenticate(Context context, String userName, String refreshToken) throws IOException {
 		String url = buildUri(context, PATH_REAUTH);
 		HttpPostHC4 authPost = new HttpPostHC4(url);
 		JSONObject object = new JSONObject();
@@ -1165,7 +1152,7 @@ public class RestCaller {
 				ActivityUtils.ACCOUNT_FACADE.destroyCredentials(context, false);
 				return null;
 			} else {
-				AccountFacade.Credentials credentials = RestUtils.parseAuthentication(response.getOutput());
+				Credentials credentials = RestUtils.parseAuthentication(response.getOutput(), userName);
 				return credentials;
 			}
 		} catch (JSONException e) {
