@@ -6,7 +6,12 @@ import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.AgendaEmailSettingsProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.ClientStatusProvider
+import com.cyrazo.android.data.ListProvider
 import com.cyrazo.android.data.SubscriptionProvider
+import com.cyrazo.data.model.shopping.ShoppingList
+import com.cyrazo.data.model.shopping.ShoppingListItem
+import com.cyrazo.data.model.todo.ToDoList
+import com.cyrazo.data.model.todo.ToDoListItem
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -45,5 +50,15 @@ internal object ProvidersModule {
     @Provides
     fun providesClientStatusProvider(@ApplicationContext context: Context): ClientStatusProvider {
         return ClientStatusProvider.getInstance(context)
+    }
+
+    @Provides
+    fun providesShoppingList(@ApplicationContext context: Context): ListProvider<ShoppingList, ShoppingListItem> {
+        return ListProvider.getShoppingListProvider(context)
+    }
+
+    @Provides
+    fun providesTodoList(@ApplicationContext context: Context): ListProvider<ToDoList, ToDoListItem> {
+        return ListProvider.getToDoListProvider(context)
     }
 }

@@ -251,6 +251,7 @@ public class RestCaller {
 	protected static final String DINNER_TONIGHT_ONEBOT_URL = "https://feeds.example/feeds/recipes/dinnertonight.json?Policy=POLICY_PLACEHOLDER&Signature=SIGNATURE_PLACEHOLDER&Key-Pair-Id=KEY_PAIR_ID_PLACEHOLDER";
 
 	public static final String PATH_ITERABLE = "api/ext/2307/%s/iterable/%s/token";
+	protected static final String PATH_LOG_ERRORS = "api/ext/1010/$ACCT_ID$/track/error/";
 	protected static final String PATH_CALENDAR_PARSER = "api/ext/2307/$ACCT_ID$/calendar/parse/";
 
 	/**
@@ -511,6 +512,26 @@ public class RestCaller {
 	 * read everything it needs from httpResponse in its constructor, because the stream is
 	 * unusable once this method returns.
 	 */
+	/**
+	 * Reports an error message and its stack trace to the server's error log.
+	 */
+	public void logError(Context context, String msg, String stack) throws IOException {
+		String uri = buildUri(context, PATH_LOG_ERRORS);
+		if (uri != null) {
+			LogUtils.d(context, LOG_TAG, "logError: " + uri);
+			HttpPostHC4 postMethod = new HttpPostHC4(uri);
+			JSONObject json = new JSONObject();
+			try {
+				json.put("msg", msg);
+				json.put("stack", stack);
+			} catch (JSONException jsone) {
+				LogUtils.log(LOG_TAG, "logError: Error creating error json", jsone);
+			}
+			RestUtils.setJSONEntity(postMethod, json.toString());
+			executeAPI(context, postMethod, true);
+		}
+	}
+
 	protected RestResponse executeAPI(Context context, HttpRequestBaseHC4 method, boolean readOutputStream) throws IOException {
 		RestResponse response;
 
