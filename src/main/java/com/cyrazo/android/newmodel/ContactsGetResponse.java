@@ -1,5 +1,7 @@
 package com.cyrazo.android.newmodel;
 
+import com.cyrazo.data.model.Model;
+
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
 

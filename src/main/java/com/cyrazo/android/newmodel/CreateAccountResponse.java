@@ -1,5 +1,9 @@
 package com.cyrazo.android.newmodel;
 
+import com.cyrazo.data.model.CreateAccount;
+import com.cyrazo.data.model.Model;
+import com.cyrazo.data.model.Photo;
+
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

@@ -1,5 +1,10 @@
 package com.cyrazo.android.newmodel;
 
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.HouseholdMember;
+import com.cyrazo.data.model.Model;
+import com.cyrazo.data.model.old.Household;
+
 import android.app.Activity;
 
 import com.cyrazo.android.data.FamilyMessageProvider;
@@ -107,7 +112,7 @@ public class FamilyMessage extends Model {
     public static void sendChangeNotificationFamilyMessage( Activity activity,
             CalendarItem originalCalendarItem,
             CalendarItem newCalendarItem,
-            List<com.cyrazo.android.newmodel.HouseholdMember> notifyees,
+            List<com.cyrazo.data.model.HouseholdMember> notifyees,
             boolean goingForward) {
         if (notifyees != null) {
             Household household = HouseholdProvider.getInstance(activity).getHousehold();
@@ -119,9 +124,9 @@ public class FamilyMessage extends Model {
 
     public static class CompleteChangeNotification implements CoziJavascriptInterface.OnResult {
         private Activity mActivity = null;
-        private List<com.cyrazo.android.newmodel.HouseholdMember> mNotifyees = null;
+        private List<com.cyrazo.data.model.HouseholdMember> mNotifyees = null;
 
-        public CompleteChangeNotification(Activity activity, List<com.cyrazo.android.newmodel.HouseholdMember> notifyees) {
+        public CompleteChangeNotification(Activity activity, List<com.cyrazo.data.model.HouseholdMember> notifyees) {
             mActivity = activity;
             mNotifyees = notifyees;
         }
@@ -140,13 +145,13 @@ public class FamilyMessage extends Model {
             }
 
             Household household = HouseholdProvider.getInstance(mActivity).getHousehold();
-            List<com.cyrazo.android.newmodel.HouseholdMember> targetMembers = mNotifyees;
+            List<com.cyrazo.data.model.HouseholdMember> targetMembers = mNotifyees;
             // An empty list, or one that holds the household's all-member entry, is replaced by
             // the household's default recipients.
             if (mNotifyees.isEmpty() || mNotifyees.contains(household.getAllHouseholdMember())) {
                 targetMembers = household.getDefaultMessageRecipients(mActivity, false);
             }
-            for (com.cyrazo.android.newmodel.HouseholdMember reachableMember : targetMembers) {
+            for (com.cyrazo.data.model.HouseholdMember reachableMember : targetMembers) {
                 familyMessage.addRecipient(reachableMember);
             }
             FamilyMessageProvider.getInstance(mActivity).sendMessage(familyMessage);

@@ -1,5 +1,8 @@
 package com.cyrazo.android.newmodel;
 
+import com.cyrazo.data.model.Model;
+import com.cyrazo.data.model.Photo;
+
 import com.cyrazo.android.util.DateFormats;
 import com.cyrazo.android.util.StringUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;

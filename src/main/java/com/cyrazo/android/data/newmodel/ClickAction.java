@@ -1,5 +1,8 @@
 package com.cyrazo.android.data.newmodel;
 
+import com.cyrazo.data.model.AppointmentDetails;
+import com.cyrazo.data.model.Model;
+
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

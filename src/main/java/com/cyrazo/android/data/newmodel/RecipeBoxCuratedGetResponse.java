@@ -1,5 +1,8 @@
 package com.cyrazo.android.data.newmodel;
 
+import com.cyrazo.data.model.Model;
+import com.cyrazo.data.model.Recipe;
+
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
 
