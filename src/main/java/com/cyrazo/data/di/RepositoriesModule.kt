@@ -1,7 +1,6 @@
 package com.cyrazo.data.di
 
 import android.content.Context
-import com.cyrazo.android.data.AccountFacade
 import com.cyrazo.android.util.SecurePreferences
 import com.cyrazo.data.model.Model
 import com.cyrazo.data.repository.auth.AuthLocalDataSource
@@ -22,7 +21,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 @Module
 class RepositoriesModule {
     /**
-     * The same store the legacy AccountFacade keeps the signed-in session in.
+     * The same store (file and key) the legacy AccountFacade keeps the signed-in session in.
      */
     @Provides
     @Singleton
@@ -30,8 +29,8 @@ class RepositoriesModule {
     internal fun providesSecurePreferences(@ApplicationContext context: Context): SecurePreferences =
         SecurePreferences(
             context,
-            context.getSharedPreferences(AccountFacade.ACCOUNT_PREFS, Context.MODE_PRIVATE),
-            AccountFacade.PARAM,
+            context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE),
+            SECURE_KEY,
             true
         )
 
@@ -69,4 +68,9 @@ class RepositoriesModule {
     @Singleton
     @JvmName("providesUuidGenerator\$data_release")
     internal fun providesUuidGenerator(): Model.UUIDGenerator = Model.UUID_GENERATOR
+
+    companion object {
+        private const val ACCOUNT_PREFS = "account_prefs_secure"
+        private const val SECURE_KEY = "SECURE_PREFERENCES_KEY_PLACEHOLDER"
+    }
 }

@@ -35,7 +35,7 @@ class RecipesLocalDataSourceImpl @Inject constructor(
                 dataType = dateTypeString,
                 data = gson.toJson(
                     recipe.copy(
-                        uuid = newUuid.toString()
+                        recipeId = newUuid.toString()
                     )
                 )
             )
