@@ -76,7 +76,7 @@ public class TransactionCache {
       private static final long serialVersionUID = -2766927273504768818L;
 
       @Override
-      protected boolean removeEldestEntry(Entry<String, ResourceState> eldest) {
+      protected boolean removeEldestEntry(Map.Entry<String, ResourceState> eldest) {
         // Evict once size passes 600, so the cache holds at most 600 entries after each put.
         return size() > CACHE_MAX_SIZE;
       }
