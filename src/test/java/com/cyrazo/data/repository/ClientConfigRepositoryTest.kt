@@ -1,7 +1,5 @@
 package com.cyrazo.data.repository
 
-import android.app.Application
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.cyrazo.data.model.shared.BaseResponse
 import kotlinx.coroutines.runBlocking
@@ -16,9 +14,9 @@ import org.robolectric.annotation.Config
 
 /** The client configuration job through ClientConfigRepository, on the server replacement. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = DataTestApplication::class)
 class ClientConfigRepositoryTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context = ApplicationProvider.getApplicationContext<DataTestApplication>()
     private val server = LocalServer.start().also { it.pointApp(context) }
 
     @After

@@ -19,7 +19,6 @@ import com.cyrazo.data.repository.config.remote.ClientConfigRemoteDataSourceImpl
 import com.cyrazo.data.repository.family.FamilyRepositoryImpl
 import com.cyrazo.data.repository.family.local.FamilyLocalDataSourceImpl
 import com.cyrazo.database.di.DaosModule_ProvidesRestRowDaoFactory
-import com.cyrazo.database.di.DatabaseModule_ProvidesCoziDatabaseFactory
 import com.cyrazo.network.di.NetworkModule
 import com.cyrazo.network.di.`NetworkModule_HttpClientModule$network_releaseFactory`
 import com.cyrazo.network.di.`NetworkModule_ProvideRetrofit$network_releaseFactory`
@@ -42,7 +41,7 @@ import org.json.JSONObject
  * The repositories wired as DaggerCoziApplication_HiltComponents_SingletonC wires them, through the
  * modules' factories (the component itself is not in the build yet).
  */
-class DataGraph(private val context: Context) {
+class DataGraph(private val context: DataTestApplication) {
     private val networkModule = NetworkModule()
     private val repositoriesModule = RepositoriesModule()
     private val io = DispatcherModule_ProvidesIoDispatcherFactory.providesIoDispatcher()
@@ -60,9 +59,7 @@ class DataGraph(private val context: Context) {
             .`provideRetrofit$network_release`(networkModule, httpClient, domainResolver)
     }
 
-    private val restRowDao = DaosModule_ProvidesRestRowDaoFactory.providesRestRowDao(
-        DatabaseModule_ProvidesCoziDatabaseFactory.providesCoziDatabase(context)
-    )
+    private val restRowDao = DaosModule_ProvidesRestRowDaoFactory.providesRestRowDao(context.database)
 
     private val gson = `RepositoriesModule_ProvidesGson$data_releaseFactory`.`providesGson$data_release`(repositoriesModule)
 

@@ -1,7 +1,5 @@
 package com.cyrazo.data.repository
 
-import android.app.Application
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.cyrazo.data.model.shared.BaseResponse
 import kotlinx.coroutines.runBlocking
@@ -18,9 +16,9 @@ import org.robolectric.annotation.Config
 
 /** The family job through FamilyRepository, on the server the app's domain setting points at. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = DataTestApplication::class)
 class FamilyRepositoryTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context = ApplicationProvider.getApplicationContext<DataTestApplication>()
     private val server = LocalServer.start().also { it.pointApp(context) }
     private lateinit var accountId: String
     private lateinit var graph: DataGraph

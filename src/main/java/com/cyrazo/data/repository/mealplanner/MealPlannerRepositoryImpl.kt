@@ -106,7 +106,7 @@ class MealPlannerRepositoryImpl @Inject constructor(
                 recipeDescription = recipe.instructions,
                 recipeCurrentlyAdded = isRecipeChecked,
                 recipeOriginallyAdded = isRecipeChecked,
-                index = idx,
+                listIdx = idx,
                 recipeId = recipeBoxId,
             )
         }
