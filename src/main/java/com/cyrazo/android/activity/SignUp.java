@@ -1,5 +1,7 @@
 package com.cyrazo.android.activity;
 
+import com.cyrazo.data.model.Credentials;
+
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -30,14 +32,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountFacade;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ContactsProvider;
 import com.cyrazo.android.data.UpdateError;
 import com.cyrazo.android.data.rest.RestCaller;
-import com.cyrazo.android.model.JsonUtils;
-import com.cyrazo.android.newmodel.CreateAccount;
+import com.cyrazo.data.util.JsonUtils;
+import com.cyrazo.data.model.CreateAccount;
 import com.cyrazo.android.receiver.InstallReferrerBroadcastReceiver;
 import com.cyrazo.android.today.CoziTodayListView;
 import com.cyrazo.android.util.ActionBarManager;
@@ -661,7 +663,7 @@ public class SignUp extends CoziBaseActivity
 	 * Runs the fallback sign-in off the UI thread. onPostExecute then either continues as a
 	 * signed-in user or shows the stored signup error.
 	 */
-	private class AuthenticateTask extends AsyncTask<String, Integer, AccountFacade.Credentials>
+	private class AuthenticateTask extends AsyncTask<String, Integer, Credentials>
 	{
 		private Context mContext;
 		private UpdateError mOriginalUpdateError;
@@ -673,7 +675,7 @@ public class SignUp extends CoziBaseActivity
 		}
 
 		@Override
-		protected AccountFacade.Credentials doInBackground(String... params)
+		protected Credentials doInBackground(String... params)
 		{
 			try
 			{
@@ -684,7 +686,7 @@ public class SignUp extends CoziBaseActivity
 				PreferencesUtils.putString(mContext, PreferencesUtils.CoziPreference.SUBSCRIPTION_SERVICES_OVERRIDE, "");
 				// params must hold the e-mail at index 0 and the password at index 1, matching the
 				// order passed to execute().
-				AccountFacade.Credentials creds = ActivityUtils.ACCOUNT_FACADE.authenticate(mContext, RestCaller.REST_CALLER, params[0], params[1]);
+				Credentials creds = ActivityUtils.ACCOUNT_FACADE.authenticate(mContext, RestCaller.REST_CALLER, params[0], params[1]);
 
 				if (creds != null)
 				{
@@ -703,7 +705,7 @@ public class SignUp extends CoziBaseActivity
 		}
 
 		@Override
-		protected void onPostExecute(AccountFacade.Credentials result)
+		protected void onPostExecute(Credentials result)
 		{
 			// A null result covers both rejected credentials and an IOException. In either case
 			// the user sees the signup error rather than a separate sign-in failure.

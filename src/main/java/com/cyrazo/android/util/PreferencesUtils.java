@@ -3,7 +3,7 @@ package com.cyrazo.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cyrazo.android.data.model.Model;
+import com.cyrazo.data.model.Model;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -439,6 +439,8 @@ public class PreferencesUtils {
         COZI_TODAY_DISMISSED_CALENDAR_CARD(CoziPreferenceFile.COZI_TODAY, "dismissedCalendarCard"),
         COZI_TODAY_DISMISSED_CONTENT_CARD(CoziPreferenceFile.COZI_TODAY, "dismissedContentCard"),
         COZI_TODAY_DISMISSED_FACEBOOK_CARD(CoziPreferenceFile.COZI_TODAY, "dismissedFacebookCard"),
+        COZI_TODAY_DISMISSED_JOURNAL(CoziPreferenceFile.COZI_TODAY, "dismissedJournal"),
+        COZI_TODAY_DISMISSED_JOURNAL_POSTS(CoziPreferenceFile.COZI_TODAY, "dismissedJournalPost"),
         COZI_TODAY_DISMISSED_SHOPPING_LIST(CoziPreferenceFile.COZI_TODAY, "dismissedShopping"),
         COZI_TODAY_DISMISSED_SHOPPING_CARD(CoziPreferenceFile.COZI_TODAY, "dismissedShoppingCard"),
         COZI_TODAY_DISMISSED_TODO_LIST(CoziPreferenceFile.COZI_TODAY, "dismissedToDo"),
@@ -449,6 +451,7 @@ public class PreferencesUtils {
         LAST_LAUNCH_TIME(CoziPreferenceFile.COZI_TODAY_PERMANENT, "lastLaunchTime"),
         COZI_TODAY_DISMISSED_ALL_IUE_CARD(CoziPreferenceFile.COZI_TODAY_PERMANENT, "dismissedAllIuesDismissed"),
         COZI_TODAY_DISMISSED_GET_STARTED_IUE(CoziPreferenceFile.COZI_TODAY_PERMANENT, "dismissedGetStartedIue"),
+        COZI_TODAY_DISMISSED_JOURNAL_IUE(CoziPreferenceFile.COZI_TODAY_PERMANENT, "dismissedJournalIue"),
         COZI_TODAY_DISMISSED_CALENDAR_IUE(CoziPreferenceFile.COZI_TODAY_PERMANENT, "dismissedCalendarIue"),
         COZI_TODAY_DISMISSED_SHOPPING_IUE(CoziPreferenceFile.COZI_TODAY_PERMANENT, "dismissedShoppingIue"),
         COZI_TODAY_DISMISSED_SWIPE_TO_DISMISS_INTRO(CoziPreferenceFile.COZI_TODAY_PERMANENT, "dismissedSwipeToDismiss"),

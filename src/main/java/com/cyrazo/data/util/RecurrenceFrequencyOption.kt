@@ -1,5 +1,6 @@
 package com.cyrazo.data.util
 
+import com.cyrazo.android.util.StringUtils
 import com.cyrazo.data.model.AppointmentDetails
 import java.util.Calendar
 import java.util.Date
@@ -35,13 +36,13 @@ abstract class RecurrenceFrequencyOption protected constructor(date: Date?) {
     }
 
     protected val dayOfWeekStr: String
-        get() = DateFormats.localizedWeekdayOnlyFormatToString(mDate)
+        get() = DateFormats.localizedWeekdayOnlyFormatToString(mDate) ?: ""
 
     protected val dayOfWeekAbbr: String
         get() = dayOfWeekStr.uppercase().substring(0, 2)
 
     protected val monthStr: String
-        get() = DateFormats.monthOnlyOutputFormatToString(mDate)
+        get() = DateFormats.monthOnlyOutputFormatToString(mDate) ?: ""
 
     protected val month: Int
         get() {
