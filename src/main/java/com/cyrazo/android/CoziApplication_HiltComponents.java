@@ -30,7 +30,7 @@ import com.cyrazo.android.home.mealplanner.MealPlannerViewModel_HiltModules;
 import com.cyrazo.android.home.mealplanner.screen.add.MealPlannerAddViewModel_HiltModules;
 import com.cyrazo.android.home.mealplanner.screen.edit.MealPlannerEditViewModel_HiltModules;
 import com.cyrazo.android.home.mealplanner.screen.week.WeekViewModel_HiltModules;
-import com.cyrazo.android.home.navdrawer.NavigationFragment;
+import com.cyrazo.android.activity.fragment.NavigationFragment;
 import com.cyrazo.android.home.testendpoints.TestEndpointsViewModel_HiltModules;
 import com.cyrazo.android.main.launcher.LoadingActivity_GeneratedInjector;
 import com.cyrazo.android.main.launcher.LoadingViewModel_HiltModules;

@@ -47,7 +47,7 @@ import com.cyrazo.android.home.lists.chore.invite.ChoresInviteAlertHandler;
 import com.cyrazo.android.home.lists.edit.SelectShoppingList;
 import com.cyrazo.android.home.lists.edit.SelectToDoList;
 import com.cyrazo.android.home.mealplanner.screen.invite.MealPlannerInviteAlertHandler;
-import com.cyrazo.android.home.navdrawer.NavigationFragment;
+import com.cyrazo.android.activity.fragment.NavigationFragment;
 import com.cyrazo.android.home.recipes.RecipeAddActivity;
 import com.cyrazo.android.purchase.BillingManager;
 import com.cyrazo.android.purchase.theme.ThemePickerActivity;
@@ -1236,7 +1236,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
 
         // side nav
         if (mNavigationFragment != null) {
-            mNavigationFragment.setupView();
+            mNavigationFragment.applySkin();
         }
 
         // action bar color
@@ -1580,7 +1580,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
     }
 
     private boolean isAreaBottomSheetElement(int position){
-        return  position <= BOTTOM_NAVGATION_ITEMS;
+        return position >= 0 && position < BOTTOM_NAVGATION_ITEMS;
 
     }
 

@@ -8,8 +8,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyrazo.android.CoziApplication;
 import com.cyrazo.android.activity.fragment.NavigationFragment.NavigationArea;
-import com.cyrazo.android.activity.lists.ListOfLists;
 import com.cyrazo.android.data.SubscriptionProvider;
+import com.cyrazo.android.home.calendar.CalendarActivity;
+import com.cyrazo.android.home.lists.ListsActivity;
 import com.cyrazo.android.util.AdvertisingUtils;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
@@ -58,13 +59,13 @@ public class DispatcherActivity extends AppCompatActivity {
       case CALENDAR:
         navIntent = CoziApplication.getCalendarItemsIntent(this);
         // Calendar is the only area that logs an analytics event at start.
-        ViewCalendarItemList.trackViewCalendarItemList(this, ViewCalendarItemList.viewThatWillBeShown(this),
-                "App Start", ViewCalendarItemList.daysOfWeekThatWillBeShown(this));
+        CalendarActivity.trackViewCalendarItemList(this, CalendarActivity.viewThatWillBeShown(this),
+                "App Start", CalendarActivity.daysOfWeekThatWillBeShown(this));
         break;
       case TODO:
       case LISTS:
       case SHOPPING:
-        navIntent = CoziApplication.getListsIntent(this, ListOfLists.ListType.SHOPPING);
+        navIntent = CoziApplication.getListsIntent(this, ListsActivity.ListTypeEnum.SHOPPING);
         break;
 
       case MEALS:

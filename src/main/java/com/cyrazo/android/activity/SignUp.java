@@ -36,6 +36,7 @@ import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ContactsProvider;
 import com.cyrazo.android.data.UpdateError;
 import com.cyrazo.android.data.rest.RestCaller;
+import com.cyrazo.android.home.calendar.CalendarActivity;
 import com.cyrazo.android.model.JsonUtils;
 import com.cyrazo.android.newmodel.CreateAccount;
 import com.cyrazo.android.receiver.InstallReferrerBroadcastReceiver;
@@ -764,7 +765,7 @@ public class SignUp extends CoziBaseActivity
 					String[] valuesArray = new String[apkeys.size() + 1];
 
 					int index = 0;
-					for (String s : keysArray)
+					for (String s : apkeys)
 					{
 						keysArray[index] = s;
 						valuesArray[index] = ap.get(keysArray[index]);
@@ -776,7 +777,7 @@ public class SignUp extends CoziBaseActivity
 				}
 			}
 
-			Intent intentViewCalendarSetup = new Intent(this, ViewCalendarItemList.class);
+			Intent intentViewCalendarSetup = new Intent(this, CalendarActivity.class);
 			intentViewCalendarSetup.putExtra("showFamilySetup", true);
 			// Setting this flag, keyed by this class name, tells the next screen it was opened
 			// right after signup.

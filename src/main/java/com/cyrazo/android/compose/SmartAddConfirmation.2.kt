@@ -28,7 +28,7 @@ import com.cyrazo.android.compose.components.texts.CoziDynamicGrayText
 import com.cyrazo.android.compose.components.texts.CoziDynamicText
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.texts.CoziTitle
-import com.cyrazo.android.compose.ui.theme.AndroidTheme
+import com.cyrazo.android.compose.ui.theme.AppTheme
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.newmodel.CalendarItem
 import com.cyrazo.android.util.DateFormats
@@ -77,7 +77,7 @@ private fun MainComposable(
     }
     val duration = item?.durationHours ?: 0
 
-    AndroidTheme {
+    AppTheme {
         CoziScreen {
             CoziBar(
                 color = colorResource(id = R.color.dark_teal).toArgb(),

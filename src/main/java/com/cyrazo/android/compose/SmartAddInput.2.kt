@@ -36,7 +36,7 @@ import com.cyrazo.android.compose.components.texts.CoziExampleAttendee
 import com.cyrazo.android.compose.components.texts.CoziInput
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.texts.CoziTitle
-import com.cyrazo.android.compose.ui.theme.AndroidTheme
+import com.cyrazo.android.compose.ui.theme.AppTheme
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 
@@ -83,7 +83,7 @@ fun MainComposable(
     accountPersonProvider: AccountPersonProvider?
 ) {
 
-    AndroidTheme {
+    AppTheme {
         CoziScreen {
             var examples = ""
             val accountPersonCount = accountPersonProvider?.accountPersons?.size ?: 2

@@ -22,7 +22,7 @@ import com.cyrazo.android.compose.components.CoziTopAppBar
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.views.CoziIcon
 import com.cyrazo.android.compose.ui.theme.AppTheme
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.home.calendar.Calendar
 import com.cyrazo.android.home.home.Home
 import com.cyrazo.android.home.lists.Lists
@@ -114,7 +114,7 @@ class MainActivityV2 : ComponentActivity() {
                                         CoziIcon(
                                             destination.icon,
                                             destination.label,
-                                            if (selectedItem == destination) darkTeal else Color.DarkGray
+                                            if (selectedItem == destination) DarkTeal else Color.DarkGray
                                         )
                                     },
                                     label = {

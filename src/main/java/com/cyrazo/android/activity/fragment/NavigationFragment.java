@@ -39,12 +39,18 @@ import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.kotlin.AccountInfo;
 import com.cyrazo.android.newmodel.AccountPerson;
-import com.cyrazo.android.newmodel.ClientConfiguration;
+import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.ServicesSpinnerUtils;
 import com.cyrazo.android.util.StringUtils;
 import com.cyrazo.android.widget.NavigationRow;
+
+import com.cyrazo.data.repository.featureflags.FeatureFlagRepository;
+
+import dagger.hilt.EntryPoint;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
 
 import java.io.File;
 import java.util.List;
@@ -100,15 +106,37 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         void applyBitmapDrawable(BitmapDrawable drawable);
     }
 
+    /**
+     * The app's areas; position is the area's item in the bottom bar, -1 for an area without one.
+     */
     public enum NavigationArea {
-        CALENDAR,
-        SHOPPING,
-        TODO,
-        LISTS,
-        MEALS,
-        TODAY,
-        BIRTHDAYS,
-        THEMES
+        CALENDAR(1),
+        SHOPPING(2),
+        TODO(2),
+        LISTS(2),
+        MEALS(3),
+        TODAY(0),
+        BIRTHDAYS(-1),
+        THEMES(-1);
+
+        private final int mPosition;
+
+        NavigationArea(int position) {
+            mPosition = position;
+        }
+
+        public int getPosition() {
+            return mPosition;
+        }
+    }
+
+    /**
+     * Gives code outside injection (CoziApplication's area intents) the feature flags.
+     */
+    @EntryPoint
+    @InstallIn(SingletonComponent.class)
+    public interface FeatureFlagEntryPoint {
+        FeatureFlagRepository getFeatureFlagRepository();
     }
 
     @Override
@@ -495,15 +523,15 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         if (link != null && !StringUtils.isNullOrEmpty(link.mUrl)) {
 
             if (link.mUrl.startsWith("cozi://openapp")) {
-                getCoziActivity().launchAreaDeprecated(link.mUrl);
+                getCoziActivity().launchArea(link.mUrl);
             } else {
 
                 Uri appLink = Uri.parse(link.mUrl);
-                Intent appLinkIntent = getCoziActivity().handleAppLink(appLink);
+                boolean handledAsAppLink = getCoziActivity().handleAppLink(appLink);
 
-                // A non-null intent means the activity handled the URL as an app link; only
-                // otherwise is it opened in the web view or an external app.
-                if (appLinkIntent == null) {
+                // Only a URL the activity did not handle as an app link is opened in the web view
+                // or an external app.
+                if (!handledAsAppLink) {
                     if (link.mInApp) {
                         CoziWebView.showWebView(
                                 getCoziActivity(),

@@ -29,7 +29,7 @@ import com.cyrazo.android.compose.components.texts.CoziEllipsisText
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.views.CoziIcon
 import com.cyrazo.android.compose.ui.theme.backToSchoolAdded
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.data.model.auth.marketing.SeasonListEntity
 
 @Composable
@@ -91,7 +91,7 @@ fun BackToSchoolListRow(
             val color = if (seasonListEntity.isSelected) {
                 backToSchoolAdded
             } else {
-                darkTeal
+                DarkTeal
             }
 
             if (seasonListEntity.isSelected) {

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.mealPlanningBetaCerulean
+import com.cyrazo.android.compose.ui.theme.MealPlanningBetaCerulean
 
 /**
  * Title text followed by a rounded cerulean beta badge, centred vertically in one row.
@@ -53,7 +53,7 @@ fun BetaTitle(
         Spacer(modifier = Modifier.width(4.dp))
 
         Box(
-            modifier = Modifier.background(color = mealPlanningBetaCerulean, shape = RoundedCornerShape(4.dp))
+            modifier = Modifier.background(color = MealPlanningBetaCerulean, shape = RoundedCornerShape(4.dp))
         ) {
             CoziText(
                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),

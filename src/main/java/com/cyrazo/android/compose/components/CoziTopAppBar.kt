@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.translucentGray
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.TranslucentGray
 
 /**
  * Top bar with an optional left back/label button, a centred title and up to two right actions.
@@ -48,7 +48,7 @@ fun CoziTopAppBar(
     onRightClick: (() -> Unit)? = null,
     onSecondRightClick: (() -> Unit)? = null,
     showLeftArrow: Boolean = true,
-    tintColor: Color = darkTeal,
+    tintColor: Color = DarkTeal,
     rightActionEnabled: Boolean = true
 ) {
     // The top padding is added before the height cap, so it sits outside the dimen_48 limit and
@@ -154,7 +154,7 @@ fun CoziTopAppBar(
                             modifier = Modifier.wrapContentHeight(Alignment.CenterVertically),
                             text = it,
                             textSize = R.dimen.text_size_15,
-                            textColor = if (!rightActionEnabled) translucentGray else tintColor,
+                            textColor = if (!rightActionEnabled) TranslucentGray else tintColor,
                             fontWeight = FontWeight.SemiBold,
                             singleLine = true
                         )

@@ -36,7 +36,7 @@ import com.cyrazo.android.home.home.birthday.list.BirthdaysMainViewModel
 import com.cyrazo.android.home.home.birthday.list.detail.BirthdayDetailViewModel
 import com.cyrazo.android.home.home.card.Card
 import com.cyrazo.android.home.home.card.LargeAdCard
-import com.cyrazo.android.home.navdrawer.NavigationFragment
+import com.cyrazo.android.activity.fragment.NavigationFragment
 import com.cyrazo.android.lib.ImageDownloader
 import com.cyrazo.android.util.ActionBarManager
 import com.cyrazo.android.util.ActivityUtils

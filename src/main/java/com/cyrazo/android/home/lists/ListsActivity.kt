@@ -14,7 +14,7 @@ import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.home.lists.edit.EditListShopping
 import com.cyrazo.android.home.lists.edit.EditListToDo
 import com.cyrazo.android.home.lists.list.ListOfListsFragment
-import com.cyrazo.android.home.navdrawer.NavigationFragment
+import com.cyrazo.android.activity.fragment.NavigationFragment
 import com.cyrazo.android.util.ActionBarManager
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.model.ListModel

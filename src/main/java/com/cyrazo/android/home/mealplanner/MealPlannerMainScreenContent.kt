@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 
-import com.cyrazo.android.compose.ui.theme.mealPlanningScreenBackground
+import com.cyrazo.android.compose.ui.theme.MealPlanningScreenBackground
 import com.cyrazo.android.home.mealplanner.screen.shared.NetworkState
 import com.cyrazo.android.home.mealplanner.screen.shared.TopBarState
 
@@ -48,7 +48,7 @@ internal fun MealPlannerMainScreenContent(
     }
     val modifier = Modifier
         .padding(contentPadding)
-        .background(mealPlanningScreenBackground)
+        .background(MealPlanningScreenBackground)
 
     // The graph builder is remembered against every value it captures. If a new value is passed
     // in, the graph is rebuilt. If a captured value is left out of the key list, destinations keep

@@ -18,7 +18,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.CoziLoading
 import com.cyrazo.android.compose.components.CoziTopAppBar
 import com.cyrazo.android.compose.ui.theme.AppTheme
-import com.cyrazo.android.compose.ui.theme.mealPlanningScreenBackground
+import com.cyrazo.android.compose.ui.theme.MealPlanningScreenBackground
 import com.cyrazo.android.home.mealplanner.screen.shared.NetworkState
 import com.cyrazo.android.home.mealplanner.screen.shared.TopBarState
 
@@ -52,7 +52,7 @@ fun MealPlannerMainScreen(
             // The loading overlay shows only when a request is in flight and the state also asks
             // for it to be shown, so a background load can stay silent.
             CoziLoading(
-                modifier = Modifier.background(color = mealPlanningScreenBackground),
+                modifier = Modifier.background(color = MealPlanningScreenBackground),
                 isLoading = networkState.isLoading && networkState.showLoading
             )
             // The Row keeps the loading overlay and the Scaffold side by side, starting from the
@@ -62,7 +62,7 @@ fun MealPlannerMainScreen(
                     // The top bar is drawn entirely from TopBarState, so destinations change it
                     // through onDestinationChanged rather than by building their own bar.
                     CoziTopAppBar(
-                        modifier = Modifier.background(color = mealPlanningScreenBackground),
+                        modifier = Modifier.background(color = MealPlanningScreenBackground),
                         leftAction = topBarState.leftAction,
                         rightAction = topBarState.rightAction,
                         rightActionText = topBarState.rightActionText,

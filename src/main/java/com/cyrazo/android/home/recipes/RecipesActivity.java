@@ -29,7 +29,7 @@ import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.RecipeProvider;
 import com.cyrazo.android.home.mealplanner.screen.shared.MealPlannerIntentHandlerKt;
-import com.cyrazo.android.home.navdrawer.NavigationFragment.NavigationArea;
+import com.cyrazo.android.activity.fragment.NavigationFragment.NavigationArea;
 import com.cyrazo.android.util.AccessibilityUtils;
 import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.android.util.ActivityUtils;

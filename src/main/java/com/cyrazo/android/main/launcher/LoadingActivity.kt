@@ -30,7 +30,7 @@ import com.cyrazo.android.deeplink.magiclink.MagicLinkHandler
 import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.home.lists.ListsActivity
-import com.cyrazo.android.home.navdrawer.NavigationFragment
+import com.cyrazo.android.activity.fragment.NavigationFragment
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.android.util.AdvertisingUtils
 import com.cyrazo.android.util.AppsFlyerUtils

@@ -20,7 +20,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.data.ThemesProvider
-import com.cyrazo.android.home.navdrawer.NavigationFragment
+import com.cyrazo.android.activity.fragment.NavigationFragment
 import com.cyrazo.android.lib.ImageDownloader
 import com.cyrazo.android.purchase.BillingManager
 import com.cyrazo.android.purchase.BillingManager.Companion.getGoogleSkuPriceObject

@@ -17,7 +17,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import com.cyrazo.android.compose.extensions.accessibilityDefaults
-import com.cyrazo.android.compose.ui.theme.neutralGray
+import com.cyrazo.android.compose.ui.theme.NeutralGray
 
 /**
  * Callers must always supply description, since it replaces every spoken label of the content.
@@ -68,7 +68,7 @@ fun CoziButton(
 private fun CoziButtonPreview() {
     CoziButton(
         onClick = {},
-        containerColor = neutralGray,
+        containerColor = NeutralGray,
         description = "",
         contentPadding = PaddingValues(0.dp),
         shape = RoundedCornerShape(10.dp)

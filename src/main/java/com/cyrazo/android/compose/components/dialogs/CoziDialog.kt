@@ -28,8 +28,8 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.BetaTitle
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.mealPlanningNewRecipeTint
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.MealPlanningNewRecipeTint
 
 /**
  * Shows a centred card dialog built from optional parts. Each null text or resource argument drops
@@ -152,7 +152,7 @@ fun CoziDialog(
                                         CoziText(
                                             text = cancelText,
                                             textSize = R.dimen.text_size_16,
-                                            textColor = mealPlanningNewRecipeTint,
+                                            textColor = MealPlanningNewRecipeTint,
                                             textAlign = TextAlign.Center
                                         )
                                     }
@@ -164,7 +164,7 @@ fun CoziDialog(
                             // row, so it sits at the far right, with cancel to its left.
                             CoziButton(
                                 isEnabled = confirmEnabled,
-                                backgroundColor = darkTeal,
+                                backgroundColor = DarkTeal,
                                 text = confirmText,
                                 onClick = onConfirmation,
                                 content = {

@@ -34,7 +34,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.BetaTitle
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 
 /**
  * A dialog with up to three stacked, end-aligned buttons: two optional actions and a Cancel
@@ -49,10 +49,10 @@ fun CoziThreeChoiceDialog(
     @StringRes betaTitle: Int? = null,
     @DrawableRes backgroundResId: Int? = null,
     action1Text: String? = null,
-    action1TextColor: Color = darkTeal,
+    action1TextColor: Color = DarkTeal,
     onAction1: () -> Unit = {},
     action2Text: String? = null,
-    action2TextColor: Color = darkTeal,
+    action2TextColor: Color = DarkTeal,
     onAction2: () -> Unit = {},
     onCancel: () -> Unit = {},
     icon: @Composable () -> Unit = { },
@@ -207,7 +207,7 @@ fun CoziThreeChoiceDialog(
                                         modifier = Modifier.fillMaxWidth(),
                                         text = stringResource(id = R.string.button_cancel),
                                         resId = R.dimen.text_size_16,
-                                        color = darkTeal,
+                                        color = DarkTeal,
                                         textAlign = TextAlign.End
                                     )
                                 }

@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.errorBackground
-import com.cyrazo.android.compose.ui.theme.errorViewBorder
-import com.cyrazo.android.compose.ui.theme.errorViewRetry
+import com.cyrazo.android.compose.ui.theme.ErrorBackground
+import com.cyrazo.android.compose.ui.theme.ErrorViewBorder
+import com.cyrazo.android.compose.ui.theme.ErrorViewRetry
 
 @Composable
 fun ErrorView(
@@ -35,7 +35,7 @@ fun ErrorView(
     onClickAction: () -> Unit
 ) {
     // A fixed 1.5dp border in the theme's error color frames the card.
-    val border = BorderStroke(1.5.dp, errorViewBorder)
+    val border = BorderStroke(1.5.dp, ErrorViewBorder)
     // Padding comes before clickable, so the 2dp horizontal margin sits outside the tap area. The
     // whole card triggers the retry action, not just the retry label.
     Card(
@@ -44,7 +44,7 @@ fun ErrorView(
             .clickable { onClickAction.invoke() },
         shape = RoundedCornerShape(4.dp),
         colors = CardDefaults.cardColors(
-            containerColor = errorBackground
+            containerColor = ErrorBackground
         ),
         border = border,
     ) {
@@ -81,7 +81,7 @@ fun ErrorView(
                     // text size.
                     val y = size.height - 2.sp.toPx()
                     drawLine(
-                        color = errorViewRetry,
+                        color = ErrorViewRetry,
                         start = Offset(0f, y),
                         end = Offset(size.width, y),
                         strokeWidth = strokeWidth
@@ -89,7 +89,7 @@ fun ErrorView(
                 },
                 text = stringResource(id = R.string.error_retry),
                 R.dimen.text_size_16,
-                color = errorViewRetry,
+                color = ErrorViewRetry,
                 fontWeight = FontWeight.W800,
             )
         }

@@ -29,7 +29,7 @@ import com.cyrazo.android.activity.calendar.BirthdatePickerFragment
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.extensions.accessibilityDefaults
-import com.cyrazo.android.compose.ui.theme.neutralGray
+import com.cyrazo.android.compose.ui.theme.NeutralGray
 
 @Composable
 fun CoziDatePickerRow(
@@ -112,7 +112,7 @@ fun CoziDatePickerRow(
                 showDatePicker.value = true
             },
             contentPadding = PaddingValues(0.dp),
-            containerColor = if (selectedText.isNotBlank()) neutralGray else Color.White,
+            containerColor = if (selectedText.isNotBlank()) NeutralGray else Color.White,
             description = "",
             shape = RoundedCornerShape(10.dp)
         ) {

@@ -32,7 +32,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.texts.spCalculator
 import com.cyrazo.android.compose.components.views.CoziIcon
 import com.cyrazo.android.compose.ui.theme.AppTheme
-import com.cyrazo.android.compose.ui.theme.error
+import com.cyrazo.android.compose.ui.theme.Error
 
 @Composable
 fun CoziScreen(
@@ -118,11 +118,11 @@ fun CoziErrorRow(stringRes: Int = R.string.header_error, modifier: Modifier = Mo
         // dp, so the icon scales with the font setting like the 13 text beside it.
         val size = with(density) { sp.sp.roundToPx().toDp() }
 
-        CoziIcon(drawable = R.drawable.ic_warning_orange_24dp, label = R.string.header_error, error, modifier = Modifier.height(size))
+        CoziIcon(drawable = R.drawable.ic_warning_orange_24dp, label = R.string.header_error, Error, modifier = Modifier.height(size))
         // With the default string only the icon is drawn; the label then reaches accessibility
         // solely through the row's content description.
         if (stringRes != R.string.header_error) { // We have other text, description should be visual only
-            CoziText(label = label, size = R.dimen.text_size_13, textColor = error)
+            CoziText(label = label, size = R.dimen.text_size_13, textColor = Error)
         }
     }
 }

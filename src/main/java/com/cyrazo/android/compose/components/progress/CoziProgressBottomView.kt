@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.secondaryButtonBackground
-import com.cyrazo.android.compose.ui.theme.translucentDarkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.SecondaryButtonBackground
+import com.cyrazo.android.compose.ui.theme.TranslucentDarkTeal
 
 /**
  * Bottom card with a step progress bar, a required primary button, and optional secondary, left
@@ -83,7 +83,7 @@ fun CoziProgressElevatedView(
                             .weight(1f)
                             .height(4.dp)
                             .clip(RoundedCornerShape(size = 12.dp))
-                            .background(color = if (i > currentStep) translucentDarkTeal else darkTeal)
+                            .background(color = if (i > currentStep) TranslucentDarkTeal else DarkTeal)
                     )
                     i++
                 }
@@ -94,7 +94,7 @@ fun CoziProgressElevatedView(
                     .fillMaxWidth()
                     .padding(top = 12.dp),
                 isEnabled = primaryButtonAction != null,
-                background = darkTeal,
+                background = DarkTeal,
                 text = primaryButtonDescription,
                 action = { if (primaryButtonAction != null) primaryButtonAction() }
             ) {
@@ -110,14 +110,14 @@ fun CoziProgressElevatedView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 12.dp),
-                    background = secondaryButtonBackground,
+                    background = SecondaryButtonBackground,
                     text = it,
                     action = secondaryButtonAction
                 ) {
                     CoziText(
                         title = it,
                         fontSize = R.dimen.text_size_17,
-                        textColor = darkTeal
+                        textColor = DarkTeal
                     )
                 }
             }
@@ -137,7 +137,7 @@ fun CoziProgressElevatedView(
                         CoziText(
                             title = it,
                             fontSize = R.dimen.text_size_15,
-                            textColor = darkTeal,
+                            textColor = DarkTeal,
                             fontWeight = FontWeight(590)
                         )
                     }
@@ -157,7 +157,7 @@ fun CoziProgressElevatedView(
                         CoziText(
                             title = it,
                             fontSize = R.dimen.text_size_15,
-                            textColor = darkTeal,
+                            textColor = DarkTeal,
                             fontWeight = FontWeight(590)
                         )
                     }

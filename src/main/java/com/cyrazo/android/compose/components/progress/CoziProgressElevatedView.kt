@@ -29,9 +29,9 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.secondaryButtonBackground
-import com.cyrazo.android.compose.ui.theme.translucentDarkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.SecondaryButtonBackground
+import com.cyrazo.android.compose.ui.theme.TranslucentDarkTeal
 
 /**
  * Bottom-anchored card with a step indicator, one primary button, an optional secondary button and
@@ -84,7 +84,7 @@ fun CoziProgressElevatedView(
                             .weight(1f)
                             .height(4.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .background(color = if (index <= currentStep) darkTeal else translucentDarkTeal)
+                            .background(color = if (index <= currentStep) DarkTeal else TranslucentDarkTeal)
                     )
                 }
             }
@@ -97,7 +97,7 @@ fun CoziProgressElevatedView(
                     .padding(top = 12.dp),
                 action = { primaryButtonAction?.invoke() },
                 primaryButtonAction != null,
-                backgroundColor = darkTeal,
+                backgroundColor = DarkTeal,
                 buttonContentDescription = primaryButtonDescription
             ) {
                 // The icon and its 10dp gap are added only when a resource id is given, so the
@@ -118,10 +118,10 @@ fun CoziProgressElevatedView(
                         .fillMaxWidth()
                         .padding(top = 12.dp),
                     action = secondaryButtonAction,
-                    backgroundColor = secondaryButtonBackground,
+                    backgroundColor = SecondaryButtonBackground,
                     buttonContentDescription = it
                 ) {
-                    CoziText(text = it, textSizeResourceId = R.dimen.text_size_17, color = darkTeal)
+                    CoziText(text = it, textSizeResourceId = R.dimen.text_size_17, color = DarkTeal)
                 }
             }
 
@@ -140,7 +140,7 @@ fun CoziProgressElevatedView(
                         CoziText(
                             text = it,
                             textSizeResourceId = R.dimen.text_size_15,
-                            color = darkTeal,
+                            color = DarkTeal,
                             fontWeight = FontWeight(590)
                         )
                     }
@@ -160,7 +160,7 @@ fun CoziProgressElevatedView(
                         CoziText(
                             text = it,
                             textSizeResourceId = R.dimen.text_size_15,
-                            color = darkTeal,
+                            color = DarkTeal,
                             fontWeight = FontWeight(590)
                         )
                     }

@@ -52,7 +52,7 @@ import androidx.compose.ui.unit.dp
 
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.extensions.accessibilityDefaults
-import com.cyrazo.android.compose.ui.theme.error
+import com.cyrazo.android.compose.ui.theme.Error
 
 import kotlinx.coroutines.launch
 
@@ -219,7 +219,7 @@ fun CoziTextInput(
                     this()
                     Spacer(modifier = Modifier.width(4.dp))
                 }
-                Text(stringResource(errorMessageRes), color = error)
+                Text(stringResource(errorMessageRes), color = Error)
             }
         }
         // Counter counts UTF-16 chars via String.length, so a character outside the basic plane
@@ -233,7 +233,7 @@ fun CoziTextInput(
                         .padding(dimensionResource(R.dimen.padding)),
                 text = "${input.length}/$maxLength",
                 fontSize = R.dimen.text_size_15,
-                textColor = if (isError) error else Color.Black,
+                textColor = if (isError) Error else Color.Black,
                 textAlign = TextAlign.End
             )
         }

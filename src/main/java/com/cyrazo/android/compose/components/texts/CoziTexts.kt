@@ -33,8 +33,8 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cyrazo.android.R
-import com.cyrazo.android.compose.ui.theme.black
-import com.cyrazo.android.compose.ui.theme.threeDayEvent
+import com.cyrazo.android.compose.ui.theme.Black
+import com.cyrazo.android.compose.ui.theme.ThreeDayEvent
 import com.cyrazo.data.util.LogUtils
 
 private const val LOG_TAG = "CoziTexts"
@@ -89,7 +89,7 @@ fun CoziOverflowText(
     var color = rememberSaveable(
         stateSaver = Saver<Color, Long>({ it.value.toLong() }, { Color(it.toULong()) })
     ) {
-        mutableStateOf(threeDayEvent)
+        mutableStateOf(ThreeDayEvent)
     }
 
     Text(
@@ -106,7 +106,7 @@ fun CoziOverflowText(
                 .drawWithContent {
                     // The colour changes when drawing happens, after layout, so the first frame
                     // uses threeDayEvent and later frames use black.
-                    color.value = black
+                    color.value = Black
                     val transparentWidth = unitWidth * offsetUnits
                     clipRect(transparentWidth.toFloat(), 0f, size.width, size.height) { }
                     this@drawWithContent.drawContent()
@@ -147,7 +147,7 @@ fun CoziSoftText(
                 { it.value.toLong() },
                 { Color(it.toULong()) })
         ) {
-            mutableStateOf(threeDayEvent)
+            mutableStateOf(ThreeDayEvent)
         }
 
         // The caller requests a reset by setting this flag. All saved progress goes back to the
@@ -157,7 +157,7 @@ fun CoziSoftText(
             shown.value = text
             rounds.value = 0
             start.value = 0
-            sentenceColor.value = threeDayEvent
+            sentenceColor.value = ThreeDayEvent
             reset.value = false
         }
 
@@ -209,7 +209,7 @@ fun CoziSoftText(
                         // The colour only turns black once all threshold rounds have run. With
                         // threshold 0 this happens on the first layout, with the full text still
                         // shown.
-                        sentenceColor.value = black
+                        sentenceColor.value = Black
                     }
                 }
             }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.mealPlanningNewRecipeTint
+import com.cyrazo.android.compose.ui.theme.MealPlanningNewRecipeTint
 
 @Composable
 fun CoziAddRow(
@@ -30,7 +30,7 @@ fun CoziAddRow(
         CoziText(
             text = description,
             fontSizeId = R.dimen.text_size_17,
-            color = mealPlanningNewRecipeTint,
+            color = MealPlanningNewRecipeTint,
             fontWeight = FontWeight(590)
         )
     }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.layouts.CoziRow
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 
 /**
  *
@@ -60,7 +60,7 @@ fun CoziBlueArrow(contentDescriptionId: Int) {
     // The arrow is always darkTeal and padded on its end side only.
     CoziIcon(
         R.drawable.bluearrow, contentDescriptionId,
-        darkTeal, modifier = Modifier.padding(
+        DarkTeal, modifier = Modifier.padding(
             end = dimensionResource(
                 id = R.dimen
                     .smart_add_input_arrow_right

@@ -9,7 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.toArgb
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
@@ -207,7 +207,7 @@ class ThreeDayViewModel(application: Application) : AndroidViewModel(application
         return member?.let {
             // Members that aren't found fall back to darkTeal.
             accountPersonProvider.getColorForMember(it)
-        } ?: darkTeal.toArgb()
+        } ?: DarkTeal.toArgb()
     }
 
     fun setToday() {

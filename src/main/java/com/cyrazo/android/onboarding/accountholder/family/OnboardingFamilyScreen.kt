@@ -23,8 +23,8 @@ import com.cyrazo.android.compose.components.dialogs.CoziDialog
 import com.cyrazo.android.compose.components.inputs.CoziAccessibleInput
 import com.cyrazo.android.compose.components.layouts.CoziRoundedColumn
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.onboardingFamilyBackground
-import com.cyrazo.android.compose.ui.theme.translucentGray
+import com.cyrazo.android.compose.ui.theme.OnboardingFamilyBackground
+import com.cyrazo.android.compose.ui.theme.TranslucentGray
 import com.cyrazo.android.onboarding.accountholder.picture.OnboardingPictureView
 import com.cyrazo.android.onboarding.accountholder.shared.views.OnboardingAddMemberButton
 import com.cyrazo.android.onboarding.accountholder.sheet.FamilyMemberViewModel
@@ -45,7 +45,7 @@ fun OnboardingFamilyScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(onboardingFamilyBackground)
+            .background(OnboardingFamilyBackground)
     ) {
         if (familyState.showNameSpinner) {
             CoziLoading()
@@ -84,7 +84,7 @@ fun OnboardingFamilyScreen(
                             modifier = Modifier.padding(top = 8.dp),
                             text = stringResource(R.string.onboarding_family_nickname_description),
                             textSize = R.dimen.text_size_13,
-                            textColor = translucentGray
+                            textColor = TranslucentGray
                         )
                     }
                     item {
@@ -92,7 +92,7 @@ fun OnboardingFamilyScreen(
                             modifier = Modifier.padding(bottom = 8.dp),
                             text = stringResource(R.string.onboarding_family_members),
                             textSize = R.dimen.text_size_15,
-                            textColor = translucentGray
+                            textColor = TranslucentGray
                         )
                         CoziRoundedColumn(
                             itemsCount = familyState.familyMembers.size

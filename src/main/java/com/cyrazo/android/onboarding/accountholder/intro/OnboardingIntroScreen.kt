@@ -24,7 +24,7 @@ import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.layouts.CoziAutoScrollableColumn
 import com.cyrazo.android.compose.components.layouts.CoziColumnWithBackground
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.onboarding.accountholder.intro.enums.ShownType
 
 import kotlinx.coroutines.delay
@@ -86,7 +86,7 @@ fun OnboardingIntroScreen(
                     .fillMaxWidth()
                     .padding(bottom = dimensionResource(id = R.dimen.intro_bottom_padding)),
                 onClick = navigateToFamily,
-                buttonColor = darkTeal,
+                buttonColor = DarkTeal,
                 text = setUpFamilyText,
                 content = {
                     CoziText(

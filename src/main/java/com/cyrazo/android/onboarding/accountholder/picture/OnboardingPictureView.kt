@@ -31,7 +31,7 @@ import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.dialogs.CoziDialog
 import com.cyrazo.android.compose.components.layouts.CoziRoundedColumn
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.onboardingFamilyBackground
+import com.cyrazo.android.compose.ui.theme.OnboardingFamilyBackground
 
 @Composable
 fun OnboardingPictureView() {
@@ -124,7 +124,7 @@ fun OnboardingPictureView() {
                         bottom = dimensionResource(R.dimen.padding)
                     )
                     .background(
-                        onboardingFamilyBackground.copy(alpha = 0.8f),
+                        OnboardingFamilyBackground.copy(alpha = 0.8f),
                         RoundedCornerShape(size = 12.dp)
                     ),
                 contentAlignment = Alignment.Center

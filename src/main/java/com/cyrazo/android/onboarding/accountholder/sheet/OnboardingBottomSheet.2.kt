@@ -23,7 +23,7 @@ import com.cyrazo.android.compose.components.CoziLoading
 import com.cyrazo.android.compose.components.dialogs.CoziBottomSheet
 import com.cyrazo.android.compose.components.dialogs.CoziDialog
 import com.cyrazo.android.compose.components.dialogs.CoziSnackbar
-import com.cyrazo.android.compose.ui.theme.onboardingFamilyBackground
+import com.cyrazo.android.compose.ui.theme.OnboardingFamilyBackground
 import com.cyrazo.android.onboarding.accountholder.shared.state.ColorState
 import com.cyrazo.android.onboarding.accountholder.shared.state.SaveType
 import com.cyrazo.android.onboarding.accountholder.sheet.create.OnboardingCreateMemberView
@@ -83,7 +83,7 @@ fun BoxScope.OnboardingBottomSheet(
                         startDestination = if (familyMember.added) OnboardingBottomSheet.Edit else OnboardingBottomSheet.Create,
                         modifier = Modifier.Companion
                             .fillMaxSize()
-                            .background(onboardingFamilyBackground)
+                            .background(OnboardingFamilyBackground)
                     ) {
                         composable<OnboardingBottomSheet.Create> {
                             OnboardingCreateMemberView(

@@ -25,7 +25,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.layouts.CoziColumnWithBackground
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.onboarding.accountholder.shared.state.FamilyMemberUIState
 import com.cyrazo.android.onboarding.familymember.sheet.enums.MemberNotificationsUpdateEvent
 import com.cyrazo.android.onboarding.familymember.sheet.state.NotificationsSheetUIState
@@ -97,7 +97,7 @@ fun FamilyMemberNextScreen(
                     val buttonContentDescription = stringResource(id = R.string.onboarding_confirmation_calendar_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = darkTeal,
+                        backgroundColor = DarkTeal,
                         contentDescription = buttonContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToCalendar)
@@ -124,7 +124,7 @@ fun FamilyMemberNextScreen(
                     val listsContentDescription = stringResource(id = R.string.onboarding_lists_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = darkTeal,
+                        backgroundColor = DarkTeal,
                         contentDescription = listsContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToLists)
@@ -148,7 +148,7 @@ fun FamilyMemberNextScreen(
                     val recipesContentDescription = stringResource(id = R.string.onboarding_recipes_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = darkTeal,
+                        backgroundColor = DarkTeal,
                         contentDescription = recipesContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToRecipes)
@@ -177,7 +177,7 @@ fun FamilyMemberNextScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(bottom = itemVerticalPadding),
-                        backgroundColor = darkTeal,
+                        backgroundColor = DarkTeal,
                         contentDescription = notificationsContentDescription,
                         onClick = {
                             showNotificationsSheet(signedInUser.id)
@@ -221,7 +221,7 @@ fun FamilyMemberNextScreen(
             CoziText(
                 text = skip,
                 fontSizeResource = R.dimen.text_size_17,
-                color = darkTeal,
+                color = DarkTeal,
                 fontWeight = FontWeight.SemiBold
             )
         }

@@ -26,7 +26,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.dialogs.CoziDialog
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.home.calendar.confirmation.enums.DialogViewType
 import com.cyrazo.android.home.calendar.confirmation.state.ConfirmationScreenUIState
 
@@ -105,7 +105,7 @@ internal fun ConfirmationDialog(
                             .fillMaxWidth()
                             .padding(top = dimensionResource(R.dimen.padding)),
                         onClick = exitDialog,
-                        backgroundColor = darkTeal,
+                        backgroundColor = DarkTeal,
                         contentDescription = buttonContentDescription
                     ){
                         // The button label reuses the content-description string, so the spoken

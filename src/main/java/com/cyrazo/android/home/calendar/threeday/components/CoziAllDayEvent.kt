@@ -23,9 +23,9 @@ import androidx.compose.ui.unit.dp
 
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziSoftText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.threeDayEvent
-import com.cyrazo.android.compose.ui.theme.threeDayEventPressed
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.ThreeDayEvent
+import com.cyrazo.android.compose.ui.theme.ThreeDayEventPressed
 import com.cyrazo.android.home.calendar.threeday.enums.DurationType
 import com.cyrazo.android.home.calendar.threeday.utility.drawAllDayEventBorder
 import com.cyrazo.android.util.LogUtils
@@ -87,14 +87,14 @@ fun CoziAllDayEvent(
     // if it returns the same source for the same id and time that clickable uses.
     val interactionState =
         interaction(itemId, dateTimeInMs).collectIsPressedAsState()
-    val backgroundColor = if (interactionState.value) threeDayEventPressed else threeDayEvent
+    val backgroundColor = if (interactionState.value) ThreeDayEventPressed else ThreeDayEvent
 
     var jobBackgroundModifier = jobModifier
         .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
         .background(backgroundColor, shape)
         .drawBehind(
             remember<DrawScope.() -> Unit>(radius, strokeWidth, dateEvent) {
-                { drawAllDayEventBorder(radius, strokeWidth, darkTeal, dateEvent) }
+                { drawAllDayEventBorder(radius, strokeWidth, DarkTeal, dateEvent) }
             }
         )
 

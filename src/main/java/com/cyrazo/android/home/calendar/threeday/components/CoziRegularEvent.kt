@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.layouts.CoziColumn
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.threeDayEvent
-import com.cyrazo.android.compose.ui.theme.threeDayEventPressed
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.ThreeDayEvent
+import com.cyrazo.android.compose.ui.theme.ThreeDayEventPressed
 import com.cyrazo.android.home.calendar.threeday.enums.DurationType
 import com.cyrazo.android.home.calendar.threeday.utility.drawRegularEventBorder
 
@@ -98,9 +98,9 @@ fun CoziRegularEvent(
         .background(
             color =
                 if (interactionSource.collectIsPressedAsState().value) {
-                    threeDayEventPressed
+                    ThreeDayEventPressed
                 } else {
-                    threeDayEvent
+                    ThreeDayEvent
                 },
             shape = shape,
         )
@@ -108,7 +108,7 @@ fun CoziRegularEvent(
             drawRegularEventBorder(
                 cornerRadius = radiusPx,
                 strokeWidth = strokeWidthPx,
-                color = darkTeal,
+                color = DarkTeal,
                 type = dateEvent,
             )
         }

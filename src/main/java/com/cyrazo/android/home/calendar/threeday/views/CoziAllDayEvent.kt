@@ -21,9 +21,9 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziSoftText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.threeDayEvent
-import com.cyrazo.android.compose.ui.theme.threeDayEventPressed
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.ThreeDayEvent
+import com.cyrazo.android.compose.ui.theme.ThreeDayEventPressed
 import com.cyrazo.android.home.calendar.threeday.enums.DurationType
 import com.cyrazo.android.home.calendar.threeday.utility.drawAllDayEventBorder
 import com.cyrazo.data.util.LogUtils
@@ -105,10 +105,10 @@ fun CoziAllDayEvent(
             onClick = { launchIntent(itemId, instant) }
         )
         .background(
-            if (interaction(itemId, instant).collectIsPressedAsState().value) threeDayEventPressed else threeDayEvent,
+            if (interaction(itemId, instant).collectIsPressedAsState().value) ThreeDayEventPressed else ThreeDayEvent,
             shape
         )
-        .drawBehind { drawAllDayEventBorder(radius, borderWidth, darkTeal, dateEvent) }
+        .drawBehind { drawAllDayEventBorder(radius, borderWidth, DarkTeal, dateEvent) }
         .padding(
             start = dimensionResource(id = R.dimen.three_day_event_right_padding),
             top = dimensionResource(id = R.dimen.three_day_event_top_padding),

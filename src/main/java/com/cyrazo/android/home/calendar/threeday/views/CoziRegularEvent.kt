@@ -22,9 +22,9 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.layouts.CoziColumn
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.threeDayEvent
-import com.cyrazo.android.compose.ui.theme.threeDayEventPressed
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.ThreeDayEvent
+import com.cyrazo.android.compose.ui.theme.ThreeDayEventPressed
 import com.cyrazo.android.home.calendar.threeday.enums.DurationType
 import com.cyrazo.android.home.calendar.threeday.utility.drawRegularEventBorder
 
@@ -91,13 +91,13 @@ fun CoziRegularEvent(name: String,
             launchIntent(itemId, id)
         }
         .background(
-            color = if (isPressed) threeDayEventPressed else threeDayEvent,
+            color = if (isPressed) ThreeDayEventPressed else ThreeDayEvent,
             shape = shape
         )
         .drawBehind {
             // Gets the same dateEvent as the shape, so the border's rounded ends match the
             // background's.
-            drawRegularEventBorder(this, cornerRadius, strokeWidth, darkTeal, dateEvent)
+            drawRegularEventBorder(this, cornerRadius, strokeWidth, DarkTeal, dateEvent)
         }.padding(dimensionResource(R.dimen.three_day_event_right_padding),
             dimensionResource(R.dimen.three_day_event_top_padding),
             dimensionResource(R.dimen.three_day_event_right_padding),

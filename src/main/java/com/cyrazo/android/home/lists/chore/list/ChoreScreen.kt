@@ -43,8 +43,8 @@ import com.cyrazo.android.compose.components.dialogs.CoziBottomSheet
 import com.cyrazo.android.compose.components.dialogs.CoziSnackbar
 import com.cyrazo.android.compose.components.error.ErrorView
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.choresBackground
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.ChoresBackground
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.home.lists.chore.IntroScreen
 import com.cyrazo.android.home.lists.chore.list.event.ChoreUIEvent
 import com.cyrazo.android.home.lists.chore.list.event.EditChoreEvent
@@ -88,7 +88,7 @@ fun ChoreScreen(
             Column(
                 modifier = Modifier
                     .fillMaxHeight()
-                    .background(choresBackground),
+                    .background(ChoresBackground),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -246,14 +246,14 @@ fun DayOfWeekItem(
     onDayClicked: () -> Unit
 ) {
     val letterColor = if (selected) Color.White else Color.Black
-    val containerColor = if (selected) darkTeal else Color.White
+    val containerColor = if (selected) DarkTeal else Color.White
 
     OutlinedButton(
         onClick = onDayClicked,
         modifier = Modifier.size(50.dp),
         shape = CircleShape,
         colors = ButtonDefaults.outlinedButtonColors(containerColor = containerColor),
-        border = BorderStroke(1.dp, darkTeal),
+        border = BorderStroke(1.dp, DarkTeal),
         contentPadding = PaddingValues(0.dp)
     ) {
         Column(

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.error
+import com.cyrazo.android.compose.ui.theme.Error
 
 /**
  * Shared composable lambdas for the edit-chore screen, kept in one object so they are created
@@ -38,7 +38,7 @@ internal object ComposableSingletonsEditChoreScreenKt {
                 fontSizeRes = R.dimen.text_size_17,
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center,
-                color = error
+                color = Error
             )
         }
 }

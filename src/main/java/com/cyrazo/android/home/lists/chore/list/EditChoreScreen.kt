@@ -49,9 +49,9 @@ import com.cyrazo.android.compose.components.layouts.CoziDropdownRow
 import com.cyrazo.android.compose.components.layouts.CoziRoundedColumn
 import com.cyrazo.android.compose.components.texts.CoziTextInput
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.choresBackground
-import com.cyrazo.android.compose.ui.theme.errorBackground
-import com.cyrazo.android.compose.ui.theme.neutralGray
+import com.cyrazo.android.compose.ui.theme.ChoresBackground
+import com.cyrazo.android.compose.ui.theme.ErrorBackground
+import com.cyrazo.android.compose.ui.theme.NeutralGray
 import com.cyrazo.android.home.lists.chore.list.event.DeleteChoreEvent
 import com.cyrazo.android.home.lists.chore.list.event.DismissCancelMessageEvent
 import com.cyrazo.android.home.lists.chore.list.event.DismissDeleteMessageEvent
@@ -77,7 +77,7 @@ fun EditChoreScreen(
     Box(modifier = Modifier) {
         Column(
             modifier = Modifier
-                .background(choresBackground)
+                .background(ChoresBackground)
                 .fillMaxSize(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -195,7 +195,7 @@ fun EditChoreScreen(
                         .padding(top = dimensionResource(id = R.dimen.dimen_size_24dp))
                         .padding(horizontal = dimensionResource(id = R.dimen.padding)),
                     onClick = { onEditChoreEvent(ShowDeleteMessageEvent) },
-                    backgroundColor = errorBackground,
+                    backgroundColor = ErrorBackground,
                     text = stringResource(id = R.string.button_delete),
                     shape = RoundedCornerShape(10.dp),
                 ) {}
@@ -308,7 +308,7 @@ fun EditChoreEndDate(
         // endDateLabel gives an empty button.
         CoziButton(
             onClick = { showEndDatePicker = true },
-            backgroundColor = neutralGray,
+            backgroundColor = NeutralGray,
             text = editChoreUIState.endDateLabel ?: "",
             contentPadding = PaddingValues(0.dp),
             shape = RoundedCornerShape(10.dp)

@@ -35,8 +35,8 @@ import com.cyrazo.android.compose.components.inputs.CoziAccessibleInput
 import com.cyrazo.android.compose.components.layouts.CoziKeyboardAdaptiveLazyColumn
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.views.CoziAddRow
-import com.cyrazo.android.compose.ui.theme.mealPlanningGray
-import com.cyrazo.android.compose.ui.theme.mealPlanningLightGray
+import com.cyrazo.android.compose.ui.theme.MealPlanningGray
+import com.cyrazo.android.compose.ui.theme.MealPlanningLightGray
 import com.cyrazo.android.home.mealplanner.screen.edit.state.AnimateScrollState
 import com.cyrazo.android.home.mealplanner.screen.edit.state.EditionState
 import com.cyrazo.android.home.mealplanner.screen.edit.state.ListOfPills
@@ -114,8 +114,8 @@ fun EditScreen(
                 initialState = searchState.input.isEmpty(),
                 hintText = stringResource(id = R.string.meal_planner_edit_search_recipes),
                 userInput = searchState.input,
-                backgroundColor = mealPlanningLightGray,
-                textColor = mealPlanningGray,
+                backgroundColor = MealPlanningLightGray,
+                textColor = MealPlanningGray,
                 onInputChanged = {
                     onSearchChanged(it)
                 },

@@ -21,7 +21,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.mealPlanningLightGray
+import com.cyrazo.android.compose.ui.theme.MealPlanningLightGray
 
 /**
  * Placeholder shown where a meal has no image: a gray rounded 50dp tile with centered caption.
@@ -36,7 +36,7 @@ fun EmptyMealImage(modifier: Modifier = Modifier) {
             .width(50.dp)
             .padding(4.dp)
             .clip(RoundedCornerShape(4.dp))
-            .background(mealPlanningLightGray),
+            .background(MealPlanningLightGray),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {

@@ -24,7 +24,7 @@ import com.cyrazo.android.compose.components.dialogs.CoziDatePicker
 import com.cyrazo.android.compose.components.dialogs.CoziTimePicker
 import com.cyrazo.android.compose.components.layouts.CoziErrorRow
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.onboardingDateTimeBackground
+import com.cyrazo.android.compose.ui.theme.OnboardingDateTimeBackground
 import com.cyrazo.android.onboarding.accountholder.events.enums.DurationType
 import com.cyrazo.data.util.DateFormats
 import java.util.Date
@@ -107,7 +107,7 @@ fun OnboardingDateTimeField(
                 CoziButton(
                     contentDescription = dateContentDescription,
                     onClick = { showDatePicker = true },
-                    backgroundColor = onboardingDateTimeBackground
+                    backgroundColor = OnboardingDateTimeBackground
                 ) {
                     CoziText(text = dateString, size = R.dimen.text_size_17, bold = true)
                 }
@@ -115,7 +115,7 @@ fun OnboardingDateTimeField(
                 CoziButton(
                     contentDescription = timeContentDescription,
                     onClick = { showTimePicker = true },
-                    backgroundColor = onboardingDateTimeBackground
+                    backgroundColor = OnboardingDateTimeBackground
                 ) {
                     CoziText(text = timeString, size = R.dimen.text_size_17, bold = true)
                 }

@@ -27,7 +27,7 @@ import com.cyrazo.android.compose.components.layouts.CoziKeyboardAdaptiveLazyCol
 import com.cyrazo.android.compose.components.layouts.CoziRoundedColumn
 import com.cyrazo.android.compose.components.progress.CoziProgressElevatedView
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.onboardingFamilyBackground
+import com.cyrazo.android.compose.ui.theme.OnboardingFamilyBackground
 import com.cyrazo.android.onboarding.accountholder.events.EventUIState
 import com.cyrazo.android.onboarding.accountholder.events.EventsScreenUpdate
 import com.cyrazo.android.onboarding.accountholder.events.enums.DurationType
@@ -49,7 +49,7 @@ fun OnboardingEventsScreen(
     skipOnboarding: () -> Unit
 ) {
     Column(
-        modifier = Modifier.fillMaxSize().background(onboardingFamilyBackground),
+        modifier = Modifier.fillMaxSize().background(OnboardingFamilyBackground),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
     ) {
         // The spinner is drawn above the content inside the same Column, not overlaid. While it

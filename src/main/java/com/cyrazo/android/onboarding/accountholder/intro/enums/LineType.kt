@@ -1,10 +1,10 @@
 package com.cyrazo.android.onboarding.accountholder.intro.enums
 
 import androidx.compose.ui.graphics.Color
-import com.cyrazo.android.compose.ui.theme.orange
-import com.cyrazo.android.compose.ui.theme.purple
-import com.cyrazo.android.compose.ui.theme.teal
-import com.cyrazo.android.compose.ui.theme.yellow
+import com.cyrazo.android.compose.ui.theme.Orange
+import com.cyrazo.android.compose.ui.theme.Purple
+import com.cyrazo.android.compose.ui.theme.Teal
+import com.cyrazo.android.compose.ui.theme.Yellow
 
 /**
  * Holds the details needed to accurately draw each line
@@ -20,7 +20,7 @@ internal enum class LineType(
     PURPLE(
         unsignedRatioOfLineXDimensionToScreenWidth = 0.19878709285714283,
         degreesCounterclockwiseRelativeToPositiveXAxis = 26.25,
-        color = purple
+        color = Purple
     ),
     /**
      * A negative angle points clockwise, so this line slopes downward to the right of its start.
@@ -28,7 +28,7 @@ internal enum class LineType(
     ORANGE(
         unsignedRatioOfLineXDimensionToScreenWidth = 0.14228634273819876,
         degreesCounterclockwiseRelativeToPositiveXAxis = -49.69,
-        color = orange
+        color = Orange
     ),
     /**
      * At -141.61 degrees the line runs down and to the left.
@@ -36,11 +36,11 @@ internal enum class LineType(
     YELLOW(
         unsignedRatioOfLineXDimensionToScreenWidth = 0.16180524648447206,
         degreesCounterclockwiseRelativeToPositiveXAxis = -141.61,
-        color = yellow
+        color = Yellow
     ),
     TEAL(
         unsignedRatioOfLineXDimensionToScreenWidth = 0.17055767202453417,
         degreesCounterclockwiseRelativeToPositiveXAxis = 135.0,
-        color = teal
+        color = Teal
     )
 }

@@ -18,8 +18,8 @@ import com.cyrazo.android.compose.components.CoziTopAppBar
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.dialogs.CoziDialog
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.error
-import com.cyrazo.android.compose.ui.theme.onboardingRemoveBackground
+import com.cyrazo.android.compose.ui.theme.Error
+import com.cyrazo.android.compose.ui.theme.OnboardingRemoveBackground
 import com.cyrazo.android.onboarding.accountholder.shared.state.ColorState
 import com.cyrazo.android.onboarding.accountholder.shared.state.FamilyMemberUIState
 import com.cyrazo.android.onboarding.accountholder.sheet.shared.OnboardingEmailColumn
@@ -99,7 +99,7 @@ fun OnboardingEditMemberView(
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
                         onClick = showRemoveMemberDialog,
-                        outsideColor = onboardingRemoveBackground,
+                        outsideColor = OnboardingRemoveBackground,
                         buttonText = buttonText,
                         icon = {
                             AsyncImage(
@@ -111,7 +111,7 @@ fun OnboardingEditMemberView(
                                 modifier = Modifier.padding(start = 8.dp),
                                 text = buttonText,
                                 fontSize = R.dimen.text_size_17,
-                                color = error
+                                color = Error
                             )
                         }
                     )

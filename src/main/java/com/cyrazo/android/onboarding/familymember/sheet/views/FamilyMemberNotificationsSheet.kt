@@ -26,7 +26,7 @@ import com.cyrazo.android.compose.components.dialogs.CoziBottomSheet
 import com.cyrazo.android.compose.components.dialogs.CoziDialog
 import com.cyrazo.android.compose.components.dialogs.CoziSnackbar
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.onboardingFamilyBackground
+import com.cyrazo.android.compose.ui.theme.OnboardingFamilyBackground
 import com.cyrazo.android.onboarding.familymember.sheet.enums.MemberNotificationsUpdateEvent
 import com.cyrazo.android.onboarding.familymember.sheet.enums.NotificationType
 import com.cyrazo.android.onboarding.familymember.sheet.enums.NotificationType.Emails_Daily
@@ -61,7 +61,7 @@ fun BoxScope.FamilyMemberNotificationsSheet(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(color = onboardingFamilyBackground),
+                    .background(color = OnboardingFamilyBackground),
                 contentAlignment = Alignment.TopStart
             ) {
                 // While the spinner shows, the whole form is replaced, so no toggle, save or

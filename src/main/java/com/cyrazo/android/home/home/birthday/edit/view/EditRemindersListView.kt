@@ -18,7 +18,7 @@ import com.cyrazo.android.compose.components.base.CoziBaseScreenContainer
 import com.cyrazo.android.compose.components.base.CoziBaseState
 import com.cyrazo.android.compose.components.topappbar.CoziTopAppBarNavigation
 import com.cyrazo.android.compose.components.topappbar.CoziTopAppBarTitle
-import com.cyrazo.android.compose.ui.theme.neutralGray
+import com.cyrazo.android.compose.ui.theme.NeutralGray
 import com.cyrazo.android.home.home.birthday.edit.AttendeeUIState
 import com.cyrazo.android.home.home.birthday.edit.EditBirthdayEvent
 import com.cyrazo.android.home.home.birthday.edit.EditBirthdayUIState
@@ -36,7 +36,7 @@ fun EditRemindersListView(state: CoziBaseState<EditBirthdayUIState?> = CoziBaseS
     // the same.
     CoziBaseScreenContainer(
         modifier = Modifier.background(
-            color = neutralGray
+            color = NeutralGray
         ),
         state = state,
         topBar = {
@@ -49,7 +49,7 @@ fun EditRemindersListView(state: CoziBaseState<EditBirthdayUIState?> = CoziBaseS
                 navigationAction = navBackCta
             )
         },
-        containerColor = neutralGray,
+        containerColor = NeutralGray,
         content = {
             Column(
                 modifier = Modifier.fillMaxSize(),

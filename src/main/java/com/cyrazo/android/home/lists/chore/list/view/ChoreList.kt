@@ -32,8 +32,8 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.CoziProgressIndicator
 import com.cyrazo.android.compose.components.dividers.CoziDivider
 import com.cyrazo.android.compose.components.texts.CoziTextInput
-import com.cyrazo.android.compose.ui.theme.choresHintGray
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.ChoresHintGray
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.data.model.chores.ChoreEntity
 import java.util.Date
 
@@ -69,9 +69,9 @@ fun ChoreList(
                 isHintVisible = chore.description.isEmpty(),
                 hint = stringResource(id = R.string.chore_add_name_hint),
                 input = chore.description,
-                errorButtonTint = darkTeal,
+                errorButtonTint = DarkTeal,
                 backgroundColor = Color.White,
-                hintTextColor = choresHintGray,
+                hintTextColor = ChoresHintGray,
                 onInputValueChange = { onInputChanged(it, chore) },
                 onFocusOut = {
                     if (isFocused.value && !it.isFocused && !focusClearOnEdit.value) {

@@ -19,7 +19,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.extensions.accessibilityDefaults
 import com.cyrazo.android.compose.extensions.clickableDefaults
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.home.mealplanner.screen.edit.state.PillState
 
 /**
@@ -46,7 +46,7 @@ fun RecipeCategoryPill(
     if (pillState.selected) {
         Box(
             modifier = Modifier
-                .background(darkTeal, shape = shape)
+                .background(DarkTeal, shape = shape)
                 .accessibilityDefaults()
                 .clearAndSetSemantics { contentDescription = description }
                 .padding(horizontal = 12.dp, vertical = 2.dp),
@@ -62,7 +62,7 @@ fun RecipeCategoryPill(
         Box(
             modifier = Modifier
                 .background(Color.White, shape = shape)
-                .border(borderWidth, darkTeal, shape = shape)
+                .border(borderWidth, DarkTeal, shape = shape)
                 .clickableDefaults {
                     // Passes the index rather than the name, so the caller can tell index 0 apart
                     // even when names repeat.
@@ -75,7 +75,7 @@ fun RecipeCategoryPill(
             CoziText(
                 text = description,
                 fontSizeId = R.dimen.text_size_15,
-                color = darkTeal
+                color = DarkTeal
             )
         }
     }

@@ -22,7 +22,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
+import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.android.home.mealplanner.screen.shared.RecipeImage
 
 /**
@@ -83,7 +83,7 @@ fun RecipeCardView(
                     Modifier.fillMaxWidth(),
                     stringResource(R.string.view),
                     R.dimen.text_size_12,
-                    darkTeal,
+                    DarkTeal,
                     fontWeight = FontWeight.W500,
                     bold = true
                 )

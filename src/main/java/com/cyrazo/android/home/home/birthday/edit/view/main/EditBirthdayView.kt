@@ -27,7 +27,7 @@ import com.cyrazo.android.compose.components.texts.CoziTextInput
 import com.cyrazo.android.compose.components.topappbar.CoziTopAppBarActions
 import com.cyrazo.android.compose.components.topappbar.CoziTopAppBarNavigation
 import com.cyrazo.android.compose.components.topappbar.CoziTopAppBarTitle
-import com.cyrazo.android.compose.ui.theme.neutralGray
+import com.cyrazo.android.compose.ui.theme.NeutralGray
 import com.cyrazo.android.home.home.birthday.edit.AttendeeUIState
 import com.cyrazo.android.home.home.birthday.edit.EditBirthdayEvent
 import com.cyrazo.android.home.home.birthday.edit.EditBirthdayUIState
@@ -46,7 +46,7 @@ fun EditBirthdayView(
     // The Cancel button does not navigate on its own; it sends CloseEdit, which leaves the
     // decision to close or confirm to whatever handles events.
     CoziBaseScreenContainer(
-        modifier = Modifier.background(neutralGray),
+        modifier = Modifier.background(NeutralGray),
         coziBaseState = state,
         title = {
             state.content?.title?.let {
@@ -74,7 +74,7 @@ fun EditBirthdayView(
                 title = stringResource(R.string.button_save)
             )
         },
-        backgroundColor = neutralGray
+        backgroundColor = NeutralGray
     ) {
         // The column scrolls so that long notes that grow the field keep the top card and
         // reminders reachable.

@@ -1,28 +1,31 @@
-package com.cyrazo.androidfree.util;
+package com.cyrazo.android.util;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.cyrazo.androidfree.R;
-import com.cyrazo.androidfree.activity.fragment.NavigationFragment;
-import com.cyrazo.androidfree.data.ClientConfigurationProvider;
-import com.cyrazo.androidfree.data.rest.RestCaller;
-import com.cyrazo.androidfree.newmodel.ClientConfiguration;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.cyrazo.android.R;
+import com.cyrazo.android.activity.fragment.NavigationFragment;
+import com.cyrazo.android.data.ClientConfigurationProvider;
+import com.cyrazo.android.data.rest.RestCaller;
+import com.cyrazo.data.model.ClientConfiguration;
 
 public class ActionBarManager {
-    private ActionBarActivity mActivity = null;
+    private AppCompatActivity mActivity = null;
     
     private String mActionBarTitle = null;
     private boolean mActionBarClickable = false;
@@ -32,13 +35,17 @@ public class ActionBarManager {
     private ActionBarDrawerToggle mDrawerToggle = null;
     
     public enum ActionBarType {
-        TITLE_ONLY, NAVIGATION, DONE, UP
+        TITLE_ONLY, NAVIGATION, DONE, CANCEL, UP
     };
     
-    public ActionBarManager(ActionBarActivity activity) {
+    public ActionBarManager(AppCompatActivity activity) {
         mActivity = activity;
     }
     
+    public NavigationFragment setupActionBar(ActionBarType actionBarType) {
+        return setupActionBar(0, actionBarType);
+    }
+
     @SuppressWarnings("deprecation")
     public NavigationFragment setupActionBar(int iconId, ActionBarType actionBarType) {
         NavigationFragment navigationFragment = null;
@@ -58,7 +65,6 @@ public class ActionBarManager {
                     // between the navigation drawer and the action bar app icon.
                     mDrawerToggle = new ActionBarDrawerToggle(mActivity, /* host Activity */
                             mDrawerLayout, /* DrawerLayout object */
-                            R.drawable.ic_drawer, /* nav drawer image to replace 'Up' caret */
                             R.string.drawer_open, /* "open drawer" description for accessibility */
                             R.string.drawer_close /* "close drawer" description for accessibility */
                     ) {
@@ -80,9 +86,6 @@ public class ActionBarManager {
                             // call this method to refresh the contents of the options menu to hide the actionbar
                             setActionBarTitle("", false, false);
                             mActivity.supportInvalidateOptionsMenu();
-                            
-                            AnalyticsUtils.trackEvent(mActivity, "Nav View - 2% Sample",
-                                    AnalyticsUtils.SAMPLE_RATE_LOW);
                             
                             ClientConfiguration.App.Links.Link backgroundTrackingLink = ClientConfigurationProvider.getInstance(mActivity).
                                     getBackgroundTrackingLink();
@@ -143,16 +146,16 @@ public class ActionBarManager {
                 mShowStandardActionBarTitle = false;
                 mActivity.getSupportActionBar().setCustomView(R.layout.actionbar_done);
                 break;
+            case CANCEL :
+                mActivity.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+                        ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+                mShowStandardActionBarTitle = false;
+                mActivity.getSupportActionBar().setCustomView(R.layout.actionbar_cancel);
+                break;
             case UP :
                 mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                // Unlike the other cases, iconId must be a valid drawable id here, because it is
-                // loaded with no check for 0.
-                Drawable upIcon = mActivity.getResources().getDrawable(iconId);
-                // SRC_ATOP tints the icon's opaque pixels with the title bar text color and keeps
-                // their transparency.
-                upIcon.setColorFilter(ClientConfigurationProvider.getInstance(mActivity).getTitleBarTextColor(), 
-                        PorterDuff.Mode.SRC_ATOP);
-                mActivity.getSupportActionBar().setIcon(upIcon);
+                // An iconId of 0 keeps the standard up caret.
+                setActionBarIcon(iconId);
                 mShowStandardActionBarTitle = true;
                 break;
         }
@@ -282,6 +285,23 @@ public class ActionBarManager {
     
     public void hideActionBar() {
         mActivity.getSupportActionBar().hide();
+    }
+
+    public void showActionBar() {
+        mActivity.getSupportActionBar().show();
+    }
+
+    public String getActionBarTitle() {
+        return mActionBarTitle;
+    }
+
+    /**
+     * Colours the status bar like the action bar.
+     */
+    public void setStatusBarColor() {
+        Window window = mActivity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ClientConfigurationProvider.getInstance(mActivity).getTitleBarColor());
     }
 
 }

@@ -1,4 +1,4 @@
-package com.cyrazo.androidfree.receiver;
+package com.cyrazo.android.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,54 +6,31 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.cyrazo.androidfree.util.AnalyticsUtils;
-import com.cyrazo.androidfree.util.PreferencesUtils;
-import com.mobileapptracker.Tracker;
+import com.cyrazo.android.util.AnalyticsUtils;
+import com.cyrazo.android.util.PreferencesUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class InstallReferrerBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Pass the referrer on to the MAT receiver first
-        Tracker tracker = new Tracker();
-        tracker.onReceive(context, intent);
-
         // getExtras() is assumed non-null; the referrer string may be null and is stored as such.
         String referrerString = intent.getExtras().getString("referrer");
         PreferencesUtils.putString(context, PreferencesUtils.CoziPreference.ANALYTICS_INSTALL_REFERRER, referrerString);
 
-        Log.d("COZI referrer", referrerString);
-
-        // Wire up analytics tracker
-        AnalyticsUtils.startTracker(context);
+        Log.d("COZI referrer", "" + referrerString);
 
         // Log analytics event
-        Map<String, String> properties = getReferrerProperties(referrerString);
+        Map<String, Object> properties = new HashMap<String, Object>(getReferrerProperties(referrerString));
 
         // When no known utm parameter is found, the raw referrer is logged under a single
         // "Referrer" key instead.
-        if (properties.size() > 0) {
-            Set<String> keySet = properties.keySet();
-            String[] keys = new String[keySet.size()];
-            String[] values = new String[keySet.size()];
-            int i = 0;
-            // Keys and values are filled in the same pass so index i pairs them; HashMap order
-            // means key order is not fixed.
-            for (String key : keySet) {
-                keys[i] = key;
-                values[i] = properties.get(key);
-                ++i;
-            }
-
-            AnalyticsUtils.trackEvent(context, "Install Referrer", keys, values);
-        } else {
-            AnalyticsUtils.trackEvent(context, "Install Referrer",
-                    new String[] {"Referrer"}, new String[] {referrerString});
+        if (properties.isEmpty()) {
+            properties.put("Referrer", referrerString);
         }
+        AnalyticsUtils.AppsFlyerEvent(context, "Install Referrer", properties);
     }
 
     public static Map<String, String> getReferrerProperties(String referrer) {
