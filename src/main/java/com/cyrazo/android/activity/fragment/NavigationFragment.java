@@ -38,7 +38,7 @@ import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.kotlin.AccountInfo;
-import com.cyrazo.android.newmodel.AccountPerson;
+import com.cyrazo.data.model.AccountPerson;
 import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;
