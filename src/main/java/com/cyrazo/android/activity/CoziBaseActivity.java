@@ -28,7 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.activity.EdgeToEdge;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.comscore.analytics.comScore;
+import com.comscore.Analytics;
 import com.cyrazo.android.CoziApplication;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.settings.FamilySettingActivity;
@@ -461,7 +461,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
         EdgeToEdgeUtilsKt.setStatusBarColor(this);
         overridePendingTransition(0, 0);
         super.onResume();
-        comScore.onEnterForeground();
+        Analytics.notifyEnterForeground();
 
         // Don't do redirect if user is a gold user
         if (SubscriptionProvider.getInstance(this).getGoldSubscription() == null) {
@@ -644,7 +644,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         }
         super.onPause();
-        comScore.onExitForeground();
+        Analytics.notifyExitForeground();
         LogUtils.d(LOG_TAG, "OnPause");
     }
 
