@@ -3,6 +3,7 @@ package com.cyrazo.android.deeplink
 import android.net.Uri
 import com.appsflyer.deeplink.DeepLink
 import com.cyrazo.android.deeplink.magiclink.MagicLinkHandler
+import com.cyrazo.android.deeplink.magiclink.MagicLinkHandler.Companion.mapToMagicLinkDomain
 import com.cyrazo.data.model.deeplink.DeepLinkEntity
 import com.cyrazo.data.util.LogUtils
 
@@ -16,7 +17,7 @@ class DeepLinkHandler {
                 logUtilsDeepLink("DeepLinkHandler", "DeepLink is MagicLink")
                 // The cast makes the magic-link model usable wherever a generic DeepLinkEntity is
                 // expected.
-                MagicLinkHandler.mapToMagicLinkDomain(deepLinkObj) as DeepLinkEntity
+                deepLinkObj.mapToMagicLinkDomain() as DeepLinkEntity
             } else {
                 logUtilsDeepLink("DeepLinkHandler", "DeepLink not recognized")
                 null
@@ -28,7 +29,7 @@ class DeepLinkHandler {
          * null result means it is not a magic link.
          */
         fun getDeepLinkEntity(conversionData: Map<String, *>): DeepLinkEntity? {
-            return MagicLinkHandler.mapToMagicLinkDomain(conversionData)?.let {
+            return conversionData.mapToMagicLinkDomain()?.let {
                 logUtilsDeepLink("DeepLinkHandler", "conversionData is MagicLink")
                 it as DeepLinkEntity
             } ?: run {
@@ -44,7 +45,7 @@ class DeepLinkHandler {
             val deepLinkValue: String = deepLinkUri.toString()
             return if(MagicLinkHandler.isDeepLinkMagicLink(deepLinkValue)) {
                 logUtilsDeepLink("DeepLinkHandler", "DeepLinkValue is MagicLink")
-                MagicLinkHandler.mapToMagicLinkDomain(deepLinkValue) as DeepLinkEntity
+                deepLinkValue.mapToMagicLinkDomain() as DeepLinkEntity
             } else {
                 logUtilsDeepLink("DeepLinkHandler", "DeepLinkValue not recognized")
                 null

@@ -19,7 +19,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.ui.theme.MealPlanningBetaCerulean
@@ -41,12 +40,11 @@ fun BetaTitle(
         modifier = modifier
     ) {
         CoziText(
-            value = stringResource(titleId),
-            textSize = titleSize,
+            text = stringResource(titleId),
+            fontSizeRes = titleSize,
             color = Color.Black,
-            fontWeight = weight,
-            textAlignment = TextAlign.Center,
-            lineHeight = 25.sp
+            weight = weight,
+            textAlign = TextAlign.Center
         )
 
         // Gap between title and badge; the badge has its own 8dp horizontal inner padding.
@@ -57,10 +55,10 @@ fun BetaTitle(
         ) {
             CoziText(
                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                value = stringResource(R.string.meal_planner_intro_beta),
-                textSize = subtitleSize,
+                text = stringResource(R.string.meal_planner_intro_beta),
+                fontSizeRes = subtitleSize,
                 color = Color.White,
-                fontWeight = FontWeight.Bold
+                weight = FontWeight.Bold
             )
         }
     }

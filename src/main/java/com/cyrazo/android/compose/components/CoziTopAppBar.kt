@@ -83,9 +83,9 @@ fun CoziTopAppBar(
                     CoziText(
                         modifier = Modifier.wrapContentHeight(Alignment.CenterVertically),
                         text = leftText,
-                        textSize = R.dimen.text_size_15,
-                        textColor = tintColor,
-                        fontWeight = FontWeight.SemiBold,
+                        fontSizeRes = R.dimen.text_size_15,
+                        color = tintColor,
+                        weight = FontWeight.SemiBold,
                         singleLine = true
                     )
                 }
@@ -102,8 +102,8 @@ fun CoziTopAppBar(
             if (title != null) {
                 CoziText(
                     text = title,
-                    textSize = R.dimen.app_bar_text_size,
-                    textColor = Color.Black,
+                    fontSizeRes = R.dimen.app_bar_text_size,
+                    color = Color.Black,
                     textAlign = TextAlign.Center,
                 )
             } else if (titleContent != null) {
@@ -153,9 +153,9 @@ fun CoziTopAppBar(
                         CoziText(
                             modifier = Modifier.wrapContentHeight(Alignment.CenterVertically),
                             text = it,
-                            textSize = R.dimen.text_size_15,
-                            textColor = if (!rightActionEnabled) TranslucentGray else tintColor,
-                            fontWeight = FontWeight.SemiBold,
+                            fontSizeRes = R.dimen.text_size_15,
+                            color = if (!rightActionEnabled) TranslucentGray else tintColor,
+                            weight = FontWeight.SemiBold,
                             singleLine = true
                         )
                     }
@@ -197,7 +197,7 @@ fun PreviewCoziTopAppBarComposeTitle() {
         titleContent = {
             CoziText(
                 text = stringResource(id = R.string.app_name),
-                textSize = R.dimen.app_bar_text_size
+                fontSizeRes = R.dimen.app_bar_text_size
             )
         },
         onLeftClick = {},

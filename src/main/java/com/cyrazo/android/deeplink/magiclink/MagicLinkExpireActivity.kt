@@ -18,7 +18,7 @@ class MagicLinkExpireActivity : Hilt_MagicLinkExpireActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             AppTheme {
-                MagicLinkExpireScreen(goToAuthenticate = ::goToAuthenticate)
+                MagicLinkExpireScreen(exitScreen = ::goToAuthenticate)
             }
         }
         // The stored magic link is removed after the screen is set up, so the expired link cannot

@@ -34,7 +34,7 @@ private const val COLUMN_ITEM_COUNT = 2
 fun MagicLinkExpireScreen(exitScreen: () -> Unit) {
     Scaffold { paddingValues ->
         CoziColumnWithBackground(
-            backgroundResId = R.drawable.magic_link_bkg,
+            imageRes = R.drawable.magic_link_bkg,
             contentPadding = paddingValues
         ) {
             // show welcome to cozi
@@ -59,9 +59,9 @@ fun MagicLinkExpireScreen(exitScreen: () -> Unit) {
                         .fillMaxWidth()
                         .padding(vertical = dimenPadding),
                     text = stringResource(R.string.ml_tv_le1),
-                    textSizeDimen = R.dimen.text_size_20,
-                    fontColor = Color.White,
-                    fontWeight = FontWeight.SemiBold,
+                    fontSizeRes = R.dimen.text_size_20,
+                    color = Color.White,
+                    weight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center
                 )
                 CoziText(
@@ -69,9 +69,9 @@ fun MagicLinkExpireScreen(exitScreen: () -> Unit) {
                         .fillMaxWidth()
                         .padding(bottom = dimenPadding),
                     text = stringResource(R.string.ml_tv_le2),
-                    textSizeDimen = R.dimen.text_size_20,
-                    fontColor = Color.White,
-                    fontWeight = FontWeight.SemiBold,
+                    fontSizeRes = R.dimen.text_size_20,
+                    color = Color.White,
+                    weight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center
                 )
             }
@@ -85,8 +85,8 @@ fun MagicLinkExpireScreen(exitScreen: () -> Unit) {
                 val dimenButtonPadding = dimensionResource(R.dimen.padding)
                 CoziText(
                     text = stringResource(R.string.ml_tv_le3),
-                    textSizeDimen = R.dimen.text_size_17,
-                    fontColor = Color.White,
+                    fontSizeRes = R.dimen.text_size_17,
+                    color = Color.White,
                 )
                 // The same spacing sits above and below the button, so it has as much room under
                 // it as above.

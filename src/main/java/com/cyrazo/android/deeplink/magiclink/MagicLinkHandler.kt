@@ -26,9 +26,9 @@ class MagicLinkHandler {
         fun DeepLink.mapToMagicLinkDomain(): MagicLinkEntity? {
             return try {
                 MagicLinkEntity(
-                    deepLinkValue = getStringValue(DEEP_LINK_PARAM_1)!!,
-                    deepLinkValue2 = getStringValue(DEEP_LINK_PARAM_2)!!,
-                    deepLinkValue3 = getStringValue(DEEP_LINK_PARAM_3)!!
+                    accountId = getStringValue(DEEP_LINK_PARAM_1)!!,
+                    personId = getStringValue(DEEP_LINK_PARAM_2)!!,
+                    token = getStringValue(DEEP_LINK_PARAM_3)!!
                 ).apply {
                     DeepLinkHandler.logUtilsDeepLink(LOG_TAG, this.toString())
                 }
@@ -43,12 +43,12 @@ class MagicLinkHandler {
         /**
          * A missing key or a non-String value fails the cast and yields null; nothing is logged.
          */
-        fun Map<String, Any>.mapToMagicLinkDomain(): MagicLinkEntity? {
+        fun Map<String, *>.mapToMagicLinkDomain(): MagicLinkEntity? {
             return try {
                 MagicLinkEntity(
-                    deepLinkValue = get(DEEP_LINK_PARAM_1) as String,
-                    deepLinkValue2 = get(DEEP_LINK_PARAM_2) as String,
-                    deepLinkValue3 = get(DEEP_LINK_PARAM_3) as String
+                    accountId = get(DEEP_LINK_PARAM_1) as String,
+                    personId = get(DEEP_LINK_PARAM_2) as String,
+                    token = get(DEEP_LINK_PARAM_3) as String
                 )
             } catch (ex: Exception) {
                 null
@@ -88,9 +88,9 @@ class MagicLinkHandler {
         }
 
         fun logOutMagicLinkUser(activity: Activity) {
-            // keepLogin = false, so the stored login is dropped together with the session before
-            // the expired screen is shown.
-            SessionUtils.clearSession(activityContext = activity, keepLogin = false, true)
+            // No navigation by the sign-out (the expired screen is shown next); the stored login
+            // is dropped together with the session.
+            SessionUtils.clearSession(activity, navigate = false, removeUsername = true)
             navigateToMagicLinkSessionExpired(activity)
         }
 

@@ -84,12 +84,12 @@ class LoadingActivity : Hilt_LoadingActivity() {
                     )
                     val promptDialog = viewModel.accountSwitchFlow.collectAsStateWithLifecycle()
                     CoziDialog(
-                        state = promptDialog.value,
+                        showDialog = promptDialog.value,
                         title = stringResource(R.string.ml_ad_title),
-                        message = stringResource(R.string.ml_ad_message),
-                        positiveButtonText = stringResource(R.string.button_continue),
-                        negativeButtonText = stringResource(R.string.button_cancel),
-                        onPositiveClick = {
+                        description = stringResource(R.string.ml_ad_message),
+                        confirmText = stringResource(R.string.button_continue),
+                        cancelText = stringResource(R.string.button_cancel),
+                        onConfirmation = {
                             viewModel.dismissPromptDialog()
                             if (deepLink != null) {
                                 mClassToStart = null
@@ -97,7 +97,7 @@ class LoadingActivity : Hilt_LoadingActivity() {
                             }
                             checkPermissions()
                         },
-                        onNegativeClick = {
+                        onCancel = {
                             viewModel.dismissPromptDialog()
                             if (deepLink != null) {
                                 handleDeepLink(deepLink, true)
@@ -162,7 +162,7 @@ class LoadingActivity : Hilt_LoadingActivity() {
 
     private fun loadData() {
         viewModel.loadRequiredData(
-            preInit = {
+            preLoadingTask = {
                 PreferencesUtils.getOrCreateAndGetDeviceId(application)
                 SegmentAnalyticsImpl.getInstance(application)
                 AdvertisingUtils.initAdsAPI(application)
@@ -170,7 +170,7 @@ class LoadingActivity : Hilt_LoadingActivity() {
                     .withApplicationToken("YOUR_NEW_RELIC_APP_TOKEN")
                     .start(application)
             },
-            postInit = {
+            onSuccess = {
                 if (it != null) {
                     AnalyticsUtils.setupSegment(
                         this,

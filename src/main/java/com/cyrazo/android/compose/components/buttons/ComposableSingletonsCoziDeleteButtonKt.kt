@@ -21,7 +21,7 @@ internal object `ComposableSingletons$CoziDeleteButtonKt` {
         CoziText(
             text = stringResource(id = R.string.button_delete),
             textResId = R.dimen.text_size_16,
-            textColor = Color.Red,
+            color = Color.Red,
             textAlign = TextAlign.Center
         )
     }

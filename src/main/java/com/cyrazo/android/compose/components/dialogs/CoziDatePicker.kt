@@ -78,7 +78,7 @@ fun CoziDatePicker(
                         buttonBody = {
                             CoziText(
                                 text = buttonLabel,
-                                sizeRes = R.dimen.text_size_14
+                                fontSizeRes = R.dimen.text_size_14
                             )
                         },
                         textRes = buttonLabel,

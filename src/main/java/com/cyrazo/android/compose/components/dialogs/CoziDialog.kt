@@ -98,9 +98,9 @@ fun CoziDialog(
                     if (betaTitle != null) {
                         BetaTitle(
                             modifier = Modifier.padding(top = dimensionResource(id = R.dimen.padding)),
-                            betaTitle = betaTitle,
+                            titleId = betaTitle,
                             weight = FontWeight.SemiBold,
-                            textSize = R.dimen.text_size_24
+                            titleSize = R.dimen.text_size_24
                         )
                     }
                     if (title != null) {
@@ -113,7 +113,7 @@ fun CoziDialog(
                                     bottom = dimensionResource(id = R.dimen.dimen_size_10p)
                                 ),
                             text = title,
-                            textSize = R.dimen.text_size_24,
+                            fontSizeRes = R.dimen.text_size_24,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -123,8 +123,8 @@ fun CoziDialog(
                                 .padding(top = dimensionResource(id = R.dimen.padding))
                                 .padding(horizontal = dimensionResource(id = R.dimen.padding)),
                             text = description,
-                            textSize = R.dimen.text_size_14,
-                            textColor = Color.Black,
+                            fontSizeRes = R.dimen.text_size_14,
+                            color = Color.Black,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -151,8 +151,8 @@ fun CoziDialog(
                                     content = {
                                         CoziText(
                                             text = cancelText,
-                                            textSize = R.dimen.text_size_16,
-                                            textColor = MealPlanningNewRecipeTint,
+                                            fontSizeRes = R.dimen.text_size_16,
+                                            color = MealPlanningNewRecipeTint,
                                             textAlign = TextAlign.Center
                                         )
                                     }
@@ -170,8 +170,8 @@ fun CoziDialog(
                                 content = {
                                     CoziText(
                                         text = confirmText,
-                                        textSize = R.dimen.text_size_16,
-                                        textColor = Color.White,
+                                        fontSizeRes = R.dimen.text_size_16,
+                                        color = Color.White,
                                         textAlign = TextAlign.Center
                                     )
                                 }

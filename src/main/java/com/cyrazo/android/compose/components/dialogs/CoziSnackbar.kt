@@ -44,7 +44,7 @@ fun BoxScope.CoziSnackbar(
         Snackbar {
             CoziText(
                 message = message,
-                textSize = R.dimen.text_size_16,
+                fontSizeRes = R.dimen.text_size_16,
                 color = Color.White
             )
         }

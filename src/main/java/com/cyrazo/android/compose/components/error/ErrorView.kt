@@ -71,7 +71,7 @@ fun ErrorView(
                     .padding(end = dimensionResource(R.dimen.dimen_size_10p)),
                 text = errorMessage,
                 R.dimen.text_size_16,
-                fontWeight = FontWeight(350)
+                weight = FontWeight(350)
             )
             CoziText(
                 modifier = Modifier.drawBehind {
@@ -90,7 +90,7 @@ fun ErrorView(
                 text = stringResource(id = R.string.error_retry),
                 R.dimen.text_size_16,
                 color = ErrorViewRetry,
-                fontWeight = FontWeight.W800,
+                weight = FontWeight.W800,
             )
         }
     }

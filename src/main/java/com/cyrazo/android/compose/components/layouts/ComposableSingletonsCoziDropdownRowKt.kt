@@ -34,7 +34,7 @@ object `ComposableSingletons$CoziDropdownRowKt` {
                             content = {
                                 CoziText(
                                     text = stringResource(id = recurrence.stringRes),
-                                    textSize = R.dimen.text_size_15,
+                                    fontSizeRes = R.dimen.text_size_15,
                                     modifier = Modifier.weight(1f),
                                 )
                             },
@@ -51,6 +51,6 @@ object `ComposableSingletons$CoziDropdownRowKt` {
      * Fixed placeholder label at text size 15, used as the button's content slot.
      */
     internal val lambda_2: @Composable () -> Unit = {
-        CoziText(text = "Button Content", textSize = R.dimen.text_size_15)
+        CoziText(text = "Button Content", fontSizeRes = R.dimen.text_size_15)
     }
 }

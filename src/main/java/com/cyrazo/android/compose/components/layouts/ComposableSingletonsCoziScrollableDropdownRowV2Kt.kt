@@ -10,10 +10,10 @@ import com.cyrazo.android.compose.components.texts.CoziText
  */
 object `ComposableSingletons$CoziScrollableDropdownRowV2Kt` {
     internal val lambda_1: @Composable () -> Unit = {
-        CoziText(text = "Button Content", textSize = R.dimen.text_size_15)
+        CoziText(text = "Button Content", fontSizeRes = R.dimen.text_size_15)
     }
 
     internal val lambda_2: @Composable () -> Unit = {
-        CoziText(text = "Button Content", textSize = R.dimen.text_size_15)
+        CoziText(text = "Button Content", fontSizeRes = R.dimen.text_size_15)
     }
 }

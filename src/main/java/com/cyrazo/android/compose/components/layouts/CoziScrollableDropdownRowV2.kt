@@ -67,7 +67,7 @@ fun CoziScrollableDropdownRowV2(
         CoziText(
             modifier = Modifier.weight(2f),
             text = label,
-            textSizeDimen = R.dimen.text_size_15,
+            fontSizeRes = R.dimen.text_size_15,
         )
 
         // The dialog is declared inside the row but only shows while showDialog is true, so its
@@ -94,7 +94,7 @@ fun CoziScrollableDropdownRowV2(
                             }
                             .padding(all = dimensionResource(R.dimen.padding)),
                         text = text,
-                        textSizeDimen = R.dimen.text_size_15
+                        fontSizeRes = R.dimen.text_size_15
                     )
                 }
             },
@@ -132,7 +132,7 @@ fun CoziScrollableDropdownRowV2FoldPreview() {
         trailingContent = {
             CoziText(
                 text = "Other info",
-                textSizeDimen = R.dimen.text_size_small,
+                fontSizeRes = R.dimen.text_size_small,
                 textDecoration = Underline,
             )
         },
@@ -151,7 +151,7 @@ fun CoziScrollableDropdownRowV2ChevronPreview() {
         trailingContent = {
             CoziText(
                 text = "Other info",
-                textSizeDimen = R.dimen.text_size_small,
+                fontSizeRes = R.dimen.text_size_small,
                 textDecoration = Underline,
             )
         },

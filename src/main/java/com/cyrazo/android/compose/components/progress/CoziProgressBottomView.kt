@@ -101,7 +101,7 @@ fun CoziProgressElevatedView(
                 CoziText(
                     title = primaryButtonDescription,
                     fontSize = R.dimen.text_size_17,
-                    textColor = Color.White
+                    color = Color.White
                 )
             }
             // Secondary Button
@@ -117,7 +117,7 @@ fun CoziProgressElevatedView(
                     CoziText(
                         title = it,
                         fontSize = R.dimen.text_size_17,
-                        textColor = DarkTeal
+                        color = DarkTeal
                     )
                 }
             }
@@ -137,8 +137,8 @@ fun CoziProgressElevatedView(
                         CoziText(
                             title = it,
                             fontSize = R.dimen.text_size_15,
-                            textColor = DarkTeal,
-                            fontWeight = FontWeight(590)
+                            color = DarkTeal,
+                            weight = FontWeight(590)
                         )
                     }
                 }
@@ -157,8 +157,8 @@ fun CoziProgressElevatedView(
                         CoziText(
                             title = it,
                             fontSize = R.dimen.text_size_15,
-                            textColor = DarkTeal,
-                            fontWeight = FontWeight(590)
+                            color = DarkTeal,
+                            weight = FontWeight(590)
                         )
                     }
                 }

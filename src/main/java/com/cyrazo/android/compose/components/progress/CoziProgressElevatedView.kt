@@ -108,7 +108,7 @@ fun CoziProgressElevatedView(
                     Image(painterResource(id = it), contentDescription = null)
                     Spacer(modifier = Modifier.width(10.dp))
                 }
-                CoziText(text = primaryButtonDescription, textSizeResourceId = R.dimen.text_size_17, color = Color.White)
+                CoziText(text = primaryButtonDescription, fontSizeRes = R.dimen.text_size_17, color = Color.White)
             }
 
             // The description doubles as the visible label and the accessibility description.
@@ -121,7 +121,7 @@ fun CoziProgressElevatedView(
                     backgroundColor = SecondaryButtonBackground,
                     buttonContentDescription = it
                 ) {
-                    CoziText(text = it, textSizeResourceId = R.dimen.text_size_17, color = DarkTeal)
+                    CoziText(text = it, fontSizeRes = R.dimen.text_size_17, color = DarkTeal)
                 }
             }
 
@@ -139,9 +139,9 @@ fun CoziProgressElevatedView(
                     ) {
                         CoziText(
                             text = it,
-                            textSizeResourceId = R.dimen.text_size_15,
+                            fontSizeRes = R.dimen.text_size_15,
                             color = DarkTeal,
-                            fontWeight = FontWeight(590)
+                            weight = FontWeight(590)
                         )
                     }
                 }
@@ -159,9 +159,9 @@ fun CoziProgressElevatedView(
                     ) {
                         CoziText(
                             text = it,
-                            textSizeResourceId = R.dimen.text_size_15,
+                            fontSizeRes = R.dimen.text_size_15,
                             color = DarkTeal,
-                            fontWeight = FontWeight(590)
+                            weight = FontWeight(590)
                         )
                     }
                 }

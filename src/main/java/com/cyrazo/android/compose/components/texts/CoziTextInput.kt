@@ -233,7 +233,7 @@ fun CoziTextInput(
                         .padding(dimensionResource(R.dimen.padding)),
                 text = "${input.length}/$maxLength",
                 fontSize = R.dimen.text_size_15,
-                textColor = if (isError) Error else Color.Black,
+                color = if (isError) Error else Color.Black,
                 textAlign = TextAlign.End
             )
         }

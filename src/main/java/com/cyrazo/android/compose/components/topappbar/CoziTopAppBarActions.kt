@@ -43,7 +43,7 @@ fun CoziTopAppBarActions(
             CoziText(
                 modifier = Modifier.wrapContentHeight(Alignment.CenterVertically),
                 text = rightActionText,
-                sizeRes = R.dimen.text_size_15,
+                fontSizeRes = R.dimen.text_size_15,
                 colorFilter =
                     if (!rightActionEnabled) {
                         // Only the label changes colour when disabled; the trailing icon keeps
@@ -52,7 +52,7 @@ fun CoziTopAppBarActions(
                     } else {
                         tintColor
                     },
-                fontWeight = FontWeight.SemiBold,
+                weight = FontWeight.SemiBold,
                 singleLine = true,
             )
         }

@@ -54,9 +54,9 @@ fun CoziTopAppBarNavigation(
             CoziText(
                 modifier = Modifier.wrapContentHeight(Alignment.CenterVertically),
                 text = text,
-                sizeRes = R.dimen.text_size_15,
+                fontSizeRes = R.dimen.text_size_15,
                 colorFilter = tintColor,
-                fontWeight = FontWeight.SemiBold,
+                weight = FontWeight.SemiBold,
                 singleLine = true,
             )
         }

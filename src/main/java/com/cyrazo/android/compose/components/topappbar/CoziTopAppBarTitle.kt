@@ -15,7 +15,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
 fun CoziTopAppBarTitle(title: String) {
     CoziText(
         text = title,
-        sizeRes = R.dimen.app_bar_text_size,
+        fontSizeRes = R.dimen.app_bar_text_size,
         colorFilter = Color.Black,
         textAlign = TextAlign.Center,
     )

@@ -31,7 +31,7 @@ fun CoziAddRow(
             text = description,
             fontSizeId = R.dimen.text_size_17,
             color = MealPlanningNewRecipeTint,
-            fontWeight = FontWeight(590)
+            weight = FontWeight(590)
         )
     }
 }
