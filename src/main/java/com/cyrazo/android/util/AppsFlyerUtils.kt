@@ -5,20 +5,23 @@ import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerLib
 
 /**
- * The app's AppsFlyer events: the signed-in member is the customer user id of every event.
+ * Attribution events: ties the signed-in family member to the attribution SDK and logs the app's
+ * events and purchases there.
  */
 class AppsFlyerUtils {
     companion object {
         fun setupAppsFlyer(accountPersonId: String?, context: Context) {
-            AppsFlyerLib.getInstance().setCustomerUserId(accountPersonId)
+            if (!accountPersonId.isNullOrEmpty()) {
+                AppsFlyerLib.getInstance().setCustomerUserId(accountPersonId)
+            }
         }
 
-        fun logEvent(context: Context, eventName: String) {
-            AppsFlyerLib.getInstance().logEvent(context, eventName, null)
+        fun logEvent(context: Context, eventKey: String) {
+            AppsFlyerLib.getInstance().logEvent(context, eventKey, HashMap<String, Any>())
         }
 
-        fun logPurchase(context: Context, eventValue: Map<String, Any>) {
-            AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.PURCHASE, eventValue)
+        fun logPurchase(context: Context, eventValue: Map<String, String>) {
+            AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.PURCHASE, HashMap<String, Any>(eventValue))
         }
     }
 }

@@ -2,28 +2,26 @@ package com.cyrazo.android.util
 
 import android.app.Activity
 import android.view.View
-import android.view.WindowManager
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import com.cyrazo.android.data.ClientConfigurationProvider
 
 /**
- * Colours the status bar like the title bar of the current cobrand.
+ * Keeps a screen's content clear of the system bars when the app draws edge to edge: the layout
+ * is padded by the bars' insets.
  */
-fun setStatusBarColor(activity: Activity) {
-    val window = activity.window
-    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-    window.statusBarColor = ClientConfigurationProvider.getInstance(activity).titleBarColor
+fun setInsets(layout: View) {
+    ViewCompat.setOnApplyWindowInsetsListener(layout) { view, insets ->
+        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+        WindowInsetsCompat.CONSUMED
+    }
 }
 
 /**
- * Pads the view by the system bars, so a layout drawn edge to edge keeps its content clear of
- * them.
+ * Gives the status bar dark icons on the app's light title area.
  */
-fun setInsets(view: View) {
-    ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
-        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-        v.setPadding(bars.left, bars.top, bars.right, bars.bottom)
-        insets
-    }
+fun setStatusBarColor(activity: Activity) {
+    WindowCompat.getInsetsController(activity.window, activity.window.decorView)
+        .isAppearanceLightStatusBars = true
 }
