@@ -146,7 +146,7 @@ fun CoziDialog(
                         ) {
                             if (cancelText != null) {
                                 CoziButton(
-                                    text = cancelText,
+                                    description = cancelText,
                                     onClick = onCancel,
                                     content = {
                                         CoziText(
@@ -163,13 +163,13 @@ fun CoziDialog(
                             // is passed as disabled. It is always placed last in an end-aligned
                             // row, so it sits at the far right, with cancel to its left.
                             CoziButton(
-                                isEnabled = confirmEnabled,
-                                backgroundColor = DarkTeal,
-                                text = confirmText,
+                                enabled = confirmEnabled,
+                                containerColor = DarkTeal,
+                                description = confirmText.orEmpty(),
                                 onClick = onConfirmation,
                                 content = {
                                     CoziText(
-                                        text = confirmText,
+                                        text = confirmText.orEmpty(),
                                         fontSizeRes = R.dimen.text_size_16,
                                         color = Color.White,
                                         textAlign = TextAlign.Center

@@ -100,7 +100,7 @@ fun CoziDatePickerRow(
         CoziText(
             modifier = Modifier.weight(2f),
             title = leadingText,
-            fontSize = R.dimen.text_size_15
+            fontSizeRes = R.dimen.text_size_15
         )
         // Not focusable, so focus and accessibility land on the clickable row alone; the button
         // click still opens the same picker.

@@ -122,7 +122,7 @@ fun CoziErrorRow(stringRes: Int = R.string.header_error, modifier: Modifier = Mo
         // With the default string only the icon is drawn; the label then reaches accessibility
         // solely through the row's content description.
         if (stringRes != R.string.header_error) { // We have other text, description should be visual only
-            CoziText(label = label, size = R.dimen.text_size_13, color = Error)
+            CoziText(text = label, fontSizeRes = R.dimen.text_size_13, color = Error)
         }
     }
 }

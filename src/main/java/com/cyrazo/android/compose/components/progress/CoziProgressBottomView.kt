@@ -100,7 +100,7 @@ fun CoziProgressElevatedView(
             ) {
                 CoziText(
                     title = primaryButtonDescription,
-                    fontSize = R.dimen.text_size_17,
+                    fontSizeRes = R.dimen.text_size_17,
                     color = Color.White
                 )
             }
@@ -116,7 +116,7 @@ fun CoziProgressElevatedView(
                 ) {
                     CoziText(
                         title = it,
-                        fontSize = R.dimen.text_size_17,
+                        fontSizeRes = R.dimen.text_size_17,
                         color = DarkTeal
                     )
                 }
@@ -136,7 +136,7 @@ fun CoziProgressElevatedView(
                     ) {
                         CoziText(
                             title = it,
-                            fontSize = R.dimen.text_size_15,
+                            fontSizeRes = R.dimen.text_size_15,
                             color = DarkTeal,
                             weight = FontWeight(590)
                         )
@@ -156,7 +156,7 @@ fun CoziProgressElevatedView(
                     ) {
                         CoziText(
                             title = it,
-                            fontSize = R.dimen.text_size_15,
+                            fontSizeRes = R.dimen.text_size_15,
                             color = DarkTeal,
                             weight = FontWeight(590)
                         )

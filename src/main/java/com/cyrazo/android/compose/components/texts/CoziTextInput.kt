@@ -232,7 +232,7 @@ fun CoziTextInput(
                         .fillMaxWidth()
                         .padding(dimensionResource(R.dimen.padding)),
                 text = "${input.length}/$maxLength",
-                fontSize = R.dimen.text_size_15,
+                fontSizeRes = R.dimen.text_size_15,
                 color = if (isError) Error else Color.Black,
                 textAlign = TextAlign.End
             )

@@ -47,7 +47,7 @@ internal class CoziTextInputDecoration(
 					// recomposition.
 					CoziText(
 						text = hint,
-						size = R.dimen.text_size_17,
+						fontSizeRes = R.dimen.text_size_17,
 						color = Color(hintColor)
 					)
 				}

@@ -29,7 +29,7 @@ fun CoziAddRow(
         // FontWeight must be 1 to 1000. 590 sits between Medium (500) and SemiBold (600).
         CoziText(
             text = description,
-            fontSizeId = R.dimen.text_size_17,
+            fontSizeRes = R.dimen.text_size_17,
             color = MealPlanningNewRecipeTint,
             weight = FontWeight(590)
         )
