@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.mealPlanningNewRecipeTint
+import com.cyrazo.android.compose.ui.theme.MealPlanningNewRecipeTint
 
 @Composable
 fun CoziAddRow(
@@ -29,9 +29,9 @@ fun CoziAddRow(
         // FontWeight must be 1 to 1000. 590 sits between Medium (500) and SemiBold (600).
         CoziText(
             text = description,
-            fontSizeId = R.dimen.text_size_17,
-            color = mealPlanningNewRecipeTint,
-            fontWeight = FontWeight(590)
+            fontSizeRes = R.dimen.text_size_17,
+            color = MealPlanningNewRecipeTint,
+            weight = FontWeight(590)
         )
     }
 }
