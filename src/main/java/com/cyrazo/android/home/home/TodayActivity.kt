@@ -36,7 +36,7 @@ import com.cyrazo.android.home.home.birthday.list.BirthdaysMainViewModel
 import com.cyrazo.android.home.home.birthday.list.detail.BirthdayDetailViewModel
 import com.cyrazo.android.home.home.card.Card
 import com.cyrazo.android.home.home.card.LargeAdCard
-import com.cyrazo.android.home.navdrawer.NavigationFragment
+import com.cyrazo.android.activity.fragment.NavigationFragment
 import com.cyrazo.android.lib.ImageDownloader
 import com.cyrazo.android.util.ActionBarManager
 import com.cyrazo.android.util.ActivityUtils
@@ -46,7 +46,7 @@ import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.model.calendar.CalendarEventEntity
 import com.cyrazo.data.repository.cache.ResourceState
 import com.cyrazo.data.util.DateUtils
-import com.cyrazo.data.util.StringUtils
+import com.cyrazo.android.util.StringUtils
 import com.cyrazo.data.util.getCalendarDayOnlyInstance
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils

@@ -28,8 +28,8 @@ import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.BetaTitle
 import com.cyrazo.android.compose.components.buttons.CoziButton
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.darkTeal
-import com.cyrazo.android.compose.ui.theme.mealPlanningNewRecipeTint
+import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.MealPlanningNewRecipeTint
 
 /**
  * Shows a centred card dialog built from optional parts. Each null text or resource argument drops
@@ -98,9 +98,9 @@ fun CoziDialog(
                     if (betaTitle != null) {
                         BetaTitle(
                             modifier = Modifier.padding(top = dimensionResource(id = R.dimen.padding)),
-                            betaTitle = betaTitle,
+                            titleId = betaTitle,
                             weight = FontWeight.SemiBold,
-                            textSize = R.dimen.text_size_24
+                            titleSize = R.dimen.text_size_24
                         )
                     }
                     if (title != null) {
@@ -113,7 +113,7 @@ fun CoziDialog(
                                     bottom = dimensionResource(id = R.dimen.dimen_size_10p)
                                 ),
                             text = title,
-                            textSize = R.dimen.text_size_24,
+                            fontSizeRes = R.dimen.text_size_24,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -123,8 +123,8 @@ fun CoziDialog(
                                 .padding(top = dimensionResource(id = R.dimen.padding))
                                 .padding(horizontal = dimensionResource(id = R.dimen.padding)),
                             text = description,
-                            textSize = R.dimen.text_size_14,
-                            textColor = Color.Black,
+                            fontSizeRes = R.dimen.text_size_14,
+                            color = Color.Black,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -151,8 +151,8 @@ fun CoziDialog(
                                     content = {
                                         CoziText(
                                             text = cancelText,
-                                            textSize = R.dimen.text_size_16,
-                                            textColor = mealPlanningNewRecipeTint,
+                                            fontSizeRes = R.dimen.text_size_16,
+                                            color = MealPlanningNewRecipeTint,
                                             textAlign = TextAlign.Center
                                         )
                                     }
@@ -164,14 +164,14 @@ fun CoziDialog(
                             // row, so it sits at the far right, with cancel to its left.
                             CoziButton(
                                 isEnabled = confirmEnabled,
-                                backgroundColor = darkTeal,
+                                backgroundColor = DarkTeal,
                                 text = confirmText,
                                 onClick = onConfirmation,
                                 content = {
                                     CoziText(
                                         text = confirmText,
-                                        textSize = R.dimen.text_size_16,
-                                        textColor = Color.White,
+                                        fontSizeRes = R.dimen.text_size_16,
+                                        color = Color.White,
                                         textAlign = TextAlign.Center
                                     )
                                 }
