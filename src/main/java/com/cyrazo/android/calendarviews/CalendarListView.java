@@ -16,7 +16,7 @@ import com.cyrazo.data.model.Day;
 import com.cyrazo.android.home.calendar.CalendarActivity;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.DateFormats;
-import com.cyrazo.android.widget.CalendarAdapter;
+import com.cyrazo.android.home.calendar.view.CalendarAdapter;
 import com.cyrazo.android.widget.CoziAlertDialog;
 
 import java.util.Date;

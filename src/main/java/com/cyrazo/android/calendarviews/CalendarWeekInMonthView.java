@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.cyrazo.android.R;
 import com.cyrazo.data.model.Day;
 import com.cyrazo.android.home.calendar.CalendarActivity;
-import com.cyrazo.android.widget.CalendarWeekDayClickListener;
+import com.cyrazo.android.home.calendar.month.view.CalendarWeekDayClickListener;
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView;
 
 import java.util.ArrayList;

@@ -2,16 +2,45 @@ package com.cyrazo.android.smartadd
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Bundle
-
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.StringRes
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.work.workDataOf
-
+import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziBaseActivity
+import com.cyrazo.android.compose.components.inputs.CoziInput
+import com.cyrazo.android.compose.components.layouts.CoziBar
+import com.cyrazo.android.compose.components.layouts.CoziColumn
+import com.cyrazo.android.compose.components.layouts.CoziRow
+import com.cyrazo.android.compose.components.layouts.CoziScreen
+import com.cyrazo.android.compose.components.layouts.CoziTipRow
+import com.cyrazo.android.compose.components.texts.CoziBoldAnnotatedText
+import com.cyrazo.android.compose.components.texts.CoziExampleAttendee
+import com.cyrazo.android.compose.components.texts.CoziText
+import com.cyrazo.android.compose.components.texts.CoziTitle
+import com.cyrazo.android.compose.components.views.CoziBlueArrow
+import com.cyrazo.android.compose.components.views.CoziPadding
+import com.cyrazo.android.compose.ui.theme.AppTheme
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.calendar.CalendarActivity
@@ -101,4 +130,153 @@ class SmartAddInput : CoziBaseActivity() {
             )
         }
     }
+}
+
+/**
+ * Wraps the whole text in one span whose font family is built from the platform bold typeface, so
+ * every character renders bold.
+ */
+private fun buildAnnotatedString(text: String): AnnotatedString {
+	val boldTypeface = Typeface.DEFAULT_BOLD
+	val bfontFamily = FontFamily(boldTypeface)
+
+	return AnnotatedString(text, SpanStyle(fontFamily = bfontFamily))
+}
+
+@Composable
+private fun buildAnnotatedStringResource(@StringRes resId: Int): AnnotatedString = buildAnnotatedString(stringResource(resId))
+
+@Composable
+fun MainComposable(
+	txtValue: MutableState<String>,
+	closeClick: () -> Unit,
+	addClick: () -> Unit,
+	provider: ClientConfigurationProvider?,
+	accountPersonProvider: AccountPersonProvider?,
+) {
+	AppTheme {
+		CoziScreen {
+			// Example attendees: names of up to two account people, with sample names as fallback
+			var exampleAttendees = ""
+			// With no provider the count falls back to 2, so the sample names fill both slots; a
+			// list with one person gives a count of 1, and an empty list gives 0, which leaves
+			// exampleAttendees as an empty string.
+			val count = (accountPersonProvider?.accountPersonsAndRefresh?.size ?: 2).coerceAtMost(2)
+			for (n in 0 until count) {
+				// Index 0 defaults to "Billy" and index 1 to "Sally"; a person whose name is null
+				// keeps the sample name for that slot.
+				var appendedName = if (n == 0) "Billy" else "Sally"
+				accountPersonProvider?.let { provider ->
+					provider.accountPersonsAndRefresh?.get(n)?.mName?.let {
+						appendedName = it
+					}
+				}
+				// Each attendee is formatted through the string resource and concatenated in
+				// order, so the same text appears in the example event and in the third tip.
+				exampleAttendees += stringResource(R.string.smart_add_input_example_attendee, appendedName)
+			}
+			// Converted to an ARGB Int because the bar and the input label take the color in that
+			// form; the same value is reused for both.
+			val appBarColor = colorResource(R.color.dark_teal).toArgb()
+			CoziBar(
+				{
+					CoziIconButton(
+						imageResourceId = R.drawable.ic_clear_white_24dp,
+						contentDescriptionResourceId = R.string.cdesc_close,
+						colorResourceId = R.color.white,
+						onClick = closeClick,
+					)
+					CoziTitle(weightDecorator = Modifier.weight(1f), stringResourceId = R.string.smart_add)
+					// Receives the current text so the add action can reflect what has been typed.
+					CoziAdd(txtValue.value, addClick)
+				},
+				appBarColor,
+			)
+			CoziColumn(modifier = Modifier.padding(dimensionResource(R.dimen.smart_add_input_padding))) {
+				CoziColumn(
+					modifier = Modifier.padding(
+						top = dimensionResource(R.dimen.smart_add_padding),
+						bottom = dimensionResource(R.dimen.smart_add_padding)
+					)
+				) {
+					CoziInput(labelResourceId = R.string.smart_add_input_label,
+						labelColor = appBarColor,
+						text = txtValue.value,
+						updateText = { txtValue.value = it },
+						searchPressed = addClick)
+					CoziText(
+						modifier = Modifier
+							.padding(top = dimensionResource(R.dimen.smart_add_input_help_top))
+							.fillMaxWidth(),
+						text = stringResource(R.string.smart_add_input_help),
+						fontSizeResourceId = R.dimen.smart_add_input_help,
+						color = colorResource(R.color.dark_gray_footnote)
+					)
+				}
+				CoziColumn(
+					modifier = Modifier
+						.background(colorResource(R.color.faint_teal),
+							RoundedCornerShape(dimensionResource(R.dimen.smart_add_input_tips_radius)))
+						.padding(dimensionResource(R.dimen.smart_add_input_padding))
+				) {
+					CoziBoldAnnotatedText(text = buildAnnotatedStringResource(R.string.smart_add_input_example),
+						fontSizeResourceId = R.dimen.smart_add_input_example,
+						colorId = R.color.smart_add_input_example,
+						modifier = Modifier.padding(
+							bottom = dimensionResource(R.dimen.smart_add_input_example_bottom)
+						))
+
+					CoziExampleAttendee(text = stringResource(id = R.string.smart_add_input_example_event, exampleAttendees))
+
+					CoziRow {
+						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_1)
+						CoziText(text = stringResource(R.string.smart_add_input_tip_1),
+							modifier = Modifier
+								.weight(1f)
+								.padding(dimensionResource(R.dimen.smart_add_input_text_padding)))
+					}
+
+					CoziTipRow(showDivider = false) {
+						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_2)
+						CoziText(text = stringResource(R.string.smart_add_input_tip_2),
+							modifier = Modifier
+								.weight(1f)
+								.padding(dimensionResource(R.dimen.smart_add_input_text_padding)))
+					}
+
+					CoziTipRow(showDivider = false) {
+						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_3)
+						// The fully qualified builder is needed because the private
+						// buildAnnotatedString(String) in this file shadows the Compose name; the
+						// regular lead-in is appended first, then the attendee names in bold.
+						CoziBoldAnnotatedText(text = androidx.compose.ui.text.buildAnnotatedString {
+							append(stringResource(R.string.smart_add_input_tip_3_regular))
+							append(buildAnnotatedString(exampleAttendees))
+						},
+							fontSizeResourceId = R.dimen.smart_add_input_example_attendee,
+							colorId = R.color.smart_add_input_example)
+					}
+
+					// Only the last tip row draws a divider.
+					CoziTipRow(showDivider = true) {
+						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_4)
+						CoziText(text = stringResource(R.string.smart_add_input_tip_4),
+							modifier = Modifier
+								.weight(1f)
+								.padding(dimensionResource(R.dimen.smart_add_input_text_padding)))
+					}
+				}
+			}
+
+			CoziPadding()
+		}
+	}
+}
+
+@Preview
+@Composable
+fun PreviewSmartAddInput() {
+	val input = remember { mutableStateOf("") }
+	// Null providers make the example use the two sample names.
+	MainComposable(txtValue = input, closeClick = {}, addClick = {}, provider = null, accountPersonProvider = null)
 }

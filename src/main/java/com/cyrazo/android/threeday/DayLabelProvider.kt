@@ -2,7 +2,7 @@ package com.cyrazo.android.threeday
 
 import androidx.compose.runtime.State
 import com.cyrazo.android.util.DateFormats
-import com.cyrazo.android.util.DateUtils
+import com.cyrazo.data.util.DateUtils
 import java.util.Date
 
 /**

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.data.model.Day;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -8,7 +8,7 @@ import com.cyrazo.android.calendarviews.CalendarListView;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.Day;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -17,7 +17,7 @@ import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.data.model.Day;
 import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.android.util.AccessibilityUtils;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import com.cyrazo.android.activity.ViewBirthdayItemList;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.data.model.Day;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.data.CalendarProvider;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 
 import java.util.Date;
 

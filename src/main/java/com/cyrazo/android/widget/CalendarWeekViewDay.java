@@ -27,7 +27,7 @@ import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.data.model.ToDoDetails;
 import com.cyrazo.android.home.calendar.CalendarActivity;
 import com.cyrazo.android.util.ActivityUtils;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 import com.cyrazo.android.util.Segment;
 
 import java.util.Calendar;

@@ -18,7 +18,7 @@ import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.newmodel.JournalPost;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.DateFormats;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 
 import java.util.Date;
 

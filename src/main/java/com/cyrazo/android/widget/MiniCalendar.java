@@ -19,7 +19,7 @@ import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.DateFormats;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 import com.cyrazo.android.util.FontSizeAccessibility;
 
 import java.text.DateFormatSymbols;

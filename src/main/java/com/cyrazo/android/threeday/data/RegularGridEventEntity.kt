@@ -3,7 +3,7 @@ package com.cyrazo.android.threeday.data
 import com.cyrazo.android.threeday.enums.DurationType
 import com.cyrazo.android.threeday.interfaces.IAttendees
 import com.cyrazo.android.threeday.interfaces.IRegularGridEvent
-import com.cyrazo.android.util.DateUtils
+import com.cyrazo.data.util.DateUtils
 import com.cyrazo.android.util.LogUtils
 import java.util.Date
 

@@ -13,7 +13,7 @@ import com.cyrazo.android.threeday.interfaces.IAllDayGridEvent
 import com.cyrazo.android.threeday.interfaces.IAttendees
 import com.cyrazo.android.threeday.interfaces.IDay
 import com.cyrazo.android.threeday.interfaces.IRegularGridEvent
-import com.cyrazo.android.util.DateUtils
+import com.cyrazo.data.util.DateUtils
 import com.cyrazo.android.util.LogUtils
 import java.util.Collections
 import java.util.Date

@@ -3,7 +3,7 @@ package com.cyrazo.android.threeday.utility
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 
-import com.cyrazo.android.util.DateUtils
+import com.cyrazo.data.util.DateUtils
 
 import java.util.Date
 

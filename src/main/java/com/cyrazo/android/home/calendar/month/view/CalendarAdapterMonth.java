@@ -1,11 +1,11 @@
-package com.cyrazo.android.calendarviews;
+package com.cyrazo.android.home.calendar.month.view;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyrazo.data.model.Day;
-import com.cyrazo.android.util.DateUtils;
-import com.cyrazo.android.widget.CalendarAdapter;
+import com.cyrazo.data.util.DateUtils;
+import com.cyrazo.android.home.calendar.view.CalendarAdapter;
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.cyrazo.androidfree.widget;
+package com.cyrazo.android.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrazo.androidfree.R;
-import com.cyrazo.androidfree.data.ClientConfigurationProvider;
+import com.cyrazo.android.R;
+import com.cyrazo.android.data.ClientConfigurationProvider;
 
 /**
  * A generic popup dialog subclass for cozi.

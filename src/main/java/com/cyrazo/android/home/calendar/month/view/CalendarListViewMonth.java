@@ -1,4 +1,4 @@
-package com.cyrazo.android.calendarviews;
+package com.cyrazo.android.home.calendar.month.view;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -7,9 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cyrazo.android.R;
+import com.cyrazo.android.home.calendar.view.CalendarListView;
 import com.cyrazo.android.data.CalendarProvider;
-import com.cyrazo.android.util.DateUtils;
-import com.cyrazo.android.widget.CalendarAdapter;
+import com.cyrazo.data.util.DateUtils;
+import com.cyrazo.android.home.calendar.view.CalendarAdapter;
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView;
 
 import java.util.Date;
@@ -211,5 +212,10 @@ public class CalendarListViewMonth extends CalendarListView {
 	
 	public void setTwoDayOffset(int offset) {
 		mActivity.setTwoDayOffset(offset);
+	}
+
+	@Override
+	public void updateOnScroll(Boolean isFlinging) {
+		mActivity.updateActiveRange(isFlinging);
 	}
 }

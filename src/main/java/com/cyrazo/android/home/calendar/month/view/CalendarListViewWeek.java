@@ -1,4 +1,4 @@
-package com.cyrazo.android.calendarviews;
+package com.cyrazo.android.home.calendar.month.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,13 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrazo.android.R;
+import com.cyrazo.android.home.calendar.view.CalendarListView;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.data.model.Day;
 import com.cyrazo.android.home.calendar.CalendarActivity;
-import com.cyrazo.android.widget.CalendarAdapter;
+import com.cyrazo.android.home.calendar.view.CalendarAdapter;
 import com.cyrazo.android.widget.CalendarAdapterWeek;
-import com.cyrazo.android.widget.CalendarWeekViewDay;
+import com.cyrazo.android.home.calendar.week.view.CalendarWeekViewDay;
 
 import java.util.Date;
 import java.util.Locale;
@@ -166,4 +167,8 @@ public class CalendarListViewWeek extends CalendarListView {
 		return true;
 	}
 
+	@Override
+	public void updateOnScroll(Boolean isFlinging) {
+		mActivity.updateActiveRange(isFlinging);
+	}
 }
