@@ -1,4 +1,4 @@
-package com.cyrazo.androidfree.activity;
+package com.cyrazo.android.activity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
