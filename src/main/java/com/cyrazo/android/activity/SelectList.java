@@ -5,14 +5,17 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import com.cyrazo.androidfree.R;
-import com.cyrazo.androidfree.data.rest.GetAddToCoziDetails;
-import com.cyrazo.androidfree.model.ListInfo;
-import com.cyrazo.androidfree.model.ListItem;
-import com.cyrazo.androidfree.model.ListModel;
-import com.cyrazo.androidfree.util.AnalyticsUtils;
-import com.cyrazo.androidfree.util.StringUtils;
-import com.cyrazo.androidfree.widget.CoziAlertDialog;
+import com.cyrazo.android.R;
+import com.cyrazo.android.data.rest.GetAddToCoziDetails;
+import com.cyrazo.android.home.lists.detail.ListDetailActivity;
+import com.cyrazo.android.home.lists.edit.EditListShopping;
+import com.cyrazo.android.home.lists.edit.EditListToDo;
+import com.cyrazo.data.model.ListInfo;
+import com.cyrazo.data.model.ListItem;
+import com.cyrazo.data.model.ListModel;
+import com.cyrazo.android.util.AnalyticsUtils;
+import com.cyrazo.android.util.StringUtils;
+import com.cyrazo.android.widget.CoziAlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +31,6 @@ public abstract class SelectList<T extends ListModel<S>, S extends ListItem> ext
 
 	/** {@link Intent} extra for details URL */
 	public static final String EXTRA_DETAILS_URL = "extra_details_url";
-	/** {@link Intent} extra for overriding the host used by {@link GetAddToCoziDetails} */
-	public static final String CUSTOM_HOST = "custom_host";
 	/** {@link org.json.JSONObject} tag for list items */
 	protected static final String DETAILS_LIST_ITEMS = "items";
 
@@ -43,12 +44,12 @@ public abstract class SelectList<T extends ListModel<S>, S extends ListItem> ext
 
 	protected boolean mSaved = false;
 
+	/** the list area named in analytics events ("Shopping", "To Do") */
+	protected abstract String getAnalyticsBase();
+
 	protected String mDetailsUrl = null;
 	/** the id 'title' for the header of this screen */
 	protected int mHeaderTextId = 0;
-
-	/** class (for the Intent) used to launch the {@link ListItem} screen */
-	protected Class<? extends ViewListItems<T, S>> mViewItemsClass;
 
 	/** the url fetcher */
 	protected GetAddToCoziDetails mDetails;
@@ -96,15 +97,7 @@ public abstract class SelectList<T extends ListModel<S>, S extends ListItem> ext
 						}
 					};
 
-					String host = extras.getString(CUSTOM_HOST);
-					if(StringUtils.isNullOrEmpty(host))
-					{
-						mDetails = new GetAddToCoziDetails(this, mDetailsUrl, callback);
-					}
-					else
-					{
-						mDetails = new GetAddToCoziDetails(this, mDetailsUrl, callback, host);
-					}
+					mDetails = new GetAddToCoziDetails(this, mDetailsUrl, callback);
 					mDetails.execute();
 
 					String listName = extras.getString(NEW_LIST_NAME);
@@ -126,7 +119,7 @@ public abstract class SelectList<T extends ListModel<S>, S extends ListItem> ext
 
 						newIntent.putExtra("position", -1);
 						newIntent.putExtra("isNew", true);
-						newIntent.putExtra(NEW_LIST_NAME, listName);
+						newIntent.putExtra("listName", listName);
 						// Request code 5 is matched in onActivityResult to select the list that
 						// was just created.
 						startActivityForResult(newIntent, 5);
@@ -251,8 +244,9 @@ public abstract class SelectList<T extends ListModel<S>, S extends ListItem> ext
 		// only take them to the next screen if we successfully added something
 		if(addedSuccessfully)
 		{
-			Intent vew = new Intent(getApplication(), mViewItemsClass);
+			Intent vew = new Intent(getApplication(), ListDetailActivity.class);
 			vew.putExtra("listId", selected.getId());
+			vew.putExtra("cozi-data-type", list.getChildType().name());
 			vew.putExtra("ExtraCreationContext", "Add to Cozi");
 			startActivity(vew);
 			finish();

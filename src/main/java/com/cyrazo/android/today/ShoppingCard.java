@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.activity.lists.ListItems;
-import com.cyrazo.android.activity.lists.ListOfLists;
+import com.cyrazo.android.home.lists.detail.ListDetailActivity;
+import com.cyrazo.android.home.lists.ListsActivity;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ListProvider;
@@ -42,7 +42,7 @@ public class ShoppingCard extends ListCard<ShoppingList,ShoppingListItem> implem
 	public void onAddShoppingItemClick(View view, boolean focus) {
 		PreferencesUtils.putBoolean(mActivity, PreferencesUtils.CoziPreference.COZI_TODAY_DISMISSED_SHOPPING_IUE, true);
 		if (mList != null) {
-			Intent intent = new Intent(mActivity, ListItems.class);
+			Intent intent = new Intent(mActivity, ListDetailActivity.class);
 			intent.putExtra("listId", mList.getId());
 			// focus is passed as "enableadd", so the add field is enabled only from the button
 			// paths. A plain card click opens the list with focus false.
@@ -52,7 +52,7 @@ public class ShoppingCard extends ListCard<ShoppingList,ShoppingListItem> implem
 			mActivity.startActivity(intent);
 		}
 		else {
-			mActivity.performListClick(ListOfLists.ListType.SHOPPING);
+			mActivity.performListClick(ListsActivity.ListTypeEnum.SHOPPING);
 		}
 	}
 

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.activity.lists.ListItems;
-import com.cyrazo.android.activity.lists.ListOfLists;
+import com.cyrazo.android.home.lists.detail.ListDetailActivity;
+import com.cyrazo.android.home.lists.ListsActivity;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
@@ -48,7 +48,7 @@ public class TodoCard extends ListCard<ToDoList, ToDoListItem> implements Card
 		// With no list the user is sent to the to-do list of lists instead of a specific list.
 		if (mList != null)
         {
-			Intent intent = new Intent(mActivity, ListItems.class);
+			Intent intent = new Intent(mActivity, ListDetailActivity.class);
 			intent.putExtra("listId", mList.getId());
 			intent.putExtra("enableadd", iue);
 			intent.putExtra("cozi-data-type", mList.getChildType().name());
@@ -57,7 +57,7 @@ public class TodoCard extends ListCard<ToDoList, ToDoListItem> implements Card
         }
 		else
         {
-            mActivity.performListClick(ListOfLists.ListType.TODO);
+            mActivity.performListClick(ListsActivity.ListTypeEnum.TODO);
         }
 	}
 	

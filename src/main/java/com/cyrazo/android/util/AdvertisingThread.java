@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
-import com.cyrazo.android.activity.SelectShoppingList;
-import com.cyrazo.android.activity.SelectToDoList;
+import com.cyrazo.android.home.lists.edit.SelectShoppingList;
+import com.cyrazo.android.home.lists.edit.SelectToDoList;
 import com.cyrazo.android.activity.ViewCalendarItemList;
 import com.cyrazo.android.data.AccountInfoProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import com.cyrazo.android.activity.CoziBaseActivity;
+
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -13,7 +13,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Injection runs from the context-available callback instead of the constructor, so dependencies
  * are set before the activity's own onCreate code uses them.
  */
-public abstract class Hilt_ListsActivity extends CoziBaseActivity {
+public abstract class Hilt_ListsActivity extends BaseMembershipNavigationActivity {
   private boolean injected = false;
 
   Hilt_ListsActivity() {

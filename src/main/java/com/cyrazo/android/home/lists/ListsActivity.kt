@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class ListsActivity : BaseMembershipNavigationActivity(), ListOfListsFragment.OnListFragmentInteractionListener {
+class ListsActivity : Hilt_ListsActivity(), ListOfListsFragment.OnListFragmentInteractionListener {
 
     private lateinit var sectionsPagerAdapter: ListsSectionsPagerAdapter
     private lateinit var viewPager: ViewPager

@@ -18,7 +18,7 @@ import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class ChoreFragment : Fragment() {
+class ChoreFragment : Hilt_ChoreFragment() {
 
     /**
      * Both view models are scoped to this fragment, so the chore list and the edit sheet share its

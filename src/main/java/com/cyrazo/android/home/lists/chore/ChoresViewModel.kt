@@ -12,7 +12,7 @@ import com.cyrazo.android.home.lists.chore.list.state.FamilyMemberChores
 import com.cyrazo.android.home.lists.chore.list.state.WeekDay
 import com.cyrazo.android.home.lists.chore.utils.geDayOfWeekOffset
 import com.cyrazo.android.home.lists.chore.utils.getWeekDays
-import com.cyrazo.android.home.lists.chore.utils.getWeekTitle
+import com.cyrazo.android.home.lists.chore.utils.weekTitle
 import com.cyrazo.data.analytics.ChoresAnalytics
 import com.cyrazo.data.model.AccountPerson
 import com.cyrazo.data.model.chores.ChoreEntity
@@ -197,7 +197,7 @@ class ChoresViewModel @Inject constructor(
     }
 
     private fun updateNavigationUIState() {
-        val navTitle = getWeekTitle(currentDate = currentDate)
+        val navTitle = currentDate.weekTitle
         _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
             navTitle = navTitle,
             weekDays = currentWeekDay

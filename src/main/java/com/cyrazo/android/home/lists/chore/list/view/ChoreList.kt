@@ -228,3 +228,15 @@ fun ChoreListWithErrorChoresPreview() {
         onRetryChore = null
     )
 }
+
+/**
+ * Stored as a composable lambda so callers can pass it as an icon slot without recreating the
+ * content.
+ */
+internal val errorIconLambda = @Composable {
+    // Color.Unspecified keeps the vector's own colors; the null description means screen readers
+    // skip it.
+    Icon(imageVector = ImageVector.vectorResource(R.drawable.ic_error_warning),
+        contentDescription = null,
+        tint = Color.Unspecified)
+}
