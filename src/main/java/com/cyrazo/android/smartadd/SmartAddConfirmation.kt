@@ -78,7 +78,7 @@ class SmartAddConfirmation: ComponentActivity() {
         val calendarItem = calendarParser.mCalendarItem
         // Attendees are resolved once, before any button is pressed. The save action then reuses
         // this array.
-        val notifiableAttendees = calendarItem.getNotifiableAttendees(activity)
+        val notifiableAttendees = calendarItem.getNotifiableAttendees(accountPersonProvider.getCalChangeNotifiablePersons(true))
         val typedArray: Array<String> = notifiableAttendees.toTypedArray()
         // System back and the on-screen back button both reach this callback, so a back press is
         // tracked once before finishing.

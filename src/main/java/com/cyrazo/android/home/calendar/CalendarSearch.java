@@ -25,7 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
-import com.cyrazo.android.activity.ViewCalendarItem;
+import com.cyrazo.android.home.calendar.EditCalendarItemActivity;
 import com.cyrazo.android.data.rest.HeadersInterceptor;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.home.calendar.threeday.CalendarSearchRecyclerViewAdapter;
@@ -272,7 +272,7 @@ public class CalendarSearch extends CoziBaseActivity implements CalendarSearchRe
 
     @Override
     public void viewCalendarItem(final String calendarItemJson, final Date date) {
-        Intent viewIntent = new Intent(this, ViewCalendarItem.class);
+        Intent viewIntent = new Intent(this, EditCalendarItemActivity.class);
         viewIntent.putExtra("calendarItemJson", calendarItemJson);
         viewIntent.putExtra(Day.class.getName(), date);
         // Agenda view is passed by ordinal, so reordering that enum changes what the receiver

@@ -93,14 +93,14 @@ class EditCalendarItemViewModel @Inject constructor(
         }
 
         val isSaved = calendarProvider.saveMealItem(
-            isShowingToast = mInsert,
-            recurringItem = calendarItem,
-            startDate = calendarItem.startDay,
-            editDate = date,
-            instanceType = mealType,
-            extent = CalendarBatchUpdateDetails.Extent.DAY,
-            preferredCalendarAPI = CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API,
-            responseHandler = null
+            mInsert,
+            calendarItem,
+            calendarItem.startDay,
+            date,
+            mealType,
+            CalendarBatchUpdateDetails.Extent.DAY,
+            CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API,
+            null
         )
         // Refresh runs whether or not the calendar save succeeded, since recipe box entries may
         // already have been added.

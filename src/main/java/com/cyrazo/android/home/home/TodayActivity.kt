@@ -66,13 +66,13 @@ class TodayActivity: Hilt_TodayActivity() {
     private var mListView: EnhancedListView? = null
     @JvmField
     var newAccountIUE: Boolean = false
-    private val birthdaysMainViewModel: BirthdaysMainViewModel by viewModels()
-    private val birthdayDetailViewModel: BirthdayDetailViewModel by viewModels()
+    internal val birthdaysMainViewModel: BirthdaysMainViewModel by viewModels()
+    internal val birthdayDetailViewModel: BirthdayDetailViewModel by viewModels()
     /**
      * Registered at construction time, as the result API requires registration before the activity
      * is started.
      */
-    private val startSecondActivityForResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult->
+    internal val startSecondActivityForResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult->
         if(activityResult.resultCode == Activity.RESULT_OK) {
             val data: CalendarEventEntity? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                activityResult.data?.getParcelableExtra("CALENDAR_EVENT_ENTITY", CalendarEventEntity::class.java)
@@ -304,8 +304,8 @@ class TodayActivity: Hilt_TodayActivity() {
                  val showSheetState = birthdaysMainViewModel.showBottomSheet.collectAsStateWithLifecycle()
                  val detailsUIState = birthdayDetailViewModel.birthdayDetailUIState.collectAsStateWithLifecycle()
                     CoziBottomSheet(
-                        showSheet = showSheetState.value,
-                        onDismiss = { birthdaysMainViewModel.showBottomSheet.value = false },
+                        showBottomSheet = showSheetState.value,
+                        onDismissRequest = { birthdaysMainViewModel.showBottomSheet.value = false },
                         content = birthdayBottomSheetContent(this@TodayActivity, uiState, detailsUIState)
                     )
             }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import com.cyrazo.android.activity.ViewCalendarItem
 import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.home.calendar.EditCalendarItemActivity
 import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.model.Day
 import java.util.Date
@@ -23,9 +23,9 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
         // instance on every recomposition instead of a new one.
         val onEventClick: MutableState<(String, Long) -> Unit> = remember {
             mutableStateOf({ id: String, time: Long ->
-                val intent = Intent(fragment.activity, ViewCalendarItem::class.java)
+                val intent = Intent(fragment.activity, EditCalendarItemActivity::class.java)
                 // The event id and its day are passed under the class names of CalendarItem and
-                // Day as extra keys, so ViewCalendarItem must read them with the same keys.
+                // Day as extra keys, so EditCalendarItemActivity must read them with the same keys.
                 intent.putExtra(CalendarItem::class.java.name, id)
                 // The epoch millis are wrapped in a Date so the extra is passed as a serializable
                 // date rather than a raw Long.
