@@ -24,8 +24,8 @@ abstract class BaseChoreViewModel(
     ) {
         viewModelScope.launch(coroutineDispatcher) {
             when (val result = choresRepository.createChore(
-                chore = chore,
-                saveForRetryOnError = saveForRetryOnError
+                choreEntity = chore,
+                saveOnError = saveForRetryOnError
             )) {
                 is BaseResponse.Success -> onSuccess.invoke(result.data)
                 is BaseResponse.Error -> {

@@ -68,10 +68,10 @@ class ChoreFragment : Hilt_ChoreFragment() {
                 }
 
                 ChoreScreen(
-                    choreUIState = choresState,
-                    choreAction = viewModel::eventsHandler,
+                    choresUIState = choresState,
+                    onChoreUIEvent = viewModel::eventsHandler,
                     editChoreUIState = editChoreState,
-                    editChoreAction = editChoreViewModel::onEditEvent
+                    editChoreEvent = editChoreViewModel::onEditEvent
                 )
             }
         }

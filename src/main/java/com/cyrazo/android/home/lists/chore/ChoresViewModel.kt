@@ -16,6 +16,7 @@ import com.cyrazo.android.home.lists.chore.utils.weekTitle
 import com.cyrazo.data.analytics.ChoresAnalytics
 import com.cyrazo.data.model.AccountPerson
 import com.cyrazo.data.model.chores.ChoreEntity
+import com.cyrazo.data.model.chores.ChoreEntity.Companion.isNewChore
 import com.cyrazo.data.model.shared.BaseResponse
 import com.cyrazo.data.repository.chores.ChoresRepository
 import com.cyrazo.data.util.getCalendarDayOnlyInstance
@@ -42,7 +43,7 @@ class ChoresViewModel @Inject constructor(
     private var currentWeekDay: List<WeekDay> = emptyList()
     private var familyMembers: List<AccountPerson> = emptyList()
 
-    private val _choresUIStateFlow = MutableStateFlow(ChoresUIState(showIntro = true))
+    private val _choresUIStateFlow = MutableStateFlow(ChoresUIState(showIntroScreen = true))
     val choresUIStateFlow: StateFlow<ChoresUIState> = _choresUIStateFlow.asStateFlow()
 
     init {
@@ -83,7 +84,7 @@ class ChoresViewModel @Inject constructor(
 
     fun showMessage(message: CoziMessage) {
         _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
-            message = message.copy(onAction = { hideMessage() })
+            message = message.copy(action = { hideMessage() })
         )
     }
 
@@ -93,15 +94,15 @@ class ChoresViewModel @Inject constructor(
 
     internal fun showLoading(isPullToRefresh: Boolean) {
         _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
-            isLoading = !isPullToRefresh,
-            isPullToRefresh = isPullToRefresh
+            showLoading = !isPullToRefresh,
+            pullToRefreshLoading = isPullToRefresh
         )
     }
 
     internal fun hideLoading() {
         _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
-            isLoading = false,
-            isPullToRefresh = false
+            showLoading = false,
+            pullToRefreshLoading = false
         )
     }
 
@@ -112,7 +113,7 @@ class ChoresViewModel @Inject constructor(
         this.daysOfWeek = daysOfWeek
         // The selected date and the current date start as the same day, so that day is the
         // selected one in the initial week.
-        currentWeekDay = getWeekDays(currentDate, currentDate, daysOfWeek)
+        currentWeekDay = currentDate.getWeekDays(currentDate, daysOfWeek)
         updateNavigationUIState()
         viewModelScope.launch(coroutineDispatcher) {
             // Members must be assigned before the load, because updateFamilyChoresUIState builds
@@ -135,9 +136,9 @@ class ChoresViewModel @Inject constructor(
                 is BaseResponse.Success -> updateFamilyChoresUIState(result.data)
                 is BaseResponse.Error -> {
                     _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
-                        errorState = CoziErrorState(
-                            errorTitle = R.string.error_failed_to_load_content,
-                            onRetryAction = { getChoresFromSelectedDate() }
+                        error = CoziErrorState(
+                            errorMessageRes = R.string.error_failed_to_load_content,
+                            retryAction = { getChoresFromSelectedDate() }
                         )
                     )
                 }
@@ -154,16 +155,16 @@ class ChoresViewModel @Inject constructor(
             }?.toList()
 
             FamilyMemberChores(
-                familyMemberName = familyMember.name,
+                userName = familyMember.name,
                 chores = chores.addEditField(accountPersonId = familyMember.mPersonId),
                 accountPersonId = familyMember.mPersonId,
                 initialPosition = index,
-                colorIndex = familyMember.mColorIndex
+                color = familyMember.mColorIndex
             )
         }
 
         _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
-            errorState = null,
+            error = null,
             familyMembersChores = familyMemberChores.setupCheckedPins()
         )
     }
@@ -174,7 +175,7 @@ class ChoresViewModel @Inject constructor(
         // it gets position 3, the last index. The completion time is cloned so the entry has its
         // own Date instance.
         return this.orEmpty() + ChoreEntity(
-            completionTime = userSelectedDate.time.clone() as Date,
+            startDate = userSelectedDate.time.clone() as Date,
             accountPersonId = accountPersonId,
             position = this?.size ?: 0
         )
@@ -188,18 +189,18 @@ class ChoresViewModel @Inject constructor(
             putBoolean(CoziPreferenceKey.CHORES_INTRO_SEEN.preferenceKey, true)
         }
         _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
-            showIntro = !seenIntro
+            showIntroScreen = !seenIntro
         )
     }
 
     private fun hideIntroScreen() {
-        _choresUIStateFlow.value = _choresUIStateFlow.value.copy(showIntro = false)
+        _choresUIStateFlow.value = _choresUIStateFlow.value.copy(showIntroScreen = false)
     }
 
     private fun updateNavigationUIState() {
         val navTitle = currentDate.weekTitle
         _choresUIStateFlow.value = _choresUIStateFlow.value.copy(
-            navTitle = navTitle,
+            weekTitle = navTitle,
             weekDays = currentWeekDay
         )
     }
@@ -218,7 +219,7 @@ class ChoresViewModel @Inject constructor(
         val daysRoll = roll * 7
         currentDate.add(Calendar.DAY_OF_MONTH, daysRoll)
         userSelectedDate.add(Calendar.DAY_OF_MONTH, daysRoll)
-        currentWeekDay = getWeekDays(currentDate, userSelectedDate, daysOfWeek)
+        currentWeekDay = currentDate.getWeekDays(userSelectedDate, daysOfWeek)
         trackChoresWeekNavigated(currentDate)
         updateNavigationUIState()
         getChoresFromSelectedDate()
@@ -264,7 +265,7 @@ class ChoresViewModel @Inject constructor(
     private fun List<FamilyMemberChores>.setupCheckedPins(): List<FamilyMemberChores> {
         val pinnedItems = choresRepository.getPinnedAccountPersonsIds().reversed()
         return this.map {
-            it.copy(isChecked = pinnedItems.contains(it.accountPersonId))
+            it.copy(pinChecked = pinnedItems.contains(it.accountPersonId))
         }.sortedWith(
             compareByDescending<FamilyMemberChores> { path ->
                 pinnedItems.indexOf(path.accountPersonId)
@@ -285,7 +286,7 @@ class ChoresViewModel @Inject constructor(
 
     private fun switchCompleted(chore: ChoreEntity) {
         // The input row for a new chore has no server instance to toggle.
-        if (ChoreEntity.isNewChore(chore)) return
+        if (chore.isNewChore()) return
         editChore(chore = chore.copy(isComplete = !chore.isComplete), trackEdit = false, showSuccessMessage = false)
         choresAnalytics.trackChoreToggled(!chore.isComplete)
     }
@@ -297,7 +298,7 @@ class ChoresViewModel @Inject constructor(
             getChoresFromSelectedDate(forceUpdate = false, fromPullToRefresh = false)
             return
         }
-        if (ChoreEntity.isNewChore(chore)) {
+        if (chore.isNewChore()) {
             createOperation(chore = chore)
         } else {
             editChore(chore = chore)
@@ -314,14 +315,14 @@ class ChoresViewModel @Inject constructor(
         }
         createChore(
             chore = chore,
-            trackCreation = true,
-            operationSuccess = {
+            saveForRetryOnError = true,
+            onSuccess = {
                 inlineLoadingJob.cancel()
-                showMessage(CoziMessage(title = R.string.chore_toast_new_chore_created, onAction = ::hideMessage))
+                showMessage(CoziMessage(messageRes = R.string.chore_toast_new_chore_created, action = ::hideMessage))
                 choresAnalytics.trackChoreCreated(chore.recurrence?.rules?.firstOrNull()?.frequency)
                 refreshData(forceRefresh = false)
             },
-            operationError = {
+            onError = {
                 inlineLoadingJob.cancel()
                 refreshData(forceRefresh = false)
             }
@@ -365,7 +366,7 @@ class ChoresViewModel @Inject constructor(
             chore = chore.copy(
                 createError = false,
                 updateError = false,
-                isEnabled = false,
+                enabled = false,
             )
         )
     }
@@ -375,8 +376,8 @@ class ChoresViewModel @Inject constructor(
             chore = chore.copy(
                 createError = false,
                 updateError = false,
-                isEnabled = false,
-                isInlineLoading = true,
+                enabled = false,
+                showLoading = true,
             )
         )
     }
@@ -402,7 +403,7 @@ class ChoresViewModel @Inject constructor(
                     // data and replaces the disabled or spinner state of this row.
                     refreshData(forceRefresh = false)
                     if (showSuccessMessage) {
-                        showMessage(CoziMessage(title = R.string.chore_toast_edit_chore_saved, onAction = ::hideMessage))
+                        showMessage(CoziMessage(messageRes = R.string.chore_toast_edit_chore_saved, action = ::hideMessage))
                     }
                 }
                 is BaseResponse.Error -> {

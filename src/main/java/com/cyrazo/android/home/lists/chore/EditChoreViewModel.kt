@@ -24,6 +24,10 @@ import com.cyrazo.android.home.lists.chore.list.state.EditChoreUIState
 import com.cyrazo.data.analytics.ChoresAnalytics
 import com.cyrazo.data.model.chores.CalendarItemRecurrenceEndEntity
 import com.cyrazo.data.model.chores.ChoreEntity
+import com.cyrazo.data.model.chores.ChoreEntity.Companion.hasRecurrence
+import com.cyrazo.data.model.chores.ChoreEntity.Companion.isDescriptionEmpty
+import com.cyrazo.data.model.chores.ChoreEntity.Companion.isEqual
+import com.cyrazo.data.model.chores.ChoreEntity.Companion.isNewChore
 import com.cyrazo.data.model.chores.FrequencyEntity
 import com.cyrazo.data.model.chores.ItemRecurrenceEntity
 import com.cyrazo.data.model.chores.RecurrenceRuleEntity
@@ -112,10 +116,10 @@ class EditChoreViewModel @Inject constructor(
      */
     private fun onCancel() {
         val editedChore = generateEditedChore()
-        val editedOrOriginalChoreAreTheSame = ChoreEntity.isEqual(originalChore, editedChore)
+        val editedOrOriginalChoreAreTheSame = originalChore.isEqual(editedChore)
         if (!editedOrOriginalChoreAreTheSame) {
             _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-                showCancelMessage = true
+                showCancelWarning = true
             )
         } else {
             dismissEdit()
@@ -124,19 +128,19 @@ class EditChoreViewModel @Inject constructor(
 
     private fun showDeleteMessage() {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            showDeleteMessage = true
+            showDeleteWarning = true
         )
     }
 
     private fun discardDeleteMessage() {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            showDeleteMessage = false
+            showDeleteWarning = false
         )
     }
 
     private fun discardCancelMessage() {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            showCancelMessage = false
+            showCancelWarning = false
         )
     }
 
@@ -149,7 +153,7 @@ class EditChoreViewModel @Inject constructor(
 
     @StringRes
     private fun getScreenTitle(choreEntity: ChoreEntity): Int {
-        return if (ChoreEntity.isNewChore(choreEntity)) {
+        return if (choreEntity.isNewChore()) {
             R.string.chore_new_title
         } else {
             R.string.chore_edit_title
@@ -180,9 +184,7 @@ class EditChoreViewModel @Inject constructor(
 
         // Shifts the start back one day (DAY_OFFSET) before converting, so the date picker's lower
         // bound is the day before the chore starts rather than the start day itself.
-        val normalizedStartDate = utcTimeWhenTimeInUtcTimeZoneOccursInCurrentTimeZone(
-            time = normalizedStartTime.addDays(DAY_OFFSET).time
-        )!!
+        val normalizedStartDate = normalizedStartTime.addDays(DAY_OFFSET).time.utcTimeWhenTimeInUtcTimeZoneOccursInCurrentTimeZone()!!
 
         // Falls back from the rule's until date to the chore's start date, then to now, so the
         // end-date picker always has a value even for chores that never ended or have no start.
@@ -201,17 +203,17 @@ class EditChoreViewModel @Inject constructor(
         }
 
         _editChoreUIStateFlow.value = EditChoreUIState(
-            isEditChoreShown = true,
-            screenTitleRes = getScreenTitle(choreEntity),
+            showEdit = true,
+            screenTitle = getScreenTitle(choreEntity),
             choreName = choreEntity.description,
             repeats = recurrence,
             endRepeat = endRecurrence,
             endDateLong = endDate,
-            endDateString = stringToShow,
-            startDateLong = normalizedStartDate,
+            endDateLabel = stringToShow,
+            datePickerStartLimit = normalizedStartDate,
             showRecurrenceEnd = showRecurrenceEnd(recurrence),
             showRecurrenceEndDate = showRecurrenceEndDate(endRecurrence),
-            showDeleteButton = !ChoreEntity.isNewChore(choreEntity)
+            showDelete = !choreEntity.isNewChore()
         )
     }
 
@@ -237,19 +239,19 @@ class EditChoreViewModel @Inject constructor(
 
     private fun dismissEdit() {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            isEditChoreShown = false,
+            showEdit = false,
         )
     }
 
     private fun showLoading() {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            isLoading = true
+            showLoading = true
         )
     }
 
     private fun hideLoading() {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            isLoading = false
+            showLoading = false
         )
     }
 
@@ -260,7 +262,7 @@ class EditChoreViewModel @Inject constructor(
     private fun onInputChanged(input: String) {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
             choreName = input,
-            isSaveDisabled = input.isBlank()
+            showEmptyInputError = input.isBlank()
         )
     }
 
@@ -287,7 +289,7 @@ class EditChoreViewModel @Inject constructor(
     private fun onDateTimeSelected(dateTimeSelectedEvent: UpdateDateTimeEvent) {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
             endDateLong = dateTimeSelectedEvent.dateTime,
-            endDateString = DateFormats.monthShortDayYearOutputFormatToString(Date(dateTimeSelectedEvent.dateTime))
+            endDateLabel = DateFormats.monthShortDayYearOutputFormatToString(Date(dateTimeSelectedEvent.dateTime))
         )
     }
 
@@ -299,7 +301,7 @@ class EditChoreViewModel @Inject constructor(
         viewModelScope.launch(coroutineDispatcher) {
             // A repeating chore is truncated rather than deleted, so earlier occurrences are kept;
             // only non-repeating chores are removed outright.
-            val baseResponse = if (ChoreEntity.hasRecurrence(originalChore)) {
+            val baseResponse = if (originalChore.hasRecurrence()) {
                 choresRepository.truncateChore(originalChore)
             } else {
                 choresRepository.deleteChore(originalChore)
@@ -311,7 +313,7 @@ class EditChoreViewModel @Inject constructor(
                 is BaseResponse.Success -> {
                     val sucMessage =
                         CoziMessage(
-                            id = R.string.chore_toast_deleted
+                            messageRes = R.string.chore_toast_deleted
                         )
                     // The message is stored before onSuccess so it is already set when
                     // changesSaved becomes true and the screen closes.
@@ -327,16 +329,16 @@ class EditChoreViewModel @Inject constructor(
 
     private fun showErrorMessage(toastMessage: Int) {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            showError = true,
-            errorMessage = CoziMessage(
-                id = toastMessage
+            showMessage = true,
+            message = CoziMessage(
+                messageRes = toastMessage
             )
         )
     }
 
     private fun hideMessage() {
         _editChoreUIStateFlow.value = _editChoreUIStateFlow.value.copy(
-            showError = false
+            showMessage = false
         )
     }
 
@@ -348,18 +350,18 @@ class EditChoreViewModel @Inject constructor(
         showLoading()
         createChore(
             chore = chore,
-            isAddNew = false,
-            doOnSuccess = {
+            saveForRetryOnError = false,
+            onSuccess = {
                 hideLoading()
                 trackCreation(chore)
                 val sucMessage =
                     CoziMessage(
-                        id = R.string.chore_toast_new_chore_created
+                        messageRes = R.string.chore_toast_new_chore_created
                     )
                 messageToShow = sucMessage
                 onSuccess()
             },
-            doOnError = {
+            onError = {
                 hideLoading()
                 showErrorMessage(R.string.chore_create_error)
             }
@@ -376,7 +378,7 @@ class EditChoreViewModel @Inject constructor(
                     trackEditing(chore)
                     val toastMessage =
                         CoziMessage(
-                            id = R.string.chore_toast_edit_chore_saved
+                            messageRes = R.string.chore_toast_edit_chore_saved
                         )
                     messageToShow = toastMessage
                     onSuccess()
@@ -409,18 +411,18 @@ class EditChoreViewModel @Inject constructor(
         val editedChore = generateEditedChore()
 
         when {
-            ChoreEntity.isNewChore(editedChore) -> {
-                if (!ChoreEntity.isDescriptionEmpty(editedChore)) {
+            editedChore.isNewChore() -> {
+                if (!editedChore.isDescriptionEmpty()) {
                     createOperation(editedChore)
                 }
             }
-            ChoreEntity.isEqual(originalChore, editedChore) -> {
+            originalChore.isEqual(editedChore) -> {
                 dismissEdit()
             }
-            !ChoreEntity.isDescriptionEmpty(editedChore) -> {
+            !editedChore.isDescriptionEmpty() -> {
                 // The check uses the original recurrence: editing a chore that repeated splits it,
                 // even if the edit removes the repetition, so past occurrences keep the old rule.
-                if (ChoreEntity.hasRecurrence(originalChore)) {
+                if (originalChore.hasRecurrence()) {
                     splitChore(editedChore)
                 } else {
                     editChore(editedChore)
@@ -474,7 +476,7 @@ class EditChoreViewModel @Inject constructor(
                     trackEditing(chore)
                     val toastMessage =
                         CoziMessage(
-                            id = R.string.chore_toast_edit_chore_saved
+                            messageRes = R.string.chore_toast_edit_chore_saved
                         )
                     messageToShow = toastMessage
                     onSuccess()

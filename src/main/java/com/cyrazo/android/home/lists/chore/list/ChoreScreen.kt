@@ -65,7 +65,7 @@ fun ChoreScreen(
 ) {
     // While the intro is shown, nothing below it is composed, including the edit sheet.
     if (choresUIState.showIntroScreen) {
-        IntroScreen(onGetStartedClick = {
+        IntroScreen(ctaGetStarted = {
             onChoreUIEvent(ChoreUIEvent.IntroGetStartedCtaEvent)
         })
     } else {
@@ -73,14 +73,14 @@ fun ChoreScreen(
         // visibility comes only from editChoreUIState.showEdit. Dismissing it sends NavBackEvent
         // and does not hide the sheet locally, so the state holder has to clear showEdit.
         CoziBottomSheet(
-            visible = editChoreUIState.showEdit,
-            onDismiss = {
+            showBottomSheet = editChoreUIState.showEdit,
+            onDismissRequest = {
                 editChoreEvent(NavBackEvent)
             }
         ) {
             EditChoreScreen(
-                uiState = editChoreUIState,
-                editChoreEvent = editChoreEvent
+                editChoreUIState = editChoreUIState,
+                onEditChoreEvent = editChoreEvent
             )
         }
 
@@ -110,9 +110,9 @@ fun ChoreScreen(
                     CoziText(
                         modifier = Modifier.weight(1f),
                         text = choresUIState.weekTitle,
-                        size = R.dimen.text_size_17,
+                        fontSizeRes = R.dimen.text_size_17,
                         color = Color.Black,
-                        fontWeight = FontWeight.Normal,
+                        weight = FontWeight.Normal,
                         textAlign = TextAlign.Center
                     )
                     IconButton(onClick = {
@@ -145,8 +145,8 @@ fun ChoreScreen(
                         modifier = Modifier
                             .padding(top = 20.dp)
                             .padding(horizontal = dimensionResource(R.dimen.padding)),
-                        message = stringResource(error.errorMessageRes),
-                        retryTryAgain = {
+                        errorMessage = stringResource(error.errorMessageRes),
+                        onClickAction = {
                             error.retryAction?.invoke()
                         }
                     )
@@ -193,17 +193,17 @@ fun ChoreScreen(
                             ) { index, chores ->
                                 FamilyMemberChoreCard(
                                     modifier = Modifier.animateItem(),
-                                    memberChoreList = chores,
-                                    onPinClick = {
+                                    chores = chores,
+                                    onPin = {
                                         onChoreUIEvent(ChoreUIEvent.PinClickEvent(index))
                                     },
-                                    onChoreClick = { onChoreUIEvent(ChoreUIEvent.ChoreCheckedEvent(it)) },
-                                    onDetailsClick = { editChoreEvent(NavEventShowEditEvent(it)) },
-                                    onEditClick = { onChoreUIEvent(ChoreUIEvent.ChoreDescriptionEditedEvent(it)) },
-                                    onChanged = { text, chore ->
+                                    onChoreChecked = { onChoreUIEvent(ChoreUIEvent.ChoreCheckedEvent(it)) },
+                                    onEditChore = { editChoreEvent(NavEventShowEditEvent(it)) },
+                                    onChoreDescriptionEdited = { onChoreUIEvent(ChoreUIEvent.ChoreDescriptionEditedEvent(it)) },
+                                    onInputChanged = { text, chore ->
                                         onChoreUIEvent(ChoreUIEvent.InputChangedEvent(text, chore))
                                     },
-                                    onRetryFetch = {
+                                    onUpdateErrorCta = {
                                         onChoreUIEvent(ChoreUIEvent.RetryUpdateEvent(it))
                                     },
                                 )
@@ -262,15 +262,15 @@ fun DayOfWeekItem(
         ) {
             CoziText(
                 text = dayOfWeek,
-                size = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 color = letterColor,
                 textAlign = TextAlign.Center
             )
             CoziText(
                 text = dayOfMonth,
-                size = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 color = letterColor,
-                fontWeight = FontWeight.SemiBold,
+                weight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center
             )
         }

@@ -57,13 +57,13 @@ fun Calendar.getWeekDays(selectedDateOfWeek: Calendar, weekDays: Array<String>):
         // roll changes only the day of the month, so the month stays fixed: after day 31 it wraps
         // to 1.
         calendar.roll(Calendar.DAY_OF_MONTH, 1)
-        weekDay.copy(dayOfWeek = weekDay.dayOfWeek, date = gregorianCalendar.toString())
+        weekDay.copy(dayOfWeek = weekDay.dayOfWeek, dayOfMonth = gregorianCalendar.toString())
     }.toMutableList())
 
     for (index in 0 until splitIndex) {
         val gregorianCalendar = calendar.get(Calendar.DAY_OF_MONTH)
         calendar.roll(Calendar.DAY_OF_MONTH, 1)
-        finalList.add(list[index].copy(dayOfWeek = list[index].dayOfWeek, date = gregorianCalendar.toString()))
+        finalList.add(list[index].copy(dayOfWeek = list[index].dayOfWeek, dayOfMonth = gregorianCalendar.toString()))
     }
 
     return finalList
