@@ -34,9 +34,9 @@ internal object ComposableSingletonsEditChoreScreenKt {
     val `lambda-2`: @Composable RowScope.() -> Unit =
         @Composable {
             CoziText(
-                values = stringResource(R.string.button_delete),
+                text = stringResource(R.string.button_delete),
                 fontSizeRes = R.dimen.text_size_17,
-                fontWeight = FontWeight.SemiBold,
+                weight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center,
                 color = Error
             )

@@ -84,9 +84,9 @@ fun EditChoreScreen(
         ) {
 
             CoziTopAppBar(
-                screenTitle = editChoreUIState.screenTitle?.let { stringResource(id = it) },
-                rightButtonTxt = stringResource(R.string.button_save),
-                leftButtonTxt = stringResource(id = R.string.button_cancel),
+                title = editChoreUIState.screenTitle?.let { stringResource(id = it) },
+                rightActionText = stringResource(R.string.button_save),
+                leftText = stringResource(id = R.string.button_cancel),
                 onLeftClick = { onEditChoreEvent(NavCloseEvent) },
                 onRightClick = { onEditChoreEvent(SaveChoreEvent) }
             )
@@ -95,13 +95,13 @@ fun EditChoreScreen(
                 modifier = Modifier
                     .padding(dimensionResource(id = R.dimen.padding))
                     .wrapContentHeight(),
-                inputModifier = Modifier.defaultMinSize(minHeight = 46.dp),
-                isEmpty = editChoreUIState.choreName?.isEmpty() ?: true,
-                placeholder = stringResource(id = R.string.chore_chore_hint),
-                inputValue = editChoreUIState.choreName ?: "",
+                textFieldModifier = Modifier.defaultMinSize(minHeight = 46.dp),
+                showHint = editChoreUIState.choreName?.isEmpty() ?: true,
+                hint = stringResource(id = R.string.chore_chore_hint),
+                input = editChoreUIState.choreName ?: "",
                 backgroundColor = Color.White,
-                placeholderColor = Color.Gray,
-                onValueChanged = { input -> onEditChoreEvent(InputChangedEvent(input)) },
+                hintColor = Color.Gray,
+                onInputChanged = { input -> onEditChoreEvent(InputChangedEvent(input)) },
                 imeAction = ImeAction.Done,
                 textStyle = TextStyle(
                     fontSize = 15.sp,
@@ -120,8 +120,8 @@ fun EditChoreScreen(
                     errorContainerColor = Color.White,
                     unfocusedContainerColor = Color.Transparent,
                 ),
-                showError = editChoreUIState.showEmptyInputError,
-                errorMessageId = R.string.chore_edit_input_inline_error
+                isError = editChoreUIState.showEmptyInputError,
+                errorMessageRes = R.string.chore_edit_input_inline_error
             )
 
             Card(
@@ -156,7 +156,7 @@ fun EditChoreScreen(
                         CoziDivider(
                             modifier = Modifier
                                 .padding(start = dimensionResource(id = R.dimen.padding)),
-                            color = Color.LightGray, height = 1.dp
+                            color = Color.LightGray, thickness = 1.dp
                         )
                         // The same name round trip as the repeats dropdown. The items come from
                         // ChoreEndRecurrenceEnum.entries, so every selected name maps back to a
@@ -195,8 +195,8 @@ fun EditChoreScreen(
                         .padding(top = dimensionResource(id = R.dimen.dimen_size_24dp))
                         .padding(horizontal = dimensionResource(id = R.dimen.padding)),
                     onClick = { onEditChoreEvent(ShowDeleteMessageEvent) },
-                    backgroundColor = ErrorBackground,
-                    text = stringResource(id = R.string.button_delete),
+                    containerColor = ErrorBackground,
+                    description = stringResource(id = R.string.button_delete),
                     shape = RoundedCornerShape(10.dp),
                 ) {}
             }
@@ -205,28 +205,28 @@ fun EditChoreScreen(
         //Cancel warning
         CoziDialog(
             showDialog = editChoreUIState.showCancelWarning,
-            message = stringResource(id = R.string.discard_changes),
-            callToActionTxt = stringResource(id = R.string.button_discard_confirmation),
+            description = stringResource(id = R.string.discard_changes),
+            confirmText = stringResource(id = R.string.button_discard_confirmation),
             cancelText = stringResource(id = R.string.button_cancel),
-            onDismiss = { onEditChoreEvent(DismissCancelMessageEvent) },
+            onCancel = { onEditChoreEvent(DismissCancelMessageEvent) },
             onConfirmation = { onEditChoreEvent(NavBackEvent) }
         )
 
         //Delete warning
         CoziDialog(
             showDialog = editChoreUIState.showDeleteWarning,
-            message = stringResource(id = R.string.are_you_sure),
-            callToActionTxt = stringResource(id = R.string.button_delete),
+            description = stringResource(id = R.string.are_you_sure),
+            confirmText = stringResource(id = R.string.button_delete),
             cancelText = stringResource(id = R.string.button_cancel),
-            onDismiss = { onEditChoreEvent(DismissDeleteMessageEvent) },
+            onCancel = { onEditChoreEvent(DismissDeleteMessageEvent) },
             onConfirmation = { onEditChoreEvent(DeleteChoreEvent) }
         )
 
         //Snackbar message
         CoziSnackbar(
-            showSnackbar = editChoreUIState.showMessage,
+            visible = editChoreUIState.showMessage,
             message = editChoreUIState.message?.let { stringResource(it.messageRes) } ?: "",
-            onDismiss = { onEditChoreEvent(HideMessageEvent) }
+            action = { onEditChoreEvent(HideMessageEvent) }
         )
 
         //Loading
@@ -250,20 +250,20 @@ fun <T : RecurrenceEnum> EditChoreDropDown(
     // after the selection is delivered. The row text and the inner CoziText both come from the
     // item's stringRes.
     CoziDropdownRow(
-        description = description,
-        callToDialog = { visible, dismiss ->
+        label = description,
+        dialogContent = { visible, dismiss ->
             CoziDialog(showDialog = visible,
-                content = {
+                actionItems = {
                     CoziRoundedColumn(
-                        items = items.size,
-                        itemComposable = { index ->
+                        itemCount = items.size,
+                        content = { index ->
                             val re = items[index]
                             val title = stringResource(re.stringRes)
 
                             CoziCheckedButton(
-                                enabled = false,
-                                text = title,
-                                onSelectionChanged = {
+                                isSelected = false,
+                                description = title,
+                                onClick = {
                                     onItemSelected(re)
                                     dismiss()
                                 },
@@ -271,16 +271,16 @@ fun <T : RecurrenceEnum> EditChoreDropDown(
                                     CoziText(
                                         modifier = Modifier.weight(1F),
                                         text = stringResource(re.stringRes),
-                                        fontSize = R.dimen.text_size_15
+                                        fontSizeRes = R.dimen.text_size_15
                                     )
                                 })
                         }
                     )
                 },
-                onDismiss = dismiss
+                onCancel = dismiss
             )
         },
-        content = { CoziText(text = selected, fontSize = R.dimen.text_size_15) }
+        buttonContent = { CoziText(text = selected, fontSizeRes = R.dimen.text_size_15) }
     )
 }
 
@@ -302,22 +302,22 @@ fun EditChoreEndDate(
         CoziText(
             modifier = Modifier.weight(1f),
             text = stringResource(id = R.string.chore_end_date),
-            fontSize = R.dimen.text_size_15
+            fontSizeRes = R.dimen.text_size_15
         )
         // The same label is given both as the button text and inside the content slot. A null
         // endDateLabel gives an empty button.
         CoziButton(
             onClick = { showEndDatePicker = true },
-            backgroundColor = NeutralGray,
-            text = editChoreUIState.endDateLabel ?: "",
+            containerColor = NeutralGray,
+            description = editChoreUIState.endDateLabel ?: "",
             contentPadding = PaddingValues(0.dp),
             shape = RoundedCornerShape(10.dp)
-        ) { CoziText(modifier = Modifier.padding(horizontal = 8.dp), text = editChoreUIState.endDateLabel ?: "", fontSize = R.dimen.text_size_17) }
+        ) { CoziText(modifier = Modifier.padding(horizontal = 8.dp), text = editChoreUIState.endDateLabel ?: "", fontSizeRes = R.dimen.text_size_17) }
     }
     CoziDivider(
         modifier = Modifier
             .padding(start = dimensionResource(id = R.dimen.padding)),
-        color = Color.LightGray, height = 1.dp
+        color = Color.LightGray, thickness = 1.dp
     )
     // The picker state is remembered, so initialSelectedDateMillis and the selectable-date limit
     // are read when the state is first created. A later change to endDateLong or
@@ -327,15 +327,15 @@ fun EditChoreEndDate(
         selectableDates = FutureDatesSelectable(editChoreUIState.datePickerStartLimit)
     )
     CoziDatePicker(
-        showDatePicker = showEndDatePicker,
-        enableTodayButton = true,
-        onDateSelected = {
+        visible = showEndDatePicker,
+        allowAllDates = true,
+        updateDate = {
             showEndDatePicker = false
             onEditChoreEvent(
                 UpdateDateTimeEvent(it)
             )
         },
-        datePickerState = datePickerState
+        state = datePickerState
     )
 }
 
@@ -375,14 +375,11 @@ fun EditChoreScreenLoadingPreview() {
 @Preview(name = "Error screen")
 @Composable
 fun EditChoreScreenErrorPreview() {
-    // The state here sets only showNetworkError. Nothing on this screen reads that flag, so this
-    // preview renders the same form without an error message.
     val editChoreUIState = EditChoreUIState(
         choreName = "Tennis class",
         repeats = ChoreRecurrenceEnum.DAILY,
         endRepeat = ChoreEndRecurrenceEnum.ON_A_DATE,
-        endDateLabel = "15/03/2025",
-        showNetworkError = true
+        endDateLabel = "15/03/2025"
     )
     EditChoreScreen(editChoreUIState = editChoreUIState,{})
 }

@@ -35,6 +35,7 @@ import com.cyrazo.android.compose.components.texts.CoziTextInput
 import com.cyrazo.android.compose.ui.theme.ChoresHintGray
 import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.data.model.chores.ChoreEntity
+import com.cyrazo.data.model.chores.ChoreEntity.Companion.isNewChore
 import java.util.Date
 
 @Composable
@@ -62,18 +63,18 @@ fun ChoreList(
             val focusManager = LocalFocusManager.current
 
             CoziTextInput(
-                hasError = chore.updateError || chore.createError,
-                errorId = if (chore.createError) R.string.chore_create_error else R.string.chore_update_error,
+                isError = chore.updateError || chore.createError,
+                errorMessageRes = if (chore.createError) R.string.chore_create_error else R.string.chore_update_error,
                 enabled = chore.enabled,
-                leadingIconFn = getLeadingIcon(chore, isFocused.value, onChoreChecked),
-                isHintVisible = chore.description.isEmpty(),
+                leadingIcon = getLeadingIcon(chore, isFocused.value, onChoreChecked),
+                showHint = chore.description.isEmpty(),
                 hint = stringResource(id = R.string.chore_add_name_hint),
                 input = chore.description,
-                errorButtonTint = DarkTeal,
+                trailingIconTint = DarkTeal,
                 backgroundColor = Color.White,
-                hintTextColor = ChoresHintGray,
-                onInputValueChange = { onInputChanged(it, chore) },
-                onFocusOut = {
+                hintColor = ChoresHintGray,
+                onInputChanged = { onInputChanged(it, chore) },
+                onFocusChanged = {
                     if (isFocused.value && !it.isFocused && !focusClearOnEdit.value) {
                         // This reports an edit only when the row goes from focused to unfocused,
                         // and not while the pencil tap is clearing focus.
@@ -94,7 +95,7 @@ fun ChoreList(
                     disabledIndicatorColor = Color.Transparent,
                     errorIndicatorColor = Color.Transparent,
                 ),
-                trailingIconFn = {
+                trailingIcon = {
                     if (chore.showLoading) {
                         CoziProgressIndicator(Modifier.size(24.dp))
                     } else {
@@ -118,8 +119,8 @@ fun ChoreList(
                         }
                     }
                 },
-                errorButtonResourceId = R.drawable.ic_refresh_black_24dp,
-                onErrorButtonClick = {
+                errorIconRes = R.drawable.ic_refresh_black_24dp,
+                onTrailingIconClick = {
                     onRetryChore?.invoke(chore)
                 },
                 imeAction = ImeAction.Done
@@ -145,7 +146,7 @@ fun getLeadingIcon(
 ): (@Composable () -> Unit)? {
     // A new chore that is not focused gets no leading icon. Once it gains focus, the checkbox
     // appears.
-    if (ChoreEntity.isNewChore(chore) && !isFocused) {
+    if (chore.isNewChore() && !isFocused) {
         return null
     }
     // The returned lambda captures this chore and its isComplete value. The row picks up a new

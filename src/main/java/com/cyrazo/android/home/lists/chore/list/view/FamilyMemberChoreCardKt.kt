@@ -96,8 +96,8 @@ fun FamilyMemberChoreCard(
                     .weight(1f)
                     .padding(horizontal = 8.dp),
                 text = chores.userName,
-                textSize = R.dimen.text_size_16,
-                fontWeight = FontWeight.SemiBold
+                fontSizeRes = R.dimen.text_size_16,
+                weight = FontWeight.SemiBold
             )
             // Unspecified tint keeps the drawable's own colors; the filled and empty thumbtack
             // icons show the pinned state.
@@ -120,7 +120,7 @@ fun FamilyMemberChoreCard(
             onEditChore = onEditChore,
             onChoreDescriptionEdited = onChoreDescriptionEdited,
             onInputChanged = onInputChanged,
-            onUpdateErrorCta = onUpdateErrorCta
+            onRetryChore = onUpdateErrorCta
         )
     }
 }
