@@ -23,7 +23,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.backtoschool.analytics.LOCATION
@@ -32,7 +34,7 @@ import com.cyrazo.android.backtoschool.dialog.BackToSchoolBottomSheet
 import com.cyrazo.android.compose.components.layouts.CoziColumn
 import com.cyrazo.android.compose.components.layouts.CoziRow
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.components.views.CoziIcon
+import com.cyrazo.android.compose.components.images.CoziIcon
 import com.cyrazo.android.home.lists.ListsActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -99,12 +101,12 @@ fun BackToSchoolCard(
     }
 
     if (dismissBackToSchoolAlertDialog) {
-        AddListsHintDialog(onDismiss = { dismissBackToSchoolAlertDialog = false })
+        AddListsHintDialog(onDismissRequest = { dismissBackToSchoolAlertDialog = false })
     }
 
     // The card's visibility comes from view model state, so dismissing through the view model
     // animates the card out.
-    AnimatedVisibility(visible = backToSchoolViewModel.isCardVisible().value) {
+    AnimatedVisibility(visible = backToSchoolViewModel.isCardVisible.value) {
         CoziRow(
             modifier = modifier
                 .background(color = Color.White, shape = RoundedCornerShape(4.dp))
@@ -116,7 +118,7 @@ fun BackToSchoolCard(
                     backToSchoolViewModel.onShowBackToSchool(location)
                     showBottomSheet = true
                 },
-            verticalAlignment = Alignment.Top
+            vertical = Alignment.Top
         ) {
             if (showBottomSheet) {
                 // Remembered only while showBottomSheet is true, so each opening starts from a
@@ -162,9 +164,9 @@ fun BackToSchoolCard(
             }
 
             CoziIcon(
-                imageResId = R.drawable.backpack,
-                contentDescription = R.string.bts_card_icon,
-                contentColorId = R.color.dark_teal,
+                painterRes = R.drawable.backpack,
+                stringRes = R.string.bts_card_icon,
+                colorRes = R.color.dark_teal,
                 modifier = Modifier.padding(start = 8.dp, top = 19.dp, end = 8.dp)
             )
 
@@ -172,30 +174,30 @@ fun BackToSchoolCard(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 20.dp, bottom = 20.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp)
+                vertical = Arrangement.spacedBy(4.dp)
             ) {
                 CoziRow(
-                    horizontalArrangement = Arrangement.spacedBy(10.dp)
+                    horizontal = Arrangement.spacedBy(10.dp)
                 ) {
                     CoziText(
                         text = stringResource(R.string.bts_card_title),
-                        textSizeId = R.dimen.bts_title,
-                        textColorId = R.color.dark_black,
-                        textWeight = 700
+                        fontSizeRes = R.dimen.bts_title,
+                        color = colorResource(R.color.dark_black),
+                        weight = FontWeight(700)
                     )
                     DotsView()
                 }
                 CoziText(
                     text = stringResource(R.string.bts_card_message),
-                    textSizeId = R.dimen.bts_message,
-                    textColorId = R.color.dark_black,
-                    textWeight = 400,
+                    fontSizeRes = R.dimen.bts_message,
+                    color = colorResource(R.color.dark_black),
+                    weight = FontWeight(400),
                 )
                 CoziText(
                     text = stringResource(R.string.bts_dismiss),
-                    textSizeId = R.dimen.bts_dismiss,
-                    textColorId = R.color.dark_teal,
-                    textWeight = 590,
+                    fontSizeRes = R.dimen.bts_dismiss,
+                    color = colorResource(R.color.dark_teal),
+                    weight = FontWeight(590),
                     modifier = Modifier.clickable {
                         // The location is passed here, while the delayed dismissal after the sheet
                         // calls the overload without it.

@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
@@ -21,9 +23,9 @@ fun BackToSchoolTagText() {
     // 4dp vertical inset around the text.
     CoziText(
         text = text,
-        textDimen = R.dimen.bts_tag,
-        textColor = R.color.white,
-        fontWeight = 590,
+        fontSizeRes = R.dimen.bts_tag,
+        color = colorResource(R.color.white),
+        weight = FontWeight(590),
         modifier = Modifier
             .background(color = backToSchoolTag, shape = RoundedCornerShape(4.dp))
             .padding(8.dp, 4.dp, 8.dp, 4.dp),

@@ -4,7 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import com.cyrazo.android.R
 import com.cyrazo.android.backtoschool.BackToSchoolTagText
 import com.cyrazo.android.compose.components.texts.CoziText
@@ -26,10 +28,10 @@ object `ComposableSingletons$BackToSchoolBottomSheetKt` {
     @JvmField
     var lambda_2: @Composable RowScope.() -> Unit = {
         CoziText(
-            stringResource(R.string.bts_card_title),
-            R.dimen.bts_modal_title,
-            R.color.dark_black,
-            700
+            text = stringResource(R.string.bts_card_title),
+            fontSizeRes = R.dimen.bts_modal_title,
+            color = colorResource(R.color.dark_black),
+            weight = FontWeight(700)
         )
         BackToSchoolTagText()
     }

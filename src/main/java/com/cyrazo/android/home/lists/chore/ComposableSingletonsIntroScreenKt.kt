@@ -13,7 +13,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
 internal val lambda_1: @Composable RowScope.() -> Unit = {
     CoziText(
         text = stringResource(R.string.button_get_started),
-        textSizeRes = R.dimen.text_size_17,
+        fontSizeRes = R.dimen.text_size_17,
         color = Color.White,
         weight = FontWeight.SemiBold
     )

@@ -71,9 +71,9 @@ fun IntroScreen(ctaGetStarted: () -> Unit) {
                     .fillMaxWidth(),
             )
             BetaTitle(
-                stringId = R.string.chores,
-                fontWeight = FontWeight.SemiBold,
-                textSize = R.dimen.text_size_20,
+                titleId = R.string.chores,
+                weight = FontWeight.SemiBold,
+                titleSize = R.dimen.text_size_20,
                 modifier = Modifier.padding(top = dimensionResource(id = R.dimen.dimen_size_12dp))
             )
             // The 60dp side padding matches the button below so the text and button line up;
@@ -88,8 +88,8 @@ fun IntroScreen(ctaGetStarted: () -> Unit) {
                     )
                     .fillMaxWidth(),
                 text = stringResource(id = R.string.chore_intro_content),
-                textSize = R.dimen.text_size_17,
-                fontWeight = FontWeight.Normal,
+                fontSizeRes = R.dimen.text_size_17,
+                weight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
                 color = Color.Black
             )

@@ -21,12 +21,12 @@ fun ChoresInviteDialog(
     // Starts open on first composition; closing is one-way because nothing sets this back to true.
     val openDialog = remember { mutableStateOf(true) }
     CoziDialog(
-        shouldShowDialog = openDialog.value,
-        dialogBody = stringResource(R.string.chore_invite_dialog_description),
-        dialogTitleResourceId = R.string.chore_invite_dialog_title,
-        confirmButtonLabel = stringResource(R.string.meal_planner_invite_get_started),
-        dismissButtonLabel = stringResource(R.string.button_not_now),
-        onDismissButtonClick = remember(onDismissDialog) {
+        showDialog = openDialog.value,
+        description = stringResource(R.string.chore_invite_dialog_description),
+        title = stringResource(R.string.chore_invite_dialog_title),
+        confirmText = stringResource(R.string.meal_planner_invite_get_started),
+        cancelText = stringResource(R.string.button_not_now),
+        onCancel = remember(onDismissDialog) {
             {
                 // The dismiss callback runs before the dialog hides; confirmation below does the
                 // reverse.
@@ -34,7 +34,7 @@ fun ChoresInviteDialog(
                 openDialog.value = false
             }
         },
-        onConfirmationClick = remember(onConfirmation) {
+        onConfirmation = remember(onConfirmation) {
             {
                 // Hiding first means the dialog is already closed when the confirm callback starts
                 // another screen.
@@ -42,7 +42,7 @@ fun ChoresInviteDialog(
                 onConfirmation()
             }
         },
-        imageContent = {
+        icon = {
             Image(
                 painter = painterResource(R.drawable.ic_toiletries),
                 contentDescription = stringResource(R.string.cdesc_chore_toiletries),
