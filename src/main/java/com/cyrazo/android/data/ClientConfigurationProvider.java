@@ -537,6 +537,12 @@ public class ClientConfigurationProvider extends DataProvider implements IClient
         return app != null ? app.mLinks.mMarketingNavItem : null;
     }
 
+    /** The seasonal list campaign the configuration offers, or null. */
+    public synchronized ClientConfiguration.Marketing.SeasonalCampaign getMarketingSeasonalCampaign() {
+        return mClientConfiguration != null && mClientConfiguration.mMarketing != null
+                ? mClientConfiguration.mMarketing.seasonalCampaign : null;
+    }
+
     public ClientConfiguration.App.Links.Link getPartnerLink() {
         ClientConfiguration.App app = getAppConfig();
         return app != null ? app.mLinks.mPartnerNavItem : null;

@@ -270,6 +270,17 @@ public final class ListProvider<T extends ListModel<S>, S extends ListItem> {
         return (T) model;
     }
 
+    /**
+     * Creates a list with no owner and adds the given items to it, in their order.
+     */
+    public T createNewListWithItems(String name, List<S> items) {
+        T list = createNewList(name, null);
+        for (S item : items) {
+            addListItem(list, item);
+        }
+        return list;
+    }
+
     public void updateList(String id, String listName, String owner) {
         updateList(new ListInfo(id, listName, owner));
     }
