@@ -359,6 +359,18 @@ public class CalendarProvider
 	}
 
 	/**
+	 * After a birthday was added, changed or deleted through the calendar repository: forgets the
+	 * update times and fetches the birthdays and the calendar of that date's month again, so the
+	 * screens that read this cache show the change.
+	 */
+	public void cleanUpAndRefreshBirthdays(Context context, Date dayDate)
+	{
+		clearLastUpdateTimes();
+		checkForUpdate(dayDate, 0, SelectedCalendarAPI.BIRTHDAYS_API);
+		checkForUpdate(dayDate, 0, SelectedCalendarAPI.ALL_ITEMS_API);
+	}
+
+	/**
 	 * Update calendar for the given month if the etag has changed.
 	 * @param dayDate
 	 * @param etag

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrazo.android.calendarviews.CalendarListView;
+import com.cyrazo.android.home.calendar.view.CalendarAdapter;
+import com.cyrazo.android.home.calendar.view.CalendarListView;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.Day;

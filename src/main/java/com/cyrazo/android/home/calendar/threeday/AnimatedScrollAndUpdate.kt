@@ -8,13 +8,13 @@ import kotlinx.coroutines.CoroutineScope
  * Scrolls the top list by a pixel offset, then brings the date and dropdown into line with where
  * it stopped.
  */
-private class AnimatedScrollAndUpdate(
+internal class AnimatedScrollAndUpdate(
 	private val topLazyListState: LazyListState,
 	private val pixelShift: Float,
 	private val updateDateOnScroll: (Int) -> Unit,
 	private val updateDropdown: () -> Unit,) : suspend CoroutineScope.() -> Unit
 {
-	override suspend fun CoroutineScope.invoke()
+	override suspend fun invoke(scope: CoroutineScope)
 	{
 		// This suspends until the animation finishes, so the index read next is the final one, not
 		// one from partway through.

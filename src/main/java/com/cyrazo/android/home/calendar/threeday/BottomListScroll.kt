@@ -8,11 +8,11 @@ import kotlinx.coroutines.CoroutineScope
  * Scrolls the bottom list by the given pixel offset as a coroutine block; the caller decides which
  * scope runs it.
  */
-private class BottomListScroll(
+internal class BottomListScroll(
 	private val bottomLazyListState: LazyListState,
 	private val pixelShift: Float) : suspend CoroutineScope.() -> Unit
 {
-	override suspend fun CoroutineScope.invoke()
+	override suspend fun invoke(scope: CoroutineScope)
 	{
 		bottomLazyListState.animateScrollBy(pixelShift)
 	}

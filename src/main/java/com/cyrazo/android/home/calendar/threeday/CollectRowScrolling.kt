@@ -2,8 +2,6 @@ package com.cyrazo.android.home.calendar.threeday
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
-import com.cyrazo.android.home.calendar.threeday.scrollBottomLazyListState
-import com.cyrazo.android.home.calendar.threeday.scrollTopLazyListState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -30,26 +28,26 @@ internal suspend fun collectRowScrolling(
                 // Horizontal scrolling of the row stays off while the snap animates, so user drags
                 // cannot fight the programmatic scroll.
                 rowHorizontallyScrollable.value = false
-                coroutineScope.launch {
-                    scrollTopLazyListState(
+                coroutineScope.launch(
+                    block = AnimatedScrollAndUpdate(
                         topLazyListState,
                         targetPixelsToScroll,
                         updateDateOnScroll,
                         updateDropdown
                     )
-                }.invokeOnCompletion {
+                ).invokeOnCompletion {
                     // Runs on completion or cancellation, so the row is re-enabled even if a newer
                     // emission cancels the animation.
                     rowHorizontallyScrollable.value = true
                 }
 
                 // Both lists scroll by the same offset so the top and bottom rows stay aligned.
-                coroutineScope.launch {
-                    scrollBottomLazyListState(
+                coroutineScope.launch(
+                    block = BottomListScroll(
                         bottomLazyListState,
                         targetPixelsToScroll
                     )
-                }.invokeOnCompletion {
+                ).invokeOnCompletion {
                     rowHorizontallyScrollable.value = true
                 }
             }

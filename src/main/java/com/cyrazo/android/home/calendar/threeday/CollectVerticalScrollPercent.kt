@@ -29,7 +29,7 @@ internal suspend fun collectVerticalScrollPercent(
                 currentDensity,
                 screenHeight.value,
                 percentOfDay,
-                hours.size * hourHeight
+                (hours.size * hourHeight).toDouble()
             )
             verticalScrollState.animateScrollTo(
                 scrollOffset

@@ -40,8 +40,8 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
                 // under any other host this callback does nothing.
                 if (activity is CalendarActivity) {
                     activity.updateMonthDisplay(
-                        fragment.viewModel.getFirstVisibleDate(),
-                        fragment.viewModel.getLastVisibleDate()
+                        fragment.viewModel.firstVisibleDate,
+                        fragment.viewModel.lastVisibleDate
                     )
                 }
             })
@@ -52,28 +52,28 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
         // Today is read once and kept for the life of this composition, so it is not refreshed if
         // the date changes while the screen stays composed.
         val today = remember {
-            fragment.viewModel.getToday()
+            fragment.viewModel.today
         }
         val todayIdx: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getTodayIdx)
+            mutableStateOf({ fragment.viewModel.todayIdx })
         }
         val visibleDayCount: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getVisibleDayCount)
+            mutableStateOf({ fragment.viewModel.visibleDayCount })
         }
         val totalDayCount: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getTotalDayCount)
+            mutableStateOf({ fragment.viewModel.totalDayCount })
         }
         val dateFromScrollIdx: MutableState<(Int) -> Date> = remember {
             mutableStateOf(fragment.viewModel::getDateFromScrollIdx)
         }
         val activeDateIdx: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getActiveDateIdx)
+            mutableStateOf({ fragment.viewModel.activeDateIdx })
         }
         val resetSkipAnimate: MutableState<() -> Unit> = remember {
             mutableStateOf(fragment.viewModel::resetSkipAnimate)
         }
         val titleBarColor: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getTitleBarColor)
+            mutableStateOf({ fragment.viewModel.titleBarColor })
         }
         val birthdayColor = remember {
             mutableStateOf(fragment.viewModel::getBirthdayColor)
@@ -92,19 +92,19 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
         // These values are fetched from the view model once and then handed to the screen as they
         // are, without being wrapped in a MutableState here.
         val refreshCtr = remember {
-            fragment.viewModel.getRefreshCtr()
+            fragment.viewModel.refreshCtr
         }
         val closeFloatingMenu = remember {
-            fragment.viewModel.getClosedFloatingMenu()
+            fragment.viewModel.closedFloatingMenu
         }
         val skipAnimateScroll = remember {
-            fragment.viewModel.getSkipAnimateScroll()
+            fragment.viewModel.skipAnimateScroll
         }
         val verticalScroll = remember {
-            fragment.viewModel.getPercentOfDayToVerticallyScroll()
+            fragment.viewModel.percentOfDayToVerticallyScroll
         }
         val hourForamt = remember {
-            fragment.viewModel.getCurrentHourFormats()
+            fragment.viewModel.currentHourFormats
         }
         ThreeDayScreen(
             onEventClick.value,

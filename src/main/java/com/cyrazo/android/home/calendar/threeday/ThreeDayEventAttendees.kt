@@ -15,6 +15,6 @@ private class ThreeDayEventAttendees(private val item: IRegularGridEvent) : @Com
 	{
 		// Attendees are only shown for events of at least half an hour
 		if(item.durationOfEventInMinutes >= 30)
-			ThreeDayAttendeeRow(item.attendeesForEvent)
+			item.attendeesForEvent?.let { ThreeDayAttendeeRow(it) }
 	}
 }

@@ -119,7 +119,7 @@ class ThreeDayScreenColumnContent(
         // any of it.
         val horizontalScrollState = rememberScrollableState { delta ->
             scope.launch {
-                ThreeDayScreenRowScrollEffect(leftListState, delta, rightListState)
+                scrollRowBy(leftListState, delta, rightListState)
             }
             delta
         }
@@ -248,48 +248,44 @@ class ThreeDayScreenColumnContent(
         // Later changes to the constructor values or to formattedHoursTmp do not restart them.
         LaunchedEffect(true) {
             // Magnetizing runs only when the value turns false, that is, once a horizontal drag
-            // has settled. The flag goes along so the effect can use it too.
-            scrollInProgress.collect { scrollInProgress ->
-                if (!scrollInProgress) {
-                    ThreeDayScreenMagnetizeEffect(
-                        scrollInProgress,
-                        magnetize,
-                        leftListState,
-                        isScrollEnabled,
-                        scope,
-                        updateDateOnScroll,
-                        updateDropdown,
-                        rightListState
-                    )
-                }
-            }
+            // has settled.
+            collectRowScrolling(
+                scrollInProgress,
+                magnetize,
+                leftListState,
+                isScrollEnabled,
+                scope,
+                updateDateOnScroll,
+                updateDropdown,
+                rightListState
+            )
         }
 
         LaunchedEffect(true) {
             // This effect keeps the formattedHoursTmp and hourCellHeight values from its first
             // launch. It uses them with the density to turn a day fraction into a vertical pixel
             // offset.
-            ThreeDayScreenPercentScrollEffect(
+            collectVerticalScrollPercent(
                 percentOfDayToVerticallyScroll,
                 scope,
                 rightScrollState,
                 currentDensity,
                 scrollState,
                 formattedHoursTmp,
-                hourCellHeight
+                hourCellHeight.value
             )
         }
 
         LaunchedEffect(true) {
             // This changes the bottom padding when the floating menu opens or closes, which
             // changes how far the hour grid can scroll.
-            ThreeDayScreenClosedMenuEffect(closedFloatingMenu, paddingBottom1)
+            collectClosedFloatingMenu(closedFloatingMenu, paddingBottom1)
         }
 
         LaunchedEffect(true) {
             // This effect consumes the skip request, moves both lists to activeDateIdx and then
             // calls resetSkipAnimate.
-            ThreeDayScreenSkipAnimateEffect(
+            collectSkipAnimateScroll(
                 skipAnimateScroll,
                 scope,
                 leftListState,

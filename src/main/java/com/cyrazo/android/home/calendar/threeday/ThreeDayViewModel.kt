@@ -42,7 +42,7 @@ class ThreeDayViewModel(application: Application) : AndroidViewModel(application
      * Int.MAX_VALUE / 2 puts today at the centre of the index space, so roughly a billion days can
      * be scrolled either way before an index runs past either end.
      */
-    private val todayIdx = daysCount / 2 // This will always be 1073741823
+    val todayIdx = daysCount / 2 // This will always be 1073741823
 
     // Used to trigger events if the date has ticked, the rest of the app has to observe this!
     private val _today = mutableStateOf(DateUtils.getUncachedToday())
@@ -278,7 +278,7 @@ class ThreeDayViewModel(application: Application) : AndroidViewModel(application
 
         // A week missing from the cache gets a new WeekEntity built with the current 12/24 hour
         // setting. It is stored straight away so later lookups and polling find the same instance.
-        val weekEntity = windowMap[startDate] ?: WeekEntity(0, 0, startDate,null, DateFormat.is24HourFormat(getApplication()), calendarProvider, accountPersonProvider)
+        val weekEntity = windowMap[startDate] ?: WeekEntity(start = startDate, use24HourFormat = DateFormat.is24HourFormat(getApplication()), calendarProvider = calendarProvider, accountPersonProvider = accountPersonProvider)
         windowMap[startDate] = weekEntity
 
         // Remove cached weeks that are neither this week nor the ones directly before or after it.

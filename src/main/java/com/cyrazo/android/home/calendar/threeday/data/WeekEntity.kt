@@ -228,24 +228,24 @@ data class WeekEntity(val daysInWindow: Int = 7,
         oldDay.calendarItems.forEach { item ->
             if (item.isBirthday) {
                 val event = AllDayGridEventEntity(
-                    description = item.birthdayDetails.mDetails.name + "'s Birthday",
-                    id = item.id,
-                    eventType = EventType.Birthday,
-                    start = DateUtils.laterDate(start, item.startDateTime).time,
-                    end = DateUtils.earlierDate(end, item.endDateTime).time,
+                    mName = item.birthdayDetails.mDetails.name + "'s Birthday",
+                    mEventId = item.id,
+                    mEventType = EventType.Birthday,
+                    mLogicalStartDateInMs = DateUtils.laterDate(start, item.startDateTime).time,
+                    mLogicalEndDateInMs = DateUtils.earlierDate(end, item.endDateTime).time,
                     mInteraction = getEventInteraction(item.id),
-                    imageURL = item.birthdayDetails.mDetails.householdMember ?: ""
+                    mBirthdayAttendee = item.birthdayDetails.mDetails.householdMember ?: ""
                 )
                 allDayEvents.add(event)
                 eventMap[item.id] = event
             } else if (item.isMeal) {
                 val event = AllDayGridEventEntity(
-                    description = item.plannedMealItemDetails.mDetails.mealType.displayString +
+                    mName = item.plannedMealItemDetails.mDetails.mealType.displayString +
                             ": " + item.description,
-                    id = item.id,
-                    eventType = EventType.Meal,
-                    start = DateUtils.laterDate(start, item.startDateTime).time,
-                    end = DateUtils.earlierDate(end, item.endDateTime).time,
+                    mEventId = item.id,
+                    mEventType = EventType.Meal,
+                    mLogicalStartDateInMs = DateUtils.laterDate(start, item.startDateTime).time,
+                    mLogicalEndDateInMs = DateUtils.earlierDate(end, item.endDateTime).time,
                     mInteraction = getEventInteraction(item.id)
                 )
                 allDayEvents.add(event)
@@ -267,16 +267,16 @@ data class WeekEntity(val daysInWindow: Int = 7,
                         allDayEvents.add(event)
                     } else {
                         val newEvent = AllDayGridEventEntity(
-                            description = item.getAllDayDescription(
+                            mName = item.getAllDayDescription(
                                 use24HourFormat,
                                 date
                             ),
-                            id = item.id,
-                            eventType = EventType.Event,
-                            start = DateUtils.laterDate(start, item.startDateTime).time,
-                            end = DateUtils.earlierDate(end, item.endDateTime).time,
+                            mEventId = item.id,
+                            mEventType = EventType.Event,
+                            mLogicalStartDateInMs = DateUtils.laterDate(start, item.startDateTime).time,
+                            mLogicalEndDateInMs = DateUtils.earlierDate(end, item.endDateTime).time,
                             mInteraction = getEventInteraction(item.id),
-                            attendeeCount = parseAttendees(item).numberOfAttendeesForSortingTheEvent()
+                            mAttendeeCount = parseAttendees(item).numberOfAttendeesForSortingTheEvent()
                         )
                         allDayEvents.add(newEvent)
                         eventMap[item.id] = newEvent
@@ -284,17 +284,17 @@ data class WeekEntity(val daysInWindow: Int = 7,
                 } else {
                     regularEvents.add(
                         RegularGridEventEntity(
-                            description = item.description,
-                            id = item.id,
-                            durationInMinutes = item.durationOnDateInMinutes(date),
-                            eventStart = item.getStartTimeForDate(date).time,
-                            eventType = getDateType(item, date, false),
-                            attendees = parseAttendees(item),
-                            hourHeightInDp = hourHeightInDp,
-                            hourWidthInDp = hourWidthInDp,
-                            eventTitleInDp = eventTitleInDp,
-                            attendeeDotInDp = eventAttendeeDotInDp,
-                            eventAttendeeTextInDp = eventAttendeeTextInDp
+                            mItemTitle = item.description,
+                            mItemId = item.id,
+                            mDurationInMinutes = item.durationOnDateInMinutes(date),
+                            mItemStartTimeInMs = item.getStartTimeForDate(date).time,
+                            mItemType = getDateType(item, date, false),
+                            mItemAttendees = parseAttendees(item),
+                            mGridHourHeight = hourHeightInDp,
+                            mGridHourWidth = hourWidthInDp,
+                            mTitleHeight = eventTitleInDp,
+                            mAttendeeDotHeight = eventAttendeeDotInDp,
+                            mAttendeeTextHeight = eventAttendeeTextInDp
                         )
                     )
                 }
