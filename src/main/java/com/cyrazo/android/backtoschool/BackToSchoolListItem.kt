@@ -130,7 +130,7 @@ fun BackToSchoolCard(
                     showBottomSheet = false
                     backToSchoolViewModel.fetchSeasonalCampaign()
                 }
-                val goToLists = {
+                val goToLists: () -> Unit = {
                     showBottomSheet = false
                     if (!showBackToSchoolListsDesign) {
                         navigateToList.invoke()

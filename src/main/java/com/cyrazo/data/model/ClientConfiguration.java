@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -80,6 +81,21 @@ public class ClientConfiguration extends Model
         }
         @JsonProperty("goldSale")
         public GoldSale goldSale;
+
+        @JsonProperty("seasonalCampaign")
+        public SeasonalCampaign seasonalCampaign;
+
+        public static class SeasonalCampaign {
+
+            @JsonProperty("cardName")
+            public String cardName;
+
+            /**
+             * The JSON key is "lists", but the field is named urls.
+             */
+            @JsonProperty("lists")
+            public List<String> urls;
+        }
     }
     @JsonProperty("feature.Marketing")
     public Marketing mMarketing;

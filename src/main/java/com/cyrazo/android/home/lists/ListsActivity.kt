@@ -115,7 +115,7 @@ class ListsActivity : Hilt_ListsActivity(), ListOfListsFragment.OnListFragmentIn
     }
 
     private fun setupTabLayout(viewPager: ViewPager) {
-        val layout = findViewById<TabLayout>(R.id.tabs)
+        val layout = findViewById<TabLayout>(R.id.tabs)!!
         layout.setupWithViewPager(viewPager)
         layout.visibility = View.VISIBLE
         layout.setBackgroundColor(
@@ -185,7 +185,7 @@ class ListsActivity : Hilt_ListsActivity(), ListOfListsFragment.OnListFragmentIn
 
     override fun setupCobrand() {
         super.setupCobrand()
-        val tabs = findViewById<TabLayout>(R.id.tabs)
+        val tabs = findViewById<TabLayout>(R.id.tabs)!!
         tabs.setBackgroundColor(
             ClientConfigurationProvider.getInstance(this).titleBarColor
         )
@@ -195,7 +195,7 @@ class ListsActivity : Hilt_ListsActivity(), ListOfListsFragment.OnListFragmentIn
         menuInflater.inflate(R.menu.add_menu, menu)
 
         // The "add" button for lists is hidden for chores.
-        val tabs = findViewById<TabLayout>(R.id.tabs)
+        val tabs = findViewById<TabLayout>(R.id.tabs)!!
         // A new listener is added each time the menu is created and captures that menu; it
         // compares against the tab's visible label rather than its index.
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -28,7 +28,7 @@ class BackToSchoolCard(
     override fun getView(): View {
         // Inflated with a null parent, so layout params from a container are not applied here.
         val card = mActivity.layoutInflater.inflate(R.layout.bts_card, null)
-        BackToSchoolListItem.setContentView(LOCATION.TODAY_SCREEN, card, false, _backToSchoolViewModel)
+        BackToSchoolListItem.setContentView(LOCATION.TODAY, card, false, _backToSchoolViewModel)
         return card
     }
 

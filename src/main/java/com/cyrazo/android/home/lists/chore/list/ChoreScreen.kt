@@ -217,10 +217,9 @@ fun ChoreScreen(
             // string. Dismissing it runs the message's own action, if there is one, so clearing
             // the message is up to that action or the state holder.
             CoziSnackbar(
-                modifier = this,
-                enable = choresUIState.message != null,
+                visible = choresUIState.message != null,
                 message = choresUIState.message?.let { stringResource(it.messageRes) } ?: "",
-                onDismiss = {
+                action = {
                     choresUIState.message?.action?.invoke()
                 }
             )

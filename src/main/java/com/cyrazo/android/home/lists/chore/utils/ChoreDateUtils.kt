@@ -28,11 +28,13 @@ val Calendar.weekTitle: String
         // The end date is six days after the start, so a week that crosses a month boundary takes
         // the different-month title.
         weekEndDate.add(Calendar.DAY_OF_MONTH, 6)
-        return if (weekStartDate.get(Calendar.MONTH) == weekEndDate.get(Calendar.MONTH)) {
-            DateFormats.getWeekRangeTitleSameMonth(weekStartDate, weekEndDate)
-        } else {
-            DateFormats.getWeekRangeTitleDifferentMonth(weekStartDate, weekEndDate)
-        }
+        return with(DateFormats) {
+            if (weekStartDate.get(Calendar.MONTH) == weekEndDate.get(Calendar.MONTH)) {
+                weekStartDate.getWeekRangeTitleSameMonth(weekEndDate)
+            } else {
+                weekStartDate.getWeekRangeTitleDifferentMonth(weekEndDate)
+            }
+        }.orEmpty()
     }
 
 fun Calendar.getWeekDays(selectedDateOfWeek: Calendar, weekDays: Array<String>): List<WeekDay> {
