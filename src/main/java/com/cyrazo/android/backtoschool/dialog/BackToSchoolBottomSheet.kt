@@ -4,11 +4,14 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -21,6 +24,7 @@ import com.cyrazo.android.compose.components.layouts.CoziRow
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.ui.theme.ChoresBackground
 import com.cyrazo.android.compose.ui.theme.DarkTeal
+import com.cyrazo.android.compose.ui.theme.backToSchoolBottomGradient
 import com.cyrazo.data.model.auth.marketing.SeasonListEntity
 
 /**
@@ -59,10 +63,11 @@ fun BackToSchoolBottomSheet(
                 }
                 BackToSchoolListRow(location, rowType, seasonList, index, addItem, onSuccess)
                 if (index < campaign.lastIndex) {
-                    CoziRow(
-                        modifier = Modifier.padding(start = 16.dp, end = 16.dp),
-                        content = `ComposableSingletons$BackToSchoolListRowKt`.lambda_1
-                    )
+                    CoziRow(modifier = Modifier.padding(start = 16.dp, end = 16.dp)) {
+                        // A white segment under the rows' start padding, then the separator line.
+                        HorizontalDivider(Modifier.width(16.dp), 1.dp, Color.White)
+                        HorizontalDivider(Modifier.fillMaxWidth(), 1.dp, backToSchoolBottomGradient)
+                    }
                 }
             }
             CoziText(
