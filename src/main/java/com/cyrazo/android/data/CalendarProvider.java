@@ -7,6 +7,7 @@ import android.os.Message;
 
 import androidx.work.Data;
 
+import com.cyrazo.data.model.UpdateError;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.ResourceState.ChangeType;
 import com.cyrazo.data.repository.cache.ResourceState.CoziDataType;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.work.Data;
 
+import com.cyrazo.data.model.UpdateError;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.TransactionCache;
 import com.cyrazo.android.newmodel.JournalPost;
