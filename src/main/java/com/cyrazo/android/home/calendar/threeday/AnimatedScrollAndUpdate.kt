@@ -12,7 +12,7 @@ internal class AnimatedScrollAndUpdate(
 	private val topLazyListState: LazyListState,
 	private val pixelShift: Float,
 	private val updateDateOnScroll: (Int) -> Unit,
-	private val updateDropdown: () -> Unit,) : suspend CoroutineScope.() -> Unit
+	private val updateDropdown: () -> Unit,) : suspend (CoroutineScope) -> Unit
 {
 	override suspend fun invoke(scope: CoroutineScope)
 	{

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class BottomListScroll(
 	private val bottomLazyListState: LazyListState,
-	private val pixelShift: Float) : suspend CoroutineScope.() -> Unit
+	private val pixelShift: Float) : suspend (CoroutineScope) -> Unit
 {
 	override suspend fun invoke(scope: CoroutineScope)
 	{

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Row content for the all-day strip: a fixed "All Day" label in the time column, followed by the
  * all-day grid.
  */
-private class ThreeDayAllDayRow(
+internal class ThreeDayAllDayRow(
 	private val timeModifier: Modifier,
 	private val gridModifier: Modifier,
 	private val topLazyListState: LazyListState,

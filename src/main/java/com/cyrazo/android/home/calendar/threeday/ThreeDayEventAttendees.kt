@@ -8,7 +8,7 @@ import com.cyrazo.android.home.calendar.threeday.views.ThreeDayAttendeeRow
  * Composable lambda that shows the attendee row for one grid event; it draws nothing for events
  * shorter than thirty minutes.
  */
-private class ThreeDayEventAttendees(private val item: IRegularGridEvent) : @Composable () -> Unit
+internal class ThreeDayEventAttendees(private val item: IRegularGridEvent) : @Composable () -> Unit
 {
 	@Composable
 	override fun invoke()

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Row content for the timed part of the view: an hour-label column on the left and the regular
  * event grid on the right, fed by the same date and day callbacks as the all-day row.
  */
-private class ThreeDayRegularContent(
+internal class ThreeDayRegularContent(
 	private val timeModifier: Modifier,
 	private val gridModifier: Modifier,
 	private val bottomLazyListState: LazyListState,
@@ -67,7 +67,7 @@ private class ThreeDayRegularContent(
 						textSizeResource = R.dimen.three_day_time_font,
 						fontSizeResource = R.dimen.three_day_time_max_font,
 						color = Color.Black,
-						fontWeight = FontWeight(400)
+						weight = FontWeight(400)
 					)
 				}
 			}

@@ -131,8 +131,9 @@ fun ThreeDayScreen(
             it.widthDpForEvent,
             it.gridEventType,
             it.durationOfEventInMinutes <= (60).toLong(),
-            launchIntent
-        ) { threeDayScreenDetail(it) }
+            launchIntent,
+            ThreeDayEventAttendees(it)
+        )
     }
 ) {
 
@@ -176,7 +177,7 @@ fun ThreeDayScreen(
         // Template attendee row measured the same way as the template event, using a placeholder
         // entity. Its height feeds logicalAttendeeHeight.
         ThreeDayAttendeeRow(
-            AttendeesEntity(null, 1, 1, "logicalWindow", 1, null),
+            AttendeesEntity(mCountForSort = 1, mCountForRender = 1, mAttendeeName = "logicalWindow"),
             Modifier.onPlaced {
                 attendeeHeightDp.doubleValue = (it.size.height / density.density).toDouble()
             }
@@ -185,35 +186,35 @@ fun ThreeDayScreen(
         // All real callbacks and state are forwarded unchanged. Only the two measured height flows
         // and the local density are created in this function.
         CoziScreen(false) {
-            ThreeDayScreenContent(
-                getActiveDateIdx = getActiveDateIdx,
-                getFormattedHours = getFormattedHours,
-                getTitleBarColor = getTitleBarColor,
-                getTodayIdx = getTodayIdx,
-                getVisibleDayCount = getVisibleDayCount,
-                getTotalDayCount = getTotalDayCount,
-                getDateFromScrollIdx = getDateFromScrollIdx,
+            ThreeDayScreenColumnContent(
+                activeDateIdx = getActiveDateIdx,
+                formattedHours = getFormattedHours,
+                titleBarColor = getTitleBarColor,
+                todayIdx = getTodayIdx,
+                visibleDayCount = getVisibleDayCount,
+                totalDayCount = getTotalDayCount,
+                dateFromScrollIdx = getDateFromScrollIdx,
                 updateDateOnScroll = updateDateOnScroll,
                 magnetize = magnetize,
-                logicalEventHeight = logicalEventHeight,
-                logicalAttendeeHeight = logicalAttendeeHeight,
+                titleFlow = logicalEventHeight,
+                attendeeFlow = logicalAttendeeHeight,
                 updateDropdown = updateDropdown,
                 percentOfDayToVerticallyScroll = percentOfDayToVerticallyScroll,
-                density = density,
-                getDay = getDay,
+                currentDensity = density,
+                day = getDay,
                 dayHeader = dayHeader,
                 allDayEvent = allDayEvent,
                 meal = meal,
-                divider = divider,
+                spacer = divider,
                 birthday = birthday,
                 regularEvent = regularEvent,
                 today = today,
-                getRefreshCounter = getRefreshCounter,
+                refreshCounter = getRefreshCounter,
                 skipAnimateScroll = skipAnimateScroll,
                 closedFloatingMenu = closedFloatingMenu,
                 resetSkipAnimate = resetSkipAnimate,
                 pollTwice = pollTwice
-            )
+            ).invoke(this)
         }
 
     }

@@ -59,20 +59,20 @@ class ThreeDayScreenColumnContent(
     private val skipAnimateScroll: StateFlow<Boolean>,
     private val resetSkipAnimate: () -> Unit,
     private val titleFlow: Flow<Double>,
-    private val dateFromScrollIdx: (Int) -> Date?,
+    private val dateFromScrollIdx: (Int) -> Date,
     private val today: State<Date>,
     private val refreshCounter: StateFlow<Int>,
     private val todayIdx: () -> Int,
     private val totalDayCount: () -> Int,
     private val visibleDayCount: () -> Int,
-    private val day: (Date?) -> State<IDay?>,
+    private val day: (Date) -> State<IDay>,
     private val dayHeader: @Composable (position: Int) -> Unit,
     private val birthday: @Composable (IAllDayGridEvent, Date, Double) -> Unit,
     private val meal: @Composable (IAllDayGridEvent, Date, Double) -> Unit,
     private val allDayEvent: @Composable (IAllDayGridEvent, Date, Double) -> Unit,
     private val spacer: @Composable (Double) -> Unit,
     private val attendeeFlow: Flow<Double>,
-    private val pollTwice: (Long, Double?, Double, Double, Double, Double) -> Unit,
+    private val pollTwice: (Long, Double, Double, Double, Double, Double) -> Unit,
     private val regularEvent: @Composable (IRegularGridEvent, Date) -> Unit
 ) {
 
@@ -184,31 +184,29 @@ class ThreeDayScreenColumnContent(
                     orientation = Orientation.Horizontal,
                     enabled = isScrollEnabled.value
                 ),
-            first = {
-                ThreeDayScreenHeaderRow(
-                    allDayHeight = allDayHeight,
-                    scrollableHeight = scrollableHeight,
-                    rightListState = leftListState,
-                    titleFlow = titleFlow,
-                    dateFromScrollIdx = dateFromScrollIdx,
-                    today = today,
-                    refreshCounter = refreshCounter,
-                    todayIdx = todayIdx,
-                    totalDayCount = totalDayCount,
-                    visibleDayCount = visibleDayCount,
-                    day = day,
-                    dayHeader = dayHeader,
-                    birthday = birthday,
-                    meal = meal,
-                    allDayEvent = allDayEvent,
-                    spacerDuration = spacer
-                )
-            }
+            content = ThreeDayAllDayRow(
+                timeModifier = allDayHeight,
+                gridModifier = scrollableHeight,
+                topLazyListState = leftListState,
+                titleFlow = titleFlow,
+                getDateFromScrollIdx = dateFromScrollIdx,
+                today = today,
+                getRefreshCounter = refreshCounter,
+                getTodayIdx = todayIdx,
+                getTotalDayCount = totalDayCount,
+                getVisibleDayCount = visibleDayCount,
+                getDay = day,
+                dayHeader = dayHeader,
+                birthday = birthday,
+                meal = meal,
+                allDayEvent = allDayEvent,
+                spacer = spacer
+            )
         )
 
         // divider between header and body
         CoziDivider(
-            lineColor = Color(titleBarColor())
+            color = Color(titleBarColor())
         )
 
         // body row
@@ -222,26 +220,24 @@ class ThreeDayScreenColumnContent(
                 .verticalScroll(rightScrollState)
                 .onPlaced { headerHeight.intValue = it.size.height }
                 .padding(bottom = paddingBottom1.floatValue.dp),
-            first = {
-                ThreeDayScreenBodyRow(
-                    allDayHeight = allDayHeight,
-                    scrollableHeight = scrollableHeight,
-                    rightListState = rightListState,
-                    titleFlow = titleFlow,
-                    attendeeFlow = attendeeFlow,
-                    scrollInProgress = scrollInProgress,
-                    refreshCounter = refreshCounter,
-                    dateFromScrollIdx = dateFromScrollIdx,
-                    today = today,
-                    todayIdx = todayIdx,
-                    totalDayCount = totalDayCount,
-                    visibleDayCount = visibleDayCount,
-                    day = day,
-                    formattedHours = formattedHoursTmp,
-                    pollTwice = pollTwice,
-                    regularEvent = regularEvent
-                )
-            }
+            content = ThreeDayRegularContent(
+                timeModifier = allDayHeight,
+                gridModifier = scrollableHeight,
+                bottomLazyListState = rightListState,
+                titleFlow = titleFlow,
+                attendeeFlow = attendeeFlow,
+                isScrollingFlow = scrollInProgress,
+                getRefreshCounter = refreshCounter,
+                getDateFromScrollIdx = dateFromScrollIdx,
+                today = today,
+                getTodayIdx = todayIdx,
+                getTotalDayCount = totalDayCount,
+                getVisibleDayCount = visibleDayCount,
+                getDay = day,
+                hours = formattedHoursTmp,
+                pollTwice = pollTwice,
+                regularEvent = regularEvent
+            )
         )
 
         // The effects are keyed on true, so each starts once when this content enters composition.

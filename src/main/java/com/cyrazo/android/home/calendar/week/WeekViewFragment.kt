@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import com.cyrazo.android.R
@@ -26,8 +27,8 @@ class WeekViewFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.calendar_week_fragment, container, false)
-        val list = view.findViewById<CalendarListViewWeek>(R.id.week_list)
-        list.setupHeaderView(view.findViewById(R.id.week_date_header))
+        val list = ViewCompat.requireViewById<CalendarListViewWeek>(view, R.id.week_list)
+        list.setupHeaderView(ViewCompat.requireViewById(view, R.id.week_date_header))
         calendarView = list
         return view
     }

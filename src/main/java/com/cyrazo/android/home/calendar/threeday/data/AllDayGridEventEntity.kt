@@ -38,7 +38,7 @@ data class AllDayGridEventEntity(
         LogUtils.d(LOG_TAG, "event $mName has member offset $mOffset")
     }
 
-    override fun getMaxOffset(): Int {
+    override val maxOffset: Int get() {
         return mOffset
     }
 
@@ -75,23 +75,23 @@ data class AllDayGridEventEntity(
         return idx
     }
 
-    override fun getAttendeeCount(): Int {
+    override val attendeeCount: Int get() {
         return mAttendeeCount
     }
 
-    override fun getEndDateTimeInMs(): Long {
+    override val endDateTimeInMs: Long get() {
         return mLogicalEndDateInMs
     }
 
-    override fun getStartDateTimeInMs(): Long {
+    override val startDateTimeInMs: Long get() {
         return mLogicalStartDateInMs
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return mEventId
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return mName
     }
 
@@ -107,7 +107,7 @@ data class AllDayGridEventEntity(
         return mEventType == EventType.Spacer
     }
 
-    override fun getBirthdayAttendee(): String {
+    override val birthdayAttendee: String get() {
         return mBirthdayAttendee
     }
 
@@ -118,7 +118,7 @@ data class AllDayGridEventEntity(
     override fun compareTo(other: IAllDayGridEvent): Int {
         if (this.isBirthday()) {
             return if (other.isBirthday()) {
-                this.getId().compareTo(other.getId())
+                this.id.compareTo(other.id)
             } else {
                 -1 // Birthdays always appear first.
             }
@@ -128,27 +128,27 @@ data class AllDayGridEventEntity(
 
         // Durations are compared by subtracting start from end, so negative spans sort after every
         // positive one.
-        if (this.getEndDateTimeInMs() - this.getStartDateTimeInMs() < other.getEndDateTimeInMs() - other.getStartDateTimeInMs()) {
+        if (this.endDateTimeInMs - this.startDateTimeInMs < other.endDateTimeInMs - other.startDateTimeInMs) {
             return 1 // Longer events appear first.
         }
-        if (this.getEndDateTimeInMs() - this.getStartDateTimeInMs() > other.getEndDateTimeInMs() - other.getStartDateTimeInMs()) {
+        if (this.endDateTimeInMs - this.startDateTimeInMs > other.endDateTimeInMs - other.startDateTimeInMs) {
             return -1
         }
 
         // The default attendee count of Int.MAX_VALUE puts events with no count ahead of those
         // that have one.
-        if (this.getAttendeeCount() > other.getAttendeeCount()) {
+        if (this.attendeeCount > other.attendeeCount) {
             return -1 // Events with more attendees appear first.
         }
 
-        if (this.getAttendeeCount() < other.getAttendeeCount()) {
+        if (this.attendeeCount < other.attendeeCount) {
             return 1
         }
 
         LogUtils.d(
             LOG_TAG,
-            "comparing event ${this.getName()} and id ${this.getId()} with other ${other.getName()} and id ${other.getId()}"
+            "comparing event ${this.name} and id ${this.id} with other ${other.name} and id ${other.id}"
         )
-        return this.getId().compareTo(other.getId())
+        return this.id.compareTo(other.id)
     }
 }

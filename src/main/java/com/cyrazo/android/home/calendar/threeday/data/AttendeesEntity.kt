@@ -32,7 +32,7 @@ data class AttendeesEntity(
         return if (index in mColorList.indices) mColorList[index] else 0
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return mAttendeeName
     }
 }

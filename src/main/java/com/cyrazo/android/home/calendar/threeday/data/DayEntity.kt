@@ -27,7 +27,7 @@ data class DayEntity(
         mAllDayEvents.forEach { event ->
             event.findMaxOffset(offset)
             // Never negative, because findMaxOffset just made the max offset at least offset.
-            val gap = event.getMaxOffset() - offset
+            val gap = event.maxOffset - offset
 
             repeat (gap) {
                 LogUtils.d(LOG_TAG, "add spacer for date $mDisplayDate")
@@ -43,8 +43,8 @@ data class DayEntity(
                 offset++
             }
 
-            val start = Date(event.getStartDateTimeInMs())
-            LogUtils.d(LOG_TAG, "add event ${event.getName()} with start date time $start for date $mDisplayDate")
+            val start = Date(event.startDateTimeInMs)
+            LogUtils.d(LOG_TAG, "add event ${event.name} with start date time $start for date $mDisplayDate")
 
             events.add(event)
             offset++

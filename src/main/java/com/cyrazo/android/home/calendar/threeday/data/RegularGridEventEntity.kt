@@ -74,11 +74,11 @@ data class RegularGridEventEntity(
 
     }
 
-    override fun getDpVerticalOffsetForEventTopBorder(): Double {
+    override val dpVerticalOffsetForEventTopBorder: Double get() {
         return mPadding
     }
 
-    override fun getHeightDpForEvent(): Double {
+    override val heightDpForEvent: Double get() {
         return mHeight
     }
 
@@ -86,7 +86,7 @@ data class RegularGridEventEntity(
         mPrevItem = previousItem
     }
 
-    override fun getEventPositionedAboveInEventCluster(): IRegularGridEvent? {
+    override val eventPositionedAboveInEventCluster: IRegularGridEvent? get() {
         return mPrevItem
     }
 
@@ -98,33 +98,33 @@ data class RegularGridEventEntity(
         mWidth = eventClusterColumnSpanForEvent * mGridHourWidth / columnCountForEventCluster
     }
 
-    override fun getDpHorizontalOffsetForEvent(): Double {
+    override val dpHorizontalOffsetForEvent: Double get() {
         return mXOffset
     }
 
-    override fun getWidthDpForEvent(): Double {
+    override val widthDpForEvent: Double get() {
         return mWidth
     }
 
-    override fun getAttendeeCountForSortingTheEvent(): Int {
+    override val attendeeCountForSortingTheEvent: Int get() {
         return mItemAttendees.numberOfAttendeesForSortingTheEvent()
     }
 
-    override fun getDpVerticalOffsetForEventBottomBorder(): Double {
-        return getDpVerticalOffsetForEventTopBorder() + getHeightDpForEvent()
+    override val dpVerticalOffsetForEventBottomBorder: Double get() {
+        return dpVerticalOffsetForEventTopBorder + heightDpForEvent
     }
 
-    override fun getDurationOfEventInMinutes() = mDurationInMinutes
+    override val durationOfEventInMinutes get() = mDurationInMinutes
 
-    override fun getIdOfEvent() = mItemId
+    override val idOfEvent get() = mItemId
 
-    override fun getStartTimeOfEventInMilliseconds() = mItemStartTimeInMs
+    override val startTimeOfEventInMilliseconds get() = mItemStartTimeInMs
 
-    override fun getNameOfEvent() = mItemTitle
+    override val nameOfEvent get() = mItemTitle
 
-    override fun getGridEventType() = mItemType
+    override val gridEventType get() = mItemType
 
-    override fun getAttendeesForEvent(): IAttendees = mItemAttendees
+    override fun attendeesForEvent: IAttendees = mItemAttendees
 
     /**
      * Ordering is start time ascending, then longer events first, then more attendees first, then
@@ -132,27 +132,27 @@ data class RegularGridEventEntity(
      */
     override fun compareTo(other: IRegularGridEvent): Int {
         //events sorted by start time
-        if (getStartTimeOfEventInMilliseconds() > other.getStartTimeOfEventInMilliseconds()) {
+        if (startTimeOfEventInMilliseconds > other.startTimeOfEventInMilliseconds) {
             return 1
-        } else if (getStartTimeOfEventInMilliseconds() < other.getStartTimeOfEventInMilliseconds()) {
+        } else if (startTimeOfEventInMilliseconds < other.startTimeOfEventInMilliseconds) {
             return -1
         }
 
         //then sorted from mDurationInMinutes...longest events listed first
-        if (getDurationOfEventInMinutes() > other.getDurationOfEventInMinutes()) {
+        if (durationOfEventInMinutes > other.durationOfEventInMinutes) {
             return -1
-        } else if (getDurationOfEventInMinutes() < other.getDurationOfEventInMinutes()) {
+        } else if (durationOfEventInMinutes < other.durationOfEventInMinutes) {
             return 1
         }
 
         // then sort by attendee count, higher counts first
-        if (getAttendeeCountForSortingTheEvent() > other.getAttendeeCountForSortingTheEvent()) {
+        if (attendeeCountForSortingTheEvent > other.attendeeCountForSortingTheEvent) {
             return -1
-        } else if (getAttendeeCountForSortingTheEvent() < other.getAttendeeCountForSortingTheEvent()) {
+        } else if (attendeeCountForSortingTheEvent < other.attendeeCountForSortingTheEvent) {
             return 1
         }
 
         //then sort by id
-        return getIdOfEvent().compareTo(other.getIdOfEvent())
+        return idOfEvent.compareTo(other.idOfEvent)
     }
 }

@@ -18,8 +18,8 @@ data class RegularGridEventGroupEntity(
 
     override fun collide(first: IRegularGridEvent, second: IRegularGridEvent): Boolean {
         // Strict comparisons mean cards that only touch at an edge do not collide.
-        return first.getDpVerticalOffsetForEventBottomBorder() > second.getDpVerticalOffsetForEventTopBorder() &&
-                first.getDpVerticalOffsetForEventTopBorder() < second.getDpVerticalOffsetForEventBottomBorder()
+        return first.dpVerticalOffsetForEventBottomBorder > second.dpVerticalOffsetForEventTopBorder &&
+                first.dpVerticalOffsetForEventTopBorder < second.dpVerticalOffsetForEventBottomBorder
     }
 
     override fun expand(item: IRegularGridEvent, itemColumnIdx: Int) {
@@ -38,7 +38,7 @@ data class RegularGridEventGroupEntity(
                     break
                 }
 
-                collisionEvent = collisionEvent.getEventPositionedAboveInEventCluster()
+                collisionEvent = collisionEvent.eventPositionedAboveInEventCluster
             }
 
             if (!isColliding) {
@@ -59,7 +59,7 @@ data class RegularGridEventGroupEntity(
         }
 
         // if this item doesn't intersect with the last item this is a whole new set
-        if (verticallyLinkedArray[mArrayIndexForLastItem].getDpVerticalOffsetForEventBottomBorder() <= item.getDpVerticalOffsetForEventTopBorder()) {
+        if (verticallyLinkedArray[mArrayIndexForLastItem].dpVerticalOffsetForEventBottomBorder <= item.dpVerticalOffsetForEventTopBorder) {
             return false
         }
 
@@ -71,7 +71,7 @@ data class RegularGridEventGroupEntity(
                 item.setEventPositionedAboveInEventCluster(verticallyLinkedArrayEventAtColumnIdx)
                 verticallyLinkedArray[idx] = item
 
-                if (verticallyLinkedArray[mArrayIndexForLastItem].getDpVerticalOffsetForEventBottomBorder() < item.getDpVerticalOffsetForEventBottomBorder()) {
+                if (verticallyLinkedArray[mArrayIndexForLastItem].dpVerticalOffsetForEventBottomBorder < item.dpVerticalOffsetForEventBottomBorder) {
                     mArrayIndexForLastItem = idx
 
                 }
@@ -83,7 +83,7 @@ data class RegularGridEventGroupEntity(
         // need to add new column
         verticallyLinkedArray.add(item)
 
-        if (verticallyLinkedArray[mArrayIndexForLastItem].getDpVerticalOffsetForEventBottomBorder() < item.getDpVerticalOffsetForEventBottomBorder()) {
+        if (verticallyLinkedArray[mArrayIndexForLastItem].dpVerticalOffsetForEventBottomBorder < item.dpVerticalOffsetForEventBottomBorder) {
             mArrayIndexForLastItem = verticallyLinkedArray.size - 1
         }
 

@@ -89,7 +89,7 @@ fun CoziMeal(name: String, eventId: String,
         annotatedString = name,
         style = R.dimen.three_day_event_title_font,
         textColor = Color.Black,
-        fontWeight = FontWeight(590),
+        weight = FontWeight(590),
         autoScale = true,
         maxFontSizeId = R.dimen.three_day_event_title_max_font
       )

@@ -109,7 +109,7 @@ fun CoziRegularEvent(name: String,
                 textSizeRes = R.dimen.three_day_event_title_font,
                 maxTextSizeRes = R.dimen.three_day_event_title_max_font,
                 color = Color.Black,
-                fontWeight = FontWeight(500),
+                weight = FontWeight(500),
                 isSingleLine = singleLine)
 
             attendeeRow()

@@ -50,22 +50,22 @@ fun DayHeader(
                         dimensionResource(id = R.dimen.three_day_header_date_padding_right),
                         dimensionResource(id = R.dimen.three_day_header_date_padding_top)
                     ),
-                    textId = dayNumberIdentifier,
-                    fontSize = R.dimen.three_day_header_date_font,
-                    fontColor = Color.White,
-                    fontWeight = FontWeight(700),
-                    maxFontSizeResource = R.dimen.three_day_header_date_max_font
+                    text = dayNumberIdentifier,
+                    fontSizeRes = R.dimen.three_day_header_date_font,
+                    color = Color.White,
+                    weight = FontWeight(700),
+                    maxFontRes = R.dimen.three_day_header_date_max_font
                 )
             } else {
                 // Past and future days use the plain day color at normal weight, with no
                 // background and no max font size.
                 CoziText(
-                    textId = dayNumberIdentifier,
-                    fontSize = R.dimen.three_day_header_date_font,
-                    fontColor = colorResource(
+                    text = dayNumberIdentifier,
+                    fontSizeRes = R.dimen.three_day_header_date_font,
+                    color = colorResource(
                         id = R.color.three_day_other_day
                     ),
-                    fontWeight = FontWeight(400)
+                    weight = FontWeight(400)
                 )
             }
         }

@@ -47,12 +47,12 @@ fun ThreeDayAttendeeRow(
                     )
                 )
                 CoziText(
-                    textId = attendees.getName(),
+                    text = attendees.name.orEmpty(),
                     singleLine = true,
-                    fontSize = R.dimen.three_day_event_attendee_font,
-                    fontColor = Color.Black,
-                    fontWeight = FontWeight(300),
-                    maxFontSizeResource = R.dimen.three_day_event_attendee_max_font
+                    fontSizeRes = R.dimen.three_day_event_attendee_font,
+                    color = Color.Black,
+                    weight = FontWeight(300),
+                    maxFontRes = R.dimen.three_day_event_attendee_max_font
                 )
             } else if (attendees.numberOfAttendeesToRender() > 1) {
                 // At most four dots are drawn. With 6 attendees this gives 4, and with 3 it gives

@@ -53,7 +53,7 @@ fun EditBirthdayScreen(
         composable<BirthdayEditScreenView.EditScreen> {
             EditBirthdayView(
                 state = state,
-                onNavEvent = navEvent,
+                onNavigatorEvent = navEvent,
                 onEvent = event,
             )
         }
@@ -97,11 +97,11 @@ fun EditBirthdayScreenPreview() {
     EditBirthdayScreen(
         state = CoziBaseState(
             content = EditBirthdayUIState(
-                who = AttendeeUIState(name = "Jackson", color = 0xFFFF963B.toInt()),
+                who = AttendeeUIState(name = "Jackson", colorId = 0xFFFF963B.toInt()),
                 date = "April 7",
                 age = "24",
-                attendees = listOf(AttendeeUIState(name = "John", color = 0xFFFFF675.toInt()),
-                    AttendeeUIState(name = "Alex", color = 0xFFFFF675.toInt()),),
+                attendees = listOf(AttendeeUIState(name = "John", colorId = 0xFFFFF675.toInt()),
+                    AttendeeUIState(name = "Alex", colorId = 0xFFFFF675.toInt()),),
                 birthdayReminder = ReminderType.ONE_WEEK,
                 specialNotesReminder = ReminderType.TWO_DAYS,
                 houseHolders = emptyList(),

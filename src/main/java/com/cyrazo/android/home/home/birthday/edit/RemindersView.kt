@@ -61,7 +61,7 @@ fun ReminderItem() {
         CoziText(
             modifier = Modifier.weight(1f),
             text = "All", // TODO replace with string
-            fontSize = R.dimen.text_size_17
+            fontSizeRes = R.dimen.text_size_17
         )
         // A null contentDescription makes accessibility services skip this icon.
         Icon(

@@ -90,8 +90,8 @@ fun BirthdaysListView(
                         .fillMaxWidth()
                         .padding(dimensionResource(R.dimen.padding)),
                     text = stringResource(R.string.set_birthdays_view),
-                    fontSize = R.dimen.text_size_28,
-                    initialColor = Color.Black,
+                    fontSizeRes = R.dimen.text_size_28,
+                    color = Color.Black,
                     weight = FontWeight.Bold
                 )
                 LazyColumn(
@@ -153,15 +153,15 @@ fun EmptyState(addBirthdayCta: () -> Unit) {
         CoziText(
             modifier = Modifier.padding(dimensionResource(R.dimen.dimen_size_24dp)),
             text = stringResource(R.string.label_add_birthday_empty_state_title),
-            fontSize = R.dimen.text_size_20,
-            initialColor = Color.Black,
+            fontSizeRes = R.dimen.text_size_20,
+            color = Color.Black,
             weight = FontWeight.SemiBold
         )
         CoziText(
             modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.padding)),
             text = stringResource(R.string.label_add_birthday_empty_state_description),
-            fontSize = R.dimen.text_size_20,
-            initialColor = Color.Black,
+            fontSizeRes = R.dimen.text_size_20,
+            color = Color.Black,
             weight = FontWeight.Normal,
             textAlign = TextAlign.Center
         )
@@ -193,8 +193,8 @@ fun MonthHeader(title: String) {
                 .padding(top = dimensionResource(R.dimen.dimen_size_24dp))
                 .padding(bottom = 4.dp),
             text = title,
-            fontSize = R.dimen.text_size_20,
-            initialColor = Color.Black,
+            fontSizeRes = R.dimen.text_size_20,
+            color = Color.Black,
             weight = FontWeight.SemiBold,
         )
         HorizontalDivider(
@@ -220,8 +220,8 @@ fun BirthdayDayEventItem(modifier: Modifier, birthdaysInDay: DayUIState, resourc
                 .defaultMinSize(minWidth = 30.dp)
                 .padding(vertical = dimensionResource(R.dimen.padding)),
             text = birthdaysInDay.day?.toString() ?: "",
-            fontSize = R.dimen.text_size_16,
-            initialColor = Color.Black,
+            fontSizeRes = R.dimen.text_size_16,
+            color = Color.Black,
             weight = FontWeight.SemiBold,
             textAlign = TextAlign.End
         )
@@ -240,8 +240,8 @@ fun BirthdayDayEventItem(modifier: Modifier, birthdaysInDay: DayUIState, resourc
                 .padding(vertical = dimensionResource(R.dimen.padding))
                 .padding(horizontal = 8.dp),
             text = birthdaysInDay.personName,
-            fontSize = R.dimen.text_size_16,
-            initialColor = Color.Black,
+            fontSizeRes = R.dimen.text_size_16,
+            color = Color.Black,
             weight = FontWeight.Normal,
             singleLine = true,
             overflow = TextOverflow.Ellipsis
@@ -259,8 +259,8 @@ fun BirthdayDayEventItem(modifier: Modifier, birthdaysInDay: DayUIState, resourc
                 R.string.birthday_turns_parentheses,
                 R.string.birthday_turned_parentheses
             ),
-            fontSize = R.dimen.text_size_16,
-            initialColor = Color.LightGray,
+            fontSizeRes = R.dimen.text_size_16,
+            color = Color.LightGray,
             weight = FontWeight.Normal,
             singleLine = true,
             overflow = TextOverflow.Ellipsis

@@ -9,22 +9,22 @@ val birthdays = BirthdayUIState(
   monthsBirthdays = listOf(
     MonthUIState(
       monthName = "May",
-      dayOfMonth = 0,
-      dayUIState = listOf(
+      month = 0,
+      birthdays = listOf(
         DayUIState("", 7, null,  "John Doe", null, null,  null),
       )
     ),
     MonthUIState(
       monthName = "June",
-      dayOfMonth = 0,
-      dayUIState = listOf(
+      month = 0,
+      birthdays = listOf(
         DayUIState("", 11, null, "Lana Doe", null, null,  null),
       )
     ),
     MonthUIState(
       monthName = "July",
-      dayOfMonth = 0,
-      dayUIState = listOf(
+      month = 0,
+      birthdays = listOf(
         DayUIState("", 5, null, "Ralph Doe", null, null, null),
         DayUIState("", 5, null, "Sam Doe", 2025, 3, 1)
       )

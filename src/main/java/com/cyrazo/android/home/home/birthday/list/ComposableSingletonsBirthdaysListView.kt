@@ -19,9 +19,9 @@ internal object `ComposableSingletons$BirthdaysListViewKt` {
     val `lambda-1`: @Composable RowScope.() -> Unit = {
         CoziText(
             text = stringResource(R.string.label_add_birthday_empty_state_button),
-            textSize = R.dimen.text_size_17,
+            fontSizeRes = R.dimen.text_size_17,
             color = Color.White,
-            fontWeight = FontWeight.SemiBold,
+            weight = FontWeight.SemiBold,
         )
     }
 }

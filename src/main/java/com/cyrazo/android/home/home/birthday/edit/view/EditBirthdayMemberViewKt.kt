@@ -81,7 +81,7 @@ internal fun EditBirthdayMemberView(
                         CoziText(
                             modifier = Modifier.weight(1f),
                             text = stringResource(id = R.string.label_household_member),
-                            fontSize = R.dimen.text_size_15
+                            fontSizeRes = R.dimen.text_size_15
                         )
                         Switch(checked = checked, onCheckedChange = onCheckedChanged)
                     }

@@ -53,10 +53,10 @@ fun HouseHoldersListView(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // Attendees without a color index get a 10dp spacer instead of the color marker,
+                // Attendees without a colour get a 10dp spacer instead of the color marker,
                 // so their names still start after a gap.
-                item.colorIndex?.let {
-                    CoziAttendee(attendeeColorIndex = it)
+                item.colorId?.let {
+                    CoziAttendee(color = it)
                 } ?: Spacer(modifier = Modifier.size(10.dp))
 
                 // The "All" entry is shown with a localized label
@@ -70,7 +70,7 @@ fun HouseHoldersListView(
                         .weight(1f)
                         .padding(dimensionResource(R.dimen.padding)),
                     displayName,
-                    fontSize = R.dimen.text_size_15,
+                    fontSizeRes = R.dimen.text_size_15,
                 )
 
                 Icon(

@@ -168,9 +168,9 @@ fun EditBirthdayDivider() {
 fun EditBirthdayViewPreview() {
     // Preview data only; each colour is an ARGB literal turned into an Int, so 0xFF... gives an
     // opaque colour.
-    val state = AttendeeUIState(name = "Jackson", color = 0xFFFF963B.toInt())
-    val option1 = AttendeeUIState(name = "John", color = 0xFFFFF675.toInt())
-    val option2 = AttendeeUIState(name = "Alex", color = 0xFFFFF675.toInt())
+    val state = AttendeeUIState(name = "Jackson", colorId = 0xFFFF963B.toInt())
+    val option1 = AttendeeUIState(name = "John", colorId = 0xFFFFF675.toInt())
+    val option2 = AttendeeUIState(name = "Alex", colorId = 0xFFFFF675.toInt())
     // selectedAttendees is empty, so the preview shows the case where no attendees have been
     // chosen yet.
     val content = EditBirthdayUIState(

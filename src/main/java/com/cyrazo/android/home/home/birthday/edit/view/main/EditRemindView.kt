@@ -103,7 +103,7 @@ fun EditRemindView(
             },
             selectedContent = {
                 CoziText(
-                    textSize = R.dimen.text_size_14,
+                    fontSizeRes = R.dimen.text_size_14,
                     text = firstReminder
                 )
             },
@@ -125,7 +125,7 @@ fun EditRemindView(
             },
             selectedContent = {
                 CoziText(
-                    textSize = R.dimen.text_size_14,
+                    fontSizeRes = R.dimen.text_size_14,
                     text = secondReminder
                 )
             },
@@ -147,7 +147,7 @@ fun EditRemindView(
             },
             selectedContent = {
                 CoziText(
-                    textSize = R.dimen.text_size_14,
+                    fontSizeRes = R.dimen.text_size_14,
                     text = thirdReminder
                 )
             },
@@ -178,7 +178,7 @@ private fun RemindersRow(
         CoziText(
             Modifier.wrapContentSize(),
             text = stringResource(R.string.label_birthday_attendees),
-            textSize = R.dimen.text_size_15
+            fontSizeRes = R.dimen.text_size_15
         )
         // weight(1f) gives the names whatever width the label and chevron leave, and the flow
         // wraps extra names onto new lines aligned to the end.
@@ -194,9 +194,9 @@ private fun RemindersRow(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.End
                 ) {
-                    // An attendee with no colorIndex is shown by name only, without the colour
+                    // An attendee with no colour is shown by name only, without the colour
                     // marker.
-                    reminder.colorIndex?.let {
+                    reminder.colorId?.let {
                         CoziAttendee(
                             Modifier.padding(end = 4.dp),
                             it
@@ -207,9 +207,9 @@ private fun RemindersRow(
                     // than the rest.
                     CoziText(
                         text = reminder.name,
-                        textSize = R.dimen.text_size_16,
+                        fontSizeRes = R.dimen.text_size_16,
                         color = Color.Black,
-                        fontWeight = FontWeight.Normal,
+                        weight = FontWeight.Normal,
                         singleLine = true,
                         overflow = TextOverflow.Ellipsis
                     )

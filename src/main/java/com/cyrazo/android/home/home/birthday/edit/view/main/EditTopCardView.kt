@@ -82,13 +82,13 @@ private fun AgeRow(age: String?) {
         CoziText(
             text = stringResource(R.string.label_age),
             modifier = Modifier.weight(1f),
-            textSize = R.dimen.text_size_15
+            fontSizeRes = R.dimen.text_size_15
         )
         // With no age, a grey ellipsis icon holds the value slot so the row keeps its height and
         // reads as not yet set.
         if(age != null) CoziText(
             text = age,
-            textSize = R.dimen.text_size_15
+            fontSizeRes = R.dimen.text_size_15
         ) else Icon(
             imageVector = Icons.Rounded.MoreHoriz,
             null,
@@ -113,7 +113,7 @@ private fun WhoRow(onWhoClick: (() -> Unit)? = null, who: AttendeeUIState?) {
 
         CoziText(
             text = stringResource(R.string.label_attendees),
-            textSize = R.dimen.text_size_15
+            fontSizeRes = R.dimen.text_size_15
         )
 
         Row(
@@ -126,12 +126,12 @@ private fun WhoRow(onWhoClick: (() -> Unit)? = null, who: AttendeeUIState?) {
                 .weight(1f)
         ) {
 
-            // The attendee dot is drawn only when a colorIndex is present; the name falls back to
+            // The attendee dot is drawn only when a colour is present; the name falls back to
             // an empty string, so the chevron still shows alone.
-            if(who?.colorIndex != null) CoziAttendee(colorIndex = who.colorIndex)
+            if(who?.colorId != null) CoziAttendee(color = who.colorId)
             CoziText(
                 text = who?.name ?: "",
-                textSize = R.dimen.text_size_15
+                fontSizeRes = R.dimen.text_size_15
             )
             Icon(
                 imageVector = Icons.Rounded.ChevronRight,
