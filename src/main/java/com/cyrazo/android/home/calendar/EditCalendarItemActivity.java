@@ -111,7 +111,7 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
         String itemId = intent.getStringExtra(CalendarItem.class.getName());
         Date date = (Date) intent.getSerializableExtra(Day.class.getName());
         if (smartAddOutput != null) {
-            mItem = Model.parseObject(smartAddOutput, CalendarParser.class).mCalendarItem;
+            mItem = Model.parseObject(smartAddOutput, CalendarParser.class).getMCalendarItem();
             mOriginalDate = mItem.getStartDay();
             mInsert = true;
             return true;

@@ -44,7 +44,7 @@ fun AppointmentRow(event: ConfirmationEventUIState, width: Dp, availableColors: 
                     .align(Alignment.End),
                 text = startText,
                 size = R.dimen.text_size_14,
-                fontWeight = FontWeight.Bold,
+                weight = FontWeight.Bold,
                 textAlign = TextAlign.End,
                 singleLine = true
             )
@@ -69,7 +69,7 @@ fun AppointmentRow(event: ConfirmationEventUIState, width: Dp, availableColors: 
                 modifier = Modifier.padding(horizontal = dimensionResource(id = R.dimen.dimen_size_8dp)),
                 text = event.description,
                 size = R.dimen.text_size_14,
-                fontWeight = FontWeight.Bold
+                weight = FontWeight.Bold
             )
             // FlowRow wraps attendees onto new lines when they don't fit; an empty list leaves it
             // with no content.

@@ -112,9 +112,9 @@ internal fun ConfirmationDialog(
                         // text matches the visible text.
                         CoziText(
                             message = buttonContentDescription,
-                            fontSize = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
 

@@ -37,7 +37,7 @@ fun ConfirmationLazyColumn(
     LazyColumn(
         modifier = Modifier.drawBehind {
             with(background) {
-                draw(scaleIntoSize(background.intrinsicSize, size))
+                draw(background.intrinsicSize.scaleIntoSize(size))
             }
         },
         state = lazyColumnState
@@ -55,8 +55,8 @@ fun ConfirmationLazyColumn(
             }
             CoziText(
                 text = title,
-                fontSize = R.dimen.text_size_22,
-                fontWeight = FontWeight.Bold
+                fontSizeRes = R.dimen.text_size_22,
+                weight = FontWeight.Bold
             )
         }
 
@@ -83,8 +83,8 @@ fun ConfirmationLazyColumn(
                         horizontal = mediumPadding,
                         vertical = dimensionResource(R.dimen.dimen_size_8dp)
                     ),
-                    fontSize = R.dimen.text_size_14,
-                    fontWeight = FontWeight.Bold
+                    fontSizeRes = R.dimen.text_size_14,
+                    weight = FontWeight.Bold
                 )
             }
 

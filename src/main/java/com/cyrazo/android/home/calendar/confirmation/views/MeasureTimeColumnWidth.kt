@@ -42,17 +42,17 @@ fun MeasureTimeColumnWidth(
             ) {
                 CoziText(
                     text = event.startTime,
-                    textSize = R.dimen.text_size_14,
-                    fontWeight = FontWeight.Bold,
+                    fontSizeRes = R.dimen.text_size_14,
+                    weight = FontWeight.Bold,
                     textAlign = TextAlign.End,
-                    isSingleLine = true
+                    singleLine = true
                 )
 
                 CoziText(
                     text = event.endTime,
-                    textSize = R.dimen.text_size_14,
+                    fontSizeRes = R.dimen.text_size_14,
                     textAlign = TextAlign.End,
-                    isSingleLine = true
+                    singleLine = true
                 )
             }
         }
