@@ -15,6 +15,7 @@ import com.cyrazo.android.R;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ListProvider;
+import com.cyrazo.android.util.extension.ListInfoViewExtensionKt;
 import com.cyrazo.data.model.ListInfo;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;
@@ -158,7 +159,7 @@ public class ListWidgetConfigure extends Activity implements View.OnClickListene
         FrameLayout icon = (FrameLayout) view.findViewById(R.id.icon);
         if (member.getOwnerId() != null) {
           // Lists with an owner are drawn with the member color
-          ActivityUtils.setupMemberAttendeeDot(icon, activity, member.getColorIndex(activity));
+          ActivityUtils.setupMemberAttendeeDot(icon, activity, ListInfoViewExtensionKt.getColorIndex(member, activity));
         }
 
         TextView name = (TextView) view.findViewById(R.id.name);

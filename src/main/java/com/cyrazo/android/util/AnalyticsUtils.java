@@ -26,6 +26,11 @@ import java.util.Map;
 public class AnalyticsUtils {
 
     private static final String LOG_TAG = "AnalyticsUtils";
+    private static final String LIST_EVENT_NEW_LIST = "%1$s New List";
+
+    public static String getListNew(String listAreaName) {
+        return String.format(LIST_EVENT_NEW_LIST, listAreaName);
+    }
 
     /**
      * These string values are sent as event names or property values, so changing one splits its

@@ -40,6 +40,7 @@ import com.cyrazo.android.util.extension.ListItemViewExtensionKt;
 import com.cyrazo.android.widget.CoziAlertDialog;
 import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.HouseholdMember;
+import com.cyrazo.data.model.Recommends;
 import com.cyrazo.data.model.ListItem;
 import com.cyrazo.data.model.ListModel;
 import com.cyrazo.data.model.shopping.ShoppingList;
@@ -136,7 +137,7 @@ public class ListDetailActivity extends CoziBaseActivity
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.addItemDecoration(new RedAnimationDecoration());
 
-        HashMap<String, String> advertisingRecommendations = null;
+        HashMap<String, Recommends.Recommendation> advertisingRecommendations = null;
         // Recommendations stay null when ads are off, and the adapter is given null in that case.
         if (getAdsEnabled())
             advertisingRecommendations = ClientConfigurationProvider.getInstance(this).getAdvertisingRecommendations(getAdvertisingProductArea());
@@ -358,7 +359,7 @@ public class ListDetailActivity extends CoziBaseActivity
 
     private void emailList()
     {
-        ListModel listModel = mAdapter.getListModel();
+        ListModel<?> listModel = mAdapter.getListModel();
         if ( listModel != null )
         {
             Intent emailIntent = new Intent( Intent.ACTION_SEND );
