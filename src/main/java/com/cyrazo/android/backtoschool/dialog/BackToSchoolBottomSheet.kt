@@ -2,6 +2,7 @@ package com.cyrazo.android.backtoschool.dialog
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -63,7 +64,7 @@ fun BackToSchoolBottomSheet(
                 }
                 BackToSchoolListRow(location, rowType, seasonList, index, addItem, onSuccess)
                 if (index < campaign.lastIndex) {
-                    CoziRow(modifier = Modifier.padding(start = 16.dp, end = 16.dp)) {
+                    Row(modifier = Modifier.padding(start = 16.dp, end = 16.dp)) {
                         // A white segment under the rows' start padding, then the separator line.
                         HorizontalDivider(Modifier.width(16.dp), 1.dp, Color.White)
                         HorizontalDivider(Modifier.fillMaxWidth(), 1.dp, backToSchoolBottomGradient)
