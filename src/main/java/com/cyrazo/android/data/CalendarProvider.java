@@ -7,6 +7,7 @@ import android.os.Message;
 
 import androidx.work.Data;
 
+import com.cyrazo.data.model.UpdateError;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.repository.cache.ResourceState.ChangeType;
 import com.cyrazo.data.repository.cache.ResourceState.CoziDataType;
@@ -356,6 +357,18 @@ public class CalendarProvider
 		// Clearing first makes the check below always fire, even for the birthday key.
 		clearLastUpdateTimes();
 		checkForUpdate(dayDate, 0, calendarAPI);
+	}
+
+	/**
+	 * After a birthday was added, changed or deleted through the calendar repository: forgets the
+	 * update times and fetches the birthdays and the calendar of that date's month again, so the
+	 * screens that read this cache show the change.
+	 */
+	public void cleanUpAndRefreshBirthdays(Context context, Date dayDate)
+	{
+		clearLastUpdateTimes();
+		checkForUpdate(dayDate, 0, SelectedCalendarAPI.BIRTHDAYS_API);
+		checkForUpdate(dayDate, 0, SelectedCalendarAPI.ALL_ITEMS_API);
 	}
 
 	/**

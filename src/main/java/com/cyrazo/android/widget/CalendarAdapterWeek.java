@@ -4,11 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyrazo.android.calendarviews.CalendarListView;
+import com.cyrazo.android.home.calendar.view.CalendarAdapter;
+import com.cyrazo.android.home.calendar.view.CalendarListView;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.Day;
-import com.cyrazo.android.util.DateUtils;
+import com.cyrazo.data.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import com.cyrazo.android.activity.ViewCalendarItem
 import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.home.calendar.EditCalendarItemActivity
 import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.model.Day
 import java.util.Date
@@ -23,9 +23,9 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
         // instance on every recomposition instead of a new one.
         val onEventClick: MutableState<(String, Long) -> Unit> = remember {
             mutableStateOf({ id: String, time: Long ->
-                val intent = Intent(fragment.activity, ViewCalendarItem::class.java)
+                val intent = Intent(fragment.activity, EditCalendarItemActivity::class.java)
                 // The event id and its day are passed under the class names of CalendarItem and
-                // Day as extra keys, so ViewCalendarItem must read them with the same keys.
+                // Day as extra keys, so EditCalendarItemActivity must read them with the same keys.
                 intent.putExtra(CalendarItem::class.java.name, id)
                 // The epoch millis are wrapped in a Date so the extra is passed as a serializable
                 // date rather than a raw Long.
@@ -40,8 +40,8 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
                 // under any other host this callback does nothing.
                 if (activity is CalendarActivity) {
                     activity.updateMonthDisplay(
-                        fragment.viewModel.getFirstVisibleDate(),
-                        fragment.viewModel.getLastVisibleDate()
+                        fragment.viewModel.firstVisibleDate,
+                        fragment.viewModel.lastVisibleDate
                     )
                 }
             })
@@ -52,28 +52,28 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
         // Today is read once and kept for the life of this composition, so it is not refreshed if
         // the date changes while the screen stays composed.
         val today = remember {
-            fragment.viewModel.getToday()
+            fragment.viewModel.today
         }
         val todayIdx: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getTodayIdx)
+            mutableStateOf({ fragment.viewModel.todayIdx })
         }
         val visibleDayCount: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getVisibleDayCount)
+            mutableStateOf({ fragment.viewModel.visibleDayCount })
         }
         val totalDayCount: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getTotalDayCount)
+            mutableStateOf({ fragment.viewModel.totalDayCount })
         }
         val dateFromScrollIdx: MutableState<(Int) -> Date> = remember {
             mutableStateOf(fragment.viewModel::getDateFromScrollIdx)
         }
         val activeDateIdx: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getActiveDateIdx)
+            mutableStateOf({ fragment.viewModel.activeDateIdx })
         }
         val resetSkipAnimate: MutableState<() -> Unit> = remember {
             mutableStateOf(fragment.viewModel::resetSkipAnimate)
         }
         val titleBarColor: MutableState<() -> Int> = remember {
-            mutableStateOf(fragment.viewModel::getTitleBarColor)
+            mutableStateOf({ fragment.viewModel.titleBarColor })
         }
         val birthdayColor = remember {
             mutableStateOf(fragment.viewModel::getBirthdayColor)
@@ -92,19 +92,19 @@ internal class ThreeDayContent(private val fragment: ThreeDayFragment) {
         // These values are fetched from the view model once and then handed to the screen as they
         // are, without being wrapped in a MutableState here.
         val refreshCtr = remember {
-            fragment.viewModel.getRefreshCtr()
+            fragment.viewModel.refreshCtr
         }
         val closeFloatingMenu = remember {
-            fragment.viewModel.getClosedFloatingMenu()
+            fragment.viewModel.closedFloatingMenu
         }
         val skipAnimateScroll = remember {
-            fragment.viewModel.getSkipAnimateScroll()
+            fragment.viewModel.skipAnimateScroll
         }
         val verticalScroll = remember {
-            fragment.viewModel.getPercentOfDayToVerticallyScroll()
+            fragment.viewModel.percentOfDayToVerticallyScroll
         }
         val hourForamt = remember {
-            fragment.viewModel.getCurrentHourFormats()
+            fragment.viewModel.currentHourFormats
         }
         ThreeDayScreen(
             onEventClick.value,

@@ -8,13 +8,13 @@ import com.cyrazo.android.home.calendar.threeday.views.ThreeDayAttendeeRow
  * Composable lambda that shows the attendee row for one grid event; it draws nothing for events
  * shorter than thirty minutes.
  */
-private class ThreeDayEventAttendees(private val item: IRegularGridEvent) : @Composable () -> Unit
+internal class ThreeDayEventAttendees(private val item: IRegularGridEvent) : @Composable () -> Unit
 {
 	@Composable
 	override fun invoke()
 	{
 		// Attendees are only shown for events of at least half an hour
 		if(item.durationOfEventInMinutes >= 30)
-			ThreeDayAttendeeRow(item.attendeesForEvent)
+			item.attendeesForEvent?.let { ThreeDayAttendeeRow(it) }
 	}
 }

@@ -59,20 +59,20 @@ class ThreeDayScreenColumnContent(
     private val skipAnimateScroll: StateFlow<Boolean>,
     private val resetSkipAnimate: () -> Unit,
     private val titleFlow: Flow<Double>,
-    private val dateFromScrollIdx: (Int) -> Date?,
+    private val dateFromScrollIdx: (Int) -> Date,
     private val today: State<Date>,
     private val refreshCounter: StateFlow<Int>,
     private val todayIdx: () -> Int,
     private val totalDayCount: () -> Int,
     private val visibleDayCount: () -> Int,
-    private val day: (Date?) -> State<IDay?>,
+    private val day: (Date) -> State<IDay>,
     private val dayHeader: @Composable (position: Int) -> Unit,
     private val birthday: @Composable (IAllDayGridEvent, Date, Double) -> Unit,
     private val meal: @Composable (IAllDayGridEvent, Date, Double) -> Unit,
     private val allDayEvent: @Composable (IAllDayGridEvent, Date, Double) -> Unit,
     private val spacer: @Composable (Double) -> Unit,
     private val attendeeFlow: Flow<Double>,
-    private val pollTwice: (Long, Double?, Double, Double, Double, Double) -> Unit,
+    private val pollTwice: (Long, Double, Double, Double, Double, Double) -> Unit,
     private val regularEvent: @Composable (IRegularGridEvent, Date) -> Unit
 ) {
 
@@ -119,7 +119,7 @@ class ThreeDayScreenColumnContent(
         // any of it.
         val horizontalScrollState = rememberScrollableState { delta ->
             scope.launch {
-                ThreeDayScreenRowScrollEffect(leftListState, delta, rightListState)
+                scrollRowBy(leftListState, delta, rightListState)
             }
             delta
         }
@@ -184,31 +184,29 @@ class ThreeDayScreenColumnContent(
                     orientation = Orientation.Horizontal,
                     enabled = isScrollEnabled.value
                 ),
-            first = {
-                ThreeDayScreenHeaderRow(
-                    allDayHeight = allDayHeight,
-                    scrollableHeight = scrollableHeight,
-                    rightListState = leftListState,
-                    titleFlow = titleFlow,
-                    dateFromScrollIdx = dateFromScrollIdx,
-                    today = today,
-                    refreshCounter = refreshCounter,
-                    todayIdx = todayIdx,
-                    totalDayCount = totalDayCount,
-                    visibleDayCount = visibleDayCount,
-                    day = day,
-                    dayHeader = dayHeader,
-                    birthday = birthday,
-                    meal = meal,
-                    allDayEvent = allDayEvent,
-                    spacerDuration = spacer
-                )
-            }
+            content = ThreeDayAllDayRow(
+                timeModifier = allDayHeight,
+                gridModifier = scrollableHeight,
+                topLazyListState = leftListState,
+                titleFlow = titleFlow,
+                getDateFromScrollIdx = dateFromScrollIdx,
+                today = today,
+                getRefreshCounter = refreshCounter,
+                getTodayIdx = todayIdx,
+                getTotalDayCount = totalDayCount,
+                getVisibleDayCount = visibleDayCount,
+                getDay = day,
+                dayHeader = dayHeader,
+                birthday = birthday,
+                meal = meal,
+                allDayEvent = allDayEvent,
+                spacer = spacer
+            )
         )
 
         // divider between header and body
         CoziDivider(
-            lineColor = Color(titleBarColor())
+            color = Color(titleBarColor())
         )
 
         // body row
@@ -222,74 +220,68 @@ class ThreeDayScreenColumnContent(
                 .verticalScroll(rightScrollState)
                 .onPlaced { headerHeight.intValue = it.size.height }
                 .padding(bottom = paddingBottom1.floatValue.dp),
-            first = {
-                ThreeDayScreenBodyRow(
-                    allDayHeight = allDayHeight,
-                    scrollableHeight = scrollableHeight,
-                    rightListState = rightListState,
-                    titleFlow = titleFlow,
-                    attendeeFlow = attendeeFlow,
-                    scrollInProgress = scrollInProgress,
-                    refreshCounter = refreshCounter,
-                    dateFromScrollIdx = dateFromScrollIdx,
-                    today = today,
-                    todayIdx = todayIdx,
-                    totalDayCount = totalDayCount,
-                    visibleDayCount = visibleDayCount,
-                    day = day,
-                    formattedHours = formattedHoursTmp,
-                    pollTwice = pollTwice,
-                    regularEvent = regularEvent
-                )
-            }
+            content = ThreeDayRegularContent(
+                timeModifier = allDayHeight,
+                gridModifier = scrollableHeight,
+                bottomLazyListState = rightListState,
+                titleFlow = titleFlow,
+                attendeeFlow = attendeeFlow,
+                isScrollingFlow = scrollInProgress,
+                getRefreshCounter = refreshCounter,
+                getDateFromScrollIdx = dateFromScrollIdx,
+                today = today,
+                getTodayIdx = todayIdx,
+                getTotalDayCount = totalDayCount,
+                getVisibleDayCount = visibleDayCount,
+                getDay = day,
+                hours = formattedHoursTmp,
+                pollTwice = pollTwice,
+                regularEvent = regularEvent
+            )
         )
 
         // The effects are keyed on true, so each starts once when this content enters composition.
         // Later changes to the constructor values or to formattedHoursTmp do not restart them.
         LaunchedEffect(true) {
             // Magnetizing runs only when the value turns false, that is, once a horizontal drag
-            // has settled. The flag goes along so the effect can use it too.
-            scrollInProgress.collect { scrollInProgress ->
-                if (!scrollInProgress) {
-                    ThreeDayScreenMagnetizeEffect(
-                        scrollInProgress,
-                        magnetize,
-                        leftListState,
-                        isScrollEnabled,
-                        scope,
-                        updateDateOnScroll,
-                        updateDropdown,
-                        rightListState
-                    )
-                }
-            }
+            // has settled.
+            collectRowScrolling(
+                scrollInProgress,
+                magnetize,
+                leftListState,
+                isScrollEnabled,
+                scope,
+                updateDateOnScroll,
+                updateDropdown,
+                rightListState
+            )
         }
 
         LaunchedEffect(true) {
             // This effect keeps the formattedHoursTmp and hourCellHeight values from its first
             // launch. It uses them with the density to turn a day fraction into a vertical pixel
             // offset.
-            ThreeDayScreenPercentScrollEffect(
+            collectVerticalScrollPercent(
                 percentOfDayToVerticallyScroll,
                 scope,
                 rightScrollState,
                 currentDensity,
                 scrollState,
                 formattedHoursTmp,
-                hourCellHeight
+                hourCellHeight.value
             )
         }
 
         LaunchedEffect(true) {
             // This changes the bottom padding when the floating menu opens or closes, which
             // changes how far the hour grid can scroll.
-            ThreeDayScreenClosedMenuEffect(closedFloatingMenu, paddingBottom1)
+            collectClosedFloatingMenu(closedFloatingMenu, paddingBottom1)
         }
 
         LaunchedEffect(true) {
             // This effect consumes the skip request, moves both lists to activeDateIdx and then
             // calls resetSkipAnimate.
-            ThreeDayScreenSkipAnimateEffect(
+            collectSkipAnimateScroll(
                 skipAnimateScroll,
                 scope,
                 leftListState,

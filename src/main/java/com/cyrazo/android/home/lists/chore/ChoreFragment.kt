@@ -18,7 +18,7 @@ import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class ChoreFragment : Fragment() {
+class ChoreFragment : Hilt_ChoreFragment() {
 
     /**
      * Both view models are scoped to this fragment, so the chore list and the edit sheet share its
@@ -68,10 +68,10 @@ class ChoreFragment : Fragment() {
                 }
 
                 ChoreScreen(
-                    choreUIState = choresState,
-                    choreAction = viewModel::eventsHandler,
+                    choresUIState = choresState,
+                    onChoreUIEvent = viewModel::eventsHandler,
                     editChoreUIState = editChoreState,
-                    editChoreAction = editChoreViewModel::onEditEvent
+                    editChoreEvent = editChoreViewModel::onEditEvent
                 )
             }
         }
