@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.backToSchoolTag
+import com.cyrazo.android.compose.ui.theme.BackToSchoolTag
 
 /**
  * Small rounded pill label with white single-line text and fixed padding.
@@ -25,7 +25,7 @@ fun BackToSchoolTagText() {
         textColor = R.color.white,
         fontWeight = 590,
         modifier = Modifier
-            .background(color = backToSchoolTag, shape = RoundedCornerShape(4.dp))
+            .background(color = BackToSchoolTag, shape = RoundedCornerShape(4.dp))
             .padding(8.dp, 4.dp, 8.dp, 4.dp),
         singleLine = true
     )

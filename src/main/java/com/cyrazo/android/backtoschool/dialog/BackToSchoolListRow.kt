@@ -28,7 +28,7 @@ import com.cyrazo.android.compose.components.layouts.CoziRow
 import com.cyrazo.android.compose.components.texts.CoziEllipsisText
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.components.views.CoziIcon
-import com.cyrazo.android.compose.ui.theme.backToSchoolAdded
+import com.cyrazo.android.compose.ui.theme.BackToSchoolAdded
 import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.data.model.auth.marketing.SeasonListEntity
 
@@ -89,7 +89,7 @@ fun BackToSchoolListRow(
             // Both the colour and the label follow isSelected, so an added row shows the added
             // colour with the added text, and an unselected row shows darkTeal with the add text.
             val color = if (seasonListEntity.isSelected) {
-                backToSchoolAdded
+                BackToSchoolAdded
             } else {
                 DarkTeal
             }

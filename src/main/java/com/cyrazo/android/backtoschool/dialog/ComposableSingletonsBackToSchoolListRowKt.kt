@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.cyrazo.android.compose.ui.theme.backToSchoolBottomGradient
+import com.cyrazo.android.compose.ui.theme.BackToSchoolBottomGradient
 
 /**
  * Separator row content: a fixed 16 dp white segment, then a gradient line filling the rest.
@@ -28,7 +28,7 @@ object `ComposableSingletons$BackToSchoolListRowKt` {
         Divider(
             Modifier.fillMaxWidth(1.0f),
             1.dp,
-            backToSchoolBottomGradient
+            BackToSchoolBottomGradient
         )
     }
 }

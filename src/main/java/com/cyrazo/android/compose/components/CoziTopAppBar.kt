@@ -60,14 +60,13 @@ fun CoziTopAppBar(
             .heightIn(max = dimensionResource(id = R.dimen.dimen_48))
     ) {
         // The left button appears only when leftText is set; onLeftClick alone shows nothing, and
-        // with no onLeftClick the button still renders but press feedback is turned off and a
-        // press does nothing.
+        // with no onLeftClick the button still renders but is disabled and a press does nothing.
         if (leftText != null) {
             CoziButton(
                 modifier = Modifier.align(Alignment.CenterStart),
-                requiredPressListener = { onLeftClick?.invoke() },
-                enablePressFeedback = onLeftClick != null,
-                contentDescription = leftText
+                onClick = { onLeftClick?.invoke() },
+                enabled = onLeftClick != null,
+                description = leftText
             ) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -124,8 +123,8 @@ fun CoziTopAppBar(
             // empty content.
             if (onSecondRightClick != null) {
                 CoziButton(
-                    requiredPressListener = { onSecondRightClick() },
-                    contentDescription = ""
+                    onClick = { onSecondRightClick() },
+                    description = ""
                 ) {
                     secondTrailingIcon?.let { icon ->
                         Icon(
@@ -144,8 +143,8 @@ fun CoziTopAppBar(
                 // skips onRightClick, so the disabled state shows only as translucentGray text,
                 // and the trailing icon keeps tintColor.
                 CoziButton(
-                    requiredPressListener = { if (rightActionEnabled) onRightClick() },
-                    contentDescription = rightActionText ?: ""
+                    onClick = { if (rightActionEnabled) onRightClick() },
+                    description = rightActionText ?: ""
                 ) {
                     // Text and icon can both be set; the text is drawn first, then the icon,
                     // inside the same button and sharing one press action.

@@ -70,8 +70,8 @@ fun CoziAnimation(
         }
 
         CoziColumn(
-            horizontalAlignment = horizontalAlignment,
-            verticalArrangement = Arrangement.spacedBy(2.dp),
+            horizontal = horizontalAlignment,
+            vertical = Arrangement.spacedBy(2.dp),
             content = content
         )
 

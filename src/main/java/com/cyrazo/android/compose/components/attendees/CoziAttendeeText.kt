@@ -18,6 +18,6 @@ fun CoziAttendeeText(
     }
     CoziText(
         text = fixedValue,
-        textStyle = textSize
+        fontSizeRes = textSize
     )
 }

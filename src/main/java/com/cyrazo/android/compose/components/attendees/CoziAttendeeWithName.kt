@@ -19,11 +19,10 @@ import com.cyrazo.android.onboarding.accountholder.shared.state.getColorIntOrDef
 fun CoziAttendeeWithName(attendee: FamilyMemberUIState, availableColors: List<ColorState>) {
     CoziRow(
         modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.dimen_size_8dp)),
-        horizontalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.dimen_size_2dp)),
+        horizontal = Arrangement.spacedBy(dimensionResource(R.dimen.dimen_size_2dp)),
     ) {
-        CoziAttendee(color = getColorIntOrDefault(availableColors, attendee.colorIdx))
-        // The second argument is a dimension resource id passed as the text style, not a pixel
-        // size.
+        CoziAttendee(color = availableColors.getColorIntOrDefault(attendee.colorIdx))
+        // The second argument is a dimension resource id for the font size, not a pixel size.
         CoziAttendeeText(text = attendee.name, R.dimen.text_size_14)
     }
 }

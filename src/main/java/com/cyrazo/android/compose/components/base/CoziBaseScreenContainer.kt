@@ -95,7 +95,7 @@ fun <T> CoziBaseScreenContainer(
                                 message = message,
                                 duration = SnackbarDuration.Long,
                                 isError = true,
-                                retryAction = retryAction,
+                                onErrorAction = retryAction,
                             ),
                     )
                 }

@@ -39,8 +39,8 @@ open class CoziBaseViewModel : ViewModel() {
         // by action.
         value = value.copy(
             error = CoziErrorState(
-                message = errorMessageRes,
-                messageArgs = errorMessageArgs,
+                errorMessageRes = errorMessageRes,
+                errorMessageArgs = errorMessageArgs,
                 retryAction = { retryAction() }
             )
         )

@@ -21,7 +21,7 @@ internal object `ComposableSingletons$CoziButtonKt` {
         CoziText(
             modifier = Modifier.padding(horizontal = 8.dp),
             text = "Temp",
-            textResId = R.dimen.text_size_17
+            fontSizeRes = R.dimen.text_size_17
         )
     }
 }

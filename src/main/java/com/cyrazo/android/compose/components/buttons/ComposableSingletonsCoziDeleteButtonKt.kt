@@ -20,7 +20,7 @@ internal object `ComposableSingletons$CoziDeleteButtonKt` {
     internal var `lambda-1`: @Composable RowScope.() -> Unit = {
         CoziText(
             text = stringResource(id = R.string.button_delete),
-            textResId = R.dimen.text_size_16,
+            fontSizeRes = R.dimen.text_size_16,
             color = Color.Red,
             textAlign = TextAlign.Center
         )

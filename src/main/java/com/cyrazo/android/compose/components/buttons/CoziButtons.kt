@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
 import com.cyrazo.android.R
-import com.cyrazo.android.compose.components.views.CoziIcon
+import com.cyrazo.android.compose.components.images.CoziIcon
 
 /**
  * The full-width rectangle background shows the tap target as a solid bar.
@@ -75,4 +75,4 @@ fun CoziIconButton(
 fun CoziAdd(txtValue: String, click: () -> Unit) = IconButton(
     onClick = click,
     enabled = txtValue.isNotEmpty()
-) { CoziIcon(painterRes = R.drawable.ic_add) }
+) { CoziIcon(painterRes = R.drawable.ic_add, stringRes = R.string.smart_add, colorRes = R.color.white) }

@@ -59,7 +59,7 @@ fun CoziDatePicker(
     // Visibility is controlled by CoziAnimation, so the dialog stays composed only while visible
     // is true.
     CoziAnimation(
-        visible = visible,
+        show = visible,
         content = {
             DatePickerDialog(
                 onDismissRequest = {onDismiss?.invoke()},
@@ -75,14 +75,13 @@ fun CoziDatePicker(
                                 updateDate(timeUTC + dateTime.getMillisecondsFromMidnight())
                             }
                         },
-                        buttonBody = {
-                            CoziText(
-                                text = buttonLabel,
-                                fontSizeRes = R.dimen.text_size_14
-                            )
-                        },
-                        textRes = buttonLabel,
-                    )
+                        description = buttonLabel,
+                    ) {
+                        CoziText(
+                            text = buttonLabel,
+                            fontSizeRes = R.dimen.text_size_14
+                        )
+                    }
                 },
                 dismissButton = {
                     onDismiss?.let {

@@ -43,7 +43,7 @@ fun BoxScope.CoziSnackbar(
     ) {
         Snackbar {
             CoziText(
-                message = message,
+                text = message,
                 fontSizeRes = R.dimen.text_size_16,
                 color = Color.White
             )

@@ -119,9 +119,9 @@ fun CoziThreeChoiceDialog(
                     betaTitle?.let {
                         BetaTitle(
                             modifier = Modifier.padding(top = dimensionResource(id = R.dimen.padding)),
-                            betaTitle = betaTitle,
-                            fontWeight = FontWeight.SemiBold,
-                            sizeResId = R.dimen.text_size_24
+                            titleId = betaTitle,
+                            weight = FontWeight.SemiBold,
+                            titleSize = R.dimen.text_size_24
                         )
                     }
                     title?.let {
@@ -133,7 +133,7 @@ fun CoziThreeChoiceDialog(
                                     end = dimensionResource(id = R.dimen.padding),
                                     bottom = dimensionResource(id = R.dimen.dimen_size_10p),
                                 ),
-                            text = title, resId = R.dimen.text_size_24,
+                            text = title, fontSizeRes = R.dimen.text_size_24,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -143,7 +143,7 @@ fun CoziThreeChoiceDialog(
                                 .padding(top = dimensionResource(id = R.dimen.padding))
                                 .padding(horizontal = dimensionResource(id = R.dimen.padding)),
                             text = description,
-                            resId = R.dimen.text_size_14,
+                            fontSizeRes = R.dimen.text_size_14,
                             color = Color.Black,
                             textAlign = TextAlign.Center,
                         )
@@ -167,12 +167,12 @@ fun CoziThreeChoiceDialog(
                             CoziButton(
                                 modifier = Modifier.fillMaxWidth(),
                                 onClick = onAction1,
-                                text = action1Text,
+                                description = action1Text,
                                 content = {
                                     CoziText(
                                         modifier = Modifier.fillMaxWidth(),
                                         text = action1Text,
-                                        resId = R.dimen.text_size_16,
+                                        fontSizeRes = R.dimen.text_size_16,
                                         color = action1TextColor,
                                         textAlign = TextAlign.End
                                     )
@@ -184,12 +184,12 @@ fun CoziThreeChoiceDialog(
                                 CoziButton(
                                     modifier = Modifier.fillMaxWidth(),
                                     onClick = onAction2,
-                                    text = action2Text,
+                                    description = action2Text,
                                     content = {
                                         CoziText(
                                             modifier = Modifier.fillMaxWidth(),
                                             text = action2Text,
-                                            resId = R.dimen.text_size_16,
+                                            fontSizeRes = R.dimen.text_size_16,
                                             color = action2TextColor,
                                             textAlign = TextAlign.End
                                         )
@@ -201,12 +201,12 @@ fun CoziThreeChoiceDialog(
                             CoziButton(
                                 modifier = Modifier.fillMaxWidth(),
                                 onClick = onCancel,
-                                text = stringResource(id = R.string.button_cancel),
+                                description = stringResource(id = R.string.button_cancel),
                                 content = {
                                     CoziText(
                                         modifier = Modifier.fillMaxWidth(),
                                         text = stringResource(id = R.string.button_cancel),
-                                        resId = R.dimen.text_size_16,
+                                        fontSizeRes = R.dimen.text_size_16,
                                         color = DarkTeal,
                                         textAlign = TextAlign.End
                                     )

@@ -5,6 +5,8 @@ import androidx.compose.material3.TimePicker
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import com.cyrazo.android.R
 import com.cyrazo.data.util.hourOffset
 import com.cyrazo.data.util.minuteOffset
 import com.cyrazo.data.util.setTimeOfDay
@@ -24,10 +26,11 @@ fun CoziTimePicker(
         is24Hour = DateFormat.is24HourFormat(LocalContext.current)
     )
     CoziDialog(
-        visible = visible,
-        content = {
+        showDialog = visible,
+        actionItems = {
             TimePicker(timePickerState)
         },
-        primaryButtonAction = { updateTime.invoke(Date(time).setTimeOfDay(timePickerState.hour, timePickerState.minute).time) }
+        confirmText = stringResource(R.string.button_done),
+        onConfirmation = { updateTime.invoke(Date(time).setTimeOfDay(timePickerState.hour, timePickerState.minute).time) }
     )
 }

@@ -69,7 +69,7 @@ fun CoziAccessibleInputWithWarning(
         // A null errorRes shows no row. A non-null one is shown below the input with 4.dp spacing.
         errorRes?.let {
             CoziErrorRow(
-                errorRes = it,
+                stringRes = it,
                 modifier = Modifier.padding(start = 8.dp, bottom = 8.dp),
             )
         }

@@ -99,7 +99,7 @@ fun CoziDatePickerRow(
     ) {
         CoziText(
             modifier = Modifier.weight(2f),
-            title = leadingText,
+            text = leadingText,
             fontSizeRes = R.dimen.text_size_15
         )
         // Not focusable, so focus and accessibility land on the clickable row alone; the button

@@ -69,7 +69,7 @@ fun CoziDropdownRow(
     CoziButton(
         contentPadding = ButtonDefaults.TextButtonWithIconContentPadding,
         onClick = { showDialog = true },
-        contentDescription = stringResource(R.string.cdesc_dropdown_row, rowLabel),
+        description = stringResource(R.string.cdesc_dropdown_row, rowLabel),
         content = {
             CoziText(
                 modifier = Modifier
@@ -133,7 +133,7 @@ fun CoziDropdownRow(
         CoziButton(
             modifier = Modifier.weight(1f),
             onClick = { showDialog = true },
-            contentDescription = "",
+            description = "",
             contentPadding = PaddingValues(0.dp),
             content = {
                 Spacer(
@@ -166,7 +166,7 @@ fun CoziDropDownRowPreview() {
         label = "First Text",
         dialogContent = { isShown, onDismiss -> },
         buttonContent = {
-            CoziText(text = "Second Text")
+            CoziText(text = "Second Text", fontSizeRes = R.dimen.text_size_15)
         }
     )
 }

@@ -113,12 +113,12 @@ fun CoziErrorRow(stringRes: Int = R.string.header_error, modifier: Modifier = Mo
         val textSize = dimensionResource(R.dimen.text_size_13)
         // The sp value comes from the 13 text size and the default max text size, so the icon
         // tracks the same limit as the text.
-        val sp = spCalculator(density, textSize, dimensionResource(R.dimen.text_default_max_size))
+        val sp = density.spCalculator(textSize, dimensionResource(R.dimen.text_default_max_size))
         // The icon height follows the text's sp size: sp is turned into whole pixels, then back to
         // dp, so the icon scales with the font setting like the 13 text beside it.
         val size = with(density) { sp.sp.roundToPx().toDp() }
 
-        CoziIcon(drawable = R.drawable.ic_warning_orange_24dp, label = R.string.header_error, Error, modifier = Modifier.height(size))
+        CoziIcon(drawableId = R.drawable.ic_warning_orange_24dp, stringId = R.string.header_error, Error, modifier = Modifier.height(size))
         // With the default string only the icon is drawn; the label then reaches accessibility
         // solely through the row's content description.
         if (stringRes != R.string.header_error) { // We have other text, description should be visual only

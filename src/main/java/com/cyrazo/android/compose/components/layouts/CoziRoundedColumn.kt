@@ -70,7 +70,7 @@ fun CoziRoundedColumn(
                 if (idx == itemCount - 1) {
                     // Converts pixels to a dp number. For example, 96 px at density 2 stores 48,
                     // which line 94 reads back as 48.dp.
-                    maxChildHeight.floatValue = currentDensity.toDp(maxChildHeightTemp).value
+                    maxChildHeight.floatValue = with(currentDensity) { maxChildHeightTemp.toDp() }.value
                 }
                 // Reporting a 0x0 size and placing nothing keeps this measuring copy invisible and
                 // takes no space, though the content is still composed twice.

@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.dimensionResource
-import androidx.compose.ui.text.style.TextDecoration.Companion.Underline
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
@@ -73,12 +72,12 @@ fun CoziScrollableDropdownRowV2(
         // The dialog is declared inside the row but only shows while showDialog is true, so its
         // placement does not affect the row layout.
         CoziDialog(
-            openDialog = showDialog,
-            onDismissRequest = { showDialog = false },
-            dialogContent = {
+            showDialog = showDialog,
+            onCancel = { showDialog = false },
+            actionItems = {
                 CoziRoundedColumn(
                     items.size,
-                    isContentScrollable = true
+                    scrollable = true
                 ) { member ->
                     val text = items[member]
                     // The lambda receives an index into items, not the item itself, so the text is
@@ -133,7 +132,6 @@ fun CoziScrollableDropdownRowV2FoldPreview() {
             CoziText(
                 text = "Other info",
                 fontSizeRes = R.dimen.text_size_small,
-                textDecoration = Underline,
             )
         },
         icon = Icons.Rounded.UnfoldMore
@@ -152,7 +150,6 @@ fun CoziScrollableDropdownRowV2ChevronPreview() {
             CoziText(
                 text = "Other info",
                 fontSizeRes = R.dimen.text_size_small,
-                textDecoration = Underline,
             )
         },
         icon = Icons.Rounded.ChevronRight

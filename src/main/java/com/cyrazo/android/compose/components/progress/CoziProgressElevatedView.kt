@@ -95,10 +95,10 @@ fun CoziProgressElevatedView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 12.dp),
-                action = { primaryButtonAction?.invoke() },
+                onClick = { primaryButtonAction?.invoke() },
                 primaryButtonAction != null,
-                backgroundColor = DarkTeal,
-                buttonContentDescription = primaryButtonDescription
+                containerColor = DarkTeal,
+                description = primaryButtonDescription
             ) {
                 // The icon and its 10dp gap are added only when a resource id is given, so the
                 // label stays flush when there is no icon.
@@ -117,9 +117,9 @@ fun CoziProgressElevatedView(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 12.dp),
-                    action = secondaryButtonAction,
-                    backgroundColor = SecondaryButtonBackground,
-                    buttonContentDescription = it
+                    onClick = secondaryButtonAction,
+                    containerColor = SecondaryButtonBackground,
+                    description = it
                 ) {
                     CoziText(text = it, fontSizeRes = R.dimen.text_size_17, color = DarkTeal)
                 }
@@ -133,8 +133,8 @@ fun CoziProgressElevatedView(
                 // padding instead of being inset further.
                 leftButtonDescription?.let {
                     CoziButton(
-                        action = leftButtonAction,
-                        buttonContentDescription = it,
+                        onClick = leftButtonAction,
+                        description = it,
                         contentPadding = PaddingValues()
                     ) {
                         CoziText(
@@ -153,8 +153,8 @@ fun CoziProgressElevatedView(
                     .weight(1f))
                 rightButtonDescription?.let {
                     CoziButton(
-                        action = rightButtonAction,
-                        buttonContentDescription = it,
+                        onClick = rightButtonAction,
+                        description = it,
                         contentPadding = PaddingValues()
                     ) {
                         CoziText(

@@ -110,7 +110,7 @@ fun CoziTextInput(
     val isTrailingIconEnabled = isError || trailingIcon != null
     val trailingIconComposable: (@Composable () -> Unit)? =
         if (isTrailingIconEnabled) {
-            { CoziTextInputTrailing(isError, onTrailingIconClick, errorIconRes, trailingIconTint, trailingIcon) }
+            CoziTrailingIcon(isError, onTrailingIconClick, errorIconRes, trailingIconTint.value, trailingIcon)
         } else {
             null
         }

@@ -27,7 +27,7 @@ internal class CoziTextInputDecoration(
 	private val showHint: Boolean,
 	private val hint: String,
 	private val hintColor: ULong,
-) : @Composable (innerTextField: @Composable () -> Unit) -> Unit {
+) : @Composable (@Composable () -> Unit) -> Unit {
 	@Composable
 	override fun invoke(it: @Composable () -> Unit) {
 		// One padding dimension applied to all four sides of the inner field.

@@ -37,14 +37,14 @@ fun CoziTopAppBarActions(
                 onRightActionClick?.invoke()
             }
         },
-        text = rightActionText ?: "",
+        description = rightActionText ?: "",
     ) {
         if (rightActionText != null) {
             CoziText(
                 modifier = Modifier.wrapContentHeight(Alignment.CenterVertically),
                 text = rightActionText,
                 fontSizeRes = R.dimen.text_size_15,
-                colorFilter =
+                color =
                     if (!rightActionEnabled) {
                         // Only the label changes colour when disabled; the trailing icon keeps
                         // tintColor.

@@ -34,7 +34,7 @@ fun CoziTopAppBarNavigation(
             onClick?.invoke()
         },
         enabled = onClick != null,
-        text = text,
+        description = text,
     ) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -55,7 +55,7 @@ fun CoziTopAppBarNavigation(
                 modifier = Modifier.wrapContentHeight(Alignment.CenterVertically),
                 text = text,
                 fontSizeRes = R.dimen.text_size_15,
-                colorFilter = tintColor,
+                color = tintColor,
                 weight = FontWeight.SemiBold,
                 singleLine = true,
             )

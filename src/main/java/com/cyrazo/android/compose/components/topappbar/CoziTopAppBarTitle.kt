@@ -16,7 +16,7 @@ fun CoziTopAppBarTitle(title: String) {
     CoziText(
         text = title,
         fontSizeRes = R.dimen.app_bar_text_size,
-        colorFilter = Color.Black,
+        color = Color.Black,
         textAlign = TextAlign.Center,
     )
 }

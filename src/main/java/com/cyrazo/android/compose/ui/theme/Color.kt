@@ -46,3 +46,7 @@ val OnboardingFamilyMemberWelcome = Color(0xFF717171)
 val ChoresBackground = Color(0xFFECF5FA)
 val NeutralGray = Color(0xFFF2F2F7)
 val ChoresHintGray = Color(0x3C3C434A)
+
+val BackToSchoolTag = Color(0xFFF26B3A)
+val BackToSchoolAdded = Color(0xFF8E8E93)
+val BackToSchoolBottomGradient = Color(0xFFE5E5EA)
