@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.layouts.CoziRow
 import com.cyrazo.android.compose.components.layouts.CoziScreen
-import com.cyrazo.android.compose.components.views.CoziDivider
+import com.cyrazo.android.compose.components.dividers.CoziDivider
 import com.cyrazo.android.threeday.components.AttendeeRow
 import com.cyrazo.android.threeday.components.CoziAllDayEvent
 import com.cyrazo.android.threeday.components.CoziBirthday

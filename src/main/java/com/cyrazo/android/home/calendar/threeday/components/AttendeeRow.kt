@@ -7,8 +7,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.layouts.CoziRow
-import com.cyrazo.android.compose.components.texts.CoziAttendeeText
-import com.cyrazo.android.compose.components.views.CoziAttendee
+import com.cyrazo.android.compose.components.attendees.CoziAttendeeText
+import com.cyrazo.android.compose.components.attendees.CoziAttendee
 import com.cyrazo.android.compose.components.views.CoziIcon
 import com.cyrazo.android.home.calendar.threeday.interfaces.IAttendees
 import kotlin.math.min
