@@ -15,7 +15,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
@@ -35,9 +35,9 @@ suspend fun SnackbarHostState.showMessageSnackbar(message: String) {
 }
 
 /**
- * The screen layout of [CoziBaseScreenContainer]: a scaffold with the optional top bar (its title
- * slot with the actions, pinned by scrollBehavior) and bottom bar, the snackbar host, the
- * background and content stacked in one box, and the loading overlay on top while
+ * The screen layout of [CoziBaseScreenContainer]: a scaffold with the optional top bar (topBar as
+ * its centred title, with the actions, pinned by scrollBehavior) and bottom bar, the snackbar
+ * host, the background and content stacked in one box, and the loading overlay on top while
  * state.showLoading is set.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -59,11 +59,11 @@ fun <T> CoziBaseScreenContent(
         modifier = modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {
             if (topBar != null || actions != null) {
-                TopAppBar(
+                CenterAlignedTopAppBar(
                     title = { topBar?.invoke() },
                     actions = { actions?.invoke(this) },
                     scrollBehavior = scrollBehavior,
-                    colors = TopAppBarDefaults.topAppBarColors(containerColor = color),
+                    colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = color),
                 )
             }
         },
