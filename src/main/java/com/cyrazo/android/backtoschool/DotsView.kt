@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.cyrazo.android.compose.ui.theme.backToSchoolTag
+import com.cyrazo.android.compose.ui.theme.BackToSchoolTag
 
 /**
  * Three small dots beside the card title that mark the season's lists as new.
@@ -23,7 +23,7 @@ fun DotsView(modifier: Modifier = Modifier) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         repeat(3) {
-            Box(modifier = Modifier.size(5.dp).background(backToSchoolTag, CircleShape))
+            Box(modifier = Modifier.size(5.dp).background(BackToSchoolTag, CircleShape))
         }
     }
 }

@@ -25,7 +25,7 @@ import com.cyrazo.android.compose.components.layouts.CoziRow
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.ui.theme.ChoresBackground
 import com.cyrazo.android.compose.ui.theme.DarkTeal
-import com.cyrazo.android.compose.ui.theme.backToSchoolBottomGradient
+import com.cyrazo.android.compose.ui.theme.BackToSchoolBottomGradient
 import com.cyrazo.data.model.auth.marketing.SeasonListEntity
 
 /**
@@ -67,7 +67,7 @@ fun BackToSchoolBottomSheet(
                     Row(modifier = Modifier.padding(start = 16.dp, end = 16.dp)) {
                         // A white segment under the rows' start padding, then the separator line.
                         HorizontalDivider(Modifier.width(16.dp), 1.dp, Color.White)
-                        HorizontalDivider(Modifier.fillMaxWidth(), 1.dp, backToSchoolBottomGradient)
+                        HorizontalDivider(Modifier.fillMaxWidth(), 1.dp, BackToSchoolBottomGradient)
                     }
                 }
             }

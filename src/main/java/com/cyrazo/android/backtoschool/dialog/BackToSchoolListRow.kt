@@ -17,9 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
-import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -29,8 +27,8 @@ import com.cyrazo.android.compose.components.layouts.CoziColumn
 import com.cyrazo.android.compose.components.layouts.CoziRow
 import com.cyrazo.android.compose.components.texts.CoziEllipsisText
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.components.images.CoziIcon
-import com.cyrazo.android.compose.ui.theme.backToSchoolAdded
+import com.cyrazo.android.compose.components.views.CoziIcon
+import com.cyrazo.android.compose.ui.theme.BackToSchoolAdded
 import com.cyrazo.android.compose.ui.theme.DarkTeal
 import com.cyrazo.data.model.auth.marketing.SeasonListEntity
 
@@ -72,14 +70,14 @@ fun BackToSchoolListRow(
             ) {
                 CoziEllipsisText(
                     text = seasonListEntity.title,
-                    fontSizeRes = R.dimen.bts_list_title,
+                    itemTextSize = R.dimen.bts_list_title,
                     color = Color.Black,
                     fontWeight = 590,
                 )
 
                 CoziEllipsisText(
                     text = seasonListEntity.description,
-                    fontSizeRes = R.dimen.bts_list_contents,
+                    itemTextSize = R.dimen.bts_list_contents,
                     color = Color(0xFF3C3C43).copy(alpha = 0.6f),
                     fontWeight = 400,
                 )
@@ -91,7 +89,7 @@ fun BackToSchoolListRow(
             // Both the colour and the label follow isSelected, so an added row shows the added
             // colour with the added text, and an unselected row shows darkTeal with the add text.
             val color = if (seasonListEntity.isSelected) {
-                backToSchoolAdded
+                BackToSchoolAdded
             } else {
                 DarkTeal
             }
@@ -124,9 +122,9 @@ fun BackToSchoolListRow(
                     // while the label stays centred below it.
                     AnimatedVisibility(seasonListEntity.isSelected) {
                         CoziIcon(
-                            painterRes = R.drawable.bts_check,
-                            stringRes = R.string.bts_check_cdesc,
-                            colorRes = R.color.white,
+                            resId = R.drawable.bts_check,
+                            descriptionId = R.string.bts_check_cdesc,
+                            tintId = R.color.white,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .align(Alignment.CenterHorizontally)
@@ -135,14 +133,14 @@ fun BackToSchoolListRow(
 
                     CoziText(
                         text = addText,
-                        fontSizeRes = R.dimen.bts_modal_add,
-                        color = colorResource(R.color.white),
-                        weight = FontWeight(590),
+                        itemTextSize = R.dimen.bts_modal_add,
+                        color = R.color.white,
+                        fontWeight = 590,
                         modifier = Modifier
                             .fillMaxWidth()
                             .align(Alignment.CenterHorizontally),
                         textAlign = TextAlign.Center,
-                        singleLine = true
+                        true
                     )
 
                 }
