@@ -1,0 +1,11 @@
+package com.cyrazo.android.home.home.birthday.list
+
+import android.content.res.Configuration
+import androidx.compose.ui.tooling.preview.Preview
+
+/**
+ * Shows a preview in the light and in the dark theme.
+ */
+@Preview(name = "Light", uiMode = Configuration.UI_MODE_NIGHT_NO)
+@Preview(name = "Dark", uiMode = Configuration.UI_MODE_NIGHT_YES)
+annotation class ThemePreviews
