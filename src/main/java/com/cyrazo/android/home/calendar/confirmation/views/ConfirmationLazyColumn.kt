@@ -94,7 +94,7 @@ fun ConfirmationLazyColumn(
                 day.events.forEachIndexed { eventIdx, event ->
                     AppointmentRow(
                         event = event,
-                        timeWidth = timeColumnWidth,
+                        width = timeColumnWidth,
                         availableColors = uiState.availableColors
                     )
                     // Dashed dividers go only between events, never after the last one of a day.

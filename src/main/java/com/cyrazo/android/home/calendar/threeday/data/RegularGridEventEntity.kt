@@ -124,7 +124,7 @@ data class RegularGridEventEntity(
 
     override val gridEventType get() = mItemType
 
-    override fun attendeesForEvent: IAttendees = mItemAttendees
+    override val attendeesForEvent: IAttendees get() = mItemAttendees
 
     /**
      * Ordering is start time ascending, then longer events first, then more attendees first, then

@@ -13,9 +13,9 @@ interface IRegularGridEvent : Comparable<IRegularGridEvent> {
     val dpVerticalOffsetForEventBottomBorder: Double
     val dpVerticalOffsetForEventTopBorder: Double
     val durationOfEventInMinutes: Int
-    val gridEventType: DurationType?
-    val idOfEvent: String?
-    val nameOfEvent: String?
+    val gridEventType: DurationType
+    val idOfEvent: String
+    val nameOfEvent: String
     val startTimeOfEventInMilliseconds: Long
     /**
      * Width and horizontal offset are set together through the setter below.

@@ -7,7 +7,7 @@ interface IRegularGridEventGroup {
     /**
      * Placement in a group depends on whether two events overlap.
      */
-    fun collide(first: IRegularGridEvent?, second: IRegularGridEvent?): Boolean
-    fun expand(item: IRegularGridEvent?, itemColumnIdx: Int)
-    fun insert(item: IRegularGridEvent?): Boolean
+    fun collide(first: IRegularGridEvent, second: IRegularGridEvent): Boolean
+    fun expand(item: IRegularGridEvent, itemColumnIdx: Int)
+    fun insert(item: IRegularGridEvent): Boolean
 }

@@ -108,7 +108,7 @@ fun CoziAllDayEvent(
             if (interaction(itemId, instant).collectIsPressedAsState().value) ThreeDayEventPressed else ThreeDayEvent,
             shape
         )
-        .drawBehind { drawAllDayEventBorder(radius, borderWidth, DarkTeal, dateEvent) }
+        .drawBehind { drawAllDayEventBorder(this, radius, borderWidth, DarkTeal, dateEvent) }
         .padding(
             start = dimensionResource(id = R.dimen.three_day_event_right_padding),
             top = dimensionResource(id = R.dimen.three_day_event_top_padding),

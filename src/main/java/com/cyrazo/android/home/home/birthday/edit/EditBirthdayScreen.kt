@@ -67,13 +67,13 @@ fun EditBirthdayScreen(
             val houseHolders = state.content?.houseHolders ?: emptyList()
             EditBirthdayMemberView(
                 state = state,
-                title = whoseName,
-                attendees = houseHolders,
-                isHouseHolderEnabled = isHouseHolder,
-                onEvent = event,
-                onHouseHolderInputChange = { event(EditBirthdayEvent.HouseHolderInputChanged(it)) },
-                onHouseHolderChecked = { event(EditBirthdayEvent.HouseHolderChecked(it)) },
-                onClose = { navEvent(EditNavigatorEvent.NavigateBack) },
+                whosBirthday = whoseName,
+                houseHolders = houseHolders,
+                checked = isHouseHolder,
+                event = event,
+                onInputChanged = { event(EditBirthdayEvent.HouseHolderInputChanged(it)) },
+                onCheckedChanged = { event(EditBirthdayEvent.HouseHolderChecked(it)) },
+                navBackCta = { navEvent(EditNavigatorEvent.NavigateBack) },
             )
         }
 

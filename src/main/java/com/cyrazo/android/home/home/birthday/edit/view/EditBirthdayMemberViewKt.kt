@@ -160,11 +160,11 @@ fun EditBirthdayMemberPreview() {
         houseHolders = listOf(
             AttendeeUIState(
                 name = "Jackson",
-                id = -27077
+                colorId = -27077
             ),
             AttendeeUIState(
                 name = "Jackson",
-                id = -27077
+                colorId = -27077
             )
         ),
         checked = false,
@@ -186,11 +186,11 @@ fun EditBirthdayMemberCheckedPreview() {
         houseHolders = listOf(
             AttendeeUIState(
                 name = "Jackson",
-                id = -27077
+                colorId = -27077
             ),
             AttendeeUIState(
                 name = "Jackson",
-                id = -27077
+                colorId = -27077
             )
         ),
         checked = true,
