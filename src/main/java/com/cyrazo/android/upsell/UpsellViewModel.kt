@@ -1,10 +1,12 @@
 package com.cyrazo.android.upsell
 
+import com.cyrazo.data.model.Credentials
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.cyrazo.android.data.IAccountFacade
 import com.cyrazo.android.data.SubscriptionProvider
-import com.cyrazo.android.data.newmodel.ClientConfiguration
+import com.cyrazo.data.model.ClientConfiguration
 import com.cyrazo.android.purchase.BillingManager
 import com.cyrazo.data.repository.products.ProductsRepository
 import com.cyrazo.data.repository.products.model.SubscriptionOfferingEntity
@@ -67,7 +69,7 @@ class UpsellViewModel @Inject constructor(
 
     fun findProducts(
         subscriptionProvider: SubscriptionProvider,
-        credentials: IAccountFacade.Credentials?,
+        credentials: Credentials?,
         onSuccess: (SubscriptionOfferingEntity) -> Unit,
         onError: () -> Unit
     ) {
