@@ -28,7 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.activity.EdgeToEdge;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.comscore.analytics.comScore;
+import com.comscore.Analytics;
 import com.cyrazo.android.CoziApplication;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.settings.FamilySettingActivity;
@@ -47,7 +47,7 @@ import com.cyrazo.android.home.lists.chore.invite.ChoresInviteAlertHandler;
 import com.cyrazo.android.home.lists.edit.SelectShoppingList;
 import com.cyrazo.android.home.lists.edit.SelectToDoList;
 import com.cyrazo.android.home.mealplanner.screen.invite.MealPlannerInviteAlertHandler;
-import com.cyrazo.android.home.navdrawer.NavigationFragment;
+import com.cyrazo.android.activity.fragment.NavigationFragment;
 import com.cyrazo.android.home.recipes.RecipeAddActivity;
 import com.cyrazo.android.purchase.BillingManager;
 import com.cyrazo.android.purchase.theme.ThemePickerActivity;
@@ -461,7 +461,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
         EdgeToEdgeUtilsKt.setStatusBarColor(this);
         overridePendingTransition(0, 0);
         super.onResume();
-        comScore.onEnterForeground();
+        Analytics.notifyEnterForeground();
 
         // Don't do redirect if user is a gold user
         if (SubscriptionProvider.getInstance(this).getGoldSubscription() == null) {
@@ -644,7 +644,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         }
         super.onPause();
-        comScore.onExitForeground();
+        Analytics.notifyExitForeground();
         LogUtils.d(LOG_TAG, "OnPause");
     }
 
@@ -1236,7 +1236,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
 
         // side nav
         if (mNavigationFragment != null) {
-            mNavigationFragment.setupView();
+            mNavigationFragment.applySkin();
         }
 
         // action bar color
@@ -1580,7 +1580,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
     }
 
     private boolean isAreaBottomSheetElement(int position){
-        return  position <= BOTTOM_NAVGATION_ITEMS;
+        return position >= 0 && position < BOTTOM_NAVGATION_ITEMS;
 
     }
 
