@@ -44,7 +44,7 @@ internal fun EditDestinationContent(
     val viewModel: MealPlannerEditViewModel = hiltViewModel()
     val context = LocalContext.current
 
-    val editText = viewModel.title
+    val editText = viewModel.getTitle()
     // Back is deliberately a no-op on this screen; leaving goes through the close handler.
     val onBackPressed: () -> Unit = remember {
         {
@@ -89,7 +89,7 @@ internal fun EditDestinationContent(
     val listOfPills: ListOfPills by listOfPillsState
     val searchRecipe: SearchRecipeState by searchRecipeState
     val listOfRecipes: ListOfRecipes by listOfRecipesState
-    val recipeDetails: RecipeEntity by recipeDetailsState
+    val recipeDetails: RecipeEntity? by recipeDetailsState
 
     val onPillClick: (Int) -> Unit = remember(viewModel) {
         { index -> viewModel.navigateToPill(index) }
@@ -137,8 +137,8 @@ internal fun EditDestinationContent(
             // keys when it resumes. The save type travels as its ordinal, so reordering that enum
             // changes what the reader decodes.
             viewModel.onSaveClicked(
-                initialSetupRecipesLoaded = notifyParentToLoad,
-                onSaveComplete = { count, saveType ->
+                notifyParentToLoad = notifyParentToLoad,
+                navigate = { count, saveType ->
                     RecipeProvider.getInstance(context).refresh()
                     // Hand the save result back to the previous screen
                     navController.previousBackStackEntry?.savedStateHandle?.set(
@@ -160,23 +160,23 @@ internal fun EditDestinationContent(
     }
 
     EditScreen(
-        listOfPills = listOfPills,
-        searchRecipe = searchRecipe,
-        listOfRecipes = listOfRecipes,
-        recipeDetails = recipeDetails,
-        onPillClick = onPillClick,
-        onSearchValueUpdate = onSearchValueUpdate,
-        onRecipeClick = onRecipeClick,
-        onAddRecipeClick = onAddRecipeClick,
-        onMealAddErrorClose = onMealAddErrorClose,
-        onViewRecipeClick = onViewRecipeClick,
-        onDismissRecipeDetails = onDismissRecipeDetails,
-        onCloseAddedNotification = onCloseAddedNotification,
+        listOfPillsState = listOfPills,
+        searchState = searchRecipe,
+        listOfRecipesState = listOfRecipes,
+        entity = recipeDetails,
+        clickedOnPill = onPillClick,
+        onSearchChanged = onSearchValueUpdate,
+        updateRecipeSelected = onRecipeClick,
+        navigateToAdd = onAddRecipeClick,
+        dismissSaveError = onMealAddErrorClose,
+        onViewRecipe = onViewRecipeClick,
+        dismissRecipeDetails = onDismissRecipeDetails,
+        dismissAddNotification = onCloseAddedNotification,
         editionState = editionStateValue,
         animateScrollState = animateScrollStateValue,
-        updateBottomSpacer = updateBottomSpacer,
+        updateBottomSpacerHeightPx = updateBottomSpacer,
         onSaveClick = onSaveClick,
         networkState = networkState,
-        updateState = updateState
+        refreshState = updateState
     )
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cyrazo.android.R
+import com.cyrazo.android.activity.CoziBaseActivity
 import com.cyrazo.android.activity.fragment.NavigationFragment
 import com.cyrazo.android.home.recipes.RecipesActivity
 import com.cyrazo.android.util.ActionBarManager
@@ -46,7 +47,7 @@ class MealPlannerActivity : CoziBaseActivity() {
                 viewModel.loadRequiredData()
             }
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.loadRequiredData(needsToFetchFromNetwork = true)
+                viewModel.loadRequiredData(showLoading = true)
             }
         }
 
@@ -57,9 +58,9 @@ class MealPlannerActivity : CoziBaseActivity() {
                 val networkState by viewModel.networkFlow.collectAsStateWithLifecycle()
                 MealPlannerMainScreen(
                     networkState = networkState,
-                    mealPlannerUiState = topBarState,
-                    getIntroSeenStatus = this@MealPlannerActivity::seenIntroScreen,
-                    topBarChanged = { screen, title, rightActionText, leftActionText, rightAction, leftAction ->
+                    topBarState = topBarState,
+                    seenIntroScreen = this@MealPlannerActivity::seenIntroScreen,
+                    onDestinationChanged = { screen, title, rightActionText, leftActionText, rightAction, leftAction ->
                         viewModel.onDestinationChanged(
                             screen,
                             title,
@@ -69,8 +70,8 @@ class MealPlannerActivity : CoziBaseActivity() {
                             leftAction
                         )
                     },
-                    handleCloseClick = { finish() },
-                    showRecipesView = {
+                    leaveMealPlanner = { finish() },
+                    goToRecipes = {
                         Intent(this@MealPlannerActivity, RecipesActivity::class.java).also {
                             // RecipesActivity can read this flag to tell it was opened from the
                             // meal planner.
@@ -78,7 +79,7 @@ class MealPlannerActivity : CoziBaseActivity() {
                             startActivity(it)
                         }
                     },
-                    setLoadingState = { loadingState ->
+                    notifyParentToLoad = { loadingState ->
                         viewModel.setLoadingState(loadingState)
                     }
                 )

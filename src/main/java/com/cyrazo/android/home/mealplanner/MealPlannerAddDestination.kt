@@ -12,7 +12,7 @@ import com.cyrazo.android.data.RecipeProvider
 import com.cyrazo.android.home.mealplanner.screen.add.MealPlannerAddViewModel
 import com.cyrazo.android.home.mealplanner.screen.add.view.AddScreen
 
-private class MealPlannerAddDestination(
+internal class MealPlannerAddDestination(
     private val onDestinationChanged: (
         currentScreen: MealPlannerScreen,
         cancelText: String,
@@ -27,9 +27,9 @@ private class MealPlannerAddDestination(
     private val notifyParentToLoad: (Boolean) -> Unit,
     private val navController: NavHostController,
     private val leaveMealPlanner: () -> Unit,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val vm: MealPlannerAddViewModel = hiltViewModel()
         val context = LocalContext.current
         // Keyed on every captured value so the lambda handed to the parent is rebuilt whenever any
@@ -94,19 +94,19 @@ private class MealPlannerAddDestination(
         // Same fallback as cancel, but with no canCancel check, so it always leaves.
         val onLeave = remember(navController, leaveMealPlanner) { { if (!navController.popBackStack()) leaveMealPlanner() } }
         AddScreen(
-            scratchFlow = scratchState.value,
-            urlFlow = urlState.value,
-            tabFlow = tab.value,
-            onNameChanged = onNameChanged,
-            onIngredientChanged = onIngredientChanged,
-            onIngredientRemoved = onIngredientRemoved,
-            onPreparationChanged = onPreparationChanged,
-            onUrlChanged = onUrlChanged,
-            onTabChanged = onTabChanged,
-            onShowTutorial = onShowTutorial,
-            onDismissCancelWarning = onDismissCancelWarning,
-            onDismissSaveError = onDismissSaveError,
-            onLeave = onLeave,
+            scratchState = scratchState.value,
+            urlState = urlState.value,
+            selectedTabIndex = tab.value,
+            updateNameForNewRecipe = onNameChanged,
+            updateIngredientForNewRecipe = onIngredientChanged,
+            removeIngredientForNewRecipe = onIngredientRemoved,
+            updatePreparationsForNewRecipe = onPreparationChanged,
+            updateUrlForNewRecipe = onUrlChanged,
+            updateTabForNewRecipe = onTabChanged,
+            showTutorial = onShowTutorial,
+            dismissCancelDialog = onDismissCancelWarning,
+            dismissErrorSnackBar = onDismissSaveError,
+            navigateBack = onLeave,
         )
     }
 }

@@ -14,5 +14,5 @@ fun MealPlannerBetaTitle(
     weight: FontWeight = FontWeight.SemiBold,
     textSize: Int = R.dimen.text_size_20,
 ) {
-    BetaTitle(weight = weight, textRes = R.string.meal_planner_intro_title, textSize = textSize)
+    BetaTitle(titleId = R.string.meal_planner_intro_title, weight = weight, titleSize = textSize)
 }

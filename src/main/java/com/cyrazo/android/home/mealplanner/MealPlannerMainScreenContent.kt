@@ -74,18 +74,18 @@ internal fun MealPlannerMainScreenContent(
                 // Landing is the start destination. It receives seenIntroScreen, which makes it
                 // the place where the choice between Intro and the rest of the flow can be made.
                 composable<MealPlannerScreen.Landing> {
-                    MealPlannerLandingDestination(
+                    LandingDestination(
                         onDestinationChanged,
                         navController,
                         seenIntroScreen,
                         goToRecipes
-                    )
+                    )(this, it)
                 }
                 composable<MealPlannerScreen.Intro> {
                     MealPlannerIntroDestination(
                         onDestinationChanged,
                         navController
-                    )
+                    )(this, it)
                 }
                 composable<MealPlannerScreen.Week> {
                     MealPlannerWeekDestination(
@@ -95,12 +95,12 @@ internal fun MealPlannerMainScreenContent(
                         leaveMealPlanner,
                         notifyParentToLoad,
                         networkState
-                    )
+                    )(this, it)
                 }
                 // Edit gets exactly the same inputs as Week. If one of them changes, check the
                 // other.
                 composable<MealPlannerScreen.Edit> {
-                    MealPlannerEditDestination(
+                    EditDestinationContent(
                         onDestinationChanged,
                         backText,
                         navController,
@@ -119,7 +119,7 @@ internal fun MealPlannerMainScreenContent(
                         notifyParentToLoad,
                         navController,
                         leaveMealPlanner
-                    )
+                    )(this, it)
                 }
             }
         }

@@ -41,16 +41,16 @@ class MealPlannerViewModel @Inject constructor(
             _networkFlow.value = _networkFlow.value.copy(
                 isLoading = true,
                 showLoading = showLoading,
-                hasError = false,
-                isLoaded = false
+                hasErrors = false,
+                dataHasChanged = false
             )
 
-            // With no connection, no repository is called, and isLoaded stays false from the reset
+            // With no connection, no repository is called, and dataHasChanged stays false from the reset
             // above.
             if (!networkManager.isConnected()) {
                 _networkFlow.value = _networkFlow.value.copy(
                     isLoading = false,
-                    hasError = true
+                    hasErrors = true
                 )
                 return@launch
             }
@@ -60,7 +60,7 @@ class MealPlannerViewModel @Inject constructor(
             if (recipeResponse is BaseResponse.Error) {
                 _networkFlow.value = _networkFlow.value.copy(
                     isLoading = false,
-                    hasError = true
+                    hasErrors = true
                 )
                 return@launch
             }
@@ -71,13 +71,13 @@ class MealPlannerViewModel @Inject constructor(
                 _networkFlow.value = _networkFlow.value.copy(
                     isLoading = false,
                     showLoading = showLoading,
-                    hasError = false,
-                    isLoaded = true
+                    hasErrors = false,
+                    dataHasChanged = true
                 )
             } else {
                 _networkFlow.value = _networkFlow.value.copy(
                     isLoading = false,
-                    hasError = true
+                    hasErrors = true
                 )
             }
         }
@@ -103,30 +103,30 @@ class MealPlannerViewModel @Inject constructor(
             MealPlannerScreen.Intro -> {
                 _topBarFlow.value = TopBarState(
                     showTopBar = false,
-                    leftText = leftText,
-                    centralText = centerText,
-                    rightText = rightText,
-                    rightTextClicked = rightAction,
-                    leftTextClicked = leftAction
+                    leftActionText = leftText,
+                    titleText = centerText,
+                    rightActionText = rightText,
+                    rightAction = rightAction,
+                    leftAction = leftAction
                 )
             }
             is MealPlannerScreen.Week,
             MealPlannerScreen.Edit -> {
                 _topBarFlow.value = TopBarState(
                     showTopBar = true,
-                    leftText = leftText,
-                    centralText = centerText,
-                    leftTextClicked = leftAction
+                    leftActionText = leftText,
+                    titleText = centerText,
+                    leftAction = leftAction
                 )
             }
             else -> {
                 _topBarFlow.value = TopBarState(
                     showTopBar = true,
-                    leftText = leftText,
-                    centralText = centerText,
-                    rightText = rightText,
-                    rightTextClicked = rightAction,
-                    leftTextClicked = leftAction
+                    leftActionText = leftText,
+                    titleText = centerText,
+                    rightActionText = rightText,
+                    rightAction = rightAction,
+                    leftAction = leftAction
                 )
             }
         }
@@ -147,8 +147,8 @@ class MealPlannerViewModel @Inject constructor(
     }
 
     fun setLoadingState(isLoading: Boolean) {
-        // isLoaded is cleared on every call, even when isLoading is false. Calling this after a
+        // dataHasChanged is cleared on every call, even when isLoading is false. Calling this after a
         // load finishes therefore marks the data as not loaded.
-        _networkFlow.value = _networkFlow.value.copy(isLoading = isLoading, isLoaded = false)
+        _networkFlow.value = _networkFlow.value.copy(isLoading = isLoading, dataHasChanged = false)
     }
 }

@@ -117,7 +117,7 @@ class MealPlannerWeekDestination(
                 }
             },
             networkState,
-            onDataDownloaded = remember(myViewModel, networkState) {
+            refreshState = remember(myViewModel, networkState) {
                 {
                     // Reads hasErrors at the moment the download finishes; networkState is a key,
                     // so a new instance gives a new lambda.

@@ -52,7 +52,7 @@ class MealPlannerAddViewModel @Inject constructor(
 
     fun updateNameForScratch(name: String) {
         // Editing the name clears a previous name error straight away.
-        _scratchFlow.value = scratchFlow.value.copy(name = name, nameError = false)
+        _scratchFlow.value = scratchFlow.value.copy(name = name, showSaveWarning = false)
     }
 
     fun updateIngredientForScratch(ingredient: String, listIdx: Int) {
@@ -108,7 +108,7 @@ class MealPlannerAddViewModel @Inject constructor(
 
     fun updateForUrl(url: String) {
         // Editing the URL clears a previous URL error straight away.
-        _urlFlow.value = urlFlow.value.copy(url = url, urlError = false)
+        _urlFlow.value = urlFlow.value.copy(url = url, showSaveWarning = false)
     }
 
     fun updateTab(tabIdx: Int) {
@@ -117,7 +117,7 @@ class MealPlannerAddViewModel @Inject constructor(
 
     fun showTutorial() {
         _urlFlow.value = urlFlow.value.copy(
-            tutorialUrl = "https://www.recipebox.example/blog/new-in-recipe-box-add-recipes-from-other-sites/"
+            tutorial = "https://www.recipebox.example/blog/new-in-recipe-box-add-recipes-from-other-sites/"
         )
     }
 
@@ -165,10 +165,10 @@ class MealPlannerAddViewModel @Inject constructor(
     fun dismissSaveError() {
         when (AddRecipeTab.entries[tabFlow.value]) {
             AddRecipeTab.SCRATCH_TAB -> {
-                _scratchFlow.value = scratchFlow.value.copy(saveError = false)
+                _scratchFlow.value = scratchFlow.value.copy(showSaveError = false)
             }
             AddRecipeTab.URL_TAB -> {
-                _urlFlow.value = urlFlow.value.copy(saveError = false)
+                _urlFlow.value = urlFlow.value.copy(showSaveError = false)
             }
         }
     }
@@ -178,7 +178,7 @@ class MealPlannerAddViewModel @Inject constructor(
         // An empty URL only flags the field and never reaches the repository or the loading
         // callback.
         if (urlState.url.isEmpty()) {
-            _urlFlow.value = urlState.copy(urlError = true)
+            _urlFlow.value = urlState.copy(showSaveWarning = true)
             return
         }
         notifyParentToLoad(true)
@@ -189,7 +189,7 @@ class MealPlannerAddViewModel @Inject constructor(
         if (recipeBoxId !is BaseResponse.Success) {
             notifyParentToLoad(false)
             _urlFlow.value =
-                urlState.copy(isLoading = false, saveError = true)
+                urlState.copy(isLoading = false, showSaveError = true)
             return
         }
 
@@ -208,7 +208,7 @@ class MealPlannerAddViewModel @Inject constructor(
         val scratchState = scratchFlow.value
         // The name is checked before trimming, so only a fully empty name sets nameError.
         if (scratchState.name.isEmpty()) {
-            _scratchFlow.value = scratchState.copy(nameError = true)
+            _scratchFlow.value = scratchState.copy(showSaveWarning = true)
             return
         }
         notifyParentToLoad(true)
@@ -219,7 +219,7 @@ class MealPlannerAddViewModel @Inject constructor(
             .filter { it.name.trim().isNotEmpty() }
             .map { ingredient ->
                 IngredientEntity(
-                    id = uuidGenerator.getUUID().toString(),
+                    ingredientId = uuidGenerator.getUUID().toString(),
                     name = ingredient.name.trim()
                 )
             }
@@ -227,13 +227,13 @@ class MealPlannerAddViewModel @Inject constructor(
         val newRecipeEntity = RecipeEntity(
             name = name,
             ingredients = ingredients,
-            preparation = preparations
+            instructions = preparations
         )
         val recipeBoxId = recipesRepository.addToRecipeBox(newRecipeEntity)
         if (recipeBoxId !is BaseResponse.Success) {
             notifyParentToLoad(false)
             _scratchFlow.value =
-                scratchState.copy(isLoading = false, saveError = true)
+                scratchState.copy(isLoading = false, showSaveError = true)
             return
         }
         // Here, unlike the URL path, navigation and the loading reset both run on the main

@@ -111,9 +111,9 @@ fun EditScreen(
             // The input starts in its initial (hint) state only when the current search text is
             // empty, so a restored query is shown as typed text.
             CoziAccessibleInput(
-                initialState = searchState.input.isEmpty(),
-                hintText = stringResource(id = R.string.meal_planner_edit_search_recipes),
-                userInput = searchState.input,
+                enabled = searchState.input.isEmpty(),
+                hint = stringResource(id = R.string.meal_planner_edit_search_recipes),
+                input = searchState.input,
                 backgroundColor = MealPlanningLightGray,
                 textColor = MealPlanningGray,
                 onInputChanged = {
@@ -138,9 +138,9 @@ fun EditScreen(
 
                 CoziText(
                     text = stringResource(id = R.string.meal_planner_edit_select_recipes),
-                    textSize = R.dimen.text_size_17,
-                    textColor = Color.Black,
-                    fontWeight = FontWeight(590)
+                    fontSizeRes = R.dimen.text_size_17,
+                    color = Color.Black,
+                    weight = FontWeight(590)
                 )
 
             }
@@ -163,14 +163,14 @@ fun EditScreen(
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 val density = LocalDensity.current
                 CoziKeyboardAdaptiveLazyColumn(
-                    searchFocused = searchFocused.value,
+                    focused = searchFocused.value,
                     lazyListState = recipeScrollState,
                     modifier = Modifier
                         .animateContentSize()
                         .fillMaxWidth()
                         .background(Color.White)
                         .padding(horizontal = edgePadding),
-                    contentPaddingBottom = true
+                    showKeyboardAtTopIfFocused = true
                 ) {
                     if (!searchState.searchEnabled) {
                         // The add row is omitted during search so only matching recipes appear.
@@ -185,7 +185,7 @@ fun EditScreen(
                     itemsIndexed(listOfRecipesState.recipes) { _, item ->
                         AddRecipeView(
                             recipe = item,
-                            updateOnClick = updateRecipeSelected,
+                            updateRecipeSelected = updateRecipeSelected,
                             onViewRecipe = onViewRecipe
                         )
                         // Spacing lives inside each item rather than in the column arrangement, so
@@ -206,9 +206,9 @@ fun EditScreen(
                 // Drawn after the list inside the same box so it overlays the recipes instead of
                 // taking layout space.
                 SnackbarView(
-                    error = editionState.saveType,
+                    saveType = editionState.saveType,
                     nameOfNewRecipe = editionState.nameOfNewRecipe,
-                    showError = editionState.showError,
+                    showSaveError = editionState.showError,
                     dismissSaveError = dismissSaveError,
                     dismissAddNotification = dismissAddNotification
                 )
@@ -226,11 +226,11 @@ fun EditScreen(
             // Reports its height in pixels through updateBottomSpacerHeightPx, which feeds the
             // scroll amount used by the spacer and the scroll effect above.
             SaveView(
-                showView = editionState.showSave,
-                error = editionState.saveType,
-                amountAdded = editionState.addedRecipesQuantity,
-                onSaveClick = onSaveClick,
-                getViewHeightPx = updateBottomSpacerHeightPx
+                visible = editionState.showSave,
+                saveType = editionState.saveType,
+                addedRecipesQuantity = editionState.addedRecipesQuantity,
+                onSaveClicked = onSaveClick,
+                updateBottomSpacerHeightPx = updateBottomSpacerHeightPx
             )
         }
     }

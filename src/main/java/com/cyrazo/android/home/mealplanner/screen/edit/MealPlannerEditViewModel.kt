@@ -75,7 +75,7 @@ class MealPlannerEditViewModel @Inject constructor(
     private fun initPills() {
         // The family box pill always sits at index 0 and starts selected, matching the initial
         // value of selectedPillIdx.
-        val pills = mutableListOf(PillState(isSelected = true))
+        val pills = mutableListOf(PillState(selected = true))
 
         recipesRepository.getCuratedRecipeTags().forEachIndexed { index, tag ->
             pills += PillState(index + 1, tag, false)
@@ -93,8 +93,8 @@ class MealPlannerEditViewModel @Inject constructor(
         // so re-selecting the same pill leaves it selected.
         val lastIdx = selectedPillIdx.getAndSet(pillIdx)
         val pills = _listOfPillsState.value.pills.toMutableList()
-        pills[lastIdx] = pills[lastIdx].copy(isSelected = false)
-        pills[pillIdx] = pills[pillIdx].copy(isSelected = true)
+        pills[lastIdx] = pills[lastIdx].copy(selected = false)
+        pills[pillIdx] = pills[pillIdx].copy(selected = true)
 
         val listOfPills = ListOfPills(pills.toImmutableList())
         _listOfPillsState.value = listOfPills
@@ -146,9 +146,9 @@ class MealPlannerEditViewModel @Inject constructor(
             _editionState.value.addedRecipesQuantity == 0 &&
             currentRecipes[recipeState.listIdx].recipeCurrentlyAdded
         ) {
-            _animateScrollState.value = _animateScrollState.value.copy(shouldScroll = true)
+            _animateScrollState.value = _animateScrollState.value.copy(animateScroll = true)
         } else {
-            _animateScrollState.value = _animateScrollState.value.copy(shouldScroll = false)
+            _animateScrollState.value = _animateScrollState.value.copy(animateScroll = false)
         }
 
         _listOfRecipes.value = ListOfRecipes(currentRecipes.toImmutableList())
@@ -159,11 +159,11 @@ class MealPlannerEditViewModel @Inject constructor(
     }
 
     fun updateBottomSpacer(paddingInPx: Int) {
-        _animateScrollState.value = _animateScrollState.value.copy(bottomSpacer = paddingInPx)
+        _animateScrollState.value = _animateScrollState.value.copy(animateScrollBy = paddingInPx)
     }
 
     fun dismissSaveError() {
-        _editionState.value = editionState.value.copy(hasSaveError = false)
+        _editionState.value = editionState.value.copy(showError = false)
     }
 
     fun showRecipeDetails(recipeId: String) {
@@ -182,10 +182,10 @@ class MealPlannerEditViewModel @Inject constructor(
         // adding then removing the same recipe cancels out.
         with(_listOfRecipes.value.recipes.filter { it.recipeCurrentlyAdded != it.recipeOriginallyAdded }) {
             _editionState.value = _editionState.value.copy(
-                hasChanges = this.isNotEmpty(),
+                showSave = this.isNotEmpty(),
                 saveType = saveType,
                 addedRecipesQuantity = size,
-                newRecipeTitle = nameOfNewRecipe
+                nameOfNewRecipe = nameOfNewRecipe
             )
         }
     }
@@ -283,9 +283,9 @@ class MealPlannerEditViewModel @Inject constructor(
 
     private fun validateEmptyState(selectedPill: PillState) {
         _editionState.value = _editionState.value.copy(
-            isEmptyState = selectedPill.idx == FAMILY_RECIPE_ID &&
+            showEmptyState = selectedPill.idx == FAMILY_RECIPE_ID &&
                 _listOfRecipes.value.recipes.isEmpty(),
-            hasChanges = false,
+            showSave = false,
             addedRecipesQuantity = 0
         )
     }
@@ -333,7 +333,7 @@ class MealPlannerEditViewModel @Inject constructor(
     }
 
     private fun showError() {
-        _editionState.value = editionState.value.copy(hasSaveError = true)
+        _editionState.value = editionState.value.copy(showError = true)
     }
 
     fun onNewRecipeSaved(newRecipeBoxId: String) {
@@ -348,7 +348,7 @@ class MealPlannerEditViewModel @Inject constructor(
     }
 
     fun dismissAddNotification() {
-        _editionState.value = editionState.value.copy(newRecipeTitle = "")
+        _editionState.value = editionState.value.copy(nameOfNewRecipe = "")
     }
 
     fun getTitle(): String {

@@ -55,7 +55,7 @@ internal fun IntroScreen(
 
         CoziText(
             text = stringResource(id = R.string.meal_planner_intro_description),
-            fontSize = R.dimen.text_size_17,
+            fontSizeRes = R.dimen.text_size_17,
             color = Color.Black,
             textAlign = TextAlign.Center
         )
@@ -70,8 +70,8 @@ internal fun IntroScreen(
         ) {
             CoziText(
                 text = stringResource(id = R.string.meal_planner_intro_button),
-                fontWeight = FontWeight.SemiBold,
-                fontSize = R.dimen.text_size_17,
+                weight = FontWeight.SemiBold,
+                fontSizeRes = R.dimen.text_size_17,
                 color = Color.White
             )
         }

@@ -25,7 +25,7 @@ internal val lambda1: @Composable RowScope.() -> Unit = {
         text = stringResource(R.string.meal_planner_recipes),
         size = R.dimen.text_size_17,
         color = Color.Black,
-        fontWeight = FontWeight.Normal,
+        weight = FontWeight.Normal,
         textAlign = TextAlign.Center,
     )
 }

@@ -49,7 +49,7 @@ fun EmptyMealImage(modifier: Modifier = Modifier) {
             text = stringResource(R.string.meal_planner_no_image),
             sizeDimenResId = R.dimen.text_size_10,
             color = Color.Gray,
-            fontWeight = FontWeight.Normal,
+            weight = FontWeight.Normal,
             textAlign = TextAlign.Center
         )
     }

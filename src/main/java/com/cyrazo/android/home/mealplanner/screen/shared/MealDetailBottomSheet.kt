@@ -126,9 +126,9 @@ fun MealView(title: String, photos: List<PhotoEntity>, detailItems: List<Pair<St
                     .fillMaxWidth()
                     .padding(horizontal = dimensionResource(R.dimen.padding), vertical = 18.dp),
                 textRes = title,
-                textSize = R.dimen.text_size_28,
+                fontSizeRes = R.dimen.text_size_28,
                 color = Black,
-                fontWeight = FontWeight.Normal
+                weight = FontWeight.Normal
             )
         }
 
@@ -144,8 +144,8 @@ fun MealView(title: String, photos: List<PhotoEntity>, detailItems: List<Pair<St
                         .padding(start = dimensionResource(R.dimen.padding), top = 12.dp, end = dimensionResource(R.dimen.padding)),
                     textRes = title,
                     color = Color.DarkGray,
-                    fontWeight = FontWeight.Bold,
-                    textSize = R.dimen.text_size_14,
+                    weight = FontWeight.Bold,
+                    fontSizeRes = R.dimen.text_size_14,
                     uppercase = true
                 )
             }
@@ -158,7 +158,7 @@ fun MealView(title: String, photos: List<PhotoEntity>, detailItems: List<Pair<St
                         .fillMaxWidth()
                         .padding(start = dimensionResource(R.dimen.padding), top = 6.dp, end = dimensionResource(R.dimen.padding)),
                     textRes = text,
-                    textSize = R.dimen.text_size_15,
+                    fontSizeRes = R.dimen.text_size_15,
                     color = Black,
                 )
             }

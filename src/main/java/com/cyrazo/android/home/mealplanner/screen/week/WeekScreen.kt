@@ -97,9 +97,9 @@ fun WeekScreen(
                 CoziText(
                     modifier = Modifier.weight(1f),
                     text = weekUiState.title,
-                    textSizeResId = R.dimen.text_size_17,
-                    textColor = Color.Black,
-                    fontWeight = FontWeight.Normal,
+                    fontSizeRes = R.dimen.text_size_17,
+                    color = Color.Black,
+                    weight = FontWeight.Normal,
                     textAlign = TextAlign.Center
                 )
                 IconButton(onClick = {
@@ -204,10 +204,9 @@ fun WeekScreen(
                 weekUiState.dateForToast
             }
         CoziSnackbar(
-            parent = this,
-            showSnackBar = weekUiState.showToast,
-            text = messageToShow,
-            dismissSnackbar = dismissToast
+            visible = weekUiState.showToast,
+            message = messageToShow,
+            action = dismissToast
         )
     }
 

@@ -56,22 +56,21 @@ fun AddRecipeFromScratchView(
                 CoziText(
                     modifier = Modifier.padding(start = 8.dp, bottom = 2.dp),
                     text = stringResource(id = R.string.header_name),
-                    textSizeId = R.dimen.text_size_13,
-                    textColor = Color.DarkGray,
+                    fontSizeRes = R.dimen.text_size_13,
+                    color = Color.DarkGray,
                 )
 
                 // The name warning appears only while showSaveWarning is set. Passing null hides
                 // the warning text entirely.
                 CoziAccessibleInputWithWarning(
-                    warningText = if (scratchState.showSaveWarning) R.string.meal_planner_add_name_error else null,
-                    showPlaceholder = scratchState.name.isEmpty(),
-                    placeholder = stringResource(id = R.string.meal_planner_add_name_hint),
-                    value = scratchState.name,
+                    errorRes = if (scratchState.showSaveWarning) R.string.meal_planner_add_name_error else null,
+                    enabled = scratchState.name.isEmpty(),
+                    hint = stringResource(id = R.string.meal_planner_add_name_hint),
+                    input = scratchState.name,
                     backgroundColor = Color.White,
-                    placeholderColor = Color.Gray,
-                    onValueChange = { updateNameForNewRecipe(it) },
-                    onFocusChanged = { focused = focused || it.isFocused },
-                    capitalizeFirstLetter = true
+                    textColor = Color.Gray,
+                    onInputChanged = { updateNameForNewRecipe(it) },
+                    onFocusChanged = { focused = focused || it.isFocused }
                 )
             }
 
@@ -79,8 +78,8 @@ fun AddRecipeFromScratchView(
                 CoziText(
                     modifier = Modifier.padding(start = 8.dp, bottom = 2.dp),
                     text = stringResource(id = R.string.meal_planner_add_ingredient_header),
-                    textSizeId = R.dimen.text_size_13,
-                    textColor = Color.DarkGray,
+                    fontSizeRes = R.dimen.text_size_13,
+                    color = Color.DarkGray,
                 )
 
                 // animateContentSize smooths the height change when ingredient rows are added or
@@ -96,12 +95,12 @@ fun AddRecipeFromScratchView(
                     scratchState.ingredients.mapIndexed { index, ingredient ->
                         Column {
                             CoziAccessibleInput(
-                                showPlaceholder = ingredient.name.isEmpty(),
-                                placeholder = stringResource(R.string.meal_planner_add_ingredient_hint),
-                                value = ingredient.name,
+                                enabled = ingredient.name.isEmpty(),
+                                hint = stringResource(R.string.meal_planner_add_ingredient_hint),
+                                input = ingredient.name,
                                 backgroundColor = Color.White,
-                                placeholderColor = Color.Gray,
-                                onValueChange = {
+                                textColor = Color.Gray,
+                                onInputChanged = {
                                     if (it.isEmpty()) {
                                         // Clearing an ingredient's text removes that row rather
                                         // than storing an empty name, so an ingredient never keeps
@@ -139,8 +138,8 @@ fun AddRecipeFromScratchView(
                 CoziText(
                     modifier = Modifier.padding(start = 8.dp, bottom = 2.dp),
                     text = stringResource(id = R.string.meal_planner_add_preparations_header),
-                    textSizeId = R.dimen.text_size_13,
-                    textColor = Color.DarkGray,
+                    fontSizeRes = R.dimen.text_size_13,
+                    color = Color.DarkGray,
                 )
                 // The minimum height keeps a usable multi-line area for the preparation text even
                 // when it is empty.
@@ -152,14 +151,14 @@ fun AddRecipeFromScratchView(
                     // The preparation field is multi-line with no specific IME action, so the
                     // Enter key inserts new lines instead of moving focus or submitting.
                     CoziAccessibleInput(
-                        showPlaceholder = scratchState.preparation.isEmpty(),
-                        placeholder = stringResource(R.string.meal_planner_add_preparations_hint),
-                        value = scratchState.preparation,
+                        enabled = scratchState.preparation.isEmpty(),
+                        hint = stringResource(R.string.meal_planner_add_preparations_hint),
+                        input = scratchState.preparation,
                         backgroundColor = Color.White,
-                        placeholderColor = Color.Gray,
+                        textColor = Color.Gray,
                         singleLine = false,
                         imeAction = ImeAction.Unspecified,
-                        onValueChange = { updatePreparationsForNewRecipe(it) },
+                        onInputChanged = { updatePreparationsForNewRecipe(it) },
                         onFocusChanged = { focused = focused || it.isFocused }
                     )
                 }
@@ -170,8 +169,8 @@ fun AddRecipeFromScratchView(
         // form. Dismissing it is left to the caller through dismissErrorSnackBar.
         CoziSnackbar(
             scratchState.showSaveError,
-            text = stringResource(R.string.meal_planner_add_failed),
-            dismissSnackBar = dismissErrorSnackBar
+            message = stringResource(R.string.meal_planner_add_failed),
+            action = dismissErrorSnackBar
         )
     }
 }

@@ -45,7 +45,7 @@ fun AddRecipeFromUrlView(
 
         // Padding is applied on all sides and reused as the gap between items.
         CoziKeyboardAdaptiveLazyColumn(
-                isKeyboardOpen = isKeyboardOpen,
+                focused = isKeyboardOpen,
                 modifier = Modifier
                         .fillMaxHeight()
                         .padding(horizontal = padding, vertical = padding),
@@ -54,18 +54,18 @@ fun AddRecipeFromUrlView(
             item { CoziText(
                     text = stringResource(id = R.string.meal_planner_add_from_url),
                     modifier = Modifier.padding(start = 8.dp, bottom = 2.dp),
-                    fontSize = R.dimen.text_size_13, color = Color.DarkGray)
+                    fontSizeRes = R.dimen.text_size_13, color = Color.DarkGray)
 
                 // The warning is raised only while the URL is empty, and its message is set only
                 // when showSaveWarning is true, so both must hold for the error text to appear.
                 CoziAccessibleInputWithWarning(
-                        warningMessage = if (urlState.showSaveWarning) R.string.meal_planner_add_url_error else null,
-                        showWarning = urlState.url.isEmpty(),
-                        placeholder = stringResource(id = R.string.meal_planner_add_url_hint),
-                        text = urlState.url,
+                        errorRes = if (urlState.showSaveWarning) R.string.meal_planner_add_url_error else null,
+                        enabled = urlState.url.isEmpty(),
+                        hint = stringResource(id = R.string.meal_planner_add_url_hint),
+                        input = urlState.url,
                         backgroundColor = Color.White,
-                        placeholderColor = Color.Gray,
-                        onValueChange = { updateUrlForNewRecipe(it) } ,
+                        textColor = Color.Gray,
+                        onInputChanged = { updateUrlForNewRecipe(it) } ,
                         onFocusChanged = { isKeyboardOpen = it.isFocused }
                 )
                 // Both strings are read once so the spoken text and the colored text stay
@@ -75,14 +75,14 @@ fun AddRecipeFromUrlView(
                 // The button's accessible text joins both parts with a space, while the visible
                 // content colors each part separately.
                 CoziButton(
-                        text = tipText + " " + heresHowText,
+                        description = tipText + " " + heresHowText,
                         onClick = showTutorial,
                         content = {
                             CoziColorAnnotatedText(
-                                    stringsAndColors = listOf(
+                                    textAndColors = listOf(
                                             Pair(tipText, Color.DarkGray),
                                             Pair(heresHowText, DarkTeal)),
-                                    fontSize = R.dimen.text_size_13
+                                    fontSizeRes = R.dimen.text_size_13
                             )
                         }
                 )
@@ -99,8 +99,8 @@ fun AddRecipeFromUrlView(
         // The snackbar sits in the Box outside the scrolling column, so it overlays the content
         // instead of scrolling with it.
         CoziSnackbar(
-                showSnackbar = urlState.showSaveError,
+                visible = urlState.showSaveError,
                 message = stringResource(id = R.string.meal_planner_add_failed),
-                onDismiss = dismissErrorSnackBar)
+                action = dismissErrorSnackBar)
     }
 }

@@ -52,21 +52,21 @@ fun AddScreen(
             tabs = {
                 CoziButton(
                     onClick = { updateTabForNewRecipe(AddRecipeTab.SCRATCH_TAB.ordinal) },
-                    contentDescription = stringResource(id = R.string.meal_planner_add_from_scratch),
+                    description = stringResource(id = R.string.meal_planner_add_from_scratch),
                     content = {
                         CoziText(
                             text = stringResource(id = R.string.meal_planner_add_from_scratch),
-                            fontStyle = R.dimen.text_size_15,
+                            fontSizeRes = R.dimen.text_size_15,
                         )
                     })
 
                 CoziButton(
                     onClick = { updateTabForNewRecipe(AddRecipeTab.URL_TAB.ordinal) },
-                    contentDescription = stringResource(id = R.string.meal_planner_add_from_url),
+                    description = stringResource(id = R.string.meal_planner_add_from_url),
                     content = {
                         CoziText(
                             text = stringResource(id = R.string.meal_planner_add_from_url),
-                            fontStyle = R.dimen.text_size_15,
+                            fontSizeRes = R.dimen.text_size_15,
                         )
                     })
             })
@@ -80,12 +80,12 @@ fun AddScreen(
                 // cancel warning on the hidden tab is not displayed. Confirming leaves the screen
                 // without saving; dismissing only clears the warning.
                 CoziDialog(
-                    shouldShow = scratchState.showCancelWarning,
-                    text = stringResource(id = com.cyrazo.android.R.string.meal_planner_discard_description),
-                    positiveButtonText = stringResource(id = com.cyrazo.android.R.string.button_discard_confirmation),
-                    negativeButtonText = stringResource(id = com.cyrazo.android.R.string.button_cancel),
-                    onDismiss = dismissCancelDialog,
-                    onPositiveButtonClick = navigateBack
+                    showDialog = scratchState.showCancelWarning,
+                    description = stringResource(id = com.cyrazo.android.R.string.meal_planner_discard_description),
+                    confirmText = stringResource(id = com.cyrazo.android.R.string.button_discard_confirmation),
+                    cancelText = stringResource(id = com.cyrazo.android.R.string.button_cancel),
+                    onCancel = dismissCancelDialog,
+                    onConfirmation = navigateBack
                 )
                 AddRecipeFromScratchView(
                     scratchState,
@@ -99,15 +99,15 @@ fun AddScreen(
             AddRecipeTab.URL_TAB -> {
                 // Same discard prompt as the scratch tab, but gated on urlState.showCancelWarning.
                 CoziDialog(
-                    shouldShow = urlState.showCancelWarning,
-                    text = stringResource(id = com.cyrazo.android.R.string.meal_planner_discard_description),
-                    positiveButtonText = stringResource(id = com.cyrazo.android.R.string.button_discard_confirmation),
-                    negativeButtonText = stringResource(id = com.cyrazo.android.R.string.button_cancel),
-                    onDismiss = dismissCancelDialog,
-                    onPositiveButtonClick = navigateBack
+                    showDialog = urlState.showCancelWarning,
+                    description = stringResource(id = com.cyrazo.android.R.string.meal_planner_discard_description),
+                    confirmText = stringResource(id = com.cyrazo.android.R.string.button_discard_confirmation),
+                    cancelText = stringResource(id = com.cyrazo.android.R.string.button_cancel),
+                    onCancel = dismissCancelDialog,
+                    onConfirmation = navigateBack
                 )
                 AddRecipeFromUrlView(
-                    state = urlState,
+                    urlState = urlState,
                     updateUrlForNewRecipe,
                     showTutorial,
                     dismissErrorSnackBar

@@ -57,7 +57,7 @@ fun AddRecipeView(
                 .height(IntrinsicSize.Min),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            RecipeImage(recipeImageUrl = recipe.recipeImageUrl, title = recipe.recipeTitle)
+            RecipeImage(recipeUrl = recipe.recipeImageUrl, contentDescriptor = recipe.recipeTitle)
             // weight(1f) gives the text column whatever width is left between the image and the
             // button. The padding comes after clickableDefaults, so the touch target also covers
             // the padded area. Tapping the column opens the recipe by its id.
@@ -74,18 +74,18 @@ fun AddRecipeView(
                 CoziText(
                     modifier = Modifier.fillMaxWidth(),
                     text = recipe.recipeTitle,
-                    textSizeResId = R.dimen.text_size_15,
-                    textColor = Color.Black,
+                    fontSizeRes = R.dimen.text_size_15,
+                    color = Color.Black,
                     singleLine = true,
-                    ellipsize = TextOverflow.Ellipsis
+                    overflow = TextOverflow.Ellipsis
                 )
                 CoziText(
                     modifier = Modifier.fillMaxWidth(),
                     text = recipe.recipeDescription,
-                    textSizeResId = R.dimen.text_size_12,
-                    textColor = Color.DarkGray,
+                    fontSizeRes = R.dimen.text_size_12,
+                    color = Color.DarkGray,
                     singleLine = true,
-                    ellipsize = TextOverflow.Ellipsis
+                    overflow = TextOverflow.Ellipsis
                 )
                 val viewRecipeDetails = stringResource(
                     R.string.meal_planner_view_recipe_details,
@@ -101,9 +101,9 @@ fun AddRecipeView(
                             contentDescription = viewRecipeDetails
                         },
                     text = stringResource(R.string.view),
-                    textSizeResId = R.dimen.text_size_12,
-                    textColor = DarkTeal,
-                    fontWeight = FontWeight(510),
+                    fontSizeRes = R.dimen.text_size_12,
+                    color = DarkTeal,
+                    weight = FontWeight(510),
                     singleLine = true
                 )
             }
@@ -112,7 +112,7 @@ fun AddRecipeView(
             // toggle changes state.
             CoziButton(
                 onClick = { updateRecipeSelected(recipe) },
-                contentDescriptionResourceId = if (recipe.recipeCurrentlyAdded)
+                description = if (recipe.recipeCurrentlyAdded)
                     stringResource(R.string.meal_planner_edit_remove_recipe_from_calendar, recipe.recipeTitle)
                 else
                     stringResource(R.string.meal_planner_edit_add_recipe_to_calendar, recipe.recipeTitle)

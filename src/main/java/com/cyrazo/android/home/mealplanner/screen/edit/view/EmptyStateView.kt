@@ -45,7 +45,7 @@ fun EmptyStateView(
         // keeps the centred text away from the screen edges.
         CoziText(
             text = stringResource(R.string.meal_planner_edit_empty_state_description),
-            textSizeRes = R.dimen.text_size_17,
+            fontSizeRes = R.dimen.text_size_17,
             modifier = Modifier.padding(
                 start = dimensionResource(id = R.dimen.dimen_size_14dp),
                 end = dimensionResource(id = R.dimen.dimen_size_14dp),
@@ -81,7 +81,7 @@ fun EmptyStateView(
         ) {
             CoziText(
                 text = stringResource(R.string.meal_planner_edit_empty_state_button),
-                textSizeRes = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 modifier = Modifier.padding(
                     start = dimensionResource(id = R.dimen.dimen_size_14dp),
                     top = dimensionResource(id = R.dimen.dimen_size_4dp),

@@ -54,7 +54,7 @@ fun RecipeCategoryPill(
         ) {
             CoziText(
                 text = description,
-                fontSizeId = R.dimen.text_size_15,
+                fontSizeRes = R.dimen.text_size_15,
                 color = Color.White
             )
         }
@@ -74,7 +74,7 @@ fun RecipeCategoryPill(
         ) {
             CoziText(
                 text = description,
-                fontSizeId = R.dimen.text_size_15,
+                fontSizeRes = R.dimen.text_size_15,
                 color = DarkTeal
             )
         }

@@ -24,16 +24,14 @@ fun BoxScope.SnackbarView(saveType: SaveType, nameOfNewRecipe: String, showSaveE
 
 
     CoziSnackbar(
-        scope = this,
-        showSnackbar = showSaveError,
-        snackbarText = nullableText,
-        dismissSnackbar = dismissSaveError
+        visible = showSaveError,
+        message = nullableText,
+        action = dismissSaveError
     )
     // Both snackbars sit in the same BoxScope and can show at once.
     CoziSnackbar(
-        scope = this,
-        showSnackbar = nameOfNewRecipe.isNotEmpty(),
-        snackbarText = addText,
-        dismissSnackbar = dismissAddNotification
+        visible = nameOfNewRecipe.isNotEmpty(),
+        message = addText,
+        action = dismissAddNotification
     )
 }

@@ -58,7 +58,7 @@ fun DayRecipesItemView(
                 text = text,
                 size = R.dimen.text_size_17,
                 color = Color.Black,
-                fontWeight = FontWeight.Normal,
+                weight = FontWeight.Normal,
             )
             Icon(
                 painter = painterResource(R.drawable.ic_chevron_right_blue),
@@ -75,7 +75,7 @@ fun DayRecipesItemView(
             text = subText,
             size = R.dimen.text_size_13,
             color = Color.DarkGray,
-            fontWeight = FontWeight.Normal,
+            weight = FontWeight.Normal,
             singleLine = true,
         )
         Column {

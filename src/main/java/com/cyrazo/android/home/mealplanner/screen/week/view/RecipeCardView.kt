@@ -84,7 +84,7 @@ fun RecipeCardView(
                     stringResource(R.string.view),
                     R.dimen.text_size_12,
                     DarkTeal,
-                    fontWeight = FontWeight.W500,
+                    weight = FontWeight.W500,
                     bold = true
                 )
             }
