@@ -47,7 +47,7 @@ fun EmptyMealImage(modifier: Modifier = Modifier) {
                 .fillMaxSize()
                 .wrapContentHeight(Alignment.CenterVertically),
             text = stringResource(R.string.meal_planner_no_image),
-            sizeDimenResId = R.dimen.text_size_10,
+            fontSizeRes = R.dimen.text_size_10,
             color = Color.Gray,
             weight = FontWeight.Normal,
             textAlign = TextAlign.Center

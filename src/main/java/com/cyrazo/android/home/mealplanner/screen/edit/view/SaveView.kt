@@ -89,7 +89,7 @@ fun SaveView(
         ) {
             CoziText(
                 text = text,
-                size = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 color = Color.White,
                 weight = FontWeight.SemiBold,
             )

@@ -20,7 +20,9 @@ import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.extensions.clickWithoutRippleEffect
+import com.cyrazo.data.model.recipes.PhotoEntity
 import com.cyrazo.data.model.recipes.RecipeEntity
+import com.cyrazo.data.model.recipes.RecipeEntity.Companion.getRecipePhoto
 
 /**
  * Day block for the week view: a tappable header row, one single-line subtitle, then one
@@ -56,7 +58,7 @@ fun DayRecipesItemView(
         ) {
             CoziText(
                 text = text,
-                size = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 color = Color.Black,
                 weight = FontWeight.Normal,
             )
@@ -73,7 +75,7 @@ fun DayRecipesItemView(
                     top = 2.dp,
                 ),
             text = subText,
-            size = R.dimen.text_size_13,
+            fontSizeRes = R.dimen.text_size_13,
             color = Color.DarkGray,
             weight = FontWeight.Normal,
             singleLine = true,
@@ -86,9 +88,9 @@ fun DayRecipesItemView(
                     onClick = {
                         onEventClick(it)
                     },
-                    name = it.name,
-                    description = it.instructions,
-                    imageUrl = RecipeEntity.getRecipePhoto(it),
+                    title = it.name,
+                    subTitle = it.instructions,
+                    recipeUrl = it.getRecipePhoto(),
                 )
             }
         }
@@ -102,7 +104,7 @@ fun DayRecipesItemViewPreview() {
     val recipe = RecipeEntity(
         name = "My Recipe",
         instructions = "Some description",
-        recipePhoto = "https://picsum.photos/50/50",
+        photos = listOf(PhotoEntity(originalUrl = "https://picsum.photos/50/50")),
     )
     DayRecipesItemView(
         text = "Sunday, Aug 4",

@@ -68,7 +68,7 @@ fun RecipeCardView(
                     title,
                     R.dimen.text_size_15,
                     Color.Black,
-                    bold = true,
+                    singleLine = true,
                     overflow = TextOverflow.Ellipsis
                 )
                 CoziText(
@@ -76,7 +76,7 @@ fun RecipeCardView(
                     subTitle,
                     R.dimen.text_size_12,
                     Color.DarkGray,
-                    bold = true,
+                    singleLine = true,
                     overflow = TextOverflow.Ellipsis
                 )
                 CoziText(
@@ -85,7 +85,7 @@ fun RecipeCardView(
                     R.dimen.text_size_12,
                     DarkTeal,
                     weight = FontWeight.W500,
-                    bold = true
+                    singleLine = true
                 )
             }
         }
