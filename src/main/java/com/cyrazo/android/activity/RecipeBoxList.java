@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cyrazo.android.R;
-import com.cyrazo.android.RecipeAdd;
+import com.cyrazo.android.home.recipes.RecipeAddActivity;
 import com.cyrazo.android.activity.fragment.NavigationFragment;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.ClientConfigurationProvider;
@@ -395,7 +395,7 @@ public class RecipeBoxList extends CoziBaseActivity implements FilterEditText.Fi
 
         switch (item.getItemId()) {
             case R.id.action_add:
-                RecipeAdd.startRecipeAddActivity(this, null, null);
+                RecipeAddActivity.startRecipeAddActivity(this, null, null);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
