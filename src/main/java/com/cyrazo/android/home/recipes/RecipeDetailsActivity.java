@@ -1,7 +1,7 @@
 package com.cyrazo.android.home.recipes;
 
-import static com.cyrazo.data.util.StringUtils.isNullOrEmpty;
-import static com.cyrazo.data.util.StringUtils.isNullOrEmptyOrWhitespace;
+import static com.cyrazo.android.util.StringUtils.isNullOrEmpty;
+import static com.cyrazo.android.util.StringUtils.isNullOrEmptyOrWhitespace;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -39,7 +39,7 @@ import com.cyrazo.data.model.Recipe.RecipePhoto;
 import com.cyrazo.data.model.UploadedPhoto;
 import com.cyrazo.data.model.UploadedRecipePhoto;
 import com.cyrazo.data.repository.cache.ResourceState;
-import com.cyrazo.data.util.ArrayUtils;
+import com.cyrazo.android.util.ArrayUtils;
 import com.cyrazo.data.util.LogUtils;
 import com.cyrazo.android.util.StringUtils;
 import com.google.android.material.textfield.TextInputLayout;

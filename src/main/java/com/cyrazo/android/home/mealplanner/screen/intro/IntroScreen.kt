@@ -49,8 +49,8 @@ internal fun IntroScreen(
         BetaTitle(
             modifier = Modifier
                 .padding(vertical = dimensionResource(id = R.dimen.dimen_size_15dp)),
-            title = R.string.meal_planner_intro_title,
-            fontSize = R.dimen.text_size_12
+            titleId = R.string.meal_planner_intro_title,
+            titleSize = R.dimen.text_size_12
         )
 
         CoziText(

@@ -26,15 +26,15 @@ fun MealPlannerInviteDialog(onConfirmation: () -> Unit, onDismissDialog: () -> U
         title = stringResource(id = R.string.meal_planner_invite_introducing),
         description = stringResource(id = R.string.meal_planner_invite_description),
         confirmText = stringResource(id = R.string.meal_planner_invite_get_started),
-        onDismissClick = {
+        onCancel = {
             onDismissDialog()
             showDialog = false
         },
-        onConfirmationClick = {
+        onConfirmation = {
             showDialog = false
             onConfirmation()
         },
-        img = {
+        icon = {
             Image(
                 painter = painterResource(id = R.drawable.ic_dishes),
                 contentDescription = stringResource(R.string.meal_planner_content_description_dishes),

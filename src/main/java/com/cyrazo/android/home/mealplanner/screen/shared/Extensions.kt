@@ -7,7 +7,7 @@ import java.util.Date
  * Formats the date as a weekday, short month and day title.
  */
 fun Date.asTitleForMealPlanner(): String {
-    return DateFormats.weekdayMonthShortDayOutputFormatToString(this)
+    return DateFormats.weekdayMonthShortDayOutputFormatToString(this) ?: ""
 }
 
 /**

@@ -125,7 +125,7 @@ fun MealView(title: String, photos: List<PhotoEntity>, detailItems: List<Pair<St
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = dimensionResource(R.dimen.padding), vertical = 18.dp),
-                textRes = title,
+                text = title,
                 fontSizeRes = R.dimen.text_size_28,
                 color = Black,
                 weight = FontWeight.Normal
@@ -142,11 +142,10 @@ fun MealView(title: String, photos: List<PhotoEntity>, detailItems: List<Pair<St
                         .fillMaxWidth()
                         .background(Color.White)
                         .padding(start = dimensionResource(R.dimen.padding), top = 12.dp, end = dimensionResource(R.dimen.padding)),
-                    textRes = title,
+                    text = title.uppercase(),
                     color = Color.DarkGray,
                     weight = FontWeight.Bold,
-                    fontSizeRes = R.dimen.text_size_14,
-                    uppercase = true
+                    fontSizeRes = R.dimen.text_size_14
                 )
             }
 
@@ -157,7 +156,7 @@ fun MealView(title: String, photos: List<PhotoEntity>, detailItems: List<Pair<St
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(start = dimensionResource(R.dimen.padding), top = 6.dp, end = dimensionResource(R.dimen.padding)),
-                    textRes = text,
+                    text = text,
                     fontSizeRes = R.dimen.text_size_15,
                     color = Black,
                 )

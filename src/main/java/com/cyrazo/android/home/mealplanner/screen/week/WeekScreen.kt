@@ -135,8 +135,8 @@ fun WeekScreen(
             ) {
                 itemsIndexed(weekUiState.weekRecipes) { index, item ->
                     DayRecipesItemView(
-                        title = item.title,
-                        subtitle =
+                        text = item.title,
+                        subText =
                         if (item.numberOfEvents != 0) {
                             // The string resource is chosen by count: exactly one event gets the
                             // singular string and any higher count gets the plural one. The count
@@ -149,11 +149,11 @@ fun WeekScreen(
                         } else {
                             ""
                         },
-                        recipes = item.mealEvents,
-                        editAction = {
+                        list = item.mealEvents,
+                        onClick = {
                             navigateToEdit(index)
                         },
-                        onViewRecipe = onViewRecipe
+                        onEventClick = onViewRecipe
                     )
 
                     // A divider is drawn between rows only. For example, 7 days give 6 dividers,

@@ -76,7 +76,7 @@ class WeekViewModel @Inject constructor(
 
     private fun showError() {
         _weekUIState.value = _weekUIState.value.copy(
-            weekTitle = mealPlannerRepository.getWeekRangeTitle(),
+            title = mealPlannerRepository.getWeekRangeTitle(),
             showError = true
         )
     }
@@ -87,8 +87,8 @@ class WeekViewModel @Inject constructor(
      */
     private fun updateState() {
         _weekUIState.value = _weekUIState.value.copy(
-            weekTitle = mealPlannerRepository.getWeekRangeTitle(),
-            itemList = filterEventsByWeek(),
+            title = mealPlannerRepository.getWeekRangeTitle(),
+            weekRecipes = filterEventsByWeek(),
             showToast = _weekUIState.value.dateForToast.isNotEmpty(),
             showError = false
         )
@@ -98,9 +98,9 @@ class WeekViewModel @Inject constructor(
         return mealPlannerRepository.getEventsForWeek().map {
             val dateRecipes: List<RecipeEntity> = mealPlannerRepository.getRecipesForDate(it.key)
             ItemList(
-                dayOfTheWeek = it.key.asTitleForMealPlanner(),
-                eventsCount = it.value.getNotMealEventsSize(),
-                recipes = dateRecipes,
+                title = it.key.asTitleForMealPlanner(),
+                numberOfEvents = it.value.getNotMealEventsSize(),
+                mealEvents = dateRecipes,
             )
         }
     }
@@ -137,10 +137,10 @@ class WeekViewModel @Inject constructor(
      */
     fun onSavedRecipes(countOfSavedRecipes: Int, saveTypeOrdinal: Int) {
         _weekUIState.value = _weekUIState.value.copy(
-            weekTitle = mealPlannerRepository.getWeekRangeTitle(),
-            itemList = filterEventsByWeek(),
+            title = mealPlannerRepository.getWeekRangeTitle(),
+            weekRecipes = filterEventsByWeek(),
             showToast = true,
-            countRecipesSaved = countOfSavedRecipes,
+            recipesSaved = countOfSavedRecipes,
             saveType = SaveType.entries[saveTypeOrdinal],
             dateForToast = mealPlannerRepository.getSelectedDate().asTitleForMealPlanner(),
             showError = false
@@ -148,7 +148,7 @@ class WeekViewModel @Inject constructor(
     }
 
     fun dismissToast() {
-        _weekUIState.value = _weekUIState.value.copy(showToast = false, countRecipesSaved = 0, dateForToast = "")
+        _weekUIState.value = _weekUIState.value.copy(showToast = false, recipesSaved = 0, dateForToast = "")
     }
 
     fun showRecipeDetails(recipeEntity: RecipeEntity) {
