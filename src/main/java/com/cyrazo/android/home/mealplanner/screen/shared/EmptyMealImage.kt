@@ -47,9 +47,9 @@ fun EmptyMealImage(modifier: Modifier = Modifier) {
                 .fillMaxSize()
                 .wrapContentHeight(Alignment.CenterVertically),
             text = stringResource(R.string.meal_planner_no_image),
-            sizeDimenResId = R.dimen.text_size_10,
+            fontSizeRes = R.dimen.text_size_10,
             color = Color.Gray,
-            fontWeight = FontWeight.Normal,
+            weight = FontWeight.Normal,
             textAlign = TextAlign.Center
         )
     }

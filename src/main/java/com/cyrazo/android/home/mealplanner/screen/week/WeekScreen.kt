@@ -97,9 +97,9 @@ fun WeekScreen(
                 CoziText(
                     modifier = Modifier.weight(1f),
                     text = weekUiState.title,
-                    textSizeResId = R.dimen.text_size_17,
-                    textColor = Color.Black,
-                    fontWeight = FontWeight.Normal,
+                    fontSizeRes = R.dimen.text_size_17,
+                    color = Color.Black,
+                    weight = FontWeight.Normal,
                     textAlign = TextAlign.Center
                 )
                 IconButton(onClick = {
@@ -135,8 +135,8 @@ fun WeekScreen(
             ) {
                 itemsIndexed(weekUiState.weekRecipes) { index, item ->
                     DayRecipesItemView(
-                        title = item.title,
-                        subtitle =
+                        text = item.title,
+                        subText =
                         if (item.numberOfEvents != 0) {
                             // The string resource is chosen by count: exactly one event gets the
                             // singular string and any higher count gets the plural one. The count
@@ -149,11 +149,11 @@ fun WeekScreen(
                         } else {
                             ""
                         },
-                        recipes = item.mealEvents,
-                        editAction = {
+                        list = item.mealEvents,
+                        onClick = {
                             navigateToEdit(index)
                         },
-                        onViewRecipe = onViewRecipe
+                        onEventClick = onViewRecipe
                     )
 
                     // A divider is drawn between rows only. For example, 7 days give 6 dividers,
@@ -204,10 +204,9 @@ fun WeekScreen(
                 weekUiState.dateForToast
             }
         CoziSnackbar(
-            parent = this,
-            showSnackBar = weekUiState.showToast,
-            text = messageToShow,
-            dismissSnackbar = dismissToast
+            visible = weekUiState.showToast,
+            message = messageToShow,
+            action = dismissToast
         )
     }
 

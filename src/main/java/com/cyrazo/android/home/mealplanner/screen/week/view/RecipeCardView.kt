@@ -68,7 +68,7 @@ fun RecipeCardView(
                     title,
                     R.dimen.text_size_15,
                     Color.Black,
-                    bold = true,
+                    singleLine = true,
                     overflow = TextOverflow.Ellipsis
                 )
                 CoziText(
@@ -76,7 +76,7 @@ fun RecipeCardView(
                     subTitle,
                     R.dimen.text_size_12,
                     Color.DarkGray,
-                    bold = true,
+                    singleLine = true,
                     overflow = TextOverflow.Ellipsis
                 )
                 CoziText(
@@ -84,8 +84,8 @@ fun RecipeCardView(
                     stringResource(R.string.view),
                     R.dimen.text_size_12,
                     DarkTeal,
-                    fontWeight = FontWeight.W500,
-                    bold = true
+                    weight = FontWeight.W500,
+                    singleLine = true
                 )
             }
         }
