@@ -12,6 +12,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.dividers.CoziDivider
 import com.cyrazo.android.compose.components.dividers.CoziHorizontalDashedDivider
@@ -94,7 +95,7 @@ fun ConfirmationLazyColumn(
                 day.events.forEachIndexed { eventIdx, event ->
                     AppointmentRow(
                         event = event,
-                        width = timeColumnWidth,
+                        width = timeColumnWidth.dp,
                         availableColors = uiState.availableColors
                     )
                     // Dashed dividers go only between events, never after the last one of a day.

@@ -67,8 +67,8 @@ fun BirthdayScreen(
         composable<BirthdayScreenView.BirthdaysList> {
             BirthdaysListView(
                 state = birthdayUIState,
-                onEvent = birthdaysEvent,
-                onNavigatorEvent = navEvent)
+                event = birthdaysEvent,
+                navEvent = navEvent)
         }
         composable<BirthdayScreenView.BirthdayDetail> {
             BirthdayDetailsView(
