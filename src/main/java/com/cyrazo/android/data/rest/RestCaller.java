@@ -8,24 +8,30 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountFacade;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ConfigProvider;
-import com.cyrazo.android.newmodel.CalendarBatchUpdate;
-import com.cyrazo.android.newmodel.CalendarItem;
-import com.cyrazo.android.newmodel.CreateAccount;
-import com.cyrazo.android.newmodel.Model;
-import com.cyrazo.android.newmodel.SubscribeICal;
-import com.cyrazo.android.newmodel.ToDoListItem;
+import com.cyrazo.data.model.CalendarBatchUpdate;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.model.CreateAccount;
+import com.cyrazo.data.model.Model;
+import com.cyrazo.data.model.SubscribeICal;
+import com.cyrazo.data.model.todo.ToDoListItem;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.CoziIOUtils;
 import com.cyrazo.android.util.DateFormats;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
 import com.cyrazo.android.util.StringUtils;
+import com.cyrazo.data.util.domain.AppDomainResolver;
 import com.google.api.client.util.DateTime;
+
+import dagger.hilt.EntryPoint;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.EntryPointAccessors;
+import dagger.hilt.components.SingletonComponent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,6 +67,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RestCaller {
+
+    /**
+     * Hilt entry point that lets the static callers reach the singleton AppDomainResolver.
+     */
+    @EntryPoint
+    @InstallIn(SingletonComponent.class)
+    public interface DomainResolverEntryPoint {
+        AppDomainResolver appDomainResolver();
+    }
+
+    public static AppDomainResolver getAppDomainResolver(Context context) {
+        return EntryPointAccessors.fromApplication(context.getApplicationContext(),
+                DomainResolverEntryPoint.class).appDomainResolver();
+    }
+
 	public static final String ENCODING = "utf-8";
 
 	private static final String LOG_TAG = "RestCaller";
