@@ -5,17 +5,12 @@ import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerLib
 
 /**
-<<<<<<< HEAD
  * Attribution events: ties the signed-in family member to the attribution SDK and logs the app's
  * events and purchases there.
-=======
- * The app's AppsFlyer events: the signed-in member is the customer user id of every event.
->>>>>>> start
  */
 class AppsFlyerUtils {
     companion object {
         fun setupAppsFlyer(accountPersonId: String?, context: Context) {
-<<<<<<< HEAD
             if (!accountPersonId.isNullOrEmpty()) {
                 AppsFlyerLib.getInstance().setCustomerUserId(accountPersonId)
             }
@@ -27,17 +22,6 @@ class AppsFlyerUtils {
 
         fun logPurchase(context: Context, eventValue: Map<String, String>) {
             AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.PURCHASE, HashMap<String, Any>(eventValue))
-=======
-            AppsFlyerLib.getInstance().setCustomerUserId(accountPersonId)
-        }
-
-        fun logEvent(context: Context, eventName: String) {
-            AppsFlyerLib.getInstance().logEvent(context, eventName, null)
-        }
-
-        fun logPurchase(context: Context, eventValue: Map<String, Any>) {
-            AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.PURCHASE, eventValue)
->>>>>>> start
         }
     }
 }
