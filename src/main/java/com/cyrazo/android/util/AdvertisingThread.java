@@ -33,10 +33,9 @@ import com.cyrazo.android.widget.CoziAlertDialog;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
-import com.google.android.gms.ads.admanager.AppEventListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.doubleclick.AppEventListener;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -703,7 +702,7 @@ public class AdvertisingThread {
          * This background color, which can vary by ad, may be separate from the app's background color.
          */
         private View mAdViewBackground = null;
-        private AdManagerAdView mAdView = null;
+        private PublisherAdView mAdView = null;
 
         /**
          * Needed because adSize can be null for an interstitial.
@@ -750,7 +749,7 @@ public class AdvertisingThread {
                 mAdViewContainer.setVisibility(View.VISIBLE);
             }
 
-            mAdView = new AdManagerAdView(mActivity);
+            mAdView = new PublisherAdView(mActivity);
             mAdView.setAdUnitId(Objects.requireNonNull(sAdIds.get(mActivity.getAdvertisingProductArea())));
             mAdView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -886,7 +885,7 @@ public class AdvertisingThread {
 
             putKeywordsInRequest(mRequestTags);
 
-            AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder()
+            PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, mRequestTags);
 
             // The advertising id is sent as the publisher-provided id only when the user has not
@@ -896,7 +895,7 @@ public class AdvertisingThread {
                 requestBuilder.setPublisherProvidedId(sAdInfo.getId());
             }
 
-            AdManagerAdRequest request = requestBuilder.build();
+            PublisherAdRequest request = requestBuilder.build();
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -925,7 +924,7 @@ public class AdvertisingThread {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     LogUtils.d(LOG_TAG, "Ad failed to load: " + errorCode + ", ad type: " + String.valueOf(mAdType));
                     synchronized (AdvertisingThread.this) {
                         mAdView.setVisibility(View.INVISIBLE);

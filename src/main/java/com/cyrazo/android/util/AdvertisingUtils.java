@@ -1,8 +1,14 @@
 package com.cyrazo.android.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +41,62 @@ public class AdvertisingUtils {
 	 */
 	public static void initAdsAPI(Context context) {
 		MobileAds.initialize(context.getApplicationContext());
+	}
+
+	/**
+	 * The ad unit of the Today screen, where the large ad card stands.
+	 */
+	public static String getAdUnit() {
+		return AdvertisingThread.sAdIds.get(AREA_TODAY);
+	}
+
+	public static void loadAd(Activity activity, AdLoader adLoader) {
+		adLoader.loadAd(new AdRequest.Builder().build());
+	}
+
+	/**
+	 * Media content that shows just the given image, for a media view of a native ad.
+	 */
+	public static MediaContent getMediaContentWithImage(final Drawable image) {
+		return new MediaContent() {
+			private Drawable mMainImage = image;
+
+			@Override
+			public float getAspectRatio() {
+				return mMainImage == null || mMainImage.getIntrinsicHeight() <= 0 ? 0f
+						: (float) mMainImage.getIntrinsicWidth() / mMainImage.getIntrinsicHeight();
+			}
+
+			@Override
+			public float getDuration() {
+				return 0f;
+			}
+
+			@Override
+			public float getCurrentTime() {
+				return 0f;
+			}
+
+			@Override
+			public VideoController getVideoController() {
+				return null;
+			}
+
+			@Override
+			public boolean hasVideoContent() {
+				return false;
+			}
+
+			@Override
+			public void setMainImage(Drawable drawable) {
+				mMainImage = drawable;
+			}
+
+			@Override
+			public Drawable getMainImage() {
+				return mMainImage;
+			}
+		};
 	}
 
 	/**

@@ -16,11 +16,11 @@ import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
-import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdOptions;
-import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.util.List;
@@ -70,12 +70,12 @@ public class LargeAdCard extends AbstractCard {
         // not fire extra requests.
         if(null == mAdLoader) {
             mAdLoader = new AdLoader.Builder(mActivity, AdvertisingUtils.getAdUnit())
-                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                        public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             try {
-                                NativeAdView adView =
-                                        (NativeAdView) mView.findViewById(R.id.native_content_ad_view);
+                                UnifiedNativeAdView adView =
+                                        (UnifiedNativeAdView) mView.findViewById(R.id.native_content_ad_view);
                                 populateContentAdView(unifiedNativeAd, adView);
 
                             } catch (Exception e) {
@@ -89,7 +89,7 @@ public class LargeAdCard extends AbstractCard {
 
                     }).withAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(int errorCode) {
                             // A failed load only logs; mShowCard stays false, so the card remains
                             // hidden.
                             LogUtils.d("AD_CARD", "Ad failed to load: " + errorCode + ", ad type: " + "content card testing");
@@ -100,7 +100,7 @@ public class LargeAdCard extends AbstractCard {
     }
 
     // Populates a content ad with data from a given NativeAd.
-    private void populateContentAdView(NativeAd unifiedNativeAd, NativeAdView contentAdView) {
+    private void populateContentAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView contentAdView) {
         // Some assets are guaranteed to be in every NativeContentAd.
         contentAdView.setHeadlineView(contentAdView.findViewById(R.id.contentad_headline));
         // Each asset view must be registered with the NativeAdView before setNativeAd so that
