@@ -17,9 +17,8 @@ import com.cyrazo.android.onboarding.familymember.color.views.FamilyMemberColorS
  * The composable for choosing the family member's color
  *
  */
-context(AnimatedContentScope)
 @Composable
-fun FamilyMemberColorComposable(
+fun AnimatedContentScope.FamilyMemberColorComposable(
     onboardingState: OnboardingState,
     navController: NavHostController,
     @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
@@ -48,4 +47,14 @@ fun FamilyMemberColorComposable(
             navController.navigate(OnboardingScreenType.MemberEmail)
         }
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun memberColorContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+    FamilyMemberColorComposable(state, navController, entry)
 }

@@ -65,3 +65,15 @@ internal class FamilyMemberEmailRoute(
         )
     }
 }
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun memberEmailContent(
+    state: OnboardingState,
+    navController: NavHostController,
+    finishOnboarding: (FinishOnboardingEvent) -> Unit
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = FamilyMemberEmailRoute(state, navController, finishOnboarding)
+    return { entry -> destination(this, entry) }
+}

@@ -10,9 +10,9 @@ import com.cyrazo.android.onboarding.familymember.intro.FamilyMemberIntroScreen
 private class FamilyMemberIntroDestination(
     private val onboardingState: OnboardingState,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Shows the account creator taken from shared onboarding state; Continue pushes MemberName
         // without popping this entry.
         FamilyMemberIntroScreen(
@@ -20,4 +20,15 @@ private class FamilyMemberIntroDestination(
             onContinue = { navController.navigate(route = OnboardingScreenType.MemberName) }
         )
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun memberIntroContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = FamilyMemberIntroDestination(state, navController)
+    return { entry -> destination(this, entry) }
 }

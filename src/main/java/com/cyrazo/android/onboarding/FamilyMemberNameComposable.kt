@@ -17,9 +17,8 @@ import com.cyrazo.android.onboarding.familymember.name.FamilyMemberNameViewModel
  * Composable for setting the family member's name
  *
  */
-context(AnimatedContentScope)
 @Composable
-fun FamilyMemberNameComposable(
+fun AnimatedContentScope.FamilyMemberNameComposable(
     onboardingState: OnboardingState,
     navController: NavHostController,
     @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
@@ -49,4 +48,14 @@ fun FamilyMemberNameComposable(
             navController.navigate(OnboardingScreenType.MemberColor)
         }
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun memberNameContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+    FamilyMemberNameComposable(state, navController, entry)
 }

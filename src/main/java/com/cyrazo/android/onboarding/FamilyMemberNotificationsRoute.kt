@@ -43,3 +43,14 @@ internal class FamilyMemberNotificationsRoute(
         )
     }
 }
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun memberNextStepContent(
+    state: OnboardingState,
+    finishOnboarding: (FinishOnboardingEvent) -> Unit
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = FamilyMemberNotificationsRoute(state, finishOnboarding)
+    return { entry -> destination(this, entry) }
+}

@@ -13,12 +13,23 @@ import com.cyrazo.android.onboarding.familymember.welcome.FamilyMemberWelcomeScr
 private class FamilyMemberWelcomeDestination(
     private val onboardingState: OnboardingState,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         FamilyMemberWelcomeScreen(
             nameOfSignedInUser = onboardingState.nameOfSignedInUser,
             onContinue = { navController.navigate(route = OnboardingScreenType.MemberIntro) }
         )
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun memberWelcomeContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = FamilyMemberWelcomeDestination(state, navController)
+    return { entry -> destination(this, entry) }
 }

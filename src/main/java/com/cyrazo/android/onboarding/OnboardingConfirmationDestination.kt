@@ -18,9 +18,9 @@ import com.cyrazo.android.onboarding.shared.FinishOnboardingEvent
 private class OnboardingConfirmationDestination(
     private val onboardingState: OnboardingState,
     private val finishOnboarding: (FinishOnboardingEvent) -> Unit,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -53,4 +53,15 @@ private class OnboardingConfirmationDestination(
             onExit = onExit
         )
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun creatorConfirmationContent(
+    state: OnboardingState,
+    finishOnboarding: (FinishOnboardingEvent) -> Unit
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = OnboardingConfirmationDestination(state, finishOnboarding)
+    return { entry -> destination(this, entry) }
 }

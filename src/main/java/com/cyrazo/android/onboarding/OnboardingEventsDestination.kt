@@ -10,6 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.cyrazo.android.onboarding.accountholder.events.views.OnboardingEventsScreen
+import com.cyrazo.android.onboarding.accountholder.events.EventsScreenUpdate
 import com.cyrazo.android.onboarding.accountholder.events.OnboardingEventsViewModel
 import com.cyrazo.android.onboarding.shared.FinishOnboardingEvent
 
@@ -21,9 +22,10 @@ private class OnboardingEventsDestination(
     private val onboardingState: OnboardingState,
     private val navController: NavHostController,
     private val finishOnboarding: (FinishOnboardingEvent) -> Unit,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    private val onEventsScreenUpdate: (EventsScreenUpdate) -> Unit,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -34,7 +36,6 @@ private class OnboardingEventsDestination(
         LaunchedEffect(onboardingState) {
             OnboardingEventsEffect(viewModel, onboardingState)
         }
-        val onEventSelected = viewModel::onEventSelected
         // Navigation waits for saveEvent to call back with the next route, so nothing moves until
         // the view model decides.
         val onContinue = {
@@ -51,11 +52,40 @@ private class OnboardingEventsDestination(
             finishOnboarding(FinishOnboardingEvent.GoToCalendar)
         }
         OnboardingEventsScreen(
-            state = state,
-            onEventSelected = onEventSelected,
-            onContinue = onContinue,
-            onBack = onBack,
-            onSkip = onSkip,
+            eventState = state,
+            update = onEventsScreenUpdate,
+            saveEvent = onContinue,
+            navigateToFamily = onBack,
+            skipOnboarding = onSkip,
         )
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun creatorEventContent(
+    state: OnboardingState,
+    navController: NavHostController,
+    finishOnboarding: (FinishOnboardingEvent) -> Unit,
+    onEventsScreenUpdate: (EventsScreenUpdate) -> Unit
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = OnboardingEventsDestination(state, navController, finishOnboarding, onEventsScreenUpdate)
+    return { entry -> destination(this, entry) }
+}
+
+/**
+ * Loads the event step with the members, colours and teaser setting gathered in the earlier
+ * steps.
+ */
+private fun OnboardingEventsEffect(
+    viewModel: OnboardingEventsViewModel,
+    onboardingState: OnboardingState,
+) {
+    viewModel.refreshData(
+        onboardingState.members,
+        onboardingState.accountColorIdx,
+        onboardingState.colors,
+        onboardingState.suppress30DayTeaser
+    )
 }

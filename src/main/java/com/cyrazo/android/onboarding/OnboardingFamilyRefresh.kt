@@ -10,11 +10,11 @@ import kotlinx.coroutines.CoroutineScope
 internal class OnboardingFamilyRefresh(
     private val familyViewModel: OnBoardingFamilyViewModel,
     private val onboardingState: OnboardingState
-) : suspend CoroutineScope.() -> Unit {
+) {
     /**
      * Reads members and colors at call time, so each run sees current onboarding state.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    suspend operator fun invoke(p1: CoroutineScope) {
         familyViewModel.refreshData(
             onboardingState.members,
             onboardingState.colors

@@ -50,3 +50,14 @@ internal class OnboardingFamilyRoute (
         )
     }
 }
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun creatorFamilyContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = OnboardingFamilyRoute(state, navController)
+    return { entry -> destination(this, entry) }
+}

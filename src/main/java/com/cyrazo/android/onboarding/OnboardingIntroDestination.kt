@@ -16,9 +16,9 @@ import com.cyrazo.android.onboarding.accountholder.intro.OnboardingIntroViewMode
 internal class OnboardingIntroDestination(
     private val onboardingState: OnboardingState,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+    operator fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         // The view model is scoped to this back stack entry, so returning here reuses its state
         // instead of restarting the animation.
         val onboardingIntroViewModel = hiltViewModel<OnboardingIntroViewModel>()
@@ -37,4 +37,15 @@ internal class OnboardingIntroDestination(
             },
         )
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun creatorIntroContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = OnboardingIntroDestination(state, navController)
+    return { entry -> destination(this, entry) }
 }

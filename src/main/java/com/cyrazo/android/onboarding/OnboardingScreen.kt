@@ -61,7 +61,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -77,7 +77,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -90,7 +90,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -127,7 +127,7 @@ fun OnboardingScreen(
                             finishOnboarding = finishOnboarding,
                             onEventsScreenUpdate = eventsViewModel::updateUIState
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -140,7 +140,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             finishOnboarding = finishOnboarding
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -150,7 +150,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -160,7 +160,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -170,7 +170,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -180,7 +180,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -193,7 +193,7 @@ fun OnboardingScreen(
                             navController = navigationController,
                             finishOnboarding = finishOnboarding
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -205,7 +205,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             finishOnboarding = finishOnboarding
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
             }

@@ -18,10 +18,10 @@ import com.cyrazo.android.onboarding.accountholder.welcome.OnboardingWelcomeView
 internal class OnboardingWelcomeDestination(
     private val onboardingState: OnboardingState,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+    operator fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         val onboardingWelcomeViewModel = hiltViewModel<OnboardingWelcomeViewModel>()
         // Called on every recomposition with the localized option list, so initialize must
         // tolerate repeat calls with the same array.
@@ -50,4 +50,15 @@ internal class OnboardingWelcomeDestination(
         )
 
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun creatorWelcomeContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = OnboardingWelcomeDestination(state, navController)
+    return { entry -> destination(this, entry) }
 }
