@@ -48,7 +48,7 @@ internal class FamilyMemberEmailRoute(
                 // The completion lambda runs only after the upload step; with events the whole
                 // onboarding finishes at confirmation, otherwise the member moves to the next
                 // onboarding screen.
-                model.uploadEmailIfChanged(member = onboardingState.signedInUser) {
+                model.uploadEmailIfChanged(originalMemberState = onboardingState.signedInUser) {
                     if (onboardingState.hasEvents)
                         finishOnboarding(FinishOnboardingEvent.GoToConfirmation)
                     else
@@ -58,10 +58,10 @@ internal class FamilyMemberEmailRoute(
         }
 
         FamilyMemberEmailScreen(
-            uiState = state.value,
-            onEmailUpdate = onEmailUpdate,
-            onBack = onBack,
-            onClick = onClick,
+            emailScreenUIState = state.value,
+            updateState = onEmailUpdate,
+            goBack = onBack,
+            completeSetup = onClick,
         )
     }
 }

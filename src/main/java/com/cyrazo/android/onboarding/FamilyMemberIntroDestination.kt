@@ -17,7 +17,7 @@ private class FamilyMemberIntroDestination(
         // without popping this entry.
         FamilyMemberIntroScreen(
             accountCreator = onboardingState.accountCreator,
-            onContinue = { navController.navigate(route = OnboardingScreenType.MemberName) }
+            navigateToFirstName = { navController.navigate(route = OnboardingScreenType.MemberName) }
         )
     }
 }

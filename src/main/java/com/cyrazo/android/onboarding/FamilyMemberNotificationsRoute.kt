@@ -35,11 +35,11 @@ internal class FamilyMemberNotificationsRoute(
         val onRefresh = remember(model) { model::refresh }
 
         FamilyMemberNextScreen(
-            member = member,
-            finishOnboarding = finishOnboarding,
-            uiState = state.value,
-            onUpdate = onUpdate,
-            onRefresh = onRefresh
+            signedInUser = member,
+            updateNextState = finishOnboarding,
+            notificationsSheetUIState = state.value,
+            updateNotificationsState = onUpdate,
+            showNotificationsSheet = onRefresh
         )
     }
 }

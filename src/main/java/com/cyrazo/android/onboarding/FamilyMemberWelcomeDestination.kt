@@ -17,8 +17,8 @@ private class FamilyMemberWelcomeDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         FamilyMemberWelcomeScreen(
-            nameOfSignedInUser = onboardingState.nameOfSignedInUser,
-            onContinue = { navController.navigate(route = OnboardingScreenType.MemberIntro) }
+            nameOfNewUser = onboardingState.nameOfSignedInUser,
+            navigateToIntro = { navController.navigate(route = OnboardingScreenType.MemberIntro) }
         )
     }
 }

@@ -25,8 +25,8 @@ class OnBoardingActivity : Hilt_OnBoardingActivity() {
             AppTheme {
                 OnboardingScreen(
                     onboardingState = sharedViewModel.onboardingFlow.collectAsStateWithLifecycle().value,
-                    sharedStartDestination = startDestination,
-                    onEvent = { event: FinishOnboardingEvent -> finishActivity(event) }
+                    startDestination = startDestination,
+                    finishOnboarding = { event: FinishOnboardingEvent -> finishActivity(event) }
                 )
             }
         }

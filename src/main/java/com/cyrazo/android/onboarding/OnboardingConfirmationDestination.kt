@@ -39,18 +39,18 @@ private class OnboardingConfirmationDestination(
         }
         // Tracking runs before finishing, so the exit is recorded even if finishing tears down
         // this screen.
-        val onExit: (Long, Boolean) -> Unit = { homeId, preferAccountHolderScreen ->
-            viewModel.trackExit(preferAccountHolderScreen)
+        val onExit: (Long, Boolean) -> Unit = { newEventStartTime, goToEdit ->
+            viewModel.trackExit(goToEdit)
             finishOnboarding(
                 FinishOnboardingEvent.FinishAccountHolder(
-                    householdId = homeId,
-                    preferAccountHolderScreen = preferAccountHolderScreen
+                    newEventStartTime = newEventStartTime,
+                    goToEdit = goToEdit
                 )
             )
         }
         OnboardingConfirmationScreen(
-            state = state,
-            onExit = onExit
+            confirmationState = state,
+            finishOnboarding = onExit
         )
     }
 }

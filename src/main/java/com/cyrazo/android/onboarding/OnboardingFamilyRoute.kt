@@ -23,23 +23,22 @@ internal class OnboardingFamilyRoute (
     ) {
         val viewModel: OnBoardingFamilyViewModel = hiltViewModel()
         val familyState = viewModel.familyStateFlow.collectAsStateWithLifecycle()
-        // Keyed on onboardingState, so the view model gets the state and the start step is tracked
-        // once per distinct state, not on every recomposition.
+        // Keyed on onboardingState, so the view model gets the members and colours once per
+        // distinct state, not on every recomposition.
         LaunchedEffect(onboardingState) {
-            viewModel.onboardingState = onboardingState
-            viewModel.trackStartStep()
+            OnboardingFamilyRefresh(viewModel, onboardingState)(this)
         }
         OnboardingFamilyScreen(
             familyState = familyState.value,
-            onFamilyUpdate = viewModel::update,
-            onNext = remember(viewModel, navController) {
+            updateState = remember(viewModel) { FamilyScreenUpdateHandler(viewModel) },
+            navigateToEvent = remember(viewModel, navController) {
                 {
                     // Navigation to CreatorEvent runs only through the callback, after
                     // uploadNameIfChanged decides it can proceed.
                     viewModel.uploadNameIfChanged { navController.navigate(OnboardingScreenType.CreatorEvent) }
                 }
             },
-            onSkip = remember(viewModel, navController) {
+            skipFamilySetup = remember(viewModel, navController) {
                 {
                     // Skip records its own tracking event, then navigates straight on without
                     // uploading the name.

@@ -28,10 +28,10 @@ internal class OnboardingIntroDestination(
             .collectAsStateWithLifecycle()
 
         OnboardingIntroScreen(
-            state = onboardingIntroFlowState.value,
-            nameOfSignedInUser = onboardingState.nameOfSignedInUser,
-            onAnimate = onboardingIntroViewModel::showNextItem,
-            onTapToContinue = {
+            itemsShown = onboardingIntroFlowState.value,
+            nameOfNewUser = onboardingState.nameOfSignedInUser,
+            showNextItem = onboardingIntroViewModel::showNextItem,
+            navigateToFamily = {
                 onboardingIntroViewModel.trackSetupFamily()
                 navController.navigate(OnboardingScreenType.CreatorFamily)
             },

@@ -54,7 +54,7 @@ fun OnboardingScreen(
 
                 graphBuilder.composable<OnboardingScreenType.CreatorWelcome>(
                     exitTransition = { slideOnExitHorizontal() },
-                    popEnterTransition = { popEnterTransitionHorizontal(this) },
+                    popEnterTransition = { popEnterTransitionHorizontal() },
                     popExitTransition = { slideOnExitHorizontal() },
                     content = { entry ->
                         val creatorContent = creatorWelcomeContent(
@@ -71,7 +71,7 @@ fun OnboardingScreen(
                 graphBuilder.composable<OnboardingScreenType.CreatorIntro>(
                     enterTransition = { slideOnEnterHorizontal() },
                     popEnterTransition = { slideOnEnterHorizontal() },
-                    popExitTransition = { popExitTransitionHorizontal(this) },
+                    popExitTransition = { popExitTransitionHorizontal() },
                     content = { entry ->
                         val creatorContent = creatorIntroContent(
                             state = onboardingState,
@@ -83,7 +83,7 @@ fun OnboardingScreen(
 
                 graphBuilder.composable<OnboardingScreenType.CreatorFamily>(
                     exitTransition = { slideOnExitHorizontal() },
-                    popEnterTransition = { popEnterTransitionHorizontal(this) },
+                    popEnterTransition = { popEnterTransitionHorizontal() },
                     popExitTransition = { slideOnExitHorizontal() },
                     content = { entry ->
                         val creatorContent = creatorFamilyContent(
@@ -101,7 +101,7 @@ fun OnboardingScreen(
                 graphBuilder.composable<OnboardingScreenType.CreatorEvent>(
                     enterTransition = { slideOnEnterHorizontal() },
                     popEnterTransition = { slideOnEnterHorizontal() },
-                    popExitTransition = { popExitTransitionHorizontal(this) },
+                    popExitTransition = { popExitTransitionHorizontal() },
                     content = { entry ->
                         val eventsViewModel: OnboardingEventsViewModel = viewModel()
 

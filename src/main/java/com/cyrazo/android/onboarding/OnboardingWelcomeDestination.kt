@@ -36,14 +36,14 @@ internal class OnboardingWelcomeDestination(
             .collectAsStateWithLifecycle()
 
         OnboardingWelcomeScreen(
-            state = onboardingWelcomeFlowState.value,
-            nameOfSignedInUser = onboardingState.nameOfSignedInUser,
-            onRadioSelected = onboardingWelcomeViewModel::onSelectedRadioButton,
-            onOtherTextChange = onboardingWelcomeViewModel::onUpdateForOtherOption,
-            onUserInputForOther = onboardingWelcomeViewModel::onOnboardingWelcomeTextInputting,
-            onTitleAnimation = onboardingWelcomeViewModel::onOnboardingWelcomeTitleAnimating,
-            onQuoteAnimation = onboardingWelcomeViewModel::animatedQuote,
-            onTapToContinue = {
+            welcomeState = onboardingWelcomeFlowState.value,
+            nameOfNewUser = onboardingState.nameOfSignedInUser,
+            onSelectedRadioButton = onboardingWelcomeViewModel::onSelectedRadioButton,
+            onUpdateOtherOption = onboardingWelcomeViewModel::onUpdateForOtherOption,
+            onConfirmedOption = onboardingWelcomeViewModel::onConfirmedOption,
+            onDismiss = onboardingWelcomeViewModel::dismissDialog,
+            onMadeQuoteVisible = onboardingWelcomeViewModel::animatedQuote,
+            navigateToIntro = {
                 onboardingWelcomeViewModel.trackTapToContinue()
                 navController.navigate(OnboardingScreenType.CreatorIntro)
             }
