@@ -100,8 +100,8 @@ fun CoziProgressElevatedView(
             ) {
                 CoziText(
                     title = primaryButtonDescription,
-                    fontSize = R.dimen.text_size_17,
-                    textColor = Color.White
+                    fontSizeRes = R.dimen.text_size_17,
+                    color = Color.White
                 )
             }
             // Secondary Button
@@ -116,8 +116,8 @@ fun CoziProgressElevatedView(
                 ) {
                     CoziText(
                         title = it,
-                        fontSize = R.dimen.text_size_17,
-                        textColor = DarkTeal
+                        fontSizeRes = R.dimen.text_size_17,
+                        color = DarkTeal
                     )
                 }
             }
@@ -136,9 +136,9 @@ fun CoziProgressElevatedView(
                     ) {
                         CoziText(
                             title = it,
-                            fontSize = R.dimen.text_size_15,
-                            textColor = DarkTeal,
-                            fontWeight = FontWeight(590)
+                            fontSizeRes = R.dimen.text_size_15,
+                            color = DarkTeal,
+                            weight = FontWeight(590)
                         )
                     }
                 }
@@ -156,9 +156,9 @@ fun CoziProgressElevatedView(
                     ) {
                         CoziText(
                             title = it,
-                            fontSize = R.dimen.text_size_15,
-                            textColor = DarkTeal,
-                            fontWeight = FontWeight(590)
+                            fontSizeRes = R.dimen.text_size_15,
+                            color = DarkTeal,
+                            weight = FontWeight(590)
                         )
                     }
                 }

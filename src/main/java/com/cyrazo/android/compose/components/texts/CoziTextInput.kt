@@ -232,8 +232,8 @@ fun CoziTextInput(
                         .fillMaxWidth()
                         .padding(dimensionResource(R.dimen.padding)),
                 text = "${input.length}/$maxLength",
-                fontSize = R.dimen.text_size_15,
-                textColor = if (isError) Error else Color.Black,
+                fontSizeRes = R.dimen.text_size_15,
+                color = if (isError) Error else Color.Black,
                 textAlign = TextAlign.End
             )
         }
