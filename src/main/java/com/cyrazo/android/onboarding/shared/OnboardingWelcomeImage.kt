@@ -66,10 +66,9 @@ fun OnboardingWelcomeImage(
     val cozi = stringResource(id = R.string.label_cozi)
     val textMeasurer = rememberTextMeasurer()
     val density = LocalDensity.current
-    val textSizeAsFloat = spCalculator(
-        density = density,
-        inital = dimensionResource(id = R.dimen.text_size_20),
-        minimum = dimensionResource(id = R.dimen.dimen_size_18dp)
+    val textSizeAsFloat = density.spCalculator(
+        targetFont = dimensionResource(id = R.dimen.text_size_20),
+        maxFont = dimensionResource(id = R.dimen.dimen_size_18dp)
     )
     val barkgroundImage: Int = welcomeType.backgroundResourceId
 

@@ -13,11 +13,11 @@ data class ConfirmationState(
     val availableColors: List<ColorState> = emptyList(),
     val confirmation: OnboardingScreenType.CreatorConfirmation = OnboardingScreenType.CreatorConfirmation(
         eventName = "",
-        memberColor = emptyList(),
-        membersInvolved = emptyList(),
+        attendeeColorIndices = emptyList(),
+        attendeeNames = emptyList(),
         startDateTime = 0L,
         endDateTime = 0L,
-        repeat = RecurrenceType.None,
-        reminder = ReminderType.NONE
+        recurrenceType = RecurrenceType.None,
+        reminderType = ReminderType.NONE
     )
 )

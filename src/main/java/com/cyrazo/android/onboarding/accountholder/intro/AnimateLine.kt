@@ -63,7 +63,7 @@ private const val MAX_POSITIVE_DEGREE_POSITIVE_X = 90.0
 private const val MIN_NEGATIVE_DEGREE_POSITIVE_X = -90.0
 
 @Composable
-fun BoxScope.AnimateLine(
+internal fun BoxScope.AnimateLine(
     expanded: Boolean,
     lineType: LineType,
     screenWidth: Int,

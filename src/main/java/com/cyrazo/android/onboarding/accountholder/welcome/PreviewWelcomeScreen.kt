@@ -10,14 +10,14 @@ fun PreviewWelcomeScreenWithDialogUnselected() {
     // option is marked and the "Other" field stays hidden.
     WelcomeState(radioButtonRandomSort = listOf("Friends", "Family", "Other")).let { state ->
         OnboardingWelcomeScreen(
-            state = state,
-            userFirstName = "Benjamin",
-            onRadioButtonClicked = {},
-            onContinueClicked = {},
-            onPrevClicked = {},
-            onDoneAddingClicked = {},
-            onStartOverClicked = {},
-            onChangeInterval = {},
+            welcomeState = state,
+            nameOfNewUser = "Benjamin",
+            onSelectedRadioButton = {},
+            onUpdateOtherOption = {},
+            onConfirmedOption = {},
+            onDismiss = {},
+            onMadeQuoteVisible = {},
+            navigateToIntro = {},
         )
     }
 }
@@ -31,14 +31,14 @@ fun PreviewWelcomeScreenWithDialogNonOtherSelected() {
         radioButtonRandomSort = listOf("Friends", "Family", "Other")
     ).let { state ->
         OnboardingWelcomeScreen(
-            state = state,
-            userFirstName = "Benjamin",
-            onRadioButtonClicked = {},
-            onContinueClicked = {},
-            onPrevClicked = {},
-            onDoneAddingClicked = {},
-            onStartOverClicked = {},
-            onChangeInterval = {},
+            welcomeState = state,
+            nameOfNewUser = "Benjamin",
+            onSelectedRadioButton = {},
+            onUpdateOtherOption = {},
+            onConfirmedOption = {},
+            onDismiss = {},
+            onMadeQuoteVisible = {},
+            navigateToIntro = {},
         )
     }
 }
@@ -54,14 +54,14 @@ fun PreviewWelcomeScreenWithDialogOtherSelected() {
         radioButtonRandomSort = listOf("Friends", "Family", "Other")
     ).let { state ->
         OnboardingWelcomeScreen(
-            state = state,
-            userFirstName = "Benjamin",
-            onRadioButtonClicked = {},
-            onContinueClicked = {},
-            onPrevClicked = {},
-            onDoneAddingClicked = {},
-            onStartOverClicked = {},
-            onChangeInterval = {},
+            welcomeState = state,
+            nameOfNewUser = "Benjamin",
+            onSelectedRadioButton = {},
+            onUpdateOtherOption = {},
+            onConfirmedOption = {},
+            onDismiss = {},
+            onMadeQuoteVisible = {},
+            navigateToIntro = {},
         )
     }
 }
@@ -78,14 +78,14 @@ fun PreviewWelcomeScreenWithDialogOtherContentsFilled() {
         radioButtonRandomSort = listOf("Friends", "Family", "Other")
     ).let { state ->
         OnboardingWelcomeScreen(
-            state = state,
-            userFirstName = "Benjamin",
-            onRadioButtonClicked = {},
-            onContinueClicked = {},
-            onPrevClicked = {},
-            onDoneAddingClicked = {},
-            onStartOverClicked = {},
-            onChangeInterval = {},
+            welcomeState = state,
+            nameOfNewUser = "Benjamin",
+            onSelectedRadioButton = {},
+            onUpdateOtherOption = {},
+            onConfirmedOption = {},
+            onDismiss = {},
+            onMadeQuoteVisible = {},
+            navigateToIntro = {},
         )
     }
 }

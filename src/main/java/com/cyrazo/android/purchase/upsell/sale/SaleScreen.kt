@@ -336,9 +336,9 @@ fun  UpsellActivityPreview() {
     // Only three items are defined, so every preview variant renders three rows whatever its name
     // says.
     val features = listOf(
-        UpsellItem(R.string.shared_calendar, free = true, gold = true),
-        UpsellItem(R.string.to_do, free = true, gold = true),
-        UpsellItem(R.string.ad_free, free = false, gold = true),
+        UpsellItem(R.string.shared_calendar, isFree = true, isGold = true),
+        UpsellItem(R.string.to_do, isFree = true, isGold = true),
+        UpsellItem(R.string.ad_free, isFree = false, isGold = true),
     )
     // These arguments are passed positionally as header, subHeader, footer and price, so
     // reordering the parameters of SaleScreen would silently swap them here.

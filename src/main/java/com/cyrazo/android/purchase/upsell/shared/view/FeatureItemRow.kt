@@ -63,7 +63,7 @@ fun FeatureItemRow(item: UpsellItem, backgroundColorRes: Int) {
 
             // isFree decides only the middle column: a blue check when free, a gray lock
             // otherwise; the shaded column always shows a check.
-            if (item.isFree()) {
+            if (item.isFree) {
                 Image(
                     painter = painterResource(id = R.drawable.ic_check_blue_20dp),
                     contentDescription = null, // no content description for decorative
