@@ -53,7 +53,7 @@ class OnBoardingFamilyViewModel @Inject constructor(
             // These read-copy-write updates are not atomic; concurrent launches writing the flow
             // can overwrite each other's fields.
             _familyStateFlow.value = _familyStateFlow.value
-                .copy(colors = colors, members = members)
+                .copy(availableColors = colors, familyMembers = members)
         }
     }
 
@@ -66,7 +66,7 @@ class OnBoardingFamilyViewModel @Inject constructor(
 
             is FamilyScreenUpdate.SkipAddMemberDialog -> {
                 _familyStateFlow.value = _familyStateFlow.value.copy(
-                    showSkipAddMemberDialog = familyScreenUpdate.show
+                    showSkipDialog = familyScreenUpdate.show
                 )
             }
         }
@@ -85,7 +85,7 @@ class OnBoardingFamilyViewModel @Inject constructor(
             if (info.name != familyName) {
                 // isUpdating is set before the call and cleared after it whether the call succeeds
                 // or fails, so the flag never stays on.
-                _familyStateFlow.value = _familyStateFlow.value.copy(isUpdating = true)
+                _familyStateFlow.value = _familyStateFlow.value.copy(showNameSpinner = true)
                 val response = accountRepository.setAccountName(info, familyName)
                 when (response) {
                     is BaseResponse.Success -> {
@@ -102,7 +102,7 @@ class OnBoardingFamilyViewModel @Inject constructor(
                         )
                     }
                 }
-                _familyStateFlow.value = _familyStateFlow.value.copy(isUpdating = false)
+                _familyStateFlow.value = _familyStateFlow.value.copy(showNameSpinner = false)
             } else {
                 navigate(navigateToEvents)
             }
@@ -124,7 +124,7 @@ class OnBoardingFamilyViewModel @Inject constructor(
         viewModelScope.launch(ioDispatcher) {
             onboardingAnalytics.trackFamilySetupSkipped()
             _familyStateFlow.value = _familyStateFlow.value.copy(
-                showSkipAddMemberDialog = false
+                showSkipDialog = false
             )
         }
     }

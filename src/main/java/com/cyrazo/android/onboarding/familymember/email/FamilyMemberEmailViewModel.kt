@@ -75,7 +75,7 @@ class FamilyMemberEmailViewModel @Inject constructor(
     }
 
     private fun dismissSaveError() {
-        _emailFlow.value = _emailFlow.value.copy(showSnackbarError = false)
+        _emailFlow.value = _emailFlow.value.copy(showSaveError = false)
     }
 
     private fun hasWarnings(): Boolean {
@@ -99,7 +99,7 @@ class FamilyMemberEmailViewModel @Inject constructor(
      * Also clears the spinner, so every failure path leaves the screen interactive.
      */
     private fun showSnackbarError() {
-        _emailFlow.value = _emailFlow.value.copy(showSpinner = false, showSnackbarError = true)
+        _emailFlow.value = _emailFlow.value.copy(showSpinner = false, showSaveError = true)
     }
 
     private fun showDuplicateError() {

@@ -106,7 +106,7 @@ class FamilyMemberNameViewModel @Inject constructor(
      */
     private suspend fun uploadName(accountPersonEntity: AccountPersonEntity) =
         familyRepository.updateFamilyMemberName(
-            accountPersonEntity = accountPersonEntity,
+            accountPerson = accountPersonEntity,
             name = _nameFlow.value.name
         )
 
