@@ -23,7 +23,7 @@ class OnboardingWelcomeAttributionTest {
     private val sent = mutableListOf<List<Any>>()
     private val segment = object : SegmentAnalytics {
         override fun identifyUser(accountPersonId: String, email: String) = Unit
-        override fun trackEvent(eventName: String, keys: Array<String>, values: Array<Any>) {
+        override fun trackEvent(eventName: String, keys: Array<String>, values: Array<out Any>) {
             if (eventName == "attributionQuestion") sent.add(values.toList())
         }
         override fun reset() = Unit
