@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.PickVisualMediaRequest
 
-internal sealed class FamilyPhotoUpdate {
+sealed class FamilyPhotoUpdate {
     data class UploadPhotoDialog(val show: Boolean) : FamilyPhotoUpdate()
     data object RemovePhotoLoading : FamilyPhotoUpdate()
     /**

@@ -63,11 +63,11 @@ class FamilyMemberViewModel @Inject constructor(
                 onboardingAnalytics.trackAddEventOpenAddMember()
             }
             onboardingAnalytics.trackAddMemberViewed()
-            // canRemove is true only for a member that is already added and is not the sole
-            // member, so the last member can never be removed from this sheet.
+            // includeRemoveButton is true only for a member that is already added and is not the
+            // sole member, so the last member can never be removed from this sheet.
             _modalStateFlow.value = _modalStateFlow.value.copy(
                 familyMember = getFamilyMemberUIState(familyMemberIdx, colorsCount),
-                canRemove = getFamilyMemberUIState(familyMemberIdx, colorsCount).added && familyMembers.size > 1,
+                includeRemoveButton = getFamilyMemberUIState(familyMemberIdx, colorsCount).added && familyMembers.size > 1,
             )
         }
     }

@@ -106,7 +106,7 @@ class FamilyMemberEmailViewModel @Inject constructor(
         _emailFlow.value = _emailFlow.value.copy(
             emailWarningType = EmailWarningType.DUPLICATE,
             showSpinner = false,
-            showSnackbarError = true,
+            showSaveError = true,
         )
     }
 

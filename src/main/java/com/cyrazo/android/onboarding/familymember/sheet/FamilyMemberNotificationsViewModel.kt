@@ -122,7 +122,7 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
 
         _notificationsFlow.value = _notificationsFlow.value.copy(
             settings = updatedSettings,
-            hasChanges = if (updatedSettings != null) !updatedSettings.identicalToEntity(accountPerson) else false
+            saveButtonEnabled = if (updatedSettings != null) !updatedSettings.identicalToEntity(accountPerson) else false
         )
     }
 
