@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.cyrazo.android.purchase.google.Purchase;
+import com.cyrazo.data.model.Purchase;
 import com.cyrazo.data.model.Subscription;
 import com.cyrazo.data.model.SubscriptionOffering;
 import com.cyrazo.data.model.SubscriptionProduct;

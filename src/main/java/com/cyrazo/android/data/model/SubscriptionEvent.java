@@ -1,6 +1,6 @@
 package com.cyrazo.android.data.model;
 
-import com.cyrazo.android.purchase.google.Purchase;
+import com.cyrazo.data.model.Purchase;
 
 import org.json.JSONException;
 import org.json.JSONObject;

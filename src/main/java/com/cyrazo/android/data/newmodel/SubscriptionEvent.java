@@ -1,6 +1,6 @@
 package com.cyrazo.android.data.newmodel;
 
-import com.cyrazo.android.purchase.google.Purchase;
+import com.cyrazo.data.model.Purchase;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
