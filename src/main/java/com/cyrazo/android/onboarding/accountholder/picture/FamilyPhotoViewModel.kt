@@ -132,7 +132,7 @@ class FamilyPhotoViewModel @Inject constructor(
             // The spinner is set before modifyImage so it shows during both the image change and
             // the upload.
             _familyPhotoFlow.value = familyPhotoFlow.value.copy(
-                showSpinner = true,
+                showPhotoSpinner = true,
             )
             val modifiedUri = photoManager.modifyImage(uri)
 
@@ -143,7 +143,7 @@ class FamilyPhotoViewModel @Inject constructor(
     fun onCameraPhotoSelected() {
         viewModelScope.launch(ioDispatcher) {
             _familyPhotoFlow.value = familyPhotoFlow.value.copy(
-                showSpinner = true,
+                showPhotoSpinner = true,
             )
 
             // No URI is passed in; the image is read from photoManager.uriForCamera, where the
@@ -184,12 +184,12 @@ class FamilyPhotoViewModel @Inject constructor(
 
     private fun dismissPhotoSpinner() {
         _familyPhotoFlow.value = familyPhotoFlow.value.copy(
-            showSpinner = false,
+            showPhotoSpinner = false,
         )
     }
 
     private suspend fun uploadPhoto(uri: Uri) {
-        // Only an Error response clears the spinner; any other result leaves showSpinner true, so
+        // Only an Error response clears the spinner; any other result leaves showPhotoSpinner true, so
         // hiding it after success is left to a RemovePhotoLoading update.
         when (accountRepository.changeProfilePicture(accountInfo, photoManager.getFileFromUri(uri))) {
             is BaseResponse.Error -> dismissPhotoSpinner()

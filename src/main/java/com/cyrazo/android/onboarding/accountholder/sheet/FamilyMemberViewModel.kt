@@ -76,7 +76,7 @@ class FamilyMemberViewModel @Inject constructor(
         viewModelScope.launch(ioDispatcher) {
             _modalStateFlow.value = _modalStateFlow.value.copy(
                 familyMember = _modalStateFlow.value.familyMember?.copy(name = name),
-                nameError = name.isEmpty(),
+                showNameWarning = name.isEmpty(),
             )
         }
     }
@@ -150,7 +150,7 @@ class FamilyMemberViewModel @Inject constructor(
                     }
                 } else {
                     _modalStateFlow.value = _modalStateFlow.value.copy(
-                        nameError = true,
+                        showNameWarning = true,
                     )
                 }
             }
@@ -286,12 +286,12 @@ class FamilyMemberViewModel @Inject constructor(
                 _modalStateFlow.value =
                     _modalStateFlow.value.copy(
                         emailWarning = if (emailValid) EmailWarningType.NONE else EmailWarningType.INVALID,
-                        nameError = hasNameError,
+                        showNameWarning = hasNameError,
                     )
                 return true
             }
         } else if (hasNameError) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(nameError = hasNameError)
+            _modalStateFlow.value = _modalStateFlow.value.copy(showNameWarning = hasNameError)
             return true
         }
 

@@ -148,14 +148,14 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
      * Shows notifications settings change prompt.
      */
     internal fun showDialog() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(isDialogVisible = true)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showCancelDialog = true)
     }
 
     /**
      * Hides notifications settings change prompt.
      */
     internal fun hideDialog() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(isDialogVisible = false)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showCancelDialog = false)
     }
 
     /**
