@@ -189,8 +189,8 @@ class FamilyPhotoViewModel @Inject constructor(
     }
 
     private suspend fun uploadPhoto(uri: Uri) {
-        // Only an Error response clears the spinner; any other result leaves showPhotoSpinner true, so
-        // hiding it after success is left to a RemovePhotoLoading update.
+        // Only an Error response clears the spinner; any other result leaves showPhotoSpinner
+        // true, so hiding it after success is left to a RemovePhotoLoading update.
         when (accountRepository.changeProfilePicture(accountInfo, photoManager.getFileFromUri(uri))) {
             is BaseResponse.Error -> dismissPhotoSpinner()
             else -> Unit
