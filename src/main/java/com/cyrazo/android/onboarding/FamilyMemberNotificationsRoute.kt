@@ -35,11 +35,22 @@ internal class FamilyMemberNotificationsRoute(
         val onRefresh = remember(model) { model::refresh }
 
         FamilyMemberNextScreen(
-            member = member,
-            finishOnboarding = finishOnboarding,
-            uiState = state.value,
-            onUpdate = onUpdate,
-            onRefresh = onRefresh
+            signedInUser = member,
+            updateNextState = finishOnboarding,
+            notificationsSheetUIState = state.value,
+            updateNotificationsState = onUpdate,
+            showNotificationsSheet = onRefresh
         )
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun memberNextStepContent(
+    state: OnboardingState,
+    finishOnboarding: (FinishOnboardingEvent) -> Unit
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = FamilyMemberNotificationsRoute(state, finishOnboarding)
+    return { entry -> destination(this, entry) }
 }

@@ -18,9 +18,9 @@ import com.cyrazo.android.onboarding.shared.FinishOnboardingEvent
 private class OnboardingConfirmationDestination(
     private val onboardingState: OnboardingState,
     private val finishOnboarding: (FinishOnboardingEvent) -> Unit,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
@@ -39,18 +39,29 @@ private class OnboardingConfirmationDestination(
         }
         // Tracking runs before finishing, so the exit is recorded even if finishing tears down
         // this screen.
-        val onExit: (Long, Boolean) -> Unit = { homeId, preferAccountHolderScreen ->
-            viewModel.trackExit(preferAccountHolderScreen)
+        val onExit: (Long, Boolean) -> Unit = { newEventStartTime, goToEdit ->
+            viewModel.trackExit(goToEdit)
             finishOnboarding(
                 FinishOnboardingEvent.FinishAccountHolder(
-                    householdId = homeId,
-                    preferAccountHolderScreen = preferAccountHolderScreen
+                    newEventStartTime = newEventStartTime,
+                    goToEdit = goToEdit
                 )
             )
         }
         OnboardingConfirmationScreen(
-            state = state,
-            onExit = onExit
+            confirmationState = state,
+            finishOnboarding = onExit
         )
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun creatorConfirmationContent(
+    state: OnboardingState,
+    finishOnboarding: (FinishOnboardingEvent) -> Unit
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = OnboardingConfirmationDestination(state, finishOnboarding)
+    return { entry -> destination(this, entry) }
 }

@@ -54,14 +54,14 @@ fun OnboardingScreen(
 
                 graphBuilder.composable<OnboardingScreenType.CreatorWelcome>(
                     exitTransition = { slideOnExitHorizontal() },
-                    popEnterTransition = { popEnterTransitionHorizontal(this) },
+                    popEnterTransition = { popEnterTransitionHorizontal() },
                     popExitTransition = { slideOnExitHorizontal() },
                     content = { entry ->
                         val creatorContent = creatorWelcomeContent(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -71,26 +71,26 @@ fun OnboardingScreen(
                 graphBuilder.composable<OnboardingScreenType.CreatorIntro>(
                     enterTransition = { slideOnEnterHorizontal() },
                     popEnterTransition = { slideOnEnterHorizontal() },
-                    popExitTransition = { popExitTransitionHorizontal(this) },
+                    popExitTransition = { popExitTransitionHorizontal() },
                     content = { entry ->
                         val creatorContent = creatorIntroContent(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
                 graphBuilder.composable<OnboardingScreenType.CreatorFamily>(
                     exitTransition = { slideOnExitHorizontal() },
-                    popEnterTransition = { popEnterTransitionHorizontal(this) },
+                    popEnterTransition = { popEnterTransitionHorizontal() },
                     popExitTransition = { slideOnExitHorizontal() },
                     content = { entry ->
                         val creatorContent = creatorFamilyContent(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -101,7 +101,7 @@ fun OnboardingScreen(
                 graphBuilder.composable<OnboardingScreenType.CreatorEvent>(
                     enterTransition = { slideOnEnterHorizontal() },
                     popEnterTransition = { slideOnEnterHorizontal() },
-                    popExitTransition = { popExitTransitionHorizontal(this) },
+                    popExitTransition = { popExitTransitionHorizontal() },
                     content = { entry ->
                         val eventsViewModel: OnboardingEventsViewModel = viewModel()
 
@@ -127,7 +127,7 @@ fun OnboardingScreen(
                             finishOnboarding = finishOnboarding,
                             onEventsScreenUpdate = eventsViewModel::updateUIState
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -140,7 +140,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             finishOnboarding = finishOnboarding
                         )
-                        creatorContent.invoke(entry)
+                        creatorContent(entry)
                     }
                 )
 
@@ -150,7 +150,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -160,7 +160,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -170,7 +170,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -180,7 +180,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             navController = navigationController
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -193,7 +193,7 @@ fun OnboardingScreen(
                             navController = navigationController,
                             finishOnboarding = finishOnboarding
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
 
@@ -205,7 +205,7 @@ fun OnboardingScreen(
                             state = onboardingState,
                             finishOnboarding = finishOnboarding
                         )
-                        memberContent.invoke(entry)
+                        memberContent(entry)
                     }
                 )
             }

@@ -18,10 +18,10 @@ import com.cyrazo.android.onboarding.accountholder.welcome.OnboardingWelcomeView
 internal class OnboardingWelcomeDestination(
     private val onboardingState: OnboardingState,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+    operator fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         val onboardingWelcomeViewModel = hiltViewModel<OnboardingWelcomeViewModel>()
         // Called on every recomposition with the localized option list, so initialize must
         // tolerate repeat calls with the same array.
@@ -36,18 +36,29 @@ internal class OnboardingWelcomeDestination(
             .collectAsStateWithLifecycle()
 
         OnboardingWelcomeScreen(
-            state = onboardingWelcomeFlowState.value,
-            nameOfSignedInUser = onboardingState.nameOfSignedInUser,
-            onRadioSelected = onboardingWelcomeViewModel::onSelectedRadioButton,
-            onOtherTextChange = onboardingWelcomeViewModel::onUpdateForOtherOption,
-            onUserInputForOther = onboardingWelcomeViewModel::onOnboardingWelcomeTextInputting,
-            onTitleAnimation = onboardingWelcomeViewModel::onOnboardingWelcomeTitleAnimating,
-            onQuoteAnimation = onboardingWelcomeViewModel::animatedQuote,
-            onTapToContinue = {
+            welcomeState = onboardingWelcomeFlowState.value,
+            nameOfNewUser = onboardingState.nameOfSignedInUser,
+            onSelectedRadioButton = onboardingWelcomeViewModel::onSelectedRadioButton,
+            onUpdateOtherOption = onboardingWelcomeViewModel::onUpdateForOtherOption,
+            onConfirmedOption = onboardingWelcomeViewModel::onConfirmedOption,
+            onDismiss = onboardingWelcomeViewModel::dismissDialog,
+            onMadeQuoteVisible = onboardingWelcomeViewModel::animatedQuote,
+            navigateToIntro = {
                 onboardingWelcomeViewModel.trackTapToContinue()
                 navController.navigate(OnboardingScreenType.CreatorIntro)
             }
         )
 
     }
+}
+
+/**
+ * The content of this step for the onboarding NavHost.
+ */
+internal fun creatorWelcomeContent(
+    state: OnboardingState,
+    navController: NavHostController
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    val destination = OnboardingWelcomeDestination(state, navController)
+    return { entry -> destination(this, entry) }
 }

@@ -122,7 +122,7 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
 
         _notificationsFlow.value = _notificationsFlow.value.copy(
             settings = updatedSettings,
-            hasChanges = if (updatedSettings != null) !updatedSettings.identicalToEntity(accountPerson) else false
+            saveButtonEnabled = if (updatedSettings != null) !updatedSettings.identicalToEntity(accountPerson) else false
         )
     }
 
@@ -148,14 +148,14 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
      * Shows notifications settings change prompt.
      */
     internal fun showDialog() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(isDialogVisible = true)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showCancelDialog = true)
     }
 
     /**
      * Hides notifications settings change prompt.
      */
     internal fun hideDialog() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(isDialogVisible = false)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showCancelDialog = false)
     }
 
     /**
