@@ -19,10 +19,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.texts.CoziText
-import com.cyrazo.android.compose.ui.theme.mealPlanningBetaCerulean
+import com.cyrazo.android.compose.ui.theme.MealPlanningBetaCerulean
 
 /**
  * Title text followed by a rounded cerulean beta badge, centred vertically in one row.
@@ -41,26 +40,25 @@ fun BetaTitle(
         modifier = modifier
     ) {
         CoziText(
-            value = stringResource(titleId),
-            textSize = titleSize,
+            text = stringResource(titleId),
+            fontSizeRes = titleSize,
             color = Color.Black,
-            fontWeight = weight,
-            textAlignment = TextAlign.Center,
-            lineHeight = 25.sp
+            weight = weight,
+            textAlign = TextAlign.Center
         )
 
         // Gap between title and badge; the badge has its own 8dp horizontal inner padding.
         Spacer(modifier = Modifier.width(4.dp))
 
         Box(
-            modifier = Modifier.background(color = mealPlanningBetaCerulean, shape = RoundedCornerShape(4.dp))
+            modifier = Modifier.background(color = MealPlanningBetaCerulean, shape = RoundedCornerShape(4.dp))
         ) {
             CoziText(
                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                value = stringResource(R.string.meal_planner_intro_beta),
-                textSize = subtitleSize,
+                text = stringResource(R.string.meal_planner_intro_beta),
+                fontSizeRes = subtitleSize,
                 color = Color.White,
-                fontWeight = FontWeight.Bold
+                weight = FontWeight.Bold
             )
         }
     }
