@@ -39,6 +39,7 @@ public final class LocalServer {
     private LocalServer() throws IOException {
         AccountRoutes.register(routes);
         ListRoutes.register(routes);
+        NotificationRoutes.register(routes);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::serve);
     }

@@ -16,7 +16,7 @@ class NotificationServiceReceiver :  BroadcastReceiver() {
         LogUtils.d(LOG_TAG, "onReceive intent " + intent.action)
         // Other actions are only logged. The reminder job is rescheduled after a reboot.
         if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
-            JobDispatcherProvider.getInstance().scheduleCalReminderUpdateJob(context)
+            JobDispatcherProvider.instance.scheduleCalReminderUpdateJob(context)
         }
     }
 
