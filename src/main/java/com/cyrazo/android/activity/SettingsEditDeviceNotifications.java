@@ -18,6 +18,7 @@ import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -64,7 +65,7 @@ public class SettingsEditDeviceNotifications extends CoziBaseActivity {
     /**
      * Stores the choice and tells the server: the member the device was registered to before is
      * deregistered when it changes or notifications go off; when on, the device is registered to
-     * the member with its push token and the reminder update job is scheduled.
+     * the member (with its push token when there is one) and the reminder update job is scheduled.
      */
     public static void saveDeviceNotifications(Activity activity, boolean on, HouseholdMember member) {
         final Context context = activity.getApplicationContext();
@@ -78,9 +79,17 @@ public class SettingsEditDeviceNotifications extends CoziBaseActivity {
         if (on) {
             final String memberId = member.getId();
             PreferencesUtils.putString(context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, memberId);
-            FirebaseMessaging.getInstance().getToken()
-                    .addOnSuccessListener(token -> provider.registerMember(deviceId, memberId, token));
+            // Without a Firebase app there is no push token yet: the device is registered for
+            // reminders now, and FcmNotificationListenerService.onNewToken adds the token later.
+            if (FirebaseApp.getApps(context).isEmpty()) {
+                provider.registerMember(deviceId, memberId, null);
+            } else {
+                FirebaseMessaging.getInstance().getToken()
+                        .addOnSuccessListener(token -> provider.registerMember(deviceId, memberId, token));
+            }
             JobDispatcherProvider.Companion.getInstance().scheduleCalReminderUpdateJob(context);
+        } else {
+            PreferencesUtils.putString(context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, null);
         }
     }
 
