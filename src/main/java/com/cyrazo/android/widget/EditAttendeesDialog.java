@@ -1,4 +1,4 @@
-package com.cyrazo.androidfree.widget;
+package com.cyrazo.android.widget;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -12,12 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.cyrazo.androidfree.R;
-import com.cyrazo.androidfree.data.HouseholdProvider;
-import com.cyrazo.androidfree.model.Household;
-import com.cyrazo.androidfree.model.HouseholdMember;
-import com.cyrazo.androidfree.newmodel.EditAttendeesItem;
-import com.cyrazo.androidfree.util.ActivityUtils;
+import com.cyrazo.android.R;
+import com.cyrazo.android.data.AccountPersonProvider;
+import com.cyrazo.android.util.ActivityUtils;
+import com.cyrazo.data.model.EditAttendeesItem;
+import com.cyrazo.data.model.HouseholdMember;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ import java.util.List;
  */
 public class EditAttendeesDialog extends EditMembersDialog {
     private EditAttendeesItem mCalendarItem = null;
-    private Household  mHousehold;
+    private AccountPersonProvider mAccountPersonProvider;
     private LinearLayout mAttendeesWrapper;
     private List<CheckBox> mCheckBoxes;
     private List<TextView> mLabels;
@@ -65,13 +64,13 @@ public class EditAttendeesDialog extends EditMembersDialog {
         super.setupViews(layoutId);
 
         mAttendeesWrapper = (LinearLayout) findViewById(R.id.attendees_wrapper);
-        mHousehold = HouseholdProvider.getInstance(getContext()).getHousehold();
+        mAccountPersonProvider = AccountPersonProvider.getInstance(getContext());
 
         mCheckBoxes = new ArrayList<CheckBox>();
         mLabels = new ArrayList<TextView>();
         // The checkbox and label lists are filled in member order, so index i of each list matches
         // member i, and index 0 is the ALL entry.
-        ActivityUtils.addMemberCheckBoxes(getActivity(), getAllMembersInSpotlightDialog(), mAttendeesWrapper, mLabels, mCheckBoxes, true, false);
+        ActivityUtils.addMemberCheckBoxes(getActivity(), getAllMembersInSpotlightDialog(), mAttendeesWrapper, mLabels, mCheckBoxes, true);
     }
 
     /**
@@ -88,7 +87,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
      * update the checkboxes.
      */
     @Override
-    protected void onShow(View v) {
+    protected boolean onShow(View v) {
         // Snapshot of which members the model held when the dialog opened, taken before the
         // checkboxes are re-synced.
         getOriginalMembers().clear();
@@ -98,6 +97,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
                 getOriginalMembers().add(allHMembers.get(i));
         }
         updateCheckBoxes();
+        return true;
     }
 
     /**
@@ -119,7 +119,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
         Activity context = getActivity();
         Resources res = context.getResources();
         displayViews2.removeAllViews();
-        ActivityUtils.addAttendeeDisplay(context, attendees, res.getColor(R.color.cozi_dark_gray_text_v2), displayViews2, R.layout.member_large, null);
+        ActivityUtils.addAttendeeDisplay(context, attendees, res.getColor(R.color.cozi_dark_gray_text_v2, null), displayViews2, R.layout.member_large, null);
         names0.removeAllViews();
         names1.removeAllViews();
         // With more than three attendees the names split into two columns at size/2; for example 5
@@ -129,11 +129,11 @@ public class EditAttendeesDialog extends EditMembersDialog {
             int mid = attendees.size()/2;
             List<HouseholdMember> attendees0 = attendees.subList(0, mid);
             List<HouseholdMember> attendees1 = attendees.subList(mid, attendees.size());
-            ActivityUtils.addAttendeeDisplay(context, attendees0, res.getColor(R.color.cozi_dark_gray_text_v2), names0, R.layout.member_large, null);
-            ActivityUtils.addAttendeeDisplay(context, attendees1, res.getColor(R.color.cozi_dark_gray_text_v2), names1, R.layout.member_large, null);
+            ActivityUtils.addAttendeeDisplay(context, attendees0, res.getColor(R.color.cozi_dark_gray_text_v2, null), names0, R.layout.member_large, null);
+            ActivityUtils.addAttendeeDisplay(context, attendees1, res.getColor(R.color.cozi_dark_gray_text_v2, null), names1, R.layout.member_large, null);
         } else {
             names1.setVisibility(View.GONE);
-            ActivityUtils.addAttendeeDisplay(context, attendees, res.getColor(R.color.cozi_dark_gray_text_v2), names0, R.layout.member_large, null);
+            ActivityUtils.addAttendeeDisplay(context, attendees, res.getColor(R.color.cozi_dark_gray_text_v2, null), names0, R.layout.member_large, null);
         }
     }
 
@@ -143,7 +143,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
      */
     private void setupAllMemberListener() {
         // The member count is captured once, so members added later are not toggled by ALL.
-        final int memberCount = mHousehold.getMembers( true ).size();
+        final int memberCount = mAccountPersonProvider.getMembers( true ).size();
         getCheckBoxAt(0).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -255,18 +255,13 @@ public class EditAttendeesDialog extends EditMembersDialog {
     }
 
     @Override
-    protected Household getHousehold() {
-        return mHousehold;
-    }
-
-    @Override
     protected List<TextView> getLabels() {
         return mLabels;
     }
 
     @Override
     protected List<HouseholdMember> getSelectedMembersFromModel() {
-        return mCalendarItem.getAttendeeSet(mHousehold, true);
+        return mCalendarItem.getAttendeeSet(mAccountPersonProvider.getAllHouseholdMember(), mAccountPersonProvider.getMembers(false), true);
     }
 
     @Override
@@ -277,7 +272,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
     protected boolean modelHasAllSelected() {
         // If the number of attendees is equal to the number of members of the household, the All member
         // is checked.
-        int numAttendees = mCalendarItem.getAttendeeSet(mHousehold, false).size();
+        int numAttendees = mCalendarItem.getAttendeeSet(mAccountPersonProvider.getAllHouseholdMember(), mAccountPersonProvider.getMembers(false), false).size();
         // One is subtracted because the list includes the ALL entry, e.g. 5 entries means 4 real
         // members.
         int numMembers = getAllMembersInSpotlightDialog().size() - 1;
@@ -301,7 +296,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
 
     @Override
     protected List<HouseholdMember> getAllMembersInSpotlightDialog() {
-        return getHousehold().getMembers(true);
+        return mAccountPersonProvider.getMembers(true);
     }
 
     /**
