@@ -106,9 +106,10 @@ final class NotificationRoutes {
             if (!attends(item, memberId) || !item.hasNonNull("day")) {
                 continue;
             }
-            String start = item.path("startTime").asText("");
+            // "startTime" is H:mm:ss (no time: an all-day item, at midnight); times are taken as UTC.
+            String[] start = item.path("startTime").asText("0:00").split(":");
             LocalDateTime eventTime = LocalDate.parse(item.path("day").asText().substring(0, 10))
-                    .atTime(start.isEmpty() ? LocalTime.MIDNIGHT : LocalTime.parse(start.length() > 5 ? start.substring(0, 5) : start));
+                    .atTime(LocalTime.of(Integer.parseInt(start[0]), Integer.parseInt(start[1])));
             for (JsonNode reminder : item.path("reminders")) {
                 LocalDateTime time = eventTime.minusMinutes(reminder.path("minutesBefore").asInt());
                 if (!time.isBefore(from) && time.isBefore(to)) {
@@ -174,12 +175,23 @@ final class NotificationRoutes {
             throw new Failure(400, "BadRequestException");
         }
         call.account().collection("externalAuths").put(id, auth);
+        for (ObjectNode calendar : call.account().collection("externalCalendars").values()) {
+            if (id.equals(calendar.path("authId").asText()) && !"imported".equals(calendar.path("status").asText())) {
+                imported(calendar);
+            }
+        }
         return Reply.ok(auth);
+    }
+
+    private static void imported(ObjectNode calendar) {
+        calendar.put("status", "imported");
+        calendar.put("importedDate", LocalDateTime.now(ZoneOffset.UTC).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
     }
 
     /**
      * Body: the calendars to import, each with its authId. A calendar whose auth is stored is
-     * imported ("imported" with the date); one without is "import_failed".
+     * imported ("imported" with the date); one whose auth has not come yet keeps the status the
+     * app sent until it does.
      */
     private static Reply postImports(Call call) throws IOException {
         JsonNode body = Routes.JSON.readTree(call.body);
@@ -194,13 +206,10 @@ final class NotificationRoutes {
             if (id.isEmpty()) {
                 throw new Failure(400, "BadRequestException");
             }
-            if (account.collection("externalAuths").containsKey(calendar.path("authId").asText())) {
-                calendar.put("status", "imported");
-                calendar.put("importedDate", UTC.format(LocalDateTime.now(ZoneOffset.UTC).atOffset(ZoneOffset.UTC)));
-            } else {
-                calendar.put("status", "import_failed");
-            }
             calendars.put(id, calendar);
+            if (account.collection("externalAuths").containsKey(calendar.path("authId").asText())) {
+                imported(calendar);
+            }
         }
         return Reply.ok(all(call, "externalCalendars"));
     }
