@@ -1,114 +1,113 @@
 package com.cyrazo.android.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CompoundButton;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
 
 import com.cyrazo.android.R;
-import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.DeviceNotificationSettingsProvider;
+import com.cyrazo.android.notificationservice.JobDispatcherProvider;
 import com.cyrazo.android.util.ActionBarManager;
+import com.cyrazo.android.widget.EditDeviceNotificationsRecipientsDialog;
 import com.cyrazo.data.model.HouseholdMember;
-import com.cyrazo.data.util.LogUtils;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey;
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.List;
-
 /**
- * Who uses this device, and whether that member's reminders and notifications are pushed to it.
+ * Settings screen: whether this device shows event reminders and pushes, and for which family
+ * member. Done saves the choice and registers the device for that member.
  */
-public class SettingsEditDeviceNotifications extends CoziBaseActivity
-{
-    private static final String LOG_TAG = "SettingsEditDeviceNotifications";
+public class SettingsEditDeviceNotifications extends CoziBaseActivity {
 
-    private RadioGroup mMembers;
-    private CompoundButton mNotificationsOn;
-    private List<HouseholdMember> mHouseholdMembers;
+    private static final int DIALOG_RECIPIENT = 1;
+
+    private CheckBox mNotificationsOn;
+    private EditDeviceNotificationsRecipientsDialog mRecipientsDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_device_notifications, R.layout.settings_device_notifications_content, R.layout.done_toolbar);
+        setupActionBar(ActionBarManager.ActionBarType.TITLE_ONLY);
+        setActionBarTitle(getString(R.string.resB_device_notifications), false);
+
+        mNotificationsOn = (CheckBox) findViewById(R.id.device_notifications_on);
+        mNotificationsOn.setChecked(PreferencesUtils.getBoolean(this, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, false));
+        mRecipientsDialog = new EditDeviceNotificationsRecipientsDialog(this, DIALOG_RECIPIENT,
+                (ScrollView) findViewById(R.id.scroll_view), (ViewGroup) findViewById(R.id.recipient_display));
+        findViewById(R.id.confirm).setOnClickListener(this::buttonDone);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_RECIPIENT) {
+            return mRecipientsDialog;
+        }
+        return super.onCreateDialog(id);
+    }
+
+    public void buttonDone(View v) {
+        HouseholdMember member = mRecipientsDialog.getSelectedMember();
+        // Without a member there is nobody to notify, so the setting can only be switched off.
+        saveDeviceNotifications(this, mNotificationsOn.isChecked() && member != null, member);
+        setResult(RESULT_OK);
+        finish();
+    }
 
     /**
-     * Stores the device user and the on/off choice, and registers this device's push id for that
-     * member (or deregisters it). A member chosen in place of another is deregistered first.
+     * Stores the choice and tells the server: the member the device was registered to before is
+     * deregistered when it changes or notifications go off; when on, the device is registered to
+     * the member (with its push token when there is one) and the reminder update job is scheduled.
      */
-    public static void saveDeviceNotifications( final Context context, final boolean notificationsOn,
-                                                final HouseholdMember deviceUser )
-    {
-        final String deviceId = PreferencesUtils.getOrCreateAndGetDeviceId( context );
-        final String memberId = deviceUser.getId();
-        final DeviceNotificationSettingsProvider provider = DeviceNotificationSettingsProvider.getInstance( context );
-
-        String previousMemberId = PreferencesUtils.getString( context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, null );
-        if ( previousMemberId != null && ! previousMemberId.equals( memberId ) )
-        {
-            provider.deregisterMember( deviceId, previousMemberId );
+    public static void saveDeviceNotifications(Activity activity, boolean on, HouseholdMember member) {
+        final Context context = activity.getApplicationContext();
+        final String deviceId = PreferencesUtils.getOrCreateAndGetDeviceId(context);
+        final DeviceNotificationSettingsProvider provider = DeviceNotificationSettingsProvider.getInstance(context);
+        String previousMemberId = PreferencesUtils.getString(context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, null);
+        if (previousMemberId != null && (!on || !previousMemberId.equals(member.getId()))) {
+            provider.deregisterMember(deviceId, previousMemberId);
         }
-        PreferencesUtils.putString( context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, memberId );
-        PreferencesUtils.putBoolean( context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, notificationsOn );
-
-        if ( ! notificationsOn )
-        {
-            provider.deregisterMember( deviceId, memberId );
-            return;
-        }
-        try
-        {
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(
-                    token -> provider.registerMember( deviceId, memberId, token ) );
-        }
-        catch ( Exception ex )
-        {
-            // Without a push token the registration waits for the next token refresh.
-            LogUtils.e( LOG_TAG, "Failed to get the FCM token for device notifications", ex );
-        }
-    }
-
-    @Override
-    protected void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        setContentView( R.layout.settings_page, R.layout.settings_device_notifications_content );
-
-        setupActionBar( ActionBarManager.ActionBarType.TITLE_ONLY );
-        setActionBarTitle( getString( R.string.header_device_notifications ), false );
-
-        mMembers = (RadioGroup) findViewById( R.id.device_user_members );
-        mNotificationsOn = (CompoundButton) findViewById( R.id.device_notifications_on );
-
-        AccountPersonProvider accountPersonProvider = AccountPersonProvider.getInstance( this );
-        HouseholdMember deviceUser = accountPersonProvider.getDeviceUser();
-        mHouseholdMembers = accountPersonProvider.getMembers( false );
-        for ( int i = 0; i < mHouseholdMembers.size(); i++ )
-        {
-            HouseholdMember member = mHouseholdMembers.get( i );
-            RadioButton button = new RadioButton( this );
-            button.setId( View.generateViewId() );
-            button.setText( member.getName() );
-            mMembers.addView( button );
-            if ( deviceUser != null && member.getId().equals( deviceUser.getId() ) )
-            {
-                mMembers.check( button.getId() );
+        PreferencesUtils.putBoolean(context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, on);
+        if (on) {
+            final String memberId = member.getId();
+            PreferencesUtils.putString(context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, memberId);
+            // Without a Firebase app there is no push token yet: the device is registered for
+            // reminders now, and FcmNotificationListenerService.onNewToken adds the token later.
+            if (FirebaseApp.getApps(context).isEmpty()) {
+                provider.registerMember(deviceId, memberId, null);
+            } else {
+                FirebaseMessaging.getInstance().getToken()
+                        .addOnSuccessListener(token -> provider.registerMember(deviceId, memberId, token));
             }
+            JobDispatcherProvider.Companion.getInstance().scheduleCalReminderUpdateJob(context);
+        } else {
+            PreferencesUtils.putString(context, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, null);
         }
-        mNotificationsOn.setChecked( PreferencesUtils.getBoolean( this, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, true ) );
     }
 
     @Override
-    protected void updateErrorDialogDismissed()
-    {
+    public void checkForErrors() {
     }
 
-    public void onSaveClick( View view )
-    {
-        int checked = mMembers.indexOfChild( mMembers.findViewById( mMembers.getCheckedRadioButtonId() ) );
-        if ( checked >= 0 )
-        {
-            saveDeviceNotifications( this, mNotificationsOn.isChecked(), mHouseholdMembers.get( checked ) );
-            setResult( RESULT_OK );
-        }
-        finish();
+    @Override
+    public ResourceState.CoziDataType[] getDataTypes() {
+        return new ResourceState.CoziDataType[]{ResourceState.CoziDataType.ACCOUNT_PERSON};
+    }
+
+    @Override
+    protected void updateErrorDialogDismissed() {
+    }
+
+    @Override
+    protected int[] getButtonsToCobrand() {
+        return new int[]{R.id.confirm};
     }
 }

@@ -9,90 +9,82 @@ import android.widget.TextView;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.calendar.google.GoogleImport;
+import com.cyrazo.android.data.ExternalCalendarProvider;
 import com.cyrazo.android.data.SubscribeICalProvider;
 import com.cyrazo.android.util.ActionBarManager;
+import com.cyrazo.data.model.ExternalCalendar;
 import com.cyrazo.data.model.SubscribeICal;
 import com.cyrazo.data.repository.cache.ResourceState;
 
 import java.util.List;
 
 /**
- * The family's calendar integrations: the subscribed iCal calendars, each with a way to
- * unsubscribe, and the ways to add one (an iCal address, or a Google calendar import).
+ * The calendars brought into the family calendar: imported Google calendars (managed in
+ * GoogleImport) and subscribed internet calendars, each of which can be removed here.
  */
-public class CalendarIntegrationManager extends CoziBaseActivity
-{
-    @Override
-    protected void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        setContentView( R.layout.settings_page, R.layout.calendar_integration_manager_content );
+public class CalendarIntegrationManager extends CoziBaseActivity {
 
-        setupActionBar( ActionBarManager.ActionBarType.TITLE_ONLY );
-        setActionBarTitle( getString( R.string.header_calendar_integrations ), false );
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.calendar_integration_manager, R.layout.calendar_integration_manager_content, 0);
+        setupActionBar(ActionBarManager.ActionBarType.TITLE_ONLY);
+        setActionBarTitle(getString(R.string.header_internet_calendars), false);
+        findViewById(R.id.button_google_import).setOnClickListener(v -> startActivity(new Intent(this, GoogleImport.class)));
+        findViewById(R.id.button_add_ical).setOnClickListener(v -> startActivity(new Intent(this, CalendarIntegrationAddICal.class)));
+        setupViews();
+    }
+
+    private void setupViews() {
+        int imported = 0;
+        List<ExternalCalendar> externalCalendars = ExternalCalendarProvider.getInstance(this).getExternalCalendars();
+        if (externalCalendars != null) {
+            for (ExternalCalendar calendar : externalCalendars) {
+                if (!calendar.isDeleted()) {
+                    imported++;
+                }
+            }
+        }
+        ((TextView) findViewById(R.id.google_import_count)).setText(
+                getResources().getQuantityString(R.plurals.calendar_integration_imported, imported, imported));
+
+        ViewGroup list = (ViewGroup) findViewById(R.id.ical_list);
+        list.removeAllViews();
+        List<SubscribeICal> subscriptions = SubscribeICalProvider.getInstance(this).getSubscribedICal();
+        if (subscriptions != null) {
+            for (final SubscribeICal subscription : subscriptions) {
+                View row = getLayoutInflater().inflate(R.layout.calendar_integration_row, list, false);
+                ((TextView) row.findViewById(R.id.label_calendar)).setText(subscription.mCalendar.mName);
+                row.findViewById(R.id.button_remove).setOnClickListener(v -> {
+                    SubscribeICalProvider.getInstance(this).unsubscribeToIcal(subscription);
+                    setupViews();
+                });
+                list.addView(row);
+            }
+        }
     }
 
     @Override
-    protected void onResume()
-    {
-        super.onResume();
+    public void dataUpdated(ResourceState.CoziDataType dataType, Intent intent) {
+        super.dataUpdated(dataType, intent);
         setupViews();
     }
 
     @Override
-    protected void updateErrorDialogDismissed()
-    {
+    public void checkForErrors() {
     }
 
     @Override
-    public void dataUpdated( ResourceState.CoziDataType dataType, Intent dataLoadedIntent )
-    {
-        super.dataUpdated( dataType, dataLoadedIntent );
-        if ( ResourceState.CoziDataType.SUBSCRIBE_ICAL == dataType )
-        {
-            setupViews();
-        }
+    public ResourceState.CoziDataType[] getDataTypes() {
+        return new ResourceState.CoziDataType[]{ResourceState.CoziDataType.EXTERNAL_CALENDAR, ResourceState.CoziDataType.SUBSCRIBE_ICAL};
     }
 
-    private void setupViews()
-    {
-        final SubscribeICalProvider provider = SubscribeICalProvider.getInstance( this );
-        List<SubscribeICal> calendars = provider.getSubscribedICal();
-
-        ViewGroup list = (ViewGroup) findViewById( R.id.ical_list );
-        list.removeAllViews();
-        boolean empty = calendars == null || calendars.isEmpty();
-        findViewById( R.id.ical_empty ).setVisibility( empty ? View.VISIBLE : View.GONE );
-        if ( empty )
-        {
-            return;
-        }
-        for ( final SubscribeICal calendar : calendars )
-        {
-            View row = getLayoutInflater().inflate( R.layout.calendar_integration_row, list, false );
-            String name = calendar.mCalendar.mName;
-            ( (TextView) row.findViewById( R.id.ical_name ) ).setText(
-                    name == null || name.isEmpty() ? calendar.getId() : name );
-            row.findViewById( R.id.ical_remove ).setOnClickListener( new View.OnClickListener()
-            {
-                @Override
-                public void onClick( View v )
-                {
-                    provider.unsubscribeToIcal( calendar );
-                    setupViews();
-                }
-            } );
-            list.addView( row );
-        }
+    @Override
+    protected void updateErrorDialogDismissed() {
     }
 
-    public void onAddICalClick( View view )
-    {
-        startActivity( new Intent( this, CalendarIntegrationAddICal.class ) );
-    }
-
-    public void onGoogleImportClick( View view )
-    {
-        startActivity( new Intent( this, GoogleImport.class ) );
+    @Override
+    protected int[] getButtonsToCobrand() {
+        return new int[]{R.id.button_google_import, R.id.button_add_ical};
     }
 }
