@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.util.ActivityUtils;
-import com.cyrazo.data.model.AccountAllMembers;
+import com.cyrazo.android.kotlin.AccountAllMembers;
 import com.cyrazo.data.model.AccountPerson;
 import com.cyrazo.data.model.HouseholdMember;
 import com.cyrazo.data.model.UpdateError;

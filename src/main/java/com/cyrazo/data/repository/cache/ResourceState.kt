@@ -93,6 +93,10 @@ class ResourceState(var id: String) {
             "com.cyrazo.android.action.ACTION_UPDATE_SUBSCRIBE_ICAL_GET",
         ),
         SMART_ADD("com.cyrazo.android.actions.ACTION_CALENDAR_PARSER_SUBMITTED", "com.cyrazo.android.actions.ACTION_SUBMIT_CALENDAR_PARSER"),
+        HOUSEHOLD("com.cyrazo.android.actions.HOUSEHOLD_UPDATED", "com.cyrazo.android.actions.ACTION_UPDATE_HOUSEHOLD"),
+        JOURNAL_POST("com.cyrazo.android.actions.JOURNAL_UPDATED", "com.cyrazo.android.actions.ACTION_UPDATE_JOURNAL"),
+        EU_LOCATION_CHECK("com.cyrazo.android.actions.EU_LOCATION_UPDATED", null),
+        GDPR_CONSENT_CHECK("com.cyrazo.android.actions.GDPR_CONSENT_UPDATED", "com.cyrazo.android.actions.ACTION_UPDATE_GDPR_CONSENT"),
     }
 
     /**
