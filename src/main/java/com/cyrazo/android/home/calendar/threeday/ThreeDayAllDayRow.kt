@@ -35,17 +35,18 @@ internal class ThreeDayAllDayRow(
 	private val birthday: @Composable (event: IAllDayGridEvent, day: Date, height: Double,) -> Unit,
 	private val meal: @Composable (event: IAllDayGridEvent, day: Date, height: Double,) -> Unit,
 	private val allDayEvent: @Composable (event: IAllDayGridEvent, day: Date, height: Double,) -> Unit,
-	private val spacer: @Composable (height: Double) -> Unit,) : @Composable RowScope.() -> Unit
+	private val spacer: @Composable (height: Double) -> Unit,)
 {
 	// The label column and the grid are siblings in the caller's row, so timeModifier and
 	// gridModifier decide how the width is split between them.
 	@Composable
-	override fun RowScope.invoke()
+	operator fun RowScope.invoke()
 	{
 		CoziColumn(timeModifier)
 		{
 			CoziText(
 				text = "All Day",
+				fontSizeRes = R.dimen.three_day_time_font,
 				textAlign = TextAlign.Center)
 		}
 
@@ -53,15 +54,15 @@ internal class ThreeDayAllDayRow(
 		// AnimatedScrollAndUpdate scrolls, so both act on the same list.
 		CoziAllDayGrid(
 			modifier = gridModifier,
-			lazyListState = topLazyListState,
+			listState = topLazyListState,
 			titleFlow = titleFlow,
 			getDateFromScrollIdx = getDateFromScrollIdx,
 			today = today,
-			getRefreshCounter = getRefreshCounter,
+			refreshFlow = getRefreshCounter,
 			getTodayIdx = getTodayIdx,
 			getTotalDayCount = getTotalDayCount,
 			getVisibleDayCount = getVisibleDayCount,
-			getDay = getDay,
+			getDayFromDate = getDay,
 			dayHeader = dayHeader,
 			birthday = birthday,
 			meal = meal,

@@ -43,14 +43,14 @@ internal class ThreeDayRegularContent(
 	private val hours: List<String>,
 	private val pollTwice: (Long, Double, Double, Double, Double, Double) -> Unit,
 	private val regularEvent: @Composable (event: IRegularGridEvent, day: Date) -> Unit
-) : @Composable RowScope.() -> Unit
+)
 {
 	@Composable
-	override fun RowScope.invoke()
+	operator fun RowScope.invoke()
 	{
 		CoziColumn(
 			modifier = timeModifier,
-			horizontalAlignment = Alignment.End)
+			horizontal = Alignment.End)
 		{
 			// Shows hours.size - 1 labels while the grid gets hours.size items, so the last entry
 			// gets no label. With 25 entries, 24 rows are labelled. If hours has fewer than two
@@ -64,8 +64,8 @@ internal class ThreeDayRegularContent(
 					CoziText(
 						modifier = Modifier.padding(end = dimensionResource(id = R.dimen.three_day_time_padding_right)),
 						text = hours[iter],
-						textSizeResource = R.dimen.three_day_time_font,
-						fontSizeResource = R.dimen.three_day_time_max_font,
+						fontSizeRes = R.dimen.three_day_time_font,
+						maxFontRes = R.dimen.three_day_time_max_font,
 						color = Color.Black,
 						weight = FontWeight(400)
 					)
@@ -76,19 +76,19 @@ internal class ThreeDayRegularContent(
 		// itemCount is the full hours.size, one more than the number of labels drawn beside it.
 		CoziRegularGrid(
 			modifier = gridModifier,
-			lazyListState = bottomLazyListState,
+			listState = bottomLazyListState,
 			titleFlow = titleFlow,
 			attendeeFlow = attendeeFlow,
 			isScrollingFlow = isScrollingFlow,
-			getRefreshCounter = getRefreshCounter,
+			refreshFlow = getRefreshCounter,
 			getDateFromScrollIdx = getDateFromScrollIdx,
 			today = today,
 			getTodayIdx = getTodayIdx,
 			getTotalDayCount = getTotalDayCount,
 			getVisibleDayCount = getVisibleDayCount,
-			getDay = getDay,
-			itemCount = hours.size,
-			pollTwice = pollTwice,
+			getDayFromDate = getDay,
+			numberOfDisplayedHours = hours.size,
+			pollCalendarData = pollTwice,
 			regularEvent = regularEvent)
 	}
 }

@@ -64,7 +64,7 @@ fun ThreeDayScreen(
 
     dayHeader: @Composable (idx: Int) -> Unit = { idx ->
                     DayHeader(idx, getTitleBarColor) { DateFormats.getShorterDayOfWeekWithNumber(
-                        DateUtils.getDatePlusDays(today.value, idx)) }
+                        DateUtils.getDatePlusDays(today.value, idx))!! }
                 },
 
     birthday: @Composable (

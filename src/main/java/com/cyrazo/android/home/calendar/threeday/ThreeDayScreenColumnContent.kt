@@ -184,7 +184,7 @@ class ThreeDayScreenColumnContent(
                     orientation = Orientation.Horizontal,
                     enabled = isScrollEnabled.value
                 ),
-            content = ThreeDayAllDayRow(
+            content = { with(ThreeDayAllDayRow(
                 timeModifier = allDayHeight,
                 gridModifier = scrollableHeight,
                 topLazyListState = leftListState,
@@ -201,7 +201,7 @@ class ThreeDayScreenColumnContent(
                 meal = meal,
                 allDayEvent = allDayEvent,
                 spacer = spacer
-            )
+            )) { invoke() } }
         )
 
         // divider between header and body
@@ -220,7 +220,7 @@ class ThreeDayScreenColumnContent(
                 .verticalScroll(rightScrollState)
                 .onPlaced { headerHeight.intValue = it.size.height }
                 .padding(bottom = paddingBottom1.floatValue.dp),
-            content = ThreeDayRegularContent(
+            content = { with(ThreeDayRegularContent(
                 timeModifier = allDayHeight,
                 gridModifier = scrollableHeight,
                 bottomLazyListState = rightListState,
@@ -237,7 +237,7 @@ class ThreeDayScreenColumnContent(
                 hours = formattedHoursTmp,
                 pollTwice = pollTwice,
                 regularEvent = regularEvent
-            )
+            )) { invoke() } }
         )
 
         // The effects are keyed on true, so each starts once when this content enters composition.

@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.home.calendar.threeday.enums.DurationType
+import com.cyrazo.android.kotlin.AccountAllMembers
 import com.cyrazo.android.home.calendar.threeday.enums.EventType
 import com.cyrazo.android.home.calendar.threeday.interfaces.IAllDayGridEvent
 import com.cyrazo.android.home.calendar.threeday.interfaces.IAttendees
@@ -64,7 +65,7 @@ data class WeekEntity(val daysInWindow: Int = 7,
         while (!allHouseholdMembers && i < calendarItem.attendees.size) {
             val householdMember = calendarItem.attendees[i] as HouseholdMember
             name = householdMember.name
-            if (householdMember is com.cyrazo.data.model.old.HouseholdMember.AllHouseholdMember) {
+            if (householdMember is AccountAllMembers) {
                 allHouseholdMembers = true
                 // Integer.MAX_VALUE stands in for "everyone", so an all-members event compares
                 // above any event with a real attendee count.
@@ -192,18 +193,18 @@ data class WeekEntity(val daysInWindow: Int = 7,
             } // for window
 
             for (newDay in newDayList) {
-                val day = newDay.date
+                val day = newDay.getDate()
                 // Spacers are added only after all days are built, then the day is rebuilt so the
                 // equality check compares the final contents.
                 val mappedAllDayEvents = newDay.addSpacersToAllDayEvents()
-                val regularEvents = newDay.regularEvents
+                val regularEvents = newDay.getRegularEvents()
                 val newDay = DayEntity(day, mappedAllDayEvents, regularEvents)
-                val oldDay = getDay(newDay.date).value
+                val oldDay = getDay(newDay.getDate()).value
                 /** determine whether the contents of newDay matches oldDay, and if not then
                  * trigger recomposition **/
                 if (newDay != oldDay) {
-                    LogUtils.d(LOG_TAG, "not equal, update for date ${newDay.date}")
-                    getDay(newDay.date).value = newDay
+                    LogUtils.d(LOG_TAG, "not equal, update for date ${newDay.getDate()}")
+                    getDay(newDay.getDate()).value = newDay
                 } else {
                     LogUtils.d(LOG_TAG, "equal, skip date ${newDay.date}")
                 }

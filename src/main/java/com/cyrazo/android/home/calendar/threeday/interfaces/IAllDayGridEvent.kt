@@ -14,8 +14,8 @@ interface IAllDayGridEvent : Comparable<IAllDayGridEvent> {
     val maxOffset: Int
     fun findMaxOffset(offset: Int)
     val attendeeCount: Int
-    val birthdayAttendee: String?
-    fun getEventType(date: Date): DurationType?
+    val birthdayAttendee: String
+    fun getEventType(date: Date): DurationType
     fun getBlockIdx(date: Date): Int
     /**
      * At most one of these three checks is expected to be true for an event.

@@ -71,26 +71,26 @@ fun CoziAllDayGrid(
         items(getTotalDayCount(), key = { today.value.time + refresh.value + it }) { idx ->
             val day = getDateFromScrollIdx(idx)
             val gridEventsForEvent by getDayFromDate(day)
-            val gridEvents = gridEventsForEvent.allDayEvents
+            val gridEvents = gridEventsForEvent.getAllDayEvents()
             LogUtils.d(LOG_TAG, "refresh all day for date $day with ${gridEvents.size} components")
 
             // Each day column takes 1/visible-count of the row width, so 3 visible days gives each
             // a third.
             CoziColumn(
                 Modifier.fillParentMaxWidth((1.0 / getVisibleDayCount()).toFloat()),
-                horizontalAlignment = Alignment.CenterHorizontally
+                horizontal = Alignment.CenterHorizontally
             ) {
                 // Passes the offset from today, for example 0 for today and -1 for yesterday.
                 dayHeader(idx - getTodayIdx())
                 gridEvents.forEach { event ->
-                    if (event.isBirthday) {
+                    if (event.isBirthday()) {
                         birthday(event, day, titleHeight.value)
-                    } else if (event.isSpacer) {
+                    } else if (event.isSpacer()) {
                         spacer(titleHeight.value)
                     } else {
                         // Birthday and spacer checks come first, so an event flagged as both
                         // birthday and meal renders as a birthday.
-                        if(event.isMeal) {
+                        if(event.isMeal()) {
                             meal(event, day, titleHeight.value)
                         } else {
                             allDayEvent(event, day, titleHeight.value)

@@ -105,7 +105,7 @@ fun CoziBirthday(
 
     CoziRow(
         modifier = modifier,
-        horizontalArrangement = Arrangement
+        horizontal = Arrangement
             .spacedBy(dimensionResource(R.dimen.three_day_meal_spacing))
     ) {
         Box(
@@ -117,7 +117,7 @@ fun CoziBirthday(
             CoziIcon(
                 R.drawable.cake,
                 R.string.birthday,
-                tint = Color.White,
+                color = Color.White,
                 modifier = Modifier.size((25 * density.fontScale / density.density).dp),
                 alpha = 0.8F
             )
@@ -127,11 +127,11 @@ fun CoziBirthday(
         // height.
         CoziText(
             text = name,
-            fontSizeDimen = R.dimen.three_day_event_title_font,
+            fontSizeRes = R.dimen.three_day_event_title_font,
             color = Color.Black,
             weight = FontWeight.W500,
             singleLine = true,
-            fontSizeMaxDimen = R.dimen.three_day_event_title_max_font
+            maxFontRes = R.dimen.three_day_event_title_max_font
         )
     }
 }

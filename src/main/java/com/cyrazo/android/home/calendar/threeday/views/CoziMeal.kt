@@ -79,19 +79,18 @@ fun CoziMeal(name: String, eventId: String,
     Arrangement.spacedBy(dimensionResource(R.dimen.three_day_meal_spacing)),
     content = {
       CoziIcon(
-        resId = R.drawable.meal,
-        R.string.three_day_meal_logo,
-        tint = Color.Black,
-        Modifier
+        drawableId = R.drawable.meal,
+        stringId = R.string.three_day_meal_logo,
+        color = Color.Black,
+        modifier = Modifier
           .size((25/scale).dp)
       )
       CoziText(
-        annotatedString = name,
-        style = R.dimen.three_day_event_title_font,
-        textColor = Color.Black,
+        text = name,
+        fontSizeRes = R.dimen.three_day_event_title_font,
+        color = Color.Black,
         weight = FontWeight(590),
-        autoScale = true,
-        maxFontSizeId = R.dimen.three_day_event_title_max_font
+        maxFontRes = R.dimen.three_day_event_title_max_font
       )
     }
   )

@@ -70,8 +70,8 @@ fun CoziRegularGrid(
         numberOfDisplayedHours * dimensionResource(id = R.dimen.three_day_row_height)
     val currentTimeOffsetDp = calculateVerticalOffsetForTimeMarkerInDp(
         calendar = now,
-        totalDayHeight = totalHeight,
-        pictureHead = dimensionResource(id = R.dimen.three_day_time_marker_head_height)
+        regularGridHeightInDp = totalHeight.value.toDouble(),
+        timeMarkerHeightInDp = dimensionResource(id = R.dimen.three_day_time_marker_head_height).value.toDouble()
     )
 
     LazyRow(
@@ -94,7 +94,7 @@ fun CoziRegularGrid(
                     repeat(numberOfDisplayedHours) {
                         CoziRow(modifier = Modifier.height(height = pictureHeight)) {
                             CoziHourBox(
-                                isToday = index == getTodayIdx()
+                                filled = index == getTodayIdx()
                             )
                         }
                     }
@@ -108,23 +108,23 @@ fun CoziRegularGrid(
                 CoziPollDay(
                     titleFlow = titleFlow,
                     attendeeFlow = attendeeFlow,
-                    currentDate = dateOfDay.time,
+                    dateTimeInMs = dateOfDay.time,
                     isScrollingFlow = isScrollingFlow,
                     refreshFlow = refreshFlow,
-                    listState = listState,
+                    lazyListState = listState,
                     getVisibleDayCount = getVisibleDayCount,
-                    pollCalendarData = pollCalendarData
+                    poll = pollCalendarData
                 )
 
                 // Events are drawn after the hour grid and poll layer inside the Box, so they sit
                 // on top of them.
-                for (event in day.value.regularEvents) {
+                for (event in day.value.getRegularEvents()) {
                     regularEvent(event, dateOfDay)
                 }
 
                 // The marker is drawn last so it stays above the events, and only in today's
                 // column.
-                if (index == getTodayIdx()) TimeMarker(topBarHeight = currentTimeOffsetDp)
+                if (index == getTodayIdx()) TimeMarker(topPadding = currentTimeOffsetDp)
             }
         }
     }

@@ -53,8 +53,8 @@ fun CoziRegularEvent(name: String,
     val density = LocalDensity.current
     // Converted to whole pixels because drawBehind works in pixels. The border then lines up with
     // the rounded background.
-    val strokeWidth = density.roundToPx(dimensionResource(R.dimen.three_day_event_border_width)).toFloat()
-    val cornerRadius = density.roundToPx(dimensionResource(R.dimen.three_day_event_radius)).toFloat()
+    val strokeWidth = with(density) { dimensionResource(R.dimen.three_day_event_border_width).roundToPx() }.toFloat()
+    val cornerRadius = with(density) { dimensionResource(R.dimen.three_day_event_radius).roundToPx() }.toFloat()
 
 
     // Only the ends of the event that fall on this day get rounded corners
@@ -106,11 +106,11 @@ fun CoziRegularEvent(name: String,
         content = {
             CoziText(modifier = Modifier.weight(1f),
                 text = name,
-                textSizeRes = R.dimen.three_day_event_title_font,
-                maxTextSizeRes = R.dimen.three_day_event_title_max_font,
+                fontSizeRes = R.dimen.three_day_event_title_font,
+                maxFontRes = R.dimen.three_day_event_title_max_font,
                 color = Color.Black,
                 weight = FontWeight(500),
-                isSingleLine = singleLine)
+                singleLine = singleLine)
 
             attendeeRow()
         })

@@ -36,7 +36,7 @@ fun ThreeDayAttendeeRow(
                     id = R.dimen.three_day_event_attendee_row_height
                 )
             ),
-        arrangement = attendeeArrangement,
+        horizontal = attendeeArrangement,
         content = {
             if (attendees.numberOfAttendeesToRender() == 1) {
                 // Only the first color is read here, so getColor must accept index 0 when one
@@ -73,10 +73,10 @@ fun ThreeDayAttendeeRow(
                 // some dots were left out. Exactly four shows no icon.
                 if (attendees.numberOfAttendeesToRender() > 4) {
                     CoziIcon(
-                        id = R.drawable.plus,
-                        contentDescription =
+                        drawableId = R.drawable.plus,
+                        stringId =
                         R.string.three_day_attendee_plus,
-                        tint = Color.Black
+                        color = Color.Black
                     )
                 }
             }
