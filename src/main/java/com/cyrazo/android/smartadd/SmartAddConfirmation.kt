@@ -27,6 +27,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.tooling.preview.Preview
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.attendees.CoziAttendee
+import com.cyrazo.android.compose.components.buttons.CoziButton
+import com.cyrazo.android.compose.components.buttons.CoziIconButton
 import com.cyrazo.android.compose.components.layouts.CoziBar
 import com.cyrazo.android.compose.components.layouts.CoziColumn
 import com.cyrazo.android.compose.components.layouts.CoziRow
@@ -149,7 +151,7 @@ private fun MainComposable(
     val title: String = item?.description ?: ""
     // With no item, the start defaults to now so the date formatter always gets a non-null value.
     val startDateTime: Date = item?.startDay ?: Date()
-    val startDay = DateFormats.weekdayMonthShortDayOutputFormatToString(startDateTime)
+    val startDay = DateFormats.weekdayMonthShortDayOutputFormatToString(startDateTime).orEmpty()
     // With no item, the end defaults to one day after now, so the preview shows two different
     // dates.
     val endDateTime: Date = item?.endDayV2 ?: DateUtils.getDatePlusDays(Date(), 1)
@@ -158,7 +160,7 @@ private fun MainComposable(
     val endDay = when {
         item?.isAllDay == true -> stringResource(R.string.label_calendar_item_all_day)
         endDateTime.time == startDateTime.time -> ""
-        else -> DateFormats.weekdayMonthShortDayOutputFormatToString(endDateTime)
+        else -> DateFormats.weekdayMonthShortDayOutputFormatToString(endDateTime).orEmpty()
     }
 
     val start: String = when {
@@ -188,12 +190,12 @@ private fun MainComposable(
     AppTheme {
         CoziScreen {
             CoziBar(
-                navigationIcon = {
+                content = {
                     CoziIconButton(
                         R.drawable.abc_ic_ab_back_material,
                         R.string.cdesc_close,
                         R.color.white,
-                        onClick = closeClick
+                        click = closeClick
                     )
                     CoziTitle(
                         Modifier.weight(1f),
@@ -203,10 +205,10 @@ private fun MainComposable(
                         R.drawable.ic_edit_white_24dp,
                         R.string.header_edit_appointment,
                         R.color.white,
-                        onClick = editClick
+                        click = editClick
                     )
                 },
-                colorResource(R.color.dark_teal).toArgb()
+                color = colorResource(R.color.dark_teal).toArgb()
             )
 
             CoziText(
@@ -224,7 +226,7 @@ private fun MainComposable(
             )
 
             CoziRow(
-                verticalAlignment = Alignment.Top
+                vertical = Alignment.Top
             ) {
                 CoziColorText(R.string.smart_add_confirmation_who,
                     R.color.dark_gray, R.dimen.smart_add_confirmation_label)
@@ -245,9 +247,10 @@ private fun MainComposable(
                             CoziDynamicText(
                                 provider?.getAccountPerson(attendee)?.mName ?: all,
                                 R.dimen.smart_add_confirmation_text,
-                                startPadding = R.dimen.smart_add_attendee_padding,
-                                endPadding = R.dimen.smart_add_attendee_padding,
-                                defaultPadding = R.dimen.smart_add_attendee_padding
+                                paddingLeft = R.dimen.smart_add_attendee_padding,
+                                paddingRight = R.dimen.smart_add_attendee_padding,
+                                paddingTop = R.dimen.smart_add_attendee_padding,
+                                paddingBottom = R.dimen.smart_add_attendee_padding
                             )
                         }
                     }
@@ -271,7 +274,7 @@ private fun MainComposable(
 
             CoziRow(
                 //ends row
-                verticalAlignment = Alignment.Top
+                vertical = Alignment.Top
             ) {
                 CoziColorText(
                     R.string.smart_add_confirmation_ends,
@@ -283,7 +286,7 @@ private fun MainComposable(
                     R.dimen.smart_add_confirmation_text,
                     Modifier.weight(1f)
                 )
-                CoziColumn(horizontalAlignment = Alignment.End) {
+                CoziColumn(horizontal = Alignment.End) {
                     CoziDynamicText(end, R.dimen.smart_add_confirmation_text)
                     // The duration footnote shows only when the span is positive, an item exists
                     // and it is timed; the preview's null item therefore never shows it.
@@ -312,7 +315,7 @@ private fun MainComposable(
             }
 
             CoziRow {
-                CoziIconButton(R.string.smart_add_save, onClick = saveClick)
+                CoziButton(R.string.smart_add_save, click = saveClick)
             }
         }
     }
@@ -323,7 +326,7 @@ private fun MainComposable(
 fun PreviewSmartAddConfirmation() {
     // The preview passes null item and provider to exercise every fallback path.
     MainComposable(
-        remember { {} }, remember { {} }, remember { {} },
-        null, null
+        closeClick = remember { {} }, editClick = remember { {} }, saveClick = remember { {} },
+        item = null, provider = null
     )
 }

@@ -28,6 +28,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.work.workDataOf
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziBaseActivity
+import com.cyrazo.android.compose.components.buttons.CoziAdd
+import com.cyrazo.android.compose.components.buttons.CoziIconButton
 import com.cyrazo.android.compose.components.inputs.CoziInput
 import com.cyrazo.android.compose.components.layouts.CoziBar
 import com.cyrazo.android.compose.components.layouts.CoziColumn
@@ -181,12 +183,12 @@ fun MainComposable(
 			CoziBar(
 				{
 					CoziIconButton(
-						imageResourceId = R.drawable.ic_clear_white_24dp,
-						contentDescriptionResourceId = R.string.cdesc_close,
-						colorResourceId = R.color.white,
-						onClick = closeClick,
+						painterRes = R.drawable.ic_clear_white_24dp,
+						stringRes = R.string.cdesc_close,
+						colorRes = R.color.white,
+						click = closeClick,
 					)
-					CoziTitle(weightDecorator = Modifier.weight(1f), stringResourceId = R.string.smart_add)
+					CoziTitle(modifier = Modifier.weight(1f), textRes = R.string.smart_add)
 					// Receives the current text so the add action can reflect what has been typed.
 					CoziAdd(txtValue.value, addClick)
 				},
@@ -199,17 +201,17 @@ fun MainComposable(
 						bottom = dimensionResource(R.dimen.smart_add_padding)
 					)
 				) {
-					CoziInput(labelResourceId = R.string.smart_add_input_label,
-						labelColor = appBarColor,
-						text = txtValue.value,
-						updateText = { txtValue.value = it },
-						searchPressed = addClick)
+					CoziInput(stringRes = R.string.smart_add_input_label,
+						color = appBarColor,
+						txtValue = txtValue.value,
+						txtValueChange = { txtValue.value = it },
+						onDone = addClick)
 					CoziText(
 						modifier = Modifier
 							.padding(top = dimensionResource(R.dimen.smart_add_input_help_top))
 							.fillMaxWidth(),
 						text = stringResource(R.string.smart_add_input_help),
-						fontSizeResourceId = R.dimen.smart_add_input_help,
+						fontSizeRes = R.dimen.smart_add_input_help,
 						color = colorResource(R.color.dark_gray_footnote)
 					)
 				}
@@ -220,8 +222,8 @@ fun MainComposable(
 						.padding(dimensionResource(R.dimen.smart_add_input_padding))
 				) {
 					CoziBoldAnnotatedText(text = buildAnnotatedStringResource(R.string.smart_add_input_example),
-						fontSizeResourceId = R.dimen.smart_add_input_example,
-						colorId = R.color.smart_add_input_example,
+						fontSizeRes = R.dimen.smart_add_input_example,
+						color = R.color.smart_add_input_example,
 						modifier = Modifier.padding(
 							bottom = dimensionResource(R.dimen.smart_add_input_example_bottom)
 						))
@@ -229,23 +231,23 @@ fun MainComposable(
 					CoziExampleAttendee(text = stringResource(id = R.string.smart_add_input_example_event, exampleAttendees))
 
 					CoziRow {
-						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_1)
-						CoziText(text = stringResource(R.string.smart_add_input_tip_1),
+						CoziBlueArrow(contentDescriptionId = R.string.cdesc_smart_add_tips_arrow_1)
+						CoziText(fontSizeRes = R.dimen.smart_add_input_example, text = stringResource(R.string.smart_add_input_tip_1),
 							modifier = Modifier
 								.weight(1f)
 								.padding(dimensionResource(R.dimen.smart_add_input_text_padding)))
 					}
 
-					CoziTipRow(showDivider = false) {
-						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_2)
-						CoziText(text = stringResource(R.string.smart_add_input_tip_2),
+					CoziTipRow(topAligned = false) {
+						CoziBlueArrow(contentDescriptionId = R.string.cdesc_smart_add_tips_arrow_2)
+						CoziText(fontSizeRes = R.dimen.smart_add_input_example, text = stringResource(R.string.smart_add_input_tip_2),
 							modifier = Modifier
 								.weight(1f)
 								.padding(dimensionResource(R.dimen.smart_add_input_text_padding)))
 					}
 
-					CoziTipRow(showDivider = false) {
-						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_3)
+					CoziTipRow(topAligned = false) {
+						CoziBlueArrow(contentDescriptionId = R.string.cdesc_smart_add_tips_arrow_3)
 						// The fully qualified builder is needed because the private
 						// buildAnnotatedString(String) in this file shadows the Compose name; the
 						// regular lead-in is appended first, then the attendee names in bold.
@@ -253,14 +255,14 @@ fun MainComposable(
 							append(stringResource(R.string.smart_add_input_tip_3_regular))
 							append(buildAnnotatedString(exampleAttendees))
 						},
-							fontSizeResourceId = R.dimen.smart_add_input_example_attendee,
-							colorId = R.color.smart_add_input_example)
+							fontSizeRes = R.dimen.smart_add_input_example_attendee,
+							color = R.color.smart_add_input_example)
 					}
 
-					// Only the last tip row draws a divider.
-					CoziTipRow(showDivider = true) {
-						CoziBlueArrow(contentDescID = R.string.cdesc_smart_add_tips_arrow_4)
-						CoziText(text = stringResource(R.string.smart_add_input_tip_4),
+					// Only the last tip row goes without the bottom padding.
+					CoziTipRow(topAligned = true) {
+						CoziBlueArrow(contentDescriptionId = R.string.cdesc_smart_add_tips_arrow_4)
+						CoziText(fontSizeRes = R.dimen.smart_add_input_example, text = stringResource(R.string.smart_add_input_tip_4),
 							modifier = Modifier
 								.weight(1f)
 								.padding(dimensionResource(R.dimen.smart_add_input_text_padding)))

@@ -39,7 +39,7 @@ class EditCalendarItemViewModel @Inject constructor(
         saveJob = viewModelScope.launch(coroutineDispatcher) {
             // An empty recipe map means recipes were never loaded, so they are set up first; on
             // setup failure nothing is saved.
-            if (recipesRepository.idToRecipe.isNotEmpty()) {
+            if (recipesRepository.getIdToRecipe().isNotEmpty()) {
                 save(calendarItem, calendarProvider, recipeProvider, mInsert, date, mealType, onSaveCalled, onError)
             } else {
                 when (val response = recipesRepository.setupData()) {

@@ -1,5 +1,6 @@
 package com.cyrazo.android.home.calendar.threeday
 
+import com.cyrazo.android.R
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable

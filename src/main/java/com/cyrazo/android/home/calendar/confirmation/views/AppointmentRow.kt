@@ -43,7 +43,7 @@ fun AppointmentRow(event: ConfirmationEventUIState, width: Dp, availableColors: 
                     .fillMaxWidth()
                     .align(Alignment.End),
                 text = startText,
-                size = R.dimen.text_size_14,
+                fontSizeRes = R.dimen.text_size_14,
                 weight = FontWeight.Bold,
                 textAlign = TextAlign.End,
                 singleLine = true
@@ -53,7 +53,7 @@ fun AppointmentRow(event: ConfirmationEventUIState, width: Dp, availableColors: 
                     .fillMaxWidth()
                     .align(Alignment.End),
                 text = event.endTime,
-                size = R.dimen.text_size_14,
+                fontSizeRes = R.dimen.text_size_14,
                 textAlign = TextAlign.End,
                 singleLine = true
             )
@@ -68,7 +68,7 @@ fun AppointmentRow(event: ConfirmationEventUIState, width: Dp, availableColors: 
             CoziText(
                 modifier = Modifier.padding(horizontal = dimensionResource(id = R.dimen.dimen_size_8dp)),
                 text = event.description,
-                size = R.dimen.text_size_14,
+                fontSizeRes = R.dimen.text_size_14,
                 weight = FontWeight.Bold
             )
             // FlowRow wraps attendees onto new lines when they don't fit; an empty list leaves it

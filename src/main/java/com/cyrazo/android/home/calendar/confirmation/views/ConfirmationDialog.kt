@@ -41,8 +41,8 @@ internal fun ConfirmationDialog(
 ){
     // The dialog is shown only while there is at least one event to confirm.
     CoziDialog(
-        show = uiState.countOfEvents > 0,
-        content = {
+        showDialog = uiState.countOfEvents > 0,
+        actionItems = {
             val buttonContentDescription = stringResource(R.string.onboarding_confirmation_calendar_button_cdesc)
             val localDensity = LocalDensity.current
             var timeColumnWidth by rememberSaveable { mutableFloatStateOf(0f) }
@@ -105,13 +105,13 @@ internal fun ConfirmationDialog(
                             .fillMaxWidth()
                             .padding(top = dimensionResource(R.dimen.padding)),
                         onClick = exitDialog,
-                        backgroundColor = DarkTeal,
-                        contentDescription = buttonContentDescription
+                        containerColor = DarkTeal,
+                        description = buttonContentDescription
                     ){
                         // The button label reuses the content-description string, so the spoken
                         // text matches the visible text.
                         CoziText(
-                            message = buttonContentDescription,
+                            text = buttonContentDescription,
                             fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
                             weight = FontWeight.SemiBold
@@ -123,6 +123,6 @@ internal fun ConfirmationDialog(
                 measurePolicy = measurePolicy
             )
         },
-        onDismiss = exitDialog
+        onCancel = exitDialog
     )
 }

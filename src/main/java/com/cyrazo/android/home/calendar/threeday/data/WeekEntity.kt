@@ -206,7 +206,7 @@ data class WeekEntity(val daysInWindow: Int = 7,
                     LogUtils.d(LOG_TAG, "not equal, update for date ${newDay.getDate()}")
                     getDay(newDay.getDate()).value = newDay
                 } else {
-                    LogUtils.d(LOG_TAG, "equal, skip date ${newDay.date}")
+                    LogUtils.d(LOG_TAG, "equal, skip date ${newDay.getDate()}")
                 }
             }
 
@@ -326,7 +326,7 @@ data class WeekEntity(val daysInWindow: Int = 7,
         return interaction
     }
 
-    private fun getDateType(calItem: CalendarItem, displayDate: Date?,
+    private fun getDateType(calItem: CalendarItem, displayDate: Date,
                             isAllOrMultiDayEvent: Boolean): DurationType {
         val startDate = DateUtils.truncateToDay(calItem.startDateTime)
         val endAfterDemarcationDate = calItem.endDateTime.after(

@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.unit.times
 
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.layouts.CoziColumn
