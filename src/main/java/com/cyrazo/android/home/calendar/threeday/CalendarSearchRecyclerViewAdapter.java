@@ -212,8 +212,7 @@ public class CalendarSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                 // saved-offline message instead of a location; a missing recurrence or one with
                 // text shows the normal location.
                 if (r == null || r.text != null && r.text.length != 0) {
-                    offlineLocation = cseItem.getLocation(row.getContext(), true);
-                    row.setLocationWithoutParens(offlineLocation);
+                    row.setLocationWithoutParens(cseItem.getLocation(row.getContext(), true));
                 } else {
                     offlineLocation = row.getResources().getString(R.string.message_saved_offline);
                     row.setLocation(offlineLocation);

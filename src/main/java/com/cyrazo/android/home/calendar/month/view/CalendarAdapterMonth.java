@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.cyrazo.data.model.Day;
 import com.cyrazo.data.util.DateUtils;
 import com.cyrazo.android.home.calendar.view.CalendarAdapter;
+import com.cyrazo.android.home.calendar.view.CalendarListView;
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView;
 
 import java.util.ArrayList;

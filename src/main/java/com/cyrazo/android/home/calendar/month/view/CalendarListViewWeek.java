@@ -13,6 +13,7 @@ import com.cyrazo.android.home.calendar.view.CalendarListView;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.data.model.CalendarItem;
 import com.cyrazo.data.model.Day;
+import com.cyrazo.android.util.extension.DayViewExtensionKt;
 import com.cyrazo.android.home.calendar.CalendarActivity;
 import com.cyrazo.android.home.calendar.view.CalendarAdapter;
 import com.cyrazo.android.widget.CalendarAdapterWeek;
@@ -77,8 +78,8 @@ public class CalendarListViewWeek extends CalendarListView {
 		Day day = getActiveDay();
 		if (day != null) {
 			String contentDescString = day.getFullDayDisplay() + ","
-					+ day.getDateDisplay(getContext());
-			mDayOfMonthView.setText(day.getDateDisplay(getContext()));
+					+ DayViewExtensionKt.getDateDisplay(day, getContext());
+			mDayOfMonthView.setText(DayViewExtensionKt.getDateDisplay(day, getContext()));
 			mAgendaListHeader.setContentDescription(contentDescString);
 			// A new listener is set on every update so a click always opens a new appointment for
 			// the day currently shown.
