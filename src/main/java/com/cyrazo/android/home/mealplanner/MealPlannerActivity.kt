@@ -51,7 +51,7 @@ class MealPlannerActivity : CoziBaseActivity() {
             }
         }
 
-        findViewById<ComposeView>(R.id.compose_view).apply {
+        findViewById<ComposeView>(R.id.compose_view)?.apply {
             setContent {
 
                 val topBarState by viewModel.topBarFlow.collectAsStateWithLifecycle()

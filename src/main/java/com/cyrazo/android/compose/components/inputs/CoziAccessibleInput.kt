@@ -49,6 +49,8 @@ fun CoziAccessibleInput(
     singleLine: Boolean = false,
     onFocusChanged: (FocusState) -> Unit = {},
     focused: Boolean = false,
+    keepKeyboardOpen: Boolean = false,
+    capitalizeFirstLetter: Boolean = true,
 ) {
     val focusManager = LocalFocusManager.current
     val focusRequester = remember { FocusRequester() }
@@ -81,11 +83,11 @@ fun CoziAccessibleInput(
             null
         },
         keyboardOptions = KeyboardOptions(
-            capitalization = KeyboardCapitalization.Sentences,
+            capitalization = if (capitalizeFirstLetter) KeyboardCapitalization.Sentences else KeyboardCapitalization.None,
             keyboardType = keyboardType,
             imeAction = imeAction
         ),
-        keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
+        keyboardActions = KeyboardActions(onDone = { if (!keepKeyboardOpen) focusManager.clearFocus() }),
         shape = RoundedCornerShape(10.dp),
         colors = TextFieldDefaults.colors(
             focusedTextColor = textColor,

@@ -111,7 +111,6 @@ fun EditScreen(
             // The input starts in its initial (hint) state only when the current search text is
             // empty, so a restored query is shown as typed text.
             CoziAccessibleInput(
-                enabled = searchState.input.isEmpty(),
                 hint = stringResource(id = R.string.meal_planner_edit_search_recipes),
                 input = searchState.input,
                 backgroundColor = MealPlanningLightGray,
@@ -218,7 +217,7 @@ fun EditScreen(
                 // triggers nothing.
                 LaunchedEffect(animateScrollState) {
                     if (animateScrollState.animateScroll) {
-                        recipeScrollState.animateScrollBy(animateScrollState.animateScrollBy)
+                        recipeScrollState.animateScrollBy(animateScrollState.animateScrollBy.toFloat())
                     }
                 }
             }

@@ -309,7 +309,7 @@ class MealPlannerEditViewModel @Inject constructor(
 
                 // Any non-success response clears loading and raises the save error flag; the list
                 // keeps its unsaved changes for a retry.
-                if (mealPlannerRepository.saveRecipes(toSave) !is BaseResponse.Success) {
+                if (mealPlannerRepository.saveRecipes(toSave) !is BaseResponse.Success<*>) {
                     notifyParentToLoad(false)
                     showError()
                 } else {

@@ -25,11 +25,12 @@ class MealPlannerInviteAlertHandler {
             featureFlagRepository: FeatureFlagRepository,
             mealPlannerAnalytics: MealPlannerAnalytics
         ) {
-            featureFlagRepository.fetchFeatureFlagValue(FeatureFlag.MealPlanner) {
+            featureFlagRepository.fetchFeatureFlagValue<Boolean>(FeatureFlag.MealPlanner) {
                 // The invite is shown only when the meal planner flag is on and the open counter
                 // stored under MEAL_PLANNING_INVITE_COUNTER reaches the threshold; the flag is
                 // checked first, so the counter helper is not called while the flag is off.
-                if (it && context.userOpensTheAppForGivenTime(
+                if (it && userOpensTheAppForGivenTime(
+                        context,
                         CoziPreferenceKey.MEAL_PLANNING_INVITE_COUNTER,
                         APP_OPEN_TIMES_TO_SHOW_INVITE
                     )

@@ -152,11 +152,11 @@ class WeekViewModel @Inject constructor(
     }
 
     fun showRecipeDetails(recipeEntity: RecipeEntity) {
-        _weekUIState.value = _weekUIState.value.copy(showRecipeDetails = recipeEntity)
+        _weekUIState.value = _weekUIState.value.copy(recipeForBottomSheet = recipeEntity)
     }
 
     fun dismissRecipeDetails() {
-        _weekUIState.value = _weekUIState.value.copy(showRecipeDetails = null)
+        _weekUIState.value = _weekUIState.value.copy(recipeForBottomSheet = null)
     }
 
     /**

@@ -64,7 +64,7 @@ fun AddRecipeFromScratchView(
                 // the warning text entirely.
                 CoziAccessibleInputWithWarning(
                     errorRes = if (scratchState.showSaveWarning) R.string.meal_planner_add_name_error else null,
-                    enabled = scratchState.name.isEmpty(),
+                    enabled = true,
                     hint = stringResource(id = R.string.meal_planner_add_name_hint),
                     input = scratchState.name,
                     backgroundColor = Color.White,
@@ -95,7 +95,7 @@ fun AddRecipeFromScratchView(
                     scratchState.ingredients.mapIndexed { index, ingredient ->
                         Column {
                             CoziAccessibleInput(
-                                enabled = ingredient.name.isEmpty(),
+                                enabled = true,
                                 hint = stringResource(R.string.meal_planner_add_ingredient_hint),
                                 input = ingredient.name,
                                 backgroundColor = Color.White,
@@ -151,7 +151,7 @@ fun AddRecipeFromScratchView(
                     // The preparation field is multi-line with no specific IME action, so the
                     // Enter key inserts new lines instead of moving focus or submitting.
                     CoziAccessibleInput(
-                        enabled = scratchState.preparation.isEmpty(),
+                        enabled = true,
                         hint = stringResource(R.string.meal_planner_add_preparations_hint),
                         input = scratchState.preparation,
                         backgroundColor = Color.White,

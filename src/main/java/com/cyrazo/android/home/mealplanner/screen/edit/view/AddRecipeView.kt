@@ -57,7 +57,7 @@ fun AddRecipeView(
                 .height(IntrinsicSize.Min),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            RecipeImage(recipeUrl = recipe.recipeImageUrl, contentDescriptor = recipe.recipeTitle)
+            RecipeImage(recipeUrl = recipe.recipePhoto, contentDescriptor = recipe.recipeTitle)
             // weight(1f) gives the text column whatever width is left between the image and the
             // button. The padding comes after clickableDefaults, so the touch target also covers
             // the padded area. Tapping the column opens the recipe by its id.
@@ -139,7 +139,7 @@ fun PreviewAddRecipeView() {
     // The long description makes the preview show the ellipsis on the second line.
     val recipe = RecipeState(
         recipeTitle = "Caramelized Shallot Pasta",
-        recipeImageUrl =
+        recipePhoto =
         "https://media.example/account/sample-account" +
             "/food/sample-recipe_orig_640x640.jpeg",
         recipeDescription =

@@ -29,42 +29,43 @@ fun PreviewEditScreenWithSearchInput() {
     // The query "Pizza" is set while the recipe list is empty. This pairs a non-empty search with
     // no results, unlike the filtered preview, where the query and the list agree.
     EditScreen(
-        listOfPills = ListOfPills(
+        listOfPillsState = ListOfPills(
             listOf(
                 PillState(
-                    id = 0,
+                    idx = 0,
                     name = "Family Recipe Box",
-                    isSelected = true,
+                    selected = true,
                 ),
                 PillState(
-                    id = 1,
+                    idx = 1,
                     name = "Cozi Picks",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 2,
+                    idx = 2,
                     name = "Cozi Top 20",
-                    isSelected = false,
+                    selected = false,
                 )
             )
         ),
-        searchInputState = SearchRecipeState(
-            onSearch = "Pizza"
+        searchState = SearchRecipeState(
+            input = "Pizza"
         ),
         listOfRecipesState = ListOfRecipes(),
-        dialogInputState = null,
-        onPillSelected = { },
-        onQueryChange = { },
-        onRecipeSelected = { },
-        onSearchClick = {},
-        onSearchSubmit = { },
-        onAddRecipe = {},
-        onDismiss = { },
+        entity = null,
+        clickedOnPill = { },
+        onSearchChanged = { },
+        updateRecipeSelected = { },
+        onViewRecipe = { },
+        dismissRecipeDetails = { },
+        navigateToAdd = {},
+        dismissSaveError = { },
+        dismissAddNotification = { },
         editionState = EditionState(),
         animateScrollState = AnimateScrollState(),
-        onTabIndexChanged = { },
+        updateBottomSpacerHeightPx = { },
         networkState = NetworkState(),
-        onRetry = { }
+        refreshState = { }
     )
 }
 
@@ -82,64 +83,65 @@ fun PreviewEditScreenWithoutSearchInput() {
     // The search state is left at its default and the first pill is selected. Three recipes are
     // listed, with ids 0 to 2, so that the full, unfiltered list is what gets rendered.
     EditScreen(
-        listOfPills = ListOfPills(
+        listOfPillsState = ListOfPills(
             listOf(
                 PillState(
-                    id = 0,
+                    idx = 0,
                     name = "Family Recipe Box",
-                    isSelected = true,
+                    selected = true,
                 ),
                 PillState(
-                    id = 1,
+                    idx = 1,
                     name = "Cozi Picks",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 2,
+                    idx = 2,
                     name = "Cozi Top 20",
-                    isSelected = false,
+                    selected = false,
                 )
             )
         ),
-        searchInputState = SearchRecipeState(),
+        searchState = SearchRecipeState(),
         listOfRecipesState = ListOfRecipes(
             recipes = listOf(
                 RecipeState(
-                    recipeName = "Jordan's Flank Steak",
-                    recipeUrl = "https://media.example/food/recipe-photo-1.jpeg",
+                    recipeTitle = "Jordan's Flank Steak",
+                    recipePhoto = "https://media.example/food/recipe-photo-1.jpeg",
                     recipeDescription = "1. Two days prior to cooking and serving: Combine the pineapple juice, garlic, soy sauce and ginger. Divide evenly in the three baggies and add one pound of meat to each to ensure marinade completely covers meat and easily contacts all sides of meat. The two day marinade is essential as it allows all meat to absorb some of the liquid and the pineapple",
-                    isAdded = false,
-                    recipeId = 0,
+                    recipeCurrentlyAdded = false,
+                    recipeId = "0",
                 ),
                 RecipeState(
-                    recipeName = "Bacon Cheddar Apple Frittata",
-                    recipeUrl = "https://media.example/food/recipe-photo-2.jpeg",
+                    recipeTitle = "Bacon Cheddar Apple Frittata",
+                    recipePhoto = "https://media.example/food/recipe-photo-2.jpeg",
                     recipeDescription = "Prep time: 20 min | Cook time: 20 min | Servings: 4  \n  \n1. Preheat broiler.   \n  \n2. Melt butter over medium-high heat in a 10-inch oven-proof skillet.   \n  \n3. Add apple slices and sauté approximately 12 minutes or until soft.   \n  \n4. Meanwhile, in a large bowl, whisk eggs, egg whites and water until frothy. Stir in cheese, salt",
-                    isAdded = false,
-                    recipeId = 1,
+                    recipeCurrentlyAdded = false,
+                    recipeId = "1",
                 ),
                 RecipeState(
-                    recipeName = "Barbecue Roasted Salmon",
-                    recipeUrl = "https://media.example/food/recipe-photo-3.jpeg",
+                    recipeTitle = "Barbecue Roasted Salmon",
+                    recipePhoto = "https://media.example/food/recipe-photo-3.jpeg",
                     recipeDescription = "1. Combine first 3 ingredients in a zip-top plastic bag; seal and marinate in refrigerator 1 hour, turning occasionally.\nStart of JumpStart Player\nEnd of JumpStart Player\nPat Rivers\n\n2. Preheat oven to 400°.\n\n3. Remove fish from bag",
-                    isAdded = false,
-                    recipeId = 2,
+                    recipeCurrentlyAdded = false,
+                    recipeId = "2",
                 )
             )
         ),
-        dialogInputState = null,
-        onPillSelected = { },
-        onQueryChange = { },
-        onRecipeSelected = { },
-        onSearchClick = {},
-        onSearchSubmit = { },
-        onAddRecipe = {},
-        onDismiss = { },
+        entity = null,
+        clickedOnPill = { },
+        onSearchChanged = { },
+        updateRecipeSelected = { },
+        onViewRecipe = { },
+        dismissRecipeDetails = { },
+        navigateToAdd = {},
+        dismissSaveError = { },
+        dismissAddNotification = { },
         editionState = EditionState(),
         animateScrollState = AnimateScrollState(),
-        onTabIndexChanged = { },
+        updateBottomSpacerHeightPx = { },
         networkState = NetworkState(),
-        onRetry = { }
+        refreshState = { }
     )
 }
 
@@ -153,52 +155,53 @@ fun PreviewEditScreenWithFilteredRecipes() {
     // query alone would not filter anything here, because the preview supplies the
     // already-filtered list itself.
     EditScreen(
-        listOfPills = ListOfPills(
+        listOfPillsState = ListOfPills(
             listOf(
                 PillState(
-                    id = 0,
+                    idx = 0,
                     name = "Family Recipe Box",
-                    isSelected = true,
+                    selected = true,
                 ),
                 PillState(
-                    id = 1,
+                    idx = 1,
                     name = "Cozi Picks",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 2,
+                    idx = 2,
                     name = "Cozi Top 20",
-                    isSelected = false,
+                    selected = false,
                 )
             )
         ),
-        searchInputState = SearchRecipeState(
-            onSearch = "steak"
+        searchState = SearchRecipeState(
+            input = "steak"
         ),
         listOfRecipesState = ListOfRecipes(
             recipes = listOf(
                 RecipeState(
-                    recipeName = "Jordan's Flank Steak",
-                    recipeUrl = "https://media.example/food/recipe-photo-1.jpeg",
+                    recipeTitle = "Jordan's Flank Steak",
+                    recipePhoto = "https://media.example/food/recipe-photo-1.jpeg",
                     recipeDescription = "1. Two days prior to cooking and serving: Combine the pineapple juice, garlic, soy sauce and ginger. Divide evenly in the three baggies and add one pound of meat to each to ensure marinade completely covers meat and easily contacts all sides of meat. The two day marinade is essential as it allows all meat to absorb some of the liquid and the pineapple",
-                    isAdded = false,
-                    recipeId = 0
+                    recipeCurrentlyAdded = false,
+                    recipeId = "0"
                 )
             )
         ),
-        dialogInputState = null,
-        onPillSelected = { },
-        onQueryChange = { },
-        onRecipeSelected = { },
-        onSearchClick = {},
-        onSearchSubmit = { },
-        onAddRecipe = {},
-        onDismiss = { },
+        entity = null,
+        clickedOnPill = { },
+        onSearchChanged = { },
+        updateRecipeSelected = { },
+        onViewRecipe = { },
+        dismissRecipeDetails = { },
+        navigateToAdd = {},
+        dismissSaveError = { },
+        dismissAddNotification = { },
         editionState = EditionState(),
         animateScrollState = AnimateScrollState(),
-        onTabIndexChanged = { },
+        updateBottomSpacerHeightPx = { },
         networkState = NetworkState(),
-        onRetry = { }
+        refreshState = { }
     )
 }
 
@@ -215,62 +218,63 @@ fun PreviewEditScreenOnThirdTag() {
     // Recipe ids start again at 0 here. Within this list they only need to be unique among the
     // recipes shown together, not across previews.
     EditScreen(
-        listOfPills = ListOfPills(
+        listOfPillsState = ListOfPills(
             listOf(
                 PillState(
-                    id = 0,
+                    idx = 0,
                     name = "Family Recipe Box",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 1,
+                    idx = 1,
                     name = "Cozi Picks",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 2,
+                    idx = 2,
                     name = "Cozi Top 20",
-                    isSelected = true,
+                    selected = true,
                 )
             )
         ),
-        searchInputState = SearchRecipeState(),
+        searchState = SearchRecipeState(),
         listOfRecipesState = ListOfRecipes(
             recipes = listOf(
                 RecipeState(
-                    recipeName = "Caramelized Shallot Pasta",
-                    recipeUrl = "https://media.example/food/recipe-photo-4.jpeg",
+                    recipeTitle = "Caramelized Shallot Pasta",
+                    recipePhoto = "https://media.example/food/recipe-photo-4.jpeg",
                     recipeDescription = "Heat olive oil in a large heavy-bottomed Dutch oven over medium high. Add shallots and thinly sliced garlic, and season with salt and pepper. Cook, stirring occasionally, until the shallots have become totally softened and caramelized",
-                    isAdded = false,
-                    recipeId = 0
+                    recipeCurrentlyAdded = false,
+                    recipeId = "0"
                 ),
                 RecipeState(
-                    recipeName = "Garlic Parmesan Chicken Bites",
-                    recipeUrl = "https://media.example/food/recipe-photo-5.jpeg",
+                    recipeTitle = "Garlic Parmesan Chicken Bites",
+                    recipePhoto = "https://media.example/food/recipe-photo-5.jpeg",
                     recipeDescription = "Mince 3 garlic cloves. Finely grate 1 ounce Parmesan cheese on the small holes of a box grater (about 1/4 cup) if needed, or measure 1/3 cup store-bought grated. Pick the leaves from 3 fresh parsley leaves and finely chop until you have 1 teaspoon",
-                    isAdded = false,
-                    recipeId = 1
+                    recipeCurrentlyAdded = false,
+                    recipeId = "1"
                 )
             )
         ),
-        dialogInputState = null,
-        onPillSelected = { },
-        onQueryChange = { },
-        onRecipeSelected = { },
-        onSearchClick = {},
-        onSearchSubmit = { },
-        onAddRecipe = {},
-        onDismiss = { },
+        entity = null,
+        clickedOnPill = { },
+        onSearchChanged = { },
+        updateRecipeSelected = { },
+        onViewRecipe = { },
+        dismissRecipeDetails = { },
+        navigateToAdd = {},
+        dismissSaveError = { },
+        dismissAddNotification = { },
         editionState = EditionState(),
         animateScrollState = AnimateScrollState(),
-        onTabIndexChanged = { },
+        updateBottomSpacerHeightPx = { },
         networkState = NetworkState(),
-        onRetry = { }
+        refreshState = { }
     )
 }
 
 /**
- * This is the same data as the preview above, except that recipe 0 has isAdded = true. Comparing
+ * This is the same data as the preview above, except that recipe 0 is currently added. Comparing
  * the two isolates how one added recipe looks next to one that is not added.
  */
 @Preview(
@@ -282,62 +286,63 @@ fun PreviewEditScreenOnThirdTagWithAddedRecipe() {
     // Only the isAdded flags differ from the previous preview. Keep the names, ids and
     // descriptions identical so the comparison stays meaningful.
     EditScreen(
-        listOfPills = ListOfPills(
+        listOfPillsState = ListOfPills(
             listOf(
                 PillState(
-                    id = 0,
+                    idx = 0,
                     name = "Family Recipe Box",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 1,
+                    idx = 1,
                     name = "Cozi Picks",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 2,
+                    idx = 2,
                     name = "Cozi Top 20",
-                    isSelected = true,
+                    selected = true,
                 )
             )
         ),
-        searchInputState = SearchRecipeState(),
+        searchState = SearchRecipeState(),
         listOfRecipesState = ListOfRecipes(
             recipes = listOf(
                 RecipeState(
-                    recipeName = "Caramelized Shallot Pasta",
-                    recipeUrl = "https://media.example/food/recipe-photo-4.jpeg",
+                    recipeTitle = "Caramelized Shallot Pasta",
+                    recipePhoto = "https://media.example/food/recipe-photo-4.jpeg",
                     recipeDescription = "Heat olive oil in a large heavy-bottomed Dutch oven over medium high. Add shallots and thinly sliced garlic, and season with salt and pepper. Cook, stirring occasionally, until the shallots have become totally softened and caramelized",
-                    isAdded = true,
-                    recipeId = 0
+                    recipeCurrentlyAdded = true,
+                    recipeId = "0"
                 ),
                 RecipeState(
-                    recipeName = "Garlic Parmesan Chicken Bites",
-                    recipeUrl = "https://media.example/food/recipe-photo-5.jpeg",
+                    recipeTitle = "Garlic Parmesan Chicken Bites",
+                    recipePhoto = "https://media.example/food/recipe-photo-5.jpeg",
                     recipeDescription = "Mince 3 garlic cloves. Finely grate 1 ounce Parmesan cheese on the small holes of a box grater (about 1/4 cup) if needed, or measure 1/3 cup store-bought grated. Pick the leaves from 3 fresh parsley leaves and finely chop until you have 1 teaspoon",
-                    isAdded = false,
-                    recipeId = 1
+                    recipeCurrentlyAdded = false,
+                    recipeId = "1"
                 )
             )
         ),
-        dialogInputState = null,
-        onPillSelected = { },
-        onQueryChange = { },
-        onRecipeSelected = { },
-        onSearchClick = {},
-        onSearchSubmit = { },
-        onAddRecipe = {},
-        onDismiss = { },
+        entity = null,
+        clickedOnPill = { },
+        onSearchChanged = { },
+        updateRecipeSelected = { },
+        onViewRecipe = { },
+        dismissRecipeDetails = { },
+        navigateToAdd = {},
+        dismissSaveError = { },
+        dismissAddNotification = { },
         editionState = EditionState(),
         animateScrollState = AnimateScrollState(),
-        onTabIndexChanged = { },
+        updateBottomSpacerHeightPx = { },
         networkState = NetworkState(),
-        onRetry = { }
+        refreshState = { }
     )
 }
 
 /**
- * Both recipes have isAdded = true. This is the fully added end of the sequence that runs from
+ * Both recipes are currently added. This is the fully added end of the sequence that runs from
  * none added, to one added, to all added.
  */
 @Preview(
@@ -347,63 +352,64 @@ fun PreviewEditScreenOnThirdTagWithAddedRecipe() {
 @Composable
 fun PreviewEditScreenOnThirdTagWithAddedRecipes() {
     EditScreen(
-        listOfPills = ListOfPills(
+        listOfPillsState = ListOfPills(
             listOf(
                 PillState(
-                    id = 0,
+                    idx = 0,
                     name = "Family Recipe Box",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 1,
+                    idx = 1,
                     name = "Cozi Picks",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 2,
+                    idx = 2,
                     name = "Cozi Top 20",
-                    isSelected = true,
+                    selected = true,
                 )
             )
         ),
-        searchInputState = SearchRecipeState(),
+        searchState = SearchRecipeState(),
         listOfRecipesState = ListOfRecipes(
             recipes = listOf(
                 RecipeState(
-                    recipeName = "Caramelized Shallot Pasta",
-                    recipeUrl = "https://media.example/food/recipe-photo-4.jpeg",
+                    recipeTitle = "Caramelized Shallot Pasta",
+                    recipePhoto = "https://media.example/food/recipe-photo-4.jpeg",
                     recipeDescription = "Heat olive oil in a large heavy-bottomed Dutch oven over medium high. Add shallots and thinly sliced garlic, and season with salt and pepper. Cook, stirring occasionally, until the shallots have become totally softened and caramelized",
-                    isAdded = true,
-                    recipeId = 0
+                    recipeCurrentlyAdded = true,
+                    recipeId = "0"
                 ),
                 RecipeState(
-                    recipeName = "Garlic Parmesan Chicken Bites",
-                    recipeUrl = "https://media.example/food/recipe-photo-5.jpeg",
+                    recipeTitle = "Garlic Parmesan Chicken Bites",
+                    recipePhoto = "https://media.example/food/recipe-photo-5.jpeg",
                     recipeDescription = "Mince 3 garlic cloves. Finely grate 1 ounce Parmesan cheese on the small holes of a box grater (about 1/4 cup) if needed, or measure 1/3 cup store-bought grated. Pick the leaves from 3 fresh parsley leaves and finely chop until you have 1 teaspoon",
-                    isAdded = true,
-                    recipeId = 1
+                    recipeCurrentlyAdded = true,
+                    recipeId = "1"
                 )
             )
         ),
-        dialogInputState = null,
-        onPillSelected = { },
-        onQueryChange = { },
-        onRecipeSelected = { },
-        onSearchClick = {},
-        onSearchSubmit = { },
-        onAddRecipe = {},
-        onDismiss = { },
+        entity = null,
+        clickedOnPill = { },
+        onSearchChanged = { },
+        updateRecipeSelected = { },
+        onViewRecipe = { },
+        dismissRecipeDetails = { },
+        navigateToAdd = {},
+        dismissSaveError = { },
+        dismissAddNotification = { },
         editionState = EditionState(),
         animateScrollState = AnimateScrollState(),
-        onTabIndexChanged = { },
+        updateBottomSpacerHeightPx = { },
         networkState = NetworkState(),
-        onRetry = { }
+        refreshState = { }
     )
 }
 
 /**
  * The "empty state" here combines an empty recipe list, the default search state, and an
- * EditionState with isDialogInput = true. Changing any one of these changes which variant this
+ * EditionState with showEmptyState = true. Changing any one of these changes which variant this
  * preview shows.
  */
 @Preview(
@@ -412,44 +418,45 @@ fun PreviewEditScreenOnThirdTagWithAddedRecipes() {
 )
 @Composable
 fun PreviewEditScreenEmptyState() {
-    // dialogInputState stays null even though isDialogInput is true. The screen is therefore
-    // rendered with the flag set but without any dialog input state.
+    // entity stays null even though showEmptyState is true. The screen is therefore
+    // rendered with the flag set but without any recipe details.
     EditScreen(
-        listOfPills = ListOfPills(
+        listOfPillsState = ListOfPills(
             listOf(
                 PillState(
-                    id = 0,
+                    idx = 0,
                     name = "Family Recipe Box",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 1,
+                    idx = 1,
                     name = "Cozi Picks",
-                    isSelected = false,
+                    selected = false,
                 ),
                 PillState(
-                    id = 2,
+                    idx = 2,
                     name = "Cozi Top 20",
-                    isSelected = true,
+                    selected = true,
                 )
             )
         ),
-        searchInputState = SearchRecipeState(),
+        searchState = SearchRecipeState(),
         listOfRecipesState = ListOfRecipes(),
-        dialogInputState = null,
-        onPillSelected = { },
-        onQueryChange = { },
-        onRecipeSelected = { },
-        onSearchClick = {},
-        onSearchSubmit = { },
-        onAddRecipe = {},
-        onDismiss = { },
+        entity = null,
+        clickedOnPill = { },
+        onSearchChanged = { },
+        updateRecipeSelected = { },
+        onViewRecipe = { },
+        dismissRecipeDetails = { },
+        navigateToAdd = {},
+        dismissSaveError = { },
+        dismissAddNotification = { },
         editionState = EditionState(
-            isDialogInput = true
+            showEmptyState = true
         ),
         animateScrollState = AnimateScrollState(),
-        onTabIndexChanged = { },
+        updateBottomSpacerHeightPx = { },
         networkState = NetworkState(),
-        onRetry = { }
+        refreshState = { }
     )
 }
