@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -21,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.cyrazo.android.CoziActivity;
 import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
@@ -190,7 +189,7 @@ public class RecipeDetailsEditActivity extends CoziBaseActivity implements Photo
 		if (!StringUtils.isNullOrEmpty(mRecipe.getSourceLogoUrl())) {
 			final String sourceUrl = mRecipe.getSourceLogoUrl();
 			final ImageView brandLogo = brandPresentsRecipe.findViewById(R.id.recipe_brand_logo);
-			RequestBuilder<Drawable> newRequest = Glide.with(this).load(sourceUrl);
+			DrawableTypeRequest<String> newRequest = Glide.with(this).load(sourceUrl);
 			newRequest.into(brandLogo);
 			brandPresentsRecipe.setVisibility(View.VISIBLE);
 			findViewById(R.id.recipe_no_logo_extra_space).setVisibility(View.GONE);

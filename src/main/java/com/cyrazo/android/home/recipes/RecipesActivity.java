@@ -1087,7 +1087,6 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
     /**
      * Advertising override
      */
-    @Override
     protected void recordAdvertisingKeywords() {
         if (mAdvertisingThread != null) {
             // note: must always call clearKeywords() to clear previous content!
