@@ -32,7 +32,8 @@ import com.cyrazo.android.compose.ui.theme.ClearSearchGray
 
 /**
  * Rounded text field on backgroundColor with the hint as placeholder, an optional leading icon and,
- * while there is text, a clear button that empties it. focused = true asks for the focus.
+ * while there is text, a clear button that empties it. focused = true asks for the focus;
+ * keepKeyboardOpen keeps it when Done is pressed.
  */
 @Composable
 fun CoziAccessibleInput(

@@ -108,8 +108,8 @@ fun EditScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(edgePadding)
         ) {
-            // The input starts in its initial (hint) state only when the current search text is
-            // empty, so a restored query is shown as typed text.
+            // The hint shows only while the current search text is empty, so a restored query is
+            // shown as typed text.
             CoziAccessibleInput(
                 hint = stringResource(id = R.string.meal_planner_edit_search_recipes),
                 input = searchState.input,
