@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -15,7 +16,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.CoziTopAppBar
@@ -28,12 +33,15 @@ import com.cyrazo.android.home.home.Home
 import com.cyrazo.android.home.lists.Lists
 import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.home.recipes.Recipes
+import com.cyrazo.android.home.testendpoints.TestEndpoints
+import com.cyrazo.android.home.testendpoints.TestEndpointsScreen
+import com.cyrazo.android.home.testendpoints.TestEndpointsViewModel
 import com.cyrazo.android.main.destinations.IconDestination
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * Hosts the four-tab bottom bar. Tapping a tab never switches content in place; each tab launches
- * a separate activity, and the scaffold's content slot stays empty.
+ * a separate activity, and the scaffold's content slot hosts the test endpoints screen.
  */
 @AndroidEntryPoint
 class MainActivityV2 : ComponentActivity() {
@@ -57,17 +65,35 @@ class MainActivityV2 : ComponentActivity() {
                         .systemBarsPadding(),
                     topBar = {
                         CoziTopAppBar(
-                            title = {
+                            titleContent = {
                                 CoziText(
                                     text = selectedItem.route,
-                                    fontSize = R.dimen.text_size_for_title_bar_v2,
-                                    fontWeight = FontWeight(590)
+                                    fontSizeRes = R.dimen.text_size_for_title_bar_v2,
+                                    weight = FontWeight(590)
                                 )
                             }
                         )
                     },
-                    content = {
-
+                    content = { paddingValues ->
+                        NavHost(
+                            navController = rememberNavController(),
+                            startDestination = TestEndpoints,
+                            modifier = Modifier.padding(paddingValues)
+                        ) {
+                            // Route is matched by the TestEndpoints type, the same type passed as
+                            // startDestination above.
+                            composable<TestEndpoints> {
+                                val viewModel: TestEndpointsViewModel = hiltViewModel()
+                                TestEndpointsScreen(
+                                    viewModel::getUserRecipes,
+                                    viewModel::getCuratedRecipes,
+                                    viewModel::addToRecipeBox,
+                                    viewModel::scrapeRecipe,
+                                    viewModel::getCalendarData,
+                                    viewModel::postCalendarData
+                                )
+                            }
+                        }
                     },
                     bottomBar = {
                         val bottomItems = listOf<IconDestination>(
@@ -120,7 +146,7 @@ class MainActivityV2 : ComponentActivity() {
                                     label = {
                                         CoziText(
                                             text = destination.route,
-                                            fontSize = R.dimen.three_day_time_font,
+                                            fontSizeRes = R.dimen.three_day_time_font,
                                             color = Color.Black
                                         )
                                     }

@@ -39,8 +39,8 @@ fun MagicLinkExpireScreen(exitScreen: () -> Unit) {
         ) {
             // show welcome to cozi
             OnboardingWelcomeImage(
-                type = OnboardingWelcomeType.FAMILY_MEMBER,
-                userName = "",
+                welcomeType = OnboardingWelcomeType.FAMILY_MEMBER,
+                nameOfNewUser = "",
             )
 
             // Resolved once and shared, so the side padding of the column and the vertical gaps

@@ -206,7 +206,7 @@ class LoadingActivity : Hilt_LoadingActivity() {
             if (goldSubscription != null) {
                 try {
                     navigationArea =
-                        NavigationFragment.NavigationArea.valueOf(lastNavigationArea)
+                        NavigationFragment.NavigationArea.valueOf(lastNavigationArea.orEmpty())
                 } catch (e: Exception) {
                     LogUtils.log(TAG, e.message, e)
                 }
