@@ -97,7 +97,6 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
         return null;
     }
 
-    @Override
     protected void verifyAuthentication() {
         // this screen is where authentication happens
     }

@@ -42,7 +42,7 @@ public class DispatcherActivity extends AppCompatActivity {
                                                           NavigationArea.TODAY.name());
 
     // Attempt to redirect to last viewed screen if premium user, else go to today view for free users.
-    boolean hasGoldSubscription = SubscriptionProvider.getInstance(this).getCachedGoldSubscription() != null;
+    boolean hasGoldSubscription = SubscriptionProvider.getInstance(this).getGoldSubscription() != null;
     // Only Gold subscribers return to their last area. Everyone else always starts at TODAY.
     if(hasGoldSubscription) {
       try {

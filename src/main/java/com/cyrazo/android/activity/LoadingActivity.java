@@ -13,7 +13,7 @@ import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ClientStatusProvider;
 import com.cyrazo.android.data.SubscriptionProvider;
 import com.cyrazo.data.model.AccountPerson;
-import com.cyrazo.android.today.CoziTodayListView;
+import com.cyrazo.android.home.home.TodayActivity;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;
 
@@ -96,7 +96,7 @@ public class LoadingActivity extends CoziBaseActivity
 
             // Only the configuration and a non-empty person list gate loading; the other requests
             // above just start their loads and are not waited on.
-            if (!configProvider.isConfigLoaded())
+            if (configProvider.getClientConfiguration() == null)
             {
                 LogUtils.d(TAG, "Waiting for Config");
             }
@@ -217,9 +217,9 @@ public class LoadingActivity extends CoziBaseActivity
                 // call this method, cannot launch the target a second time.
                 mIsFinished = true;
                 
-                // With no requested class the user lands on CoziTodayListView; a requested class
+                // With no requested class the user lands on TodayActivity; a requested class
                 // replaces it and keeps its original intent extras.
-                Intent intent = new Intent(this, CoziTodayListView.class);
+                Intent intent = new Intent(this, TodayActivity.class);
                 if (mClassToStart != null)
                 {
                     intent = new Intent(this, mClassToStart);

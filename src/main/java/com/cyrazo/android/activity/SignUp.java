@@ -36,13 +36,13 @@ import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.android.data.AccountFacade;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ContactsProvider;
-import com.cyrazo.android.data.UpdateError;
+import com.cyrazo.data.model.UpdateError;
 import com.cyrazo.android.data.rest.RestCaller;
 import com.cyrazo.android.home.calendar.CalendarActivity;
 import com.cyrazo.data.util.JsonUtils;
 import com.cyrazo.data.model.CreateAccount;
 import com.cyrazo.android.receiver.InstallReferrerBroadcastReceiver;
-import com.cyrazo.android.today.CoziTodayListView;
+import com.cyrazo.android.home.home.TodayActivity;
 import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.AnalyticsUtils;
@@ -118,7 +118,7 @@ public class SignUp extends CoziBaseActivity
 
     private void notificationPermissionCheck() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionUtils.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS, 5);
+            PermissionUtils.checkPermissions(this, 5, Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 
@@ -233,7 +233,7 @@ public class SignUp extends CoziBaseActivity
 	 */
 	private void finishSaveSignUp()
 	{
-        mSignUp.mAnonymousId = ActivityUtils.ACCOUNT_FACADE.getAccountId(this);
+        mSignUp.mAnonymousId = ActivityUtils.ACCOUNT_FACADE.getHouseHolderAccountId(this);
         mSignUp.mAccount.mCobrand = ActivityUtils.getSignupCobrand(this);
 		ActivityUtils.ACCOUNT_FACADE.createAccountAsynch(this, mSignUp);
 
@@ -614,7 +614,6 @@ public class SignUp extends CoziBaseActivity
 		return new ResourceState.CoziDataType[] { ResourceState.CoziDataType.SIGN_UP };
 	}
 
-	@Override
 	protected void verifyAuthentication()
 	{
 		// Do nothing
@@ -641,7 +640,7 @@ public class SignUp extends CoziBaseActivity
 
 		// See if we got passed a class to start when done.
 		Bundle extras = getIntent().getExtras();
-		Intent i = new Intent(this, CoziTodayListView.class);
+		Intent i = new Intent(this, TodayActivity.class);
 		if (extras != null)
 		{
 			@SuppressWarnings("unchecked")

@@ -19,7 +19,7 @@ import com.cyrazo.data.model.CreateAccount;
 import com.cyrazo.data.model.Credentials;
 import com.cyrazo.data.model.UpdateError;
 import com.cyrazo.android.service.CoziRestService;
-import com.cyrazo.android.today.CoziTodayListView;
+import com.cyrazo.android.home.home.TodayActivity;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.LogUtils;
 import com.cyrazo.android.util.PreferencesUtils;
@@ -569,7 +569,7 @@ public class AccountFacade implements IAccountFacade {
                 return;
             }
             // return to the today list view after signing out
-            Intent intent = new Intent(mActivity, CoziTodayListView.class);
+            Intent intent = new Intent(mActivity, TodayActivity.class);
             // CLEAR_TOP removes the activities above the today list from the back stack. After
             // that this activity finishes, so the user cannot navigate back into signed-out
             // screens.

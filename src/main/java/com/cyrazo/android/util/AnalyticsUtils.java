@@ -371,7 +371,7 @@ public class AnalyticsUtils {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         Bundle bundle = new Bundle();
-        addToBundle(bundle, EVENT_ACCOUNT_ID, ActivityUtils.ACCOUNT_FACADE.getAccountId(context));
+        addToBundle(bundle, EVENT_ACCOUNT_ID, ActivityUtils.ACCOUNT_FACADE.getHouseHolderAccountId(context));
         // The "Time: " prefix and the default Date.toString() format make up the value. That text
         // is short enough to stay under the 100-character limit.
         addToBundle(bundle, EVENT_TIME, "Time: " + new Date());

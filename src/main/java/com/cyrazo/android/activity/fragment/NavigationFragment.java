@@ -412,7 +412,6 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
                 0,
                 0,
                 null,
-                "Nav Premium Click",
                 0);
 
         // Rows default to the layout's visibility; this only hides Birthdays, and
@@ -432,7 +431,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
         setUpMarketingRow(mPartnerLink, R.id.navRowPartner);
 
-        if(LogUtils.logEnabled(getContext())) {
+        if(LogUtils.logEnabled()) {
             getCoziActivity().findViewById(R.id.navRowLegacySettings).setVisibility(View.VISIBLE);
             ServicesSpinnerUtils.populateSpinner((Spinner)getCoziActivity().findViewById(R.id.services_selector), true);
         }
