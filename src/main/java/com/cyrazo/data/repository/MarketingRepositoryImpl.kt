@@ -3,7 +3,7 @@ package com.cyrazo.data.repository
 import android.content.Context
 import com.cyrazo.data.model.auth.marketing.SeasonListEntity
 import com.cyrazo.network.api.MarketingApi
-import com.cyrazo.network.model.CoziResult
+import com.cyrazo.network.model.NetworkResult
 import com.cyrazo.network.util.safeApiCall
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -34,7 +34,7 @@ class MarketingRepositoryImpl @Inject constructor(
                 marketingApi.getSeasonList(it)
             }
             when (response) {
-                is CoziResult.Success -> {
+                is NetworkResult.Success -> {
                     _listOfSeasons.add(with(SeasonListEntity) { response.data.mapToDomain() })
                 }
                 else -> {

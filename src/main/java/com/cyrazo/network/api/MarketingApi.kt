@@ -1,6 +1,7 @@
 package com.cyrazo.network.api
 
 import com.cyrazo.network.model.SeasonListDto
+import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Url
 
@@ -9,5 +10,5 @@ interface MarketingApi {
     @GET
     suspend fun getSeasonList(
         @Url seasonListUrl: String,
-    ): SeasonListDto
+    ): Response<SeasonListDto>
 }

@@ -17,6 +17,7 @@ import com.cyrazo.network.model.calendar.item_v2412.request.CalendarItemRequestD
 import com.google.gson.annotations.SerializedName
 import java.util.Calendar
 import java.util.Date
+import kotlinx.parcelize.parcelableCreator
 
 data class CalendarEventEntity(
     val id: String? = null,
@@ -43,18 +44,18 @@ data class CalendarEventEntity(
 
     fun mapToRequest() = CalendarRequestActionDto(
         id = id,
-        day = day,
+        startDay = day,
         itemType = itemType,
         details = CalendarRequestDetailsDto(
-            description = description,
+            subject = description,
             startTime = startTime,
             endTime = endTime,
-            attendees = attendees,
+            attendeeSet = attendees?.filterNotNull(),
             location = location,
             notes = notes,
-            sourceName = sourceName,
+            name = sourceName,
             birthYear = birthdayDetails?.birthYear,
-            accountPersonId = birthdayDetails?.accountPersonId,
+            householdMember = birthdayDetails?.accountPersonId,
             mealSlot = mealDetails?.mealSlot,
             mealItems = mealDetails?.mealItems?.map { mealDetail -> mealDetail.mapToRequest() }
         ),
@@ -68,11 +69,11 @@ data class CalendarEventEntity(
      */
     fun mapToOnBoardingItem() = CalendarItemRequestDto(
         item = CalendarItemDto(
-            attendees = attendees,
+            attendees = attendees?.filterNotNull(),
             birthdayDetails = birthdayDetails?.mapToRequest(),
-            id = id,
-            endDate = getEndDateTimeAsString(),
-            startDate = "${day}T$startTime",
+            calendarItemId = id,
+            datetimeEnd = getEndDateTimeAsString(),
+            datetimeStart = "${day}T$startTime",
             description = description,
             itemType = itemType,
             location = location,
@@ -82,10 +83,11 @@ data class CalendarEventEntity(
             recurrence = recurrence?.mapToRequest(),
             recurrenceScope = recurrenceScope,
             reminders = reminders?.map { reminder -> reminder.mapToRequest() },
+            series = null,
             sourceName = sourceName,
             version = version
         ),
-        notifyPersons = if (this.reminders?.isEmpty() == true) null else this.attendees,
+        notifyPersons = if (this.reminders?.isEmpty() == true) null else this.attendees?.filterNotNull(),
     )
 
     /**
@@ -94,11 +96,11 @@ data class CalendarEventEntity(
      */
     fun mapToItemRequest(notifyPersons: List<String?>?) = CalendarItemRequestDto(
         item = CalendarItemDto(
-            attendees = attendees,
+            attendees = attendees?.filterNotNull(),
             birthdayDetails = birthdayDetails?.mapToRequest(),
-            id = id,
-            endDate = endDate?.time?.let { DateFormats.yearMonthTimeWithTToString(it) },
-            startDate = startDate?.time?.let { DateFormats.yearMonthTimeWithTToString(it) },
+            calendarItemId = id,
+            datetimeEnd = endDate?.time?.let { DateFormats.yearMonthTimeWithTToString(it) },
+            datetimeStart = startDate?.time?.let { DateFormats.yearMonthTimeWithTToString(it) },
             description = description,
             itemType = itemType,
             location = location,
@@ -109,10 +111,11 @@ data class CalendarEventEntity(
             recurrenceScope = recurrenceScope,
             // Reminders with minutesBefore of -1 are left out of the request
             reminders = reminders?.filter { it.minutesBefore != -1 }?.map { reminder -> reminder.mapToRequest() },
+            series = null,
             sourceName = sourceName,
             version = version
         ),
-        notifyPersons = notifyPersons,
+        notifyPersons = notifyPersons?.filterNotNull(),
     )
 
     fun getStartDateTime(): Date? {
@@ -133,8 +136,8 @@ data class CalendarEventEntity(
         // whole day, from its start up to the start of the next day.
         return dateSpan != null
                 && dateSpan >= 1
-                && onOrBefore(startDateTime, date)
-                && onOrAfter(endDateTime, date.addDays(1))
+                && startDateTime.onOrBefore(date)
+                && endDateTime.onOrAfter(date.addDays(1))
     }
 
     fun getStartTimeForDate(date: Date, formatter: (date: Date?) -> String): String {
@@ -142,8 +145,8 @@ data class CalendarEventEntity(
         // Shows the start time only when it falls inside this date and the event is not all-day
         // for it; otherwise it returns an empty string, so the formatter is not called.
         return if (!isAllDayForDate(date)
-            && onOrAfter(startDateTime, date)
-            && before(startDateTime, date.addDays(1))
+            && startDateTime.onOrAfter(date)
+            && startDateTime.before(date.addDays(1))
         ) {
             formatter(startDateTime)
         } else {
@@ -155,8 +158,8 @@ data class CalendarEventEntity(
         val endDateTime = getEndDateTime()
         // The end time follows the same rule as the start time, checked against the event's end.
         return if (!isAllDayForDate(date)
-            && onOrAfter(endDateTime, date)
-            && before(endDateTime, date.addDays(1))
+            && endDateTime.onOrAfter(date)
+            && endDateTime.before(date.addDays(1))
         ) {
             formatter(endDateTime)
         } else {
@@ -171,7 +174,7 @@ data class CalendarEventEntity(
      */
     private fun getEndDateTimeAsString() = dateSpan?.let { daySpan ->
         val date = DateFormats.yearMonthFromString(day)
-        "${DateFormats.yearMonthToString(value = date?.addDays(daySpan))}T$endTime"
+        "${DateFormats.yearMonthToString(date = date?.addDays(daySpan))}T$endTime"
     }.orEmpty()
 
     /**
@@ -197,7 +200,7 @@ data class CalendarEventEntity(
         parcel.readInt().takeIf { it != 0 }?.let { CalendarBirthdayDetailsEntity.CREATOR.createFromParcel(parcel) },
         parcel.readInt().takeIf { it != 0 }?.let { CalendarMealDetailsEntity.CREATOR.createFromParcel(parcel) },
         parcel.createStringArrayList(),
-        parcel.readInt().takeIf { it != 0 }?.let { CalendarEventRecurrenceEntity.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().takeIf { it != 0 }?.let { parcelableCreator<CalendarEventRecurrenceEntity>().createFromParcel(parcel) },
         parcel.readString()
     )
 

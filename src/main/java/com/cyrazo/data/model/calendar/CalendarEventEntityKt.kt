@@ -23,21 +23,21 @@ private const val SEPARATED_TIME_IDX = 1
  */
 fun CalendarEventDto.mapToEntity() = CalendarEventEntity(
     id = this.id.orEmpty(),
-    title = this.day.orEmpty(),
+    day = this.day.orEmpty(),
     dateSpan = this.dateSpan ?: 0,
     startTime = this.startTime.orEmpty(),
     endTime = this.endTime.orEmpty(),
     itemType = this.itemType.orEmpty(),
     description = this.description.orEmpty(),
     readOnly = this.itemDetails?.readOnly ?: false,
-    itemVersion = this.itemVersion ?: 0,
-    itemSource = this.itemSource.orEmpty(),
+    version = this.itemVersion ?: 0,
+    sourceName = this.itemSource.orEmpty(),
     location = this.itemDetails?.location.orEmpty(),
     notes = this.itemDetails?.notes.orEmpty(),
     reminders = emptyList(),
     birthdayDetails = this.itemDetails?.mapToBirthdayEntity(),
     mealDetails = this.itemDetails?.mapToMealEntity(),
-    householdMembers = this.householdMembers,
+    attendees = this.householdMembers,
     recurrence = this.itemDetails?.recurrence?.mapToEntity()
 )
 
@@ -47,25 +47,25 @@ fun CalendarEventDto.mapToEntity() = CalendarEventEntity(
  */
 fun CalendarItemDto.mapToEntity() = CalendarEventEntity(
     id = this.calendarItemId.orEmpty(),
-    title = this.datetimeStart?.split(DATETIME_SEPARATOR)?.getOrNull(SEPARATED_DATE_IDX).orEmpty(),
+    day = this.datetimeStart?.split(DATETIME_SEPARATOR)?.getOrNull(SEPARATED_DATE_IDX).orEmpty(),
     dateSpan = DateFormats.yearMonthTimeWithTFromString(this.datetimeStart)
         ?.let { DateUtils.subtractDays(DateFormats.yearMonthTimeWithTFromString(this.datetimeEnd) ?: it, it) }
         ?: 0,
     startTime = this.datetimeStart?.split(DATETIME_SEPARATOR)?.getOrNull(SEPARATED_TIME_IDX).orEmpty(),
     endTime = this.datetimeEnd?.split(DATETIME_SEPARATOR)?.getOrNull(SEPARATED_TIME_IDX).orEmpty(),
-    datetimeStart = this.datetimeStart?.let { DateFormats.calendarFromYearMonthTimeWithTFromString(it) },
-    datetimeEnd = this.datetimeEnd?.let { DateFormats.calendarFromYearMonthTimeWithTFromString(it) },
+    startDate = this.datetimeStart?.let { DateFormats.calendarFromYearMonthTimeWithTFromString(it) },
+    endDate = this.datetimeEnd?.let { DateFormats.calendarFromYearMonthTimeWithTFromString(it) },
     itemType = this.itemType.orEmpty(),
     description = this.description.orEmpty(),
     readOnly = this.readOnly ?: false,
-    itemVersion = this.version ?: 0,
-    itemSource = this.sourceName.orEmpty(),
+    version = this.version ?: 0,
+    sourceName = this.sourceName.orEmpty(),
     location = this.location.orEmpty(),
     notes = this.notes.orEmpty(),
     reminders = this.reminders?.map { it.mapToDomain() }.orEmpty(),
     birthdayDetails = this.birthdayDetails?.mapToEntity(),
     mealDetails = this.mealDetails?.mapToEntity(),
-    householdMembers = this.attendees,
+    attendees = this.attendees,
     recurrence = this.recurrence?.mapToEntity(),
     recurrenceScope = this.recurrenceScope
 )

@@ -18,7 +18,7 @@ data class CalendarItemRecurrenceEndEntity(
         fun CalendarItemRecurrenceEndDto.mapToDomain(): CalendarItemRecurrenceEndEntity {
             return CalendarItemRecurrenceEndEntity(
                 count = count,
-                untilDate = untilDate.yearMonthFromString()
+                untilDate = DateFormats.yearMonthFromString(untilDate)
             )
         }
 
@@ -29,7 +29,7 @@ data class CalendarItemRecurrenceEndEntity(
         fun CalendarItemRecurrenceEndEntity.mapToDomain(): CalendarItemRecurrenceEndDto {
             return CalendarItemRecurrenceEndDto(
                 count = count,
-                untilDate = untilDate?.let { DateFormats.formatDateToString("yyyy-MM-dd", it) }
+                untilDate = untilDate?.let { with(DateFormats) { "yyyy-MM-dd".formatDateToString(it) } }
             )
         }
     }

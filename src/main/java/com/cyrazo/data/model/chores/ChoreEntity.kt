@@ -30,7 +30,7 @@ data class ChoreEntity(
         fun ChoreDto.mapToDomain(): ChoreEntity {
             return ChoreEntity(
                 choreItemId = choreItemId ?: "",
-                startDate = startDate.yearMonthFromString(),
+                startDate = DateFormats.yearMonthFromString(startDate),
                 description = description ?: "",
                 isComplete = isComplete ?: false,
                 accountPersonId = accountPersonId ?: "",
@@ -42,7 +42,7 @@ data class ChoreEntity(
         fun ChoreEntity.mapToDto(): ChoreDto {
             return ChoreDto(
                 choreItemId = choreItemId,
-                startDate = startDate?.let { DateFormats.formatDateToString("yyyy-MM-dd", it) },
+                startDate = startDate?.let { with(DateFormats) { "yyyy-MM-dd".formatDateToString(it) } },
                 description = description,
                 isComplete = isComplete,
                 accountPersonId = accountPersonId,

@@ -14,10 +14,10 @@ fun NewAccountInfo.mapToOld() = AccountInfo().also {
     it.creationDate = creationDate
     it.name = name
     it.colorIndex = colorIndex
-    it.timezone = timezone
+    it.setTimezone(timezone)
     it.regionDesignator = regionDesignator
     it.languageDesignator = languageDesignator
-    it.isAnalytics = analyticsOn
+    it.isAnalyticsOn = analyticsOn
     it.signupSource = signupSource
     // photo is mapped with no null check.
     it.photo = photo.mapToOld()

@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.cyrazo.data.model.calendar.CalendarMealItemEntity
 import com.cyrazo.network.model.calendar.item_v2412.CalendarItemMealDetailsDto
+import kotlinx.parcelize.parcelableCreator
 
 data class CalendarMealDetailsEntity(
     val mealItems: List<CalendarMealItemEntity>?,
@@ -48,7 +49,7 @@ data class CalendarMealDetailsEntity(
                 val size = parcel.readInt()
                 // Items are read back sequentially through the item's own CREATOR, matching the
                 // write order.
-                List(size) { CalendarMealItemEntity.CREATOR.createFromParcel(parcel) }
+                List(size) { parcelableCreator<CalendarMealItemEntity>().createFromParcel(parcel) }
             }
             return CalendarMealDetailsEntity(
                 mealItems = mealItems,

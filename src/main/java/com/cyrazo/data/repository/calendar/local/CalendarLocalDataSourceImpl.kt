@@ -41,7 +41,7 @@ class CalendarLocalDataSourceImpl @Inject constructor(
                 RestRow(
                     id = uuid,
                     changeType = ChangeType.CREATE.toString(),
-                    timestamp = System.currentTimeMillis().toInt(),
+                    lastLocalUpdate = System.currentTimeMillis().toInt(),
                     dataType = CoziDataType.CALENDAR_ITEM.toString(),
                     data = gson.toJson(
                         calendarRequest.copy(
@@ -84,7 +84,7 @@ class CalendarLocalDataSourceImpl @Inject constructor(
                 populateDateMap(eventRowFlow, eventIdToDayEntities, dayIdToDate, dateToEvents)
                 // send off the update package (sorted)
                 onUpdate(dateToEvents.mapValues { (_, events) ->
-                    events.sortedBy(CalendarEventEntity::startDateTime)
+                    events.sortedBy(CalendarEventEntity::getStartDateTime)
                 })
             }
         }
@@ -103,7 +103,7 @@ class CalendarLocalDataSourceImpl @Inject constructor(
                     val dayMapKey = if (isBirthday) {
                         // The year-based key is parsed and reformatted as a month-only key so one
                         // birthday day row covers the same date every year.
-                        DateFormats.monthOnlyWithSpaceToString(DateFormats.yearMonthFromString(it.key))
+                        DateFormats.monthOnlyWithSpaceToString(DateFormats.yearMonthFromString(it.key)).orEmpty()
                     } else {
                         it.key
                     }
@@ -116,9 +116,9 @@ class CalendarLocalDataSourceImpl @Inject constructor(
                     // The day entity is rebuilt with the item appended instead of mutated, since
                     // only copies of it are ever stored.
                     dayMap[dayMapKey] = dayEntity.copy(
-                        dayKey = dayMapKey,
+                        id = dayMapKey,
                         dayItems = listOfDayItems.toList(),
-                        yearly = isBirthday
+                        isBirthdayDay = isBirthday
                     )
 
                     // for the event item create a row if it has an id
@@ -126,7 +126,7 @@ class CalendarLocalDataSourceImpl @Inject constructor(
                         RestRow(
                             id = eventId,
                             changeType = ChangeType.NONE.toString(),
-                            timestamp = System.currentTimeMillis().toInt(),
+                            lastLocalUpdate = System.currentTimeMillis().toInt(),
                             dataType = when (isBirthday) {
                                 true -> CoziDataType.BIRTHDAY_ITEM
                                 false -> CoziDataType.CALENDAR_ITEM
@@ -142,7 +142,7 @@ class CalendarLocalDataSourceImpl @Inject constructor(
                 RestRow(
                     id = dayEntity.id,
                     changeType = ChangeType.NONE.toString(),
-                    timestamp = System.currentTimeMillis().toInt(),
+                    lastLocalUpdate = System.currentTimeMillis().toInt(),
                     dataType = CoziDataType.CALENDAR_DAY.toString(),
                     data = gson.toJson(dayEntity)
                 )
@@ -164,10 +164,10 @@ class CalendarLocalDataSourceImpl @Inject constructor(
             if (includeBirthdays) {
                 // Birthday day rows are stored under the month-only key (see getRowsFromEvents),
                 // so they match every year; both keys map to the same Date.
-                keyString = DateFormats.monthOnlyWithSpaceToString(startDate)
+                keyString = DateFormats.monthOnlyWithSpaceToString(startDate).orEmpty()
                 dayIdToDate[keyString] = startDate
             }
-            keyString = DateFormats.yearMonthToString(startDate)
+            keyString = DateFormats.yearMonthToString(startDate).orEmpty()
             dayIdToDate[keyString] = startDate
         }
     }
@@ -177,7 +177,7 @@ class CalendarLocalDataSourceImpl @Inject constructor(
         dayRowFlow.forEach { dayRow ->
             gson.fromJson(dayRow.data, CalendarDayEntity::class.java).let { calendarDayEntity: CalendarDayEntity ->
                 calendarDayEntity.dayItems.map { calendarDayItemEntity ->
-                    val multiDayEntity = calendarDayItemEntity.multiday ?: CalendarMultiDayItemEntity(dayId = calendarDayEntity.id)
+                    val multiDayEntity = calendarDayItemEntity.multiday ?: CalendarMultiDayItemEntity(startDay = calendarDayEntity.id)
                     // Each day is reduced to a copy holding only this one item, so populateDateMap
                     // can read the item's multiday through dayItems.firstOrNull().
                     val newCalendarDayEntity = calendarDayEntity.copy(dayItems = listOf(calendarDayItemEntity.copy(multiday = multiDayEntity)))
@@ -206,7 +206,7 @@ class CalendarLocalDataSourceImpl @Inject constructor(
                             dateToEvents,
                             day,
                             eventEntity.copy(
-                                startDay = multiday.startDay
+                                day = multiday.startDay
                             )
                         )
                     } else {
