@@ -73,4 +73,13 @@ open class BaseRepository @Inject constructor(
             HttpURLConnection.HTTP_CONFLICT -> BaseResponse.Error(ErrorType.CONFLICT)
             else -> BaseResponse.Error(ErrorType.GENERIC)
         }
+
+    /**
+     * Maps the data of a success; an error is passed on as it is.
+     */
+    fun <T, R> BaseResponse<T>.mapTo(transform: (T) -> R): BaseResponse<R> =
+        when (this) {
+            is BaseResponse.Success -> BaseResponse.Success(transform(data), areNewCredentials, eTag)
+            is BaseResponse.Error -> this
+        }
 }

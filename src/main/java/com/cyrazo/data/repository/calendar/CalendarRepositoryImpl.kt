@@ -54,7 +54,7 @@ class CalendarRepositoryImpl @Inject constructor(
         val response = calendarRemoteDataSource.postCalendarData(
             year = year,
             month = month,
-            requestBody = postData
+            calendarUpdates = postData
         )
         // Generic errors skip the cache update and return at once. Other error codes also leave
         // the cache untouched, because only Success is handled below.
@@ -83,7 +83,7 @@ class CalendarRepositoryImpl @Inject constructor(
             else -> event.copy(
                 recurrence = event.day?.let {
                     CalendarEventRecurrenceEntity(
-                        recurrenceRule = initRecurrenceRule(
+                        rules = initRecurrenceRule(
                             recurrenceType = recurrenceType,
                             start = it
                         )
@@ -173,17 +173,17 @@ class CalendarRepositoryImpl @Inject constructor(
         id: String,
         notifyPersons: List<String>,
         version: Int
-    ): BaseResponse<out Any> = calendarRemoteDataSource.deleteCalendarItem(id, notifyPersons, version)
+    ): BaseResponse<*> = calendarRemoteDataSource.deleteCalendarItem(id, notifyPersons, version)
 
     override suspend fun createCalendarItem(
         event: CalendarEventEntity,
-        notifyPersons: List<String>
+        notifyPersons: List<String>?
     ): BaseResponse<CalendarEventEntity> =
         calendarRemoteDataSource.createCalendarItem(event, notifyPersons)
 
     override suspend fun editCalendarItem(
         event: CalendarEventEntity,
-        notifyPersons: List<String>
+        notifyPersons: List<String>?
     ): BaseResponse<CalendarEventEntity> =
         calendarRemoteDataSource.editCalendarItem(event, notifyPersons)
 
@@ -221,7 +221,7 @@ class CalendarRepositoryImpl @Inject constructor(
         this.addAll(createdEvents
             .map {
                 CalendarRequestDto(
-                    type = it.itemType,
+                    itemType = it.itemType,
                     create = it.mapToRequest(),
                     edit = null,
                     delete = null
@@ -231,7 +231,7 @@ class CalendarRepositoryImpl @Inject constructor(
         this.addAll(editedEvents
             .map {
                 CalendarRequestDto(
-                    type = it.itemType,
+                    itemType = it.itemType,
                     create = null,
                     edit = it.mapToRequest(),
                     delete = null
@@ -240,7 +240,7 @@ class CalendarRepositoryImpl @Inject constructor(
         this.addAll(deletedEvents
             .map {
                 CalendarRequestDto(
-                    type = it.itemType,
+                    itemType = it.itemType,
                     create = null,
                     edit = null,
                     delete = it.mapToRequest()
@@ -279,8 +279,7 @@ class CalendarRepositoryImpl @Inject constructor(
             val endDate = DateUtils.getDatePlusYears(startDate, RECURRENCE_YEAR_OFFSET)!!
             // The count covers both ends of the span. For example, Yearly from one date to ten
             // years later should give 11 occurrences.
-            val count = inclusiveCountOfRecurrences(
-                startDate = startDate,
+            val count = startDate.inclusiveCountOfRecurrences(
                 endDate = endDate,
                 recurrenceType = recurrenceType
             )
@@ -306,7 +305,7 @@ class CalendarRepositoryImpl @Inject constructor(
                         interval = 1,
                         byDay = listOf(
                             getAbbreviation(
-                                dayOfWeek = getZeroBasedDayOfWeek(startDate),
+                                weekdayIndex = startDate.getZeroBasedDayOfWeek(),
                                 locale = Locale.US
                             )
                         ),

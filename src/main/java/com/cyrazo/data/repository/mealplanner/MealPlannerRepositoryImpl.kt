@@ -138,9 +138,9 @@ class MealPlannerRepositoryImpl @Inject constructor(
             val calendarEventEntity = CalendarEventEntity(
                 itemType = "meal",
                 day = calendarMonthDateString,
-                endAt = DINNER_END,
-                startAt = DINNER_START,
-                recipeTitle = updatedRecipesToAdd[0].recipeTitle,
+                endTime = DINNER_END,
+                startTime = DINNER_START,
+                description = updatedRecipesToAdd[0].recipeTitle,
                 mealDetails = dinnerDetails
             )
             eventsToAdd.add(calendarEventEntity)
@@ -166,7 +166,7 @@ class MealPlannerRepositoryImpl @Inject constructor(
             if (mealItemsToUpdate.isNotEmpty()) {
                 val eventToUpdate = updatedDinnerEvents[0].copy(
                     mealDetails = updatedDinnerEvents[0].mealDetails?.copy(mealItems = mealItemsToUpdate),
-                    recipeTitle = mealItemsToUpdate[0].text
+                    description = mealItemsToUpdate[0].text
                 )
 
                 eventsToUpdate.add(eventToUpdate)
@@ -234,7 +234,7 @@ class MealPlannerRepositoryImpl @Inject constructor(
             // returned id. An empty id marks the recipe to be dropped.
             val uuid = recipesRepository.saveRecipeInFamilyBox(
                 recipeName = recipe.recipeTitle,
-                recipeBoxId = recipe.recipeId
+                recipeId = recipe.recipeId
             )
             if (uuid == "") {
                 newList[idx] = newList[idx].copy(recipeId = "")
@@ -278,7 +278,7 @@ class MealPlannerRepositoryImpl @Inject constructor(
     }
 
     private fun monthDayOnlyShortOutputFormatToString(date: Date): String {
-        return DateFormats.monthDayOnlyShortOutputFormatToString(date)
+        return DateFormats.monthDayOnlyShortOutputFormatToString(date).orEmpty()
     }
 
     private fun getRecipeBox(recipeBoxId: String): RecipeEntity? {

@@ -5,11 +5,11 @@ import com.cyrazo.data.model.shared.BaseResponse
 import java.util.HashMap
 
 interface RecipesRepository {
-    suspend fun setupData(): BaseResponse<Any>
+    suspend fun setupData(): BaseResponse<*>
     /**
      * Returns a non-null entity, unlike the family recipe box lookup below.
      */
-    fun getRecipeFromCuratedRecipes(recipeId: String): RecipeEntity
+    fun getRecipeFromCuratedRecipes(recipeId: String): RecipeEntity?
     /**
      * Null when the box holds no recipe with this id.
      */
@@ -31,6 +31,6 @@ interface RecipesRepository {
      */
     suspend fun saveRecipeInFamilyBox(
         recipeName: String,
-        recipeId: String
+        recipeId: String?
     ): String
 }

@@ -75,7 +75,7 @@ internal class CalendarRemoteDataSourceImpl @Inject constructor(
 
     override suspend fun createCalendarItem(
         item: CalendarEventEntity,
-        notifyPersons: List<String>,
+        notifyPersons: List<String>?,
     ): BaseResponse<CalendarEventEntity> {
         return execute { token, accountId ->
             calendarApi.createCalendarItem(
@@ -94,7 +94,7 @@ internal class CalendarRemoteDataSourceImpl @Inject constructor(
      */
     override suspend fun editCalendarItem(
         item: CalendarEventEntity,
-        notifyPersons: List<String>,
+        notifyPersons: List<String>?,
     ): BaseResponse<CalendarEventEntity> {
         return execute { token, accountId ->
             calendarApi.editCalendarItem(
@@ -116,7 +116,7 @@ internal class CalendarRemoteDataSourceImpl @Inject constructor(
         version: Int,
     ): BaseResponse<Any> {
         // The delete endpoint has no body, so Unit stands in for it.
-        return execute(emptyResponse = Unit) { token, accountId ->
+        return execute(emptyBodyResponse = Unit) { token, accountId ->
             calendarApi.deleteCalendarItem(
                 accountId,
                 token,
@@ -137,7 +137,7 @@ internal class CalendarRemoteDataSourceImpl @Inject constructor(
         return execute { token, accountId ->
             calendarApi.getBirthdaysData(accountId, token)
         }.mapTo { data ->
-            BirthdayEntity.mapToDomain(data)
+            with(BirthdayEntity) { data.mapToDomain() }
         }
     }
 }
