@@ -189,7 +189,7 @@ import com.cyrazo.data.repository.recipes.RecipesRepositoryImpl;
 import com.cyrazo.data.repository.recipes.local.RecipesLocalDataSource;
 import com.cyrazo.data.repository.recipes.local.RecipesLocalDataSourceImpl;
 import com.cyrazo.data.repository.recipes.remote.RecipesRemoteDataSourceImpl;
-import com.cyrazo.data.util.SecurePreferences;
+import com.cyrazo.android.util.SecurePreferences;
 import com.cyrazo.data.util.domain.AppDomainResolver;
 import com.cyrazo.data.util.domain.AppDomainResolverImpl;
 import com.cyrazo.database.AppDatabase;

@@ -120,6 +120,25 @@ public abstract class DataProvider {
     }
 
     /**
+     * Returns the first cached object of an old (JSON) data model, or null when none, and may
+     * start a refresh as a side effect.
+     */
+    protected <T extends OldModel> T getOldModel(ResourceState.CoziDataType dataType, Class<T> clazz) {
+        TransactionCache txCache    = TransactionCache.getInstance(mContext);
+        List<String> ids            = txCache.getAllResourceIds(dataType);
+        T model                     = null;
+
+        if(ids != null && !ids.isEmpty()) {
+            ResourceState resource = txCache.getResource(ids.get(0));
+            model = resource.getOldModel(clazz);
+        }
+
+        refreshIfNecessary(dataType, model != null);
+
+        return model;
+    }
+
+    /**
      * Same as getModel but also returns the id of that first resource; the id is an empty string
      * when nothing is cached.
      */

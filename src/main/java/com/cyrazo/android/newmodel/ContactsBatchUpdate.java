@@ -2,7 +2,7 @@ package com.cyrazo.android.newmodel;
 
 import com.cyrazo.data.model.Model;
 
-import com.cyrazo.android.cache.ResourceState;
+import com.cyrazo.data.repository.cache.ResourceState;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
 

@@ -1087,7 +1087,7 @@ public class CoziRestService extends Worker {
                     List<String> serverIdsList = transactionCache.getAllChildrenIds(listModel.getId());
 
                     int subItemSort = 0;
-                    List<? extends ListItem<?>> items = listModel.getItems();
+                    List<? extends ListItem> items = listModel.getItems();
 
                     for (ListItem item : items) {
                         rs = new ResourceState(item.getId());
@@ -1137,7 +1137,7 @@ public class CoziRestService extends Worker {
 
 
             int subItemSort = 0;
-            List<? extends ListItem<?>> items = listModel.getItems();
+            List<? extends ListItem> items = listModel.getItems();
             ResourceState rs = null;
 
             for (ListItem item : items) {

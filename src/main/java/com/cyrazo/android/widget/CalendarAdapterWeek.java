@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.cyrazo.android.home.calendar.view.CalendarAdapter;
 import com.cyrazo.android.home.calendar.view.CalendarListView;
+import com.cyrazo.android.home.calendar.week.view.CalendarWeekViewDay;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.data.model.ClientConfiguration;
 import com.cyrazo.data.model.Day;

@@ -376,7 +376,7 @@ public class EditReminderDialog extends EditDialog implements
         // Display reminder explanation
         //-------------------------------------------
         if (isAnyOptionsSelected()) {
-          String explanation = ActivityUtils
+          CharSequence explanation = ActivityUtils
                   .getReminderExplanation(mCalendarItem, getResources(), getActivity());
           mReminderExplanation.setText(explanation);
           findDisplayViewById(R.id.reminder_explanation).setVisibility(View.VISIBLE);

@@ -78,12 +78,17 @@ public class TalkBackLinks extends DialogFragment implements TraceFieldInterface
 	}
 
 	@Override
-	protected void onStart() {
+	public void _nr_setTrace(Trace trace) {
+		_nr_trace = trace;
+	}
+
+	@Override
+	public void onStart() {
 		super.onStart();
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 	}
 }

@@ -12,11 +12,15 @@ public class Household extends OldModel {
 
     private static final String HOUSEHOLD_COLOR_INDEX = "householdColorIndex";
     private static final String HOUSEHOLD_PHOTO = "householdPhoto";
+    private static final String HOUSEHOLD_PHOTO_URI = "url";
     private static final String ADULTS = "adults";
     private static final String OTHERS = "others";
     private static final String ACCOUNT_ID = "id";
 
     private HouseholdMember.AllHouseholdMember mAllMember;
+    // Only kept in memory, set from the subscription state each time the household is read.
+    private boolean mIsGoldPurchasePending = false;
+    private boolean mIsPlusPurchasePending = false;
 
     public Household(JSONObject json) {
         super(json);
@@ -81,6 +85,14 @@ public class Household extends OldModel {
         return null;
     }
 
+    public String getHouseholdPhoto() {
+        String photoUri = null;
+        if (hasValue(HOUSEHOLD_PHOTO, HOUSEHOLD_PHOTO_URI)) {
+            photoUri = getString(HOUSEHOLD_PHOTO, HOUSEHOLD_PHOTO_URI);
+        }
+        return photoUri;
+    }
+
     public void setPhoto(Photo photo) {
         this.addModel(HOUSEHOLD_PHOTO, photo);
     }
@@ -107,5 +119,13 @@ public class Household extends OldModel {
 
     public String getAllMembersLabel() {
         return mAllMembersLabel;
+    }
+
+    public void setIsGoldPurchasePending(boolean isGoldPurchasePending) {
+        mIsGoldPurchasePending = isGoldPurchasePending;
+    }
+
+    public void setIsPlusPurchasePending(boolean isPlusPurchasePending) {
+        mIsPlusPurchasePending = isPlusPurchasePending;
     }
 }

@@ -1,4 +1,4 @@
-package com.cyrazo.android.data.model;
+package com.cyrazo.data.model.old;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A member stored as a child object inside its Household's JSON.
  */
-public class HouseholdMember extends Model.Child {
+public class HouseholdMember extends OldModel.Child {
     private static final String ID = "id";
     private static final String NAME = "name";
     private static final String COLOR_INDEX = "colorIndex";
@@ -26,7 +26,7 @@ public class HouseholdMember extends Model.Child {
         super();
     }
     
-    public HouseholdMember(Model parentModel, JSONObject json) {
+    public HouseholdMember(OldModel parentModel, JSONObject json) {
         super(parentModel, json);
     }
 
@@ -34,7 +34,7 @@ public class HouseholdMember extends Model.Child {
      * The color index is set and then the change flag cleared, so the member starts out
      * unmodified.
      */
-    public HouseholdMember(Model parentModel, int colorIndex) {
+    public HouseholdMember(OldModel parentModel, int colorIndex) {
         super(parentModel);
         setColorIndex(colorIndex);
         clearChanged();
@@ -149,7 +149,7 @@ public class HouseholdMember extends Model.Child {
      * which must be a Household.
      */
     public static class AllHouseholdMember extends HouseholdMember {
-        protected AllHouseholdMember(Model parentModel) {
+        protected AllHouseholdMember(OldModel parentModel) {
             // The color index passed here is replaced by the getColorIndex override.
             super(parentModel, 0);
         }

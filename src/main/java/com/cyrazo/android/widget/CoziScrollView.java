@@ -1,4 +1,4 @@
-package com.cyrazo.androidfree.widget;
+package com.cyrazo.android.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.cyrazo.androidfree.R;
+import com.cyrazo.android.R;
 
 /**
  * Standard ScrollView with the ability to prevent focusing.
