@@ -106,6 +106,13 @@ public class ClientConfigurationProvider extends DataProvider implements IClient
     }
 
     /**
+     * Returns whether the client configuration data is loaded.
+     */
+    public boolean isConfigLoaded() {
+        return getClientConfiguration() != null;
+    }
+
+    /**
      * Returns null when no configuration is loaded yet; the refresh it starts runs in the
      * background and does not fill the result of this call.
      */

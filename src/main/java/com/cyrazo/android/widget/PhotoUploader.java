@@ -327,6 +327,18 @@ public class PhotoUploader extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Clears every pending state so a late result or save does not bring the photo back.
+     */
+    public void doRemovePhoto() {
+        setPhotoUploading(false);
+        mImageUri = null;
+        mFilePath = null;
+        setPhoto(null);
+        mPhotoImage.setImageBitmap(null);
+        setPhotoPresent(false);
+    }
+
     public void doOnActivityResult(int requestCode, Intent data) {
         Uri selectedImageUri = null;
         switch (CoziActivity.getCoziActivity(requestCode)) {

@@ -1,6 +1,12 @@
 package com.cyrazo.data.model.old;
 
+import android.content.Context;
+
+import com.cyrazo.android.util.PreferencesUtils;
+import com.cyrazo.android.util.StringUtils;
+
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -16,6 +22,15 @@ public class Household extends OldModel {
     private static final String ADULTS = "adults";
     private static final String OTHERS = "others";
     private static final String ACCOUNT_ID = "id";
+    private static final String HOUSEHOLD_NAME = "householdName";
+    private static final String HOUSEHOLD_TIMEZONE = "householdTimezone";
+    private static final String HOUSEHOLD_POSTAL_CODE = "householdPostalCode";
+    private static final String COBRAND = "cobrand";
+    private static final String SKIN = "skin";
+    private static final String SUPPRESS_MOBILE_ADS = "suppressMobileAds";
+    private static final String LOOK_AND_FEEL = "lookAndFeel";
+    private static final String INFINITI_TAKEOVER_FAUX_BRAND = "INFINITITAKEOVER";
+    public static final String INFINITI_TAKEOVER_LOOK_AND_FEEL = "InfinitiTakeover";
 
     private HouseholdMember.AllHouseholdMember mAllMember;
     // Only kept in memory, set from the subscription state each time the household is read.
@@ -127,5 +142,111 @@ public class Household extends OldModel {
 
     public void setIsPlusPurchasePending(boolean isPlusPurchasePending) {
         mIsPlusPurchasePending = isPlusPurchasePending;
+    }
+
+    public String getHouseholdName() {
+        return getString(HOUSEHOLD_NAME);
+    }
+
+    public void setHouseholdName(String householdName) {
+        set(HOUSEHOLD_NAME, householdName);
+    }
+
+    public String getTimeZone() {
+        return getString(HOUSEHOLD_TIMEZONE);
+    }
+
+    public String getPostalCode() {
+        return getString(HOUSEHOLD_POSTAL_CODE);
+    }
+
+    public void setPostalCode(String postalCode) {
+        set(HOUSEHOLD_POSTAL_CODE, postalCode);
+    }
+
+    public List<com.cyrazo.data.model.HouseholdMember> getAdults() {
+        return getMemberList(ADULTS);
+    }
+
+    public List<com.cyrazo.data.model.HouseholdMember> getOthers() {
+        return getMemberList(OTHERS);
+    }
+
+    private List<com.cyrazo.data.model.HouseholdMember> getMemberList(String arrayName) {
+        List<com.cyrazo.data.model.HouseholdMember> members = new ArrayList<>();
+        for (OldModel model : getChildren(arrayName, HouseholdMember.class)) {
+            members.add((HouseholdMember) model);
+        }
+        return members;
+    }
+
+    /**
+     * The member must be one read from a household (an old-model HouseholdMember).
+     */
+    public void addAdult(com.cyrazo.data.model.HouseholdMember member) {
+        addChild(ADULTS, (HouseholdMember) member);
+    }
+
+    public void addOther(com.cyrazo.data.model.HouseholdMember member) {
+        addChild(OTHERS, (HouseholdMember) member);
+    }
+
+    public void clearAdults() {
+        clearChildArray(ADULTS);
+    }
+
+    public void clearOthers() {
+        clearChildArray(OTHERS);
+    }
+
+    public int getHouseholdMemberCount() {
+        return getAdults().size() + getOthers().size();
+    }
+
+    /**
+     * A pending Gold or Plus purchase makes the household ad-free before the server flag reflects
+     * it.
+     */
+    public boolean isAdFree() {
+        if (mIsGoldPurchasePending || mIsPlusPurchasePending) {
+            return true;
+        }
+        return getBoolean(SUPPRESS_MOBILE_ADS);
+    }
+
+    /**
+     * The debug override takes precedence, then the takeover look and feel, then a non-empty skin,
+     * then the account cobrand.
+     */
+    public String getCobrand(Context context) {
+        boolean useOverride = PreferencesUtils.getBoolean(context, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_USE_COBRAND_OVERRIDE, false);
+        if (useOverride) {
+            return PreferencesUtils.getString(context, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_COBRAND_OVERRIDE_VALUE, "COZI");
+        } else {
+            if (isInfinitiTakeoverLookAndFeel()) {
+                return INFINITI_TAKEOVER_FAUX_BRAND;
+            } else {
+                String skin = getString(SKIN);
+                return !StringUtils.isNullOrEmpty(skin) ? skin : getString(COBRAND);
+            }
+        }
+    }
+
+    /**
+     * Pending purchases suppress the takeover look and feel.
+     */
+    public boolean isInfinitiTakeoverLookAndFeel() {
+        if (mIsGoldPurchasePending || mIsPlusPurchasePending) {
+            return false;
+        }
+        String[] lookAndFeels = getStringArray(LOOK_AND_FEEL);
+        if (lookAndFeels != null) {
+            for (String lookAndFeel : lookAndFeels) {
+                if (INFINITI_TAKEOVER_LOOK_AND_FEEL.equals(lookAndFeel)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A member stored as a child object inside its Household's JSON.
  */
-public class HouseholdMember extends OldModel.Child {
+public class HouseholdMember extends OldModel.Child implements com.cyrazo.data.model.HouseholdMember {
     private static final String ID = "id";
     private static final String NAME = "name";
     private static final String COLOR_INDEX = "colorIndex";
@@ -81,6 +81,15 @@ public class HouseholdMember extends OldModel.Child {
     @Override
     public String getIdFieldName() {
         return ID;
+    }
+
+    public boolean matchesId(String memberId) {
+        String id = getId();
+        return id != null ? id.equals(memberId) : false;
+    }
+
+    public boolean isAllMember() {
+        return false;
     }
     
     protected String getParentIdName() {
@@ -166,6 +175,11 @@ public class HouseholdMember extends OldModel.Child {
         public boolean belongsInParentArray(JSONArray array) {
         	// Also accepts an empty array, so it can be placed where no members exist yet.
         	return super.belongsInParentArray(array) || array.length() == 0;
+        }
+
+        @Override
+        public boolean isAllMember() {
+            return true;
         }
 
         @Override
