@@ -237,7 +237,7 @@ class TodayActivity: Hilt_TodayActivity() {
         setActionBarTitle(getString(R.string.header_cozi_today), false)
         setupWindowShade()
 
-        mListView = findViewById(R.id.today_list) as EnhancedListView
+        mListView = findViewById<View>(R.id.today_list) as EnhancedListView
 
         mListView?.setEmptyView(findViewById(R.id.empty))
         mListView?.setRequireTouchBeforeDismiss(false)
@@ -298,7 +298,7 @@ class TodayActivity: Hilt_TodayActivity() {
         birthdaysMainViewModel.setupView()
         // Each call replaces the Compose content with a new bottom sheet bound to the view model
         // flows.
-        findViewById<ComposeView>(R.id.compose_view).apply {
+        findViewById<ComposeView>(R.id.compose_view)!!.apply {
             setContent {
                  val uiState = birthdaysMainViewModel.state.collectAsStateWithLifecycle()
                  val showSheetState = birthdaysMainViewModel.showBottomSheet.collectAsStateWithLifecycle()
@@ -355,11 +355,11 @@ class TodayActivity: Hilt_TodayActivity() {
             val inflater = activity.layoutInflater
             val row = inflater.inflate(R.layout.cozi_today_birthday_card_row, root, false)
 
-            val descDay = row.findViewById(R.id.description_day) as TextView
+            val descDay = row.findViewById<View>(R.id.description_day) as TextView
             descDay.text = day
             descDay.isHorizontalFadingEdgeEnabled = true
 
-            val descName = row.findViewById(R.id.description_name) as TextView
+            val descName = row.findViewById<View>(R.id.description_name) as TextView
             descName.text = name
             descName.isHorizontalFadingEdgeEnabled = true
 
@@ -367,7 +367,7 @@ class TodayActivity: Hilt_TodayActivity() {
             // layout's own visibility and no icon is set.
             val member = item.birthdayDetails.mDetails.householdMember
             if (member != null) {
-                val birthdayIcon = row.findViewById(R.id.birthday_icon) as FrameLayout
+                val birthdayIcon = row.findViewById<View>(R.id.birthday_icon) as FrameLayout
                 ActivityUtils.setupMemberBirthdayIcon(birthdayIcon, activity, member)
                 row.setVisibility(View.VISIBLE)
             }
@@ -383,30 +383,30 @@ class TodayActivity: Hilt_TodayActivity() {
             // null activity or wrapper fails at the non-null assertions below.
             val cardView = layoutInflater?.inflate(R.layout.cozi_today_iue_card_content, wrapper, false)
             wrapper?.addView(cardView)
-            val titleView = cardView!!.findViewById(R.id.cozi_today_iue_title) as TextView
+            val titleView = cardView!!.findViewById<View>(R.id.cozi_today_iue_title) as TextView
             titleView.text = title
             titleView.contentDescription = title + activity!!.getString(R.string.cdesc_header)
-            val msgView = cardView.findViewById(R.id.cozi_today_iue_message) as TextView
+            val msgView = cardView.findViewById<View>(R.id.cozi_today_iue_message) as TextView
             msgView.text = message
 
-            val bullet1View = cardView.findViewById(R.id.cozi_today_iue_bullet1) as TextView
+            val bullet1View = cardView.findViewById<View>(R.id.cozi_today_iue_bullet1) as TextView
             bullet1View.text = bullet1
 
-            val bullet2View = cardView.findViewById(R.id.cozi_today_iue_bullet2) as TextView
+            val bullet2View = cardView.findViewById<View>(R.id.cozi_today_iue_bullet2) as TextView
             bullet2View.text = bullet2
 
             // A bullet with null or empty text hides its whole wrapper, not only the text.
             if (StringUtils.isNullOrEmpty(bullet1)) {
-                cardView.findViewById<View>(R.id.cozi_today_iue_bullet1_wrapper).visibility = View.GONE
+                cardView.findViewById<View>(R.id.cozi_today_iue_bullet1_wrapper)!!.visibility = View.GONE
             }
             if (StringUtils.isNullOrEmpty(bullet2)) {
-                cardView.findViewById<View>(R.id.cozi_today_iue_bullet2_wrapper).visibility = View.GONE
+                cardView.findViewById<View>(R.id.cozi_today_iue_bullet2_wrapper)!!.visibility = View.GONE
             }
 
             if (StringUtils.isNullOrEmpty(button)) {
-                cardView.findViewById<View>(R.id.cozi_today_iue_card_button).visibility = View.GONE
+                cardView.findViewById<View>(R.id.cozi_today_iue_card_button)!!.visibility = View.GONE
             } else {
-                val buttonView = cardView.findViewById(R.id.cozi_today_iue_card_button) as TextView
+                val buttonView = cardView.findViewById<View>(R.id.cozi_today_iue_card_button) as TextView
                 buttonView.text = button
                 // The button color and icon are looked up through the wrapper, so they may match
                 // views outside this card if the wrapper holds others with the same ids.
@@ -432,7 +432,7 @@ class TodayActivity: Hilt_TodayActivity() {
             // Inflated with no parent, so layout parameters of the row's root are not applied
             // before it is added to the container.
             val view = layoutInflater.inflate(layoutId, null)
-            val textView = view.findViewById(R.id.text) as TextView
+            val textView = view.findViewById<View>(R.id.text) as TextView
             val bypass = Bypass(layoutInflater.context)
             // The text is rendered as markdown into spans.
             textView.setText(SpannableString(bypass.markdownToSpannable(text)))
@@ -450,7 +450,7 @@ class TodayActivity: Hilt_TodayActivity() {
                                          isSingleLine: Boolean, isFromNoEvents: Boolean
         ): View {
             val view = layoutInflater.inflate(layoutId, null)
-            val textView = view.findViewById(R.id.calendar_extra_line_no_events) as TextView
+            val textView = view.findViewById<View>(R.id.calendar_extra_line_no_events) as TextView
             // The high contrast color is applied only for the no-events line.
             if (isFromNoEvents){
                 ClientConfigurationProvider.getInstance(view.context).applyHighContrastColor(view.findViewById(R.id.calendar_extra_line_no_events))

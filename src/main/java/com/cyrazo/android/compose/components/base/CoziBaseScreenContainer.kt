@@ -55,6 +55,7 @@ fun <T> CoziBaseScreenContainer(
  * @param state The state of the screen, which can affect how the content is displayed.
  * @param background The main background composable for the screen.
  * @param topBar The composable to display the top app bar.
+ * @param navigationIcon The composable shown at the start of the top app bar (back or cancel).
  * @param bottomBar The composable to display the bottom navigation bar.
  * @param actions A scope for displaying actions such as buttons.
  * @param containerColor The optional background color for the screen.
@@ -66,6 +67,7 @@ fun <T> CoziBaseScreenContainer(
     state: CoziBaseState<T>,
     background: @Composable BoxScope.() -> Unit = {},
     topBar: @Composable (() -> Unit)? = null,
+    navigationIcon: @Composable (() -> Unit)? = null,
     bottomBar: @Composable (() -> Unit)? = null,
     actions: @Composable (RowScope.() -> Unit)? = null,
     containerColor: Color? = null,
@@ -122,6 +124,7 @@ fun <T> CoziBaseScreenContainer(
         CoziBaseScreenContent(
             scrollBehavior = scrollBehavior,
             topBar = topBar,
+            navigationIcon = navigationIcon,
             bottomBar = bottomBar,
             actions = actions,
             state = state,

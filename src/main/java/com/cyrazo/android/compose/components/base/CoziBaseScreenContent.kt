@@ -36,7 +36,7 @@ suspend fun SnackbarHostState.showMessageSnackbar(message: String) {
 
 /**
  * The screen layout of [CoziBaseScreenContainer]: a scaffold with the optional top bar (topBar as
- * its centred title, with the actions, pinned by scrollBehavior) and bottom bar, the snackbar
+ * its centred title, with the navigation icon and the actions, pinned by scrollBehavior) and bottom bar, the snackbar
  * host, the background and content stacked in one box, and the loading overlay on top while
  * state.showLoading is set.
  */
@@ -45,6 +45,7 @@ suspend fun SnackbarHostState.showMessageSnackbar(message: String) {
 fun <T> CoziBaseScreenContent(
     scrollBehavior: TopAppBarScrollBehavior,
     topBar: @Composable (() -> Unit)?,
+    navigationIcon: @Composable (() -> Unit)? = null,
     bottomBar: @Composable (() -> Unit)?,
     actions: @Composable (RowScope.() -> Unit)?,
     state: CoziBaseState<T>,
@@ -58,9 +59,10 @@ fun <T> CoziBaseScreenContent(
     Scaffold(
         modifier = modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {
-            if (topBar != null || actions != null) {
+            if (topBar != null || navigationIcon != null || actions != null) {
                 CenterAlignedTopAppBar(
                     title = { topBar?.invoke() },
+                    navigationIcon = { navigationIcon?.invoke() },
                     actions = { actions?.invoke(this) },
                     scrollBehavior = scrollBehavior,
                     colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = color),

@@ -32,7 +32,7 @@ open class CoziBaseViewModel : ViewModel() {
 
     fun <T> MutableStateFlow<CoziBaseState<T>>.showRetryError(
         errorMessageRes: Int,
-        errorMessageArgs: Array<Any>,
+        errorMessageArgs: Array<Any> = emptyArray(),
         retryAction: () -> Unit
     ) {
         // The retry action is wrapped in a new lambda, so stored error states never compare equal

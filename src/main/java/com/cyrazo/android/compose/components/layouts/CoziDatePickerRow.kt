@@ -1,5 +1,6 @@
 package com.cyrazo.android.compose.components.layouts
 
+import android.content.DialogInterface
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
@@ -76,7 +77,7 @@ fun CoziDatePickerRow(
                 month,
                 monthDay,
                 dateSetListener,
-                DatePickerDialog.OnDismissListener {
+                DialogInterface.OnDismissListener {
                     // Resetting on dismiss is what lets the next tap change the key again and
                     // reopen the dialog; without it, later taps would do nothing.
                     showDatePicker.value = false

@@ -82,9 +82,9 @@ fun EditBirthdayScreen(
             val remindersList: List<AttendeeUIState> = state.content?.attendees ?: emptyList()
             EditRemindersListView(
                 state = state,
-                attendees = remindersList,
-                onClose = { navEvent(EditNavigatorEvent.NavigateBack) },
-                onEvent = event,
+                reminders = remindersList,
+                navBackCta = { navEvent(EditNavigatorEvent.NavigateBack) },
+                event = event,
             )
         }
     }
@@ -98,14 +98,14 @@ fun EditBirthdayScreenPreview() {
         state = CoziBaseState(
             content = EditBirthdayUIState(
                 who = AttendeeUIState(name = "Jackson", colorId = 0xFFFF963B.toInt()),
-                date = "April 7",
+                birthdayText = "April 7",
                 age = "24",
                 attendees = listOf(AttendeeUIState(name = "John", colorId = 0xFFFFF675.toInt()),
                     AttendeeUIState(name = "Alex", colorId = 0xFFFFF675.toInt()),),
-                birthdayReminder = ReminderType.ONE_WEEK,
-                specialNotesReminder = ReminderType.TWO_DAYS,
+                firstRemind = ReminderType.ONE_WEEK,
+                secondRemind = ReminderType.TWO_DAYS,
                 houseHolders = emptyList(),
-                specialNote = "He likes soccer"
+                notes = "He likes soccer"
             ),
         ),
         navigatorUIState = MutableSharedFlow(),

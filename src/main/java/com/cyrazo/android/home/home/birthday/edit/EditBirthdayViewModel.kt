@@ -88,16 +88,16 @@ class EditBirthdayViewModel @Inject constructor(
 
             _state.value = _state.value.copy(
                 content = EditBirthdayUIState(
-                    headerText = headerText,
+                    title = headerText,
                     who = birthdayPersonTemp,
-                    houseHolderChecked = calendarEvent.isHouseHolder(familyMembers),
+                    isHouseHolder = calendarEvent.isHouseHolder(familyMembers),
                     houseHolders = calendarEvent.getHouseHolders(familyMembers),
-                    birthday = calendarEvent.startDate.getBirthdayText(calendarEvent.birthdayDetails?.birthYear),
+                    birthdayText = getBirthdayText(calendarEvent.startDate, calendarEvent.birthdayDetails?.birthYear),
                     year = calendarEvent.birthdayDetails?.birthYear ?: DatePicker.NO_YEAR,
                     month = calendarEvent.startDate?.get(Calendar.MONTH),
                     monthDay = calendarEvent.startDate?.get(Calendar.DAY_OF_MONTH),
-                    age = calendarEvent.startDate.getAgeString(calendarEvent.birthdayDetails?.birthYear),
-                    attendees = calendarEvent.attendees.getAvailableReminders(
+                    age = getAgeString(calendarEvent.startDate, calendarEvent.birthdayDetails?.birthYear),
+                    attendees = calendarEvent.attendees?.filterNotNull().getAvailableReminders(
                         familyMembers
                     ),
                     availableReminds = calendarEvent.reminders?.getAvailableSelectableReminds()
@@ -188,7 +188,7 @@ class EditBirthdayViewModel @Inject constructor(
                     _state.value.content?.let {
 
                         val updatedContent = it.copy(
-                            notes = event.text, notesCharLimitReached =
+                            notes = event.text, showNotesOverTheLimitError =
                             event.text.length > MAX_NOTES_LENGTH
                         )
                         if (updatedContent != null) {
@@ -202,7 +202,7 @@ class EditBirthdayViewModel @Inject constructor(
             is EditBirthdayEvent.HouseHolderChecked -> {
                 _state.value.content?.let {
                     val updatedContent = it.copy(
-                        houseHolderChecked = event.checked
+                        isHouseHolder = event.checked
                     )
 
                     if (updatedContent != null) {
@@ -231,8 +231,8 @@ class EditBirthdayViewModel @Inject constructor(
                         year = event.year,
                         month = event.monthOfYear,
                         monthDay = event.dayOfMonth,
-                        birthday = newDate.getBirthdayText(event.year),
-                        age = newDate.getAgeString(event.year)
+                        birthdayText = getBirthdayText(newDate, event.year),
+                        age = getAgeString(newDate, event.year)
                     )
                     if (updatedContent != null) {
                         updateContent(updatedContent)
@@ -337,7 +337,7 @@ class EditBirthdayViewModel @Inject constructor(
         // Compares milliseconds, so this needs the start date at the same day-only time that
         // getCalendarDayOnlyInstance gives.
         if (getBirthdayFromState().time.time != calendarEvent.startDate?.timeInMillis) return true
-        if (content.attendees != calendarEvent.attendees.getAvailableReminders(
+        if (content.attendees != calendarEvent.attendees?.filterNotNull().getAvailableReminders(
                 familyMembers
             )
         ) { return true }
@@ -572,7 +572,7 @@ class EditBirthdayViewModel @Inject constructor(
 
         // A blank or missing name blocks saving and shows an error, and nothing is sent.
         if (name.isNullOrBlank()) {
-            showMessage(_state, R.string.birthday_add_name_error)
+            _state.showMessage(R.string.birthday_add_name_error)
         } else {
             viewModelScope.launch(mainDispatcher) {
                 if (isNewBirthday) {
@@ -646,8 +646,8 @@ class EditBirthdayViewModel @Inject constructor(
         editedEventEntity = CalendarEventEntity(
             id = if(isNewBirthday) uuidGenerator.getUUID().toString() else calendarEvent.id,
             itemType = CalendarItem.CalendarItemType.CALENDAR_TYPE_BIRTHDAY.toString(),
-            eventDate = DateFormats.yearMonthToString(startDate.time),
-            title = content.who?.name ?: "",
+            day = DateFormats.yearMonthToString(startDate.time),
+            description = content.who?.name ?: "",
             location = content.who?.name ?: "",
             startDate = startDate,
             endDate = endDate,
@@ -659,13 +659,13 @@ class EditBirthdayViewModel @Inject constructor(
                 birthYear = if (startDate.get(Calendar.YEAR) == DEFAULT_YEAR_WHEN_NO_YEAR_SELECTED) null else startDate.get(
                     Calendar.YEAR
                 ),
-                birthdayDay = startDate.get(Calendar.DAY_OF_MONTH),
-                birthdayMonth = startDate.get(Calendar.MONTH) + 1,
+                day = startDate.get(Calendar.DAY_OF_MONTH),
+                month = startDate.get(Calendar.MONTH) + 1,
                 name = content.who?.name ?: ""
             ),
             attendees = attendeesList,
-            eventSeries = CalendarEventRecurrenceEntity(
-                recurrenceRules = listOf(
+            recurrence = CalendarEventRecurrenceEntity(
+                rules = listOf(
                     CalendarRecurrenceRuleEntity(
                         byMonth = listOf(startDate.get(Calendar.MONTH) + 1),
                         byMonthDay = listOf(startDate.get(Calendar.DAY_OF_MONTH)),
@@ -681,22 +681,19 @@ class EditBirthdayViewModel @Inject constructor(
     private fun createBirthday(event: CalendarEventEntity) {
         // When offline, the same save is offered again through the retry action and nothing is
         // sent.
-        if (!networkManager.isConnected) {
-            showRetryError(
-                _state,
-                R.string.message_network_error
-            ) {
+        if (!networkManager.isConnected()) {
+            _state.showRetryError(R.string.message_network_error) {
                 createBirthday(event)
             }
             return
         }
         viewModelScope.launch(mainDispatcher) {
-            showLoading(_state)
+            _state.showLoading()
             // The event is built once before saving, so retries resend the same entity even if the
             // form has changed since.
             when (calendarRepository.createCalendarItem(event)) {
                 is BaseResponse.Success -> {
-                    hideLoading(_state)
+                    _state.hideLoading()
                     _changesSaved.value = true
                     refreshLegacyLocalContent(
                         event
@@ -704,11 +701,8 @@ class EditBirthdayViewModel @Inject constructor(
                 }
 
                 is BaseResponse.Error -> {
-                    hideLoading(_state)
-                    showRetryError(
-                        _state,
-                        R.string.birthday_create_birthday_error
-                    ) {
+                    _state.hideLoading()
+                    _state.showRetryError(R.string.birthday_create_birthday_error) {
                         createBirthday(event)
                     }
                 }
@@ -717,24 +711,21 @@ class EditBirthdayViewModel @Inject constructor(
     }
 
     private fun editBirthday(item: CalendarEventEntity) {
-        if (!networkManager.isConnected) {
-            showRetryError(
-                _state,
-                R.string.message_network_error
-            ) {
+        if (!networkManager.isConnected()) {
+            _state.showRetryError(R.string.message_network_error) {
                 editBirthday(item)
             }
             return
         }
         viewModelScope.launch(mainDispatcher) {
-            showLoading(_state)
+            _state.showLoading()
 
             when (val result = calendarRepository.editCalendarItem(item)) {
                 is BaseResponse.Success -> {
                     // The server's copy replaces the locally built entity, while the legacy
                     // refresh below still uses the date that was sent.
                     editedEventEntity = result.data
-                    hideLoading(_state)
+                    _state.hideLoading()
                     _changesSaved.value = true
                     refreshLegacyLocalContent(
                         item
@@ -742,11 +733,8 @@ class EditBirthdayViewModel @Inject constructor(
                 }
 
                 is BaseResponse.Error -> {
-                    hideLoading(_state)
-                    showRetryError(
-                        _state,
-                        R.string.birthday_edit_birthday_error
-                    ) {
+                    _state.hideLoading()
+                    _state.showRetryError(R.string.birthday_edit_birthday_error) {
                         editBirthday(item)
                     }
                 }

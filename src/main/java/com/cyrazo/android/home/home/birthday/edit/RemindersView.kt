@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Check
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -32,11 +33,16 @@ fun RemindersView(onNavigate: ((BirthdayNavigatorEvent) -> Unit)? = null) {
     ) {
         // TOP BAR
         CoziTopAppBar(
-            title = stringResource(R.string.header_edit_birthday),
-            subtitle = stringResource(R.string.label_remind_who),
-            onBackClicked = { onNavigate?.invoke(BirthdayNavigatorEvent.NavigateBack()) },
-            divider = true
+            titleContent = {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    CoziText(text = stringResource(R.string.header_edit_birthday), fontSizeRes = R.dimen.app_bar_text_size)
+                    CoziText(text = stringResource(R.string.label_remind_who), fontSizeRes = R.dimen.text_size_15)
+                }
+            },
+            leftText = stringResource(R.string.back),
+            onLeftClick = { onNavigate?.invoke(BirthdayNavigatorEvent.NavigateBack()) },
         )
+        HorizontalDivider()
         // BODY
         val reminders = listOf("", "", "")
         LazyColumn {

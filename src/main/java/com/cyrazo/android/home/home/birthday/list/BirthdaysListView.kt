@@ -73,11 +73,10 @@ fun BirthdaysListView(
     CoziBaseScreenContainer(state = state) {
         Column {
             CoziTopAppBar(
-                actionText = stringResource(R.string.button_done),
-                onActionIcon = { navEvent?.invoke(BirthdayNavigatorEvent.NavigateBack()) },
-                navIcon = Icons.Rounded.Add,
-                onNavIcon = { navEvent?.invoke(BirthdayNavigatorEvent.NavigateToCreate) },
-                showDivider = false,
+                rightActionText = stringResource(R.string.button_done),
+                onRightClick = { navEvent?.invoke(BirthdayNavigatorEvent.NavigateBack()) },
+                secondTrailingIcon = Icons.Rounded.Add,
+                onSecondRightClick = { navEvent?.invoke(BirthdayNavigatorEvent.NavigateToCreate) },
             )
 
             if (isEmpty) {
@@ -174,7 +173,12 @@ fun EmptyState(addBirthdayCta: () -> Unit) {
                 .padding(vertical = dimensionResource(R.dimen.dimen_size_19dp)),
             colors = ButtonDefaults.buttonColors(containerColor = colorResource(R.color.dark_teal)),
         ) {
-
+            CoziText(
+                text = stringResource(R.string.label_add_birthday_empty_state_button),
+                fontSizeRes = R.dimen.text_size_17,
+                color = Color.White,
+                weight = FontWeight.SemiBold,
+            )
         }
     }
 }
@@ -252,7 +256,8 @@ fun BirthdayDayEventItem(modifier: Modifier, birthdaysInDay: DayUIState, resourc
             modifier = Modifier
                 .weight(1f)
                 .padding(horizontal = 4.dp),
-            text = birthdaysInDay.birthYear.getTurnString(
+            text = getTurnString(
+                birthdaysInDay.birthYear,
                 birthdaysInDay.birthMonth,
                 birthdaysInDay.day,
                 resources,
@@ -282,32 +287,32 @@ fun BirthdaysListViewPreview() {
     // layout.
     val dayUiStates = arrayOf(
         DayUIState(
-            id = "",
+            itemId = "",
             day = 25,
             personName = "Ralph Doe",
             birthYear = null,
-            birthMonthDisplay = null,
-            age = null,
+            birthMonth = null,
+            birthDay = null,
             color = Color.Red.toArgb()
         ),
         DayUIState(
-            id = "",
+            itemId = "",
             day = 5,
             personName = "Sam Doe",
             birthYear = 2025,
-            birthMonthDisplay = 3,
-            age = 1
+            birthMonth = 3,
+            birthDay = 1
         ),
         DayUIState(
-            id = "",
+            itemId = "",
             day = 30,
-            birthMonth = Calendar.getInstance().apply {
+            date = Calendar.getInstance().apply {
                 set(Calendar.MONTH, 2)
             },
             personName = "Tom Doe",
             birthYear = 2025,
-            birthMonthDisplay = 3,
-            age = 1
+            birthMonth = 3,
+            birthDay = 1
         )
     )
     val days = dayUiStates.toList()

@@ -174,7 +174,7 @@ class BirthdaysMainViewModel @Inject constructor(
     private suspend fun mapToBirthdayUIState(orderedBirthdaysByMonth: Map<Int, List<CalendarEventEntity>>?) =
         orderedBirthdaysByMonth?.entries?.map { entry ->
             val date = entry.value.first().startDate
-            val month = DateFormats.monthOnlyOutputFormatToString(date?.time)
+            val month = DateFormats.monthOnlyOutputFormatToString(date?.time).orEmpty()
             val monthInt = date?.get(Calendar.MONTH)
             MonthUIState(
                 month,
@@ -187,13 +187,13 @@ class BirthdaysMainViewModel @Inject constructor(
                     DayUIState(
                         itemId = event.id.orEmpty(),
                         day = event.startDate?.get(Calendar.DAY_OF_MONTH),
-                        name = accountPerson?.name ?: event.birthdayDetails?.name.orEmpty(),
-                        startDate = event.startDate,
+                        personName = accountPerson?.name ?: event.birthdayDetails?.name.orEmpty(),
+                        date = event.startDate,
                         birthYear = event.birthdayDetails?.birthYear,
-                        colorRingInt = accountPerson?.colorIndex?.let { colorIndex ->
+                        color = accountPerson?.colorIndex?.let { colorIndex ->
                             listAttendeeColors?.getOrNull(colorIndex)?.color?.let { Color.parseColor(it) }
                         },
-                        attendees = event.attendees?.mapNotNull { attendeeColorIndex ->
+                        attendees = event.attendees?.filterNotNull()?.mapNotNull { attendeeColorIndex ->
                             val familyMember =
                                 familyRepository.findFamilyMember(attendeeColorIndex)
                             // Attendee ids with no matching family member are dropped rather than
@@ -202,12 +202,12 @@ class BirthdaysMainViewModel @Inject constructor(
                         }?.map { person ->
                             AttendeeUIState(
                                 listAttendeeColors?.getOrNull(person.colorIndex)?.color?.let { Color.parseColor(it) },
-                                person.name
+                                person.name.orEmpty()
                             )
                         },
                         notes = event.notes,
-                        monthInt = event.startDate?.get(Calendar.MONTH),
-                        dayInt = event.startDate?.get(Calendar.DAY_OF_MONTH),
+                        birthMonth = event.startDate?.get(Calendar.MONTH),
+                        birthDay = event.startDate?.get(Calendar.DAY_OF_MONTH),
                         reminders = event.reminders?.map {
                             it.minutesBefore.toReminderType()
                         },

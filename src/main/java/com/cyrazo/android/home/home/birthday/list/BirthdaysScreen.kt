@@ -83,13 +83,13 @@ fun BirthdayScreen(
 @Preview
 @Composable
 fun BirthdayScreenPreview() {
-    BirthdayScreen(birthdayUIState = CoziBaseState(body = birthdays))
+    BirthdayScreen(birthdayUIState = CoziBaseState(content = birthdays))
 }
 
 @Preview
 @Composable
 fun BirthdayScreenLoadingPreview() {
-    BirthdayScreen(birthdayUIState = CoziBaseState(isLoading = true))
+    BirthdayScreen(birthdayUIState = CoziBaseState(showLoading = true))
 }
 
 @Preview
@@ -98,10 +98,10 @@ fun BirthdayScreenErrorPreview() {
     // The error preview passes an empty body alongside the error state to show the error on top of
     // an empty list.
     BirthdayScreen(birthdayUIState = CoziBaseState(
-        errorState = CoziErrorState(
-        errorTitle = R.string.error_failed_to_load_content,
-        onRetry = {
+        error = CoziErrorState(
+        errorMessageRes = R.string.error_failed_to_load_content,
+        retryAction = {
         }),
-        body = BirthdayUIState(0, emptyList())
+        content = BirthdayUIState(0, emptyList())
     ))
 }

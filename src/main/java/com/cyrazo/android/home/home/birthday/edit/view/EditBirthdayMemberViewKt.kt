@@ -52,15 +52,16 @@ internal fun EditBirthdayMemberView(
     // gray behind the white cards.
     CoziBaseScreenContainer(
         modifier = Modifier.background(NeutralGray), state = state,
-        topAppBarNavigation = {
+        topBar = whoseBirthdayTopBar,
+        navigationIcon = {
             CoziTopAppBarNavigation(
-                title = stringResource(id = R.string.back),
-                showBckIcon = true,
-                backNavigation = {
+                text = stringResource(id = R.string.back),
+                showLeftArrow = true,
+                onClick = {
                     navBackCta.invoke()
                 })
         },
-        screenContainerBackgroundColor = Color(NeutralGray.value),
+        containerColor = Color(NeutralGray.value),
         content = {
             Column(modifier = Modifier.fillMaxSize()) {
                 // Padding comes before background, so the white rounded card is inset from the
@@ -96,18 +97,18 @@ internal fun EditBirthdayMemberView(
                             thickness = 1.dp,
                             color = Color.LightGray
                         )
-                        // No current value is passed in. whosBirthday appears only as the hint,
-                        // and each edit is reported through onInputChanged, so the caller keeps
-                        // the typed text.
+                        // whosBirthday is the current value, and each edit is reported through
+                        // onInputChanged, so the caller keeps the typed text.
                         CoziTextInput(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(2.dp),
-                            label = stringResource(id = R.string.label_name),
-                            hint = whosBirthday,
-                            textColor = Color.White,
+                            showHint = whosBirthday.isEmpty(),
+                            hint = stringResource(id = R.string.label_name),
+                            input = whosBirthday,
+                            backgroundColor = Color.White,
                             hintColor = Color.Gray,
-                            onValueChange = onInputChanged,
+                            onInputChanged = onInputChanged,
                             imeAction = ImeAction.Done,
                             colors = TextFieldDefaults.colors(
                                 focusedTextColor = Color.Black,
@@ -135,8 +136,8 @@ internal fun EditBirthdayMemberView(
                         // A selection is sent to the shared event handler as HouseHolderSelected,
                         // not through its own callback. The handler owning this state must process
                         // that event for the choice to take effect.
-                        HouseHoldersListView(houseHolders = houseHolders,
-                            onSelect = { attendee ->
+                        HouseHoldersListView(attendeesUIStates = houseHolders,
+                            event = { attendee ->
                                 event.invoke(
                                     EditBirthdayEvent.HouseHolderSelected(
                                         attendee

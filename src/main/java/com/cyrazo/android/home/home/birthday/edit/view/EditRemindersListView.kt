@@ -28,7 +28,7 @@ import com.cyrazo.android.home.home.birthday.edit.EditBirthdayUIState
  * shows the reminders it is given.
  */
 @Composable
-fun EditRemindersListView(state: CoziBaseState<EditBirthdayUIState?> = CoziBaseState(),
+fun EditRemindersListView(state: CoziBaseState<EditBirthdayUIState> = CoziBaseState(),
                           reminders: List<AttendeeUIState>,
                           navBackCta: () -> Unit,
                           event: (EditBirthdayEvent) -> Unit) {
@@ -44,9 +44,8 @@ fun EditRemindersListView(state: CoziBaseState<EditBirthdayUIState?> = CoziBaseS
         },
         navigationIcon = {
             CoziTopAppBarNavigation(
-                contentDescription = stringResource(id = R.string.back),
-                tintColor = true,
-                navigationAction = navBackCta
+                text = stringResource(id = R.string.back),
+                onClick = navBackCta
             )
         },
         containerColor = NeutralGray,
@@ -63,8 +62,8 @@ fun EditRemindersListView(state: CoziBaseState<EditBirthdayUIState?> = CoziBaseS
                         .padding(horizontal = dimensionResource(id = R.dimen.padding))
                         .padding(top = 42.dp)
                         .padding(bottom = dimensionResource(id = R.dimen.padding)),
-                    reminders = reminders,
-                    reminderSelectedListener = { event(EditBirthdayEvent.ReminderSelected(it)) },
+                    attendeesUIStates = reminders,
+                    event = { event(EditBirthdayEvent.ReminderSelected(it)) },
                 )
             }
 

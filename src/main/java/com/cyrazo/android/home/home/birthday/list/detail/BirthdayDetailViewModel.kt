@@ -64,11 +64,11 @@ class BirthdayDetailViewModel @Inject constructor(
         }
     }
 
-    fun showLoading() = showLoading(_state)
+    fun showLoading() = _state.showLoading()
 
-    fun hideLoading() = hideLoading(_state)
+    fun hideLoading() = _state.hideLoading()
 
-    fun showBirthdayEditedMessage() = showMessage(_state, R.string.birthday_toast_saved)
+    fun showBirthdayEditedMessage() = _state.showMessage(R.string.birthday_toast_saved)
 
     private fun showDeleteDialog() {
         // With no content yet, the copy keeps content null and the dialog flag is not set.
@@ -93,19 +93,19 @@ class BirthdayDetailViewModel @Inject constructor(
             // When offline, nothing is sent and no loading is shown; the retry action re-runs this
             // whole method, including the connectivity check.
             if (networkManager.isConnected().not()) {
-                showRetryError(_state, R.string.message_network_error) {
+                _state.showRetryError(R.string.message_network_error) {
                     deleteCalendarItem(event)
                 }
                 return@launch
             }
 
-            showLoading(_state)
+            _state.showLoading()
             when (
                 val response = calendarRepository.deleteCalendarItem(
                     calendarEventEntity.id!!,
                     // Without known attendees, all family members are notified
                     if (event.notifyAttendees) {
-                        calendarEventEntity.attendees
+                        calendarEventEntity.attendees?.filterNotNull()
                             ?: familyRepository.fetchFamilyMembers().map { it.accountPersonId }
                     } else {
                         emptyList()
@@ -114,7 +114,7 @@ class BirthdayDetailViewModel @Inject constructor(
                 )
             ) {
                 is BaseResponse.Success -> {
-                    hideLoading(_state)
+                    _state.hideLoading()
                     // Emits the event's start date so local calendar copies for that day can be
                     // dropped; nothing is emitted when the start date is null.
                     refreshLegacyLocalContent()
@@ -125,8 +125,8 @@ class BirthdayDetailViewModel @Inject constructor(
                 is BaseResponse.Error -> {
                     // Loading is hidden before the retry error appears so the two states never
                     // show together.
-                    hideLoading(_state)
-                    showRetryError(_state, R.string.birthday_delete_error) {
+                    _state.hideLoading()
+                    _state.showRetryError(R.string.birthday_delete_error) {
                         deleteCalendarItem(event)
                     }
                 }

@@ -47,18 +47,18 @@ fun EditBirthdayView(
     // decision to close or confirm to whatever handles events.
     CoziBaseScreenContainer(
         modifier = Modifier.background(NeutralGray),
-        coziBaseState = state,
-        title = {
+        state = state,
+        topBar = {
             state.content?.title?.let {
                 // The title is a string resource id; when content or its title is null, the top
                 // bar gets no title.
                 CoziTopAppBarTitle(title = stringResource(it))
             }
         },
-        navigationButton = {
+        navigationIcon = {
             CoziTopAppBarNavigation(
-                title = stringResource(R.string.button_cancel),
-                showIcon = false,
+                text = stringResource(R.string.button_cancel),
+                showLeftArrow = false,
                 onClick = {
                     onEvent(EditBirthdayEvent.CloseEdit)
                 }
@@ -67,14 +67,14 @@ fun EditBirthdayView(
         actions = {
             // Saving is disabled while the notes exceed their limit
             CoziTopAppBarActions(
-                isEnabled = state.content?.showNotesOverTheLimitError != true,
-                onClick = {
+                rightActionEnabled = state.content?.showNotesOverTheLimitError != true,
+                onRightActionClick = {
                     onEvent(EditBirthdayEvent.SaveBirthday)
                 },
-                title = stringResource(R.string.button_save)
+                rightActionText = stringResource(R.string.button_save)
             )
         },
-        backgroundColor = NeutralGray
+        containerColor = NeutralGray
     ) {
         // The column scrolls so that long notes that grow the field keep the top card and
         // reminders reachable.
@@ -88,15 +88,15 @@ fun EditBirthdayView(
             EditTopCardView(
                 Modifier.padding(all = dimensionResource(R.dimen.padding)),
                 state = state,
-                onWhoClicked = { onNavigatorEvent?.invoke(EditNavigatorEvent.NavigateToWho) },
-                onBirthDateSelected = { day, month, year ->
+                onWhoClick = { onNavigatorEvent?.invoke(EditNavigatorEvent.NavigateToWho) },
+                onBirthdaySelected = { day, month, year ->
                     onEvent(EditBirthdayEvent.BirthdaySelected(day, month, year))
                 },
             )
             EditRemindView(
                 Modifier.padding(horizontal = dimensionResource(R.dimen.padding)),
                 state = state,
-                onRemindSelected = { onNavigatorEvent?.invoke(EditNavigatorEvent.NavigateToReminders) },
+                onRemindersCta = { onNavigatorEvent?.invoke(EditNavigatorEvent.NavigateToReminders) },
                 onEvent = onEvent,
             )
             // hasError and the Save button both read showNotesOverTheLimitError, so the limit
@@ -108,14 +108,14 @@ fun EditBirthdayView(
                     .padding(top = dimensionResource(R.dimen.padding))
                     .padding(horizontal = dimensionResource(R.dimen.padding)),
                 enabled = true,
-                title = stringResource(R.string.notes),
-                text = state.content?.notes ?: "",
-                activeBackground = Color.White,
-                disabledContainerColor = Color.Gray,
-                onTextChanged = { text -> onEvent(EditBirthdayEvent.NotesChanged(text)) },
+                showHint = true,
+                hint = stringResource(R.string.notes),
+                hintColor = Color.Gray,
+                input = state.content?.notes ?: "",
+                backgroundColor = Color.White,
+                onInputChanged = { text -> onEvent(EditBirthdayEvent.NotesChanged(text)) },
                 singleLine = false,
                 imeAction = ImeAction.Done,
-                autoCorrect = true,
                 colors = TextFieldDefaults.colors(
                     focusedTextColor = Color.Black,
                     unfocusedTextColor = Color.Black,
@@ -127,24 +127,24 @@ fun EditBirthdayView(
                     unfocusedIndicatorColor = Color.Transparent,
                     disabledIndicatorColor = Color.Transparent,
                 ),
-                hasError = state.content?.showNotesOverTheLimitError == true,
-                supportingText = R.string.label_notes_characters_limit_error,
-                divider = { EditBirthdayDivider() },
-                showCharacterCount = true,
-                maxCharacters = 8000,
+                isError = state.content?.showNotesOverTheLimitError == true,
+                errorMessageRes = R.string.label_notes_characters_limit_error,
+                errorLeadingIcon = ComposableSingletonsEditBirthdayViewKt.lambda1,
+                showCounter = true,
+                maxLength = 8000,
             )
             // The dialog sits inside the scrolling column but shows only while showCancelDialog is
             // true; "No" hides it through HideCancelDialog, while "Yes" leaves the screen by way
             // of NavigateBack without sending any event.
             CoziDialog(
-                isVisible = state.content?.showCancelDialog == true,
+                showDialog = state.content?.showCancelDialog == true,
                 title = stringResource(R.string.are_you_sure),
                 confirmText = stringResource(R.string.button_yes),
-                dismissText = stringResource(R.string.button_no),
-                onDismiss = {
+                cancelText = stringResource(R.string.button_no),
+                onCancel = {
                     onEvent(EditBirthdayEvent.HideCancelDialog)
                 },
-                onConfirm = {
+                onConfirmation = {
                     onNavigatorEvent?.invoke(EditNavigatorEvent.NavigateBack)
                 },
             )
@@ -175,13 +175,13 @@ fun EditBirthdayViewPreview() {
     // chosen yet.
     val content = EditBirthdayUIState(
         title = R.string.header_edit_birthday,
-        attendee = state,
-        attendeeList = listOf(option1, option2),
-        selectedAttendees = emptyList(),
-        birthdayDate = "April 7",
+        who = state,
+        houseHolders = listOf(option1, option2),
+        attendees = emptyList(),
+        birthdayText = "April 7",
         age = "24",
-        reminder = ReminderType.ONE_WEEK,
-        secondReminder = ReminderType.TWO_DAYS,
+        firstRemind = ReminderType.ONE_WEEK,
+        secondRemind = ReminderType.TWO_DAYS,
         notes = "He likes soccer He likes soccer He likes soccer He likes soccer He likes soccer",
     )
     EditBirthdayView(

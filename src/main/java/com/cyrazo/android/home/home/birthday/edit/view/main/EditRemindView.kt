@@ -101,13 +101,13 @@ fun EditRemindView(
                     )
                 )
             },
-            selectedContent = {
+            trailingContent = {
                 CoziText(
                     fontSizeRes = R.dimen.text_size_14,
                     text = firstReminder
                 )
             },
-            trailingIcon = Icons.Rounded.UnfoldMore
+            icon = Icons.Rounded.UnfoldMore
         )
         EditBirthdayDivider()
 
@@ -123,13 +123,13 @@ fun EditRemindView(
                     )
                 )
             },
-            selectedContent = {
+            trailingContent = {
                 CoziText(
                     fontSizeRes = R.dimen.text_size_14,
                     text = secondReminder
                 )
             },
-            trailingIcon = Icons.Rounded.UnfoldMore
+            icon = Icons.Rounded.UnfoldMore
         )
         EditBirthdayDivider()
 
@@ -145,13 +145,13 @@ fun EditRemindView(
                     )
                 )
             },
-            selectedContent = {
+            trailingContent = {
                 CoziText(
                     fontSizeRes = R.dimen.text_size_14,
                     text = thirdReminder
                 )
             },
-            trailingIcon = Icons.Rounded.UnfoldMore
+            icon = Icons.Rounded.UnfoldMore
         )
 
     }
@@ -251,8 +251,8 @@ fun EditRemindViewPreview() {
     val state = CoziBaseState(
         content = EditBirthdayUIState(
             R.string.header_edit_birthday,
-            event = eventDetail,
-            date = "April 7",
+            who = eventDetail,
+            birthdayText = "April 7",
             notes = "He likes soccer",
             age = "24",
             attendees = attendees,
@@ -292,8 +292,8 @@ fun EditRemindViewAllPreview() {
     )
     val state = CoziBaseState(
         content = EditBirthdayUIState(
-            event = eventDetail,
-            date = "April 7",
+            who = eventDetail,
+            birthdayText = "April 7",
             notes = "He likes soccer",
             age = "24",
             attendees = attendees,
@@ -333,8 +333,8 @@ fun EditRemindViewSomePreview() {
     )
     val state = CoziBaseState(
         content = EditBirthdayUIState(
-            event = eventDetail,
-            date = "April 7",
+            who = eventDetail,
+            birthdayText = "April 7",
             notes = "He likes soccer",
             age = "24",
             attendees = attendees,

@@ -153,7 +153,7 @@ fun EditTopCardViewPreview() {
     EditTopCardView(
         state = CoziBaseState(
             content = EditBirthdayUIState(
-                null, AttendeeUIState("Jackson", -27077), false, null, "April 7", 0, 0, 0, "24",
+                null, AttendeeUIState("Jackson", -27077), false, emptyList(), "April 7", 0, 0, 0, "24",
                 listOf(
                     AttendeeUIState("John", -2443),
                     AttendeeUIState("Alex", -2443),
@@ -162,7 +162,7 @@ fun EditTopCardViewPreview() {
                 ReminderType.ONE_WEEK,
                 ReminderType.TWO_DAYS,
                 null,
-                note = "He likes soccer",
+                notes = "He likes soccer",
             )
         ),
     ) { _, _, _ -> }
@@ -177,7 +177,7 @@ fun EditTopCardViewEmptyPreview() {
     EditTopCardView(
         state = CoziBaseState(
             content = EditBirthdayUIState(
-                null, null, false, null, null, 0, 0, 0, null,
+                null, null, false, emptyList(), null, 0, 0, 0, null,
                 listOf(
                     AttendeeUIState("John", -2443),
                     AttendeeUIState("Alex", -2443),
@@ -186,7 +186,7 @@ fun EditTopCardViewEmptyPreview() {
                 ReminderType.ONE_WEEK,
                 ReminderType.TWO_DAYS,
                 null,
-                note = "He likes soccer",
+                notes = "He likes soccer",
             )
         ),
     ) { _, _, _ -> }
