@@ -114,7 +114,7 @@ public class CoziTodayListAdapter extends BaseAdapter {
                     }
                 } else if ("Happy Bday"
                         .equals(analyticsCardSlot)) {
-                    List<Card> birthdayDayOfCards
+                    List<? extends Card> birthdayDayOfCards
                         = BirthdayDayOfCard.getTodayBirthdayCards(context, this);
 
                     for (Card card : birthdayDayOfCards) {
@@ -188,7 +188,7 @@ public class CoziTodayListAdapter extends BaseAdapter {
             mAllItems.put(mLargeAdCard.getAnalyticsCardSlot(), mLargeAdCard);
         }
 
-        List<Card> timelyMarketingCards = TimelyMarketingCard
+        List<? extends Card> timelyMarketingCards = TimelyMarketingCard
                 .getTimelyMarketingCards(context, this);
         for (Card timelyMarketingCard : timelyMarketingCards) {
             mAllItems.put(

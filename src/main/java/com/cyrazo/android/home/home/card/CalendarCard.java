@@ -347,8 +347,8 @@ public class CalendarCard extends AbstractCard {
 
         final AccountPersonProvider aspProv = AccountPersonProvider.getInstance(activity);
         final HouseholdMember all = aspProv.getAllHouseholdMember();
-        final List<HouseholdMember> members = aspProv.getMembers(false);
-        final Set<HouseholdMember> attendeesSet = calendarItem
+        final ArrayList<HouseholdMember> members = aspProv.getMembers(false);
+        final List<HouseholdMember> attendeesSet = calendarItem
                 .getAttendeeSet(all, members, true);
 
         boolean tooMany = false;
