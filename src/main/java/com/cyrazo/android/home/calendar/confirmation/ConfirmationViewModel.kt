@@ -80,8 +80,8 @@ class ConfirmationViewModel @Inject constructor(
                     // preserved across repeated callbacks.
                     _confirmationFlow.value = currentUiState.copy(
                         days = calendarUIStateList,
-                        colors = colors,
-                        eventCount = calendarUIStateList.flatMap { it.events }.size,
+                        availableColors = colors,
+                        countOfEvents = calendarUIStateList.flatMap { it.events }.size,
                     )
                 }
             }
@@ -94,8 +94,8 @@ class ConfirmationViewModel @Inject constructor(
         return toSortedMap().map {
             val date = DateUtils.truncateToDay(Date(it.key))
             DayUIState(
-                displayDate = DateFormats.weekdayShortMonthDayOutputFormatToString(date),
-                date = date.time,
+                dateAsString = DateFormats.weekdayShortMonthDayOutputFormatToString(date),
+                dateAsLong = date.time,
                 events = it.value.filter { event -> event.itemType?.toItemType() == ItemType.appointment }.map { event -> event.mapToUIState(date) },
             )
         }
@@ -107,22 +107,22 @@ class ConfirmationViewModel @Inject constructor(
      */
     private fun CalendarEventEntity.mapToUIState(displayDate: Date) =
         ConfirmationEventUIState(
-            title = description.orEmpty(),
+            description = description.orEmpty(),
             // Falls back to the account holder's color when no attendee matches a family member
             attendees = attendees
                 ?.mapNotNull { attendeeId ->
                     familyMembers.find { it.accountPersonId == attendeeId }?.mapToUIState()
                 }
                 ?.ifEmpty { null }
-                ?: listOf(FamilyMemberUIState(colorIndex = accountInfo.colorIndex)),
+                ?: listOf(FamilyMemberUIState(colorIdx = accountInfo.colorIndex)),
             isAllDay = isAllDayForDate(displayDate),
             startTime = getStartTimeForDate(
                 date = displayDate,
-                mapper = DateFormats::hourMinuteAmPmOutputFormatToString,
+                formatter = { DateFormats.hourMinuteAmPmOutputFormatToString(it).orEmpty() },
             ),
             endTime = getEndTimeForDate(
                 date = displayDate,
-                mapper = DateFormats::hourMinuteAmPmOutputFormatToString,
+                formatter = { DateFormats.hourMinuteAmPmOutputFormatToString(it).orEmpty() },
             ),
         )
 }
