@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.home.calendar.threeday.enums.DurationType
-import com.cyrazo.android.kotlin.AccountAllMembers
 import com.cyrazo.android.home.calendar.threeday.enums.EventType
 import com.cyrazo.android.home.calendar.threeday.interfaces.IAllDayGridEvent
 import com.cyrazo.android.home.calendar.threeday.interfaces.IAttendees
@@ -65,7 +64,7 @@ data class WeekEntity(val daysInWindow: Int = 7,
         while (!allHouseholdMembers && i < calendarItem.attendees.size) {
             val householdMember = calendarItem.attendees[i] as HouseholdMember
             name = householdMember.name
-            if (householdMember is AccountAllMembers) {
+            if (householdMember is com.cyrazo.data.model.old.HouseholdMember.AllHouseholdMember) {
                 allHouseholdMembers = true
                 // Integer.MAX_VALUE stands in for "everyone", so an all-members event compares
                 // above any event with a real attendee count.
