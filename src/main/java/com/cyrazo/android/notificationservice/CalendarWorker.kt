@@ -211,10 +211,10 @@ class CalendarWorker(context: Context, workerParams: WorkerParameters) :
         if (calendarItem != null) {
             if (DateFormat.is24HourFormat(context)) {
                 titleText =
-                    DateFormats.notificationDate24HourToString(calendarItem.startDateTime)
+                    DateFormats.notificationDate24HourToString(calendarItem.startDateTime) ?: titleText
             } else {
                 titleText =
-                    DateFormats.notificationDateToString(calendarItem.startDateTime)
+                    DateFormats.notificationDateToString(calendarItem.startDateTime) ?: titleText
             }
             mainText = context.getString(
                 R.string.label_reminder

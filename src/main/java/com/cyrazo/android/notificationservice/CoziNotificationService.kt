@@ -172,10 +172,10 @@ class CoziNotificationService :
         if (calendarItem != null) {
             if (DateFormat.is24HourFormat(this)) {
                 titleText =
-                    DateFormats.notificationDate24HourToString(calendarItem.startDateTime)
+                    DateFormats.notificationDate24HourToString(calendarItem.startDateTime) ?: titleText
             } else {
                 titleText =
-                    DateFormats.notificationDateToString(calendarItem.startDateTime)
+                    DateFormats.notificationDateToString(calendarItem.startDateTime) ?: titleText
             }
             mainText = getString(
                 R.string.label_reminder

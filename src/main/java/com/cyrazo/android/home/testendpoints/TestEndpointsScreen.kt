@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
 import com.cyrazo.android.R
 import com.cyrazo.android.compose.components.buttons.CoziButton
 
@@ -25,36 +24,22 @@ fun TestEndpointsScreen(
     // Each button is its own item in a lazy list.
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         item {
-            // The trailing empty lambda fills CoziButton's last parameter, so no extra content is
-            // drawn beyond the text label.
-            CoziButton(onClick = getUserRecipes, text = stringResource(R.string.get_user_recipes)) {}
+            CoziButton(R.string.get_user_recipes, getUserRecipes)
         }
         item {
-            CoziButton(
-                onClick = getCuratedRecipes,
-                text = stringResource(R.string.get_curated_recipes)
-            ) {}
+            CoziButton(R.string.get_curated_recipes, getCuratedRecipes)
         }
         item {
-            CoziButton(
-                onClick = addToRecipeBox,
-                text = stringResource(R.string.add_to_recipe_box)
-            ) {}
+            CoziButton(R.string.add_to_recipe_box, addToRecipeBox)
         }
         item {
-            CoziButton(onClick = scrapeRecipe, text = stringResource(R.string.scrape_for_recipe)) {}
+            CoziButton(R.string.scrape_for_recipe, scrapeRecipe)
         }
         item {
-            CoziButton(
-                onClick = getCalendarData,
-                text = stringResource(R.string.get_calendar_data)
-            ) {}
+            CoziButton(R.string.get_calendar_data, getCalendarData)
         }
         item {
-            CoziButton(
-                onClick = postCalendarData,
-                text = stringResource(R.string.post_calendar_data)
-            ) {}
+            CoziButton(R.string.post_calendar_data, postCalendarData)
         }
     }
 }

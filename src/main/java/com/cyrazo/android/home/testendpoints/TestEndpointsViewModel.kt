@@ -89,29 +89,27 @@ class TestEndpointsViewModel @Inject constructor(
     fun postCalendarData() {
         viewModelScope.launch(coroutineDispatcher) {
             val meal = CalendarMealItemEntity(
-                id = recipeBoxId,
-                name = recipeName
+                recipeBoxId = recipeBoxId,
+                text = recipeName
             )
 
             val details = CalendarMealDetailsEntity(
-                meal = listOf(meal),
-                tag = "dinner",
+                mealItems = listOf(meal),
+                mealSlot = "dinner",
             )
 
             val mealEvent1 = CalendarEventEntity(
                 startTime = "16:00:00",
-                date = "2024-10-30",
-                type = "meal",
-                title = recipeName,
+                day = "2024-10-30",
+                itemType = "meal",
+                description = recipeName,
                 endTime = "16:30:00",
-                mealDetails = details,
-                priority = 1,
-                order = 0
+                mealDetails = details
             )
 
             // Only adds events; the edited and deleted lists are empty.
             calendarRepository.postCalendarData(
-                newEvents = listOf(mealEvent1),
+                createdEvents = listOf(mealEvent1),
                 editedEvents = emptyList(),
                 deletedEvents = emptyList()
             )

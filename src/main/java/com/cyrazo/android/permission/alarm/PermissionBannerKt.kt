@@ -50,19 +50,19 @@ fun Banner(
             )) {
                 CoziText(
                     text = stringResource(R.string.alarm_perm_title),
-                    fontSize = R.dimen.alarm_card_title,
+                    fontSizeRes = R.dimen.alarm_card_title,
                     color = Color.Black,
-                    fontWeight = FontWeight(590)
+                    weight = FontWeight(590)
                 )
                 CoziText(
                     text = stringResource(R.string.alarm_perm_message),
-                    fontSize = R.dimen.alarm_card_title,
+                    fontSizeRes = R.dimen.alarm_card_title,
                     color = Color.Black,)
             }
             CoziIcon(
-                resId = R.drawable.ic_close_gray_22dp,
-                contentDescription = R.string.dismiss,
-                tint = Color.DarkGray,
+                drawableId = R.drawable.ic_close_gray_22dp,
+                stringId = R.string.dismiss,
+                color = Color.DarkGray,
                 modifier = rowModifier.weight(1.0f).clickable(
                     enabled = true,
                     onClick = remember(permissionViewModel) {

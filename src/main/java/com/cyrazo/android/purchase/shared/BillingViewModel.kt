@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class BillingViewModel @Inject constructor(
+open class BillingViewModel @Inject constructor(
     private val billingManager: BillingManager,
     private val productsRepository: ProductsRepository
 ) : ViewModel() {
@@ -41,7 +41,7 @@ class BillingViewModel @Inject constructor(
          * if we already have cachedSkuDetails then it means that billing manager start is already called
          * so no need to call again
          */
-        if (BillingManager.cachedSkuDetails.isNullOrEmpty()) {
+        if (BillingManager.getCachedSkuDetails().isNullOrEmpty()) {
             // With no cached product details the call only starts the billing manager and returns;
             // neither onSuccess nor onError is invoked on this path.
             billingManager.onStart()
@@ -80,7 +80,7 @@ class BillingViewModel @Inject constructor(
      */
     fun getSubscriptionSkuDetails(): ProductDetails? =
         subscriptionProduct?.let { subscriptionProduct ->
-            BillingManager.cachedSkuDetails.takeIf { !it.isNullOrEmpty() }
+            BillingManager.getCachedSkuDetails().takeIf { !it.isNullOrEmpty() }
                 ?.takeIf { it.containsKey(subscriptionProduct.name) }
                 ?.get(subscriptionProduct.name)
         }
@@ -102,7 +102,7 @@ class BillingViewModel @Inject constructor(
         // Looked up by the product name; a null cache or a missing name both yield null and stop
         // the purchase below.
         val skuDetails =
-            BillingManager.cachedSkuDetails?.get(subscriptionProduct?.name)
+            BillingManager.getCachedSkuDetails()?.get(subscriptionProduct?.name)
         if (skuDetails == null) {
             LogUtils.e(TAG, "no matching offering products and google products")
             return

@@ -106,12 +106,12 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
     }
 
     private fun showLoading() {
-        val rootView = findViewById<View>(R.id.frame_layout_theme_picker)
+        val rootView = findViewById<View>(R.id.frame_layout_theme_picker)!!
         rootView.visibility = View.VISIBLE
     }
 
     private fun hideLoading() {
-        val rootView = findViewById<View>(R.id.frame_layout_theme_picker)
+        val rootView = findViewById<View>(R.id.frame_layout_theme_picker)!!
         rootView.visibility = View.GONE
     }
 
@@ -158,8 +158,8 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
         if (footerUpsell != null) {
             var yearlyString: String? = null
             var monthlyString: String? = null
-            val pricesMap = viewModel.subscriptionSkuDetails
-                ?.getGoogleSkuPriceObject()
+            val pricesMap = viewModel.getSubscriptionSkuDetails()
+                ?.let { BillingManager.getGoogleSkuPriceObject(it) }
             if (!pricesMap.isNullOrEmpty()) {
                 yearlyString = UpsellActivity.getYearlySubscriptionPrice(pricesMap)
                 monthlyString = UpsellActivity.getMonthlySubscriptionPrice(pricesMap)
@@ -167,7 +167,7 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
 
             val descriptionView = findViewById<ForcedBreakTextView>(
                 R.id.upsell_subscription_description
-            )
+            )!!
             // When prices are missing or empty, the description falls back to the text without
             // prices.
             if (yearlyString != null) {
@@ -220,7 +220,7 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
     private var footerUpsell: View? = null
 
     private fun recreateAdapter(): Boolean {
-        val listView = findViewById<ListView>(android.R.id.list)
+        val listView = findViewById<ListView>(android.R.id.list)!!
 
         // Any earlier footer is removed first so repeated calls never stack several upsell footers
         // on the list.
@@ -300,17 +300,17 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
         fun populate(row: View, position: Int) {
             val themeName = mTheme!!.mAssets.mApp.mStrings.mUserFriendlyName
 
-            val name = row.findViewById<TextView>(R.id.name)
+            val name = row.findViewById<TextView>(R.id.name)!!
             val displayName = mTheme?.mAssets?.mApp?.mStrings?.mUserFriendlyName
             name.text = displayName ?: ""
             name.contentDescription = themeName
 
             ActivityUtils.setBackgroundHighlight(clientConfigProvider, row)
 
-            val checkbox = row.findViewById<CheckBox>(R.id.checkbox)
-            val upsell = row.findViewById<Button>(R.id.gold_upsell_botton)
-            val lock = row.findViewById<View>(R.id.lock)
-            val themeRow = row.findViewById<View>(R.id.theme_row)
+            val checkbox = row.findViewById<CheckBox>(R.id.checkbox)!!
+            val upsell = row.findViewById<Button>(R.id.gold_upsell_botton)!!
+            val lock = row.findViewById<View>(R.id.lock)!!
+            val themeRow = row.findViewById<View>(R.id.theme_row)!!
 
             val haveTheme = clientConfigProvider.canAccessTheme(
                 mTheme
@@ -358,7 +358,7 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
                 lock.visibility = View.GONE
             }
 
-            val icon: ImageView = row.findViewById(R.id.icon)
+            val icon: ImageView = row.findViewById(R.id.icon)!!
             icon.contentDescription = themeName
             val thumbnailUrl = mTheme?.mAssets?.mApp?.mImages?.mThumbnailUrl
             if (thumbnailUrl == null) {
@@ -394,7 +394,7 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
             }
 
             icon.setOnClickListener(click)
-            val labelRow = row.findViewById<View>(R.id.label_row)
+            val labelRow = row.findViewById<View>(R.id.label_row)!!
             labelRow.setOnClickListener(click)
         }
     }
@@ -423,13 +423,13 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
         }
     }
 
-    override fun onPurchasesUpdated(purchases: MutableList<out Purchase>) {
+    override fun onPurchasesUpdated(purchases: List<Purchase>) {
         fillDataIntoView()
     }
 
     override fun onSkuDetailsResponse(
         billingResult: BillingResult,
-        skuDetailsList: MutableList<ProductDetails>
+        skuDetailsList: List<ProductDetails>
     ) {
         // Product details arriving later re-run the lookup so the footer prices can be filled in.
         findProducts()

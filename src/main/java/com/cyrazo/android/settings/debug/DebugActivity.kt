@@ -59,7 +59,7 @@ class DebugActivity : Hilt_DebugActivity() {
             }
             // A null path is passed on as an empty string, and the view model decides how to
             // handle it.
-            val path = uri.getImageFilePathUri(contentResolver)
+            val path = getImageFilePathUri(uri, contentResolver)
             debuggingViewModel.changeProfilePicture(path ?: "", onSuccess = {
                 Toast.makeText(this@DebugActivity, "Photo changed!", Toast.LENGTH_LONG).show()
             }) {
@@ -262,7 +262,7 @@ class DebugActivity : Hilt_DebugActivity() {
         })
 
         // This lookup is non-null, so a layout without this id throws here and setup stops.
-        val setLoveDialogFanDays : View = findViewById(R.id.set_love_dialog_fan_days)
+        val setLoveDialogFanDays : View = findViewById<View>(R.id.set_love_dialog_fan_days)!!
         setLoveDialogFanDays.setOnClickListener(View.OnClickListener {
             val currentDate = Date()
             LoveDialogHandler.setLastTimeDialogShow(
@@ -273,10 +273,10 @@ class DebugActivity : Hilt_DebugActivity() {
 
         val composeView: ComposeView? = findViewById(R.id.featureFlags)
         composeView?.setContent {
-            val featureNames = debuggingViewModel.featureNames
+            val featureNames = debuggingViewModel.getFeatureNames()
             FeatureFlagColumn(
-                featureNames = featureNames,
-                isChecked = debuggingViewModel::observeBooleanFeature
+                features = featureNames,
+                observeBooleanFeature = debuggingViewModel::observeBooleanFeature
             )
         }
         val composeServicesTest: ComposeView? = findViewById(R.id.services_test)
@@ -503,7 +503,7 @@ class DebugActivity : Hilt_DebugActivity() {
         // button label and the value the click stores both use this same captured number, so the
         // label stays accurate even if the screen stays open for hours.
         val toSave = System.currentTimeMillis() - 24 * 60 * 60 * 1000
-        val saveInterstitialButton = findViewById<Button>(R.id.button_interstitial_test)
+        val saveInterstitialButton = findViewById<Button>(R.id.button_interstitial_test)!!
         saveInterstitialButton.text = getInterstitialButtonText(toSave)
 
         val setInterstitialShownNow =

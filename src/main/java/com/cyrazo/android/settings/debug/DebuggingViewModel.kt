@@ -45,7 +45,7 @@ class DebuggingViewModel @Inject constructor(
     }
 
     fun observeBooleanFeature(flag: FeatureFlag<*>, updateState: (Boolean) -> Unit) {
-        featureFlagRepository.fetchFeatureFlagValue(flag) { isEnabled ->
+        featureFlagRepository.fetchFeatureFlagValue<Boolean>(flag) { isEnabled ->
             updateState(isEnabled)
         }
     }
@@ -92,6 +92,7 @@ class DebuggingViewModel @Inject constructor(
                         logServiceResult(result.data, AccountInfo::class.java)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -107,6 +108,7 @@ class DebuggingViewModel @Inject constructor(
                         logServiceResult(result.data, AccountInfo::class.java)
                     }
                 }
+                else -> {}
             }
         }
     }

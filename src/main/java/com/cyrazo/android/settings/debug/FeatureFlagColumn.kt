@@ -28,9 +28,9 @@ fun FeatureFlagColumn(
             .fillMaxWidth()
             .padding(titlePadding)) {
             CoziText(
-                fontWeightString = FontWeight(590),
+                weight = FontWeight(590),
                 text = stringResource(id = com.cyrazo.android.R.string.debug_screen_devcycle_title),
-                fontSizeResourceId = com.cyrazo.android.R.dimen.debug_screen_title,
+                fontSizeRes = com.cyrazo.android.R.dimen.debug_screen_title,
                 color = Color.Black
             )
         }
@@ -45,21 +45,21 @@ fun FeatureFlagColumn(
             CoziText(
                 modifier = boxModifier,
                 text = stringResource(id = com.cyrazo.android.R.string.debug_screen_devcycle_feature_type),
-                fontSizeResourceId = com.cyrazo.android.R.dimen.debug_screen_header,
+                fontSizeRes = com.cyrazo.android.R.dimen.debug_screen_header,
                 color = Color.Black
             )
 
             CoziText(
                 modifier = boxModifier,
                 text = stringResource(id = com.cyrazo.android.R.string.debug_screen_devcycle_feature_name),
-                fontSizeResourceId = com.cyrazo.android.R.dimen.debug_screen_header,
+                fontSizeRes = com.cyrazo.android.R.dimen.debug_screen_header,
                 color = Color.Black
             )
 
             CoziText(
                 modifier = boxModifier,
                 text = stringResource(id = com.cyrazo.android.R.string.debug_screen_devcycle_feature_value),
-                fontSizeResourceId = com.cyrazo.android.R.dimen.debug_screen_header,
+                fontSizeRes = com.cyrazo.android.R.dimen.debug_screen_header,
                 color = Color.Black
             )
         }
@@ -69,7 +69,7 @@ fun FeatureFlagColumn(
         for (feature in features) {
             // The same observer is passed to every row, so one callback receives the Boolean
             // updates for all flags.
-            FeatureFlagRow(featureFlag = feature, observeBooleanFeature)
+            FeatureFlagRow(feature = feature, observeFeature = observeBooleanFeature)
         }
     }
 }

@@ -19,7 +19,7 @@ import com.cyrazo.data.model.featureflags.FeatureFlag
 fun FeatureFlagRow(feature: FeatureFlag<*>, observeFeature: (FeatureFlag<*>, Function1<Boolean, Unit>) -> Unit) {
     CoziRow(Modifier
         .fillMaxWidth()
-        .padding(10.dp), null, null) {
+        .padding(10.dp)) {
         // The value starts as false and only changes when the observer reports, so the row shows
         // "false" until the first report arrives.
         val value = rememberSaveable { mutableStateOf(false) }

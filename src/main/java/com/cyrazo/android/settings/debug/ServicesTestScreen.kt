@@ -66,7 +66,7 @@ fun ServicesTestScreen(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            CoziText(text = "//-----Services-----//", fontSize = R.dimen.text_size_20, textColor = Color.Green)
+            CoziText(text = "//-----Services-----//", fontSizeRes = R.dimen.text_size_20, color = Color.Green)
             Row(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
@@ -94,7 +94,7 @@ fun ServicesTestScreen(
                     ServicesTestIcon()
                 }
             }
-            CoziText(text = "Results: ", fontSize = R.dimen.text_size_16, textColor = Color.Green)
+            CoziText(text = "Results: ", fontSizeRes = R.dimen.text_size_16, color = Color.Green)
             // collectAsStateWithLifecycle only collects while the lifecycle is at least STARTED,
             // so log updates are not observed while the screen is in the background.
             var testResult =
@@ -113,7 +113,7 @@ fun ServicesTestScreen(
                     .background(Color.Black),
                 textStyle = TextStyle(Color.Green)
             )
-            CoziText(text = "//-----Services-----//", fontSize = R.dimen.text_size_20, textColor = Color.Green)
+            CoziText(text = "//-----Services-----//", fontSizeRes = R.dimen.text_size_20, color = Color.Green)
         }
     }
 }

@@ -93,7 +93,7 @@ class UpsellActivity : Hilt_UpsellActivity(), BillingManager.BillingUpdatesListe
          * truncates before conversion, so 29990000 micros becomes 29.0, not 29.99.
          */
         private fun getYearPriceOnPriceMap(priceMap: HashMap<String, String>): Double {
-            val amountLong = Objects.requireNonNull(priceMap["priceAmountMicros"]).toLong()
+            val amountLong = Objects.requireNonNull<String>(priceMap["priceAmountMicros"]).toLong()
             return (amountLong / YEAR_PRICE_MICROS).toDouble()
         }
 
@@ -219,14 +219,14 @@ class UpsellActivity : Hilt_UpsellActivity(), BillingManager.BillingUpdatesListe
         setContent {
             AppTheme {
                 RegularUpsellScreen(
-                    title = mapToTitle(featureKey),
-                    image = mapToImage(featureKey),
-                    features = ClientConfigurationProvider.getInstance(this).listOfFeatures(),
-                    priceString,
-                    onCloseButtonClick = { finish() },
-                    onSubscrionButtonClick = { startPurchase() },
+                    titleRes = featureKey.mapToTitle(),
+                    imageRes = featureKey.mapToImage(),
+                    features = listOfFeatures(ClientConfigurationProvider.getInstance(this)),
+                    price = priceString,
+                    onClose = { finish() },
+                    onUpgradeClick = { startPurchase() },
                     onPrivacyPolicyClick = { openPrivacyPolicy() },
-                    onTermsAndConditionsClick = { openTermsAndConditions() }
+                    onTermsClick = { openTermsAndConditions() }
                 )
             }
         }
@@ -282,7 +282,7 @@ class UpsellActivity : Hilt_UpsellActivity(), BillingManager.BillingUpdatesListe
         finish()
     }
 
-    override fun onPurchasesUpdated(purchases: List<Purchase>?) {
+    override fun onPurchasesUpdated(purchases: List<Purchase>) {
         // Closes with RESULT_OK for a completed purchase or a pending Gold purchase. An empty list
         // with nothing pending keeps the screen open.
         if ((purchases != null && purchases.isNotEmpty()) ||
@@ -298,7 +298,7 @@ class UpsellActivity : Hilt_UpsellActivity(), BillingManager.BillingUpdatesListe
 
     override fun onSkuDetailsResponse(
         billingResult: BillingResult,
-        skuDetailsList: List<ProductDetails?>
+        skuDetailsList: List<ProductDetails>
     ) {
         // Product details arriving later cause another load, which rebuilds the screen content.
         findProducts()

@@ -49,19 +49,19 @@ class SaleActivity : Hilt_SaleActivity(), BillingManager.BillingUpdatesListener 
                     val list = listOfFeatures(ClientConfigurationProvider.getInstance(this))
                     SaleScreen(header = header,
                         subHeader = subHeader,
-                        footerText = footer,
-                        originalSale = sale,
-                        list = list,
-                        onRemoveScreen = {
+                        footer = footer,
+                        price = sale,
+                        features = list,
+                        onClose = {
                             finish()
                         },
-                        onBuyClick = {
+                        onUpgradeClick = {
                             startPurchase()
                         },
-                        onNavigateToPrivacyPolicy = {
+                        onPrivacyPolicyClick = {
                             openPrivacyPolicy()
                         },
-                        termsAndConditions = {
+                        onTermsClick = {
                             openTermsAndConditions()
                         }
                     )
@@ -112,7 +112,7 @@ class SaleActivity : Hilt_SaleActivity(), BillingManager.BillingUpdatesListener 
         )
     }
 
-    override fun onPurchasesUpdated(purchases: List<Purchase>?) {
+    override fun onPurchasesUpdated(purchases: List<Purchase>) {
         // A non-empty purchase list or a pending purchase both count as success; a null or empty
         // list with nothing pending leaves the screen open.
         if ((purchases != null && purchases.isNotEmpty())
@@ -129,7 +129,7 @@ class SaleActivity : Hilt_SaleActivity(), BillingManager.BillingUpdatesListener 
 
     override fun onSkuDetailsResponse(
         billingResult: BillingResult,
-        skuDetailsList: MutableList<ProductDetails>
+        skuDetailsList: List<ProductDetails>
     ) {
         // Product details arriving from billing trigger a new lookup, so the price shown matches
         // what billing returned.

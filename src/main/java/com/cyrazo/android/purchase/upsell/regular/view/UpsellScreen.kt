@@ -180,7 +180,7 @@ fun RegularUpsellScreen(
             // headers and the row marks match.
             FeatureTitlesRow(
                 modifier = Modifier.padding(start = 20.dp, end = 20.dp),
-                colorRes = R.color.light_blue
+                color = R.color.light_blue
             )
 
             LazyColumn(
@@ -189,7 +189,7 @@ fun RegularUpsellScreen(
                 // Each UpsellItem gets one FeatureItemRow, in list order. If the list is empty,
                 // only the closing divider is shown.
                 items(features) { feature ->
-                    FeatureItemRow(item = feature, colorRes = R.color.light_blue)
+                    FeatureItemRow(item = feature, backgroundColorRes = R.color.light_blue)
                 }
                 // The divider is added as the last lazy item, so it follows the final feature row
                 // and scrolls with the list.
@@ -316,8 +316,8 @@ fun UpsellActivityPreview() {
     val feature = ClientConfiguration.Feature.ThreeDayView
     val context = LocalContext.current
     RegularUpsellScreen(
-        titleRes = mapToTitle(feature),
-        imageRes = mapToImage(feature),
+        titleRes = feature.mapToTitle(),
+        imageRes = feature.mapToImage(),
         features = listOfFeatures(ClientConfigurationProvider.getInstance(context)),
         price = "~$39 USD/yr~ $19.49 USD",
         onClose = {},
