@@ -1,6 +1,7 @@
 package com.cyrazo.android.activity;
 
 import com.cyrazo.data.model.Credentials;
+import com.cyrazo.data.repository.cache.ResourceState;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,6 +31,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.cyrazo.android.R;
+import com.cyrazo.android.home.home.TodayActivity;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.IAccountFacade;
 import com.cyrazo.android.data.SubscriptionProvider;
@@ -80,7 +82,7 @@ public class DualUpsell extends Hilt_DualUpsell implements BillingManager.Billin
 
 		sUpsellCustomization.put(ClientConfiguration.Feature.Birthdays.getFeatureString(), new UpsellCustomizationVariables(R.drawable.dual_upsell_birthdays_screenshot, R.string.dual_upsell_birthday_tracker_image_label, android.R.color.black, android.R.color.black, true, false,
 			R.string.dual_upsell_birthday_tracker_title, R.string.dual_upsell_birthday_tracker_description, R.string.dual_upsell_birthday_tracker_description_no_breaks,
-			ClientConfiguration.Feature.Birthdays, ViewBirthdayItemList.class,
+			ClientConfiguration.Feature.Birthdays, TodayActivity.class,
 			"Premium Birthdays Upsell View", "Premium Birthdays Web Upsell", "Birthdays Upsell View", "Birthdays Upsell viewer", "Birthdays Upsell Views"));
 
 		sUpsellCustomization.put(ClientConfiguration.Feature.CalendarChangeNotifications.getFeatureString(), new UpsellCustomizationVariables(R.drawable.dual_upsell_notifications_screenshot, R.string.dual_upsell_change_notifications_image_label, android.R.color.black, android.R.color.black, true, false,
@@ -349,12 +351,9 @@ public class DualUpsell extends Hilt_DualUpsell implements BillingManager.Billin
 	}
 
 	private void findProducts() {
-		Credentials credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(this);
-
 		// Both callbacks return null to satisfy the Kotlin Unit return type. If loading fails the
 		// screen just closes, with no message shown.
-		mViewModel.loadProductsAsync(SubscriptionProvider.getInstance(this), credentials.getAccountId(),
-				credentials.getAuthToken(),
+		mViewModel.loadProductsAsync(SubscriptionProvider.getInstance(this),
 				products -> {
 					hideProgressBar();
 					setupViews();
@@ -523,6 +522,22 @@ public class DualUpsell extends Hilt_DualUpsell implements BillingManager.Billin
 	@Override
 	public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<ProductDetails> skuDetailsList) {
 
+	}
+
+	@Override
+	public void checkForErrors() {
+		// no op
+	}
+
+	@Override
+	public ResourceState.CoziDataType[] getDataTypes() {
+		// no data broadcasts: purchase results come through the billing listener
+		return null;
+	}
+
+	@Override
+	protected void updateErrorDialogDismissed() {
+		// no op
 	}
 
 	@Override

@@ -24,6 +24,7 @@ abstract class CoziAppWidgetProvider : AppWidgetProvider() {
     private var nextUpdate: PendingIntent? = null
 
     // Intent actions that trigger a refresh of all widgets of this provider
+    @JvmField
     protected var mUpdateActions: LinkedList<String> = LinkedList()
 
     protected abstract fun updateAppWidget(

@@ -296,6 +296,7 @@ class BillingManager(
      * Grabs the feature key that led to initialization of purchase flow (Themes, Max no accounts..)
      * and starts the purchase flow (for now always subscription)
      */
+    @JvmOverloads
     fun initiateSubscriptionPurchaseFlow(
         activity: Activity,
         skuDetails: ProductDetails?,
