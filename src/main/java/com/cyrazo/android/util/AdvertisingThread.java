@@ -21,7 +21,7 @@ import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.home.lists.edit.SelectShoppingList;
 import com.cyrazo.android.home.lists.edit.SelectToDoList;
-import com.cyrazo.android.activity.ViewCalendarItemList;
+import com.cyrazo.android.home.calendar.CalendarActivity;
 import com.cyrazo.android.data.AccountInfoProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.rest.GetAddToCoziDetails;
@@ -534,7 +534,7 @@ public class AdvertisingThread {
                     // appointment built from the ad data.
                     item.setRandomId();
 
-                    Intent intent = new Intent(mAddToCoziBaseActivity.getApplication(), ViewCalendarItemList.class);
+                    Intent intent = new Intent(mAddToCoziBaseActivity.getApplication(), CalendarActivity.class);
                     intent.putExtra("extraInitialJson", item.getJSONString());
                     intent.putExtra("ExtraCreationContext", "Add to Cozi");
                     mAddToCoziBaseActivity.startActivity(intent);
