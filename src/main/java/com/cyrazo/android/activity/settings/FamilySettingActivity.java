@@ -8,6 +8,7 @@ import com.cyrazo.android.R;
 import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.activity.MoziWebView;
 import com.cyrazo.android.util.ActionBarManager;
+import com.cyrazo.data.repository.cache.ResourceState;
 
 /**
  * The family settings reached from the navigation drawer: the family's web settings (members,
@@ -34,6 +35,18 @@ public class FamilySettingActivity extends CoziBaseActivity
     @Override
     protected void updateErrorDialogDismissed()
     {
+    }
+
+    @Override
+    public void checkForErrors()
+    {
+    }
+
+    /** A menu of links: it shows no synced data, so it takes no data broadcasts. */
+    @Override
+    public ResourceState.CoziDataType[] getDataTypes()
+    {
+        return null;
     }
 
     public void onFamilyMembersClick( View view )
