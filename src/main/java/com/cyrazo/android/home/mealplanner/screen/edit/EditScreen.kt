@@ -108,10 +108,9 @@ fun EditScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(edgePadding)
         ) {
-            // The input starts in its initial (hint) state only when the current search text is
-            // empty, so a restored query is shown as typed text.
+            // The hint shows only while the current search text is empty, so a restored query is
+            // shown as typed text.
             CoziAccessibleInput(
-                enabled = searchState.input.isEmpty(),
                 hint = stringResource(id = R.string.meal_planner_edit_search_recipes),
                 input = searchState.input,
                 backgroundColor = MealPlanningLightGray,
@@ -218,7 +217,7 @@ fun EditScreen(
                 // triggers nothing.
                 LaunchedEffect(animateScrollState) {
                     if (animateScrollState.animateScroll) {
-                        recipeScrollState.animateScrollBy(animateScrollState.animateScrollBy)
+                        recipeScrollState.animateScrollBy(animateScrollState.animateScrollBy.toFloat())
                     }
                 }
             }
