@@ -17,7 +17,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -70,14 +72,14 @@ fun BackToSchoolListRow(
             ) {
                 CoziEllipsisText(
                     text = seasonListEntity.title,
-                    itemTextSize = R.dimen.bts_list_title,
+                    fontSizeRes = R.dimen.bts_list_title,
                     color = Color.Black,
                     fontWeight = 590,
                 )
 
                 CoziEllipsisText(
                     text = seasonListEntity.description,
-                    itemTextSize = R.dimen.bts_list_contents,
+                    fontSizeRes = R.dimen.bts_list_contents,
                     color = Color(0xFF3C3C43).copy(alpha = 0.6f),
                     fontWeight = 400,
                 )
@@ -122,9 +124,9 @@ fun BackToSchoolListRow(
                     // while the label stays centred below it.
                     AnimatedVisibility(seasonListEntity.isSelected) {
                         CoziIcon(
-                            resId = R.drawable.bts_check,
-                            descriptionId = R.string.bts_check_cdesc,
-                            tintId = R.color.white,
+                            drawableId = R.drawable.bts_check,
+                            stringId = R.string.bts_check_cdesc,
+                            color = colorResource(R.color.white),
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .align(Alignment.CenterHorizontally)
@@ -133,14 +135,14 @@ fun BackToSchoolListRow(
 
                     CoziText(
                         text = addText,
-                        itemTextSize = R.dimen.bts_modal_add,
-                        color = R.color.white,
-                        fontWeight = 590,
+                        fontSizeRes = R.dimen.bts_modal_add,
+                        color = colorResource(R.color.white),
+                        weight = FontWeight(590),
                         modifier = Modifier
                             .fillMaxWidth()
                             .align(Alignment.CenterHorizontally),
                         textAlign = TextAlign.Center,
-                        true
+                        singleLine = true
                     )
 
                 }

@@ -1,7 +1,6 @@
 package com.cyrazo.data.model.chores
 
 import com.cyrazo.data.util.DateFormats
-import com.cyrazo.data.util.DateFormats.yearMonthFromString
 import com.cyrazo.network.model.chores.CalendarItemRecurrenceEndDto
 import java.util.Date
 
@@ -18,7 +17,7 @@ data class CalendarItemRecurrenceEndEntity(
         fun CalendarItemRecurrenceEndDto.mapToDomain(): CalendarItemRecurrenceEndEntity {
             return CalendarItemRecurrenceEndEntity(
                 count = count,
-                untilDate = untilDate.yearMonthFromString()
+                untilDate = DateFormats.yearMonthFromString(untilDate)
             )
         }
 
@@ -29,7 +28,7 @@ data class CalendarItemRecurrenceEndEntity(
         fun CalendarItemRecurrenceEndEntity.mapToDomain(): CalendarItemRecurrenceEndDto {
             return CalendarItemRecurrenceEndDto(
                 count = count,
-                untilDate = untilDate?.let { DateFormats.formatDateToString("yyyy-MM-dd", it) }
+                untilDate = untilDate?.let { with(DateFormats) { "yyyy-MM-dd".formatDateToString(it) } }
             )
         }
     }

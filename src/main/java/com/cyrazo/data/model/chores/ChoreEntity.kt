@@ -1,7 +1,6 @@
 package com.cyrazo.data.model.chores
 
 import com.cyrazo.data.util.DateFormats
-import com.cyrazo.data.util.DateFormats.yearMonthFromString
 import com.cyrazo.network.model.chores.ChoreDto
 import com.cyrazo.network.model.chores.ChoresResponseDto
 import java.util.Date
@@ -30,7 +29,7 @@ data class ChoreEntity(
         fun ChoreDto.mapToDomain(): ChoreEntity {
             return ChoreEntity(
                 choreItemId = choreItemId ?: "",
-                startDate = startDate.yearMonthFromString(),
+                startDate = DateFormats.yearMonthFromString(startDate),
                 description = description ?: "",
                 isComplete = isComplete ?: false,
                 accountPersonId = accountPersonId ?: "",
@@ -42,7 +41,7 @@ data class ChoreEntity(
         fun ChoreEntity.mapToDto(): ChoreDto {
             return ChoreDto(
                 choreItemId = choreItemId,
-                startDate = startDate?.let { DateFormats.formatDateToString("yyyy-MM-dd", it) },
+                startDate = startDate?.let { with(DateFormats) { "yyyy-MM-dd".formatDateToString(it) } },
                 description = description,
                 isComplete = isComplete,
                 accountPersonId = accountPersonId,

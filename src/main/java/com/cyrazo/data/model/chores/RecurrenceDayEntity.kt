@@ -10,14 +10,14 @@ data class RecurrenceDayEntity(
          * A missing day stays null rather than being mapped.
          */
         fun mapToDomain(model: RecurrenceDayDto) = RecurrenceDayEntity(
-            day = model.day?.let { DayEnumEntity.mapToDomain(it) }
+            day = model.day?.let { with(DayEnumEntity) { it.mapToDomain() } }
         )
 
         /**
          * Despite its name, this overload builds a RecurrenceDayDto; the argument type selects it.
          */
         fun mapToDomain(model: RecurrenceDayEntity) = RecurrenceDayDto(
-            day = model.day?.let { DayEnumEntity.mapToDomain(it) }
+            day = model.day?.let { with(DayEnumEntity) { it.mapToDomain() } }
         )
     }
 }

@@ -13,7 +13,7 @@ data class RecurrenceRuleEntity(
          */
         fun mapToDomain(model: RecurrenceRuleDto) = RecurrenceRuleEntity(
             frequency = model.frequency?.let { FrequencyEntity.mapToDomain(it) },
-            end = model.end?.let { CalendarItemRecurrenceEndEntity.mapToDomain(it) },
+            end = model.end?.let { with(CalendarItemRecurrenceEndEntity) { it.mapToDomain() } },
         )
 
         /**
@@ -21,7 +21,7 @@ data class RecurrenceRuleEntity(
          */
         fun mapToDomain(model: RecurrenceRuleEntity) = RecurrenceRuleDto(
             frequency = model.frequency?.let { FrequencyEntity.mapToDto(it) },
-            end = model.end?.let { CalendarItemRecurrenceEndEntity.mapToDomain(it) },
+            end = model.end?.let { with(CalendarItemRecurrenceEndEntity) { it.mapToDomain() } },
         )
     }
 }
