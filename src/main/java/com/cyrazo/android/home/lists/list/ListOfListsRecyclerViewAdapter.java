@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrazo.android.R;
+import com.cyrazo.android.backtoschool.BackToSchoolListItem;
+import com.cyrazo.android.backtoschool.BackToSchoolViewModel;
+import com.cyrazo.android.backtoschool.analytics.LOCATION;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.ListProvider;
@@ -41,15 +44,30 @@ public class ListOfListsRecyclerViewAdapter extends RecyclerView.Adapter<ListOfL
     private List<ListModel> mValues;
     private final ListOfListsFragment.OnListFragmentInteractionListener mListener;
     private final ListProvider mListProvider;
+    // Row 0 holds the back-to-school card (it shows itself only while a season campaign runs);
+    // list i sits at row i + 1.
+    private static final int TYPE_BACK_TO_SCHOOL = 1;
+    private final BackToSchoolViewModel mBackToSchoolViewModel;
 
-    public ListOfListsRecyclerViewAdapter(ListProvider listProvider, ListOfListsFragment.OnListFragmentInteractionListener listener) {
+    public ListOfListsRecyclerViewAdapter(ListProvider listProvider, BackToSchoolViewModel backToSchoolViewModel, ListOfListsFragment.OnListFragmentInteractionListener listener) {
         mValues = listProvider.getFullLists(true, true);
         mListener = listener;
         mListProvider = listProvider;
+        mBackToSchoolViewModel = backToSchoolViewModel;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? TYPE_BACK_TO_SCHOOL : 0;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_BACK_TO_SCHOOL) {
+            View card = LayoutInflater.from(parent.getContext()).inflate(R.layout.bts_card, parent, false);
+            BackToSchoolListItem.INSTANCE.setContentView(LOCATION.LISTS, card, true, mBackToSchoolViewModel);
+            return new ViewHolder(card);
+        }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_list, parent, false);
         return new ViewHolder(view);
     }
@@ -58,7 +76,10 @@ public class ListOfListsRecyclerViewAdapter extends RecyclerView.Adapter<ListOfL
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // Every view is reset below before being filled, because recycled holders keep the
         // visibility, rows and listeners of the list they showed before.
-        holder.mItem = mValues.get(position);
+        if (position == 0) {
+            return;
+        }
+        holder.mItem = mValues.get(position - 1);
         holder.mActionTextView.setVisibility(View.GONE);
         holder.mBodyTextView.setVisibility(View.GONE);
         ViewGroup container = holder.mView.findViewById(R.id.items);
@@ -138,7 +159,7 @@ public class ListOfListsRecyclerViewAdapter extends RecyclerView.Adapter<ListOfL
 
     @Override
     public int getItemCount() {
-        return mValues == null ? 0 : mValues.size();
+        return (mValues == null ? 0 : mValues.size()) + 1;
     }
 
     @Override
@@ -152,10 +173,13 @@ public class ListOfListsRecyclerViewAdapter extends RecyclerView.Adapter<ListOfL
      */
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
+        if (fromPosition == 0 || toPosition == 0) {
+            return;
+        }
         // Removing before inserting keeps toPosition valid as an index into the list after
         // removal, as RecyclerView expects for a one-step move.
-        ListModel prev = mValues.remove(fromPosition);
-        mValues.add(toPosition, prev);
+        ListModel prev = mValues.remove(fromPosition - 1);
+        mValues.add(toPosition - 1, prev);
         notifyItemMoved(fromPosition, toPosition);
     }
 
@@ -236,7 +260,7 @@ public class ListOfListsRecyclerViewAdapter extends RecyclerView.Adapter<ListOfL
                         // once it is gone.
                         int position = mValues.indexOf(listModel);
                         mValues.remove(listModel);
-                        notifyItemRemoved(position);
+                        notifyItemRemoved(position + 1);
                         // The row disappears from the screen before the provider delete is issued.
                         mListProvider.deleteList(listModel);
                     });
