@@ -1,6 +1,7 @@
 package com.cyrazo.data.model.chores
 
 import com.cyrazo.data.util.DateFormats
+import com.cyrazo.data.util.DateFormats.yearMonthFromString
 import com.cyrazo.network.model.chores.ChoreDto
 import com.cyrazo.network.model.chores.ChoresResponseDto
 import java.util.Date
