@@ -32,7 +32,8 @@ import com.cyrazo.android.compose.ui.theme.ClearSearchGray
 
 /**
  * Rounded text field on backgroundColor with the hint as placeholder, an optional leading icon and,
- * while there is text, a clear button that empties it. focused = true asks for the focus.
+ * while there is text, a clear button that empties it. focused = true asks for the focus;
+ * keepKeyboardOpen keeps it when Done is pressed.
  */
 @Composable
 fun CoziAccessibleInput(
@@ -49,6 +50,8 @@ fun CoziAccessibleInput(
     singleLine: Boolean = false,
     onFocusChanged: (FocusState) -> Unit = {},
     focused: Boolean = false,
+    keepKeyboardOpen: Boolean = false,
+    capitalizeFirstLetter: Boolean = true,
 ) {
     val focusManager = LocalFocusManager.current
     val focusRequester = remember { FocusRequester() }
@@ -81,11 +84,11 @@ fun CoziAccessibleInput(
             null
         },
         keyboardOptions = KeyboardOptions(
-            capitalization = KeyboardCapitalization.Sentences,
+            capitalization = if (capitalizeFirstLetter) KeyboardCapitalization.Sentences else KeyboardCapitalization.None,
             keyboardType = keyboardType,
             imeAction = imeAction
         ),
-        keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
+        keyboardActions = KeyboardActions(onDone = { if (!keepKeyboardOpen) focusManager.clearFocus() }),
         shape = RoundedCornerShape(10.dp),
         colors = TextFieldDefaults.colors(
             focusedTextColor = textColor,
