@@ -99,7 +99,15 @@ public class ListOfListsFragment extends Hilt_ListOfListsFragment {
 		if (mColumnCount <= 1) {
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 		} else {
-			mRecyclerView.setLayoutManager(new GridLayoutManager(context, mColumnCount));
+			GridLayoutManager grid = new GridLayoutManager(context, mColumnCount);
+			// The back-to-school card in row 0 spans the full width.
+			grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+				@Override
+				public int getSpanSize(int position) {
+					return position == 0 ? mColumnCount : 1;
+				}
+			});
+			mRecyclerView.setLayoutManager(grid);
 		}
 		mAdapter = new ListOfListsRecyclerViewAdapter(mListProvider, mViewModel, mListener);
 		mRecyclerView.setAdapter(mAdapter);
