@@ -72,10 +72,10 @@ fun OnboardingFamilyScreen(
                         CoziAccessibleInput(
                             familyState.familyName.isEmpty(),
                             stringResource(R.string.onboarding_family_nickname),
-                            text = familyState.familyName,
+                            input = familyState.familyName,
                             textColor = Color.White,
                             hintColor = Color.DarkGray,
-                            onTextChanged = {
+                            onInputChanged = {
                                 updateState(FamilyScreenUpdate.FamilyName(it))
                             },
                             showCheckmarkWhenFilled = familyState.familyName.isNotEmpty()
@@ -83,19 +83,19 @@ fun OnboardingFamilyScreen(
                         CoziText(
                             modifier = Modifier.padding(top = 8.dp),
                             text = stringResource(R.string.onboarding_family_nickname_description),
-                            textSize = R.dimen.text_size_13,
-                            textColor = TranslucentGray
+                            fontSizeRes = R.dimen.text_size_13,
+                            color = TranslucentGray
                         )
                     }
                     item {
                         CoziText(
                             modifier = Modifier.padding(bottom = 8.dp),
                             text = stringResource(R.string.onboarding_family_members),
-                            textSize = R.dimen.text_size_15,
-                            textColor = TranslucentGray
+                            fontSizeRes = R.dimen.text_size_15,
+                            color = TranslucentGray
                         )
                         CoziRoundedColumn(
-                            itemsCount = familyState.familyMembers.size
+                            itemCount = familyState.familyMembers.size
                         ) { index ->
                             OnboardingMemberRow(familyState, index) {
                                 // Passing the tapped row's index tells the member sheet to edit
@@ -106,7 +106,7 @@ fun OnboardingFamilyScreen(
                         }
                         OnboardingAddMemberButton(
                             familyMembers = familyState.familyMembers.size,
-                            totalColors = familyState.availableColors.size
+                            colorsCount = familyState.availableColors.size
                         )
                         Spacer(modifier = Modifier.height(24.dp))
                     }
@@ -121,11 +121,11 @@ fun OnboardingFamilyScreen(
             CoziDialog(
                 showDialog = familyState.showSkipDialog,
                 title = stringResource(id = R.string.onboarding_skip_dialog_title),
-                text = stringResource(id = R.string.onboarding_skip_dialog_description),
-                primaryButtonText = stringResource(id = R.string.onboarding_skip),
-                secondaryButtonText = stringResource(id = R.string.button_cancel),
-                onDismissed = { updateState(FamilyScreenUpdate.SkipAddMemberDialog(false)) },
-                onPrimaryButtonClicked = skipFamilySetup
+                description = stringResource(id = R.string.onboarding_skip_dialog_description),
+                confirmText = stringResource(id = R.string.onboarding_skip),
+                cancelText = stringResource(id = R.string.button_cancel),
+                onCancel = { updateState(FamilyScreenUpdate.SkipAddMemberDialog(false)) },
+                onConfirmation = skipFamilySetup
             )
             // The next view's add-member action passes the current member count as the index, one
             // past the last row, so the sheet opens for a new member appended at the end rather

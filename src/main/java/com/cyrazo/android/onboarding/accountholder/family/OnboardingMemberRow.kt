@@ -47,7 +47,7 @@ fun OnboardingMemberRow(
             // of the row.
             CoziText(
                 text = member.name,
-                textSize = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 modifier = Modifier.weight(1F)
             )
             Image(

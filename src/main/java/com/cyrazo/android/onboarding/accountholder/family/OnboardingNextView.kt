@@ -33,11 +33,11 @@ fun OnboardingNextView(
     }
     // The progress bar shows the Family step's ordinal out of all onboarding steps.
     CoziProgressElevatedView(
-        steps = OnboardingStep.entries.size,
-        progressStep = OnboardingStep.Family.ordinal,
-        nextText = text,
-        nextAction = action,
-        skipText = skipText,
-        skipAction = openSkipDialog
+        countOfSteps = OnboardingStep.entries.size,
+        currentStep = OnboardingStep.Family.ordinal,
+        primaryButtonDescription = text,
+        primaryButtonAction = action,
+        secondaryButtonDescription = skipText,
+        secondaryButtonAction = openSkipDialog
     )
 }

@@ -62,9 +62,9 @@ object ComposableSingletonsOnboardingIntroScreen {
             }
             append(informed)
         },
-        textSizeRes = com.cyrazo.android.R.dimen.text_size_16,
-        textColorRes = com.cyrazo.android.R.color.dark_black,
-        textAlignment = TextAlign.Center,
+        fontSizeRes = com.cyrazo.android.R.dimen.text_size_16,
+        color = com.cyrazo.android.R.color.dark_black,
+        textAlign = TextAlign.Center,
         modifier = Modifier.padding(bottom = 60.dp))
   }
 }

@@ -29,7 +29,7 @@ internal class OnboardingGladContent(private val nameOfNewUser: String) {
         // renders the rest of the greeting.
         CoziText(
             text = stringResource(R.string.onboarding_intro_glad, nameOfNewUser),
-            fontSize = R.dimen.text_size_16,
+            fontSizeRes = R.dimen.text_size_16,
             modifier = Modifier.padding(top = 40.dp),
             textAlign = TextAlign.Center,
         )

@@ -41,7 +41,7 @@ fun OnboardingIntroScreen(
     navigateToFamily: () -> Unit
 ) {
     CoziColumnWithBackground(
-        backgroundResId = R.drawable.cozi_petals,
+        imageRes = R.drawable.cozi_petals,
         contentPadding = PaddingValues(horizontal = dimensionResource(id = R.dimen.dimen_size_24dp)),
     ) {
         // Starts at 0 until the scrollable column is first laid out, and survives configuration
@@ -76,7 +76,7 @@ fun OnboardingIntroScreen(
         // Visibility depends on the enum ordinal, so reordering ShownType changes when the button
         // appears.
         CoziAnimation(
-            isVisible = itemsShown >= ShownType.BUTTON_SETUP.ordinal,
+            show = itemsShown >= ShownType.BUTTON_SETUP.ordinal,
         ) {
             // Read once and reused for both the button's text and its visible label so they stay
             // identical.
@@ -91,7 +91,7 @@ fun OnboardingIntroScreen(
                 content = {
                     CoziText(
                         text = setUpFamilyText,
-                        fontSize = R.dimen.text_size_17,
+                        fontSizeRes = R.dimen.text_size_17,
                         color = Color.White
                     )
                     Icon(

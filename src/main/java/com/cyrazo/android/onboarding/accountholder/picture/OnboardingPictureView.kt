@@ -143,12 +143,12 @@ fun OnboardingPictureView() {
 
 
     CoziDialog(
-        show = familyPhotoState.showPhotoDialog,
-        onDismiss = {
+        showDialog = familyPhotoState.showPhotoDialog,
+        onCancel = {
             viewModel.updateState(state = FamilyPhotoUpdate.UploadPhotoDialog(show = false))
         },
-        body = {
-            CoziRoundedColumn(size = UploadType.entries.size) { index ->
+        description = {
+            CoziRoundedColumn(itemCount = UploadType.entries.size) { index ->
                 when (UploadType.entries[index]) {
                     // The launchers are passed in as callbacks, so the view model chooses which
                     // picker or permission request to run without holding Compose launcher

@@ -60,11 +60,11 @@ fun BoxScope.OnboardingBottomSheet(
         is SaveType.Edit -> stringResource(id = R.string.onboarding_family_saved_edit)
         else -> ""
     }
-    CoziSnackbar(show = sheetState.saveType != null, text = snackbarText, onDismiss = dismissSaveSuccess)
+    CoziSnackbar(visible = sheetState.saveType != null, message = snackbarText, action = dismissSaveSuccess)
 
     // The sheet is open exactly while a family member is selected. Dismissing it calls reset,
     // which the Create and Edit pages also use to close the sheet.
-    CoziBottomSheet(select = sheetState.familyMember != null, dismiss = reset) {
+    CoziBottomSheet(showBottomSheet = sheetState.familyMember != null, onDismissRequest = reset) {
         val familyMember = sheetState.familyMember
         // The content checks familyMember for null on its own as well, since the sheet can still
         // be composed after the member goes to null, for example while it is closing.
@@ -87,30 +87,30 @@ fun BoxScope.OnboardingBottomSheet(
                     ) {
                         composable<OnboardingBottomSheet.Create> {
                             OnboardingCreateMemberView(
-                                member = familyMember,
+                                familyMember = familyMember,
                                 showNameWarning = sheetState.showNameWarning,
                                 colors = colors,
                                 updateName = updateName,
                                 updateColor = updateColor,
-                                showInvitePage = { viewModel.navigateToInvite { navController.navigate(OnboardingBottomSheet.Invite) } },
-                                dismissSheet = reset
+                                navigateToInvite = { viewModel.navigateToInvite { navController.navigate(OnboardingBottomSheet.Invite) } },
+                                onCancel = reset
                             )
                         }
 
                         composable<OnboardingBottomSheet.Invite> {
                             OnboardingInviteMemberView(
-                                member = familyMember,
+                                familyMember = familyMember,
                                 emailWarningType = sheetState.emailWarningType,
-                                updateEmail = updateEmail,
-                                previousPage = { navController.popBackStack() },
+                                updateMemberEmail = updateEmail,
+                                goBackToCreate = { navController.popBackStack() },
                                 saveMember = saveMember
                             )
                         }
 
                         composable<OnboardingBottomSheet.Edit> {
                             OnboardingEditMemberView(
-                                member = familyMember,
-                                showNameWarning = sheetState.showNameWarning,
+                                familyMember = familyMember,
+                                nameWarningIsVisible = sheetState.showNameWarning,
                                 emailWarningType = sheetState.emailWarningType,
                                 showRemoveButton = sheetState.includeRemoveButton,
                                 showRemoveDialog = sheetState.showRemoveDialog,
@@ -118,7 +118,7 @@ fun BoxScope.OnboardingBottomSheet(
                                 updateName = updateName,
                                 updateColor = updateColor,
                                 updateEmail = updateEmail,
-                                dismiss = reset,
+                                exitModal = reset,
                                 saveMember = saveMember,
                                 showRemoveMemberDialog = showRemoveMemberDialog,
                                 dismissRemoveMemberDialog = dismissRemoveMemberDialog,
@@ -134,13 +134,13 @@ fun BoxScope.OnboardingBottomSheet(
                     // confirm button opens the contact page in an external viewer through
                     // ACTION_VIEW.
                     CoziDialog(
-                        show = sheetState.showDuplicateEmailDialog,
+                        showDialog = sheetState.showDuplicateEmailDialog,
                         title = stringResource(id = R.string.onboarding_duplicate_dialog_title, familyMember.email),
-                        details = stringResource(id = R.string.onboarding_duplicate_dialog_description),
+                        description = stringResource(id = R.string.onboarding_duplicate_dialog_description),
                         contactButtonText = stringResource(id = R.string.onboarding_duplicate_dialog_contact),
-                        dismissButtonText = stringResource(id = R.string.button_cancel),
-                        dismissRequest = dismissDuplicateEmailDialog,
-                        confirmAction = {
+                        cancelText = stringResource(id = R.string.button_cancel),
+                        onCancel = dismissDuplicateEmailDialog,
+                        onConfirmation = {
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse("https://app.example/contact-us/")
                             context.startActivity(intent)
@@ -151,9 +151,9 @@ fun BoxScope.OnboardingBottomSheet(
                     // save success snackbar is drawn outside the sheet, so it stays visible after
                     // the sheet closes.
                     CoziSnackbar(
-                        show = sheetState.showSaveError,
-                        text = stringResource(id = R.string.meal_planner_error_save_changes),
-                        onDismiss = dismissSaveError
+                        visible = sheetState.showSaveError,
+                        message = stringResource(id = R.string.meal_planner_error_save_changes),
+                        action = dismissSaveError
                     )
                 }
             }

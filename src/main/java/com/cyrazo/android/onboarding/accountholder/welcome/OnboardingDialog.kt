@@ -28,10 +28,10 @@ fun OnboardingDialog(welcomeState: WelcomeState,
     CoziDialog(
             isExpanded = welcomeState.showDialog,
             title = stringResource(R.string.onboarding_how_you_hear),
-            extraContent = {
+            actionItems = {
                 welcomeState.radioButtonRandomSort.forEachIndexed { idx, str ->
                     CoziRow(modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.spacedBy(4.dp))
+                            horizontal = Arrangement.spacedBy(4.dp))
                     {
                         RadioButton(
                                 idx == welcomeState.radioButtonSelectedIdx,
@@ -39,28 +39,28 @@ fun OnboardingDialog(welcomeState: WelcomeState,
                                     onSelectedRadioButton(idx)
                                 }},
                         )
-                        CoziText(text = str, textSize = R.dimen.text_size_17)
+                        CoziText(text = str, fontSizeRes = R.dimen.text_size_17)
                     }
                 }
                 if (welcomeState.showOtherField) {
                     // The free-text field appears only when the last option, "Other", is selected.
                     CoziAccessibleInput(
                         welcomeState.otherFieldContents.isEmpty(),
-                        placeholderText = stringResource(R.string.onboarding_other_how),
-                        text = welcomeState.otherFieldContents,
+                        hint = stringResource(R.string.onboarding_other_how),
+                        input = welcomeState.otherFieldContents,
                         backgroundColorRes = Color.Transparent,
                         placeholderColorRes = Color.Gray,
-                        onTextChanged = onUpdateOtherOption,
+                        onInputChanged = onUpdateOtherOption,
                         isReadOnly = true,
                         onDone = onConfirmedOption
                     )
                 }
             },
-            illustrationRes = R.drawable.cozi_petals,
+            backgroundResId = R.drawable.cozi_petals,
             hasValidSelection = welcomeState.radioButtonSelectedIdx >= 0,
-            buttonLabelPositive = stringResource(R.string.label_submit),
-            buttonLabelNegative = stringResource(R.string.onboarding_skip),
-            onNegative = onDismiss,
-            onPositive = onConfirmedOption,
+            confirmText = stringResource(R.string.label_submit),
+            cancelText = stringResource(R.string.onboarding_skip),
+            onCancel = onDismiss,
+            onConfirmation = onConfirmedOption,
     )
 }

@@ -60,7 +60,7 @@ fun OnboardingWelcomeScreen(
         }
 
         CoziColumnWithBackground(
-            backgroundId = R.drawable.cozi_petals,
+            imageRes = R.drawable.cozi_petals,
             padding = PaddingValues(dimensionResource(id = R.dimen.dimen_size_24dp)),
         ) {
             val quotes = stringArrayResource(R.array.onboarding_quotes)
@@ -78,21 +78,21 @@ fun OnboardingWelcomeScreen(
                     if (quoteLines.size == 2) {
                         item {
                             CoziAnimation(
-                                animate = !welcomeState.showDialog && index <= welcomeState.quotesShown,
-                                animateType = if (!isOdd(index)) AnimateType.SLIDE_RIGHT else AnimateType.SLIDE_LEFT,
+                                show = !welcomeState.showDialog && index <= welcomeState.quotesShown,
+                                type = if (!isOdd(index)) AnimateType.SLIDE_RIGHT else AnimateType.SLIDE_LEFT,
                                 duration = 500L,
-                                animationFinished = { onMadeQuoteVisible(index) },
+                                onComplete = { onMadeQuoteVisible(index) },
                             ) {
                                 // The first line of the quote uses the default color and the
                                 // second line is drawn in dark gray.
                                 CoziText(
                                     textId = quoteLines[0],
-                                    size = R.dimen.text_size_17,
+                                    fontSizeRes = R.dimen.text_size_17,
                                 )
                                 CoziText(
                                     textId = quoteLines[1],
-                                    textColor = Color.DarkGray,
-                                    size = R.dimen.text_size_17,
+                                    color = Color.DarkGray,
+                                    fontSizeRes = R.dimen.text_size_17,
                                 )
                             }
                         }
@@ -104,7 +104,7 @@ fun OnboardingWelcomeScreen(
             // that were skipped for not having two lines. With four quotes, it shows when
             // quotesShown reaches 4.
             CoziAnimation(
-                animate = welcomeState.quotesShown == quotes.size,
+                show = welcomeState.quotesShown == quotes.size,
                 modifier = Modifier.align(Alignment.CenterHorizontally),
             ) {
                 IconButton(onClick = navigateToIntro) {

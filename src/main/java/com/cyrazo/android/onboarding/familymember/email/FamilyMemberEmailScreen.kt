@@ -38,7 +38,7 @@ fun FamilyMemberEmailScreen(
     goBack: () -> Unit,
     completeSetup: () -> Unit,
 ) {
-    CoziColumnWithBackground(imageID = R.drawable.cozi_large_top_right_petals) {
+    CoziColumnWithBackground(imageRes = R.drawable.cozi_large_top_right_petals) {
 
         // While saving, only the spinner is drawn; returning from the column lambda skips the back
         // button, the input and Continue, so the user cannot edit or resubmit mid-save.
@@ -51,7 +51,7 @@ fun FamilyMemberEmailScreen(
             onClick = goBack,
             contentDescription = stringResource(R.string.back),
             contentPadding = PaddingValues(0.dp),
-            content = { CoziText(text = stringResource(R.string.back), textColor = CoziTheme.colors.header) },
+            content = { CoziText(text = stringResource(R.string.back), color = CoziTheme.colors.header) },
         )
 
         // Weight 1 makes this box take all height left between the back button and the progress
@@ -71,8 +71,8 @@ fun FamilyMemberEmailScreen(
                 val itemPadding = dimensionResource(id = R.dimen.dimen_size_12dp)
                 CoziText(
                     text = stringResource(id = R.string.onboarding_change_email),
-                    textSize = R.dimen.text_size_22,
-                    fontWeight = FontWeight.Bold,
+                    fontSizeRes = R.dimen.text_size_22,
+                    weight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.padding(bottom = itemPadding),
                 )
@@ -97,13 +97,13 @@ fun FamilyMemberEmailScreen(
                     }
 
                     CoziAccessibleInputWithWarning(
-                        errorMessageResourceId = errorMessageId,
+                        errorRes = errorMessageId,
                         isError = emailScreenUIState.email.isEmpty(),
                         hint = stringResource(R.string.label_username),
                         content = emailScreenUIState.email,
                         backgroundColor = Color.White,
                         boxBorderColor = Color.DarkGray,
-                        onContentChange = { updateState(EmailUpdateEvent.EmailEvent(it)) },
+                        onInputChanged = { updateState(EmailUpdateEvent.EmailEvent(it)) },
                         keyboardType = KeyboardType.Email,
                     )
                 }
@@ -116,15 +116,15 @@ fun FamilyMemberEmailScreen(
                         end = dimensionResource(id = R.dimen.padding),
                         bottom = itemPadding,
                     ),
-                    textSize = R.dimen.text_size_13,
+                    fontSizeRes = R.dimen.text_size_13,
                 )
             }
 
             // Display an error message when saving fails
             CoziSnackbar(
-                show = emailScreenUIState.showSaveError,
-                text = stringResource(R.string.meal_planner_error_save_changes),
-                onDismiss = { updateState(EmailUpdateEvent.DismissSaveError) },
+                visible = emailScreenUIState.showSaveError,
+                message = stringResource(R.string.meal_planner_error_save_changes),
+                action = { updateState(EmailUpdateEvent.DismissSaveError) },
             )
         }
 
@@ -134,10 +134,10 @@ fun FamilyMemberEmailScreen(
         // reordering or adding enum entries moves this screen's position in the progress
         // indicator.
         CoziProgressElevatedView(
-            numberOfPages = enumValues<FamilyMemberOnboardingStep>().size,
-            currentPageIndex = FamilyMemberOnboardingStep.Email.ordinal,
+            countOfSteps = enumValues<FamilyMemberOnboardingStep>().size,
+            currentStep = FamilyMemberOnboardingStep.Email.ordinal,
             buttonContentDescription = stringResource(R.string.button_continue),
-            buttonOnClick = if (emailScreenUIState.emailWarningType == EmailWarningType.NONE) completeSetup else null,
+            primaryButtonAction = if (emailScreenUIState.emailWarningType == EmailWarningType.NONE) completeSetup else null,
         )
     }
 }

@@ -36,7 +36,7 @@ fun FamilyMemberIntroScreen(
     accountCreator: String,
     navigateToFirstName: () -> Unit,
 ) {
-    CoziColumnWithBackground(resId = R.drawable.cozi_large_top_right_petals) {
+    CoziColumnWithBackground(imageRes = R.drawable.cozi_large_top_right_petals) {
         // Stored as an ordinal so it survives recreation; only ever increases, so each item stays
         // shown once revealed.
         var shownType by
@@ -54,8 +54,8 @@ fun FamilyMemberIntroScreen(
         ) {
             // Each item reveals the next one once its animation has finished
             CoziAnimation(
-                isShown = shownType >= ShownType.CHECKED_BADGE.ordinal,
-                onAnimationEnd = { shownType = ShownType.HELPS_FAMILIES.ordinal },
+                show = shownType >= ShownType.CHECKED_BADGE.ordinal,
+                onComplete = { shownType = ShownType.HELPS_FAMILIES.ordinal },
             ) {
                 Image(
                     painter = painterResource(R.drawable.family_member_checked_badge),
@@ -67,11 +67,11 @@ fun FamilyMemberIntroScreen(
             // Revealed when the badge animation ends; its own end advances the stage to
             // ASK_CREATOR.
             CoziAnimation(
-                isShown = shownType >= ShownType.HELPS_FAMILIES.ordinal,
-                onAnimationEnd = { shownType = ShownType.ASK_CREATOR.ordinal },
+                show = shownType >= ShownType.HELPS_FAMILIES.ordinal,
+                onComplete = { shownType = ShownType.ASK_CREATOR.ordinal },
             ) {
                 CoziBoldAnnotatedText(
-                    annotatedText =
+                    text =
                         buildAnnotatedString {
                             append(stringResource(R.string.onboarding_helps_families))
                             append(" ")
@@ -87,8 +87,8 @@ fun FamilyMemberIntroScreen(
                             }
                             append(" ${stringResource(R.string.onboarding_for_all)}")
                         },
-                    sizeResourceId = R.dimen.text_size_20,
-                    colorResourceId = R.color.dark_black,
+                    fontSizeRes = R.dimen.text_size_20,
+                    color = R.color.dark_black,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -97,11 +97,11 @@ fun FamilyMemberIntroScreen(
             // Last text item; finishing its animation sets GOT_IT, which is what enables the
             // button below.
             CoziAnimation(
-                isShown = shownType >= ShownType.ASK_CREATOR.ordinal,
-                onAnimationEnd = { shownType = ShownType.GOT_IT.ordinal },
+                show = shownType >= ShownType.ASK_CREATOR.ordinal,
+                onComplete = { shownType = ShownType.GOT_IT.ordinal },
             ) {
                 CoziBoldAnnotatedText(
-                    annotatedText =
+                    text =
                         buildAnnotatedString {
                             append(stringResource(R.string.onboarding_next_time))
                             append(" ")
@@ -117,8 +117,8 @@ fun FamilyMemberIntroScreen(
                             }
                             append(" ${stringResource(R.string.onboarding_for_password)}")
                         },
-                    sizeResourceId = R.dimen.text_size_20,
-                    colorResourceId = R.color.dark_black,
+                    fontSizeRes = R.dimen.text_size_20,
+                    color = R.color.dark_black,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -128,11 +128,11 @@ fun FamilyMemberIntroScreen(
         // Passing null as the click handler until every item has been revealed keeps the user from
         // skipping the sequence.
         CoziProgressElevatedView(
-            progress = 0,
+            currentStep = 0,
             themeId = 0,
-            buttonText = stringResource(R.string.onboarding_got_it),
-            buttonIcon = R.drawable.thumbs_up,
-            elevatedViewClicked =
+            primaryButtonDescription = stringResource(R.string.onboarding_got_it),
+            primaryButtonIconResourceId = R.drawable.thumbs_up,
+            primaryButtonAction =
                 if (shownType >= ShownType.GOT_IT.ordinal) {
                     navigateToFirstName
                 } else {

@@ -63,8 +63,8 @@ internal fun FamilyMemberNameScreen(
                     CoziText(
                         modifier = Modifier.padding(vertical = dimensionResource(R.dimen.dimen_size_20dp)),
                         stringResource(R.string.onboarding_change_first_name),
-                        fontSize = R.dimen.text_size_22,
-                        fontWeight = FontWeight.Bold,
+                        fontSizeRes = R.dimen.text_size_22,
+                        weight = FontWeight.Bold,
                         textAlign = TextAlign.Center
                     )
                     ElevatedCard {
@@ -72,13 +72,13 @@ internal fun FamilyMemberNameScreen(
                         // showNameWarning is set, while showWarning follows whether the name is
                         // empty.
                         CoziAccessibleInputWithWarning(
-                            warningLabelRes = if (nameState.showNameWarning) R.string.onboarding_add_member_name_error else null,
+                            errorRes = if (nameState.showNameWarning) R.string.onboarding_add_member_name_error else null,
                             showWarning = nameState.name.isEmpty(),
-                            labelText = stringResource(R.string.label_first_name),
-                            inputText = nameState.name,
-                            containerColor = Color.White,
+                            hint = stringResource(R.string.label_first_name),
+                            input = nameState.name,
+                            backgroundColor = Color.White,
                             Color.DarkGray,
-                            onValueChanged = { input ->
+                            onInputChanged = { input ->
                                 updateEvent(NameUpdateEvent.NameEvent(name = input))
                             }
                         )
@@ -99,10 +99,10 @@ internal fun FamilyMemberNameScreen(
             // FamilyMemberOnboardingStep entries changes both the total and this screen's place;
             // ordinal is zero-based, so Name at index 1 of 4 entries is the second step.
             CoziProgressElevatedView(
-                stepCount = FamilyMemberOnboardingStep.entries.size,
-                step = FamilyMemberOnboardingStep.Name.ordinal,
-                primaryButtonText = stringResource(R.string.button_continue),
-                primaryButtonCallback = navigateToColor.takeUnless { nameState.showNameWarning }
+                countOfSteps = FamilyMemberOnboardingStep.entries.size,
+                currentStep = FamilyMemberOnboardingStep.Name.ordinal,
+                primaryButtonDescription = stringResource(R.string.button_continue),
+                primaryButtonAction = navigateToColor.takeUnless { nameState.showNameWarning }
             )
         }
     }

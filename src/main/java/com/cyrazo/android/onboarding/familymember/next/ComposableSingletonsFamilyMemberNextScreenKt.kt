@@ -15,7 +15,7 @@ object ComposableSingletonsFamilyMemberNextScreenKt {
 	internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
 		CoziText(
 			text = stringResource(R.string.onboarding_suggestions),
-			textSize = R.dimen.text_size_20
+			fontSizeRes = R.dimen.text_size_20
 		)
 	}
 }

@@ -46,7 +46,7 @@ fun FamilyMemberNextScreen(
     showNotificationsSheet: (String) -> Unit,
 ) {
     CoziColumnWithBackground(
-        background = R.drawable.cozi_large_top_right_petals,
+        imageRes = R.drawable.cozi_large_top_right_petals,
     ) {
         // Both values are read once here so all four buttons and the list spacing share them;
         // changing a resource changes every item at once.
@@ -77,8 +77,8 @@ fun FamilyMemberNextScreen(
                     CoziText(
                         modifier = Modifier.padding(top = itemVerticalPadding),
                         text = allSet,
-                        fontSizeResource = R.dimen.text_size_22,
-                        fontWeight = FontWeight.Bold,
+                        fontSizeRes = R.dimen.text_size_22,
+                        weight = FontWeight.Bold,
                     )
                 }
 
@@ -113,9 +113,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = buttonContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -137,9 +137,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = listsContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -161,9 +161,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = recipesContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -190,9 +190,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = notificationsContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -201,7 +201,7 @@ fun FamilyMemberNextScreen(
             // list rather than below it. Its error callback is showNotificationsSheet itself, so a
             // sheet error reopens the sheet through the same path the notifications button uses.
             FamilyMemberNotificationsSheet(
-                state = notificationsSheetUIState,
+                notificationsUIState = notificationsSheetUIState,
                 updateState = updateNotificationsState,
                 onShowError = showNotificationsSheet
             )
@@ -220,9 +220,9 @@ fun FamilyMemberNextScreen(
         ) {
             CoziText(
                 text = skip,
-                fontSizeResource = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 color = DarkTeal,
-                fontWeight = FontWeight.SemiBold
+                weight = FontWeight.SemiBold
             )
         }
     }

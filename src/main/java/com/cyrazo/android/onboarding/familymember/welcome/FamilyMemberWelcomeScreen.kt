@@ -35,7 +35,7 @@ internal fun FamilyMemberWelcomeScreen(
     AnimateVertical {
         // The column draws the magic link background behind everything, which is why all text here
         // is white.
-        CoziColumnWithBackground(backgroundDrawable = R.drawable.magic_link_bkg) {
+        CoziColumnWithBackground(imageRes = R.drawable.magic_link_bkg) {
             OnboardingWelcomeImage(OnboardingWelcomeType.FAMILY_MEMBER, nameOfNewUser)
 
             // Organized calendar block
@@ -52,7 +52,7 @@ internal fun FamilyMemberWelcomeScreen(
                 CoziText(
                     modifier = Modifier.padding(vertical = horizontalPadding),
                     text = stringResource(id = R.string.onboarding_organized_calendar),
-                    fontSize = R.dimen.text_size_20,
+                    fontSizeRes = R.dimen.text_size_20,
                     color = Color.White,
                     weight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center,
@@ -68,7 +68,7 @@ internal fun FamilyMemberWelcomeScreen(
                 val padding = dimensionResource(id = R.dimen.padding)
                 CoziText(
                     text = stringResource(id = R.string.onboarding_get_started),
-                    fontSize = R.dimen.text_size_17,
+                    fontSizeRes = R.dimen.text_size_17,
                     color = Color.White,
                 )
                 // Equal spacers above and below the button keep it centred between the prompt text

@@ -25,7 +25,7 @@ fun OnboardingConfirmationScreen(
     confirmationState: ConfirmationState,
     finishOnboarding: (Long, Boolean) -> Unit
 ){
-    CoziColumnWithBackground(backgroundDrawableResId = R.drawable.cozi_petals) {
+    CoziColumnWithBackground(imageRes = R.drawable.cozi_petals) {
         // Weight 1f lets the list take the leftover height, keeping the progress view pinned below
         // it and scrolling only the list.
         LazyColumn(
@@ -45,7 +45,7 @@ fun OnboardingConfirmationScreen(
                 CoziText(
                     modifier = Modifier.padding(start = 0.dp, top = 10.dp, end = 0.dp, bottom = 34.dp),
                     text = stringResource(id = R.string.onboarding_confirmation_add_another),
-                    fontSizeDimensionId = R.dimen.text_size_17,
+                    fontSizeRes = R.dimen.text_size_17,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -53,14 +53,14 @@ fun OnboardingConfirmationScreen(
         // currentStep is the zero-based ordinal of Confirmation, while totalSteps counts every
         // OnboardingStep entry, so reordering that enum moves this screen's progress position.
         CoziProgressElevatedView(
-            totalSteps = OnboardingStep.entries.size,
+            countOfSteps = OnboardingStep.entries.size,
             currentStep = OnboardingStep.Confirmation.ordinal,
-            secondaryButtonText = stringResource(R.string.onboarding_confirmation_calendar_button_cdesc),
-            secondaryButtonClick = {
+            secondaryButtonDescription = stringResource(R.string.onboarding_confirmation_calendar_button_cdesc),
+            secondaryButtonAction = {
                 finishOnboarding(confirmationState.confirmation.startDateTime, false)
             },
-            primaryButtonText = stringResource(R.string.onboarding_confirmation_event_button_cdesc),
-            primaryButtonClick = {
+            primaryButtonDescription = stringResource(R.string.onboarding_confirmation_event_button_cdesc),
+            primaryButtonAction = {
                 finishOnboarding(confirmationState.confirmation.startDateTime, true)
             }
         )

@@ -49,8 +49,8 @@ internal fun OnboardingEventDetailsView(
     ) {
         CoziText(
             text = stringResource(id = R.string.onboarding_confirmation_title),
-            textSize = R.dimen.text_size_28,
-            fontWeight = FontWeight.Bold,
+            fontSizeRes = R.dimen.text_size_28,
+            weight = FontWeight.Bold,
         )
         val addedString = stringResource(id = R.string.onboarding_confirmation_added)
         // One shared gap separates the label from the value in the who, repeats and reminders
@@ -67,9 +67,9 @@ internal fun OnboardingEventDetailsView(
         }
 
         CoziBoldAnnotatedText(
-            annotatedText = builtString,
-            textSize = R.dimen.text_size_17,
-            colorId = R.color.dark_black,
+            text = builtString,
+            fontSizeRes = R.dimen.text_size_17,
+            color = R.color.dark_black,
         )
 
         Row(
@@ -78,8 +78,8 @@ internal fun OnboardingEventDetailsView(
         ) {
             CoziText(
                 text = stringResource(id = R.string.smart_add_confirmation_who),
-                textSize = R.dimen.text_size_14,
-                textColor = Color.DarkGray,
+                fontSizeRes = R.dimen.text_size_14,
+                color = Color.DarkGray,
             )
 
             Column(
@@ -98,7 +98,7 @@ internal fun OnboardingEventDetailsView(
                 )
                 repeat(index) {
                     CoziRow(
-                        horizontalArrangement = Arrangement.spacedBy(
+                        horizontal = Arrangement.spacedBy(
                             space = dimensionResource(R.dimen.attendee_row_gap)
                         )
                     ) {
@@ -110,7 +110,7 @@ internal fun OnboardingEventDetailsView(
                         )
                         CoziText(
                             text = confirmationState.confirmation.attendeeNames[it],
-                            textSize = R.dimen.text_size_14,
+                            fontSizeRes = R.dimen.text_size_14,
                         )
                     }
                 }
@@ -122,8 +122,8 @@ internal fun OnboardingEventDetailsView(
             horizontalAlignment = Alignment.Start,
         ) {
             // Start is drawn above end, and each uses its DurationType to choose its own label.
-            OnboardingDateTimeView(dateTime = confirmationState.confirmation.startDateTime, DurationType.STARTS)
-            OnboardingDateTimeView(dateTime = confirmationState.confirmation.endDateTime, DurationType.ENDS)
+            OnboardingDateTimeView(millis = confirmationState.confirmation.startDateTime, DurationType.STARTS)
+            OnboardingDateTimeView(millis = confirmationState.confirmation.endDateTime, DurationType.ENDS)
         }
 
         Row(
@@ -132,8 +132,8 @@ internal fun OnboardingEventDetailsView(
         ) {
             CoziText(
                 text = stringResource(id = R.string.label_repeats),
-                textSize = R.dimen.text_size_14,
-                textColor = Color.DarkGray,
+                fontSizeRes = R.dimen.text_size_14,
+                color = Color.DarkGray,
             )
 
             CoziText(
@@ -144,7 +144,7 @@ internal fun OnboardingEventDetailsView(
                     // a RecurrenceType constant changes the text on screen.
                     confirmationState.confirmation.recurrenceType.name
                 },
-                textSize = R.dimen.text_size_14,
+                fontSizeRes = R.dimen.text_size_14,
             )
         }
 
@@ -154,13 +154,13 @@ internal fun OnboardingEventDetailsView(
         ) {
             CoziText(
                 text = stringResource(id = R.string.smart_add_reminders),
-                textSize = R.dimen.text_size_14,
-                textColor = Color.DarkGray,
+                fontSizeRes = R.dimen.text_size_14,
+                color = Color.DarkGray,
             )
 
             CoziText(
                 text = stringResource(id = confirmationState.confirmation.reminderType.nameResourceId),
-                textSize = R.dimen.text_size_14,
+                fontSizeRes = R.dimen.text_size_14,
             )
         }
     }

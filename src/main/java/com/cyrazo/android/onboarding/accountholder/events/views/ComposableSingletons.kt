@@ -25,12 +25,12 @@ object `ComposableSingletons$OnboardingEventsScreenKt` {
         CoziText(
             modifier = Modifier.padding(top = 12.dp),
             text = stringResource(R.string.onboarding_events_header),
-            size = R.dimen.text_size_22,
-            fontWeight = FontWeight.Bold
+            fontSizeRes = R.dimen.text_size_22,
+            weight = FontWeight.Bold
         )
         CoziText(
             text = stringResource(R.string.onboarding_events_header_description),
-            size = R.dimen.text_size_13,
+            fontSizeRes = R.dimen.text_size_13,
             color = Color.DarkGray
         )
     }

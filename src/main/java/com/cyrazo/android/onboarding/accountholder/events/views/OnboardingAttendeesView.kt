@@ -61,7 +61,7 @@ fun OnboardingAttendeesView(
                     CoziAttendeeText(text = attendee.name, R.dimen.text_size_15)
                 }
                 // Shown only while the member is included as an attendee
-                CoziAnimation(visibility = attendee.added) {
+                CoziAnimation(show = attendee.added) {
                     // contentDescription is null because the button's own description already
                     // states the name and whether the member is included, so screen readers do not
                     // announce the check mark separately.

@@ -88,7 +88,7 @@ fun OnboardingDateTimeField(
 
             CoziText(
                 text = fieldLabel,
-                size = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 modifier = Modifier
                     .weight(1f)
                     .align(Alignment.CenterVertically)
@@ -109,7 +109,7 @@ fun OnboardingDateTimeField(
                     onClick = { showDatePicker = true },
                     backgroundColor = OnboardingDateTimeBackground
                 ) {
-                    CoziText(text = dateString, size = R.dimen.text_size_17, bold = true)
+                    CoziText(text = dateString, fontSizeRes = R.dimen.text_size_17, bold = true)
                 }
 
                 CoziButton(
@@ -117,14 +117,14 @@ fun OnboardingDateTimeField(
                     onClick = { showTimePicker = true },
                     backgroundColor = OnboardingDateTimeBackground
                 ) {
-                    CoziText(text = timeString, size = R.dimen.text_size_17, bold = true)
+                    CoziText(text = timeString, fontSizeRes = R.dimen.text_size_17, bold = true)
                 }
 
                 CoziDatePicker(
                     visible = showDatePicker,
-                    selectedDate = dateTime,
+                    dateTime = dateTime,
                     hide30DayTeaser = suppress30DayTeaser,
-                    onSelect = {
+                    updateDate = {
                         showDatePicker = false
                         updateDateTime(it)
                     }
@@ -133,7 +133,7 @@ fun OnboardingDateTimeField(
                 // The picker receives the full millisecond value, the same as the date picker, and
                 // it is hidden before the new value is reported so it does not reopen on
                 // recomposition.
-                CoziTimePicker(visible = showTimePicker, selectedTime = dateTime, onSelect = {
+                CoziTimePicker(visible = showTimePicker, time = dateTime, updateTime = {
                     showTimePicker = false
                     updateDateTime(it)
                 })
@@ -142,7 +142,7 @@ fun OnboardingDateTimeField(
 
         // The error row is only shown when a message resource is passed; by default it is null.
         if (errorMessageRes != null) {
-            CoziErrorRow(messageRes = errorMessageRes)
+            CoziErrorRow(stringRes = errorMessageRes)
         }
     }
 }

@@ -69,19 +69,19 @@ fun OnboardingEventsScreen(
             // the recurrence warning is on, all three show the same message.
             val warningResourceId = if (eventState.showRecurrenceWarning)
                 R.string.onboarding_events_repeating_warning else null
-            CoziKeyboardAdaptiveLazyColumn(hasFocus = shouldShowFAB, verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            CoziKeyboardAdaptiveLazyColumn(focused = shouldShowFAB, verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 item { OnboardingHeaderView() }
                 item {
-                    CoziRoundedColumn(columnCount = TITLE_COLUMN_COUNT) {
+                    CoziRoundedColumn(itemCount = TITLE_COLUMN_COUNT) {
                         CoziAccessibleInputWithWarning(
-                            warningStringRid = if (eventState.showTitleWarning)
+                            errorRes = if (eventState.showTitleWarning)
                                 R.string.onboarding_events_title_warning else null,
                             isWarning = eventState.title.isEmpty(),
-                            placeholder = stringResource(id = R.string.onboarding_events_title_hint),
-                            value = eventState.title,
-                            backgroundPrimary = Color.White,
+                            hint = stringResource(id = R.string.onboarding_events_title_hint),
+                            input = eventState.title,
+                            backgroundColor = Color.White,
                             textColor = Color.DarkGray,
-                            onValueChange = { update(EventsScreenUpdate.EventTitle(it)) },
+                            onInputChanged = { update(EventsScreenUpdate.EventTitle(it)) },
                             onFocusChanged = {
                                 shouldShowFAB = it.isFocused
                             },
@@ -89,20 +89,20 @@ fun OnboardingEventsScreen(
                     }
                 }
                 item {
-                    CoziRoundedColumn(columnCount = DurationType.entries.size) {
+                    CoziRoundedColumn(itemCount = DurationType.entries.size) {
                         // The row index maps directly onto DurationType.entries, because
                         // columnCount above equals entries.size. Adding a DurationType adds a row
                         // here, and the when below must also gain a branch to stay exhaustive.
                         val durationType = DurationType.entries[it]
                         OnboardingDateTimeField(
-                            durationState = when (durationType) {
+                            durationType = when (durationType) {
                                 DurationType.STARTS -> eventState.startDateTime
                                 DurationType.ENDS -> eventState.endDateTime
                             },
                             shouldShowTeaser = eventState.suppress30DayTeaser,
                             durationType = durationType,
-                            warningResourceId = warningResourceId,
-                            onTextChanged = { dateTime ->
+                            errorMessageRes = warningResourceId,
+                            updateDateTime = { dateTime ->
                                 update(EventsScreenUpdate.EventDateTime(dateTime, durationType))
                             }
                         )
@@ -133,8 +133,8 @@ fun OnboardingEventsScreen(
                         style = R.dimen.text_size_13
                     )
                     OnboardingAttendeesView(
-                        attendeeList = eventState.attendees,
-                        memberColors = eventState.colors
+                        allAndMembers = eventState.attendees,
+                        availableColors = eventState.colors
                     ) { update(EventsScreenUpdate.EventAttendee(it)) }
                     // Passes attendees.size - 1 as the selection, so an empty attendee list yields
                     // -1. The button must tolerate a negative index.
@@ -165,26 +165,26 @@ fun OnboardingEventsScreen(
         // Dismissing it sends EventSkipDialog(false) through update, while confirming calls
         // skipOnboarding directly.
         CoziDialog(
-            openDialog = eventState.showSkipDialog,
+            showDialog = eventState.showSkipDialog,
             titleRes = stringResource(R.string.onboarding_events_skip_title),
             textRes = stringResource(R.string.onboarding_events_skip_description),
             buttonRes = stringResource(R.string.onboarding_skip),
             buttonRes2 = stringResource(R.string.button_cancel),
-            onDismissDialog = { update(EventsScreenUpdate.EventSkipDialog(false)) },
-            onClickPositiveButton = skipOnboarding
+            onCancel = { update(EventsScreenUpdate.EventSkipDialog(false)) },
+            onConfirmation = skipOnboarding
         )
         // The Save action is disabled (onNext is null) while either the title or the recurrence
         // warning is showing. Clearing both flags is the only way to re-enable saving from this
         // screen.
         CoziProgressElevatedView(
-            stepCount = OnboardingStep.entries.size,
-            currentIndex = OnboardingStep.Event.ordinal,
-            nextText = stringResource(R.string.onboarding_events_save),
-            onNext = if (eventState.showTitleWarning || eventState.showRecurrenceWarning)
+            countOfSteps = OnboardingStep.entries.size,
+            currentStep = OnboardingStep.Event.ordinal,
+            primaryButtonDescription = stringResource(R.string.onboarding_events_save),
+            primaryButtonAction = if (eventState.showTitleWarning || eventState.showRecurrenceWarning)
                 null else saveEvent,
-            prevText = stringResource(R.string.onboarding_events_back),
-            onPrev = navigateToFamily,
-            neutralText = stringResource(R.string.onboarding_family_skip),
-            onNeutral = { update(EventsScreenUpdate.EventSkipDialog(true)) })
+            leftButtonDescription = stringResource(R.string.onboarding_events_back),
+            leftButtonAction = navigateToFamily,
+            secondaryButtonDescription = stringResource(R.string.onboarding_family_skip),
+            secondaryButtonAction = { update(EventsScreenUpdate.EventSkipDialog(true)) })
     }
 }

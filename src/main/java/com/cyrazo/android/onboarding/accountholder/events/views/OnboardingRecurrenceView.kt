@@ -41,13 +41,13 @@ fun OnboardingRecurrenceView(
                 .animateContentSize(),
         ) {
             CoziDropdownRow(
-                rowName = stringResource(id = R.string.label_repeats),
+                rowLabel = stringResource(id = R.string.label_repeats),
                 dialogContent = { showDialog, closeDialog ->
                     CoziDialog(
                         showDialog,
-                        dialogContent = {
+                        actionItems = {
                             CoziRoundedColumn(
-                                columnCount = RecurrenceType.entries.size,
+                                itemCount = RecurrenceType.entries.size,
                                 showBorder = true
                             ) {
                                 // The lambda's index runs from 0 until the columnCount passed
@@ -59,7 +59,7 @@ fun OnboardingRecurrenceView(
                                 // option unchecked.
                                 CoziCheckedButton(
                                     isSelected = currentRecurrence == recurrenceType.name,
-                                    text = recurrenceType.name,
+                                    description = recurrenceType.name,
                                     onClick = {
                                         updateRecurrence(recurrenceType.name)
                                         closeDialog()
@@ -71,18 +71,18 @@ fun OnboardingRecurrenceView(
                                     CoziText(
                                         text = recurrenceType.name,
                                         modifier = Modifier.weight(1F),
-                                        fontSizeTokenId = R.dimen.text_size_15,
+                                        fontSizeRes = R.dimen.text_size_15,
                                     )
                                 }
                             }
                         },
-                        onCloseRequest = closeDialog
+                        onCancel = closeDialog
                     )
                 },
-                rowContent = {
+                selectedItem = {
                     CoziText(
                         text = currentRecurrence,
-                        fontSizeTokenId = R.dimen.text_size_15,
+                        fontSizeRes = R.dimen.text_size_15,
                     )
                 }
             )

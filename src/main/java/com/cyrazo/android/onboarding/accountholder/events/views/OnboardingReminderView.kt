@@ -23,14 +23,14 @@ fun OnboardingReminderView(
 ) {
     // A single-row column holding just the dropdown; the dialog's column sizes itself to all
     // ReminderType entries instead.
-    CoziRoundedColumn(columnCount = REMINDER_COLUMN_COUNT) {
+    CoziRoundedColumn(itemCount = REMINDER_COLUMN_COUNT) {
         CoziDropdownRow(
-            dropdownLabel = stringResource(R.string.label_reminder),
-            additionalDialogComposable = { isDialogOpen, dismissDialog ->
+            rowLabel = stringResource(R.string.label_reminder),
+            dialogContent = { isDialogOpen, dismissDialog ->
                 CoziDialog(
                     showDialog = isDialogOpen,
-                    content = {
-                        CoziRoundedColumn(columnCount = ReminderType.entries.size) { index ->
+                    actionItems = {
+                        CoziRoundedColumn(itemCount = ReminderType.entries.size) { index ->
                             val reminderType = ReminderType.entries[index]
                             // The same label serves as both the button title and its visible text,
                             // so the two never disagree.
@@ -39,8 +39,8 @@ fun OnboardingReminderView(
                             // Exactly one option is checked only when currentReminder equals one
                             // of the entries' minutesBefore values.
                             CoziCheckedButton(
-                                isChecked = reminderType.minutesBefore == currentReminder,
-                                title = text,
+                                isSelected = reminderType.minutesBefore == currentReminder,
+                                description = text,
                                 // Selecting an option stores it and closes the dialog
                                 onClick = remember(updateReminder, reminderType, dismissDialog) {
                                     {
@@ -55,12 +55,12 @@ fun OnboardingReminderView(
                                 CoziText(
                                     text = text,
                                     modifier = Modifier.weight(1f),
-                                    textSize = R.dimen.text_size_15,
+                                    fontSizeRes = R.dimen.text_size_15,
                                 )
                             }
                         }
                     },
-                    onDismissRequest = dismissDialog,
+                    onCancel = dismissDialog,
                 )
             },
         ) {
@@ -68,7 +68,7 @@ fun OnboardingReminderView(
             // and the dialog's checked option come from the same stored minutes value.
             CoziText(
                 text = stringResource(currentReminder.toReminderType().nameResourceId),
-                textSize = R.dimen.text_size_15,
+                fontSizeRes = R.dimen.text_size_15,
             )
         }
     }

@@ -30,7 +30,7 @@ fun OnboardingAddMemberButton(
 
     // The add row appears only with two to eleven members; with fewer than two, neither row shows.
     CoziAnimation(
-        visible = membersCount in 2..<12,
+        show = membersCount in 2..<12,
         modifier = Modifier.padding(top = 8.dp)
     ) {
         CoziAddRow(stringResource(R.string.onboarding_family_add_member)) {
@@ -45,12 +45,12 @@ fun OnboardingAddMemberButton(
     }
 
     CoziAnimation(
-        visible = membersCount >= membersMax,
+        show = membersCount >= membersMax,
         modifier = Modifier.padding(start = spacing, top = 8.dp, end = spacing)
     ) {
         CoziText(
             text = stringResource(R.string.onboarding_family_reached_maximum),
-            fontSize = R.dimen.text_size_13,
+            fontSizeRes = R.dimen.text_size_13,
             color = Color.DarkGray
         )
     }

@@ -45,10 +45,10 @@ fun OnboardingCreateMemberView(
         // Cancel goes back through onCancel and Next calls navigateToInvite directly; nothing here
         // blocks Next while showNameWarning is true, so any name check must live in the caller.
         CoziTopAppBar(
-            backButtonTitle = stringResource(R.string.button_cancel),
-            forwardButtonTitle = stringResource(R.string.button_next),
-            onBackPress = onCancel,
-            onForwardPress = navigateToInvite
+            leftText = stringResource(R.string.button_cancel),
+            rightActionText = stringResource(R.string.button_next),
+            onLeftClick = onCancel,
+            onRightClick = navigateToInvite
         )
         // spacedBy(8.dp) applies only between items, so here it separates the title from the form
         // item.
@@ -59,8 +59,8 @@ fun OnboardingCreateMemberView(
             item {
                 CoziText(
                     text = stringResource(R.string.onboarding_add_member_title),
-                    textSizeDimenId = R.dimen.text_size_22,
-                    fontWeight = FontWeight.Bold
+                    fontSizeRes = R.dimen.text_size_22,
+                    weight = FontWeight.Bold
                 )
             }
             item {
@@ -83,8 +83,8 @@ fun OnboardingCreateMemberView(
                             end = horizontalPadding
                         ),
                     text = stringResource(R.string.onboarding_add_member_description),
-                    textSizeDimenId = R.dimen.text_size_13,
-                    textColor = Color.DarkGray
+                    fontSizeRes = R.dimen.text_size_13,
+                    color = Color.DarkGray
                 )
             }
         }

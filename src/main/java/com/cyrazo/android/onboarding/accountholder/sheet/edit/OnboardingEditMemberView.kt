@@ -59,10 +59,10 @@ fun OnboardingEditMemberView(
         // name or email warning is showing.
         CoziTopAppBar(
             modifier = Modifier.fillMaxWidth(),
-            startText = cancelText,
-            endText = saveText,
-            onStartClicked = exitModal,
-            onEndClicked = saveMember
+            leftText = cancelText,
+            rightActionText = saveText,
+            onLeftClick = exitModal,
+            onRightClick = saveMember
         )
         // A lazy list keeps the form scrollable when the keyboard or a long colour list takes up
         // the space.
@@ -75,7 +75,7 @@ fun OnboardingEditMemberView(
             item {
                 OnboardingNameColorColumn(
                     familyMember = familyMember,
-                    nameWarningIsVisible = nameWarningIsVisible,
+                    showNameWarning = nameWarningIsVisible,
                     colors = colors,
                     updateColor = updateColor,
                     updateName = updateName
@@ -85,7 +85,7 @@ fun OnboardingEditMemberView(
                 OnboardingEmailColumn(
                     familyMember = familyMember,
                     emailWarningType = emailWarningType,
-                    updateEmail = updateEmail,
+                    updateMemberEmail = updateEmail,
                 )
             }
 
@@ -110,7 +110,7 @@ fun OnboardingEditMemberView(
                             CoziText(
                                 modifier = Modifier.padding(start = 8.dp),
                                 text = buttonText,
-                                fontSize = R.dimen.text_size_17,
+                                fontSizeRes = R.dimen.text_size_17,
                                 color = Error
                             )
                         }
@@ -121,16 +121,16 @@ fun OnboardingEditMemberView(
         // The dialog is always composed, and showRemoveDialog decides if it is visible. Dismissing
         // only clears the flag, while confirming calls removeMember.
         CoziDialog(
-            show = showRemoveDialog,
+            showDialog = showRemoveDialog,
             title = stringResource(R.string.onboarding_remove_dialog_title, familyMember.name),
-            body = stringResource(
+            description = stringResource(
                 R.string.onboarding_remove_dialog_description,
                 familyMember.name
             ),
             positiveButton = stringResource(R.string.button_remove),
             negativeButton = cancelText,
-            onDismiss = dismissRemoveMemberDialog,
-            onConfirm = removeMember
+            onCancel = dismissRemoveMemberDialog,
+            onConfirmation = removeMember
         )
     }
 }

@@ -34,10 +34,10 @@ fun OnboardingInviteMemberView(
         // The top bar's action button saves the member and the back button returns to the create
         // step; both are passed straight through as callbacks.
         CoziTopAppBar(
-            backTitle = stringResource(id = R.string.back),
-            actionTitle = stringResource(id = R.string.button_save),
-            onBackAction = goBackToCreate,
-            onMenuAction = saveMember
+            leftText = stringResource(id = R.string.back),
+            rightActionText = stringResource(id = R.string.button_save),
+            onLeftClick = goBackToCreate,
+            onRightClick = saveMember
         )
 
         LazyColumn(
@@ -55,8 +55,8 @@ fun OnboardingInviteMemberView(
                         id = R.string.onboarding_invite_member_title,
                         familyMember.name
                     ),
-                    fontSize = R.dimen.text_size_22,
-                    fontWeight = FontWeight.Bold,
+                    fontSizeRes = R.dimen.text_size_22,
+                    weight = FontWeight.Bold,
                 )
             }
 

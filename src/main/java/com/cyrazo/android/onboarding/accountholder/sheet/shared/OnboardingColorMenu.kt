@@ -25,11 +25,11 @@ fun OnboardingColorMenu(
     dismissMenu: () -> Unit
 ) {
     CoziDialog(
-        show = show,
-        onDismissRequest = dismissMenu
+        showDialog = show,
+        onCancel = dismissMenu
     ) {
         CoziRoundedColumn(
-            listCount = colors.size,
+            itemCount = colors.size,
             padHorizontal = true,
             padVertical = true
         ) { index ->
@@ -39,8 +39,8 @@ fun OnboardingColorMenu(
             val name = colors[index].name
 
             CoziCheckedButton(
-                checked = isSelected,
-                text = name,
+                isSelected = isSelected,
+                description = name,
                 onClick = {
                     updateColor(index)
                     dismissMenu()
@@ -51,13 +51,13 @@ fun OnboardingColorMenu(
                         .weight(1f)
                         .padding(horizontal = 8.dp),
                     text = name,
-                    sizeSp = R.dimen.text_size_15
+                    fontSizeRes = R.dimen.text_size_15
                 )
 
                 // Color.parseColor throws IllegalArgumentException on a hex string it can't parse,
                 // such as one missing the leading '#'.
                 CoziAttendee(
-                    bgRgb = android.graphics.Color.parseColor(colors[index].hexValue)
+                    color = android.graphics.Color.parseColor(colors[index].hexValue)
                 )
             }
         }

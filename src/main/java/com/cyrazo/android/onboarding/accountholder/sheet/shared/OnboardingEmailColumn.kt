@@ -36,7 +36,7 @@ fun OnboardingEmailColumn(
         horizontalAlignment = Alignment.Start
     ) {
         CoziRoundedColumn(
-            listCount = 1
+            itemCount = 1
         ) {
             // Only INVALID and DUPLICATE have a message; any other type passes null so no warning
             // text is shown.
@@ -50,13 +50,13 @@ fun OnboardingEmailColumn(
             // emailWarningType: an empty field shows the warning, any typed text shows success.
             CoziAccessibleInputWithWarning(
                 hint = stringResource(R.string.onboarding_invite_member_hint),
-                value = familyMember.email,
-                warningStrResId = warningRes,
+                input = familyMember.email,
+                errorRes = warningRes,
                 showWarning = familyMember.email.isEmpty(),
                 showSuccess = familyMember.email.isNotEmpty(),
-                textColorRgb = Color.White,
+                textColor = Color.White,
                 hintColor = Color.DarkGray,
-                onValueChange = updateMemberEmail,
+                onInputChanged = updateMemberEmail,
                 keyboardType = KeyboardType.Email
             )
         }
@@ -70,8 +70,8 @@ fun OnboardingEmailColumn(
 
         CoziText(
             text = infoStr,
-            sizeSp = R.dimen.text_size_13,
-            colorRgb = Color.DarkGray
+            fontSizeRes = R.dimen.text_size_13,
+            color = Color.DarkGray
         )
     }
 }

@@ -44,13 +44,13 @@ internal fun OnboardingNameColorColumn(
                 // does not show an error. The two positional flags are derived from the same name,
                 // so they always hold opposite values.
                 CoziAccessibleInputWithWarning(
-                    errorTextId = if (showNameWarning) R.string.onboarding_add_member_name_error else null,
+                    errorRes = if (showNameWarning) R.string.onboarding_add_member_name_error else null,
                     familyMember.name.isEmpty(),
-                    placeHolderText = stringResource(id = R.string.onboarding_add_member_hint),
-                    value = familyMember.name,
+                    hint = stringResource(id = R.string.onboarding_add_member_hint),
+                    input = familyMember.name,
                     Color.White,
                     Color.DarkGray,
-                    onValueChange = updateName,
+                    onInputChanged = updateName,
                     textFilled = familyMember.name.isNotEmpty()
                 )
             }
@@ -66,7 +66,7 @@ internal fun OnboardingNameColorColumn(
                     CoziText(
                         modifier = Modifier.weight(1f),
                         text = stringResource(id = R.string.onboarding_add_member_color),
-                        fontSize = R.dimen.text_size_15
+                        fontSizeRes = R.dimen.text_size_15
                     )
 
                     // rememberSaveable keeps the open/closed state of the menu across
@@ -77,11 +77,11 @@ internal fun OnboardingNameColorColumn(
                     // flag. Selecting a color passes the chosen index up through updateColor, and
                     // dismissing only closes the menu.
                     OnboardingColorMenu(
-                        isMenuOpen = isMenuOpen,
+                        show = isMenuOpen,
                         colors = colors,
-                        selectedColor = familyMember.colorIdx,
-                        onMenuItemSelected = updateColor,
-                        onMenuDismissed = {
+                        selectedIdx = familyMember.colorIdx,
+                        updateColor = updateColor,
+                        dismissMenu = {
                             isMenuOpen = false
                         })
 
@@ -93,7 +93,7 @@ internal fun OnboardingNameColorColumn(
                         contentPadding = PaddingValues(end = 3.dp),
                         content = {
                             CoziAttendee(
-                                colorInt = getColorIntOrDefault(
+                                color = getColorIntOrDefault(
                                     colors,
                                     familyMember.colorIdx
                                 )
@@ -105,7 +105,7 @@ internal fun OnboardingNameColorColumn(
                                     colors,
                                     familyMember.colorIdx
                                 ),
-                                fontSize = R.dimen.text_size_17
+                                fontSizeRes = R.dimen.text_size_17
                             )
 
                             AsyncImage(

@@ -48,12 +48,12 @@ fun ColorCheckableButton(
                     start = dimensionResource(id = R.dimen.dimen_size_8dp),
                     end = dimensionResource(id = R.dimen.padding)
                 ),
-            fontSize = R.dimen.text_size_17,
+            fontSizeRes = R.dimen.text_size_17,
         )
         // The check image has a null description because the button's own description already says
         // whether it is checked.
         CoziAnimation(
-            visible = checked,
+            show = checked,
             content = { 
                 Image(
                     imageVector = ImageVector.vectorResource(

@@ -77,11 +77,11 @@ fun FamilyMemberColorScreen(
             ) {
                 CoziText(
                     text = stringResource(R.string.onboarding_change_color),
-                    size = R.dimen.text_size_22,
+                    fontSizeRes = R.dimen.text_size_22,
                     modifier = Modifier.padding(
                         bottom = dimensionResource(R.dimen.dimen_size_8dp)
                     ),
-                    fontWeight = FontWeight.Bold,
+                    weight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                 )
 
@@ -115,7 +115,7 @@ fun FamilyMemberColorScreen(
                     isSelectable = true
                 ) { color ->
                     ColorCheckableButton(
-                        text = colorScreenUIState.availableColors[color].name,
+                        colorName = colorScreenUIState.availableColors[color].name,
                         color = getColorIntOrDefault(colorScreenUIState.availableColors, color),
                         checked = colorScreenUIState.colorIdx == color,
                         onClick = { updateState(ColorUpdateEvent.ColorEvent(color)) }
@@ -127,9 +127,9 @@ fun FamilyMemberColorScreen(
             // pushing the progress bar down. Dismissing it only sends DismissSaveErrorEvent;
             // whether the flag clears depends on how updateState handles that event.
             CoziSnackbar(
-                showSnackbar = colorScreenUIState.showSaveError,
-                content = stringResource(R.string.meal_planner_error_save_changes),
-                onDismiss = { updateState(ColorUpdateEvent.DismissSaveErrorEvent) },
+                visible = colorScreenUIState.showSaveError,
+                message = stringResource(R.string.meal_planner_error_save_changes),
+                action = { updateState(ColorUpdateEvent.DismissSaveErrorEvent) },
             )
         }
 
@@ -137,10 +137,10 @@ fun FamilyMemberColorScreen(
         // steps, so reordering or adding FamilyMemberOnboardingStep entries moves this bar. With,
         // say, four entries and Color third, the bar shows 2 of 4.
         CoziProgressElevatedView(
-            totalProgress = FamilyMemberOnboardingStep.entries.size,
-            currentProgress = FamilyMemberOnboardingStep.Color.ordinal,
-            ctaText = stringResource(R.string.button_continue),
-            ctaAction = goToEmail,
+            countOfSteps = FamilyMemberOnboardingStep.entries.size,
+            currentStep = FamilyMemberOnboardingStep.Color.ordinal,
+            primaryButtonDescription = stringResource(R.string.button_continue),
+            primaryButtonAction = goToEmail,
         )
     }
 }
@@ -154,15 +154,15 @@ fun PreviewColor() {
     val state = ColorScreenUIState(
         colorIdx = 2,
         availableColors = listOf(
-            ColorState(name = "Cozi", value = "#FF4498D1"),
-            ColorState(name = "Red", value = "#FFFF0000"),
-            ColorState(name = "Orange", value = "#FFED6526"),
-            ColorState(name = "Teal", value = "#8030A5BA"),
-            ColorState(name = "Purple", value = "#B39B55B3"),
-            ColorState(name = "Yellow", value = "#B3FAC751"),
-            ColorState(name = "Lime", value = "#B3AAD762"),
-            ColorState(name = "Blue", value = "#FF3C71E1"),
-            ColorState(name = "Black", value = "#FF000000"),
+            ColorState(name = "Cozi", hexValue = "#FF4498D1"),
+            ColorState(name = "Red", hexValue = "#FFFF0000"),
+            ColorState(name = "Orange", hexValue = "#FFED6526"),
+            ColorState(name = "Teal", hexValue = "#8030A5BA"),
+            ColorState(name = "Purple", hexValue = "#B39B55B3"),
+            ColorState(name = "Yellow", hexValue = "#B3FAC751"),
+            ColorState(name = "Lime", hexValue = "#B3AAD762"),
+            ColorState(name = "Blue", hexValue = "#FF3C71E1"),
+            ColorState(name = "Black", hexValue = "#FF000000"),
         ),
         members = listOf(
             FamilyMemberUIState(
@@ -196,15 +196,15 @@ fun PreviewChangedColor() {
     val state = ColorScreenUIState(
         colorIdx = 3,
         availableColors = listOf(
-            ColorState(name = "Cozi", value = "#FF4498D1"),
-            ColorState(name = "Red", value = "#FFFF0000"),
-            ColorState(name = "Orange", value = "#FFED6526"),
-            ColorState(name = "Teal", value = "#8030A5BA"),
-            ColorState(name = "Purple", value = "#B39B55B3"),
-            ColorState(name = "Yellow", value = "#B3FAC751"),
-            ColorState(name = "Lime", value = "#B3AAD762"),
-            ColorState(name = "Blue", value = "#FF3C71E1"),
-            ColorState(name = "Black", value = "#FF000000"),
+            ColorState(name = "Cozi", hexValue = "#FF4498D1"),
+            ColorState(name = "Red", hexValue = "#FFFF0000"),
+            ColorState(name = "Orange", hexValue = "#FFED6526"),
+            ColorState(name = "Teal", hexValue = "#8030A5BA"),
+            ColorState(name = "Purple", hexValue = "#B39B55B3"),
+            ColorState(name = "Yellow", hexValue = "#B3FAC751"),
+            ColorState(name = "Lime", hexValue = "#B3AAD762"),
+            ColorState(name = "Blue", hexValue = "#FF3C71E1"),
+            ColorState(name = "Black", hexValue = "#FF000000"),
         ),
         members = listOf(
             FamilyMemberUIState(
@@ -239,15 +239,15 @@ fun PreviewColorSaving() {
         colorIdx = 3,
         showSpinner = true,
         availableColors = listOf(
-            ColorState(name = "Cozi", value = "#FF4498D1"),
-            ColorState(name = "Red", value = "#FFFF0000"),
-            ColorState(name = "Orange", value = "#FFED6526"),
-            ColorState(name = "Teal", value = "#8030A5BA"),
-            ColorState(name = "Purple", value = "#B39B55B3"),
-            ColorState(name = "Yellow", value = "#B3FAC751"),
-            ColorState(name = "Lime", value = "#B3AAD762"),
-            ColorState(name = "Blue", value = "#FF3C71E1"),
-            ColorState(name = "Black", value = "#FF000000"),
+            ColorState(name = "Cozi", hexValue = "#FF4498D1"),
+            ColorState(name = "Red", hexValue = "#FFFF0000"),
+            ColorState(name = "Orange", hexValue = "#FFED6526"),
+            ColorState(name = "Teal", hexValue = "#8030A5BA"),
+            ColorState(name = "Purple", hexValue = "#B39B55B3"),
+            ColorState(name = "Yellow", hexValue = "#B3FAC751"),
+            ColorState(name = "Lime", hexValue = "#B3AAD762"),
+            ColorState(name = "Blue", hexValue = "#FF3C71E1"),
+            ColorState(name = "Black", hexValue = "#FF000000"),
         ),
         members = listOf(
             FamilyMemberUIState(
@@ -281,15 +281,15 @@ fun PreviewColorSaveError() {
         colorIdx = 3,
         showSaveError = true,
         availableColors = listOf(
-            ColorState(name = "Cozi", value = "#FF4498D1"),
-            ColorState(name = "Red", value = "#FFFF0000"),
-            ColorState(name = "Orange", value = "#FFED6526"),
-            ColorState(name = "Teal", value = "#8030A5BA"),
-            ColorState(name = "Purple", value = "#B39B55B3"),
-            ColorState(name = "Yellow", value = "#B3FAC751"),
-            ColorState(name = "Lime", value = "#B3AAD762"),
-            ColorState(name = "Blue", value = "#FF3C71E1"),
-            ColorState(name = "Black", value = "#FF000000"),
+            ColorState(name = "Cozi", hexValue = "#FF4498D1"),
+            ColorState(name = "Red", hexValue = "#FFFF0000"),
+            ColorState(name = "Orange", hexValue = "#FFED6526"),
+            ColorState(name = "Teal", hexValue = "#8030A5BA"),
+            ColorState(name = "Purple", hexValue = "#B39B55B3"),
+            ColorState(name = "Yellow", hexValue = "#B3FAC751"),
+            ColorState(name = "Lime", hexValue = "#B3AAD762"),
+            ColorState(name = "Blue", hexValue = "#FF3C71E1"),
+            ColorState(name = "Black", hexValue = "#FF000000"),
         ),
         members = listOf(
             FamilyMemberUIState(

@@ -45,15 +45,15 @@ fun BoxScope.FamilyMemberNotificationsSheet(
     // showable even after the sheet has closed and settings is null.
     CoziSnackbar(
         visible = notificationsUIState.showSaveSuccess,
-        text = stringResource(id = R.string.message_update_saved),
-        dismiss = { updateState(MemberNotificationsUpdateEvent.DismissSuccessEvent) }
+        message = stringResource(id = R.string.message_update_saved),
+        action = { updateState(MemberNotificationsUpdateEvent.DismissSuccessEvent) }
     )
     val settings: List<NotificationState>? = notificationsUIState.settings
     // The sheet is visible only while settings is non-null, so a null list hides the whole sheet.
     // Dismissing calls refresh with null.
     CoziBottomSheet(
-        visibilityConditional = settings != null,
-        dismissSheet = { refresh(null) },
+        showBottomSheet = settings != null,
+        onDismissRequest = { refresh(null) },
     ) {
         // Inside this block, settings is smart-cast to non-null, so the subList calls below need
         // no null checks.
@@ -77,10 +77,10 @@ fun BoxScope.FamilyMemberNotificationsSheet(
                         // Cancel and Save do nothing locally. They only emit events, and the state
                         // holder decides whether to show the discard dialog or start saving.
                         CoziTopAppBar(
-                            leftButtonText = stringResource(id = R.string.button_cancel),
-                            rightButtonText = stringResource(id = R.string.button_save),
-                            leftOnClick = { updateState(MemberNotificationsUpdateEvent.CancelEvent) },
-                            rightOnClick = { updateState(MemberNotificationsUpdateEvent.SaveEvent) }
+                            leftText = stringResource(id = R.string.button_cancel),
+                            rightActionText = stringResource(id = R.string.button_save),
+                            onLeftClick = { updateState(MemberNotificationsUpdateEvent.CancelEvent) },
+                            onRightClick = { updateState(MemberNotificationsUpdateEvent.SaveEvent) }
                         )
                         val padding = dimensionResource(id = R.dimen.padding)
                         val modifier = Modifier
@@ -92,8 +92,8 @@ fun BoxScope.FamilyMemberNotificationsSheet(
                             item {
                                 CoziText(
                                     text = stringResource(id = R.string.onboarding_notifications_sheet_title),
-                                    fontSizeId = R.dimen.text_size_20,
-                                    fontWeight = FontWeight.SemiBold,
+                                    fontSizeRes = R.dimen.text_size_20,
+                                    weight = FontWeight.SemiBold,
                                     modifier = Modifier.padding(top = padding)
                                 )
                             }
@@ -120,7 +120,7 @@ fun BoxScope.FamilyMemberNotificationsSheet(
                                 // The card reports a position within its own slice. Adding
                                 // Reminders_Email.ordinal turns it back into a NotificationType,
                                 // so toggle index 0 maps to Reminders_Email.
-                                ToggleCard(title = title, toggles = toggles) { index ->
+                                ToggleCard(caption = title, toggleOptions = toggles) { index ->
                                     updateState(
                                         MemberNotificationsUpdateEvent.ToggleEvent(
                                             NotificationType.entries[index + Reminders_Email.ordinal]
@@ -143,7 +143,7 @@ fun BoxScope.FamilyMemberNotificationsSheet(
                                 // The offset here is Notifications_Email.ordinal. If the enum had
                                 // Reminders at 0, Notifications at 3 and Emails at 6, toggle index
                                 // 1 would map to entry 4.
-                                ToggleCard(title = title, toggles = toggles) { index ->
+                                ToggleCard(caption = title, toggleOptions = toggles) { index ->
                                     updateState(
                                         MemberNotificationsUpdateEvent.ToggleEvent(
                                             NotificationType.entries[index + Notifications_Email.ordinal]
@@ -170,7 +170,7 @@ fun BoxScope.FamilyMemberNotificationsSheet(
                                 }
                                 // The offset is Emails_Daily.ordinal, matching the fromIndex of
                                 // this slice.
-                                ToggleCard(title = title, toggles = toggles) { index ->
+                                ToggleCard(caption = title, toggleOptions = toggles) { index ->
                                     updateState(
                                         MemberNotificationsUpdateEvent.ToggleEvent(
                                             NotificationType.entries[index + Emails_Daily.ordinal]
@@ -184,18 +184,18 @@ fun BoxScope.FamilyMemberNotificationsSheet(
                     // while settings is non-null and the spinner is hidden.
                     CoziSnackbar(
                         visible = notificationsUIState.showSaveError,
-                        text = stringResource(id = R.string.meal_planner_error_save_changes),
-                        dismiss = { updateState(MemberNotificationsUpdateEvent.DismissErrorEvent) }
+                        message = stringResource(id = R.string.meal_planner_error_save_changes),
+                        action = { updateState(MemberNotificationsUpdateEvent.DismissErrorEvent) }
                     )
                     // Confirming discard calls refresh with null, the same path as dismissing the
                     // sheet. The right button only closes the dialog through its dismiss event.
                     CoziDialog(
-                        visible = notificationsUIState.showCancelDialog,
-                        bodyText = stringResource(id = R.string.onboarding_notifications_sheet_discard),
-                        leftButtonText = stringResource(id = R.string.button_discard_confirmation),
-                        rightButtonText = stringResource(id = R.string.button_cancel),
-                        dismiss = { updateState(MemberNotificationsUpdateEvent.DismissDialogEvent) },
-                        leftOnClick = {
+                        showDialog = notificationsUIState.showCancelDialog,
+                        description = stringResource(id = R.string.onboarding_notifications_sheet_discard),
+                        cancelText = stringResource(id = R.string.button_discard_confirmation),
+                        confirmText = stringResource(id = R.string.button_cancel),
+                        onCancel = { updateState(MemberNotificationsUpdateEvent.DismissDialogEvent) },
+                        onCancel = {
                             refresh(null)
                         }
                     )
