@@ -8,13 +8,13 @@ import com.cyrazo.data.model.ClientConfiguration
 import com.cyrazo.data.model.calendar.enums.ItemType
 import com.cyrazo.data.model.calendar.enums.toItemType
 import com.cyrazo.data.model.shared.BaseResponse
+import com.cyrazo.android.util.SecurePreferences
 import com.cyrazo.data.repository.account.AccountRepository
 import com.cyrazo.data.repository.calendar.CalendarRepository
 import com.cyrazo.data.repository.config.ClientConfigRepository
 import com.cyrazo.data.repository.family.FamilyRepository
 import com.cyrazo.data.util.DateUtils
 import com.cyrazo.data.util.LogUtils
-import com.cyrazo.data.util.SecurePreferences
 import com.cyrazo.data.util.addMonths
 import java.util.Date
 import javax.inject.Inject
@@ -73,7 +73,7 @@ class OnboardingViewModel @Inject constructor(
                     // coroutines, so an update can overwrite a field set concurrently by another
                     // callback.
                     _onboardingFlow.value = _onboardingFlow.value.copy(
-                        colorIndex = accountPersonId
+                        accountColorIdx = accountPersonId
                     )
                 }
             }
@@ -86,9 +86,9 @@ class OnboardingViewModel @Inject constructor(
                     LogUtils.d(LOG_TAG, "received family members ${familyMembers.joinToString { it.name }}")
                     // obtaining family members
                     _onboardingFlow.value = _onboardingFlow.value.copy(
-                        familyMembers = familyMembers.map { it.mapToUIState() },
-                        currentPersonIndex = familyMembers.indexOfFirst { it.accountPersonId == securePreferences.getString("accountPersonId") },
-                        accountCreatorName = (familyMembers.find { it.accountCreator } ?: familyMembers.firstOrNull())?.name.orEmpty()
+                        members = familyMembers.map { it.mapToUIState() },
+                        signedInUserIdx = familyMembers.indexOfFirst { it.accountPersonId == securePreferences.getString("accountPersonId") },
+                        accountCreator = (familyMembers.find { it.accountCreator } ?: familyMembers.firstOrNull())?.name.orEmpty()
                     )
                 }
             }
@@ -98,11 +98,11 @@ class OnboardingViewModel @Inject constructor(
                 val start = DateUtils.truncateToDay(Date())
                 // The three months are loaded before fetching, while the fetch covers only one
                 // month from midnight today.
-                calendarRepository.loadThreeCalendarMonthEntities(start = start)
+                calendarRepository.loadThreeCalendarMonthEntities(date = start)
                 calendarRepository.fetchEvents(
-                    start = start.time,
-                    end = start.addMonths(1).time,
-                    syncOnly = false,
+                    dateTimeOfFirstDay = start.time,
+                    dateTimeOfLastDay = start.addMonths(1).time,
+                    includeBirthdays = false,
                 ) { events ->
                     LogUtils.d(LOG_TAG, "hasEvents: ${_onboardingFlow.value.hasEvents} -> ${events.isNotEmpty()}")
                     // Only appointments count; events of any other item type leave hasEvents false

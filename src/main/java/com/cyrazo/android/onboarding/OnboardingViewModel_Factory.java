@@ -4,7 +4,7 @@ import com.cyrazo.data.repository.account.AccountRepository;
 import com.cyrazo.data.repository.calendar.CalendarRepository;
 import com.cyrazo.data.repository.config.ClientConfigRepository;
 import com.cyrazo.data.repository.family.FamilyRepository;
-import com.cyrazo.data.util.SecurePreferences;
+import com.cyrazo.android.util.SecurePreferences;
 
 import dagger.internal.Factory;
 

@@ -165,27 +165,27 @@ class OnboardingEventsViewModel @Inject constructor(
             val eventObject = createEvent(eventState = eventState)
 
             val response = calendarRepository.postCalendarItem(
-                eventEntity = eventObject,
+                event = eventObject,
                 updateType = UpdateType.create,
                 recurrenceType = eventState.recurrence.toRecurrenceType()
             )
 
             when (response) {
-                is BaseResponse.Success -> {
+                is BaseResponse.Success<*> -> {
                     onboardingAnalytics.trackAddEventSubmitted()
                     // The callback runs on the main dispatcher. The spinner is cleared only after
                     // it returns.
                     withContext(mainDispatcher) {
                         onSuccess.invoke(mapToConfirmation(uiState = eventState))
-                        _eventFlow.value = _eventFlow.value.copy(showSpinner = false)
+                        _eventFlow.value = _eventFlow.value.copy(showEventSpinner = false)
                     }
                 }
                 is BaseResponse.Error -> {
                     // On failure the spinner is replaced by an error flag, and the entered data
                     // stays in place for a retry.
                     _eventFlow.value = _eventFlow.value.copy(
-                        showSpinner = false,
-                        showError = true
+                        showEventSpinner = false,
+                        showSaveError = true
                     )
                 }
             }
@@ -464,7 +464,7 @@ class OnboardingEventsViewModel @Inject constructor(
 
     private fun showEventSpinner() {
         _eventFlow.value = _eventFlow.value.copy(
-            showSpinner = true
+            showEventSpinner = true
         )
     }
     /**
@@ -496,7 +496,7 @@ class OnboardingEventsViewModel @Inject constructor(
                 if (it != ReminderType.NONE) {
                     listOf(
                         CalendarReminderEntity(
-                            minutes = it.minutesBefore,
+                            minutesBefore = it.minutesBefore,
                         )
                     )
                 } else {
@@ -534,11 +534,11 @@ class OnboardingEventsViewModel @Inject constructor(
         }
 
         return OnboardingScreenType.CreatorConfirmation(
-            name = uiState.title,
-            attendeesFamilyMemberColors = attendeeFamilyMemberColors,
-            attendeesFamilyMemberNames = attendeeFamilyMemberNames,
-            startTime = uiState.startDateTime,
-            endTime = uiState.endDateTime,
+            eventName = uiState.title,
+            attendeeColorIndices = attendeeFamilyMemberColors,
+            attendeeNames = attendeeFamilyMemberNames,
+            startDateTime = uiState.startDateTime,
+            endDateTime = uiState.endDateTime,
             recurrenceType = uiState.recurrence.toRecurrenceType(),
             reminderType = uiState.startReminderInMinutes.toReminderType()
         )

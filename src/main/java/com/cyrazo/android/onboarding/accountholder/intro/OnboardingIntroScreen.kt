@@ -86,8 +86,8 @@ fun OnboardingIntroScreen(
                     .fillMaxWidth()
                     .padding(bottom = dimensionResource(id = R.dimen.intro_bottom_padding)),
                 onClick = navigateToFamily,
-                buttonColor = DarkTeal,
-                text = setUpFamilyText,
+                containerColor = DarkTeal,
+                description = setUpFamilyText,
                 content = {
                     CoziText(
                         text = setUpFamilyText,

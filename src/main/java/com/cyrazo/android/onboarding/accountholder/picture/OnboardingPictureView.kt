@@ -169,7 +169,7 @@ fun OnboardingPictureView() {
                                 )
                             )
                         },
-                        text = stringResource(R.string.menu_gallery_photo),
+                        description = stringResource(R.string.menu_gallery_photo),
                         content = {
                             CoziText(
                                 modifier = Modifier.fillMaxWidth(),
@@ -194,7 +194,7 @@ fun OnboardingPictureView() {
                                 )
                             )
                         },
-                        text = stringResource(R.string.menu_camera_photo),
+                        description = stringResource(R.string.menu_camera_photo),
                         content = {
                             CoziText(
                                 modifier = Modifier.fillMaxWidth(),

@@ -93,7 +93,7 @@ class FamilyMemberViewModel @Inject constructor(
         viewModelScope.launch(ioDispatcher) {
             _modalStateFlow.value = _modalStateFlow.value.copy(
                 familyMember = _modalStateFlow.value.familyMember?.copy(email = email),
-                emailWarning = if (email.isValidEmailOrEmpty()) EmailWarningType.NONE else EmailWarningType.INVALID,
+                emailWarningType = if (email.isValidEmailOrEmpty()) EmailWarningType.NONE else EmailWarningType.INVALID,
             )
         }
     }
@@ -101,7 +101,7 @@ class FamilyMemberViewModel @Inject constructor(
     fun showRemoveMemberDialog() {
         viewModelScope.launch(ioDispatcher) {
             _modalStateFlow.value = _modalStateFlow.value.copy(
-                showRemoveMemberDialog = true,
+                showRemoveDialog = true,
             )
         }
     }
@@ -109,7 +109,7 @@ class FamilyMemberViewModel @Inject constructor(
     fun dismissRemoveMemberDialog() {
         viewModelScope.launch(ioDispatcher) {
             _modalStateFlow.value = _modalStateFlow.value.copy(
-                showRemoveMemberDialog = false,
+                showRemoveDialog = false,
             )
         }
     }
@@ -215,7 +215,7 @@ class FamilyMemberViewModel @Inject constructor(
         val existingEntity =
             familyRepository.findFamilyMember(memberToSave.id)?.copy(
                 email = memberToSave.email,
-                colorIdx = memberToSave.colorIdx,
+                colorIndex = memberToSave.colorIdx,
                 name = memberToSave.name,
             ) ?: return showSaveError()
 
@@ -263,7 +263,7 @@ class FamilyMemberViewModel @Inject constructor(
                 onboardingAnalytics.trackAddMemberDuplicateEmail()
                 _modalStateFlow.value =
                     _modalStateFlow.value.copy(
-                        emailWarning = EmailWarningType.DUPLICATE,
+                        emailWarningType = EmailWarningType.DUPLICATE,
                         showSpinner = false,
                         showDuplicateEmailDialog = true,
                     )
@@ -285,7 +285,7 @@ class FamilyMemberViewModel @Inject constructor(
             if (!emailValid || hasNameError) {
                 _modalStateFlow.value =
                     _modalStateFlow.value.copy(
-                        emailWarning = if (emailValid) EmailWarningType.NONE else EmailWarningType.INVALID,
+                        emailWarningType = if (emailValid) EmailWarningType.NONE else EmailWarningType.INVALID,
                         showNameWarning = hasNameError,
                     )
                 return true
@@ -312,7 +312,7 @@ class FamilyMemberViewModel @Inject constructor(
                             it.id == removed.id
                         }
                     }
-                    removed?.let { SaveType.Remove(dialogTitle = it.name) }
+                    removed?.let { SaveType.Remove(name = it.name) }
                 }
                 // A longer list means a creation, reported by the name of the first id not seen
                 // before.
@@ -322,7 +322,7 @@ class FamilyMemberViewModel @Inject constructor(
                             it.id == added.id
                         }
                     }
-                    added?.let { SaveType.Create(dialogTitle = it.name) }
+                    added?.let { SaveType.Create(name = it.name) }
                 }
                 else -> {
                     val edited =

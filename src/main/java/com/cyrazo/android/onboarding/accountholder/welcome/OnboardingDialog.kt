@@ -26,7 +26,7 @@ fun OnboardingDialog(welcomeState: WelcomeState,
     // The dialog shows only while showDialog is true, and Submit is enabled only after a radio
     // button is picked.
     CoziDialog(
-            isExpanded = welcomeState.showDialog,
+            showDialog = welcomeState.showDialog,
             title = stringResource(R.string.onboarding_how_you_hear),
             actionItems = {
                 welcomeState.radioButtonRandomSort.forEachIndexed { idx, str ->
@@ -48,16 +48,15 @@ fun OnboardingDialog(welcomeState: WelcomeState,
                         welcomeState.otherFieldContents.isEmpty(),
                         hint = stringResource(R.string.onboarding_other_how),
                         input = welcomeState.otherFieldContents,
-                        backgroundColorRes = Color.Transparent,
-                        placeholderColorRes = Color.Gray,
+                        backgroundColor = Color.Transparent,
+                        textColor = Color.Gray,
                         onInputChanged = onUpdateOtherOption,
-                        isReadOnly = true,
-                        onDone = onConfirmedOption
+
                     )
                 }
             },
             backgroundResId = R.drawable.cozi_petals,
-            hasValidSelection = welcomeState.radioButtonSelectedIdx >= 0,
+            confirmEnabled = welcomeState.radioButtonSelectedIdx >= 0,
             confirmText = stringResource(R.string.label_submit),
             cancelText = stringResource(R.string.onboarding_skip),
             onCancel = onDismiss,

@@ -61,7 +61,7 @@ fun OnboardingWelcomeScreen(
 
         CoziColumnWithBackground(
             imageRes = R.drawable.cozi_petals,
-            padding = PaddingValues(dimensionResource(id = R.dimen.dimen_size_24dp)),
+            contentPadding = PaddingValues(dimensionResource(id = R.dimen.dimen_size_24dp)),
         ) {
             val quotes = stringArrayResource(R.array.onboarding_quotes)
             // The list takes the remaining height through weight(1f), so the arrow button stays
@@ -79,18 +79,17 @@ fun OnboardingWelcomeScreen(
                         item {
                             CoziAnimation(
                                 show = !welcomeState.showDialog && index <= welcomeState.quotesShown,
-                                type = if (!isOdd(index)) AnimateType.SLIDE_RIGHT else AnimateType.SLIDE_LEFT,
-                                duration = 500L,
+                                type = if (!index.isOdd()) AnimateType.SLIDE_RIGHT else AnimateType.SLIDE_LEFT,
                                 onComplete = { onMadeQuoteVisible(index) },
                             ) {
                                 // The first line of the quote uses the default color and the
                                 // second line is drawn in dark gray.
                                 CoziText(
-                                    textId = quoteLines[0],
+                                    text = quoteLines[0],
                                     fontSizeRes = R.dimen.text_size_17,
                                 )
                                 CoziText(
-                                    textId = quoteLines[1],
+                                    text = quoteLines[1],
                                     color = Color.DarkGray,
                                     fontSizeRes = R.dimen.text_size_17,
                                 )

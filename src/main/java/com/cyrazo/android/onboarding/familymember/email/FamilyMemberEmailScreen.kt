@@ -49,7 +49,7 @@ fun FamilyMemberEmailScreen(
 
         CoziButton(
             onClick = goBack,
-            contentDescription = stringResource(R.string.back),
+            description = stringResource(R.string.back),
             contentPadding = PaddingValues(0.dp),
             content = { CoziText(text = stringResource(R.string.back), color = CoziTheme.colors.header) },
         )

@@ -45,7 +45,7 @@ fun FamilyMemberIntroScreen(
 
         // Gets the current stage, presumably so it can scroll newly revealed items into view.
         CoziAutoScrollableColumn(
-            shownType = shownType,
+            itemsShown = shownType,
             modifier =
                 Modifier.padding(
                     horizontal = padding,
@@ -129,7 +129,7 @@ fun FamilyMemberIntroScreen(
         // skipping the sequence.
         CoziProgressElevatedView(
             currentStep = 0,
-            themeId = 0,
+            countOfSteps = 0,
             primaryButtonDescription = stringResource(R.string.onboarding_got_it),
             primaryButtonIconResourceId = R.drawable.thumbs_up,
             primaryButtonAction =

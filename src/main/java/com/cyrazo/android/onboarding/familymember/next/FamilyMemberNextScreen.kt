@@ -97,8 +97,8 @@ fun FamilyMemberNextScreen(
                     val buttonContentDescription = stringResource(id = R.string.onboarding_confirmation_calendar_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = DarkTeal,
-                        contentDescription = buttonContentDescription,
+                        containerColor = DarkTeal,
+                        description = buttonContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToCalendar)
                         }
@@ -124,8 +124,8 @@ fun FamilyMemberNextScreen(
                     val listsContentDescription = stringResource(id = R.string.onboarding_lists_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = DarkTeal,
-                        contentDescription = listsContentDescription,
+                        containerColor = DarkTeal,
+                        description = listsContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToLists)
                         }
@@ -148,8 +148,8 @@ fun FamilyMemberNextScreen(
                     val recipesContentDescription = stringResource(id = R.string.onboarding_recipes_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = DarkTeal,
-                        contentDescription = recipesContentDescription,
+                        containerColor = DarkTeal,
+                        description = recipesContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToRecipes)
                         }
@@ -177,8 +177,8 @@ fun FamilyMemberNextScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(bottom = itemVerticalPadding),
-                        backgroundColor = DarkTeal,
-                        contentDescription = notificationsContentDescription,
+                        containerColor = DarkTeal,
+                        description = notificationsContentDescription,
                         onClick = {
                             showNotificationsSheet(signedInUser.id)
                         }
@@ -213,7 +213,7 @@ fun FamilyMemberNextScreen(
         CoziButton(
             modifier = Modifier
                 .align(Alignment.End),
-            contentDescription = skip,
+            description = skip,
             onClick = {
                 updateNextState(FinishOnboardingEvent.GoToHome)
             }

@@ -162,7 +162,7 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
      * Shows loading spinner for asynchronous changes.
      */
     private fun showSpinner() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(isSpinnerVisible = true)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showSpinner = true)
     }
 
     /**
@@ -172,28 +172,28 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
         // Clearing settings here means a later toggle produces null settings until refresh runs
         // again.
         _notificationsFlow.value =
-            _notificationsFlow.value.copy(saveSuccess = true, isSpinnerVisible = false, settings = null)
+            _notificationsFlow.value.copy(showSaveSuccess = true, showSpinner = false, settings = null)
     }
 
     /**
      * Hides save success message.
      */
     internal fun hideSaveSuccess() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(saveSuccess = false)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showSaveSuccess = false)
     }
 
     /**
      * Shows save error prompt to try saving notifications settings again.
      */
     private fun showSaveError() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(saveError = true, isSpinnerVisible = false)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showSaveError = true, showSpinner = false)
     }
 
     /**
      * Hides save error prompt to try saving notifications settings again.
      */
     internal fun hideSaveError() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(saveError = false)
+        _notificationsFlow.value = _notificationsFlow.value.copy(showSaveError = false)
     }
 
     /**

@@ -62,7 +62,7 @@ fun OnboardingDateTimeView(millis: Long, durationType: DurationType) {
 
         val timeOfDay = DateFormats.hourMinuteAmPmOutputFormatToString(date)
         CoziText(
-            text = timeOfDay,
+            text = timeOfDay.orEmpty(),
             fontSizeRes = R.dimen.text_size_14
         )
     }

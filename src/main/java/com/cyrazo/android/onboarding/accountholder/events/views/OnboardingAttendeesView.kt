@@ -37,7 +37,7 @@ fun OnboardingAttendeesView(
 
         CoziButton(
             onClick = { updateMember(index) },
-            contentDescription = stringResource(
+            description = stringResource(
                 id = if (attendee.added) {
                     // The spoken description follows the added flag, so it always matches whether
                     // the check mark is visible.

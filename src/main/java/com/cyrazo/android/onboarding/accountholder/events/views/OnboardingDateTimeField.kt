@@ -105,17 +105,17 @@ fun OnboardingDateTimeField(
                 var showTimePicker by rememberSaveable { mutableStateOf(false) }
 
                 CoziButton(
-                    contentDescription = dateContentDescription,
+                    description = dateContentDescription,
                     onClick = { showDatePicker = true },
-                    backgroundColor = OnboardingDateTimeBackground
+                    containerColor = OnboardingDateTimeBackground
                 ) {
                     CoziText(text = dateString, fontSizeRes = R.dimen.text_size_17, bold = true)
                 }
 
                 CoziButton(
-                    contentDescription = timeContentDescription,
+                    description = timeContentDescription,
                     onClick = { showTimePicker = true },
-                    backgroundColor = OnboardingDateTimeBackground
+                    containerColor = OnboardingDateTimeBackground
                 ) {
                     CoziText(text = timeString, fontSizeRes = R.dimen.text_size_17, bold = true)
                 }

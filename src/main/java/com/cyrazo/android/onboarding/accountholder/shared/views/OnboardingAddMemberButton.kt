@@ -37,8 +37,8 @@ fun OnboardingAddMemberButton(
             // Member and color counts are passed so the sheet can choose the next member's color
             // and position.
             bottomSheetViewModel.setMember(
-                members = membersCount,
-                colors = colorsCount,
+                familyMemberIdx = membersCount,
+                colorsCount = colorsCount,
                 fromEventScreen = fromEventScreen
             )
         }

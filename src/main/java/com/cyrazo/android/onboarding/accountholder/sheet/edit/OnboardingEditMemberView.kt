@@ -99,9 +99,9 @@ fun OnboardingEditMemberView(
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
                         onClick = showRemoveMemberDialog,
-                        outsideColor = OnboardingRemoveBackground,
-                        buttonText = buttonText,
-                        icon = {
+                        containerColor = OnboardingRemoveBackground,
+                        description = buttonText,
+                        content = {
                             AsyncImage(
                                 R.drawable.remove_dash,
                                 contentDescription = null,
@@ -127,8 +127,8 @@ fun OnboardingEditMemberView(
                 R.string.onboarding_remove_dialog_description,
                 familyMember.name
             ),
-            positiveButton = stringResource(R.string.button_remove),
-            negativeButton = cancelText,
+            confirmText = stringResource(R.string.button_remove),
+            cancelText = cancelText,
             onCancel = dismissRemoveMemberDialog,
             onConfirmation = removeMember
         )

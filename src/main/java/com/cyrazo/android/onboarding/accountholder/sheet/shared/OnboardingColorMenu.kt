@@ -29,9 +29,7 @@ fun OnboardingColorMenu(
         onCancel = dismissMenu
     ) {
         CoziRoundedColumn(
-            itemCount = colors.size,
-            padHorizontal = true,
-            padVertical = true
+            itemCount = colors.size
         ) { index ->
             val isSelected = selectedIdx == index
             // Index comes from CoziRoundedColumn's listCount of colors.size, so it always lies

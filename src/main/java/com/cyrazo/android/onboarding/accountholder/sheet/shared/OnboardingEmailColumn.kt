@@ -52,10 +52,9 @@ fun OnboardingEmailColumn(
                 hint = stringResource(R.string.onboarding_invite_member_hint),
                 input = familyMember.email,
                 errorRes = warningRes,
-                showWarning = familyMember.email.isEmpty(),
-                showSuccess = familyMember.email.isNotEmpty(),
-                textColor = Color.White,
-                hintColor = Color.DarkGray,
+                enabled = true,
+                backgroundColor = Color.White,
+                textColor = Color.DarkGray,
                 onInputChanged = updateMemberEmail,
                 keyboardType = KeyboardType.Email
             )

@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,17 +43,15 @@ internal fun OnboardingNameColorColumn(
         when (EditMemberColumnRowType.entries[i]) {
             EditMemberColumnRowType.NAME -> {
                 // The warning text shows only when showNameWarning is set, so an empty name alone
-                // does not show an error. The two positional flags are derived from the same name,
-                // so they always hold opposite values.
+                // does not show an error.
                 CoziAccessibleInputWithWarning(
                     errorRes = if (showNameWarning) R.string.onboarding_add_member_name_error else null,
-                    familyMember.name.isEmpty(),
+                    enabled = true,
                     hint = stringResource(id = R.string.onboarding_add_member_hint),
                     input = familyMember.name,
-                    Color.White,
-                    Color.DarkGray,
-                    onInputChanged = updateName,
-                    textFilled = familyMember.name.isNotEmpty()
+                    backgroundColor = Color.White,
+                    textColor = Color.DarkGray,
+                    onInputChanged = updateName
                 )
             }
 
@@ -89,20 +89,18 @@ internal fun OnboardingNameColorColumn(
                         onClick = {
                             isMenuOpen = true
                         },
-                        contentDescription = "",
+                        description = "",
                         contentPadding = PaddingValues(end = 3.dp),
                         content = {
                             CoziAttendee(
-                                color = getColorIntOrDefault(
-                                    colors,
+                                color = colors.getColorIntOrDefault(
                                     familyMember.colorIdx
                                 )
                             )
 
                             CoziText(
                                 modifier = Modifier.padding(horizontal = 4.dp),
-                                text = getColorNameOrDefault(
-                                    colors,
+                                text = colors.getColorNameOrDefault(
                                     familyMember.colorIdx
                                 ),
                                 fontSizeRes = R.dimen.text_size_17

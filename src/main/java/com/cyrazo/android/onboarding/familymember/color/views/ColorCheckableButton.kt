@@ -29,7 +29,7 @@ fun ColorCheckableButton(
     // color name and whether it is selected.
     CoziButton(
         onClick = onClick,
-        contentDescription =  stringResource(
+        description =  stringResource(
             id = if (checked)
                 R.string.onboarding_color_button_checked_cdesc
             else

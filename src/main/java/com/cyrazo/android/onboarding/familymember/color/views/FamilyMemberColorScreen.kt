@@ -56,7 +56,7 @@ fun FamilyMemberColorScreen(
         // The empty trailing block means the button shows only its text label. Zero content
         // padding keeps it aligned with the screen edge.
         CoziButton(
-            text = stringResource(R.string.back),
+            description = stringResource(R.string.back),
             onClick = goBack,
             contentPadding = PaddingValues(0.dp),
         ) {

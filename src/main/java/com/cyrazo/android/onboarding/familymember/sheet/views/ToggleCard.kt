@@ -55,7 +55,7 @@ fun ToggleCard(
             val onClick: () -> Unit = remember(index, onToggled) { { onToggled(index) } }
             CoziButton(
                 onClick = onClick,
-                caption = stringResource(id = if (toggle.second) R.string.cdesc_row_enabled else R.string.cdesc_row_disabled, toggle.first)
+                description = stringResource(id = if (toggle.second) R.string.cdesc_row_enabled else R.string.cdesc_row_disabled, toggle.first)
             ) {
                 CoziText(
                     modifier = Modifier
