@@ -67,18 +67,16 @@ fun OnboardingFamilyScreen(
                 ) {
                     item {
                         Spacer(modifier = Modifier.height(24.dp))
-                        // The first argument is true while the family name is empty, and the
-                        // checkmark shows only once some text has been entered.
+                        // The first argument is true while the family name is empty.
                         CoziAccessibleInput(
                             familyState.familyName.isEmpty(),
                             stringResource(R.string.onboarding_family_nickname),
                             input = familyState.familyName,
                             textColor = Color.White,
-                            hintColor = Color.DarkGray,
+                            backgroundColor = Color.DarkGray,
                             onInputChanged = {
                                 updateState(FamilyScreenUpdate.FamilyName(it))
-                            },
-                            showCheckmarkWhenFilled = familyState.familyName.isNotEmpty()
+                            }
                         )
                         CoziText(
                             modifier = Modifier.padding(top = 8.dp),
@@ -105,7 +103,7 @@ fun OnboardingFamilyScreen(
                             }
                         }
                         OnboardingAddMemberButton(
-                            familyMembers = familyState.familyMembers.size,
+                            membersCount = familyState.familyMembers.size,
                             colorsCount = familyState.availableColors.size
                         )
                         Spacer(modifier = Modifier.height(24.dp))
@@ -113,7 +111,7 @@ fun OnboardingFamilyScreen(
                 }
                 // The bottom sheet sits in the same Box as the list, so it is laid over the list
                 // and is confined to the weighted area.
-                OnboardingBottomSheet(availableColors = familyState.availableColors)
+                OnboardingBottomSheet(colors = familyState.availableColors)
             }
             // Dismissing the dialog writes the skip flag back to false through updateState,
             // because showDialog is read from familyState on each composition and the dialog does
@@ -132,14 +130,14 @@ fun OnboardingFamilyScreen(
             // than over an existing one.
             OnboardingNextView(
                 familyState = familyState,
-                setMember = {
+                openModal = {
                     viewModel.setMember(
                         familyState.familyMembers.size,
                         familyState.availableColors.size
                     )
                 },
-                navigateToEvent = navigateToEvent,
-                updateState = {
+                goToNextScreen = navigateToEvent,
+                openSkipDialog = {
                     updateState(
                         FamilyScreenUpdate.SkipAddMemberDialog(true)
                     )

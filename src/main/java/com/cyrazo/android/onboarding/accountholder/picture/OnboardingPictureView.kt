@@ -39,7 +39,7 @@ fun OnboardingPictureView() {
     val interactionSource = remember { MutableInteractionSource() }
 
     val viewModel: FamilyPhotoViewModel = hiltViewModel()
-    val familyPhotoState by viewModel.familyPhotoFlow.collectAsStateWithLifecycle()
+    val familyPhotoState by viewModel.getFamilyPhotoFlow().collectAsStateWithLifecycle()
 
     val cameraLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.TakePicture())  {
@@ -69,7 +69,7 @@ fun OnboardingPictureView() {
             // After the permission dialog returns, the grant map is ignored and the view model is
             // asked again; only its success callback launches the camera, and a refusal does
             // nothing here.
-            viewModel.hasCameraPermissions(onPermissionGranted = { uri ->
+            viewModel.hasCameraPermissions(withPermission = { uri ->
                 cameraLauncher.launch(uri)
             }) { }
         }
@@ -80,9 +80,9 @@ fun OnboardingPictureView() {
         ) {
             // As with the camera, the permission result is re-checked by the view model. Depending
             // on that check, either the system photo picker or the intent-based picker opens.
-            viewModel.hasGalleryPermissions(onPermissionGranted = { item ->
+            viewModel.hasGalleryPermissions(withPhotoPicker = { item ->
                 galleryLauncher.launch(item)
-            }, onPermissionRequest = {
+            }, withLegacyGallery = {
                 galleryLauncherActivity.launch(it)
 
             }) { }
@@ -100,7 +100,7 @@ fun OnboardingPictureView() {
                     indication = null,
                     onClick = {
                         viewModel.updateState(
-                            state = FamilyPhotoUpdate.UploadPhotoDialog(show = true)
+                            photoViewUpdate = FamilyPhotoUpdate.UploadPhotoDialog(show = true)
                         )
                     }),
             model = imageSource,
@@ -110,7 +110,7 @@ fun OnboardingPictureView() {
                     // The spinner is cleared only once Coil reports a successful load. The
                     // placeholder drawable also triggers this, so the spinner is cleared even when
                     // no photo is set.
-                    viewModel.updateState(state = FamilyPhotoUpdate.RemovePhotoLoading)
+                    viewModel.updateState(photoViewUpdate = FamilyPhotoUpdate.RemovePhotoLoading)
                 }
             }
         )
@@ -145,9 +145,9 @@ fun OnboardingPictureView() {
     CoziDialog(
         showDialog = familyPhotoState.showPhotoDialog,
         onCancel = {
-            viewModel.updateState(state = FamilyPhotoUpdate.UploadPhotoDialog(show = false))
+            viewModel.updateState(photoViewUpdate = FamilyPhotoUpdate.UploadPhotoDialog(show = false))
         },
-        description = {
+        actionItems = {
             CoziRoundedColumn(itemCount = UploadType.entries.size) { index ->
                 when (UploadType.entries[index]) {
                     // The launchers are passed in as callbacks, so the view model chooses which
@@ -156,14 +156,14 @@ fun OnboardingPictureView() {
                     UploadType.GALLERY -> CoziButton(
                         onClick = {
                             viewModel.updateState(
-                                state = FamilyPhotoUpdate.GalleryUpload(
-                                    onMediaRequest = {
+                                photoViewUpdate = FamilyPhotoUpdate.GalleryUpload(
+                                    withPhotoPickerRequest = {
                                         galleryLauncher.launch(it)
                                     },
-                                    onRequest = {
+                                    withLegacyGalleryIntent = {
                                         galleryLauncherActivity.launch(it)
                                     },
-                                    onLaunchBuild = {
+                                    askPermission = {
                                         pickMediaPermission.launch(it)
                                     }
                                 )
@@ -184,11 +184,11 @@ fun OnboardingPictureView() {
                     UploadType.CAMERA -> CoziButton(
                         onClick = {
                             viewModel.updateState(
-                                state = FamilyPhotoUpdate.CameraUpload(
-                                    onRequestUri = {
+                                photoViewUpdate = FamilyPhotoUpdate.CameraUpload(
+                                    withCameraPhotoUri = {
                                         cameraLauncher.launch(it)
                                     },
-                                    onRequestPermissions = {
+                                    askPermission = {
                                         requestCameraPermission.launch(it)
                                     }
                                 )

@@ -137,7 +137,7 @@ fun BoxScope.OnboardingBottomSheet(
                         showDialog = sheetState.showDuplicateEmailDialog,
                         title = stringResource(id = R.string.onboarding_duplicate_dialog_title, familyMember.email),
                         description = stringResource(id = R.string.onboarding_duplicate_dialog_description),
-                        contactButtonText = stringResource(id = R.string.onboarding_duplicate_dialog_contact),
+                        confirmText = stringResource(id = R.string.onboarding_duplicate_dialog_contact),
                         cancelText = stringResource(id = R.string.button_cancel),
                         onCancel = dismissDuplicateEmailDialog,
                         onConfirmation = {

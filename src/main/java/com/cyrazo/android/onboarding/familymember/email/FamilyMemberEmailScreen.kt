@@ -51,7 +51,7 @@ fun FamilyMemberEmailScreen(
             onClick = goBack,
             description = stringResource(R.string.back),
             contentPadding = PaddingValues(0.dp),
-            content = { CoziText(text = stringResource(R.string.back), color = CoziTheme.colors.header) },
+            content = { CoziText(text = stringResource(R.string.back), fontSizeRes = R.dimen.text_size_17, color = CoziTheme.colors.header) },
         )
 
         // Weight 1 makes this box take all height left between the back button and the progress
@@ -98,11 +98,11 @@ fun FamilyMemberEmailScreen(
 
                     CoziAccessibleInputWithWarning(
                         errorRes = errorMessageId,
-                        isError = emailScreenUIState.email.isEmpty(),
+                        enabled = true,
                         hint = stringResource(R.string.label_username),
-                        content = emailScreenUIState.email,
+                        input = emailScreenUIState.email,
                         backgroundColor = Color.White,
-                        boxBorderColor = Color.DarkGray,
+                        textColor = Color.DarkGray,
                         onInputChanged = { updateState(EmailUpdateEvent.EmailEvent(it)) },
                         keyboardType = KeyboardType.Email,
                     )
@@ -128,7 +128,7 @@ fun FamilyMemberEmailScreen(
             )
         }
 
-        // Continue is enabled only while emailWarningType is NONE; passing null for buttonOnClick
+        // Continue is enabled only while emailWarningType is NONE; passing null for primaryButtonAction
         // disables it, so an INVALID or DUPLICATE warning blocks completeSetup. The page count is
         // the number of FamilyMemberOnboardingStep entries and the index is Email's ordinal, so
         // reordering or adding enum entries moves this screen's position in the progress
@@ -136,7 +136,7 @@ fun FamilyMemberEmailScreen(
         CoziProgressElevatedView(
             countOfSteps = enumValues<FamilyMemberOnboardingStep>().size,
             currentStep = FamilyMemberOnboardingStep.Email.ordinal,
-            buttonContentDescription = stringResource(R.string.button_continue),
+            primaryButtonDescription = stringResource(R.string.button_continue),
             primaryButtonAction = if (emailScreenUIState.emailWarningType == EmailWarningType.NONE) completeSetup else null,
         )
     }

@@ -36,7 +36,7 @@ internal fun FamilyMemberNameScreen(
     navigateToColor: () -> Unit
 ) {
     CoziColumnWithBackground(
-        topEnd = R.drawable.cozi_large_top_right_petals
+        imageRes = R.drawable.cozi_large_top_right_petals
     ) {
         // While the spinner shows, the input, snackbar and progress footer are not composed at
         // all, so the screen cannot continue mid-save.
@@ -68,16 +68,14 @@ internal fun FamilyMemberNameScreen(
                         textAlign = TextAlign.Center
                     )
                     ElevatedCard {
-                        // Two separate flags drive the warning: the label text appears only when
-                        // showNameWarning is set, while showWarning follows whether the name is
-                        // empty.
+                        // The label text appears only when showNameWarning is set.
                         CoziAccessibleInputWithWarning(
                             errorRes = if (nameState.showNameWarning) R.string.onboarding_add_member_name_error else null,
-                            showWarning = nameState.name.isEmpty(),
+                            enabled = true,
                             hint = stringResource(R.string.label_first_name),
                             input = nameState.name,
                             backgroundColor = Color.White,
-                            Color.DarkGray,
+                            textColor = Color.DarkGray,
                             onInputChanged = { input ->
                                 updateEvent(NameUpdateEvent.NameEvent(name = input))
                             }

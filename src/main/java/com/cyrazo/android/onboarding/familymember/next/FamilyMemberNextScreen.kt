@@ -203,7 +203,7 @@ fun FamilyMemberNextScreen(
             FamilyMemberNotificationsSheet(
                 notificationsUIState = notificationsSheetUIState,
                 updateState = updateNotificationsState,
-                onShowError = showNotificationsSheet
+                refresh = showNotificationsSheet
             )
         }
 
@@ -265,7 +265,7 @@ fun PreviewNextNotificationsSaved() {
     FamilyMemberNextScreen(
         signedInUser = signedInUser,
         notificationsSheetUIState = NotificationsSheetUIState(
-            displayNotificationsSaved = true
+            showSaveSuccess = true
         ),
         updateNextState = { _ -> },
         updateNotificationsState = { _ -> },

@@ -56,7 +56,7 @@ fun OnboardingAttendeesView(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     CoziAttendee(
-                        color = getColorIntOrDefault(colors = availableColors, index = attendee.colorIdx)
+                        color = availableColors.getColorIntOrDefault(attendee.colorIdx)
                     )
                     CoziAttendeeText(text = attendee.name, R.dimen.text_size_15)
                 }

@@ -15,6 +15,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -64,8 +65,8 @@ fun OnboardingDateTimeField(
             // Both strings come from the same epoch-millisecond value, so date and time always
             // describe one instant.
             val date = Date(dateTime)
-            val dateString = DateFormats.monthShortDayYearOutputFormatToString(date)
-            val timeString = DateFormats.hourMinuteAmPmOutputFormatToString(date)
+            val dateString = DateFormats.monthShortDayYearOutputFormatToString(date).orEmpty()
+            val timeString = DateFormats.hourMinuteAmPmOutputFormatToString(date).orEmpty()
 
             val fieldLabel: String
             val dateContentDescription: String
@@ -109,7 +110,7 @@ fun OnboardingDateTimeField(
                     onClick = { showDatePicker = true },
                     containerColor = OnboardingDateTimeBackground
                 ) {
-                    CoziText(text = dateString, fontSizeRes = R.dimen.text_size_17, bold = true)
+                    CoziText(text = dateString, fontSizeRes = R.dimen.text_size_17, weight = FontWeight.Bold)
                 }
 
                 CoziButton(
@@ -117,13 +118,13 @@ fun OnboardingDateTimeField(
                     onClick = { showTimePicker = true },
                     containerColor = OnboardingDateTimeBackground
                 ) {
-                    CoziText(text = timeString, fontSizeRes = R.dimen.text_size_17, bold = true)
+                    CoziText(text = timeString, fontSizeRes = R.dimen.text_size_17, weight = FontWeight.Bold)
                 }
 
                 CoziDatePicker(
                     visible = showDatePicker,
                     dateTime = dateTime,
-                    hide30DayTeaser = suppress30DayTeaser,
+                    allowAllDates = suppress30DayTeaser,
                     updateDate = {
                         showDatePicker = false
                         updateDateTime(it)

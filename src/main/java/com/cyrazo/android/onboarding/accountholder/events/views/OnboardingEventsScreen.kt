@@ -76,7 +76,7 @@ fun OnboardingEventsScreen(
                         CoziAccessibleInputWithWarning(
                             errorRes = if (eventState.showTitleWarning)
                                 R.string.onboarding_events_title_warning else null,
-                            isWarning = eventState.title.isEmpty(),
+                            enabled = true,
                             hint = stringResource(id = R.string.onboarding_events_title_hint),
                             input = eventState.title,
                             backgroundColor = Color.White,
@@ -95,11 +95,11 @@ fun OnboardingEventsScreen(
                         // here, and the when below must also gain a branch to stay exhaustive.
                         val durationType = DurationType.entries[it]
                         OnboardingDateTimeField(
-                            durationType = when (durationType) {
+                            dateTime = when (durationType) {
                                 DurationType.STARTS -> eventState.startDateTime
                                 DurationType.ENDS -> eventState.endDateTime
                             },
-                            shouldShowTeaser = eventState.suppress30DayTeaser,
+                            suppress30DayTeaser = eventState.suppress30DayTeaser,
                             durationType = durationType,
                             errorMessageRes = warningResourceId,
                             updateDateTime = { dateTime ->
@@ -110,7 +110,7 @@ fun OnboardingEventsScreen(
                     CoziText(
                         modifier = Modifier.padding(start = padding, end = padding, top = 8.dp),
                         text = stringResource(R.string.onboarding_events_upgrade),
-                        style = R.dimen.text_size_13
+                        fontSizeRes = R.dimen.text_size_13
                     )
                 }
                 item {
@@ -121,7 +121,7 @@ fun OnboardingEventsScreen(
                     CoziText(
                         modifier = Modifier.padding(start = padding, end = padding, top = 8.dp),
                         text = stringResource(R.string.onboarding_events_multi_recurring),
-                        style = R.dimen.text_size_13
+                        fontSizeRes = R.dimen.text_size_13
                     )
 
                 }
@@ -130,7 +130,7 @@ fun OnboardingEventsScreen(
                         modifier =
                         Modifier.padding(start = padding, end = padding, bottom = 8.dp),
                         text = stringResource(id = R.string.onboarding_events_attendee_header),
-                        style = R.dimen.text_size_13
+                        fontSizeRes = R.dimen.text_size_13
                     )
                     OnboardingAttendeesView(
                         allAndMembers = eventState.attendees,
@@ -139,8 +139,8 @@ fun OnboardingEventsScreen(
                     // Passes attendees.size - 1 as the selection, so an empty attendee list yields
                     // -1. The button must tolerate a negative index.
                     OnboardingAddMemberButton(
-                        selection = eventState.attendees.size - 1,
-                        totalItems = eventState.colors.size, true
+                        membersCount = eventState.attendees.size - 1,
+                        colorsCount = eventState.colors.size, true
                     )
                 }
                 item {
@@ -153,7 +153,7 @@ fun OnboardingEventsScreen(
                             top = 8.dp, bottom = 40.dp
                         ),
                         text = stringResource(R.string.onboarding_events_reminders),
-                        style = R.dimen.text_size_13
+                        fontSizeRes = R.dimen.text_size_13
                     )
                 }
             }
@@ -166,10 +166,10 @@ fun OnboardingEventsScreen(
         // skipOnboarding directly.
         CoziDialog(
             showDialog = eventState.showSkipDialog,
-            titleRes = stringResource(R.string.onboarding_events_skip_title),
-            textRes = stringResource(R.string.onboarding_events_skip_description),
-            buttonRes = stringResource(R.string.onboarding_skip),
-            buttonRes2 = stringResource(R.string.button_cancel),
+            title = stringResource(R.string.onboarding_events_skip_title),
+            description = stringResource(R.string.onboarding_events_skip_description),
+            confirmText = stringResource(R.string.onboarding_skip),
+            cancelText = stringResource(R.string.button_cancel),
             onCancel = { update(EventsScreenUpdate.EventSkipDialog(false)) },
             onConfirmation = skipOnboarding
         )

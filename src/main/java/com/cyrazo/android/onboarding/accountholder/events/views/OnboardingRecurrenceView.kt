@@ -47,8 +47,7 @@ fun OnboardingRecurrenceView(
                         showDialog,
                         actionItems = {
                             CoziRoundedColumn(
-                                itemCount = RecurrenceType.entries.size,
-                                showBorder = true
+                                itemCount = RecurrenceType.entries.size
                             ) {
                                 // The lambda's index runs from 0 until the columnCount passed
                                 // above, so it always lands inside RecurrenceType.entries, one row
@@ -91,7 +90,7 @@ fun OnboardingRecurrenceView(
             // Column animates that height change.
             if (warningResourceId != null) {
                 CoziErrorRow(
-                    textMessage = warningResourceId,
+                    stringRes = warningResourceId,
                     modifier = Modifier
                         .padding(start = 8.dp, bottom = 8.dp)
                 )

@@ -111,12 +111,11 @@ fun FamilyMemberColorScreen(
                 // changes which color an existing colorIdx means.
                 CoziRoundedColumn(
                     itemCount = colorScreenUIState.availableColors.size,
-                    backgroundColor = Color.Transparent,
-                    isSelectable = true
+                    backgroundColor = Color.Transparent
                 ) { color ->
                     ColorCheckableButton(
                         colorName = colorScreenUIState.availableColors[color].name,
-                        color = getColorIntOrDefault(colorScreenUIState.availableColors, color),
+                        color = colorScreenUIState.availableColors.getColorIntOrDefault(color),
                         checked = colorScreenUIState.colorIdx == color,
                         onClick = { updateState(ColorUpdateEvent.ColorEvent(color)) }
                     )
@@ -167,15 +166,11 @@ fun PreviewColor() {
         members = listOf(
             FamilyMemberUIState(
                 name = "Steve",
-                id = 1,
-                isAccountOwner = true,
-                loginName = "steve"
+                id = "1"
             ),
             FamilyMemberUIState(
                 name = "Steven II",
-                id = 2,
-                isAccountOwner = true,
-                loginName = "steveii"
+                id = "2"
             ),
         ),
         signedInUserIdx = 1,
@@ -209,15 +204,11 @@ fun PreviewChangedColor() {
         members = listOf(
             FamilyMemberUIState(
                 name = "Steve",
-                id = 1,
-                isAccountOwner = true,
-                loginName = "steve"
+                id = "1"
             ),
             FamilyMemberUIState(
                 name = "Steven II",
-                id = 2,
-                isAccountOwner = true,
-                loginName = "steveii"
+                id = "2"
             ),
         ),
         signedInUserIdx = 1,
@@ -252,15 +243,11 @@ fun PreviewColorSaving() {
         members = listOf(
             FamilyMemberUIState(
                 name = "Steve",
-                id = 1,
-                isAccountOwner = true,
-                loginName = "steve"
+                id = "1"
             ),
             FamilyMemberUIState(
                 name = "Steven II",
-                id = 2,
-                isAccountOwner = true,
-                loginName = "steveii"
+                id = "2"
             ),
         ),
         signedInUserIdx = 1,
@@ -294,15 +281,11 @@ fun PreviewColorSaveError() {
         members = listOf(
             FamilyMemberUIState(
                 name = "Steve",
-                id = 1,
-                isAccountOwner = true,
-                loginName = "steve"
+                id = "1"
             ),
             FamilyMemberUIState(
                 name = "Steven II",
-                id = 2,
-                isAccountOwner = true,
-                loginName = "steveii"
+                id = "2"
             ),
         ),
         signedInUserIdx = 1,

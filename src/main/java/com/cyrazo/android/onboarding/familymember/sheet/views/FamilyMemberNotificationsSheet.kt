@@ -188,14 +188,14 @@ fun BoxScope.FamilyMemberNotificationsSheet(
                         action = { updateState(MemberNotificationsUpdateEvent.DismissErrorEvent) }
                     )
                     // Confirming discard calls refresh with null, the same path as dismissing the
-                    // sheet. The right button only closes the dialog through its dismiss event.
+                    // sheet. The cancel button only closes the dialog through its dismiss event.
                     CoziDialog(
                         showDialog = notificationsUIState.showCancelDialog,
                         description = stringResource(id = R.string.onboarding_notifications_sheet_discard),
-                        cancelText = stringResource(id = R.string.button_discard_confirmation),
-                        confirmText = stringResource(id = R.string.button_cancel),
+                        confirmText = stringResource(id = R.string.button_discard_confirmation),
+                        cancelText = stringResource(id = R.string.button_cancel),
                         onCancel = { updateState(MemberNotificationsUpdateEvent.DismissDialogEvent) },
-                        onCancel = {
+                        onConfirmation = {
                             refresh(null)
                         }
                     )
@@ -226,12 +226,12 @@ fun PreviewNotificationsChanged() {
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
-        // Turning only Emails_Daily off, with settingsChanged set, previews a form that has
+        // Turning only Emails_Daily off, with saveButtonEnabled set, previews a form that has
         // unsaved edits.
         val notifications =
             NotificationType.entries.map { NotificationState(it, it != Emails_Daily) }
         val notificationsState =
-            NotificationsSheetUIState(notifications, settingsChanged = true)
+            NotificationsSheetUIState(notifications, saveButtonEnabled = true)
         FamilyMemberNotificationsSheet(notificationsState, {}, {})
     }
 }
