@@ -43,7 +43,7 @@ fun FamilyMemberNextScreen(
     updateNextState: (FinishOnboardingEvent) -> Unit,
     notificationsSheetUIState: NotificationsSheetUIState,
     updateNotificationsState: (MemberNotificationsUpdateEvent) -> Unit,
-    showNotificationsSheet: (String) -> Unit,
+    showNotificationsSheet: (String?) -> Unit,
 ) {
     CoziColumnWithBackground(
         imageRes = R.drawable.cozi_large_top_right_petals,

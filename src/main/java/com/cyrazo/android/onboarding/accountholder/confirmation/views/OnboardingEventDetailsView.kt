@@ -103,8 +103,7 @@ internal fun OnboardingEventDetailsView(
                         )
                     ) {
                         CoziAttendee(
-                            color = getColorIntOrDefault(
-                                confirmationState.availableColors,
+                            color = confirmationState.availableColors.getColorIntOrDefault(
                                 confirmationState.confirmation.attendeeColorIndices[it],
                             ),
                         )

@@ -19,7 +19,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
  * Holds the events list header as one shared lambda, so every use refers to the same instance. The
  * property is a var, so assigning a new lambda changes the header for all later uses.
  */
-object `ComposableSingletons$OnboardingEventsScreenKt` {
+object ComposableSingletonsOnboardingEventsScreen {
     // Header and description shown at the top of the events list.
     internal var `lambda-1`: @Composable LazyItemScope.() -> Unit = {
         CoziText(
@@ -40,7 +40,7 @@ object `ComposableSingletons$OnboardingEventsScreenKt` {
  * Holds the attendee check mark as one shared lambda. Because it is a var, replacing it changes
  * the image everywhere it is used afterwards.
  */
-object `ComposableSingletons$OnboardingAttendeesViewKt` {
+object ComposableSingletonsOnboardingAttendeesView {
     // Green check mark shown inside the attendee animation.
     internal var `lambda-1`: @Composable ColumnScope.() -> Unit = {
         Image(

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun LazyItemScope.OnboardingHeaderView() {
-    `ComposableSingletons$OnboardingEventsScreenKt`.`lambda-1`(this)
+    ComposableSingletonsOnboardingEventsScreen.`lambda-1`(this)
 }

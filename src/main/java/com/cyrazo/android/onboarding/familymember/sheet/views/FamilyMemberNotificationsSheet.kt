@@ -245,12 +245,11 @@ fun PreviewNotificationsSaving() {
     ) {
         val notifications =
             NotificationType.entries.map { NotificationState(it, it != Emails_Daily) }
-        // With saveRequested set, this previews the state during a save. What is drawn depends on
-        // how the UI state derives showSpinner from that flag.
+        // With showSpinner set, this previews the state during a save.
         val notificationsState = NotificationsSheetUIState(
             notifications,
-            settingsChanged = true,
-            saveRequested = true
+            saveButtonEnabled = true,
+            showSpinner = true
         )
         FamilyMemberNotificationsSheet(notificationsState, {}, {})
     }
@@ -268,7 +267,7 @@ fun PreviewNotificationsSaveError() {
         val notificationsState = NotificationsSheetUIState(
             notifications,
             showSaveError = true,
-            settingsChanged = true
+            saveButtonEnabled = true
         )
         FamilyMemberNotificationsSheet(notificationsState, {}, {})
     }
@@ -286,7 +285,7 @@ fun PreviewNotificationsCancel() {
         val notificationsState = NotificationsSheetUIState(
             notifications,
             showCancelDialog = true,
-            settingsChanged = true
+            saveButtonEnabled = true
         )
         FamilyMemberNotificationsSheet(notificationsState, {}, {})
     }
