@@ -479,15 +479,15 @@ class OnboardingEventsViewModel @Inject constructor(
         val endDate = Date(eventState.endDateTime)
 
         // The date is taken from the start, and the times are stored as time-of-day only;
-        // multi-day spans are carried by durationDays.
+        // multi-day spans are carried by dateSpan.
         return CalendarEventEntity(
             id = uuidGenerator.getUUID().toString(),
             endTime = DateFormats.hourMinuteSecondToString(endDate),
-            date = DateFormats.yearMonthToString(startDate),
-            type = "appointment",
-            title = eventState.title,
+            day = DateFormats.yearMonthToString(startDate),
+            itemType = "appointment",
+            description = eventState.title,
             startTime = DateFormats.hourMinuteSecondToString(startDate),
-            durationDays = DateUtils.subtractDays(
+            dateSpan = DateUtils.subtractDays(
                 endDate,
                 startDate
             ),
