@@ -91,7 +91,7 @@ fun OnboardingEventsScreen(
                 item {
                     CoziRoundedColumn(itemCount = DurationType.entries.size) {
                         // The row index maps directly onto DurationType.entries, because
-                        // columnCount above equals entries.size. Adding a DurationType adds a row
+                        // itemCount above equals entries.size. Adding a DurationType adds a row
                         // here, and the when below must also gain a branch to stay exhaustive.
                         val durationType = DurationType.entries[it]
                         OnboardingDateTimeField(

@@ -49,7 +49,7 @@ fun OnboardingRecurrenceView(
                             CoziRoundedColumn(
                                 itemCount = RecurrenceType.entries.size
                             ) {
-                                // The lambda's index runs from 0 until the columnCount passed
+                                // The lambda's index runs from 0 until the itemCount passed
                                 // above, so it always lands inside RecurrenceType.entries, one row
                                 // per enum constant in declaration order.
                                 val recurrenceType = RecurrenceType.entries[it]
