@@ -37,7 +37,7 @@ fun OnboardingAttendeesView(
 
         CoziButton(
             onClick = { updateMember(index) },
-            contentDescription = stringResource(
+            description = stringResource(
                 id = if (attendee.added) {
                     // The spoken description follows the added flag, so it always matches whether
                     // the check mark is visible.
@@ -56,12 +56,12 @@ fun OnboardingAttendeesView(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     CoziAttendee(
-                        color = getColorIntOrDefault(colors = availableColors, index = attendee.colorIdx)
+                        color = availableColors.getColorIntOrDefault(attendee.colorIdx)
                     )
                     CoziAttendeeText(text = attendee.name, R.dimen.text_size_15)
                 }
                 // Shown only while the member is included as an attendee
-                CoziAnimation(visibility = attendee.added) {
+                CoziAnimation(show = attendee.added) {
                     // contentDescription is null because the button's own description already
                     // states the name and whether the member is included, so screen readers do not
                     // announce the check mark separately.

@@ -15,6 +15,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -64,8 +65,8 @@ fun OnboardingDateTimeField(
             // Both strings come from the same epoch-millisecond value, so date and time always
             // describe one instant.
             val date = Date(dateTime)
-            val dateString = DateFormats.monthShortDayYearOutputFormatToString(date)
-            val timeString = DateFormats.hourMinuteAmPmOutputFormatToString(date)
+            val dateString = DateFormats.monthShortDayYearOutputFormatToString(date).orEmpty()
+            val timeString = DateFormats.hourMinuteAmPmOutputFormatToString(date).orEmpty()
 
             val fieldLabel: String
             val dateContentDescription: String
@@ -88,7 +89,7 @@ fun OnboardingDateTimeField(
 
             CoziText(
                 text = fieldLabel,
-                size = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 modifier = Modifier
                     .weight(1f)
                     .align(Alignment.CenterVertically)
@@ -105,26 +106,26 @@ fun OnboardingDateTimeField(
                 var showTimePicker by rememberSaveable { mutableStateOf(false) }
 
                 CoziButton(
-                    contentDescription = dateContentDescription,
+                    description = dateContentDescription,
                     onClick = { showDatePicker = true },
-                    backgroundColor = OnboardingDateTimeBackground
+                    containerColor = OnboardingDateTimeBackground
                 ) {
-                    CoziText(text = dateString, size = R.dimen.text_size_17, bold = true)
+                    CoziText(text = dateString, fontSizeRes = R.dimen.text_size_17, weight = FontWeight.Bold)
                 }
 
                 CoziButton(
-                    contentDescription = timeContentDescription,
+                    description = timeContentDescription,
                     onClick = { showTimePicker = true },
-                    backgroundColor = OnboardingDateTimeBackground
+                    containerColor = OnboardingDateTimeBackground
                 ) {
-                    CoziText(text = timeString, size = R.dimen.text_size_17, bold = true)
+                    CoziText(text = timeString, fontSizeRes = R.dimen.text_size_17, weight = FontWeight.Bold)
                 }
 
                 CoziDatePicker(
                     visible = showDatePicker,
-                    selectedDate = dateTime,
-                    hide30DayTeaser = suppress30DayTeaser,
-                    onSelect = {
+                    dateTime = dateTime,
+                    allowAllDates = suppress30DayTeaser,
+                    updateDate = {
                         showDatePicker = false
                         updateDateTime(it)
                     }
@@ -133,7 +134,7 @@ fun OnboardingDateTimeField(
                 // The picker receives the full millisecond value, the same as the date picker, and
                 // it is hidden before the new value is reported so it does not reopen on
                 // recomposition.
-                CoziTimePicker(visible = showTimePicker, selectedTime = dateTime, onSelect = {
+                CoziTimePicker(visible = showTimePicker, time = dateTime, updateTime = {
                     showTimePicker = false
                     updateDateTime(it)
                 })
@@ -142,7 +143,7 @@ fun OnboardingDateTimeField(
 
         // The error row is only shown when a message resource is passed; by default it is null.
         if (errorMessageRes != null) {
-            CoziErrorRow(messageRes = errorMessageRes)
+            CoziErrorRow(stringRes = errorMessageRes)
         }
     }
 }
