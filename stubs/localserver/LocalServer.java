@@ -42,6 +42,7 @@ public final class LocalServer {
         ChoreRoutes.register(routes);
         FoodRoutes.register(routes);
         NotificationRoutes.register(routes);
+        CalendarRoutes.register(routes);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::serve);
     }

@@ -29,6 +29,8 @@ import localserver.Routes.Reply;
 
 final class NotificationRoutes {
 
+    /** The longest reminder lead the app offers is two weeks. */
+    private static final int REMINDER_DAYS = 15;
     private static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     private NotificationRoutes() {
@@ -107,18 +109,20 @@ final class NotificationRoutes {
                 continue;
             }
             // "startTime" is H:mm:ss (no time: an all-day item, at midnight); times are taken as UTC.
+            // A recurring item has reminders for each occurrence (events up to REMINDER_DAYS after the range).
             String[] start = item.path("startTime").asText("0:00").split(":");
-            LocalDateTime eventTime = LocalDate.parse(item.path("day").asText().substring(0, 10))
-                    .atTime(LocalTime.of(Integer.parseInt(start[0]), Integer.parseInt(start[1])));
-            for (JsonNode reminder : item.path("reminders")) {
-                LocalDateTime time = eventTime.minusMinutes(reminder.path("minutesBefore").asInt());
-                if (!time.isBefore(from) && time.isBefore(to)) {
-                    ObjectNode entry = Routes.JSON.createObjectNode();
-                    entry.put("utcTime", UTC.format(time.atOffset(ZoneOffset.UTC)));
-                    entry.put("utcEventTime", UTC.format(eventTime.atOffset(ZoneOffset.UTC)));
-                    entry.put("calendarItemId", item.path("id").asText());
-                    entry.put("calendarItemReminderId", item.path("id").asText() + "-" + reminder.path("minutesBefore").asInt());
-                    due.add(entry);
+            for (LocalDate day : CalendarRoutes.occurrences(item, from.toLocalDate(), to.toLocalDate().plusDays(REMINDER_DAYS))) {
+                LocalDateTime eventTime = day.atTime(LocalTime.of(Integer.parseInt(start[0]), Integer.parseInt(start[1])));
+                for (JsonNode reminder : item.path("reminders")) {
+                    LocalDateTime time = eventTime.minusMinutes(reminder.path("minutesBefore").asInt());
+                    if (!time.isBefore(from) && time.isBefore(to)) {
+                        ObjectNode entry = Routes.JSON.createObjectNode();
+                        entry.put("utcTime", UTC.format(time.atOffset(ZoneOffset.UTC)));
+                        entry.put("utcEventTime", UTC.format(eventTime.atOffset(ZoneOffset.UTC)));
+                        entry.put("calendarItemId", item.path("id").asText());
+                        entry.put("calendarItemReminderId", item.path("id").asText() + "-" + day + "-" + reminder.path("minutesBefore").asInt());
+                        due.add(entry);
+                    }
                 }
             }
         }

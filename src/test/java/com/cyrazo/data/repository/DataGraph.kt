@@ -23,6 +23,7 @@ import com.cyrazo.network.di.NetworkModule
 import com.cyrazo.network.di.`NetworkModule_HttpClientModule$network_releaseFactory`
 import com.cyrazo.network.di.`NetworkModule_ProvideRetrofit$network_releaseFactory`
 import com.cyrazo.network.di.`NetworkModule_ProvidesAuthApi$network_releaseFactory`
+import com.cyrazo.network.di.`NetworkModule_ProvidesCalendarApi$network_releaseFactory`
 import com.cyrazo.network.di.`NetworkModule_ProvidesConfigApi$network_releaseFactory`
 import com.cyrazo.network.di.`NetworkModule_ProvidesDomainPreferences$network_releaseFactory`
 import com.cyrazo.network.di.`NetworkModule_ProvidesDomainResolver$network_releaseFactory`
@@ -89,6 +90,8 @@ class DataGraph(private val context: DataTestApplication) {
         FamilyLocalDataSourceImpl(gson, restRowDao),
         io,
     )
+
+    val calendarApi = `NetworkModule_ProvidesCalendarApi$network_releaseFactory`.`providesCalendarApi$network_release`(networkModule, retrofit)
 
     val clientConfigRepository = ClientConfigRepositoryImpl(
         ClientConfigLocalDataSourceImpl(restRowDao, gson),
