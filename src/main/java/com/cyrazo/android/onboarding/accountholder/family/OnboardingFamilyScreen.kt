@@ -67,35 +67,33 @@ fun OnboardingFamilyScreen(
                 ) {
                     item {
                         Spacer(modifier = Modifier.height(24.dp))
-                        // The first argument is true while the family name is empty, and the
-                        // checkmark shows only once some text has been entered.
+                        // The first argument is true while the family name is empty.
                         CoziAccessibleInput(
                             familyState.familyName.isEmpty(),
                             stringResource(R.string.onboarding_family_nickname),
-                            text = familyState.familyName,
+                            input = familyState.familyName,
                             textColor = Color.White,
-                            hintColor = Color.DarkGray,
-                            onTextChanged = {
+                            backgroundColor = Color.DarkGray,
+                            onInputChanged = {
                                 updateState(FamilyScreenUpdate.FamilyName(it))
-                            },
-                            showCheckmarkWhenFilled = familyState.familyName.isNotEmpty()
+                            }
                         )
                         CoziText(
                             modifier = Modifier.padding(top = 8.dp),
                             text = stringResource(R.string.onboarding_family_nickname_description),
-                            textSize = R.dimen.text_size_13,
-                            textColor = TranslucentGray
+                            fontSizeRes = R.dimen.text_size_13,
+                            color = TranslucentGray
                         )
                     }
                     item {
                         CoziText(
                             modifier = Modifier.padding(bottom = 8.dp),
                             text = stringResource(R.string.onboarding_family_members),
-                            textSize = R.dimen.text_size_15,
-                            textColor = TranslucentGray
+                            fontSizeRes = R.dimen.text_size_15,
+                            color = TranslucentGray
                         )
                         CoziRoundedColumn(
-                            itemsCount = familyState.familyMembers.size
+                            itemCount = familyState.familyMembers.size
                         ) { index ->
                             OnboardingMemberRow(familyState, index) {
                                 // Passing the tapped row's index tells the member sheet to edit
@@ -105,15 +103,15 @@ fun OnboardingFamilyScreen(
                             }
                         }
                         OnboardingAddMemberButton(
-                            familyMembers = familyState.familyMembers.size,
-                            totalColors = familyState.availableColors.size
+                            membersCount = familyState.familyMembers.size,
+                            colorsCount = familyState.availableColors.size
                         )
                         Spacer(modifier = Modifier.height(24.dp))
                     }
                 }
                 // The bottom sheet sits in the same Box as the list, so it is laid over the list
                 // and is confined to the weighted area.
-                OnboardingBottomSheet(availableColors = familyState.availableColors)
+                OnboardingBottomSheet(colors = familyState.availableColors)
             }
             // Dismissing the dialog writes the skip flag back to false through updateState,
             // because showDialog is read from familyState on each composition and the dialog does
@@ -121,25 +119,25 @@ fun OnboardingFamilyScreen(
             CoziDialog(
                 showDialog = familyState.showSkipDialog,
                 title = stringResource(id = R.string.onboarding_skip_dialog_title),
-                text = stringResource(id = R.string.onboarding_skip_dialog_description),
-                primaryButtonText = stringResource(id = R.string.onboarding_skip),
-                secondaryButtonText = stringResource(id = R.string.button_cancel),
-                onDismissed = { updateState(FamilyScreenUpdate.SkipAddMemberDialog(false)) },
-                onPrimaryButtonClicked = skipFamilySetup
+                description = stringResource(id = R.string.onboarding_skip_dialog_description),
+                confirmText = stringResource(id = R.string.onboarding_skip),
+                cancelText = stringResource(id = R.string.button_cancel),
+                onCancel = { updateState(FamilyScreenUpdate.SkipAddMemberDialog(false)) },
+                onConfirmation = skipFamilySetup
             )
             // The next view's add-member action passes the current member count as the index, one
             // past the last row, so the sheet opens for a new member appended at the end rather
             // than over an existing one.
             OnboardingNextView(
                 familyState = familyState,
-                setMember = {
+                openModal = {
                     viewModel.setMember(
                         familyState.familyMembers.size,
                         familyState.availableColors.size
                     )
                 },
-                navigateToEvent = navigateToEvent,
-                updateState = {
+                goToNextScreen = navigateToEvent,
+                openSkipDialog = {
                     updateState(
                         FamilyScreenUpdate.SkipAddMemberDialog(true)
                     )

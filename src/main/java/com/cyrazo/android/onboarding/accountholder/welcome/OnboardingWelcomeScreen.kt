@@ -60,8 +60,8 @@ fun OnboardingWelcomeScreen(
         }
 
         CoziColumnWithBackground(
-            backgroundId = R.drawable.cozi_petals,
-            padding = PaddingValues(dimensionResource(id = R.dimen.dimen_size_24dp)),
+            imageRes = R.drawable.cozi_petals,
+            contentPadding = PaddingValues(dimensionResource(id = R.dimen.dimen_size_24dp)),
         ) {
             val quotes = stringArrayResource(R.array.onboarding_quotes)
             // The list takes the remaining height through weight(1f), so the arrow button stays
@@ -78,21 +78,20 @@ fun OnboardingWelcomeScreen(
                     if (quoteLines.size == 2) {
                         item {
                             CoziAnimation(
-                                animate = !welcomeState.showDialog && index <= welcomeState.quotesShown,
-                                animateType = if (!isOdd(index)) AnimateType.SLIDE_RIGHT else AnimateType.SLIDE_LEFT,
-                                duration = 500L,
-                                animationFinished = { onMadeQuoteVisible(index) },
+                                show = !welcomeState.showDialog && index <= welcomeState.quotesShown,
+                                type = if (!index.isOdd()) AnimateType.SLIDE_RIGHT else AnimateType.SLIDE_LEFT,
+                                onComplete = { onMadeQuoteVisible(index) },
                             ) {
                                 // The first line of the quote uses the default color and the
                                 // second line is drawn in dark gray.
                                 CoziText(
-                                    textId = quoteLines[0],
-                                    size = R.dimen.text_size_17,
+                                    text = quoteLines[0],
+                                    fontSizeRes = R.dimen.text_size_17,
                                 )
                                 CoziText(
-                                    textId = quoteLines[1],
-                                    textColor = Color.DarkGray,
-                                    size = R.dimen.text_size_17,
+                                    text = quoteLines[1],
+                                    color = Color.DarkGray,
+                                    fontSizeRes = R.dimen.text_size_17,
                                 )
                             }
                         }
@@ -104,7 +103,7 @@ fun OnboardingWelcomeScreen(
             // that were skipped for not having two lines. With four quotes, it shows when
             // quotesShown reaches 4.
             CoziAnimation(
-                animate = welcomeState.quotesShown == quotes.size,
+                show = welcomeState.quotesShown == quotes.size,
                 modifier = Modifier.align(Alignment.CenterHorizontally),
             ) {
                 IconButton(onClick = navigateToIntro) {

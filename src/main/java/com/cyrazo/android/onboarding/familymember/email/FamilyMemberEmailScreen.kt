@@ -38,7 +38,7 @@ fun FamilyMemberEmailScreen(
     goBack: () -> Unit,
     completeSetup: () -> Unit,
 ) {
-    CoziColumnWithBackground(imageID = R.drawable.cozi_large_top_right_petals) {
+    CoziColumnWithBackground(imageRes = R.drawable.cozi_large_top_right_petals) {
 
         // While saving, only the spinner is drawn; returning from the column lambda skips the back
         // button, the input and Continue, so the user cannot edit or resubmit mid-save.
@@ -49,9 +49,9 @@ fun FamilyMemberEmailScreen(
 
         CoziButton(
             onClick = goBack,
-            contentDescription = stringResource(R.string.back),
+            description = stringResource(R.string.back),
             contentPadding = PaddingValues(0.dp),
-            content = { CoziText(text = stringResource(R.string.back), textColor = CoziTheme.colors.header) },
+            content = { CoziText(text = stringResource(R.string.back), fontSizeRes = R.dimen.text_size_17, color = CoziTheme.colors.header) },
         )
 
         // Weight 1 makes this box take all height left between the back button and the progress
@@ -71,8 +71,8 @@ fun FamilyMemberEmailScreen(
                 val itemPadding = dimensionResource(id = R.dimen.dimen_size_12dp)
                 CoziText(
                     text = stringResource(id = R.string.onboarding_change_email),
-                    textSize = R.dimen.text_size_22,
-                    fontWeight = FontWeight.Bold,
+                    fontSizeRes = R.dimen.text_size_22,
+                    weight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.padding(bottom = itemPadding),
                 )
@@ -97,13 +97,13 @@ fun FamilyMemberEmailScreen(
                     }
 
                     CoziAccessibleInputWithWarning(
-                        errorMessageResourceId = errorMessageId,
-                        isError = emailScreenUIState.email.isEmpty(),
+                        errorRes = errorMessageId,
+                        enabled = true,
                         hint = stringResource(R.string.label_username),
-                        content = emailScreenUIState.email,
+                        input = emailScreenUIState.email,
                         backgroundColor = Color.White,
-                        boxBorderColor = Color.DarkGray,
-                        onContentChange = { updateState(EmailUpdateEvent.EmailEvent(it)) },
+                        textColor = Color.DarkGray,
+                        onInputChanged = { updateState(EmailUpdateEvent.EmailEvent(it)) },
                         keyboardType = KeyboardType.Email,
                     )
                 }
@@ -116,28 +116,28 @@ fun FamilyMemberEmailScreen(
                         end = dimensionResource(id = R.dimen.padding),
                         bottom = itemPadding,
                     ),
-                    textSize = R.dimen.text_size_13,
+                    fontSizeRes = R.dimen.text_size_13,
                 )
             }
 
             // Display an error message when saving fails
             CoziSnackbar(
-                show = emailScreenUIState.showSaveError,
-                text = stringResource(R.string.meal_planner_error_save_changes),
-                onDismiss = { updateState(EmailUpdateEvent.DismissSaveError) },
+                visible = emailScreenUIState.showSaveError,
+                message = stringResource(R.string.meal_planner_error_save_changes),
+                action = { updateState(EmailUpdateEvent.DismissSaveError) },
             )
         }
 
-        // Continue is enabled only while emailWarningType is NONE; passing null for buttonOnClick
+        // Continue is enabled only while emailWarningType is NONE; passing null for primaryButtonAction
         // disables it, so an INVALID or DUPLICATE warning blocks completeSetup. The page count is
         // the number of FamilyMemberOnboardingStep entries and the index is Email's ordinal, so
         // reordering or adding enum entries moves this screen's position in the progress
         // indicator.
         CoziProgressElevatedView(
-            numberOfPages = enumValues<FamilyMemberOnboardingStep>().size,
-            currentPageIndex = FamilyMemberOnboardingStep.Email.ordinal,
-            buttonContentDescription = stringResource(R.string.button_continue),
-            buttonOnClick = if (emailScreenUIState.emailWarningType == EmailWarningType.NONE) completeSetup else null,
+            countOfSteps = enumValues<FamilyMemberOnboardingStep>().size,
+            currentStep = FamilyMemberOnboardingStep.Email.ordinal,
+            primaryButtonDescription = stringResource(R.string.button_continue),
+            primaryButtonAction = if (emailScreenUIState.emailWarningType == EmailWarningType.NONE) completeSetup else null,
         )
     }
 }

@@ -43,10 +43,10 @@ fun FamilyMemberNextScreen(
     updateNextState: (FinishOnboardingEvent) -> Unit,
     notificationsSheetUIState: NotificationsSheetUIState,
     updateNotificationsState: (MemberNotificationsUpdateEvent) -> Unit,
-    showNotificationsSheet: (String) -> Unit,
+    showNotificationsSheet: (String?) -> Unit,
 ) {
     CoziColumnWithBackground(
-        background = R.drawable.cozi_large_top_right_petals,
+        imageRes = R.drawable.cozi_large_top_right_petals,
     ) {
         // Both values are read once here so all four buttons and the list spacing share them;
         // changing a resource changes every item at once.
@@ -77,8 +77,8 @@ fun FamilyMemberNextScreen(
                     CoziText(
                         modifier = Modifier.padding(top = itemVerticalPadding),
                         text = allSet,
-                        fontSizeResource = R.dimen.text_size_22,
-                        fontWeight = FontWeight.Bold,
+                        fontSizeRes = R.dimen.text_size_22,
+                        weight = FontWeight.Bold,
                     )
                 }
 
@@ -97,8 +97,8 @@ fun FamilyMemberNextScreen(
                     val buttonContentDescription = stringResource(id = R.string.onboarding_confirmation_calendar_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = DarkTeal,
-                        contentDescription = buttonContentDescription,
+                        containerColor = DarkTeal,
+                        description = buttonContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToCalendar)
                         }
@@ -113,9 +113,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = buttonContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -124,8 +124,8 @@ fun FamilyMemberNextScreen(
                     val listsContentDescription = stringResource(id = R.string.onboarding_lists_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = DarkTeal,
-                        contentDescription = listsContentDescription,
+                        containerColor = DarkTeal,
+                        description = listsContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToLists)
                         }
@@ -137,9 +137,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = listsContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -148,8 +148,8 @@ fun FamilyMemberNextScreen(
                     val recipesContentDescription = stringResource(id = R.string.onboarding_recipes_button_cdesc)
                     CoziButton(
                         modifier = Modifier.fillMaxWidth(),
-                        backgroundColor = DarkTeal,
-                        contentDescription = recipesContentDescription,
+                        containerColor = DarkTeal,
+                        description = recipesContentDescription,
                         onClick = {
                             updateNextState(FinishOnboardingEvent.GoToRecipes)
                         }
@@ -161,9 +161,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = recipesContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -177,8 +177,8 @@ fun FamilyMemberNextScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(bottom = itemVerticalPadding),
-                        backgroundColor = DarkTeal,
-                        contentDescription = notificationsContentDescription,
+                        containerColor = DarkTeal,
+                        description = notificationsContentDescription,
                         onClick = {
                             showNotificationsSheet(signedInUser.id)
                         }
@@ -190,9 +190,9 @@ fun FamilyMemberNextScreen(
                         )
                         CoziText(
                             text = notificationsContentDescription,
-                            fontSizeResource = R.dimen.text_size_17,
+                            fontSizeRes = R.dimen.text_size_17,
                             color = Color.White,
-                            fontWeight = FontWeight.SemiBold
+                            weight = FontWeight.SemiBold
                         )
                     }
                 }
@@ -201,9 +201,9 @@ fun FamilyMemberNextScreen(
             // list rather than below it. Its error callback is showNotificationsSheet itself, so a
             // sheet error reopens the sheet through the same path the notifications button uses.
             FamilyMemberNotificationsSheet(
-                state = notificationsSheetUIState,
+                notificationsUIState = notificationsSheetUIState,
                 updateState = updateNotificationsState,
-                onShowError = showNotificationsSheet
+                refresh = showNotificationsSheet
             )
         }
 
@@ -213,16 +213,16 @@ fun FamilyMemberNextScreen(
         CoziButton(
             modifier = Modifier
                 .align(Alignment.End),
-            contentDescription = skip,
+            description = skip,
             onClick = {
                 updateNextState(FinishOnboardingEvent.GoToHome)
             }
         ) {
             CoziText(
                 text = skip,
-                fontSizeResource = R.dimen.text_size_17,
+                fontSizeRes = R.dimen.text_size_17,
                 color = DarkTeal,
-                fontWeight = FontWeight.SemiBold
+                weight = FontWeight.SemiBold
             )
         }
     }
@@ -265,7 +265,7 @@ fun PreviewNextNotificationsSaved() {
     FamilyMemberNextScreen(
         signedInUser = signedInUser,
         notificationsSheetUIState = NotificationsSheetUIState(
-            displayNotificationsSaved = true
+            showSaveSuccess = true
         ),
         updateNextState = { _ -> },
         updateNotificationsState = { _ -> },

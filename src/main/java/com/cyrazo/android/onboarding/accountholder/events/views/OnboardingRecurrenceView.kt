@@ -41,16 +41,15 @@ fun OnboardingRecurrenceView(
                 .animateContentSize(),
         ) {
             CoziDropdownRow(
-                rowName = stringResource(id = R.string.label_repeats),
+                rowLabel = stringResource(id = R.string.label_repeats),
                 dialogContent = { showDialog, closeDialog ->
                     CoziDialog(
                         showDialog,
-                        dialogContent = {
+                        actionItems = {
                             CoziRoundedColumn(
-                                columnCount = RecurrenceType.entries.size,
-                                showBorder = true
+                                itemCount = RecurrenceType.entries.size
                             ) {
-                                // The lambda's index runs from 0 until the columnCount passed
+                                // The lambda's index runs from 0 until the itemCount passed
                                 // above, so it always lands inside RecurrenceType.entries, one row
                                 // per enum constant in declaration order.
                                 val recurrenceType = RecurrenceType.entries[it]
@@ -59,7 +58,7 @@ fun OnboardingRecurrenceView(
                                 // option unchecked.
                                 CoziCheckedButton(
                                     isSelected = currentRecurrence == recurrenceType.name,
-                                    text = recurrenceType.name,
+                                    description = recurrenceType.name,
                                     onClick = {
                                         updateRecurrence(recurrenceType.name)
                                         closeDialog()
@@ -71,18 +70,18 @@ fun OnboardingRecurrenceView(
                                     CoziText(
                                         text = recurrenceType.name,
                                         modifier = Modifier.weight(1F),
-                                        fontSizeTokenId = R.dimen.text_size_15,
+                                        fontSizeRes = R.dimen.text_size_15,
                                     )
                                 }
                             }
                         },
-                        onCloseRequest = closeDialog
+                        onCancel = closeDialog
                     )
                 },
-                rowContent = {
+                selectedItem = {
                     CoziText(
                         text = currentRecurrence,
-                        fontSizeTokenId = R.dimen.text_size_15,
+                        fontSizeRes = R.dimen.text_size_15,
                     )
                 }
             )
@@ -91,7 +90,7 @@ fun OnboardingRecurrenceView(
             // Column animates that height change.
             if (warningResourceId != null) {
                 CoziErrorRow(
-                    textMessage = warningResourceId,
+                    stringRes = warningResourceId,
                     modifier = Modifier
                         .padding(start = 8.dp, bottom = 8.dp)
                 )

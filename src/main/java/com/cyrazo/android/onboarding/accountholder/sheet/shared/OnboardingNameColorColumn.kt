@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,17 +43,15 @@ internal fun OnboardingNameColorColumn(
         when (EditMemberColumnRowType.entries[i]) {
             EditMemberColumnRowType.NAME -> {
                 // The warning text shows only when showNameWarning is set, so an empty name alone
-                // does not show an error. The two positional flags are derived from the same name,
-                // so they always hold opposite values.
+                // does not show an error.
                 CoziAccessibleInputWithWarning(
-                    errorTextId = if (showNameWarning) R.string.onboarding_add_member_name_error else null,
-                    familyMember.name.isEmpty(),
-                    placeHolderText = stringResource(id = R.string.onboarding_add_member_hint),
-                    value = familyMember.name,
-                    Color.White,
-                    Color.DarkGray,
-                    onValueChange = updateName,
-                    textFilled = familyMember.name.isNotEmpty()
+                    errorRes = if (showNameWarning) R.string.onboarding_add_member_name_error else null,
+                    enabled = true,
+                    hint = stringResource(id = R.string.onboarding_add_member_hint),
+                    input = familyMember.name,
+                    backgroundColor = Color.White,
+                    textColor = Color.DarkGray,
+                    onInputChanged = updateName
                 )
             }
 
@@ -66,7 +66,7 @@ internal fun OnboardingNameColorColumn(
                     CoziText(
                         modifier = Modifier.weight(1f),
                         text = stringResource(id = R.string.onboarding_add_member_color),
-                        fontSize = R.dimen.text_size_15
+                        fontSizeRes = R.dimen.text_size_15
                     )
 
                     // rememberSaveable keeps the open/closed state of the menu across
@@ -77,11 +77,11 @@ internal fun OnboardingNameColorColumn(
                     // flag. Selecting a color passes the chosen index up through updateColor, and
                     // dismissing only closes the menu.
                     OnboardingColorMenu(
-                        isMenuOpen = isMenuOpen,
+                        show = isMenuOpen,
                         colors = colors,
-                        selectedColor = familyMember.colorIdx,
-                        onMenuItemSelected = updateColor,
-                        onMenuDismissed = {
+                        selectedIdx = familyMember.colorIdx,
+                        updateColor = updateColor,
+                        dismissMenu = {
                             isMenuOpen = false
                         })
 
@@ -89,23 +89,21 @@ internal fun OnboardingNameColorColumn(
                         onClick = {
                             isMenuOpen = true
                         },
-                        contentDescription = "",
+                        description = "",
                         contentPadding = PaddingValues(end = 3.dp),
                         content = {
                             CoziAttendee(
-                                colorInt = getColorIntOrDefault(
-                                    colors,
+                                color = colors.getColorIntOrDefault(
                                     familyMember.colorIdx
                                 )
                             )
 
                             CoziText(
                                 modifier = Modifier.padding(horizontal = 4.dp),
-                                text = getColorNameOrDefault(
-                                    colors,
+                                text = colors.getColorNameOrDefault(
                                     familyMember.colorIdx
                                 ),
-                                fontSize = R.dimen.text_size_17
+                                fontSizeRes = R.dimen.text_size_17
                             )
 
                             AsyncImage(
