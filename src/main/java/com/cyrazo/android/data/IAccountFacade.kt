@@ -11,13 +11,14 @@ import com.cyrazo.data.model.UpdateError
 import com.cyrazo.data.repository.cache.TransactionCache
 import com.cyrazo.android.util.SecurePreferences
 import com.iterable.iterableapi.IterableApi
+import java.io.IOException
 
 interface IAccountFacade {
     /**
      * Propagates any failure from the REST call or credential handling to the caller instead of
      * returning a failed status.
      */
-    @Throws(Exception::class)
+    @Throws(IOException::class)
     fun authenticate(context: Context,
                      restCaller: RestCaller,
                      username: String,
