@@ -17,7 +17,7 @@ interface IAccountFacade {
      * Propagates any failure from the REST call or credential handling to the caller instead of
      * returning a failed status.
      */
-    @Throws(Exception::class)
+    @Throws(java.io.IOException::class)
     fun authenticate(context: Context,
                      restCaller: RestCaller,
                      username: String,
