@@ -22,8 +22,10 @@ done
 # attrs that the API 29 framework-res.apk knows; newer ones get patched out of library res
 aapt dump resources "$FW" | sed -n 's/.*spec resource 0x[0-9a-f]* android:attr\/\([A-Za-z0-9_]*\).*/\1/p' | sort -u > "$T/framework-attrs.txt"
 python3 tools/fix-aar-res.py "$T/framework-attrs.txt" "$T"/aars/*/res
+# the merged manifest (the app's + its libraries' components), which aapt packs and Robolectric reads
+python3 tools/merge-manifest.py src/main/AndroidManifest.xml "$T/AndroidManifest.xml" "$T"/aars/*/AndroidManifest.xml
 # app R.java (every symbol) + R.txt; then a slim R.java per library from its own R.txt
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
+  -M "$T/AndroidManifest.xml" -S src/main/res "${resargs[@]}" \
   -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
 python3 tools/gen-lib-r.py "$T/R.txt" "$T/generated-sources/r" "${pkgs[@]}"

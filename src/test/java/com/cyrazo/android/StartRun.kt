@@ -4,21 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ApplicationProvider
 import com.cyrazo.android.activity.DispatcherActivity
-import localserver.LocalServer
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -30,35 +26,22 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartRun {
-    private val app = ApplicationProvider.getApplicationContext<CoziApplication>()
     private val out = File("target/start").apply { mkdirs() }
 
     @Test
     fun start() {
-        val server = LocalServer.start()
-        server.pointApp(app)
+        val server = AppTest.start()
         println("server replacement at ${server.baseUrl()}")
-        var intent: Intent? = Intent(app, DispatcherActivity::class.java)
+        var intent: Intent? = Intent(AppTest.app, DispatcherActivity::class.java)
         var screen = 0
-        while (intent != null && screen < 8) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<out Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
+        while (intent?.component != null && screen < 8) {
+            val activity = AppTest.launch<Activity>(intent)
             screen++
-            intent = nextStarted()
+            intent = AppTest.nextStarted()
             show(screen, activity)
         }
+        intent?.let { println("== then the app sends $it") }
         server.stop()
-    }
-
-    /** Runs the main looper until the app starts its next activity, for up to ten seconds. */
-    private fun nextStarted(): Intent? {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
     }
 
     private fun show(screen: Int, activity: Activity) {
@@ -75,11 +58,12 @@ class StartRun {
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
-        view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node ->
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-        }
+        view is ViewRootForTest -> texts(view.semanticsOwner.rootSemanticsNode)
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 }

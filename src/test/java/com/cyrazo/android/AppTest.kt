@@ -1,0 +1,57 @@
+package com.cyrazo.android
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.cyrazo.android.data.rest.RestCaller
+import com.cyrazo.android.util.ActivityUtils
+import localserver.LocalServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the app's tests share: the process start Android does before the first screen (the merged
+ * manifest's content providers: WorkManager, Firebase ...), the server replacement the app is pointed
+ * at, an account signed in through the app's own AccountFacade, and following the activities it starts.
+ */
+object AppTest {
+    val app: CoziApplication get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts the manifest's content providers, then a new server replacement the app talks to. */
+    fun start(): LocalServer {
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+        providers.orEmpty().sortedByDescending { it.initOrder }.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+        return LocalServer.start().also { it.pointApp(app) }
+    }
+
+    /** Makes the account on the server and signs in as the sign-in screen does; returns its id. */
+    fun signIn(server: LocalServer, email: String = "ann@example.com", password: String = "secret1"): String {
+        val accountId = server.createAccount(email, password, "The Smiths")
+        RestCaller.recreateRestCaller()
+        ActivityUtils.ACCOUNT_FACADE.authenticate(app, RestCaller.REST_CALLER, email, password)
+        return accountId
+    }
+
+    /** Starts the activity of [intent] through its whole start (create, start, resume, visible). */
+    fun <T : Activity> launch(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the main looper until the app starts its next activity, for up to ten seconds. */
+    fun nextStarted(): Intent? {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+}
