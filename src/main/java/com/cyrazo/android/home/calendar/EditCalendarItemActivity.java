@@ -103,8 +103,8 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
     }
 
     /**
-     * Smart Add output gives a parsed new item; an item id with its day gives that item (a copy
-     * when asked); otherwise a new item of the given type on the given day.
+     * Smart Add output gives a parsed new item; a search result gives its item as JSON; an item id
+     * with its day gives that item (a copy when asked); otherwise a new item of the given type on the given day.
      */
     private boolean setupItem(Intent intent) {
         String smartAddOutput = intent.getStringExtra("smartAddOutput");
@@ -120,6 +120,11 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
             date = new Date();
         }
         mOriginalDate = date;
+        String itemJson = intent.getStringExtra("calendarItemJson");
+        if (itemJson != null) {
+            mItem = Model.parseObject(itemJson, CalendarItem.class);
+            return mItem != null;
+        }
         if (itemId != null) {
             CalendarItem item = CalendarProvider.getInstance(this).getCalendarItem(itemId, date, CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API);
             if (item == null) {
