@@ -23,6 +23,9 @@ import com.cyrazo.android.home.home.birthday.list.BirthdaysMainViewModel_HiltMod
 import com.cyrazo.android.home.home.birthday.list.detail.BirthdayDetailViewModel_HiltModules;
 import com.cyrazo.android.home.lists.ListsActivity_GeneratedInjector;
 import com.cyrazo.android.home.lists.chore.ChoreFragment_GeneratedInjector;
+import com.cyrazo.android.home.lists.edit.EditListShopping_GeneratedInjector;
+import com.cyrazo.android.home.lists.edit.EditListToDo_GeneratedInjector;
+import com.cyrazo.android.home.lists.list.ListOfListsFragment_GeneratedInjector;
 import com.cyrazo.android.home.lists.chore.ChoresViewModel_HiltModules;
 import com.cyrazo.android.home.lists.chore.EditChoreViewModel_HiltModules;
 import com.cyrazo.android.home.mealplanner.MealPlannerActivity_GeneratedInjector;
@@ -351,6 +354,8 @@ public final class CoziApplication_HiltComponents {
       TodayActivity_GeneratedInjector,
       EditBirthdayActivity_GeneratedInjector,
       ListsActivity_GeneratedInjector,
+      EditListShopping_GeneratedInjector,
+      EditListToDo_GeneratedInjector,
       MealPlannerActivity_GeneratedInjector,
       LoadingActivity_GeneratedInjector,
       OnBoardingActivity_GeneratedInjector,
@@ -380,6 +385,7 @@ public final class CoziApplication_HiltComponents {
   )
   public abstract static class FragmentC implements ConfirmationFragment_GeneratedInjector,
       ChoreFragment_GeneratedInjector,
+      ListOfListsFragment_GeneratedInjector,
       FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
     // Reached through the fragment builder entry point that ActivityC implements.

@@ -56,6 +56,9 @@ import com.cyrazo.android.home.home.birthday.list.detail.BirthdayDetailViewModel
 import com.cyrazo.android.home.home.birthday.list.detail.BirthdayDetailViewModel_HiltModules;
 import com.cyrazo.android.home.lists.ListsActivity;
 import com.cyrazo.android.home.lists.chore.ChoreFragment;
+import com.cyrazo.android.home.lists.edit.EditListShopping;
+import com.cyrazo.android.home.lists.edit.EditListToDo;
+import com.cyrazo.android.home.lists.list.ListOfListsFragment;
 import com.cyrazo.android.home.lists.chore.ChoresViewModel;
 import com.cyrazo.android.home.lists.chore.ChoresViewModel_HiltModules;
 import com.cyrazo.android.home.lists.chore.EditChoreViewModel;
@@ -1609,6 +1612,10 @@ public final class DaggerCoziApplication_HiltComponents_SingletonC {
     }
 
     @Override
+    public void injectListOfListsFragment(ListOfListsFragment listOfListsFragment) {
+    }
+
+    @Override
     public void injectConfirmationFragment(ConfirmationFragment confirmationFragment) {
     }
   }
@@ -1887,6 +1894,16 @@ public final class DaggerCoziApplication_HiltComponents_SingletonC {
     @Override
     public void injectListsActivity(ListsActivity listsActivity) {
       injectListsActivity2(listsActivity);
+    }
+
+    @Override
+    public void injectEditListShopping(EditListShopping editListShopping) {
+      injectCoziBaseActivity2(editListShopping);
+    }
+
+    @Override
+    public void injectEditListToDo(EditListToDo editListToDo) {
+      injectCoziBaseActivity2(editListToDo);
     }
 
     @Override
