@@ -2,7 +2,6 @@ package com.cyrazo.android.home
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxSize
@@ -44,7 +43,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * a separate activity, and the scaffold's content slot hosts the test endpoints screen.
  */
 @AndroidEntryPoint
-class MainActivityV2 : ComponentActivity() {
+class MainActivityV2 : Hilt_MainActivityV2() {
     /**
      * Scoped to this activity by viewModels(), so the selected destination survives configuration
      * changes.
