@@ -108,6 +108,12 @@ final class AccountRoutes {
         creator.put("isAdult", true);
         creator.put("accountCreator", true);
         creator.put("version", 1);
+        if (!creator.has("settings")) {
+            // As the app's AccountPerson.getNewAccountPerson: device pushes and reminders on.
+            ObjectNode settings = creator.putObject("settings");
+            settings.putObject("calendarItemReminder").put("pushEnabled", true);
+            settings.putObject("calendarItemNotification").put("pushEnabled", true);
+        }
         account.collection(PERSONS).put(personId, creator);
         return account;
     }

@@ -11,6 +11,10 @@ import com.cyrazo.android.util.ActivityUtils
 import localserver.LocalServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * What the app's tests share: the process start Android does before the first screen (the merged
@@ -53,5 +57,23 @@ object AppTest {
             Thread.sleep(100)
         }
         return null
+    }
+
+    /** Runs the main looper until [condition] holds, for up to ten seconds. */
+    fun await(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
+    /** What the server replacement answers the signed-in account's GET of [path] (under its base url). */
+    fun serverGet(server: LocalServer, path: String): JsonNode {
+        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        val token = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.authToken
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        return connection.inputStream.use { ObjectMapper().readTree(it) }
     }
 }

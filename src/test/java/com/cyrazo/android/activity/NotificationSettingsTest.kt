@@ -1,0 +1,63 @@
+package com.cyrazo.android.activity
+
+import android.content.Intent
+import android.widget.CheckBox
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.R
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 30 and 31: the device notification and agenda e-mail settings screens the settings page opens. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationSettingsTest {
+    private val server = AppTest.start()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun deviceNotificationsRegisterThisDeviceForTheChosenMember() {
+        val accountId = AppTest.signIn(server)
+        AccountPersonProvider.getInstance(AppTest.app).refresh()
+        AppTest.await { AccountPersonProvider.getInstance(AppTest.app).getAdults().isNotEmpty() }
+        val memberId = AccountPersonProvider.getInstance(AppTest.app).getAdults()[0].id
+
+        val screen = AppTest.launch<SettingsEditDeviceNotifications>(Intent(AppTest.app, SettingsEditDeviceNotifications::class.java))
+        screen.findViewById<CheckBox>(R.id.device_notifications_on).isChecked = true
+        screen.findViewById<android.view.View>(R.id.confirm).performClick()
+
+        val deviceId = PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)
+        var registry = AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/")
+        AppTest.await {
+            registry = AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/")
+            registry.path("members").size() == 1
+        }
+        assertEquals(deviceId, registry.path("members")[0].path("deviceId").asText())
+        assertEquals(memberId, registry.path("members")[0].path("id").asText())
+        assertEquals(memberId, PreferencesUtils.getString(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, null))
+    }
+
+    @Test
+    fun agendaEmailSettingsAreSavedForEachAdult() {
+        val accountId = AppTest.signIn(server)
+        val screen = AppTest.launch<SettingsEditEmailNotifications>(Intent(AppTest.app, SettingsEditEmailNotifications::class.java))
+        AppTest.await { screen.findViewById<android.view.ViewGroup>(R.id.recipient_list).childCount == 1 }
+        val row = screen.findViewById<android.view.ViewGroup>(R.id.recipient_list).getChildAt(0)
+        row.findViewById<CheckBox>(R.id.check_weekly).isChecked = true
+        screen.findViewById<android.view.View>(R.id.confirm).performClick()
+
+        AppTest.await {
+            val recipients = AppTest.serverGet(server, "api/ext/1606/$accountId/messaging/settings").path("recipients")
+            recipients.size() == 1 && recipients[0].path("periodicals").any { it.path("enabled").asBoolean() }
+        }
+        val periodicals = AppTest.serverGet(server, "api/ext/1606/$accountId/messaging/settings").path("recipients")[0].path("periodicals")
+        assertTrue(periodicals.toString(), periodicals.all { it.path("enabled").asBoolean() == (it.path("periodical").asText() == "weeklyagenda") })
+    }
+}
