@@ -1,0 +1,126 @@
+package com.cyrazo.android.notificationservice
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.CalendarProvider
+import com.cyrazo.android.data.DeviceNotificationSettingsProvider
+import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.receiver.notification.CoziNotificationScheduler
+import com.cyrazo.data.model.CalendarItem
+import com.cyrazo.data.util.Time
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * Job 28 (a reminder of an event stored on the server shows as a notification when the reminder
+ * alarm fires) and job 29 (the push messages the FCM service handles).
+ */
+@RunWith(RobolectricTestRunner::class)
+class RemindersAndPushTest {
+    private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("UTC")) }
+    private val server = AppTest.start()
+    private val notifications get() = shadowOf(AppTest.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    @After
+    fun stop() {
+        server.stop()
+        TimeZone.setDefault(zone)
+    }
+
+    /** Signs in and registers this device to the account's adult, as the device settings do; returns the account id. */
+    private fun signInOnDevice(): String {
+        val accountId = AppTest.signIn(server)
+        val persons = AccountPersonProvider.getInstance(AppTest.app)
+        persons.refresh()
+        AppTest.await { persons.getAdults().isNotEmpty() }
+        val memberId = persons.getAdults()[0].id
+        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, true)
+        PreferencesUtils.putString(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, memberId)
+        DeviceNotificationSettingsProvider.getInstance(AppTest.app)
+            .registerMember(PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app), memberId, null)
+        AppTest.await { AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/").path("members").size() == 1 }
+        return accountId
+    }
+
+    @Test
+    fun reminderAlarmShowsTheEventsReminder() {
+        val accountId = signInOnDevice()
+        WorkManagerTestInitHelper.initializeTestWorkManager(AppTest.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        // An event in ten minutes with a reminder fifteen minutes before: the reminder is due.
+        val start = Calendar.getInstance().apply { add(Calendar.MINUTE, 10) }
+        val item = CalendarItem().apply {
+            setRandomId()
+            setType(CalendarItem.CalendarItemType.CALENDAR_TYPE_APPOINTMENT)
+            setStartDay(start.time)
+            setStartTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)))
+            description = "Dentist"
+            reminders.add(CalendarItem.Reminder(15))
+        }
+        CalendarProvider.getInstance(AppTest.app).createCalendarItem(item, CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API, null)
+        AppTest.await {
+            AppTest.serverGet(server, "api/ext/1304/$accountId/notification/reminders/${PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)}/" +
+                String.format("%tY%<tm%<td", start) + "/1").path("reminders").size() == 1
+        }
+
+        AppTest.app.sendBroadcast(Intent(CoziNotificationScheduler.ACTION_SHOW_NOTIFICATION).setPackage(AppTest.app.packageName))
+        AppTest.await { notifications.isNotEmpty() }
+
+        val shown = notifications.single()
+        assertEquals("Reminder: Dentist", shown.extras.getCharSequence("android.text").toString())
+        assertEquals(CalendarActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun reminderPushShowsANotificationThatOpensTheEvent() {
+        val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .addData("type", "calendarItemReminder").addData("title", "Today 3:00 PM")
+            .addData("description", "Reminder: Swim class").addData("calendarItemId", "\"e42\"")
+            .addData("calendarItemVersion", "3").addData("eventDay", "2026-12").build()
+
+        Robolectric.buildService(FcmNotificationListenerService::class.java).create().get().onMessageReceived(message)
+
+        val shown = notifications.single()
+        assertEquals("Today 3:00 PM", shown.extras.getCharSequence("android.title").toString())
+        assertEquals("Reminder: Swim class", shown.extras.getCharSequence("android.text").toString())
+        val opens = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(CalendarActivity::class.java.name, opens.component!!.className)
+        assertEquals("e42-a", opens.getStringExtra(CalendarItem::class.java.name))
+        assertEquals(3, opens.getIntExtra("ExtraCalItemVersion", -1))
+    }
+
+    @Test
+    fun newPushTokenIsRegisteredForTheDeviceMember() {
+        val accountId = signInOnDevice()
+
+        Robolectric.buildService(FcmNotificationListenerService::class.java).create().get().onNewToken("token-1")
+
+        AppTest.await {
+            AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/").path("members")[0].path("pushId").asText() == "token-1"
+        }
+    }
+
+    @Test
+    fun unknownPushTypeShowsNothing() {
+        val message = RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "newsletter").build()
+
+        Robolectric.buildService(FcmNotificationListenerService::class.java).create().get().onMessageReceived(message)
+
+        assertEquals(0, notifications.size)
+    }
+}
