@@ -22,6 +22,11 @@ object AppTest {
 
     /** Starts the manifest's content providers, then a new server replacement the app talks to. */
     fun start(): LocalServer {
+        // Android's runtime always has a default handler; Crashlytics hands crashes on to it and,
+        // finding none, ends the JVM. This one prints the crash, as the JVM does by itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("crash in $thread"); e.printStackTrace() }
+        }
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
         providers.orEmpty().sortedByDescending { it.initOrder }.forEach {
             @Suppress("UNCHECKED_CAST")

@@ -1,20 +1,25 @@
 package com.cyrazo.android
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.cyrazo.android.activity.DispatcherActivity
+import com.cyrazo.android.activity.SignUp
+import com.cyrazo.android.util.MailCheck
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -31,17 +36,30 @@ class StartRun {
     @Test
     fun start() {
         val server = AppTest.start()
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         println("server replacement at ${server.baseUrl()}")
         var intent: Intent? = Intent(AppTest.app, DispatcherActivity::class.java)
         var screen = 0
         while (intent?.component != null && screen < 8) {
             val activity = AppTest.launch<Activity>(intent)
             screen++
+            if (activity is SignUp) signUp(activity)
             intent = AppTest.nextStarted()
             show(screen, activity)
         }
         intent?.let { println("== then the app sends $it") }
         server.stop()
+    }
+
+    /** Fills the sign-up form, taps its button and gives the e-mail check's answer (no suggestion). */
+    private fun signUp(activity: SignUp) {
+        activity.findViewById<EditText>(R.id.edit_first_name)!!.setText("Ann")
+        activity.findViewById<EditText>(R.id.edit_email)!!.setText("ann@example.com")
+        activity.findViewById<EditText>(R.id.edit_password)!!.setText("secret1")
+        activity.findViewById<View>(R.id.btn_signup)!!.performClick()
+        // The check's page (assets/mail-check.html) is not in the tree and WebView runs no script here.
+        val mailCheck = SignUp::class.java.getDeclaredField("mMailCheck").apply { isAccessible = true }
+        (mailCheck.get(activity) as MailCheck).returnResult("")
     }
 
     private fun show(screen: Int, activity: Activity) {

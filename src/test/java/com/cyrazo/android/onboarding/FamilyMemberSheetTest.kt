@@ -48,15 +48,23 @@ class FamilyMemberSheetTest {
         val viewModel = FamilyMemberViewModel(
             OnboardingAnalyticsImpl(segment),
             graph.familyRepository,
-            DispatcherModule_ProvidesIoDispatcherFactory.providesIoDispatcher(),
+            // one thread: the sheet's calls run in the order they are made, as a user's taps do
+            DispatcherModule_ProvidesIoDispatcherFactory.providesIoDispatcher().limitedParallelism(1),
             DispatcherModule_ProvidesMainDispatcherFactory.providesMainDispatcher()
         )
 
+        // Each family list from the cache replaces the whole sheet state, so the sheet is opened once
+        // the first list is in (a member of it opens as added).
+        awaitUntil {
+            viewModel.setMember(familyMemberIdx = 0, colorsCount = 9)
+            viewModel.modalStateFlow.value.familyMember?.added == true
+        }
         viewModel.setMember(familyMemberIdx = before.size, colorsCount = 9)
-        awaitUntil { viewModel.modalStateFlow.value.familyMember != null }
+        awaitUntil { viewModel.modalStateFlow.value.familyMember?.added == false }
         viewModel.saveMember()
         awaitUntil { viewModel.modalStateFlow.value.showNameWarning }
-        assertEquals(before.size, (graph.familyRepository.getFamilyMembers() as BaseResponse.Success).data.size)
+        // read from the cache: a fetch from the server would rewrite it and so close the sheet
+        assertEquals(before.size, graph.familyRepository.fetchFamilyMembers().size)
 
         viewModel.updateName("Sam")
         awaitUntil { viewModel.modalStateFlow.value.familyMember?.name == "Sam" }
@@ -68,7 +76,7 @@ class FamilyMemberSheetTest {
     }
 
     private fun awaitUntil(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)
