@@ -27,6 +27,7 @@ import com.cyrazo.android.home.lists.edit.EditListShopping_GeneratedInjector;
 import com.cyrazo.android.home.lists.edit.EditListToDo_GeneratedInjector;
 import com.cyrazo.android.home.lists.list.ListOfListsFragment_GeneratedInjector;
 import com.cyrazo.android.home.lists.chore.ChoresViewModel_HiltModules;
+import com.cyrazo.android.backtoschool.BackToSchoolViewModel_HiltModules;
 import com.cyrazo.android.home.lists.chore.EditChoreViewModel_HiltModules;
 import com.cyrazo.android.home.mealplanner.MealPlannerActivity_GeneratedInjector;
 import com.cyrazo.android.home.mealplanner.MealPlannerViewModel_HiltModules;
@@ -292,6 +293,7 @@ public final class CoziApplication_HiltComponents {
           BirthdayDetailViewModel_HiltModules.KeyModule.class,
           BirthdaysMainViewModel_HiltModules.KeyModule.class,
           ChoresViewModel_HiltModules.KeyModule.class,
+          BackToSchoolViewModel_HiltModules.KeyModule.class,
           ConfirmationViewModel_HiltModules.KeyModule.class,
           DebuggingViewModel_HiltModules.KeyModule.class,
           EditBirthdayViewModel_HiltModules.KeyModule.class,
@@ -434,6 +436,7 @@ public final class CoziApplication_HiltComponents {
           BirthdayDetailViewModel_HiltModules.BindsModule.class,
           BirthdaysMainViewModel_HiltModules.BindsModule.class,
           ChoresViewModel_HiltModules.BindsModule.class,
+          BackToSchoolViewModel_HiltModules.BindsModule.class,
           ConfirmationViewModel_HiltModules.BindsModule.class,
           DebuggingViewModel_HiltModules.BindsModule.class,
           EditBirthdayViewModel_HiltModules.BindsModule.class,
