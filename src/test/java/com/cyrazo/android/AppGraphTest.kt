@@ -36,6 +36,7 @@ class AppGraphTest {
 
     @Test
     fun appComponentServesRepositoriesAndScreenViewModels() = runBlocking {
+        AppTest.newProcess()
         val accountId = AppTest.signIn(server)
         val component = AppTest.app.generatedComponent()
         assertTrue(component is CoziApplication_HiltComponents.SingletonC)
@@ -46,8 +47,8 @@ class AppGraphTest {
         assertTrue(accounts.setAccountName(info, "The Joneses") is BaseResponse.Success)
         assertEquals("The Joneses", serverAccount(accountId).getString("name"))
 
-        // The screen's own ViewModel factory, as its `by viewModels()` uses it once the screen is attached.
-        val screen = Robolectric.buildActivity(DebugActivity::class.java).get()
+        // The screen's own ViewModel factory (Hilt_DebugActivity's), as its `by viewModels()` uses it.
+        val screen = Robolectric.buildActivity(DebugActivity::class.java).create().get()
         ViewModelProvider(screen)[DebuggingViewModel::class.java].changeAccountName()
         var name = "The Joneses"
         repeat(100) {

@@ -12,11 +12,16 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.data.rest.RestCaller
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.data.ListProvider
+import com.cyrazo.android.data.ThemesProvider
 import com.cyrazo.android.service.CoziRestService
 import com.cyrazo.android.util.ActivityUtils
+import com.cyrazo.data.repository.cache.TransactionCache
 import localserver.LocalServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
 
 /**
  * What the app's tests share: the process start Android does before the first screen (the merged
@@ -76,4 +81,15 @@ fun AppTest.runQueuedWork() {
         if (queued.isEmpty()) return
         queued.forEach { driver.setAllConstraintsMet(it.id) }
     }
+}
+
+/**
+ * Drops the legacy data layer's process-wide singletons (TransactionCache, the providers), as a new
+ * process starts without them; else they keep an earlier test's application and database.
+ */
+fun AppTest.newProcess() {
+    listOf(TransactionCache::class.java, ClientConfigurationProvider::class.java, ThemesProvider::class.java, ListProvider::class.java)
+        .flatMap { it.declaredFields.toList() }
+        .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type.simpleName.let { n -> n.endsWith("Cache") || n.endsWith("Provider") } }
+        .forEach { it.isAccessible = true; it.set(null, null) }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.newProcess
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.data.model.ClientConfiguration
 import org.junit.After
@@ -34,6 +35,7 @@ class ClientConfigurationSyncTest {
 
     @Before
     fun signIn() {
+        AppTest.newProcess()
         AppTest.testWorkManager()
         accountId = AppTest.signIn(server)
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
@@ -67,5 +69,16 @@ class ClientConfigurationSyncTest {
         AppTest.runQueuedWork()
         assertEquals(2, heard.size)
         assertTrue(provider.canAccessFeature(ClientConfiguration.Feature.AdFree))
+    }
+
+    @Test
+    fun themesSyncAndOnlyTheFreeThemeIsOpenWithoutTheThemesFeature() {
+        val provider = ClientConfigurationProvider.getInstance(app)
+        provider.restClientConfig()
+        assertNull(ThemesProvider.getInstance(app).themes)
+        AppTest.runQueuedWork()
+
+        val themes = ThemesProvider.getInstance(app).themes.mThemes
+        assertEquals(listOf(true, false, false), themes.map { provider.canAccessTheme(it) })
     }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.newProcess
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.data.AccountFacade
 import com.cyrazo.android.data.ListProvider
@@ -38,6 +39,7 @@ class CoziRestServiceTest {
 
     @Before
     fun signIn() {
+        AppTest.newProcess()
         AppTest.testWorkManager()
         accountId = AppTest.signIn(server)
     }
