@@ -7,8 +7,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
@@ -26,10 +28,10 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import androidx.lifecycle.ViewModelProvider
 import localserver.LocalServer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,9 +45,19 @@ import java.net.URL
  */
 @RunWith(RobolectricTestRunner::class)
 class TodayTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val server: LocalServer = AppTest.start()
-    private val accountId = AppTest.signIn(server)
+    private lateinit var server: LocalServer
+    private lateinit var accountId: String
+
+    @Before
+    fun start() {
+        @Suppress("DEPRECATION")
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) { Exception("exit $status").printStackTrace(); throw SecurityException("exit $status") }
+        })
+        server = AppTest.start()
+        accountId = AppTest.signIn(server)
+    }
 
     @After
     fun stop() = server.stop()
@@ -54,7 +66,7 @@ class TodayTest {
     fun todayShowsTheCalendarCardAndASwipeDismissesACard() {
         AppTest.launch<DispatcherActivity>(Intent(AppTest.app, DispatcherActivity::class.java))
         val today = AppTest.launch<TodayActivity>(AppTest.nextStarted()!!)
-        val list = today.findViewById<EnhancedListView>(R.id.today_list)
+        val list = today.findViewById<EnhancedListView>(R.id.today_list)!!
         await { list.adapter.count > 1 }
         val cards = (0 until list.adapter.count - 1).map { list.adapter.getItem(it) }
         println("cards: " + cards.map { it?.javaClass?.simpleName })
@@ -72,9 +84,8 @@ class TodayTest {
     fun birthdaysSheetListsTheServersBirthdaysAndAddsOne() {
         serverPost("api/ext/2412/$accountId/calendar/item/create",
             """{"item":{"itemType":"birthday","datetimeStart":"2020-03-04T00:00:00","datetimeEnd":"2020-03-04T00:00:00","birthdayDetails":{"name":"Grandma Rose","birthYear":1950}}}""")
-        ActivityScenario.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app)).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Grandma Rose").fetchSemanticsNodes().isNotEmpty() }
-        }
+        val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
+        await { "Grandma Rose" in texts(today.window.decorView) }
     }
 
     @Test
@@ -116,10 +127,14 @@ class TodayTest {
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
+        view is ViewRootForTest -> texts(view.semanticsOwner.rootSemanticsNode)
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 
     private fun await(condition: () -> Boolean) {
         repeat(100) {
