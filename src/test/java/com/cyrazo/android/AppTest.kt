@@ -6,7 +6,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.data.rest.RestCaller
+import com.cyrazo.android.service.CoziRestService
 import com.cyrazo.android.util.ActivityUtils
 import localserver.LocalServer
 import org.robolectric.Robolectric
@@ -53,5 +59,21 @@ object AppTest {
             Thread.sleep(100)
         }
         return null
+    }
+}
+
+/** A WorkManager whose queued runs wait until [runQueuedWork] lets them meet their constraints. */
+fun AppTest.testWorkManager() =
+    WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+
+/** Runs the CoziRestService requests queued so far, one after another in their chain, as a network would. */
+fun AppTest.runQueuedWork() {
+    val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+    repeat(50) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val queued = WorkManager.getInstance(app).getWorkInfosByTag(CoziRestService.ACTION_SERVICE_UPDATE).get()
+            .filter { it.state == WorkInfo.State.ENQUEUED }
+        if (queued.isEmpty()) return
+        queued.forEach { driver.setAllConstraintsMet(it.id) }
     }
 }

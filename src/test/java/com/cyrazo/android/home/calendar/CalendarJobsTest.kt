@@ -26,6 +26,8 @@ import java.net.HttpURLConnection
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.ActivityUtils
 import localserver.LocalServer
 import org.junit.After
@@ -51,6 +53,7 @@ class CalendarJobsTest {
     @Before
     fun setUp() {
         server = AppTest.start()
+        AppTest.testWorkManager()
         accountId = AppTest.signIn(server)
     }
 
@@ -204,7 +207,7 @@ class CalendarJobsTest {
 
     private fun poll(check: () -> Boolean): Boolean {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            AppTest.runQueuedWork()
             if (check()) return true
             Thread.sleep(100)
         }
