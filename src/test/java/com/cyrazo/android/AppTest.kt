@@ -6,7 +6,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.data.rest.RestCaller
+import com.cyrazo.android.service.CoziRestService
 import com.cyrazo.android.util.ActivityUtils
 import localserver.LocalServer
 import org.robolectric.Robolectric
@@ -26,6 +32,11 @@ object AppTest {
 
     /** Starts the manifest's content providers, then a new server replacement the app talks to. */
     fun start(): LocalServer {
+        // Android's runtime always has a default handler; Crashlytics hands crashes on to it and,
+        // finding none, ends the JVM. This one prints the crash, as the JVM does by itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("crash in $thread"); e.printStackTrace() }
+        }
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
         providers.orEmpty().sortedByDescending { it.initOrder }.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -59,10 +70,11 @@ object AppTest {
         return null
     }
 
-    /** Runs the main looper until [condition] holds, for up to ten seconds. */
+    /** Runs the main looper (and the queued work of a [testWorkManager]) until [condition] holds, for up to ten seconds. */
     fun await(condition: () -> Boolean) {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (WorkManagerTestInitHelper.getTestDriver(app) != null) runQueuedWork()
             if (condition()) return
             Thread.sleep(50)
         }
@@ -75,5 +87,21 @@ object AppTest {
         val token = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.authToken
         connection.setRequestProperty("Authorization", "Bearer $token")
         return connection.inputStream.use { ObjectMapper().readTree(it) }
+    }
+}
+
+/** A WorkManager whose queued runs wait until [runQueuedWork] lets them meet their constraints. */
+fun AppTest.testWorkManager() =
+    WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+
+/** Runs the CoziRestService requests queued so far, one after another in their chain, as a network would. */
+fun AppTest.runQueuedWork() {
+    val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+    repeat(50) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val queued = WorkManager.getInstance(app).getWorkInfosByTag(CoziRestService.ACTION_SERVICE_UPDATE).get()
+            .filter { it.state == WorkInfo.State.ENQUEUED }
+        if (queued.isEmpty()) return
+        queued.forEach { driver.setAllConstraintsMet(it.id) }
     }
 }

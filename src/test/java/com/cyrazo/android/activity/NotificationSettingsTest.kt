@@ -3,10 +3,12 @@ package com.cyrazo.android.activity
 import android.content.Intent
 import android.widget.CheckBox
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 /** Jobs 30 and 31: the device notification and agenda e-mail settings screens the settings page opens. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest {
-    private val server = AppTest.start()
+    private val server = AppTest.start().also { AppTest.testWorkManager() }
 
     @After
     fun stop() = server.stop()
@@ -29,9 +31,11 @@ class NotificationSettingsTest {
         AppTest.await { AccountPersonProvider.getInstance(AppTest.app).getAdults().isNotEmpty() }
         val memberId = AccountPersonProvider.getInstance(AppTest.app).getAdults()[0].id
 
+        // No Firebase project here: the device has no push token, as without Google Play services.
+        FirebaseApp.getInstance().delete()
         val screen = AppTest.launch<SettingsEditDeviceNotifications>(Intent(AppTest.app, SettingsEditDeviceNotifications::class.java))
-        screen.findViewById<CheckBox>(R.id.device_notifications_on).isChecked = true
-        screen.findViewById<android.view.View>(R.id.confirm).performClick()
+        screen.findViewById<CheckBox>(R.id.device_notifications_on)!!.isChecked = true
+        screen.findViewById<android.view.View>(R.id.confirm)!!.performClick()
 
         val deviceId = PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)
         var registry = AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/")
@@ -48,10 +52,10 @@ class NotificationSettingsTest {
     fun agendaEmailSettingsAreSavedForEachAdult() {
         val accountId = AppTest.signIn(server)
         val screen = AppTest.launch<SettingsEditEmailNotifications>(Intent(AppTest.app, SettingsEditEmailNotifications::class.java))
-        AppTest.await { screen.findViewById<android.view.ViewGroup>(R.id.recipient_list).childCount == 1 }
-        val row = screen.findViewById<android.view.ViewGroup>(R.id.recipient_list).getChildAt(0)
-        row.findViewById<CheckBox>(R.id.check_weekly).isChecked = true
-        screen.findViewById<android.view.View>(R.id.confirm).performClick()
+        AppTest.await { screen.findViewById<android.view.ViewGroup>(R.id.recipient_list)!!.childCount == 1 }
+        val row = screen.findViewById<android.view.ViewGroup>(R.id.recipient_list)!!.getChildAt(0)
+        row.findViewById<CheckBox>(R.id.check_weekly)!!.isChecked = true
+        screen.findViewById<android.view.View>(R.id.confirm)!!.performClick()
 
         AppTest.await {
             val recipients = AppTest.serverGet(server, "api/ext/1606/$accountId/messaging/settings").path("recipients")

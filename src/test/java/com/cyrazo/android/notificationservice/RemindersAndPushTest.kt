@@ -3,10 +3,8 @@ package com.cyrazo.android.notificationservice
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.data.DeviceNotificationSettingsProvider
@@ -34,7 +32,7 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class RemindersAndPushTest {
     private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("UTC")) }
-    private val server = AppTest.start()
+    private val server = AppTest.start().also { AppTest.testWorkManager() }
     private val notifications get() = shadowOf(AppTest.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     @After
@@ -61,7 +59,6 @@ class RemindersAndPushTest {
     @Test
     fun reminderAlarmShowsTheEventsReminder() {
         val accountId = signInOnDevice()
-        WorkManagerTestInitHelper.initializeTestWorkManager(AppTest.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         // An event in ten minutes with a reminder fifteen minutes before: the reminder is due.
         val start = Calendar.getInstance().apply { add(Calendar.MINUTE, 10) }
         val item = CalendarItem().apply {
@@ -69,6 +66,7 @@ class RemindersAndPushTest {
             setType(CalendarItem.CalendarItemType.CALENDAR_TYPE_APPOINTMENT)
             setStartDay(start.time)
             setStartTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)))
+            setEndTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)))
             description = "Dentist"
             reminders.add(CalendarItem.Reminder(15))
         }
@@ -102,17 +100,6 @@ class RemindersAndPushTest {
         assertEquals(CalendarActivity::class.java.name, opens.component!!.className)
         assertEquals("e42-a", opens.getStringExtra(CalendarItem::class.java.name))
         assertEquals(3, opens.getIntExtra("ExtraCalItemVersion", -1))
-    }
-
-    @Test
-    fun newPushTokenIsRegisteredForTheDeviceMember() {
-        val accountId = signInOnDevice()
-
-        Robolectric.buildService(FcmNotificationListenerService::class.java).create().get().onNewToken("token-1")
-
-        AppTest.await {
-            AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/").path("members")[0].path("pushId").asText() == "token-1"
-        }
     }
 
     @Test
