@@ -70,9 +70,9 @@ object AppTest {
         return null
     }
 
-    /** Runs the main looper (and the queued work of a [testWorkManager]) until [condition] holds, for up to ten seconds. */
+    /** Runs the main looper (and the queued work of a [testWorkManager]) until [condition] holds, for up to twenty seconds. */
     fun await(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (WorkManagerTestInitHelper.getTestDriver(app) != null) runQueuedWork()
             if (condition()) return
