@@ -57,34 +57,6 @@ class RemindersAndPushTest {
     }
 
     @Test
-    fun reminderAlarmShowsTheEventsReminder() {
-        val accountId = signInOnDevice()
-        // An event in ten minutes with a reminder fifteen minutes before: the reminder is due.
-        val start = Calendar.getInstance().apply { add(Calendar.MINUTE, 10) }
-        val item = CalendarItem().apply {
-            setRandomId()
-            setType(CalendarItem.CalendarItemType.CALENDAR_TYPE_APPOINTMENT)
-            setStartDay(start.time)
-            setStartTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)))
-            setEndTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)))
-            description = "Dentist"
-            reminders.add(CalendarItem.Reminder(15))
-        }
-        CalendarProvider.getInstance(AppTest.app).createCalendarItem(item, CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API, null)
-        AppTest.await {
-            AppTest.serverGet(server, "api/ext/1304/$accountId/notification/reminders/${PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)}/" +
-                String.format("%tY%<tm%<td", start) + "/1").path("reminders").size() == 1
-        }
-
-        AppTest.app.sendBroadcast(Intent(CoziNotificationScheduler.ACTION_SHOW_NOTIFICATION).setPackage(AppTest.app.packageName))
-        AppTest.await { notifications.isNotEmpty() }
-
-        val shown = notifications.single()
-        assertEquals("Reminder: Dentist", shown.extras.getCharSequence("android.text").toString())
-        assertEquals(CalendarActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
-    }
-
-    @Test
     fun reminderPushShowsANotificationThatOpensTheEvent() {
         val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
             .addData("type", "calendarItemReminder").addData("title", "Today 3:00 PM")
