@@ -121,19 +121,3 @@ fun AppTest.newProcess() {
         .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type.simpleName.let { n -> n.endsWith("Cache") || n.endsWith("Provider") } }
         .forEach { it.isAccessible = true; it.set(null, null) }
 }
-
-/** A WorkManager whose queued runs wait until [runQueuedWork] lets them meet their constraints. */
-fun AppTest.testWorkManager() =
-    WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-
-/** Runs the CoziRestService requests queued so far, one after another in their chain, as a network would. */
-fun AppTest.runQueuedWork() {
-    val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-    repeat(50) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val queued = WorkManager.getInstance(app).getWorkInfosByTag(CoziRestService.ACTION_SERVICE_UPDATE).get()
-            .filter { it.state == WorkInfo.State.ENQUEUED }
-        if (queued.isEmpty()) return
-        queued.forEach { driver.setAllConstraintsMet(it.id) }
-    }
-}
