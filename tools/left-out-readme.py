@@ -25,13 +25,10 @@ for dp, _, fs in os.walk(src):
     for f in fs:
         rel = os.path.relpath(os.path.join(dp, f), src)
         allfiles[rel.rsplit('.', 1)[0].replace('/', '.')] = rel
-fixed = {'com/cyrazo/androidfree/': 'older copy of the app (PROJECT.md); its classes that the program imports are joined by their parts, the rest stays out (issue 11)',
-         'com/ralnoro/': 'ad SDK used only from androidfree; HoneycombProxy missing (issue 11)',
-         'com/admarvel/': 'ad SDK used only from androidfree; 8 com.admarvel.android.ads classes missing (issue 11)'}
 out = []
 for l in left:
-    if l in fixed or l in comments:
-        out.append('- `%s`: %s' % (l, fixed.get(l) or comments[l])); continue
+    if l in comments:
+        out.append('- `%s`: %s' % (l, comments[l])); continue
     text = open(src + l, encoding='utf-8', errors='replace').read()
     why = []
     miss, outb = [], []
