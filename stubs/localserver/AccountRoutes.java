@@ -249,7 +249,8 @@ final class AccountRoutes {
 
     /**
      * "features" lists every feature the app knows; "featureKeys" those the account may use: the
-     * free ones, and the paid ones while the account holds an active subscription.
+     * free ones, and the paid ones while the account holds an active subscription; then the ad and
+     * rating settings.
      */
     private static Reply config(Call call) {
         Store.Account account = call.account();
@@ -266,6 +267,10 @@ final class AccountRoutes {
                 keys.add(feature);
             }
         }
+        // The service's ad settings (the app itself turns ads off for Gold) and when the app asks
+        // for a rating: after two launches, again after 90 days for a fan, 30 for the others.
+        reply.putObject("feature.Advertising").put("suppressAds", false).put("adXClicksPerUpsellDefault", 3);
+        reply.putObject("feature.Growth").putObject("loveDialog").put("initialOpens", 2).put("fanDays", 90).put("riskDays", 30);
         return Reply.ok(reply);
     }
 

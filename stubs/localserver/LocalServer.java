@@ -19,8 +19,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,6 +46,7 @@ public final class LocalServer {
         NotificationRoutes.register(routes);
         CalendarRoutes.register(routes);
         SyncRoutes.register(routes);
+        SupportRoutes.register(routes);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::serve);
     }
@@ -96,6 +99,20 @@ public final class LocalServer {
             subscription.put("subscriptionStatus", "active");
             subscription.put("statusPendingConfirmation", false);
             existing(accountId).collection(AccountRoutes.SUBSCRIPTIONS).put(id, subscription);
+        }
+    }
+
+    /** The contact requests (feedback tickets) the app sent, oldest first, as sent. */
+    public List<ObjectNode> contactRequests() {
+        synchronized (store) {
+            return new ArrayList<>(store.contactRequests);
+        }
+    }
+
+    /** For a test's own call: the country the geolocation check finds this device in, e.g. "DE". */
+    public void setDeviceCountry(String countryCode) {
+        synchronized (store) {
+            store.deviceCountry = countryCode;
         }
     }
 

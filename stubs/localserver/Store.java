@@ -7,8 +7,10 @@ package localserver;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -73,6 +75,10 @@ public final class Store {
     private final Map<String, Session> byAccessToken = new HashMap<>();
     private final Map<String, Session> byRefreshToken = new HashMap<>();
     final Map<String, Invitation> invitations = new HashMap<>();
+    /** Contact requests (feedback tickets) as the app sent them, oldest first. */
+    final List<ObjectNode> contactRequests = new ArrayList<>();
+    /** The country code the geolocation check finds the device in; empty when unknown. */
+    String deviceCountry = "";
 
     Account account(String accountId) {
         return accountsById.get(accountId);

@@ -196,6 +196,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
         if (iIntent != null) {
             // The rating prompt is only considered on launches that come from the launch activity.
             if (iIntent.hasExtra("FROM_LAUNCH_ACTIVITY")) {
+                LoveDialogHandler.Companion.increaseAppLaunchCounter(this);
                 handleRatingAlert();
             }
             // The normalized URI is written back into the intent, so handleIntent and later

@@ -14,6 +14,7 @@ import com.cyrazo.android.newmodel.EULocation;
 import com.cyrazo.data.model.Model;
 import com.cyrazo.android.service.CoziRestService;
 import com.cyrazo.android.util.LogUtils;
+import com.cyrazo.android.util.PreferencesUtils;
 
 /**
  * Singleton provider that fetches whether the device is located in the EU and caches the answer as
@@ -61,7 +62,9 @@ public class EULocationStatusProvider extends DataProvider {
         // The timestamp is set before the request is sent, so a failed request still delays the
         // next refresh by the configured interval.
         setLastUpdate(ResourceState.CoziDataType.EU_LOCATION_CHECK, System.currentTimeMillis());
-        String url = "https://geolocation-api.example/TestGeolocation";
+        // The app's services override (a test or debug server) answers the check too.
+        String overrideHost = PreferencesUtils.getString(mContext, PreferencesUtils.CoziPreference.SERVICES_OVERRIDE, "");
+        String url = (overrideHost.isEmpty() ? "https://geolocation-api.example/" : overrideHost) + "TestGeolocation";
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

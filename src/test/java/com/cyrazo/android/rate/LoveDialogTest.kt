@@ -1,0 +1,78 @@
+package com.cyrazo.android.rate
+
+import android.app.Dialog
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.util.newProcessWithAccountProviders
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Job 50, the "Love" dialog: shown on the launch the service's configuration names (the second),
+ * and a "no" with a comment files a feedback ticket on the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoveDialogTest {
+    private val app = AppTest.app
+    private val server = AppTest.start()
+
+    @Before
+    fun signIn() {
+        AppTest.newProcessWithAccountProviders()
+        AppTest.testWorkManager()
+        AppTest.signIn(server)
+        ClientConfigurationProvider.getInstance(app).restClientConfig()
+        AccountPersonProvider.getInstance(app).refresh()
+        AppTest.runQueuedWork()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** The area the launcher's loader opens after a start, with the extra it adds. */
+    private fun launchFromLauncher(): ListsActivity = AppTest.launch(
+        CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING).putExtra(LoadingActivity.FROM_LAUNCH_ACTIVITY, true)
+    )
+
+    @Test
+    fun secondLaunchAsksAndANoWithACommentFilesAFeedbackTicket() {
+        launchFromLauncher()
+        assertFalse(ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.text_no) != null })
+
+        launchFromLauncher()
+        val question: Dialog = ShadowDialog.getLatestDialog()
+        question.findViewById<TextView>(R.id.text_no)!!.performClick()
+
+        val form: Dialog = ShadowDialog.getLatestDialog()
+        assertEquals("ann@example.com", form.findViewById<EditText>(R.id.edit_email)!!.text.toString())
+        val submit = form.findViewById<Button>(R.id.button_submit)!!
+        assertFalse(submit.isEnabled)
+        form.findViewById<EditText>(R.id.edit_feedback)!!.setText("Too many ads")
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+
+        AppTest.await { server.contactRequests().isNotEmpty() }
+        val ticket = server.contactRequests().single().path("ticket")
+        assertEquals("Too many ads", ticket.path("comment").path("body").asText())
+        assertEquals("ann@example.com", ticket.path("requestor").path("email").asText())
+        assertEquals("ann@example.com", ticket.path("custom_fields").path("470432").asText())
+        assertFalse(form.isShowing)
+    }
+}

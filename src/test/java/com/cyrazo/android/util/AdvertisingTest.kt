@@ -1,0 +1,83 @@
+package com.cyrazo.android.util
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.data.AccountInfoProvider
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.data.SubscriptionProvider
+import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.testWorkManager
+import com.google.android.gms.ads.doubleclick.PublisherAdView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Job 54, ads: an unpaid account's list screen runs the ad thread; the ad server can't be had, so
+ * the request fails and the banner's placeholder shows. A Gold account gets no ads.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdvertisingTest {
+    private val app = AppTest.app
+    private val server = AppTest.start()
+    private lateinit var accountId: String
+
+    @Before
+    fun signIn() {
+        AppTest.newProcessWithAccountProviders()
+        AppTest.testWorkManager()
+        accountId = AppTest.signIn(server)
+        ClientConfigurationProvider.getInstance(app).restClientConfig()
+        AccountInfoProvider.getInstance(app).refresh()
+        AppTest.runQueuedWork()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun lists(): ListsActivity =
+        AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))
+
+    @Test
+    fun unpaidListsRequestABannerWhoseFailureShowsThePlaceholder() {
+        val lists = lists()
+        AppTest.await { lists.advertisingThread != null }
+        assertTrue(lists.adsEnabled)
+        assertEquals(View.VISIBLE, lists.findViewById<View>(R.id.ad_container)!!.visibility)
+
+        val banner = lists.findViewById<ViewGroup>(R.id.ad_banner_dfp)!!
+        val adView = (0 until banner.childCount).map { banner.getChildAt(it) }.filterIsInstance<PublisherAdView>().single()
+        assertEquals("/YOUR_DFP_NETWORK_ID/app.example/shopping", adView.adUnitId)
+        // The ad loop polls every half second until the advertising-id lookup is done.
+        AppTest.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); adView.visibility == View.INVISIBLE }
+        assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.bannerplaceholder)!!.visibility)
+    }
+
+    @Test
+    fun goldListsShowNoAds() {
+        server.giveSubscription(accountId, "cozi_gold", "cozi_gold_google_yearly")
+        SubscriptionProvider.getInstance(app).refreshSubscription()
+        AppTest.runQueuedWork()
+        assertNotNull(SubscriptionProvider.getInstance(app).goldSubscription)
+
+        val lists = lists()
+        AppTest.runQueuedWork()
+        assertFalse(lists.adsEnabled)
+        assertNull(lists.advertisingThread)
+        assertEquals(View.GONE, lists.findViewById<View>(R.id.ad_container)!!.visibility)
+    }
+}

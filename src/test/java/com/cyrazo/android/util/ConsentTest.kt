@@ -1,0 +1,96 @@
+package com.cyrazo.android.util
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.activity.CoziWebView
+import com.cyrazo.android.activity.DialogCCPAActivity
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.data.EULocationStatusProvider
+import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.data.repository.cache.ResourceState
+import com.cyrazo.data.repository.cache.TransactionCache
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job 53, privacy consent: the "do not sell" screen and its privacy page, and the EU location check,
+ * which asks the server the app is pointed at.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConsentTest {
+    private val app = AppTest.app
+    private val server = AppTest.start()
+
+    @Before
+    fun signIn() {
+        AppTest.newProcessWithAccountProviders()
+        AppTest.testWorkManager()
+        AppTest.signIn(server)
+        ClientConfigurationProvider.getInstance(app).restClientConfig()
+        AppTest.runQueuedWork()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun doNotSellOpensTheCcpaScreenWhosePrivacyLinkLoadsInTheApp() {
+        val lists: ListsActivity = AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))
+        lists.onDoNotSellClick(null)
+        val started = AppTest.nextStarted()!!
+        assertEquals(DialogCCPAActivity::class.java.name, started.component!!.className)
+
+        val ccpa = AppTest.launch<DialogCCPAActivity>(started)
+        val paragraph = ccpa.findViewById<TextView>(R.id.dialog_ccpa_paragraph3)!!
+        val text = paragraph.text as Spanned
+        val links = text.getSpans(0, text.length, ClickableSpan::class.java)
+        assertEquals(2, links.size)
+        assertTrue(text.toString().contains(app.getString(R.string.dialog_ccpa_privacy_policy)))
+        links.minByOrNull { text.getSpanStart(it) }!!.onClick(paragraph)
+
+        val page = AppTest.nextStarted()!!
+        assertEquals(CoziWebView::class.java.name, page.component!!.className)
+        assertEquals(CoziWebView.PRIVACY_POLICY_URL + "?mobile-client=1&laf=0", page.getStringExtra(CoziWebView.KEY_URL))
+
+        ccpa.findViewById<android.view.View>(R.id.confirm_consent_button)!!.performClick()
+        assertTrue(ccpa.isFinishing)
+    }
+
+    @Test
+    fun euLocationCheckAsksTheServerTheAppIsPointedAt() {
+        server.setDeviceCountry("DE")
+        val heard = mutableListOf<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                heard += intent.action!!
+            }
+        }, IntentFilter().apply {
+            addAction("com.cyrazo.android.actions.ACTION_IS_IN_EU_UPDATED")
+            addAction("com.cyrazo.android.actions.LOAD_ERROR")
+        })
+
+        val provider = EULocationStatusProvider.getInstance(app)
+        provider.refresh()
+        AppTest.await { heard.isNotEmpty() }
+        assertEquals(listOf("com.cyrazo.android.actions.ACTION_IS_IN_EU_UPDATED"), heard)
+        assertTrue(provider.status.mIsEU)
+        assertTrue(TransactionCache.getInstance(app).hasLoadedData(ResourceState.CoziDataType.EU_LOCATION_CHECK))
+    }
+}

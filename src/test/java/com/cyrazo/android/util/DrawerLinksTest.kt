@@ -1,0 +1,82 @@
+package com.cyrazo.android.util
+
+import android.content.Intent
+import android.webkit.WebView
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.activity.CoziWebView
+import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Jobs 51 and 52 from the drawer: Share offers the app's message through the system chooser; Help
+ * opens the help page in the app's web view, whose allow-list sends other sites to the browser.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DrawerLinksTest {
+    private val app = AppTest.app
+    private val server = AppTest.start()
+
+    @Before
+    fun signIn() {
+        AppTest.newProcessWithAccountProviders()
+        AppTest.testWorkManager()
+        AppTest.signIn(server)
+        ClientConfigurationProvider.getInstance(app).restClientConfig()
+        AppTest.runQueuedWork()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun lists(): ListsActivity =
+        AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))
+
+    @Test
+    fun shareOffersTheAppMessageThroughTheChooser() {
+        lists().findViewById<android.view.View>(R.id.navRowShare)!!.performClick()
+
+        val chooser = AppTest.nextStarted()!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+        assertEquals(app.getString(R.string.share_content), send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(app.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT))
+        // Sharing by hand ends the "tell a friend" prompts.
+        assertTrue(PreferencesUtils.getBoolean(app, CoziPreferenceKey.DONT_PROMPT_TELL_A_FRIEND, false))
+    }
+
+    @Test
+    fun helpLoadsInTheAppsWebViewAndAnOutsideLinkGoesToTheBrowser() {
+        lists().findViewById<android.view.View>(R.id.navRowHelp)!!.performClick()
+
+        val started = AppTest.nextStarted()!!
+        assertEquals(CoziWebView::class.java.name, started.component!!.className)
+        val page = AppTest.launch<CoziWebView>(started)
+        val webView = page.findViewById<WebView>(R.id.webview)!!
+        assertEquals("https://www.planner.example/help-mobile?mobile-client=1&laf=0", shadowOf(webView).lastLoadedUrl)
+
+        // A link on the page to a site off the allow-list opens in the browser, not here.
+        val outside = "https://www.organizer.example/privacy-policy"
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, outside))
+        val browser = AppTest.nextStarted()!!
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(outside, browser.dataString)
+        assertEquals("https://www.planner.example/help-mobile?mobile-client=1&laf=0", shadowOf(webView).lastLoadedUrl)
+    }
+}
