@@ -85,6 +85,16 @@ class UpsellTest {
     }
 
     @Test
+    fun theUpsellClosesWhenTheServiceCannotListItsProducts() {
+        lists().findViewById<android.view.View>(R.id.navRowBirthdays)!!.performClick()
+        val started = AppTest.nextStarted()!!
+        server.stop()
+
+        val upsell = AppTest.launch<UpsellActivity>(started)
+        AppTest.await { upsell.isFinishing }
+    }
+
+    @Test
     fun aSubscriptionTheServiceHoldsOpensBirthdaysInsteadOfTheUpsell() {
         server.giveSubscription(accountId, "cozi_gold", "cozi_gold_google_yearly")
         ClientConfigurationProvider.getInstance(app).refreshWithNoEtag()

@@ -75,4 +75,17 @@ class LoveDialogTest {
         assertEquals("ann@example.com", ticket.path("custom_fields").path("470432").asText())
         assertFalse(form.isShowing)
     }
+
+    @Test
+    fun aYesGoesToThePlayReviewAndTheDialogWaitsForTheFanDaysBeforeAskingAgain() {
+        repeat(2) { launchFromLauncher() }
+        val question: Dialog = ShadowDialog.getLatestDialog()
+        question.findViewById<TextView>(R.id.text_yes)!!.performClick()
+        AppTest.runQueuedWork()
+        assertFalse(question.isShowing)
+
+        launchFromLauncher()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(R.id.text_yes) != null })
+        assertTrue(server.contactRequests().isEmpty())
+    }
 }

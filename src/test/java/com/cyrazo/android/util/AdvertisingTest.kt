@@ -10,6 +10,7 @@ import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.purchase.upsell.regular.UpsellActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.testWorkManager
 import com.google.android.gms.ads.doubleclick.PublisherAdView
@@ -62,9 +63,28 @@ class AdvertisingTest {
         val banner = lists.findViewById<ViewGroup>(R.id.ad_banner_dfp)!!
         val adView = (0 until banner.childCount).map { banner.getChildAt(it) }.filterIsInstance<PublisherAdView>().single()
         assertEquals("/YOUR_DFP_NETWORK_ID/app.example/shopping", adView.adUnitId)
-        // The ad loop polls every half second until the advertising-id lookup is done.
-        AppTest.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); adView.visibility == View.INVISIBLE }
+        // The ad loop polls every half second until the advertising-id lookup is done, then the
+        // request (with its listener) goes to the ad SDK, which can't reach an ad server: no ad
+        // loads and the placeholder stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.bannerplaceholder)!!.visibility)
+        assertNotNull(adView.adListener)
+    }
+
+    @Test
+    fun everyThirdCloseOfTheAdOpensTheAdFreeUpsellTheOthersHideTheAd() {
+        repeat(2) {
+            val lists = lists()
+            lists.findViewById<View>(R.id.ad_x)!!.performClick()
+            assertFalse(lists.adsEnabled)
+            assertEquals(View.GONE, lists.findViewById<View>(R.id.ad_container)!!.visibility)
+        }
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        lists().findViewById<View>(R.id.ad_x)!!.performClick()
+        val upsell = AppTest.nextStarted()!!
+        assertEquals(UpsellActivity::class.java.name, upsell.component!!.className)
+        assertEquals("AdFree", upsell.getStringExtra(UpsellActivity.FEATURE_KEY))
     }
 
     @Test
