@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.preference.PreferenceManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziWebView
 import com.cyrazo.android.activity.DialogCCPAActivity
+import com.cyrazo.android.activity.MoziWebView
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.EULocationStatusProvider
 import com.cyrazo.android.home.lists.ListsActivity
@@ -30,8 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 53, privacy consent: the "do not sell" screen and its privacy page, and the EU location check,
- * which asks the server the app is pointed at.
+ * Job 53, privacy consent: the "do not sell" screen and its privacy page, the settings page's CCPA
+ * choice kept where the ad SDK reads it, and the EU location check, which asks the server the app is
+ * pointed at.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
@@ -71,6 +74,19 @@ class ConsentTest {
 
         ccpa.findViewById<android.view.View>(R.id.confirm_consent_button)!!.performClick()
         assertTrue(ccpa.isFinishing)
+    }
+
+    @Test
+    fun theSettingsPagesDoNotSellChoiceIsStoredForTheAdSdk() {
+        val lists: ListsActivity = AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))
+        lists.findViewById<android.view.View>(R.id.family_settings_button)!!.performClick()
+        val settings = AppTest.launch<MoziWebView>(AppTest.nextStarted()!!)
+        val adPreferences = PreferenceManager.getDefaultSharedPreferences(app)
+
+        settings.postMessage("ccpa:false")
+        assertEquals(1, adPreferences.getInt("gad_rdp", -1))
+        settings.postMessage("ccpa:true")
+        assertEquals(0, adPreferences.getInt("gad_rdp", -1))
     }
 
     @Test
