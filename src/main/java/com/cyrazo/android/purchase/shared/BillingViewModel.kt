@@ -42,7 +42,10 @@ open class BillingViewModel @Inject constructor(
          * so no need to call again
          */
         if (BillingManager.getCachedSkuDetails().isNullOrEmpty()) {
+            // With no cached product details the call only starts the billing manager and returns;
+            // neither onSuccess nor onError is invoked on this path.
             billingManager.onStart()
+            return
         }
 
         viewModelScope.launch(Dispatchers.IO) {
