@@ -266,6 +266,7 @@ final class AccountRoutes {
                 keys.add(feature);
             }
         }
+        reply.set("feature.Marketing", ListRoutes.marketing(call));
         return Reply.ok(reply);
     }
 

@@ -7,7 +7,9 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
+import com.cyrazo.android.backtoschool.BackToSchoolViewModel
 import com.cyrazo.android.R
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.lists.detail.ListDetailActivity
@@ -105,6 +107,8 @@ class ListsActivity : Hilt_ListsActivity(), ListOfListsFragment.OnListFragmentIn
             override fun onPageScrollStateChanged(state: Int) {}
         })
         setupTabLayout(viewPager)
+        // The pages share this screen's back-to-school model; its card shows once the season's lists are in.
+        ViewModelProvider(this)[BackToSchoolViewModel::class.java].fetchSeasonalCampaign()
         // Second call after the pager and tabs are wired, so a page-count change is reflected in
         // the tab strip before the preferred page is chosen.
         setupPages()

@@ -1,0 +1,65 @@
+package com.cyrazo.android.home.lists
+
+import android.widget.ListView
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.R
+import com.cyrazo.android.home.lists.ListsTestSupport.putList
+import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
+import com.cyrazo.android.home.lists.detail.ListDetailActivity
+import com.cyrazo.android.home.lists.edit.SelectShoppingList
+import com.cyrazo.android.home.recipes.RecipeDetailsActivity
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.testWorkManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 35: a recipe's ingredients go to the shopping list picked in SelectShoppingList. */
+@RunWith(RobolectricTestRunner::class)
+class AddToListTest {
+    private val server = AppTest.start()
+    private lateinit var accountId: String
+
+    @Before
+    fun signIn() {
+        AppTest.newProcess()
+        AppTest.testWorkManager()
+        accountId = AppTest.signIn(server)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun recipeIngredientsAreAddedToThePickedShoppingList() {
+        putList(server, accountId, "shopping", "groceries", "Groceries", "Milk")
+        putList(server, accountId, "shopping", "party", "Party")
+        val lists = AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
+        RecipeDetailsActivity.startRecipeDetailsDinnerTonightActivity(lists,
+            """{"recipeId":"pancakes","name":"Pancakes","ingredients":[{"name":"Flour"},{"name":"Eggs"}]}""", true)
+        val recipe = AppTest.launch<RecipeDetailsActivity>(AppTest.nextStarted()!!)
+
+        shadowOf(recipe).clickMenuItem(R.id.action_add_to_shopping)
+        val started = AppTest.nextStarted()!!
+        assertEquals(SelectShoppingList::class.java.name, started.component!!.className)
+        val select = AppTest.launch<SelectShoppingList>(started)
+        val rows = select.findViewById<ListView>(android.R.id.list)!!
+        AppTest.await { viewWithText(rows, "Party") != null }
+        (viewWithText(rows, "Party")!!.parent as android.view.View).performClick()
+        select.findViewById<android.view.View>(R.id.confirm)!!.performClick()
+
+        val detail = AppTest.nextStarted()!!
+        assertEquals(ListDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("party", detail.getStringExtra("listId"))
+        AppTest.await {
+            val party = AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/").first { it.path("listId").asText() == "party" }
+            party.path("items").map { it.path("text").asText() } == listOf("PANCAKES", "Flour", "Eggs")
+        }
+        val groceries = AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/").first { it.path("listId").asText() == "groceries" }
+        assertEquals(listOf("Milk"), groceries.path("items").map { it.path("text").asText() })
+    }
+}
