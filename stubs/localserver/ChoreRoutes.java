@@ -91,7 +91,9 @@ final class ChoreRoutes {
         }
         chore.set("recurrence", item.get("recurrence"));
         bump(chore);
-        return Reply.ok(occurrence(chore, start(chore)));
+        // The reply is the item the app edited, under the id it sent (a chore made repeating here
+        // answers its first day).
+        return Reply.ok(occurrence(chore, start(chore)).put("choreItemId", item.path("choreItemId").asText()));
     }
 
     /** One day of a repeating chore: that day's description, owner and check mark. */

@@ -18,9 +18,12 @@ object ListsTestSupport {
     private val json = ObjectMapper()
 
     /** PUTs [body] to [path] on the server as the signed-in account, as another device would. */
-    fun serverPut(server: LocalServer, path: String, body: String): JsonNode {
+    fun serverPut(server: LocalServer, path: String, body: String) = serverSend(server, "PUT", path, body)
+
+    /** Sends [body] to [path] on the server as the signed-in account, as another device would. */
+    fun serverSend(server: LocalServer, method: String, path: String, body: String): JsonNode {
         val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "PUT"
+        connection.requestMethod = method
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Authorization", "Bearer " + ActivityUtils.ACCOUNT_FACADE.getCredentials(AppTest.app)!!.authToken)

@@ -10,17 +10,16 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 
 /**
- * While showError is true the error icon replaces trailingIcon entirely.
+ * While showError is true the error icon replaces trailingIcon entirely. A composable lambda: a
+ * class cannot take a composable function type as its supertype (its invoke gets no Composer).
  */
-internal class CoziTrailingIcon(
-	private val showError: Boolean,
-	private val onTrailingErrorIconCta: (() -> Unit)?,
-	@param:DrawableRes private val trailingErrorDrawableRes: Int,
-	private val trailingErrorIconColor: ULong,
-	private val trailingIcon: (@Composable () -> Unit)?,
-) : @Composable () -> Unit {
-	@Composable
-	override fun invoke() {
+internal fun CoziTrailingIcon(
+	showError: Boolean,
+	onTrailingErrorIconCta: (() -> Unit)?,
+	@DrawableRes trailingErrorDrawableRes: Int,
+	trailingErrorIconColor: ULong,
+	trailingIcon: (@Composable () -> Unit)?,
+): @Composable () -> Unit = {
 		if (showError) {
 			// The error icon stays clickable when the callback is null; a tap then does nothing.
 			Icon(
@@ -33,5 +32,4 @@ internal class CoziTrailingIcon(
 			// Null trailingIcon with no error leaves the trailing slot empty.
 			trailingIcon?.invoke()
 		}
-	}
 }
