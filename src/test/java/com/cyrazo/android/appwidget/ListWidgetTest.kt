@@ -50,8 +50,12 @@ class ListWidgetTest {
         accountId = AppTest.signIn(server)
     }
 
+    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        AppTest.newProcess()
+    }
 
     /** Puts a widget of [provider] on the home screen; returns its id. */
     private fun bindWidget(provider: Class<*>): Int {

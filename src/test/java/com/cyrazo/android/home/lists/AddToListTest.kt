@@ -31,8 +31,12 @@ class AddToListTest {
         accountId = AppTest.signIn(server)
     }
 
+    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        AppTest.newProcess()
+    }
 
     @Test
     fun recipeIngredientsAreAddedToThePickedShoppingList() {

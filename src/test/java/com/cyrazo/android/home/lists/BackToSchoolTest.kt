@@ -1,14 +1,18 @@
 package com.cyrazo.android.home.lists
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.data.ListProvider
+import com.cyrazo.android.util.PreferencesUtils
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.testWorkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -30,8 +34,12 @@ class BackToSchoolTest {
         accountId = AppTest.signIn(server)
     }
 
+    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        AppTest.newProcess()
+    }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -53,7 +61,24 @@ class BackToSchoolTest {
             AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/").any { it.path("title").asText() == "School Supplies" }
         }
         val list = AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/").single()
-        assertEquals(listOf("Pencils", "Notebooks", "Glue sticks", "Backpack"), list.path("items").map { it.path("text").asText() })
+        // the pack is saved in the background while the sync runs, so its items may arrive in any order
+        assertEquals(listOf("Backpack", "Glue sticks", "Notebooks", "Pencils"), list.path("items").map { it.path("text").asText() }.sorted())
         assertEquals(0, AppTest.serverGet(server, "api/ext/1004/$accountId/lists/todo/").size())
+    }
+
+    @Test
+    fun cardIsDismissedWhenEveryListOfTheSeasonIsThere() {
+        ListsTestSupport.putList(server, accountId, "shopping", "s1", "School Supplies", "Pencils")
+        ListsTestSupport.putList(server, accountId, "todo", "t1", "Back to School")
+        val config = ClientConfigurationProvider.getInstance(AppTest.app)
+        config.refresh()
+        val shopping = ListProvider.getShoppingListProvider(AppTest.app)
+        val todo = ListProvider.getToDoListProvider(AppTest.app)
+        AppTest.await { config.marketingSeasonalCampaign != null && shopping.lists?.size == 1 && todo.lists?.size == 1 }
+
+        AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
+        val prefs = AppTest.app.getSharedPreferences(PreferencesUtils.CoziPreferenceFile.BACK_TO_SCHOOL.fileName, Context.MODE_PRIVATE)
+        AppTest.await { prefs.getBoolean(PreferencesUtils.CoziPreferenceFile.BACK_TO_SCHOOL.fileName, false) }
+        assertFalse(shown("Back to school"))
     }
 }

@@ -64,8 +64,12 @@ class ChoresTest {
         sam = people.accountPersons.first { it.name == "Sam" }.mPersonId
     }
 
+    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        AppTest.newProcess()
+    }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -197,5 +201,31 @@ class ChoresTest {
         tap("Delete", last = true)
         AppTest.await { serverChores(daysFromToday(0)).isEmpty() }
         AppTest.await { !shown("Return books") }
+    }
+
+    @Test
+    fun blankChoreIsNeitherCreatedNorSaved() {
+        postChore("Feed the cat", adult, daysFromToday(0))
+        openChores()
+        AppTest.await { shown("Feed the cat") }
+
+        // a new row left blank creates nothing
+        field().performClick()
+        field().performTextInput("   ")
+        compose.onNode(hasSetTextAction() and hasAnySibling(hasText("The Smiths")) and hasText("   "), useUnmergedTree = true).performImeAction()
+        // the chart reloads: the row is empty again, showing its hint
+        AppTest.await {
+            compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText("The Smiths")) and hasAnyDescendant(hasText("Add a chore")), useUnmergedTree = true)
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+        assertEquals(listOf("Feed the cat"), serverChores(daysFromToday(0)).map { it.path("description").asText() })
+
+        // a chore whose name is cleared in its sheet shows the error and Save keeps it
+        openEditor("Feed the cat")
+        compose.onNode(hasSetTextAction() and hasAnySibling(hasContentDescription("Save")), useUnmergedTree = true).performTextClearance()
+        AppTest.await { shown("Please enter a chore.") }
+        tap("Save")
+        AppTest.await { shown("Edit chore") }
+        assertEquals(listOf("Feed the cat"), serverChores(daysFromToday(0)).map { it.path("description").asText() })
     }
 }

@@ -43,8 +43,12 @@ class ListItemsTest {
         accountId = AppTest.signIn(server)
     }
 
+    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        AppTest.newProcess()
+    }
 
     private fun items(type: String, listId: String): JsonNode =
         AppTest.serverGet(server, "api/ext/1004/$accountId/lists/$type/").first { it.path("listId").asText() == listId }

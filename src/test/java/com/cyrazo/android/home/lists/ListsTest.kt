@@ -45,8 +45,12 @@ class ListsTest {
         accountId = AppTest.signIn(server)
     }
 
+    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        AppTest.newProcess()
+    }
 
     private fun shoppingLists() = AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/")
 
