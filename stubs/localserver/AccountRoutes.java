@@ -271,6 +271,7 @@ final class AccountRoutes {
         // for a rating: after two launches, again after 90 days for a fan, 30 for the others.
         reply.putObject("feature.Advertising").put("suppressAds", false).put("adXClicksPerUpsellDefault", 3);
         reply.putObject("feature.Growth").putObject("loveDialog").put("initialOpens", 2).put("fanDays", 90).put("riskDays", 30);
+        reply.set("feature.Marketing", ListRoutes.marketing(call));
         return Reply.ok(reply);
     }
 
