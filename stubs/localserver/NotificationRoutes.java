@@ -12,6 +12,10 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -43,7 +47,7 @@ final class NotificationRoutes {
                 .add("GET", "api/ext/1606/{accountId}/messaging/settings", call -> Reply.ok(messaging(call)))
                 .add("POST", "api/ext/1606/{accountId}/messaging/settings", NotificationRoutes::putMessaging)
                 .add("GET", "api/ext/1308/{accountId}/auth/", call -> Reply.ok(all(call, "externalAuths")))
-                .add("POST", "api/ext/1308/{accountId}/auth/", NotificationRoutes::postAuth)
+                .add("PUT", "api/ext/1308/{accountId}/auth/", NotificationRoutes::putAuth)
                 .add("GET", "api/ext/1308/{accountId}/calendar/import/", call -> Reply.ok(all(call, "externalCalendars")))
                 .add("POST", "api/ext/1308/{accountId}/calendar/import/", NotificationRoutes::postImports)
                 .add("DELETE", "api/ext/1308/{accountId}/calendar/import/{id}", NotificationRoutes::deleteImport)
@@ -111,8 +115,9 @@ final class NotificationRoutes {
             // "startTime" is H:mm:ss (no time: an all-day item, at midnight); times are taken as UTC.
             // A recurring item has reminders for each occurrence (events up to REMINDER_DAYS after the range).
             String[] start = item.path("startTime").asText("0:00").split(":");
+            int seconds = start.length > 2 ? Integer.parseInt(start[2].substring(0, 2)) : 0;
             for (LocalDate day : CalendarRoutes.occurrences(item, from.toLocalDate(), to.toLocalDate().plusDays(REMINDER_DAYS))) {
-                LocalDateTime eventTime = day.atTime(LocalTime.of(Integer.parseInt(start[0]), Integer.parseInt(start[1])));
+                LocalDateTime eventTime = day.atTime(LocalTime.of(Integer.parseInt(start[0]), Integer.parseInt(start[1]), seconds));
                 for (JsonNode reminder : item.path("reminders")) {
                     LocalDateTime time = eventTime.minusMinutes(reminder.path("minutesBefore").asInt());
                     if (!time.isBefore(from) && time.isBefore(to)) {
@@ -172,7 +177,8 @@ final class NotificationRoutes {
         return Reply.ok(settings);
     }
 
-    private static Reply postAuth(Call call) {
+    /** Body: one auth (the app PUTs it to the collection); the calendars waiting for it are imported. */
+    private static Reply putAuth(Call call) {
         ObjectNode auth = call.json();
         String id = auth.path("authId").asText("");
         if (id.isEmpty()) {
@@ -226,8 +232,9 @@ final class NotificationRoutes {
     }
 
     /**
-     * ?auth=&url=: registers the internet calendar at url for the signed-in account and answers its
-     * {id, name} (the name is the url's last path segment); the same url gives the same id.
+     * ?auth=&url=: reads the internet calendar at url (webcal:// is http://) and registers it for the
+     * signed-in account; answers its {id, name}: the calendar's X-WR-CALNAME, else the url's last
+     * path segment. The same url gives the same id; a url that gives no iCalendar is refused.
      */
     private static Reply internetCalendar(Call call) {
         Store.Account account = call.store().accountForToken(call.token());
@@ -241,13 +248,44 @@ final class NotificationRoutes {
         Map<String, ObjectNode> known = account.collection("internetCalendars");
         ObjectNode calendar = known.get(url);
         if (calendar == null) {
+            String name = calendarName(url);
             calendar = Routes.JSON.createObjectNode();
             calendar.put("id", UUID.randomUUID().toString());
-            String[] parts = url.replaceAll("/+$", "").split("/");
-            calendar.put("name", parts[parts.length - 1].replaceAll("\\.ics$", ""));
+            if (name == null) {
+                String[] parts = url.replaceAll("/+$", "").split("/");
+                name = parts[parts.length - 1].replaceAll("\\.ics$", "");
+            }
+            calendar.put("name", name);
             known.put(url, calendar);
         }
         return Reply.ok(calendar);
+    }
+
+    /** The X-WR-CALNAME of the iCalendar at url (null when it has none); 400 when url gives no iCalendar. */
+    private static String calendarName(String url) {
+        String text;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.replaceFirst("^webcal://", "http://")).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (connection.getResponseCode() != 200) {
+                throw new Failure(400, "BadRequestException");
+            }
+            try (InputStream in = connection.getInputStream()) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new Failure(400, "BadRequestException");
+        }
+        if (!text.trim().startsWith("BEGIN:VCALENDAR")) {
+            throw new Failure(400, "BadRequestException");
+        }
+        for (String line : text.split("\\r?\\n")) {
+            if (line.startsWith("X-WR-CALNAME:")) {
+                return line.substring("X-WR-CALNAME:".length()).trim();
+            }
+        }
+        return null;
     }
 
     /** Body: the attendee ids. Subscribes the account to a calendar it registered, or updates its attendees. */

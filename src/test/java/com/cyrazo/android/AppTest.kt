@@ -121,3 +121,13 @@ fun AppTest.newProcess() {
         .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type.simpleName.let { n -> n.endsWith("Cache") || n.endsWith("Provider") } }
         .forEach { it.isAccessible = true; it.set(null, null) }
 }
+
+/**
+ * Drops the instances that [singletons] keep in static fields of their own type (their getInstance
+ * singletons), as a new process starts without them; else they keep an earlier test's application,
+ * preferences and data.
+ */
+fun AppTest.dropInstances(vararg singletons: Class<*>) {
+    singletons.flatMap { type -> type.declaredFields.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && type.isAssignableFrom(it.type) } }
+        .forEach { it.isAccessible = true; it.set(null, null) }
+}

@@ -1,5 +1,6 @@
 package com.cyrazo.android.calendar.google;
 
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -309,7 +310,7 @@ public class ImportChooseCalendars extends CoziBaseActivity
 	        // null account name just does nothing.
 	        if (resultCode == RESULT_OK && data != null && data.getExtras() != null) 
 	        {
-	          String accountName = data.getExtras().getString(KEY_ACCOUNT_NAME);
+	          String accountName = data.getExtras().getString(AccountManager.KEY_ACCOUNT_NAME);
 	          if (accountName != null) 
 	          {
 	            mCredential.setSelectedAccountName(accountName);

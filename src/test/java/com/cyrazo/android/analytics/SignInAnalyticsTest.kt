@@ -1,0 +1,102 @@
+package com.cyrazo.android.analytics
+
+import android.Manifest
+import android.content.Intent
+import com.appsflyer.AppsFlyerProperties
+import com.cyrazo.analytics.libs.SegmentApi
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.data.AccountInfoProvider
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.data.SubscriptionProvider
+import com.cyrazo.android.dropInstances
+import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.util.ActivityUtils
+import com.cyrazo.data.analytics.SegmentAnalyticsImpl
+import com.iterable.iterableapi.IterableApi
+import com.segment.analytics.kotlin.core.Analytics
+import com.segment.analytics.kotlin.core.BaseEvent
+import com.segment.analytics.kotlin.core.IdentifyEvent
+import com.segment.analytics.kotlin.core.platform.Plugin
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Job 61: once the app has loaded the signed-in account, the family member on this device is
+ * identified to the analytics client (Segment, when the account has analytics on), to attribution
+ * (AppsFlyer) and to marketing messages (Iterable).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInAnalyticsTest {
+    private val server = AppTest.start().also {
+        AppTest.newProcess()
+        AppTest.dropInstances(
+            SegmentAnalyticsImpl::class.java, SegmentApi::class.java, AccountInfoProvider::class.java,
+            AccountPersonProvider::class.java, ClientConfigurationProvider::class.java, SubscriptionProvider::class.java,
+        )
+        AppTest.testWorkManager()
+    }
+
+    /** What the app's Segment client processes, as a plugin at the end of its timeline sees it. */
+    private val segmentEvents = CopyOnWriteArrayList<BaseEvent>()
+
+    @After
+    fun stop() = server.stop()
+
+    /** The app's own Segment client (the one it creates on loading), with a recording plugin added. */
+    private fun recordSegment() {
+        SegmentAnalyticsImpl.getInstance(AppTest.app)
+        val client = SegmentApi::class.java.getDeclaredField("analytics").apply { isAccessible = true }.get(SegmentApi.getInstance()) as Analytics
+        client.add(object : Plugin {
+            override val type = Plugin.Type.After
+            override lateinit var analytics: Analytics
+            override fun execute(event: BaseEvent): BaseEvent {
+                segmentEvents.add(event)
+                return event
+            }
+        })
+    }
+
+    /** The account's privacy choice, as the web settings page saves it. */
+    private fun setAnalyticsOn(accountId: String, on: Boolean) {
+        val connection = URL(server.baseUrl() + "api/ext/2004/$accountId/account/").openConnection() as HttpURLConnection
+        connection.requestMethod = "PUT"
+        connection.doOutput = true
+        connection.setRequestProperty("Authorization", "Bearer " + ActivityUtils.ACCOUNT_FACADE.getCredentials(AppTest.app)!!.authToken)
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write("{\"analyticsOn\":$on}".toByteArray()) }
+        assertEquals(200, connection.responseCode)
+    }
+
+    @Test
+    fun familyMemberOnThisDeviceIsIdentifiedToAnalyticsAttributionAndMessaging() {
+        val accountId = AppTest.signIn(server)
+        val personId = ActivityUtils.ACCOUNT_FACADE.getLoggedInUserId(AppTest.app)
+        setAnalyticsOn(accountId, true)
+        recordSegment()
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The loading screen's spinner animates for ever: frames come only as the clock moves.
+        ShadowChoreographer.setPaused(true)
+
+        AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
+        AppTest.await { segmentEvents.any { it is IdentifyEvent } }
+
+        val identify = segmentEvents.filterIsInstance<IdentifyEvent>().single()
+        assertEquals(personId, identify.userId)
+        assertEquals(accountId, identify.traits["accountId"]!!.jsonPrimitive.content)
+        assertEquals("ann@example.com", identify.traits["email"]!!.jsonPrimitive.content)
+        assertEquals(personId, AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID))
+        assertEquals(personId, IterableApi.getInstance().userId)
+    }
+}

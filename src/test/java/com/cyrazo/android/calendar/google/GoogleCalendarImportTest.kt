@@ -1,0 +1,85 @@
+package com.cyrazo.android.calendar.google
+
+import android.Manifest
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.R
+import com.cyrazo.android.activity.settings.CalendarIntegrationManager
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.ExternalAuthProvider
+import com.cyrazo.android.data.ExternalCalendarProvider
+import com.cyrazo.android.dropInstances
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.testWorkManager
+import com.google.api.client.extensions.android.http.AndroidHttp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Job 26: a Google calendar is imported from the calendar integrations screen: the Google account
+ * on the device is picked, its calendars are listed from the Calendar API, the chosen one goes to
+ * the server with the account's authorization.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesShadows.ShadowPlayServicesUtil::class, PlayServicesShadows.ShadowAuthUtil::class])
+class GoogleCalendarImportTest {
+    private val server = AppTest.start().also {
+        AppTest.newProcess()
+        AppTest.dropInstances(ExternalCalendarProvider::class.java, ExternalAuthProvider::class.java, AccountPersonProvider::class.java)
+        AppTest.testWorkManager()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun chosenGoogleCalendarIsImportedWithTheAccountsAuthorization() {
+        val accountId = AppTest.signIn(server)
+        val google = Account("ann.smith@gmail.com", "com.google")
+        shadowOf(AccountManager.get(AppTest.app)).addAccount(google)
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        AndroidHttp.setCalendars(linkedMapOf("ann.smith@gmail.com" to "Ann Smith", "family0xq@group.calendar.google.com" to "Soccer team"))
+
+        val manager = AppTest.launch<CalendarIntegrationManager>(Intent(AppTest.app, CalendarIntegrationManager::class.java))
+        manager.findViewById<View>(R.id.button_google_import)!!.performClick()
+        val import = AppTest.launch<GoogleImport>(AppTest.nextStarted()!!)
+        AppTest.await { import.findViewById<View>(R.id.first_import_wrap)!!.visibility == View.VISIBLE }
+        import.findViewById<View>(R.id.confirm)!!.performClick()
+
+        // The account picker Play services shows: the user picks the Google account.
+        val choose = AppTest.launch<ImportChooseCalendars>(AppTest.nextStarted()!!)
+        val picker = shadowOf(choose).nextStartedActivityForResult
+        shadowOf(choose).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, google.name))
+        val rows = choose.findViewById<ViewGroup>(R.id.calendar_list)!!
+        AppTest.await { rows.childCount == 2 }
+        val labels = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.checkbox_label)!!.text.toString() }
+        assertEquals(listOf("Ann Smith", "Soccer team"), labels)
+        rows.getChildAt(1).findViewById<CheckBox>(R.id.checkbox)!!.performClick()
+        choose.findViewById<View>(R.id.confirm)!!.performClick()
+
+        val attendees = AppTest.launch<ImportChooseAttendees>(AppTest.nextStarted()!!)
+        attendees.findViewById<View>(R.id.confirm)!!.performClick()
+
+        AppTest.await { AppTest.serverGet(server, "api/ext/1308/$accountId/calendar/import/").size() == 1 }
+        AppTest.await { AppTest.serverGet(server, "api/ext/1308/$accountId/auth/").size() == 1 }
+        val calendar = AppTest.serverGet(server, "api/ext/1308/$accountId/calendar/import/")[0]
+        val auth = AppTest.serverGet(server, "api/ext/1308/$accountId/auth/")[0]
+        assertEquals("Soccer team", calendar.path("displayName").asText())
+        assertEquals("family0xq@group.calendar.google.com", calendar.path("providerCalendarId").asText())
+        assertEquals(auth.path("authId").asText(), calendar.path("authId").asText())
+        assertEquals("{\"access_token\":\"ya29.ann.smith@gmail.com\"}", auth.path("credentials").asText())
+        AppTest.await { AppTest.serverGet(server, "api/ext/1308/$accountId/calendar/import/")[0].path("status").asText() == "imported" }
+    }
+}

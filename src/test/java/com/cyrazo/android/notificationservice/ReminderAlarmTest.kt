@@ -1,0 +1,111 @@
+package com.cyrazo.android.notificationservice
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.data.AccountInfoProvider
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.CalendarProvider
+import com.cyrazo.android.data.DeviceNotificationSettingsProvider
+import com.cyrazo.android.data.PendingRemindersProvider
+import com.cyrazo.android.dropInstances
+import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.data.model.CalendarItem
+import com.cyrazo.data.util.Time
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * Job 28: the reminder of an event stored on the server is posted on this device when the exact
+ * alarm the app sets for the reminder's time goes off.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReminderAlarmTest {
+    // The server replacement gives reminder times in UTC from the event's wall-clock start.
+    private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("UTC")) }
+    private val server = AppTest.start().also {
+        AppTest.newProcess()
+        AppTest.dropInstances(
+            CalendarProvider::class.java, PendingRemindersProvider::class.java, AccountPersonProvider::class.java,
+            AccountInfoProvider::class.java, DeviceNotificationSettingsProvider::class.java,
+        )
+        AppTest.testWorkManager()
+    }
+    private val notifications get() = shadowOf(AppTest.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+    private val alarms get() = shadowOf(AppTest.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+    @After
+    fun stop() {
+        server.stop()
+        TimeZone.setDefault(zone)
+    }
+
+    /** Signs in and registers this device to the account's adult, as the device settings do; returns the account id. */
+    private fun signInOnDevice(): String {
+        val accountId = AppTest.signIn(server)
+        val persons = AccountPersonProvider.getInstance(AppTest.app)
+        persons.refresh()
+        AppTest.await { persons.getAdults().isNotEmpty() }
+        val memberId = persons.getAdults()[0].id
+        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, true)
+        PreferencesUtils.putString(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, memberId)
+        DeviceNotificationSettingsProvider.getInstance(AppTest.app)
+            .registerMember(PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app), memberId, null)
+        AppTest.await { AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/").path("members").size() == 1 }
+        return accountId
+    }
+
+    @Test
+    fun reminderOfAServerEventIsPostedWhenItsAlarmGoesOff() {
+        val accountId = signInOnDevice()
+        // "Dentist" with a reminder ten minutes before: the reminder falls a few seconds from now.
+        val start = Calendar.getInstance().apply { add(Calendar.SECOND, 10 * 60 + 8); set(Calendar.MILLISECOND, 0) }
+        val reminderAt = start.timeInMillis - 10 * 60_000
+        val item = CalendarItem().apply {
+            setRandomId()
+            setType(CalendarItem.CalendarItemType.CALENDAR_TYPE_APPOINTMENT)
+            setStartDay(start.time)
+            setStartTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), start.get(Calendar.SECOND)))
+            setEndTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), start.get(Calendar.SECOND)))
+            description = "Dentist"
+            reminders.add(CalendarItem.Reminder(10))
+        }
+        CalendarProvider.getInstance(AppTest.app).createCalendarItem(item, CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API, null)
+        val deviceId = PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)
+        AppTest.await {
+            AppTest.serverGet(server, "api/ext/1304/$accountId/notification/reminders/$deviceId/" +
+                String.format("%tY%<tm%<td", start) + "/1").path("reminders").size() == 1
+        }
+
+        // The user allows exact alarms; the device restarts, and the app's boot receiver schedules
+        // its reminder job, which reads the reminders from the server and sets the next alarm.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        AppTest.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        AppTest.await { alarms.peekNextScheduledAlarm() != null }
+        val alarm = alarms.peekNextScheduledAlarm()!!
+        assertEquals(reminderAt, alarm.triggerAtTime)
+        assertEquals(0, notifications.size)
+
+        // The reminder's time comes and its alarm goes off.
+        AppTest.await { System.currentTimeMillis() > reminderAt }
+        alarms.fireAlarm(alarm)
+        AppTest.await { notifications.isNotEmpty() }
+
+        val shown = notifications.single()
+        assertEquals("Reminder: Dentist", shown.extras.getCharSequence("android.text").toString())
+        assertEquals(CalendarActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+    }
+}
