@@ -13,11 +13,13 @@ import com.cyrazo.android.data.PendingRemindersProvider
 import com.cyrazo.android.dropInstances
 import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.newProcess
+import com.cyrazo.android.receiver.notification.CoziNotificationScheduler
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.util.Time
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import androidx.work.WorkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -72,7 +74,7 @@ class ReminderAlarmTest {
     fun reminderOfAServerEventIsPostedWhenItsAlarmGoesOff() {
         val accountId = signInOnDevice()
         // "Dentist" with a reminder ten minutes before: the reminder falls a few seconds from now.
-        val start = Calendar.getInstance().apply { add(Calendar.SECOND, 10 * 60 + 8); set(Calendar.MILLISECOND, 0) }
+        val start = Calendar.getInstance().apply { add(Calendar.SECOND, 10 * 60 + 12); set(Calendar.MILLISECOND, 0) }
         val reminderAt = start.timeInMillis - 10 * 60_000
         val item = CalendarItem().apply {
             setRandomId()
@@ -87,7 +89,7 @@ class ReminderAlarmTest {
         val deviceId = PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)
         AppTest.await {
             AppTest.serverGet(server, "api/ext/1304/$accountId/notification/reminders/$deviceId/" +
-                String.format("%tY%<tm%<td", start) + "/1").path("reminders").size() == 1
+                String.format("%tY%<tm%<td", reminderAt) + "/1").path("reminders").size() == 1
         }
 
         // The user allows exact alarms; the device restarts, and the app's boot receiver schedules
@@ -107,5 +109,13 @@ class ReminderAlarmTest {
         val shown = notifications.single()
         assertEquals("Reminder: Dentist", shown.extras.getCharSequence("android.text").toString())
         assertEquals(CalendarActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+
+        // A reminder is posted once: the next wake-up finds it delivered already.
+        alarm.operation!!.send()
+        AppTest.await {
+            WorkManager.getInstance(AppTest.app).getWorkInfosForUniqueWork(CoziNotificationScheduler.ACTION_SHOW_NOTIFICATION).get()
+                .let { runs -> runs.isNotEmpty() && runs.all { it.state.isFinished } }
+        }
+        assertEquals(1, notifications.size)
     }
 }

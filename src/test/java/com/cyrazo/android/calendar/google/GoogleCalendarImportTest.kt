@@ -21,6 +21,7 @@ import com.cyrazo.android.testWorkManager
 import com.google.api.client.extensions.android.http.AndroidHttp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -81,5 +82,16 @@ class GoogleCalendarImportTest {
         assertEquals(auth.path("authId").asText(), calendar.path("authId").asText())
         assertEquals("{\"access_token\":\"ya29.ann.smith@gmail.com\"}", auth.path("credentials").asText())
         AppTest.await { AppTest.serverGet(server, "api/ext/1308/$accountId/calendar/import/")[0].path("status").asText() == "imported" }
+
+        // Chosen again after the app starts anew, the imported calendar shows its state and can't be ticked twice.
+        AppTest.dropInstances(ExternalCalendarProvider::class.java)
+        val again = AppTest.launch<ImportChooseCalendars>(Intent(AppTest.app, ImportChooseCalendars::class.java))
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, google.name))
+        val rowsAgain = again.findViewById<ViewGroup>(R.id.calendar_list)!!
+        AppTest.await { rowsAgain.childCount == 2 }
+        assertEquals(View.VISIBLE, rowsAgain.getChildAt(0).findViewById<CheckBox>(R.id.checkbox)!!.visibility)
+        assertEquals(View.INVISIBLE, rowsAgain.getChildAt(1).findViewById<CheckBox>(R.id.checkbox)!!.visibility)
+        assertTrue(rowsAgain.getChildAt(1).findViewById<TextView>(R.id.checkbox_label)!!.text.startsWith("Soccer team ("))
     }
 }

@@ -44,6 +44,11 @@ class InternetCalendarSubscriptionTest {
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+        createContext("/feeds/news.html") { exchange ->
+            val body = "<html><body>School news</body></html>".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
         start()
     }
 
@@ -79,5 +84,17 @@ class InternetCalendarSubscriptionTest {
         list.getChildAt(0).findViewById<View>(R.id.button_remove)!!.performClick()
         AppTest.await { AppTest.serverGet(server, path).size() == 0 }
         assertEquals(0, list.childCount)
+    }
+
+    @Test
+    fun addressThatGivesNoCalendarShowsTheErrorAndSubscribesNothing() {
+        val accountId = AppTest.signIn(server)
+        val add = AppTest.launch<CalendarIntegrationAddICal>(Intent(AppTest.app, CalendarIntegrationAddICal::class.java)
+            .putExtra("url", "http://127.0.0.1:${feed.address.port}/feeds/news.html"))
+        add.findViewById<View>(R.id.confirm)!!.performClick()
+
+        AppTest.await { add.findViewById<View>(R.id.ical_error)!!.visibility == View.VISIBLE }
+        assertEquals(false, add.isFinishing)
+        assertEquals(0, AppTest.serverGet(server, "api/calendar/sharedcalendar/$accountId/").size())
     }
 }
