@@ -8,13 +8,17 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.data.DeviceNotificationSettingsProvider
 import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.dropInstances
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.newProcess
+import com.cyrazo.android.notificationservice.FcmNotificationListenerService
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.analytics.SegmentAnalyticsImpl
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.iterable.iterableapi.IterableApi
 import com.segment.analytics.kotlin.core.Analytics
 import com.segment.analytics.kotlin.core.BaseEvent
@@ -25,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -35,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Job 61: once the app has loaded the signed-in account, the family member on this device is
  * identified to the analytics client (Segment, when the account has analytics on), to attribution
- * (AppsFlyer) and to marketing messages (Iterable).
+ * (AppsFlyer) and to marketing messages (Iterable); a new push token goes to attribution too.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInAnalyticsTest {
@@ -98,5 +103,28 @@ class SignInAnalyticsTest {
         assertEquals("ann@example.com", identify.traits["email"]!!.jsonPrimitive.content)
         assertEquals(personId, AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID))
         assertEquals(personId, IterableApi.getInstance().userId)
+    }
+
+    @Test
+    fun newPushTokenIsHandedToAttributionAndRegisteredForThisDevice() {
+        val accountId = AppTest.signIn(server)
+        val persons = AccountPersonProvider.getInstance(AppTest.app)
+        persons.refresh()
+        AppTest.await { persons.getAdults().isNotEmpty() }
+        val memberId = persons.getAdults()[0].id
+        val deviceId = PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)
+        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, true)
+        PreferencesUtils.putString(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, memberId)
+        DeviceNotificationSettingsProvider.getInstance(AppTest.app).registerMember(deviceId, memberId, null)
+        AppTest.await { AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/").path("members").size() == 1 }
+
+        // Firebase hands the app a new push token.
+        Robolectric.buildService(FcmNotificationListenerService::class.java).create().get().onNewToken("fcm-token-7")
+
+        AppTest.await {
+            AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/").path("members")[0].path("pushId").asText() == "fcm-token-7"
+        }
+        // The attribution SDK keeps the token it reports for uninstall tracking.
+        assertEquals("fcm-token-7", AppTest.app.getSharedPreferences("appsflyer-data", 0).getString("afUninstallToken", null))
     }
 }
