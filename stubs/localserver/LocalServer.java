@@ -44,6 +44,7 @@ public final class LocalServer {
         NotificationRoutes.register(routes);
         CalendarRoutes.register(routes);
         SyncRoutes.register(routes);
+        PhotoRoutes.register(routes);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::serve);
     }
