@@ -24,8 +24,11 @@ aapt dump resources "$FW" | sed -n 's/.*spec resource 0x[0-9a-f]* android:attr\/
 python3 tools/fix-aar-res.py "$T/framework-attrs.txt" "$T"/aars/*/res
 # the merged manifest (the app's + its libraries' components), which aapt packs and Robolectric reads
 python3 tools/merge-manifest.py src/main/AndroidManifest.xml "$T/AndroidManifest.xml" "$T"/aars/*/AndroidManifest.xml
+# the app's assets, packed with its resources: RobotoTextView's fonts/Roboto-*.ttf, which the tree
+# does not hold, from the Roboto fonts of Robolectric's native runtime jar ($3)
+rm -rf "$T/assets"; mkdir -p "$T/assets/fonts"; unzip -qjo "$3" 'fonts/Roboto-*.ttf' -d "$T/assets/fonts"
 # app R.java (every symbol) + R.txt; then a slim R.java per library from its own R.txt
 aapt package -f -m --auto-add-overlay \
-  -M "$T/AndroidManifest.xml" -S src/main/res "${resargs[@]}" \
+  -M "$T/AndroidManifest.xml" -S src/main/res "${resargs[@]}" -A "$T/assets" \
   -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
 python3 tools/gen-lib-r.py "$T/R.txt" "$T/generated-sources/r" "${pkgs[@]}"
