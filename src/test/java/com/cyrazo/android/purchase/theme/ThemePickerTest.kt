@@ -1,0 +1,92 @@
+package com.cyrazo.android.purchase.theme
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
+import android.widget.TextView
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.R
+import com.cyrazo.android.activity.settings.FamilySettingActivity
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.settings.online
+import com.cyrazo.android.testWorkManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 48, themes: the settings menu's Themes row opens the picker, which lists the themes the server
+ * offers; with the Themes feature every theme can be picked, without it only the free one.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ThemePickerTest {
+    private val server = AppTest.start()
+    private lateinit var accountId: String
+
+    @Before
+    fun signIn() {
+        AppTest.newProcess()
+        AppTest.testWorkManager()
+        online()
+        accountId = AppTest.signIn(server)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun openPicker(): ThemePickerActivity {
+        val config = ClientConfigurationProvider.getInstance(AppTest.app)
+        config.restClientConfig()
+        config.getClientConfigurationAndRefresh()
+        AppTest.runQueuedWork()
+        val settings = AppTest.launch<FamilySettingActivity>(
+            Intent(AppTest.app, FamilySettingActivity::class.java).putExtra("analyticsContext", "Nav")
+        )
+        val rows = ArrayList<View>()
+        settings.window.decorView.findViewsWithText(rows, settings.getString(R.string.family_settings_themes), View.FIND_VIEWS_WITH_TEXT)
+        rows.single().performClick()
+        return AppTest.launch(shadowOf(settings).nextStartedActivity)
+    }
+
+    private fun shownRows(picker: ThemePickerActivity): Map<String, View> {
+        val list = picker.findViewById<ListView>(android.R.id.list)!!
+        return (0 until list.adapter.count).filter { list.adapter.getItemViewType(it) >= 0 }
+            .map { list.adapter.getView(it, null, list) }
+            .associateBy { it.findViewById<TextView>(R.id.name)!!.text.toString() }
+    }
+
+    @Test
+    fun goldAccountPicksAnyThemeOfTheServerAndTheAppTakesItsColours() {
+        server.giveSubscription(accountId, "cozi_gold", "cozi_gold_google_yearly")
+        val picker = openPicker()
+        AppTest.await { (picker.findViewById<ListView>(android.R.id.list)!!.adapter?.count ?: 0) == 3 }
+        val rows = shownRows(picker)
+        assertEquals(listOf("Classic", "Berry", "Forest"), rows.keys.toList())
+        rows.values.forEach { assertEquals(View.VISIBLE, it.findViewById<View>(R.id.checkbox)!!.visibility) }
+
+        rows.getValue("Berry").findViewById<View>(R.id.label_row)!!.performClick()
+        assertEquals("berry", ClientConfigurationProvider.getCurrentTheme(AppTest.app))
+        val checked = shownRows(picker).mapValues { it.value.findViewById<CheckBox>(R.id.checkbox)!!.isChecked }
+        assertEquals(mapOf("Classic" to false, "Berry" to true, "Forest" to false), checked)
+    }
+
+    @Test
+    fun withoutGoldOnlyTheFreeThemeCanBePicked() {
+        val picker = openPicker()
+        AppTest.await { (picker.findViewById<ListView>(android.R.id.list)!!.adapter?.count ?: 0) >= 3 }
+        val rows = shownRows(picker)
+        assertEquals(View.VISIBLE, rows.getValue("Classic").findViewById<View>(R.id.checkbox)!!.visibility)
+        assertEquals(View.VISIBLE, rows.getValue("Berry").findViewById<View>(R.id.lock)!!.visibility)
+        assertEquals(View.VISIBLE, rows.getValue("Forest").findViewById<View>(R.id.lock)!!.visibility)
+
+        rows.getValue("Berry").findViewById<View>(R.id.label_row)!!.performClick()
+        assertEquals("", ClientConfigurationProvider.getCurrentTheme(AppTest.app))
+    }
+}
