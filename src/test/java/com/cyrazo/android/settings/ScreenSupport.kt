@@ -31,3 +31,24 @@ internal fun started(className: String): Intent {
     }
     throw AssertionError("$className not started")
 }
+
+/**
+ * Follows the activities the app starts (the loading screen that fetches the account's data, the
+ * screen it hands on to, ...), launching each, until it starts one of class [className]; returns
+ * that intent.
+ */
+internal fun followTo(className: String): Intent {
+    repeat(8) {
+        var next: Intent? = null
+        repeat(10) {
+            if (next == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                next = AppTest.nextStarted()
+            }
+        }
+        val intent = next ?: throw AssertionError("$className not started")
+        if (intent.component?.className == className) return intent
+        AppTest.launch<android.app.Activity>(intent)
+    }
+    throw AssertionError("$className not started")
+}
