@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, written from the app's callers: the recipe box endpoints
- * (RestCaller's api/ext/1505 and 1601 food paths, the 1702 share link, and RecipesApi's
+ * (RestCaller's api/ext/1505 and 1601 food paths, the 1702 share link (RecipeDetailsActivity posts
+ * for it), and RecipesApi's
  * /api/ext/2103/{accountId}/food/...). Recipes and menus are stored per account as the app sends
  * them. The scraper fetches the page at the URL it is given and reads the recipe from the page's
  * schema.org Recipe markup (JSON-LD).
@@ -61,6 +62,7 @@ final class FoodRoutes {
                 .add("POST", "api/ext/1601/{accountId}/food/scrape/recipe/", FoodRoutes::scrape)
                 .add("POST", "api/ext/2103/{accountId}/food/scrape/recipe/", FoodRoutes::scrape)
                 .add("GET", "api/ext/1702/{accountId}/food/share/recipe/{id}", FoodRoutes::shareLink)
+                .add("POST", "api/ext/1702/{accountId}/food/share/recipe/{id}", FoodRoutes::shareLink)
                 .add("GET", "share/recipe/{accountId}/{id}", FoodRoutes::shared);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DevCycle Android SDK (feature flags), which no public registry serves: only the
- * members the app calls. No flag service is reached: every variable keeps the default value the
- * app passes, and initialization reports an error.
+ * members the app calls. No flag service is reached: a variable has the value [served] holds for
+ * its key (what the flag service would send; empty unless a test sets one), else the default value
+ * the app passes; initialization reports an error.
  */
 package com.devcycle.sdk.android.api
 
@@ -15,7 +16,9 @@ class DevCycleClient private constructor(val user: DevCycleUser) {
         callback.onError(IllegalStateException("no feature flag service"))
     }
 
-    fun <T : Any> variable(key: String, defaultValue: T): Variable<T> = Variable(key, defaultValue)
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> variable(key: String, defaultValue: T): Variable<T> =
+        Variable(key, served[key]?.takeIf { defaultValue::class.isInstance(it) } as T? ?: defaultValue)
 
     fun <T : Any> variableValue(key: String, defaultValue: T): T = variable(key, defaultValue).value
 
@@ -32,6 +35,10 @@ class DevCycleClient private constructor(val user: DevCycleUser) {
     }
 
     companion object {
+        /** The flag service's values by variable key. */
+        @JvmStatic
+        val served: MutableMap<String, Any> = java.util.concurrent.ConcurrentHashMap()
+
         @JvmStatic
         fun builder(): DevCycleClientBuilder = DevCycleClientBuilder()
     }

@@ -201,7 +201,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
             // The normalized URI is written back into the intent, so handleIntent and later
             // readers see '&' instead of "&amp;".
             setLaunchUri(iIntent.getData());
-            iIntent.setData(mLaunchUri);
+            iIntent.setDataAndType(mLaunchUri, iIntent.getType());
             handleIntent(iIntent);
         }
     }

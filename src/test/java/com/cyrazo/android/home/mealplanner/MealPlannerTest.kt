@@ -1,0 +1,147 @@
+package com.cyrazo.android.home.mealplanner
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
+import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.data.RecipeProvider
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.testWorkManager
+import com.devcycle.sdk.android.api.DevCycleClient
+import com.fasterxml.jackson.databind.JsonNode
+import java.time.LocalDate
+import java.util.Date
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Jobs 38-40: the meal planner (behind the flag service's "meal-planner" flag) shows the week of
+ * meals the server holds, plans a day's dinner on the server and adds recipes to the box.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class MealPlannerTest {
+    private val server = AppTest.start().also {
+        // a new process: no recipe box, lists or cache of an earlier test's application
+        AppTest.newProcess()
+        RecipeProvider.setInstance(null)
+        AppTest.testWorkManager()
+        Meals.framesFollowTheClock()
+        Meals.deviceOnline()
+    }
+    private val sites = mutableListOf<com.sun.net.httpserver.HttpServer>()
+    private val today = Date().asTitleForMealPlanner()
+
+    @After
+    fun stop() {
+        Meals.endScreens()
+        DevCycleClient.served.clear()
+        sites.forEach { it.stop(0) }
+        server.stop()
+    }
+
+    @Test
+    fun weekShowsTheMealsPlannedOnTheServer() {
+        val accountId = AppTest.signIn(server)
+        val boxId = addRecipeOnServer(accountId, "Lentil Soup").path("recipeBoxId").asText()
+        val day = LocalDate.now()
+        Meals.serverPost(
+            server, "api/ext/2412/$accountId/calendar/item/create",
+            """{"item":{"itemType":"meal","datetimeStart":"${day}T18:00:00","datetimeEnd":"${day}T20:00:00",
+            "description":"Lentil Soup","mealDetails":{"mealSlot":"dinner","mealItems":[{"recipeBoxId":"$boxId","text":"Lentil Soup"}]}}}"""
+        )
+
+        val planner = openWeek()
+
+        Meals.waitFor("today's dinner in the week", planner) { Meals.shows(planner, today) && Meals.shows(planner, "Lentil Soup") }
+    }
+
+    @Test
+    fun recipesAreAddedFromAWebAddressAndFromScratch() {
+        val accountId = AppTest.signIn(server)
+        val (url, site) = Meals.page(Meals.recipePage("Pumpkin Pie", "1 pumpkin", "2 eggs"))
+        sites += site
+        val planner = openWeek()
+        Meals.tap(planner, today)
+
+        // the box is empty: the day offers to add a recipe
+        Meals.tap(planner, "Add a recipe")
+        Meals.tap(planner, "From scratch")
+        Meals.type(planner, "Recipe name", "Toast")
+        Meals.type(planner, "Add an ingredient", "2 slices of bread")
+        Meals.tap(planner, "Save")
+        // back on the day: the new recipe is picked for it
+        Meals.waitFor("the new recipe on the day", planner) { Meals.shows(planner, "Remove Toast from the calendar") }
+
+        Meals.tap(planner, "Add a new recipe")
+        Meals.tap(planner, "Add a recipe from a web address")
+        Meals.type(planner, "Web address", url)
+        Meals.tap(planner, "Save")
+        Meals.waitFor("the scraped recipe on the day", planner) { Meals.shows(planner, "Remove Pumpkin Pie from the calendar") }
+
+        val box = AppTest.serverGet(server, "api/ext/2103/$accountId/food/recipe/").sortedBy { it.path("name").asText() }
+        assertEquals(listOf("Pumpkin Pie", "Toast"), box.map { it.path("name").asText() })
+        assertEquals(listOf("1 pumpkin", "2 eggs"), box[0].path("ingredients").map { it.path("name").asText() })
+        assertEquals(listOf("2 slices of bread"), box[1].path("ingredients").map { it.path("name").asText() })
+    }
+
+    @Test
+    fun aRecipeWithoutANameOrAddressIsNotSaved() {
+        val accountId = AppTest.signIn(server)
+        val planner = openWeek()
+        Meals.tap(planner, today)
+        Meals.tap(planner, "Add a recipe")
+
+        Meals.tap(planner, "From scratch")
+        Meals.tap(planner, "Save")
+        Meals.waitFor("the name warning", planner) { Meals.shows(planner, "Please enter a recipe name.") }
+        Meals.tap(planner, "Add a recipe from a web address")
+        Meals.tap(planner, "Save")
+        Meals.waitFor("the address warning", planner) { Meals.shows(planner, "Please enter a web address.") }
+
+        assertEquals(0, AppTest.serverGet(server, "api/ext/2103/$accountId/food/recipe/").size())
+    }
+
+    private fun addRecipeOnServer(accountId: String, name: String): JsonNode = Meals.serverPost(
+        server, "api/ext/2103/$accountId/food/recipe/",
+        """{"name":"$name","instructions":"Simmer.","ingredients":[{"name":"1 cup lentils"}]}"""
+    )
+
+    private fun dinners(accountId: String): List<JsonNode> {
+        val day = LocalDate.now()
+        return AppTest.serverGet(server, "api/ext/2004/$accountId/calendar/${day.year}/${day.monthValue}")
+            .path("items").toList().filter { it.path("itemType").asText() == "meal" }
+    }
+
+    companion object {
+        /**
+         * The flag service serves "meal-planner" on; the launcher's loading screen identifies the
+         * signed-in user to it (and goes on to the start screen), then the app's meals entry opens
+         * the planner; its landing leads through the intro to the week.
+         */
+        fun openWeek(): Activity {
+            DevCycleClient.served["meal-planner"] = true
+            shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
+            Meals.started()
+
+            val intent = CoziApplication.getMealsIntent(AppTest.app)
+            assertEquals(MealPlannerActivity::class.java.name, intent.component!!.className)
+            val planner = AppTest.launch<MealPlannerActivity>(intent)
+            Meals.tap(planner, "Meal Planner")
+            Meals.tap(planner, "Start planning")
+            Meals.waitFor("the week", planner) { Meals.shows(planner, Date().asTitleForMealPlanner()) }
+            return planner
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package com.cyrazo.android.home.recipes
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.home.lists.edit.SelectShoppingList
+import com.cyrazo.android.home.mealplanner.Meals
+import com.cyrazo.android.home.mealplanner.MealPlannerTest
+import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
+import com.cyrazo.android.data.RecipeProvider
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.widget.FilterEditText
+import com.devcycle.sdk.android.api.DevCycleClient
+import com.fasterxml.jackson.databind.JsonNode
+import com.sun.net.httpserver.HttpServer
+import java.time.LocalDate
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+
+/**
+ * Jobs 41-44: the recipe box (the meals entry while the meal planner flag is off), a recipe's
+ * details, its editor, and a recipe shared to the app from a browser, which lands in the box and
+ * is then planned for a day in the meal planner.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class RecipeBoxTest {
+    private val server = AppTest.start().also {
+        // a new process: no recipe box, lists or cache of an earlier test's application
+        AppTest.newProcess()
+        RecipeProvider.setInstance(null)
+        AppTest.testWorkManager()
+        Meals.framesFollowTheClock()
+        Meals.deviceOnline()
+    }
+    private val sites = mutableListOf<HttpServer>()
+
+    @After
+    fun stop() {
+        Meals.endScreens()
+        DevCycleClient.served.clear()
+        sites.forEach { it.stop(0) }
+        server.stop()
+    }
+
+    @Test
+    fun recipeBoxListsSearchesAndShowsAFolder() {
+        val accountId = AppTest.signIn(server)
+        addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils")
+        addRecipeOnServer(accountId, "Pumpkin Pie", "1 pumpkin", folder = "Desserts")
+
+        val box = openRecipeBox()
+        Meals.waitFor("the family recipes", box) { rows(box) == listOf("Lentil Soup", "Pumpkin Pie") }
+        box.findViewById<FilterEditText>(R.id.filter)!!.setText("pumpkin")
+        Meals.waitFor("the search result", box) { rows(box) == listOf("Pumpkin Pie") }
+
+        RecipesActivity.startRecipeBoxListActivity(box, "Desserts")
+        val folder = AppTest.launch<RecipesActivity>(Meals.started())
+        Meals.waitFor("the folder's recipes", folder) { rows(folder) == listOf("Pumpkin Pie") }
+    }
+
+    @Test
+    fun recipeDetailsAreSharedAndTheirIngredientsGoOnAShoppingList() {
+        val accountId = AppTest.signIn(server)
+        val boxId = addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils", "2 carrots").path("recipeBoxId").asText()
+        Meals.serverPost(server, "api/ext/1004/$accountId/lists/shopping/groceries", """{"title":"Groceries","listType":"shopping","items":[]}""", "PUT")
+        val details = openDetails("Lentil Soup")
+        Meals.waitFor("the recipe", details) { texts(details).containsAll(listOf("Lentil Soup", "1 cup lentils", "2 carrots")) }
+
+        shadowOf(details).clickMenuItem(R.id.action_share)
+        val chooser = Meals.started()
+        assertEquals(chooser.toString(), Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/share/recipe/$accountId/$boxId"))
+
+        shadowOf(details).clickMenuItem(R.id.action_add_to_shopping)
+        val select = Meals.started()
+        assertEquals(SelectShoppingList::class.java.name, select.component!!.className)
+        val picker = AppTest.launch<SelectShoppingList>(select)
+        val lists = picker.findViewById<ListView>(android.R.id.list)!!
+        Meals.waitFor("the shopping lists", picker) { lists.adapter.count > 0 }
+        lists.adapter.getView(0, null, lists).performClick()
+        picker.buttonDone(null)
+
+        Meals.waitFor("the ingredients on the server's shopping list") {
+            AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/").toString().let { lists ->
+                listOf("LENTIL SOUP", "1 cup lentils", "2 carrots").all { lists.contains("\"$it\"") }
+            }
+        }
+    }
+
+    @Test
+    fun anEditedRecipeIsSavedAndAnEmptyTitleIsRefused() {
+        val accountId = AppTest.signIn(server)
+        val boxId = addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils").path("recipeBoxId").asText()
+        val details = openDetails("Lentil Soup")
+        shadowOf(details).clickMenuItem(R.id.action_edit)
+        val editor = AppTest.launch<RecipeDetailsEditActivity>(Meals.started())
+        val name = editor.findViewById<EditText>(R.id.name_edit)!!
+
+        name.setText(" ")
+        shadowOf(editor).clickMenuItem(R.id.action_save)
+        assertTrue(!editor.isFinishing)
+        assertEquals(editor.getString(R.string.label_required), editor.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.name_text_input_layout)!!.error)
+
+        name.setText("Red Lentil Soup")
+        editor.findViewById<EditText>(R.id.instructions_edit)!!.setText("Simmer for 30 minutes.")
+        shadowOf(editor).clickMenuItem(R.id.action_save)
+        assertTrue(editor.isFinishing)
+        Meals.waitFor("the edited recipe on the server") {
+            recipe(accountId, boxId)?.path("name")?.asText() == "Red Lentil Soup"
+        }
+        assertEquals("Simmer for 30 minutes.", recipe(accountId, boxId)!!.path("instructions").asText())
+        assertEquals(listOf("1 cup lentils"), recipe(accountId, boxId)!!.path("ingredients").map { it.path("name").asText() })
+    }
+
+    @Test
+    fun aSharedPageWithoutARecipeShowsTheScraperError() {
+        val accountId = AppTest.signIn(server)
+        val (url, site) = Meals.page("<html><body>No recipe here</body></html>")
+        sites += site
+
+        val add = AppTest.launch<RecipeAddActivity>(
+            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url).setClassName(AppTest.app, RecipeAddActivity::class.java.name)
+        )
+        val error = add.findViewById<TextView>(R.id.error_text_view)!!
+        Meals.waitFor("the scraper error", add) { error.visibility == View.VISIBLE }
+        assertEquals(add.getString(R.string.recipe_scraper_error), error.text.toString())
+        assertEquals(0, AppTest.serverGet(server, "api/ext/1505/$accountId/food/recipe/").size())
+    }
+
+    private fun addRecipeOnServer(accountId: String, name: String, vararg ingredients: String, folder: String? = null): JsonNode =
+        Meals.serverPost(
+            server, "api/ext/2103/$accountId/food/recipe/",
+            """{"name":"$name","instructions":"Cook.","ingredients":[${ingredients.joinToString(",") { "{\"name\":\"$it\"}" }}]""" +
+                (folder?.let { ""","tags":{"has-folder":["$it"]}""" } ?: "") + "}"
+        )
+
+    private fun recipe(accountId: String, boxId: String): JsonNode? =
+        AppTest.serverGet(server, "api/ext/1505/$accountId/food/recipe/").firstOrNull { it.path("recipeBoxId").asText() == boxId }
+
+    /** The app's meals entry: with the meal planner flag off (the flag service's default) it is the recipe box. */
+    private fun openRecipeBox(): RecipesActivity {
+        val intent = CoziApplication.getMealsIntent(AppTest.app)
+        assertEquals(RecipesActivity::class.java.name, intent.component!!.className)
+        val box = AppTest.launch<RecipesActivity>(intent)
+        // a free account's first visit of the day also opens Today (its once-a-day redirect)
+        assertEquals(com.cyrazo.android.home.home.TodayActivity::class.java.name, Meals.started().component!!.className)
+        return box
+    }
+
+    private fun openDetails(name: String): RecipeDetailsActivity {
+        val box = openRecipeBox()
+        Meals.waitFor("the recipe in the box", box) { rows(box).contains(name) }
+        val list = box.findViewById<ListView>(android.R.id.list)!!
+        val row = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+            .first { it.findViewById<TextView>(R.id.name)!!.text.toString() == name }
+        row.performClick()
+        return AppTest.launch(Meals.started())
+    }
+
+    private fun rows(box: RecipesActivity): List<String> {
+        val list = box.findViewById<ListView>(android.R.id.list) ?: return emptyList()
+        return (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.name)!!.text.toString() }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(activity: Activity): List<String> =
+        views(activity.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+}
