@@ -7,7 +7,6 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
 import com.cyrazo.android.main.launcher.LoadingActivity
-import com.cyrazo.android.data.RecipeProvider
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.testWorkManager
 import com.devcycle.sdk.android.api.DevCycleClient
@@ -34,7 +33,7 @@ class MealPlannerTest {
     private val server = AppTest.start().also {
         // a new process: no recipe box, lists or cache of an earlier test's application
         AppTest.newProcess()
-        RecipeProvider.setInstance(null)
+        Meals.newProcess()
         AppTest.testWorkManager()
         Meals.framesFollowTheClock()
         Meals.deviceOnline()

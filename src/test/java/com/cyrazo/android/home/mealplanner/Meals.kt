@@ -27,6 +27,8 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.ActivityUtils
+import com.cyrazo.android.data.RecipeProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.sun.net.httpserver.HttpServer
@@ -70,6 +72,16 @@ internal object Meals {
     }
 
     private val screens = mutableListOf<Activity>()
+
+    /**
+     * What a new process has besides [AppTest.newProcess]: no recipe box yet, and a local broadcast
+     * manager of its own (else an earlier test's screens, still registered with it, hear this
+     * test's broadcasts and act on them first).
+     */
+    fun newProcess() {
+        RecipeProvider.setInstance(null)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** The device is on a network that reaches the internet (the app checks before it loads). */
     fun deviceOnline() {

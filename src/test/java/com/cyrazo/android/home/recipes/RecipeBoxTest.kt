@@ -14,7 +14,6 @@ import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.home.mealplanner.MealPlannerTest
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
-import com.cyrazo.android.data.RecipeProvider
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.widget.FilterEditText
@@ -46,7 +45,7 @@ class RecipeBoxTest {
     private val server = AppTest.start().also {
         // a new process: no recipe box, lists or cache of an earlier test's application
         AppTest.newProcess()
-        RecipeProvider.setInstance(null)
+        Meals.newProcess()
         AppTest.testWorkManager()
         Meals.framesFollowTheClock()
         Meals.deviceOnline()
@@ -131,6 +130,48 @@ class RecipeBoxTest {
         }
         assertEquals("Simmer for 30 minutes.", recipe(accountId, boxId)!!.path("instructions").asText())
         assertEquals(listOf("1 cup lentils"), recipe(accountId, boxId)!!.path("ingredients").map { it.path("name").asText() })
+    }
+
+    /**
+     * The done-criterion: a recipe shared from a browser lands in the box; from its details it is
+     * planned for today's dinner, and the meal planner's week shows it.
+     */
+    @Test
+    fun aRecipeSharedFromABrowserLandsInTheBoxAndIsPlannedForADay() {
+        val accountId = AppTest.signIn(server)
+        val (url, site) = Meals.page(Meals.recipePage("Pumpkin Pie", "1 pumpkin", "2 eggs"))
+        sites += site
+
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+        send.setPackage(AppTest.app.packageName)
+        val target = AppTest.app.packageManager.queryIntentActivities(send, 0).single().activityInfo
+        assertEquals(RecipeAddActivity::class.java.name, target.name)
+        AppTest.launch<RecipeAddActivity>(send.setClassName(AppTest.app, target.name))
+
+        val shown = Meals.started()
+        assertEquals(RecipeDetailsActivity::class.java.name, shown.component!!.className)
+        val box = AppTest.serverGet(server, "api/ext/1505/$accountId/food/recipe/")
+        assertEquals(listOf("Pumpkin Pie"), box.map { it.path("name").asText() })
+        assertEquals(listOf("1 pumpkin", "2 eggs"), box[0].path("ingredients").map { it.path("name").asText() })
+        val boxId = box[0].path("recipeBoxId").asText()
+
+        val details = AppTest.launch<RecipeDetailsActivity>(shown)
+        shadowOf(details).clickMenuItem(R.id.action_add_to_dinner)
+        Meals.waitFor("the day picker", details) { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        // the picker opens on today
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val day = LocalDate.now()
+        Meals.waitFor("the dinner on the server") { dinners(accountId).any { it.path("itemDetails").path("mealItems").any { item -> item.path("recipeBoxId").asText() == boxId } } }
+        assertEquals(day.toString(), dinners(accountId)[0].path("day").asText().take(10))
+
+        val planner = MealPlannerTest.openWeek()
+        Meals.waitFor("today's dinner in the week", planner) { Meals.shows(planner, Date().asTitleForMealPlanner()) && Meals.shows(planner, "Pumpkin Pie") }
+    }
+
+    private fun dinners(accountId: String): List<JsonNode> {
+        val day = LocalDate.now()
+        return AppTest.serverGet(server, "api/ext/2004/$accountId/calendar/${day.year}/${day.monthValue}")
+            .path("items").filter { it.path("itemType").asText() == "meal" }
     }
 
     @Test
