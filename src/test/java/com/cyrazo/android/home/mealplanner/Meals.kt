@@ -56,8 +56,6 @@ internal object Meals {
      */
     fun framesFollowTheClock() {
         ShadowChoreographer.setPaused(true)
-        // the device's animations are off: bars and screens stand at their end at once
-        android.provider.Settings.Global.putFloat(AppTest.app.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         rearmComposeFrames()
         screens.clear()
         AppTest.app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
