@@ -238,11 +238,20 @@ final class AccountRoutes {
         }
     }
 
-    /** ClientStatus: this client is supported. */
+    /**
+     * ClientStatus for the sent clientVersion: supported, unless LocalServer.retireClientsBelow
+     * set a newer oldest supported version; then that status and the update link.
+     */
     private static Reply clientStatus(Call call) {
-        call.json();
+        int clientVersion = call.json().path("clientVersion").asInt(0);
+        Store store = call.store();
         ObjectNode reply = Routes.JSON.createObjectNode();
-        reply.put("appStatus", "supported");
+        if (clientVersion < store.oldestSupportedClient) {
+            reply.put("appStatus", store.olderClientStatus);
+            reply.put("updateUrl", store.updateUrl);
+        } else {
+            reply.put("appStatus", "supported");
+        }
         reply.putObject("updateMessaging");
         return Reply.ok(reply);
     }

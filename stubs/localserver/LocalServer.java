@@ -112,6 +112,18 @@ public final class LocalServer {
         }
     }
 
+    /**
+     * For a test's own call: clients older than version are told appStatus (e.g. "criticalUpdate",
+     * "unsupported") and where to get the update.
+     */
+    public void retireClientsBelow(int version, String appStatus, String updateUrl) {
+        synchronized (store) {
+            store.oldestSupportedClient = version;
+            store.olderClientStatus = appStatus;
+            store.updateUrl = updateUrl;
+        }
+    }
+
     /** Lets the account's access tokens run out: its next call gets a 401 until it reauthenticates. */
     public void expireAccessTokens(String accountId) {
         synchronized (store) {

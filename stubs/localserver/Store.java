@@ -74,6 +74,11 @@ public final class Store {
     private final Map<String, Session> byRefreshToken = new HashMap<>();
     final Map<String, Invitation> invitations = new HashMap<>();
 
+    /** Client versions below this one get olderClientStatus (ClientStatus.appStatus) and updateUrl. */
+    int oldestSupportedClient;
+    String olderClientStatus;
+    String updateUrl;
+
     Account account(String accountId) {
         return accountsById.get(accountId);
     }

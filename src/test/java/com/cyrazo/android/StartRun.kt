@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -39,6 +40,9 @@ class StartRun {
     @Test
     fun start() {
         val server = AppTest.start()
+        // WorkManager's own network tracking gets no callbacks from Robolectric's connectivity
+        // service, so the sync requests run as the test driver lets them (as a network would).
+        AppTest.testWorkManager()
         shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val connectivity = AppTest.app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance().also {
@@ -53,7 +57,7 @@ class StartRun {
             val activity = AppTest.launch<Activity>(intent)
             screen++
             if (activity is SignUp) signUp(activity)
-            intent = AppTest.nextStarted()
+            intent = nextStarted()
             show(screen, activity)
         }
         intent?.let { println("== then the app sends $it") }
@@ -69,6 +73,17 @@ class StartRun {
         // The check's page (assets/mail-check.html) is not in the tree and WebView runs no script here.
         val mailCheck = SignUp::class.java.getDeclaredField("mMailCheck").apply { isAccessible = true }
         (mailCheck.get(activity) as MailCheck).returnResult("")
+    }
+
+    /** Runs the main looper and the queued sync work until the app starts its next activity, for up to ten seconds. */
+    private fun nextStarted(): Intent? {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            AppTest.runQueuedWork()
+            shadowOf(AppTest.app).nextStartedActivity?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
     }
 
     private fun show(screen: Int, activity: Activity) {

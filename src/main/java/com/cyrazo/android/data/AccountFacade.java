@@ -323,11 +323,12 @@ public class AccountFacade implements IAccountFacade {
         String refreshToken = securePreferences.getString(REFRESH_TOKEN);
 
         // The current token is preferred over the legacy one. expiresIn must be stored together
-        // with the token; if it is null or not numeric, parseInt throws here.
+        // with the token; if it is null or not numeric, parseInt throws here. Magic-link sign-ins
+        // store no refresh token: it reads as "", as in the legacy branch below.
         if (authToken != null && accountId != null) {
             LogUtils.d("AccountFacade", "getting the new token");
             return new Credentials(getUserName(context), accountId, getLoggedInUserId(context), authToken,
-                    Integer.parseInt(expiresIn), refreshToken, isMagicLinkUser(context));
+                    Integer.parseInt(expiresIn), refreshToken != null ? refreshToken : "", isMagicLinkUser(context));
         } else if (authTokenOld != null && accountId != null) {
             LogUtils.d("AccountFacade", "getting the old token");
             return new Credentials(getUserName(context), accountId, "", authTokenOld, 0, "", isMagicLinkUser(context));

@@ -1,0 +1,252 @@
+package com.cyrazo.android.account
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.account.AccountScreens.started
+import com.cyrazo.android.activity.Authenticate
+import com.cyrazo.android.activity.DispatcherActivity
+import com.cyrazo.android.activity.SignUp
+import com.cyrazo.android.data.AccountInfoProvider
+import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.deeplink.DeepLinkHandler
+import com.cyrazo.android.deeplink.magiclink.MagicLinkExpireActivity
+import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.home.home.TodayActivity
+import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.util.ActivityUtils
+import com.cyrazo.data.model.ClientConfiguration
+import com.cyrazo.data.model.deeplink.DeepLinkEntity
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Jobs 1-3 and 5-9, 11: the app's start and its account, through the screens as the app joins them,
+ * against the server replacement.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+    private val app = AppTest.app
+    private val server = AppTest.start()
+
+    @Before
+    fun device() {
+        AccountScreens.freshDevice()
+        AppTest.testWorkManager()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Jobs 3 and 1: the launcher finds no account, the sign-up screen makes one on the server and opens the calendar. */
+    @Test
+    fun signUpFromTheLauncherStoresTheAccountAndOpensTheCalendar() {
+        AppTest.launch<DispatcherActivity>(Intent(app, DispatcherActivity::class.java))
+        AppTest.launch<TodayActivity>(started(TodayActivity::class.java)!!)
+        val signUp = AppTest.launch<SignUp>(started(SignUp::class.java)!!)
+        signUp.findViewById<EditText>(R.id.edit_first_name)!!.setText("Ann")
+        signUp.findViewById<EditText>(R.id.edit_email)!!.setText("ann@example.com")
+        signUp.findViewById<EditText>(R.id.edit_password)!!.setText("secret1")
+        signUp.findViewById<View>(R.id.btn_signup)!!.performClick()
+        AccountScreens.mailCheckAnswers(signUp, "")
+
+        val next = started(CalendarActivity::class.java)
+        assertNotNull(next)
+        assertTrue(next!!.getBooleanExtra(SignUp::class.java.name, false))
+        val credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!
+        assertEquals("ann@example.com", credentials.username)
+        val persons = AppTest.serverGet(server, "api/ext/2004/${credentials.accountId}/account/person/")
+        assertEquals(listOf("Ann"), persons.map { it.path("name").asText() })
+        assertEquals("ann@example.com", persons[0].path("email").asText())
+    }
+
+    /** Job 3's error path: an e-mail that has an account (with another password) gets the duplicate-e-mail dialog. */
+    @Test
+    fun signUpWithARegisteredEmailShowsTheDuplicateEmailDialog() {
+        server.createAccount("ann@example.com", "another1", "The Smiths")
+        val signUp = AppTest.launch<SignUp>(Intent(app, SignUp::class.java))
+        signUp.findViewById<EditText>(R.id.edit_first_name)!!.setText("Ann")
+        signUp.findViewById<EditText>(R.id.edit_email)!!.setText("ann@example.com")
+        signUp.findViewById<EditText>(R.id.edit_password)!!.setText("secret1")
+        signUp.findViewById<View>(R.id.btn_signup)!!.performClick()
+        AccountScreens.mailCheckAnswers(signUp, "")
+
+        AppTest.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.message_signup_duplicate_email_title)))
+        assertNull(ActivityUtils.ACCOUNT_FACADE.getCredentials(app))
+    }
+
+    /** Job 2: from the sign-up screen's link, a wrong password shows the sign-in error, the right one opens the loader. */
+    @Test
+    fun signInScreenRejectsAWrongPasswordAndSignsInWithTheRightOne() {
+        val accountId = server.createAccount("ann@example.com", "secret1", "The Smiths")
+        val signUp = AppTest.launch<SignUp>(Intent(app, SignUp::class.java).putExtra("class_to_start", TodayActivity::class.java))
+        signUp.findViewById<EditText>(R.id.edit_email)!!.setText("ann@example.com")
+        AccountScreens.tapLink(signUp.findViewById(R.id.link_login)!!)
+        val authenticate = AppTest.launch<Authenticate>(started(Authenticate::class.java)!!)
+        assertEquals("ann@example.com", authenticate.findViewById<EditText>(R.id.username)!!.text.toString())
+
+        authenticate.findViewById<EditText>(R.id.password)!!.setText("wrong1")
+        authenticate.findViewById<View>(R.id.login)!!.performClick()
+        val error = authenticate.findViewById<TextView>(R.id.authenticate_error)!!
+        AppTest.await { error.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.message_authenticate_error), error.text.toString())
+        assertNull(ActivityUtils.ACCOUNT_FACADE.getCredentials(app))
+
+        authenticate.findViewById<EditText>(R.id.password)!!.setText("secret1")
+        authenticate.findViewById<View>(R.id.login)!!.performClick()
+        assertNotNull(started(com.cyrazo.android.activity.LoadingActivity::class.java))
+        assertEquals(accountId, ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.accountId)
+    }
+
+    /**
+     * Jobs 8 and 1: the loader fetches configuration, account, members and subscriptions, then
+     * opens the area: a Gold account goes back to its last area, from the loader and from the launcher.
+     */
+    @Test
+    fun loaderFetchesTheAccountAndGoldAccountsReturnToTheirLastArea() {
+        AccountScreens.framesOnlyAsTheClockMoves()
+        val accountId = AppTest.signIn(server)
+        server.giveSubscription(accountId, "cozi_gold", "gold_annual")
+        PreferencesUtils.putString(app, CoziPreferenceKey.LAST_NAVIGATION_AREA, "LISTS")
+        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
+        val lists = started(ListsActivity::class.java)
+        assertNotNull(lists)
+        assertTrue(lists!!.getBooleanExtra(LoadingActivity.FROM_LAUNCH_ACTIVITY, false))
+        assertEquals(1, AccountPersonProvider.getInstance(app).accountPersons.size)
+        assertEquals("The Smiths", AccountInfoProvider.getInstance(app).account.name)
+        assertTrue(ClientConfigurationProvider.getInstance(app).canAccessFeature(ClientConfiguration.Feature.AdFree))
+
+        AppTest.launch<DispatcherActivity>(Intent(app, DispatcherActivity::class.java))
+        assertNotNull(started(ListsActivity::class.java))
+    }
+
+    /** Job 5: an invited member opens the magic link; the invitation signs them in and the loader opens Today. */
+    @Test
+    fun magicLinkSignsTheInvitedMemberIn() {
+        AccountScreens.framesOnlyAsTheClockMoves()
+        val (accountId, bobId) = inviteBob()
+        val token = server.invitationToken(accountId, "bob@example.com")!!
+
+        AppTest.launch<LoadingActivity>(magicLink(accountId, bobId, token))
+        assertNotNull(started(TodayActivity::class.java))
+        val credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!
+        assertEquals(accountId, credentials.accountId)
+        assertEquals(bobId, ActivityUtils.ACCOUNT_FACADE.getLoggedInUserId(app))
+        assertTrue(ActivityUtils.ACCOUNT_FACADE.isMagicLinkUser(app))
+        assertNull(server.invitationToken(accountId, "bob@example.com"))
+    }
+
+    /** Jobs 5 and 6: a link whose invitation was used opens the expired-link screen, whose button goes to sign-in. */
+    @Test
+    fun usedMagicLinkOpensTheExpiredScreenWhichLeadsToSignIn() {
+        AccountScreens.framesOnlyAsTheClockMoves()
+        val (accountId, bobId) = inviteBob()
+        val token = server.invitationToken(accountId, "bob@example.com")!!
+        AccountScreens.post(server, "api/ext/2402/token/invitation/use", JSONObject().put("token", token).toString())
+
+        AppTest.launch<LoadingActivity>(magicLink(accountId, bobId, token))
+        val expired = AppTest.launch<MagicLinkExpireActivity>(started(MagicLinkExpireActivity::class.java)!!)
+        assertNull(ActivityUtils.ACCOUNT_FACADE.getCredentials(app))
+        assertTrue(AccountScreens.composeTexts(expired).contains(app.getString(R.string.ml_tv_le3)))
+        AccountScreens.tapCompose(expired)
+        assertNotNull(started(Authenticate::class.java))
+        assertTrue(expired.isFinishing)
+    }
+
+    /**
+     * Jobs 11 and 7: the drawer shows the family's name and a dot per member, the bottom bar opens
+     * Lists; signing out (as on a refused session) drops the credentials and keeps the e-mail, so
+     * the app's next start asks for the password.
+     */
+    @Test
+    fun drawerShowsTheFamilyBottomBarNavigatesAndSignOutDropsTheCredentials() {
+        AccountScreens.framesOnlyAsTheClockMoves()
+        AppTest.signIn(server)
+        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
+        val todayIntent = started(TodayActivity::class.java)!!
+        // No Firebase project here: the device has no push token, as without Google Play services.
+        com.google.firebase.FirebaseApp.getInstance().delete()
+        val today = AppTest.launch<TodayActivity>(todayIntent)
+
+        assertEquals("The Smiths", today.findViewById<TextView>(R.id.family_name)!!.text.toString())
+        assertEquals(1, today.findViewById<LinearLayout>(R.id.family_dots)!!.childCount)
+        today.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!.selectedItemId = R.id.lists
+        assertNotNull(started(ListsActivity::class.java))
+
+        today.onSignOutClick(false, true)
+        AppTest.await { ActivityUtils.ACCOUNT_FACADE.getCredentials(app) == null }
+        assertEquals("ann@example.com", ActivityUtils.ACCOUNT_FACADE.getUserName(app))
+        AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(app))
+        assertNotNull(started(Authenticate::class.java))
+    }
+
+    /** Job 9: the server retires this client version; the next screen asks for the update and "Update now" opens the store link. */
+    @Test
+    fun retiredClientVersionAsksForTheUpdate() {
+        AccountScreens.framesOnlyAsTheClockMoves()
+        AppTest.signIn(server)
+        server.retireClientsBelow(Int.MAX_VALUE, "criticalUpdate", "https://store.example/app")
+        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
+        val todayIntent = started(TodayActivity::class.java)!!
+        AppTest.launch<TodayActivity>(todayIntent)
+
+        AppTest.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        val shown = texts(dialog.window!!.decorView)
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.message_update_critical)))
+        assertEquals(app.getString(R.string.button_update_now), dialog.findViewById<TextView>(R.id.alert_ok)!!.text.toString())
+        dialog.findViewById<View>(R.id.alert_ok)!!.performClick()
+        val store = AppTest.nextStarted()
+        assertEquals(Intent.ACTION_VIEW, store?.action)
+        assertEquals(Uri.parse("https://store.example/app"), store?.data)
+    }
+
+    /** Ann's family adds Bob with his e-mail on the server (as the family settings do); the server makes his invitation. */
+    private fun inviteBob(): Pair<String, String> {
+        val accountId = server.createAccount("ann@example.com", "secret1", "The Smiths")
+        val auth = JSONObject(AccountScreens.post(server, "api/ext/1707/auth/",
+            JSONObject().put("username", "ann@example.com").put("password", "secret1").toString()))
+        val bob = JSONObject(AccountScreens.post(server, "api/ext/2004/$accountId/account/person/",
+            JSONObject().put("name", "Bob").put("email", "bob@example.com").put("colorIndex", 2).toString(),
+            auth.getString("accessToken")))
+        return accountId to bob.getString("accountPersonId")
+    }
+
+    /** The launcher's loader as CoziApplication starts it for a magic link AppsFlyer resolved. */
+    private fun magicLink(accountId: String, personId: String, token: String): Intent {
+        val link = Uri.parse("https://family.onelink.me/openapp/signin?deep_link_sub1=$accountId&deep_link_sub2=$personId&deep_link_sub3=$token")
+        val deepLink = DeepLinkHandler.getDeepLinkEntity(link)!!
+        return Intent(app, LoadingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra(DeepLinkEntity::class.java.name, deepLink)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
