@@ -88,7 +88,7 @@ public class LoadingActivity extends CoziBaseActivity
         {
             // Requesting the data makes the providers start loading it
             ClientConfigurationProvider configProvider = ClientConfigurationProvider.getInstance(context);
-            configProvider.getClientConfiguration();
+            configProvider.getClientConfigurationAndRefresh();
             AgendaEmailSettingsProvider.getInstance(context).getAgendaEmailSettings();
             List<AccountPerson> persons = AccountPersonProvider.getInstance(context).getAccountPersons();
             SubscriptionProvider.getInstance(context).getSubscriptionOffering();

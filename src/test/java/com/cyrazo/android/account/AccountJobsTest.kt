@@ -118,8 +118,14 @@ class AccountJobsTest {
 
         authenticate.findViewById<EditText>(R.id.password)!!.setText("secret1")
         authenticate.findViewById<View>(R.id.login)!!.performClick()
-        assertNotNull(started(com.cyrazo.android.activity.LoadingActivity::class.java))
+        val loader = started(com.cyrazo.android.activity.LoadingActivity::class.java)
+        assertNotNull(loader)
         assertEquals(accountId, ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.accountId)
+        // The screens before asked for the configuration without an account; the provider tries
+        // again ten seconds after that, then the loader opens the area.
+        AppTest.launch<com.cyrazo.android.activity.LoadingActivity>(loader!!)
+        val today = started(TodayActivity::class.java)
+        assertNotNull(today)
     }
 
     /**
