@@ -142,7 +142,7 @@ class AccountJobsTest {
         val lists = started(ListsActivity::class.java)
         assertNotNull(lists)
         assertTrue(lists!!.getBooleanExtra(LoadingActivity.FROM_LAUNCH_ACTIVITY, false))
-        assertEquals(1, AccountPersonProvider.getInstance(app).accountPersons.size)
+        assertEquals(listOf("The Smiths"), AccountPersonProvider.getInstance(app).accountPersons.map { it.mName })
         assertEquals("The Smiths", AccountInfoProvider.getInstance(app).account.name)
         assertTrue(ClientConfigurationProvider.getInstance(app).canAccessFeature(ClientConfiguration.Feature.AdFree))
 
@@ -218,6 +218,8 @@ class AccountJobsTest {
         server.retireClientsBelow(Int.MAX_VALUE, "criticalUpdate", "https://store.example/app")
         AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
         val todayIntent = started(TodayActivity::class.java)!!
+        // No Firebase project here: the device has no push token, as without Google Play services.
+        com.google.firebase.FirebaseApp.getInstance().delete()
         AppTest.launch<TodayActivity>(todayIntent)
 
         AppTest.await { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -9,21 +9,22 @@ import com.cyrazo.data.model.family.AccountPersonSettingsEntity
 
 /**
  * Copies every field onto a freshly created legacy AccountPerson, so later changes to it never
- * touch the entity.
+ * touch the entity. Inside apply, name, email and colorIndex would read the new AccountPerson's own
+ * getters, so those are taken from the entity by name.
  */
 fun AccountPersonEntity.mapToOldDomain(): AccountPerson = AccountPerson().apply {
-    mEmail = email
+    mEmail = this@mapToOldDomain.email
     mVersion = version
     mSettings = settings.mapToOldDomain()
     mPersonType = accountPersonType
     // The legacy model holds an array, so the list is copied into a new typed array.
     mNotifiableFeatures = notifiableFeatures.toTypedArray()
-    mColorIndex = colorIndex
+    mColorIndex = this@mapToOldDomain.colorIndex
     mNotifiable = notifiable
     mPersonId = accountPersonId
     mIsAdult = isAdult
     mEmailStatus = emailStatus
-    mName = name
+    mName = this@mapToOldDomain.name
     mPhoneNumberKey = phoneNumberKey
 }
 
