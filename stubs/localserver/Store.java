@@ -80,6 +80,11 @@ public final class Store {
     /** The country code the geolocation check finds the device in; empty when unknown. */
     String deviceCountry = "";
 
+    /** Client versions below this one get olderClientStatus (ClientStatus.appStatus) and updateUrl. */
+    int oldestSupportedClient;
+    String olderClientStatus;
+    String updateUrl;
+
     Account account(String accountId) {
         return accountsById.get(accountId);
     }
