@@ -14,6 +14,9 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.data.rest.RestCaller
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.ListProvider
+import com.cyrazo.android.data.SubscriptionProvider
+import com.cyrazo.android.data.AccountInfoProvider
+import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ThemesProvider
 import com.cyrazo.android.service.CoziRestService
 import com.cyrazo.android.util.ActivityUtils
@@ -112,11 +115,13 @@ fun AppTest.runQueuedWork() {
 }
 
 /**
- * Drops the legacy data layer's process-wide singletons (TransactionCache, the providers), as a new
- * process starts without them; else they keep an earlier test's application and database.
+ * Drops the legacy data layer's process-wide singletons (TransactionCache, the providers, the account's
+ * subscription), as a new process starts without them; else they keep an earlier test's application
+ * and database.
  */
 fun AppTest.newProcess() {
-    listOf(TransactionCache::class.java, ClientConfigurationProvider::class.java, ThemesProvider::class.java, ListProvider::class.java)
+    listOf(TransactionCache::class.java, ClientConfigurationProvider::class.java, ThemesProvider::class.java, ListProvider::class.java,
+        SubscriptionProvider::class.java, AccountInfoProvider::class.java, AccountPersonProvider::class.java)
         .flatMap { it.declaredFields.toList() }
         .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type.simpleName.let { n -> n.endsWith("Cache") || n.endsWith("Provider") } }
         .forEach { it.isAccessible = true; it.set(null, null) }
