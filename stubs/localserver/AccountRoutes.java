@@ -247,9 +247,14 @@ final class AccountRoutes {
         return Reply.ok(reply);
     }
 
+    /** The Today cards in the order the app shows them (their analytics card slots). */
+    private static final String[] TODAY_CARDS = {"Welcome IUE", "Get Started IUE", "Swipe To Dismiss", "Happy Bday",
+            "Bdays This week", "Calendar", "Dinner Tonight", "Shopping", "To Do", "Bdays Month", "Gold Upsell", "Advertising"};
+
     /**
      * "features" lists every feature the app knows; "featureKeys" those the account may use: the
-     * free ones, and the paid ones while the account holds an active subscription.
+     * free ones, and the paid ones while the account holds an active subscription; "feature.CoziToday"
+     * the order of Today's cards.
      */
     private static Reply config(Call call) {
         Store.Account account = call.account();
@@ -265,6 +270,10 @@ final class AccountRoutes {
             if (paid || !PAID_FEATURES.contains(feature)) {
                 keys.add(feature);
             }
+        }
+        ArrayNode cards = reply.putObject("feature.CoziToday").putArray("cardOrder");
+        for (String card : TODAY_CARDS) {
+            cards.add(card);
         }
         return Reply.ok(reply);
     }

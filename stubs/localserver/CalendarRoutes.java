@@ -414,7 +414,10 @@ final class CalendarRoutes {
 
     // ---- search and Smart Add ----
 
-    /** ?q= over description, location and notes; matches are marked **like this** in the highlight. */
+    /**
+     * ?q= over description, location and notes; matches are marked **like this** in the highlight;
+     * selectedDay is the first matching day from today on, else the last one.
+     */
     private static Reply search(Call call) {
         String query = call.query.getOrDefault("q", "").trim().toLowerCase(Locale.US);
         ObjectNode reply = Routes.JSON.createObjectNode();
@@ -422,6 +425,7 @@ final class CalendarRoutes {
         ObjectNode days = reply.putObject("days");
         LocalDate first = null;
         LocalDate last = null;
+        LocalDate next = null;
         for (ObjectNode item : call.account().collection(ITEMS).values()) {
             JsonNode details = item.path("itemDetails");
             String[] fields = {item.path("description").asText(), details.path("location").asText(), details.path("notes").asText()};
@@ -441,10 +445,14 @@ final class CalendarRoutes {
             days.withArray(day.toString()).addObject().put("id", item.path("id").asText());
             first = first == null || day.isBefore(first) ? day : first;
             last = last == null || day.isAfter(last) ? day : last;
+            if (!day.isBefore(LocalDate.now()) && (next == null || day.isBefore(next))) {
+                next = day;
+            }
         }
         if (first != null) {
             reply.put("startDate", DATE_TIME.format(first.atStartOfDay()));
             reply.put("endDate", DATE_TIME.format(last.plusDays(1).atStartOfDay()));
+            reply.put("selectedDay", (next != null ? next : last).toString());
         }
         return Reply.ok(reply);
     }

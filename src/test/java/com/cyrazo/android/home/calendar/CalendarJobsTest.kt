@@ -1,0 +1,246 @@
+package com.cyrazo.android.home.calendar
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.SearchManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.home.calendar.confirmation.ConfirmationFragment
+import com.cyrazo.android.home.calendar.enums.ONBOARDING_OPEN_CONFIRMATION
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.data.model.ClientConfiguration
+import localserver.LocalServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** The calendar jobs (18-25), from the calendar area's own intent against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class CalendarJobsTest {
+    private lateinit var server: LocalServer
+    private lateinit var accountId: String
+
+    @Before
+    fun setUp() {
+        CalendarTestSupport.start().let { server = it.first; accountId = it.second }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Job 18: the calendar shows the events the server holds. */
+    @Test
+    fun calendarShowsServerEvents() {
+        seed("Piano lesson")
+        val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        assertTrue(poll { "Piano lesson" in texts(calendar) })
+    }
+
+    /** Job 22: an event added through the edit screen is stored on the server, then shows in the calendar and on Today. */
+    @Test
+    fun addedEventIsStoredAndShown() {
+        val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        shadowOf(calendar).clickMenuItem(R.id.menu_add_event)
+        val editIntent = AppTest.nextStarted()!!
+        assertEquals(EditCalendarItemActivity::class.java.name, editIntent.component!!.className)
+        val edit = AppTest.launch<EditCalendarItemActivity>(editIntent)
+        edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Dentist visit")
+        shadowOf(edit).clickMenuItem(R.id.action_save)
+        assertTrue(edit.isFinishing)
+
+        assertTrue(poll { "Dentist visit" in serverRange() })
+        val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        assertTrue(poll { "Dentist visit" in texts(again) })
+        val today = AppTest.launch<Activity>(CoziApplication.getTodayIntent(AppTest.app))
+        assertTrue(poll { "Dentist visit" in texts(today) })
+    }
+
+    /** Jobs 21 and 22: a tap on an event opens it; its edit is saved on the server; the item's menu deletes it there. */
+    @Test
+    fun eventOpensIsEditedAndDeleted() {
+        seed("Piano lesson")
+        val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        assertTrue(poll { "Piano lesson" in texts(calendar) })
+        clickable(textView(calendar.window.decorView, "Piano lesson")!!).performClick()
+        val itemIntent = AppTest.nextStarted()!!
+        assertEquals(EditCalendarItemActivity::class.java.name, itemIntent.component!!.className)
+        val item = AppTest.launch<EditCalendarItemActivity>(itemIntent)
+        val title = item.findViewById<EditText>(R.id.calendar_item_title)!!
+        assertEquals("Piano lesson", title.text.toString())
+        title.setText("Piano recital")
+        shadowOf(item).clickMenuItem(R.id.action_save)
+        assertTrue(poll { "Piano recital" in serverRange() && "Piano lesson" !in serverRange() })
+
+        val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        assertTrue(poll { "Piano recital" in texts(again) })
+        clickable(textView(again.window.decorView, "Piano recital")!!).performLongClick()
+        val menu = shadowOf(AppTest.app).latestPopupWindow.contentView
+        clickable(textView(menu, again.getString(R.string.button_delete))!!).performClick()
+        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(poll { "Piano recital" !in serverRange() })
+    }
+
+    /** Job 22's rule: a blank title stops the save with the code's own message; nothing reaches the server. */
+    @Test
+    fun blankTitleIsNotSaved() {
+        val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        shadowOf(calendar).clickMenuItem(R.id.menu_add_event)
+        val edit = AppTest.launch<EditCalendarItemActivity>(AppTest.nextStarted()!!)
+        edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("   ")
+        shadowOf(edit).clickMenuItem(R.id.action_save)
+        assertFalse(edit.isFinishing)
+        val message = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertTrue(message.isShowing)
+        assertEquals(edit.getString(R.string.message_calendar_item_no_description), shadowOf(message).message.toString())
+        AppTest.runQueuedWork()
+        assertFalse(serverRange().contains("\"description\""))
+    }
+
+    /** Jobs 19, 20, 23, 24: an unpaid account gets the upsell for each gold view of the calendar menu. */
+    @Test
+    fun goldViewsOpenTheUpsellWhenUnpaid() {
+        val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        for (menu in listOf(R.id.menu_month_view, R.id.menu_three_day_view, R.id.menu_calendar_search, R.id.menu_smart_add)) {
+            shadowOf(calendar).clickMenuItem(menu)
+            assertTrue(AppTest.nextStarted()!!.component!!.className.endsWith(".UpsellActivity"))
+        }
+        assertEquals(CalendarActivity.SelectedCalViewEnum.AGENDA_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
+    }
+
+    /** Job 19: a paid account switches to the month view, which shows the month's events. */
+    @Test
+    fun monthViewShowsEvents() {
+        seed("Soccer practice")
+        val calendar = goldCalendar()
+        shadowOf(calendar).clickMenuItem(R.id.menu_month_view)
+        assertEquals(CalendarActivity.SelectedCalViewEnum.MONTH_CAL_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
+        assertTrue(poll { "Soccer practice" in texts(calendar.viewPagerAdapter.monthViewFragment.requireView()) })
+    }
+
+    /** Job 20: a paid account switches to the three-day view, which shows today's events (in its all-day row, always on screen). */
+    @Test
+    fun threeDayViewShowsEvents() {
+        seed("Book club", allDay = true)
+        val calendar = goldCalendar()
+        shadowOf(calendar).clickMenuItem(R.id.menu_three_day_view)
+        assertEquals(CalendarActivity.SelectedCalViewEnum.THREE_DAY_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
+        val shown = poll { "Book club" in texts(calendar.viewPagerAdapter.threeDayFragment.requireView()) }
+        assertTrue(texts(calendar.viewPagerAdapter.threeDayFragment.requireView()), shown)
+    }
+
+    /** Job 23: a paid account's search asks the server and lists the matching event. */
+    @Test
+    fun searchFindsEvent() {
+        seed("Swim meet")
+        val calendar = goldCalendar()
+        shadowOf(calendar).clickMenuItem(R.id.menu_calendar_search)
+        val searchIntent = AppTest.nextStarted()!!
+        assertEquals(CalendarSearch::class.java.name, searchIntent.component!!.className)
+        val controller = Robolectric.buildActivity(CalendarSearch::class.java, searchIntent).setup()
+        // The search box sends its query to this single-top screen as a new ACTION_SEARCH intent.
+        controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "swim"))
+        assertTrue(poll { "Swim meet" in texts(controller.get()) })
+    }
+
+    /** Job 24: Smart Add sends the typed text to the server's parser and opens the confirmation with the parsed event. */
+    @Test
+    fun smartAddParsesText() {
+        val calendar = goldCalendar()
+        shadowOf(calendar).clickMenuItem(R.id.menu_smart_add)
+        val input = AppTest.launch<Activity>(AppTest.nextStarted()!!)
+        val field = CalendarTestSupport.nodes(input).first { SemanticsActions.SetText in it.config }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Lunch with Sam tomorrow at 1pm"))
+        shadowOf(Looper.getMainLooper()).idle()
+        CalendarTestSupport.nodes(input).first { SemanticsActions.OnImeAction in it.config }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        var confirmIntent: Intent? = null
+        assertTrue(poll { AppTest.nextStarted()?.let { confirmIntent = it } != null })
+        assertTrue(confirmIntent!!.component!!.className.endsWith(".SmartAddConfirmation"))
+        val confirm = AppTest.launch<Activity>(confirmIntent!!)
+        assertTrue(poll { "Lunch with Sam" in texts(confirm) })
+    }
+
+    /** Job 25: onboarding's result opens the review sheet, which lists the coming events from the server. */
+    @Test
+    fun reviewSheetListsUpcomingEvents() {
+        seed("Parent meeting")
+        val intent = CoziApplication.getCalendarItemsIntent(AppTest.app).putExtra("onboardingStartKey", "calendar")
+        val calendar = AppTest.launch<CalendarActivity>(intent)
+        // The calendar starts onboarding half a second after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        val onboarding = AppTest.nextStarted()!!
+        shadowOf(calendar).receiveResult(onboarding, Activity.RESULT_OK, Intent().putExtra(ONBOARDING_OPEN_CONFIRMATION, true))
+        assertTrue(poll { calendar.supportFragmentManager.findFragmentByTag(ConfirmationFragment.TAG) != null })
+        assertTrue(poll { "Parent meeting" in texts(calendar) })
+    }
+
+    private fun goldCalendar(): CalendarActivity {
+        server.giveSubscription(accountId, "cozi_gold", "gold_yearly")
+        val config = ClientConfigurationProvider.getInstance(AppTest.app)
+        config.refreshWithNoEtag()
+        assertTrue(poll { config.canAccessFeature(ClientConfiguration.Feature.MobileMonthView) })
+        return AppTest.launch(CoziApplication.getCalendarItemsIntent(AppTest.app))
+    }
+
+    /** Stores an event today at 10:00 (or all day) through the server's item route; returns its id. */
+    private fun seed(title: String, allDay: Boolean = false): String {
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val day = format.format(Date())
+        val end = if (allDay) format.format(Date(System.currentTimeMillis() + 86_400_000L)) + "T00:00:00" else "${day}T11:00:00"
+        val start = if (allDay) "${day}T00:00:00" else "${day}T10:00:00"
+        val body = """{"item":{"datetimeStart":"$start","datetimeEnd":"$end","description":"$title"}}"""
+        return JSONObject(CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create", body)).getString("calendarItemId")
+    }
+
+    private fun serverRange(): String {
+        val day = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        return URL("${server.baseUrl()}api/ext/1508/$accountId/calendar/$day/7days.json?auth=${CalendarTestSupport.authToken()}").readText()
+    }
+
+    private fun poll(check: () -> Boolean): Boolean = try {
+        AppTest.await(check); true
+    } catch (e: AssertionError) {
+        false
+    }
+
+    private fun texts(activity: Activity) = CalendarTestSupport.texts(activity).joinToString("\n")
+
+    private fun texts(view: View) = CalendarTestSupport.texts(view).joinToString("\n")
+
+    private fun textView(view: View, text: String): TextView? = when {
+        view is TextView && view.text.toString() == text && view.visibility == View.VISIBLE -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The view itself or the nearest parent that takes clicks. */
+    private fun clickable(view: View): View {
+        var v: View = view
+        while (!v.isClickable && !v.isLongClickable && v.parent is View) v = v.parent as View
+        return v
+    }
+}
