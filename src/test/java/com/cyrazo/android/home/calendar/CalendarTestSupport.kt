@@ -96,9 +96,6 @@ object CalendarTestSupport {
     /** The texts of every window shown. */
     fun windowTexts(): List<String> = windows().flatMap { texts(it) }
 
-    /** The Compose nodes of every window shown. */
-    fun windowNodes(): List<SemanticsNode> = windows().flatMap { nodes(it) }
-
     /** Every Compose semantics node of the activity's windows (unmerged). */
     fun nodes(activity: Activity): List<SemanticsNode> = nodes(activity.window.decorView)
 

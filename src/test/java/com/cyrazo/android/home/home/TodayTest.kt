@@ -1,0 +1,84 @@
+package com.cyrazo.android.home.home
+
+import android.view.View
+import android.widget.EditText
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.home.calendar.CalendarTestSupport
+import com.cyrazo.android.home.calendar.EditCalendarItemActivity
+import com.cyrazo.android.widget.EnhancedListView
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** Jobs 14 and 16: Today's calendar card and its birthdays sheet, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class TodayTest {
+    private lateinit var server: LocalServer
+    private lateinit var accountId: String
+
+    @Before
+    fun start() {
+        CalendarTestSupport.start().let { server = it.first; accountId = it.second }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /**
+     * Job 14: a new account's Today opens with the calendar card's intro; its "add an event" opens
+     * the edit screen, and Today's calendar card then shows the server's events of the day.
+     */
+    @Test
+    fun todayShowsTheServersEventOnItsCalendarCard() {
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+        val next = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() + 86_400_000L))
+        CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
+            """{"item":{"datetimeStart":"${day}T00:00:00","datetimeEnd":"${next}T00:00:00","description":"School holiday"}}""")
+        loadClientConfiguration()
+        val today = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
+        val list = today.findViewById<EnhancedListView>(R.id.today_list)!!
+        val intro = today.getString(R.string.cozi_today_get_calendar_title)
+        AppTest.await { intro in CalendarTestSupport.texts(list) }
+        val card = (0 until list.childCount).map { list.getChildAt(it) }.first { intro in CalendarTestSupport.texts(it) }
+        card.findViewById<View>(R.id.cozi_today_iue_card_button)!!.performClick()
+        val editIntent = AppTest.nextStarted()!!
+        assertEquals(EditCalendarItemActivity::class.java.name, editIntent.component!!.className)
+        val edit = AppTest.launch<EditCalendarItemActivity>(editIntent)
+        edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Haircut")
+        shadowOf(edit).clickMenuItem(R.id.action_save)
+        AppTest.await { "Haircut" in AppTest.serverGet(server, "api/ext/1508/$accountId/calendar/${day.replace("-", "")}/1days.json").toString() }
+
+        val again = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
+        val cards = again.findViewById<EnhancedListView>(R.id.today_list)!!
+        AppTest.await { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
+    }
+
+    /** Job 16: the birthdays intent opens Today with its birthdays sheet, which lists the server's birthdays. */
+    @Test
+    fun birthdaysSheetListsTheServersBirthdays() {
+        CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
+            """{"item":{"itemType":"birthday","datetimeStart":"1950-03-04T00:00:00","datetimeEnd":"1950-03-04T00:00:00","birthdayDetails":{"name":"Grandma Rose","birthYear":1950}}}""")
+        val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
+        AppTest.await { CalendarTestSupport.windowTexts().any { "Grandma Rose" in it } }
+        assertTrue(CalendarTestSupport.windowTexts().contains(today.getString(R.string.set_birthdays_view)))
+    }
+
+    /** Loads the client configuration (Today's card order), as the loading screen does before Today. */
+    private fun loadClientConfiguration() {
+        val config = ClientConfigurationProvider.getInstance(AppTest.app)
+        config.refreshWithNoEtag()
+        AppTest.await { config.getCoziTodayCardOrder() != null }
+    }
+}
