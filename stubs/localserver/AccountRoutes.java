@@ -256,10 +256,14 @@ final class AccountRoutes {
         return Reply.ok(reply);
     }
 
+    /** The Today cards in the order the app shows them (their analytics card slots). */
+    private static final String[] TODAY_CARDS = {"Welcome IUE", "Get Started IUE", "Swipe To Dismiss", "Happy Bday",
+            "Bdays This week", "Calendar", "Dinner Tonight", "Shopping", "To Do", "Bdays Month", "Gold Upsell", "Advertising"};
+
     /**
      * "features" lists every feature the app knows; "featureKeys" those the account may use: the
      * free ones, and the paid ones while the account holds an active subscription; then the ad and
-     * rating settings.
+     * rating settings, the seasonal campaign and, in "feature.CoziToday", the order of Today's cards.
      */
     private static Reply config(Call call) {
         Store.Account account = call.account();
@@ -281,6 +285,10 @@ final class AccountRoutes {
         reply.putObject("feature.Advertising").put("suppressAds", false).put("adXClicksPerUpsellDefault", 3);
         reply.putObject("feature.Growth").putObject("loveDialog").put("initialOpens", 2).put("fanDays", 90).put("riskDays", 30);
         reply.set("feature.Marketing", ListRoutes.marketing(call));
+        ArrayNode cards = reply.putObject("feature.CoziToday").putArray("cardOrder");
+        for (String card : TODAY_CARDS) {
+            cards.add(card);
+        }
         return Reply.ok(reply);
     }
 
