@@ -66,6 +66,23 @@ class MealPlannerTest {
     }
 
     @Test
+    fun aDaysDinnerIsPlannedOnTheServer() {
+        val accountId = AppTest.signIn(server)
+        val boxId = addRecipeOnServer(accountId, "Lentil Soup").path("recipeBoxId").asText()
+        val planner = openWeek()
+
+        Meals.tap(planner, today)
+        Meals.tap(planner, "Add Lentil Soup to the calendar")
+        Meals.tap(planner, "Add 1 recipes")
+
+        Meals.waitFor("the dinner in the week", planner) { Meals.shows(planner, "Recipe added to $today") && Meals.shows(planner, "Lentil Soup") }
+        val meals = dinners(accountId)
+        assertEquals(1, meals.size)
+        assertEquals(LocalDate.now().toString(), meals[0].path("day").asText().take(10))
+        assertEquals(boxId, meals[0].path("itemDetails").path("mealItems")[0].path("recipeBoxId").asText())
+    }
+
+    @Test
     fun recipesAreAddedFromAWebAddressAndFromScratch() {
         val accountId = AppTest.signIn(server)
         val (url, site) = Meals.page(Meals.recipePage("Pumpkin Pie", "1 pumpkin", "2 eggs"))
