@@ -138,8 +138,14 @@ internal object Meals {
 
     private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
 
+    /**
+     * The screen's nodes as laid out now: a change inside a Compose screen (a bar growing in) is
+     * laid out in the window's next drawing pass, which Robolectric's windows don't run; this
+     * lays out what waits for it, as that pass would, before the nodes are read.
+     */
     fun nodes(activity: Activity): List<SemanticsNode> =
         views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
+            .onEach { it.measureAndLayoutForTest() }
             .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
 
     private fun labels(node: SemanticsNode): List<String> =
@@ -184,7 +190,10 @@ internal object Meals {
         if (clickable != null) {
             clickable.config[SemanticsActions.OnClick].action!!.invoke()
         } else {
-            val node = found.maxBy { it.boundsInRoot.width * it.boundsInRoot.height }
+            // a touch lands on what the screen draws: while the planner loads, its loading overlay
+            // takes the whole width and the screen's own views have none
+            waitFor("\"$label\" on the screen", activity) { nodes(activity).any { label in labels(it) && !it.boundsInRoot.isEmpty } }
+            val node = nodes(activity).filter { label in labels(it) }.maxBy { it.boundsInRoot.width * it.boundsInRoot.height }
             val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
                 .first { root -> nodes(root.semanticsOwner.unmergedRootSemanticsNode).any { it.id == node.id } }.view
             val center = node.boundsInRoot.center
