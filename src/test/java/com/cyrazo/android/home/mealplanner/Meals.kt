@@ -28,6 +28,7 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.android.data.RecipeProvider
+import com.cyrazo.android.data.SubscriptionProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -72,12 +73,13 @@ internal object Meals {
     private val screens = mutableListOf<Activity>()
 
     /**
-     * What a new process has besides [AppTest.newProcess]: no recipe box yet, and a local broadcast
-     * manager of its own (else an earlier test's screens, still registered with it, hear this
-     * test's broadcasts and act on them first).
+     * What a new process has besides [AppTest.newProcess]: no recipe box yet, no subscription of an
+     * earlier test's account, and a local broadcast manager of its own (else an earlier test's
+     * screens, still registered with it, hear this test's broadcasts and act on them first).
      */
     fun newProcess() {
         RecipeProvider.setInstance(null)
+        SubscriptionProvider.setInstance(null)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
