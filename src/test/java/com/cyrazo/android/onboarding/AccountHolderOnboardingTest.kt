@@ -1,0 +1,140 @@
+package com.cyrazo.android.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.settings.online
+import com.cyrazo.android.settings.followTo
+import com.cyrazo.android.activity.SignUp
+import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import javax.imageio.ImageIO
+
+/**
+ * Job 12, the account holder's onboarding as sign-up hands over to it: the calendar screen starts
+ * the flow; the family step adds a member on the server and uploads the family photo; the events
+ * step stores the first event; finishing returns to the calendar at that event.
+ */
+// a phone's screen: the welcome quotes are laid out (and so revealed) one below the other
+@Config(qualifiers = "w411dp-h914dp")
+@RunWith(RobolectricTestRunner::class)
+class AccountHolderOnboardingTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = AppTest.start().also { AppTest.testWorkManager() }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun signUpHandsOverAndTheFlowStoresMemberPhotoAndFirstEvent() {
+        online()
+        // this device recorded its notification settings on an earlier start (no Firebase project
+        // here to register a push token with)
+        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
+        PreferencesUtils.putInt(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, Int.MAX_VALUE)
+        val accountId = AppTest.signIn(server)
+        // the account's data on the device, as the loading screen fetches it
+        AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
+        AppTest.await {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(AppTest.app).nextStartedActivity != null
+        }
+        // the calendar intent SignUp starts once the account is made
+        AppTest.launch<CalendarActivity>(
+            Intent(AppTest.app, CalendarActivity::class.java).putExtra("showFamilySetup", true).putExtra(SignUp::class.java.name, true)
+        )
+        val onboarding = AppTest.launch<OnBoardingActivity>(followTo(OnBoardingActivity::class.java.name))
+
+        // welcome: the "how did you hear" question is skipped, the arrow leads on
+        node(hasText("How did you hear about us?"))
+        button("Skip").performClick()
+        node(hasClickAction() and hasAnyAncestor(hasAnyDescendant(hasContentDescription("Welcome to", substring = true)))).performClick()
+        // intro
+        button("Set up your family").performClick()
+
+        // family: a new member, and the family photo from the gallery
+        node(hasText("The Smiths") and hasAnyAncestor(hasAnyDescendant(hasText("Family members"))))
+        button("Add a family member").performClick()
+        node(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Sam")
+        node(hasSetTextAction() and hasAnyAncestor(isDialog()) and hasText("Sam"))
+        button("Next").performClick()
+        button("Save").performClick()
+        AppTest.await { AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").any { it.path("name").asText() == "Sam" } }
+
+        button("Family photo").performClick()
+        button("Choose from gallery").performClick()
+        val picker = shadowOf(onboarding).nextStartedActivityForResult
+        val photo = File(AppTest.app.cacheDir, "family.png")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo)
+        shadowOf(onboarding).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        AppTest.await { AppTest.serverGet(server, "api/ext/1003/$accountId/photo/").path("photos").size() == 1 }
+        val photoUrl = AppTest.serverGet(server, "api/ext/1003/$accountId/photo/").path("photos")[0].path("url").asText()
+        AppTest.await { AppTest.serverGet(server, "api/ext/2004/$accountId/account/").path("photo").path("url").asText() == photoUrl }
+
+        // events: the first event is stored
+        button("Next: add an event").performClick()
+        node(hasSetTextAction()).performTextInput("Swim practice")
+        node(hasSetTextAction() and hasText("Swim practice"))
+        button("Save").performClick()
+        AppTest.await { AppTest.serverGet(server, "api/ext/1508/$accountId/calendar/${LocalDate.now().minusDays(7).format(DateTimeFormatter.BASIC_ISO_DATE)}/60").toString().contains("Swim practice") }
+
+        // confirmation: back to the calendar
+        button("Go to the calendar").performClick()
+        AppTest.await { onboarding.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(onboarding).resultCode)
+        assertTrue(shadowOf(onboarding).resultIntent.getLongExtra("startTime", 0) > 0)
+    }
+
+    /** The button showing or described by [label] (buttons described by a label keep no click action in their semantics). */
+    private fun button(label: String) = node(hasContentDescription(label) or (hasText(label) and hasClickAction()))
+
+    /** The one node [matcher] finds, once it shows (the flow animates between its steps). */
+    private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        try {
+            // the flow's animations run on the main looper's clock
+            compose.waitUntil(20_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                AppTest.runQueuedWork()
+                compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: Throwable) {
+            throw AssertionError("no node ${matcher.description} in\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+        }
+        return compose.onAllNodes(matcher)[0]
+    }
+}

@@ -1,0 +1,125 @@
+package com.cyrazo.android.onboarding
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import com.cyrazo.android.AppTest
+import com.cyrazo.android.settings.online
+import com.cyrazo.android.settings.followTo
+import com.cyrazo.android.R
+import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.settings.debug.DebugActivity
+import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.testWorkManager
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.fasterxml.jackson.databind.JsonNode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * Job 13, the family member's onboarding as the debug tools' reset starts it through the calendar
+ * screen: the member's changed name, colour and e-mail are each stored on the server before the
+ * next step shows.
+ */
+// a phone's screen: the welcome quotes are laid out (and so revealed) one below the other
+@Config(qualifiers = "w411dp-h914dp")
+@RunWith(RobolectricTestRunner::class)
+class InvitedMemberOnboardingTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = AppTest.start().also { AppTest.testWorkManager() }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun memberFlowStoresNameColourAndEmail() {
+        online()
+        // this device recorded its notification settings on an earlier start (no Firebase project
+        // here to register a push token with)
+        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
+        PreferencesUtils.putInt(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, Int.MAX_VALUE)
+        val accountId = AppTest.signIn(server)
+        fun me(): JsonNode = AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").first()
+        val colourBefore = me().path("colorIndex").asInt()
+
+        // the app's start after sign-in: the loading screen fetches the account's data, then opens an area
+        AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
+        AppTest.await {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(AppTest.app).nextStartedActivity != null
+        }
+        val debug = AppTest.launch<DebugActivity>(Intent(AppTest.app, DebugActivity::class.java))
+        debug.findViewById<View>(R.id.reset_family_member)!!.performClick()
+        val calendar = shadowOf(debug).nextStartedActivity
+        assertEquals(CalendarActivity::class.java.name, calendar.component!!.className)
+        AppTest.launch<CalendarActivity>(calendar)
+        AppTest.launch<OnBoardingActivity>(followTo(OnBoardingActivity::class.java.name))
+
+        node(hasText("Get started"))
+        node(hasClickAction() and hasAnyAncestor(hasAnyDescendant(hasText("Get started")))).performClick()
+        button("Got it").performClick()
+
+        // the step shows the signed-in member's name as the server holds it
+        node(hasSetTextAction() and hasText("The Smiths"))
+        node(hasSetTextAction()).performTextClearance()
+        node(hasSetTextAction()).performTextInput("Annie")
+        // the field shows what the step holds: the typed name has reached it
+        node(hasSetTextAction() and hasText("Annie"))
+        button("Continue").performClick()
+        AppTest.await { me().path("name").asText() == "Annie" }
+
+        node(hasContentDescription("not selected", substring = true) and hasClickAction()).performClick()
+        button("Continue").performClick()
+        AppTest.await { me().path("colorIndex").asInt() != colourBefore }
+
+        node(hasSetTextAction()).performTextClearance()
+        node(hasSetTextAction()).performTextInput("annie@example.com")
+        node(hasSetTextAction() and hasText("annie@example.com"))
+        button("Continue").performClick()
+        AppTest.await { me().path("email").asText() == "annie@example.com" }
+        assertNotEquals(colourBefore, me().path("colorIndex").asInt())
+    }
+
+    /** The button showing or described by [label] (buttons described by a label keep no click action in their semantics). */
+    private fun button(label: String) = node(hasContentDescription(label) or (hasText(label) and hasClickAction()))
+
+    /** The one node [matcher] finds, once it shows (the flow animates between its steps). */
+    private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        try {
+            // the flow's animations run on the main looper's clock
+            compose.waitUntil(20_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                AppTest.runQueuedWork()
+                compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: Throwable) {
+            throw AssertionError("no node ${matcher.description} in\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+        }
+        return compose.onAllNodes(matcher)[0]
+    }
+}
