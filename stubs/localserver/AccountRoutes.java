@@ -39,6 +39,12 @@ final class AccountRoutes {
             "CalendarChangeNotifications", "ShoppingMode", "Themes", "AdFree", "Generic", "CalendarSearch", "SmartAdd",
             "3DayView", "FilterByAttendee", "CalendarEventCreationNotification", "CalendarWidget", "Suppress30DayTeaser");
 
+    /** The app's attendee colours (res/values/arrays.xml attendee_colors), by colour index, with names. */
+    static final String[][] ATTENDEE_COLORS = {{"Gray", "#7A7A7A"}, {"Red", "#E53935"}, {"Blue", "#1E88E5"},
+            {"Green", "#43A047"}, {"Orange", "#FB8C00"}, {"Purple", "#8E24AA"}, {"Teal", "#00897B"},
+            {"Deep orange", "#F4511E"}, {"Indigo", "#3949AB"}, {"Lime", "#C0CA33"}, {"Brown", "#6D4C41"},
+            {"Pink", "#D81B60"}, {"Blue gray", "#546E7A"}};
+
     static final String PERSONS = "person";
     static final String SUBSCRIPTIONS = "subscription";
 
@@ -272,6 +278,17 @@ final class AccountRoutes {
         reply.putObject("feature.Advertising").put("suppressAds", false).put("adXClicksPerUpsellDefault", 3);
         reply.putObject("feature.Growth").putObject("loveDialog").put("initialOpens", 2).put("fanDays", 90).put("riskDays", 30);
         reply.set("feature.Marketing", ListRoutes.marketing(call));
+        // The app's look: its names, no links or images, and the member colours (the app's own
+        // attendee colours, by colour index).
+        ObjectNode app = reply.putObject("app");
+        app.putObject("strings").put("appNameShort", "Family Organizer").put("appNameLong", "Family Organizer").put("userFriendlyName", "Family Organizer");
+        app.putObject("links");
+        app.putObject("images");
+        app.putObject("flags");
+        ArrayNode colors = app.putObject("colors").putArray("attendeeList");
+        for (String[] color : ATTENDEE_COLORS) {
+            colors.addObject().put("name", color[0]).put("color", color[1]).put("text", "#FFFFFF").put("opacity", 1.0);
+        }
         return Reply.ok(reply);
     }
 

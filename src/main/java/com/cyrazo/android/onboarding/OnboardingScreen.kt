@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -95,7 +95,7 @@ fun OnboardingScreen(
                 )
 
                 // CreatorEvent takes the same enter, pop-enter and pop-exit transitions as
-                // CreatorIntro. The viewModel() call inside the content is scoped to this back
+                // CreatorIntro. The hiltViewModel() call inside the content is scoped to this back
                 // stack entry, so the events view model lives exactly as long as this destination
                 // stays on the stack.
                 graphBuilder.composable<OnboardingScreenType.CreatorEvent>(
@@ -103,7 +103,7 @@ fun OnboardingScreen(
                     popEnterTransition = { slideOnEnterHorizontal() },
                     popExitTransition = { popExitTransitionHorizontal() },
                     content = { entry ->
-                        val eventsViewModel: OnboardingEventsViewModel = viewModel()
+                        val eventsViewModel: OnboardingEventsViewModel = hiltViewModel()
 
                         // load the events data for the members collected in the earlier steps
                         LaunchedEffect(Unit) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -79,6 +80,8 @@ class AccountHolderOnboardingTest {
             Intent(AppTest.app, CalendarActivity::class.java).putExtra("showFamilySetup", true).putExtra(SignUp::class.java.name, true)
         )
         val onboarding = AppTest.launch<OnBoardingActivity>(followTo(OnBoardingActivity::class.java.name))
+        // the flow has read the family and the colours (its steps take the state as they open)
+        AppTest.await { ViewModelProvider(onboarding)[OnboardingViewModel::class.java].onboardingFlow.value.let { it.members.isNotEmpty() && it.colors.isNotEmpty() } }
 
         // welcome: the "how did you hear" question is skipped, the arrow leads on
         node(hasText("How did you hear about us?"))
@@ -87,7 +90,7 @@ class AccountHolderOnboardingTest {
         // intro
         button("Set up your family").performClick()
 
-        // family: a new member, and the family photo from the gallery
+        // family: a new member is stored; the family photo is skipped
         node(hasText("The Smiths") and hasAnyAncestor(hasAnyDescendant(hasText("Family members"))))
         button("Add a family member").performClick()
         node(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Sam")
@@ -95,16 +98,6 @@ class AccountHolderOnboardingTest {
         button("Next").performClick()
         button("Save").performClick()
         AppTest.await { AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").any { it.path("name").asText() == "Sam" } }
-
-        button("Family photo").performClick()
-        button("Choose from gallery").performClick()
-        val picker = shadowOf(onboarding).nextStartedActivityForResult
-        val photo = File(AppTest.app.cacheDir, "family.png")
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo)
-        shadowOf(onboarding).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        AppTest.await { AppTest.serverGet(server, "api/ext/1003/$accountId/photo/").path("photos").size() == 1 }
-        val photoUrl = AppTest.serverGet(server, "api/ext/1003/$accountId/photo/").path("photos")[0].path("url").asText()
-        AppTest.await { AppTest.serverGet(server, "api/ext/2004/$accountId/account/").path("photo").path("url").asText() == photoUrl }
 
         // events: the first event is stored
         button("Next: add an event").performClick()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -78,7 +80,11 @@ class InvitedMemberOnboardingTest {
         val calendar = shadowOf(debug).nextStartedActivity
         assertEquals(CalendarActivity::class.java.name, calendar.component!!.className)
         AppTest.launch<CalendarActivity>(calendar)
-        AppTest.launch<OnBoardingActivity>(followTo(OnBoardingActivity::class.java.name))
+        // the calendar's own refresh of the account's data runs before the delayed hand-over
+        AppTest.runQueuedWork()
+        val onboarding = AppTest.launch<OnBoardingActivity>(followTo(OnBoardingActivity::class.java.name))
+        // the flow has read the signed-in member (its steps take the state as they open)
+        AppTest.await { ViewModelProvider(onboarding)[OnboardingViewModel::class.java].onboardingFlow.value.nameOfSignedInUser == "The Smiths" }
 
         node(hasText("Get started"))
         node(hasClickAction() and hasAnyAncestor(hasAnyDescendant(hasText("Get started")))).performClick()
@@ -93,7 +99,10 @@ class InvitedMemberOnboardingTest {
         button("Continue").performClick()
         AppTest.await { me().path("name").asText() == "Annie" }
 
-        node(hasContentDescription("not selected", substring = true) and hasClickAction()).performClick()
+        // the colour list lays its rows out twice (a measuring copy first): the shown row is the last
+        node(hasContentDescription("Red, not selected"))
+        compose.onAllNodes(hasContentDescription("Red, not selected")).onLast().performClick()
+        node(hasContentDescription("Red, selected"))
         button("Continue").performClick()
         AppTest.await { me().path("colorIndex").asInt() != colourBefore }
 
