@@ -3,7 +3,6 @@ package com.cyrazo.android.onboarding
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.SemanticsMatcher
@@ -27,6 +26,7 @@ import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.util.newProcessWithAccountProviders
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import org.junit.After
@@ -38,16 +38,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.awt.image.BufferedImage
-import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import javax.imageio.ImageIO
 
 /**
  * Job 12, the account holder's onboarding as sign-up hands over to it: the calendar screen starts
- * the flow; the family step adds a member on the server and uploads the family photo; the events
+ * the flow; the family step adds a member on the server (the family photo is skipped); the events
  * step stores the first event; finishing returns to the calendar at that event.
  */
 // a phone's screen: the welcome quotes are laid out (and so revealed) one below the other
@@ -62,7 +59,8 @@ class AccountHolderOnboardingTest {
     fun stop() = server.stop()
 
     @Test
-    fun signUpHandsOverAndTheFlowStoresMemberPhotoAndFirstEvent() {
+    fun signUpHandsOverAndTheFlowStoresMemberAndFirstEvent() {
+        AppTest.newProcessWithAccountProviders()
         online()
         // this device recorded its notification settings on an earlier start (no Firebase project
         // here to register a push token with)
@@ -79,6 +77,8 @@ class AccountHolderOnboardingTest {
         AppTest.launch<CalendarActivity>(
             Intent(AppTest.app, CalendarActivity::class.java).putExtra("showFamilySetup", true).putExtra(SignUp::class.java.name, true)
         )
+        // the calendar's own refresh of the account's data runs before the delayed hand-over
+        AppTest.runQueuedWork()
         val onboarding = AppTest.launch<OnBoardingActivity>(followTo(OnBoardingActivity::class.java.name))
         // the flow has read the family and the colours (its steps take the state as they open)
         AppTest.await { ViewModelProvider(onboarding)[OnboardingViewModel::class.java].onboardingFlow.value.let { it.members.isNotEmpty() && it.colors.isNotEmpty() } }

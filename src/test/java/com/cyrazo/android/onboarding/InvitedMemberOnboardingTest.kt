@@ -28,6 +28,7 @@ import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.settings.debug.DebugActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.util.newProcessWithAccountProviders
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.fasterxml.jackson.databind.JsonNode
@@ -60,6 +61,7 @@ class InvitedMemberOnboardingTest {
 
     @Test
     fun memberFlowStoresNameColourAndEmail() {
+        AppTest.newProcessWithAccountProviders()
         online()
         // this device recorded its notification settings on an earlier start (no Firebase project
         // here to register a push token with)
