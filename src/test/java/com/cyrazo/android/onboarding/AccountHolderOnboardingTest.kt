@@ -23,7 +23,6 @@ import com.cyrazo.android.settings.online
 import com.cyrazo.android.settings.followTo
 import com.cyrazo.android.activity.SignUp
 import com.cyrazo.android.home.calendar.CalendarActivity
-import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.newProcessWithAccountProviders
@@ -67,12 +66,6 @@ class AccountHolderOnboardingTest {
         PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
         PreferencesUtils.putInt(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, Int.MAX_VALUE)
         val accountId = AppTest.signIn(server)
-        // the account's data on the device, as the loading screen fetches it
-        AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
-        AppTest.await {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(AppTest.app).nextStartedActivity != null
-        }
         // the calendar intent SignUp starts once the account is made
         AppTest.launch<CalendarActivity>(
             Intent(AppTest.app, CalendarActivity::class.java).putExtra("showFamilySetup", true).putExtra(SignUp::class.java.name, true)
