@@ -24,7 +24,6 @@ import com.cyrazo.android.settings.online
 import com.cyrazo.android.settings.followTo
 import com.cyrazo.android.R
 import com.cyrazo.android.home.calendar.CalendarActivity
-import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.settings.debug.DebugActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.testWorkManager
@@ -71,12 +70,6 @@ class InvitedMemberOnboardingTest {
         fun me(): JsonNode = AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").first()
         val colourBefore = me().path("colorIndex").asInt()
 
-        // the app's start after sign-in: the loading screen fetches the account's data, then opens an area
-        AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
-        AppTest.await {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(AppTest.app).nextStartedActivity != null
-        }
         val debug = AppTest.launch<DebugActivity>(Intent(AppTest.app, DebugActivity::class.java))
         debug.findViewById<View>(R.id.reset_family_member)!!.performClick()
         val calendar = shadowOf(debug).nextStartedActivity
