@@ -23,6 +23,8 @@ import com.cyrazo.android.service.CoziRestService
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.repository.cache.TransactionCache
 import localserver.LocalServer
+import org.junit.runner.Description
+import org.junit.runner.notification.RunListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import com.fasterxml.jackson.databind.JsonNode
@@ -41,11 +43,6 @@ object AppTest {
 
     /** Starts the manifest's content providers, then a new server replacement the app talks to. */
     fun start(): LocalServer {
-        // Android's runtime always has a default handler; Crashlytics hands crashes on to it and,
-        // finding none, ends the JVM. This one prints the crash, as the JVM does by itself.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("crash in $thread"); e.printStackTrace() }
-        }
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
         providers.orEmpty().sortedByDescending { it.initOrder }.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -96,6 +93,18 @@ object AppTest {
         val token = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.authToken
         connection.setRequestProperty("Authorization", "Bearer $token")
         return connection.inputStream.use { ObjectMapper().readTree(it) }
+    }
+}
+
+/**
+ * Gives the test JVM a default uncaught-exception handler before the first application starts, as
+ * Android's runtime always has one: Crashlytics hands crashes on to the handler it found when the
+ * app started and, finding none, ends the JVM. This one prints the crash, as the JVM does by itself.
+ * Surefire registers it as a listener (pom.xml).
+ */
+class CrashHandlerListener : RunListener() {
+    override fun testRunStarted(description: Description?) {
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("crash in $thread"); e.printStackTrace() }
     }
 }
 
