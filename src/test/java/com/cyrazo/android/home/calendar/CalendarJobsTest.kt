@@ -20,6 +20,8 @@ import com.cyrazo.android.home.calendar.confirmation.ConfirmationFragment
 import com.cyrazo.android.home.calendar.enums.ONBOARDING_OPEN_CONFIRMATION
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.data.model.ClientConfiguration
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import localserver.LocalServer
 import org.json.JSONObject
 import org.junit.After
@@ -75,6 +77,8 @@ class CalendarJobsTest {
         assertTrue(poll { "Dentist visit" in serverRange() })
         val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
         assertTrue(poll { "Dentist visit" in texts(again) })
+        // A new account's Today shows the calendar card's intro until its user acts on it (TodayTest); this one had.
+        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.COZI_TODAY_DISMISSED_CALENDAR_IUE, true)
         val today = AppTest.launch<Activity>(CoziApplication.getTodayIntent(AppTest.app))
         assertTrue(poll { "Dentist visit" in texts(today) })
     }
