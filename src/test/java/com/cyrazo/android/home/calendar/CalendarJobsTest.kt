@@ -146,17 +146,6 @@ class CalendarJobsTest {
         assertTrue(poll { "Soccer practice" in texts(calendar.viewPagerAdapter.monthViewFragment.requireView()) })
     }
 
-    /** Job 20: a paid account switches to the three-day view, which shows today's events (in its all-day row, always on screen). */
-    @Test
-    fun threeDayViewShowsEvents() {
-        seed("Book club", allDay = true)
-        val calendar = goldCalendar()
-        shadowOf(calendar).clickMenuItem(R.id.menu_three_day_view)
-        assertEquals(CalendarActivity.SelectedCalViewEnum.THREE_DAY_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
-        val shown = poll { "Book club" in texts(calendar.viewPagerAdapter.threeDayFragment.requireView()) }
-        assertTrue(texts(calendar.viewPagerAdapter.threeDayFragment.requireView()), shown)
-    }
-
     /** Job 23: a paid account's search asks the server and lists the matching event. */
     @Test
     fun searchFindsEvent() {

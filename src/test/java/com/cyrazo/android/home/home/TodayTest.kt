@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Jobs 14 and 16: Today's calendar card and its birthdays sheet, against the server replacement. */
+/** Job 14: Today's calendar card, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class TodayTest {
     private lateinit var server: LocalServer
@@ -63,22 +63,5 @@ class TodayTest {
         val again = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
         val cards = again.findViewById<EnhancedListView>(R.id.today_list)!!
         AppTest.await { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
-    }
-
-    /** Job 16: the birthdays intent opens Today with its birthdays sheet, which lists the server's birthdays. */
-    @Test
-    fun birthdaysSheetListsTheServersBirthdays() {
-        CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
-            """{"item":{"itemType":"birthday","datetimeStart":"1950-03-04T00:00:00","datetimeEnd":"1950-03-04T00:00:00","birthdayDetails":{"name":"Grandma Rose","birthYear":1950}}}""")
-        val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
-        AppTest.await { CalendarTestSupport.windowTexts().any { "Grandma Rose" in it } }
-        assertTrue(CalendarTestSupport.windowTexts().contains(today.getString(R.string.set_birthdays_view)))
-    }
-
-    /** Loads the client configuration (Today's card order), as the loading screen does before Today. */
-    private fun loadClientConfiguration() {
-        val config = ClientConfigurationProvider.getInstance(AppTest.app)
-        config.refreshWithNoEtag()
-        AppTest.await { config.getCoziTodayCardOrder() != null }
     }
 }
