@@ -64,4 +64,11 @@ class TodayTest {
         val cards = again.findViewById<EnhancedListView>(R.id.today_list)!!
         AppTest.await { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
     }
+
+    /** Loads the client configuration (Today's card order), as the loading screen does before Today. */
+    private fun loadClientConfiguration() {
+        val config = ClientConfigurationProvider.getInstance(AppTest.app)
+        config.refreshWithNoEtag()
+        AppTest.await { config.getCoziTodayCardOrder() != null }
+    }
 }
