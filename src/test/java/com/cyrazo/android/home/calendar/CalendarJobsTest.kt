@@ -18,6 +18,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.calendar.confirmation.ConfirmationFragment
 import com.cyrazo.android.home.calendar.enums.ONBOARDING_OPEN_CONFIRMATION
+import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.data.model.ClientConfiguration
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -52,7 +54,10 @@ class CalendarJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        if (ShadowChoreographer.isPaused()) Meals.endScreens()
+        server.stop()
+    }
 
     /** Job 18: the calendar shows the events the server holds. */
     @Test
@@ -144,6 +149,17 @@ class CalendarJobsTest {
         shadowOf(calendar).clickMenuItem(R.id.menu_month_view)
         assertEquals(CalendarActivity.SelectedCalViewEnum.MONTH_CAL_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
         assertTrue(poll { "Soccer practice" in texts(calendar.viewPagerAdapter.monthViewFragment.requireView()) })
+    }
+
+    /** Job 20: a paid account switches to the three-day view, which shows today's events (in its all-day row, always on screen). */
+    @Test
+    fun threeDayViewShowsEvents() {
+        seed("Book club", allDay = true)
+        Meals.framesFollowTheClock()
+        val calendar = goldCalendar()
+        shadowOf(calendar).clickMenuItem(R.id.menu_three_day_view)
+        assertEquals(CalendarActivity.SelectedCalViewEnum.THREE_DAY_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
+        Meals.waitFor("Book club in the three-day view", calendar) { "Book club" in texts(calendar.viewPagerAdapter.threeDayFragment.requireView()) }
     }
 
     /** Job 23: a paid account's search asks the server and lists the matching event. */

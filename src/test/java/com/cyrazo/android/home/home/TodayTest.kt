@@ -8,6 +8,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.calendar.CalendarTestSupport
 import com.cyrazo.android.home.calendar.EditCalendarItemActivity
+import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.widget.EnhancedListView
 import localserver.LocalServer
 import org.junit.After
@@ -18,11 +19,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Job 14: Today's calendar card, against the server replacement. */
+/** Jobs 14 and 16: Today's calendar card and its birthdays sheet, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class TodayTest {
     private lateinit var server: LocalServer
@@ -34,7 +36,10 @@ class TodayTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        if (ShadowChoreographer.isPaused()) Meals.endScreens()
+        server.stop()
+    }
 
     /**
      * Job 14: a new account's Today opens with the calendar card's intro; its "add an event" opens
@@ -63,6 +68,17 @@ class TodayTest {
         val again = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
         val cards = again.findViewById<EnhancedListView>(R.id.today_list)!!
         AppTest.await { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
+    }
+
+    /** Job 16: the birthdays intent opens Today with its birthdays sheet, which lists the server's birthdays. */
+    @Test
+    fun birthdaysSheetListsTheServersBirthdays() {
+        Meals.framesFollowTheClock()
+        CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
+            """{"item":{"itemType":"birthday","datetimeStart":"1950-03-04T00:00:00","datetimeEnd":"1950-03-04T00:00:00","birthdayDetails":{"name":"Grandma Rose","birthYear":1950}}}""")
+        val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
+        Meals.waitFor("Grandma Rose listed") { CalendarTestSupport.windowTexts().any { "Grandma Rose" in it } }
+        assertTrue(CalendarTestSupport.windowTexts().contains(today.getString(R.string.set_birthdays_view)))
     }
 
     /** Loads the client configuration (Today's card order), as the loading screen does before Today. */
