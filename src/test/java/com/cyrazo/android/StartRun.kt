@@ -44,12 +44,7 @@ class StartRun {
         // service, so the sync requests run as the test driver lets them (as a network would).
         AppTest.testWorkManager()
         shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val connectivity = AppTest.app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        AppTest.online()
         println("server replacement at ${server.baseUrl()}")
         var intent: Intent? = Intent(AppTest.app, DispatcherActivity::class.java)
         var screen = 0

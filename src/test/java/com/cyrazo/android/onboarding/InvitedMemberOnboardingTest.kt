@@ -20,7 +20,6 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import com.cyrazo.android.AppTest
-import com.cyrazo.android.settings.online
 import com.cyrazo.android.settings.followTo
 import com.cyrazo.android.R
 import com.cyrazo.android.home.calendar.CalendarActivity
@@ -61,7 +60,7 @@ class InvitedMemberOnboardingTest {
     @Test
     fun memberFlowStoresNameColourAndEmail() {
         AppTest.newProcessWithAccountProviders()
-        online()
+        AppTest.online()
         // this device recorded its notification settings on an earlier start (no Firebase project
         // here to register a push token with)
         PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)

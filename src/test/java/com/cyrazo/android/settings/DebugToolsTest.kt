@@ -75,7 +75,7 @@ class DebugToolsTest {
 
     @Test
     fun debuggableSignInScreenSwitchesTheRestDomain() {
-        online()
+        AppTest.online()
         val info = shadowOf(AppTest.app.packageManager).getInternalMutablePackageInfo(AppTest.app.packageName)
         info.applicationInfo!!.flags = info.applicationInfo!!.flags or ApplicationInfo.FLAG_DEBUGGABLE
         val signIn = AppTest.launch<Authenticate>(Intent(AppTest.app, Authenticate::class.java))

@@ -40,7 +40,7 @@ class FamilyPhotoUploadTest {
 
     @Test
     fun pickedPhotoIsUploadedKeptByTheServerAndSetAsTheFamilyPhoto() {
-        online()
+        AppTest.online()
         val accountId = AppTest.signIn(server)
         // The photo service's host is a build resource with no override preference; a build for the
         // server replacement names it, as the services hosts are pointed by pointApp.

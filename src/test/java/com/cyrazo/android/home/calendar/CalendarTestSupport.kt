@@ -42,12 +42,7 @@ object CalendarTestSupport {
         val server = AppTest.start()
         AppTest.testWorkManager()
         // The device is online (Robolectric's network has no internet capability by default).
-        val connectivity = AppTest.app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        AppTest.online()
         // This device recorded its notification settings at an earlier start of this version
         // (a new record asks Firebase for a push token, which the placeholder project can't give).
         PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)

@@ -36,7 +36,7 @@ class MealPlannerTest {
         Meals.newProcess()
         AppTest.testWorkManager()
         Meals.framesFollowTheClock()
-        Meals.deviceOnline()
+        AppTest.online()
     }
     private val sites = mutableListOf<com.sun.net.httpserver.HttpServer>()
     private val today = Date().asTitleForMealPlanner()

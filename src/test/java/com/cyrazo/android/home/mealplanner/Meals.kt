@@ -83,13 +83,6 @@ internal object Meals {
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** The device is on a network that reaches the internet (the app checks before it loads). */
-    fun deviceOnline() {
-        val connectivity = AppTest.app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
 
     /**
      * Compose's main dispatcher is one for the whole process, while Robolectric starts each test

@@ -48,7 +48,7 @@ class RecipeBoxTest {
         Meals.newProcess()
         AppTest.testWorkManager()
         Meals.framesFollowTheClock()
-        Meals.deviceOnline()
+        AppTest.online()
     }
     private val sites = mutableListOf<HttpServer>()
 

@@ -11,7 +11,6 @@ import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.settings.online
 import com.cyrazo.android.testWorkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +33,7 @@ class ThemePickerTest {
     fun signIn() {
         AppTest.newProcess()
         AppTest.testWorkManager()
-        online()
+        AppTest.online()
         accountId = AppTest.signIn(server)
     }
 
