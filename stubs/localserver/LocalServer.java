@@ -48,6 +48,7 @@ public final class LocalServer {
         SyncRoutes.register(routes);
         SupportRoutes.register(routes);
         PhotoRoutes.register(routes);
+        DinnerTonightRoutes.register(routes);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::serve);
     }

@@ -452,9 +452,11 @@ public class RestCaller {
 	public RestResponse getData(Context context, ResourceState.CoziDataType dataType, String eTag, boolean returnBinaryStream, boolean retryIfAuthenticationFails) throws IOException {
 		String url;
 		// DINNER_TONIGHT skips buildUri entirely, so this request carries no auth token or account
-		// id, and the 401 retry goes through reAuthenticate with that fixed URL.
+		// id, and the 401 retry goes through reAuthenticate with the feed URL. The services override
+		// (a test or debug server) serves the feed too.
 		if (ResourceState.CoziDataType.DINNER_TONIGHT == dataType){
-			url = DINNER_TONIGHT_ONEBOT_URL;
+			String overrideHost = PreferencesUtils.getString(context, PreferencesUtils.CoziPreference.SERVICES_OVERRIDE, "");
+			url = overrideHost.isEmpty() ? DINNER_TONIGHT_ONEBOT_URL : overrideHost + "feeds/recipes/dinnertonight.json";
 		} else {
 			url = buildUri(context, getLoadPath(dataType));
 		}
