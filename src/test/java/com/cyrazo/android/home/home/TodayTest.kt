@@ -70,15 +70,21 @@ class TodayTest {
         AppTest.await { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
     }
 
-    /** Job 16: the birthdays intent opens Today with its birthdays sheet, which lists the server's birthdays. */
+    /**
+     * Job 16: the birthdays intent opens Today with its birthdays sheet, which lists the server's
+     * birthdays; a row opens the birthday's detail with its name and date.
+     */
     @Test
-    fun birthdaysSheetListsTheServersBirthdays() {
+    fun birthdaysSheetListsTheServersBirthdaysAndOpensOne() {
         Meals.framesFollowTheClock()
         CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
             """{"item":{"itemType":"birthday","datetimeStart":"1950-03-04T00:00:00","datetimeEnd":"1950-03-04T00:00:00","birthdayDetails":{"name":"Grandma Rose","birthYear":1950}}}""")
         val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
         Meals.waitFor("Grandma Rose listed") { CalendarTestSupport.windowTexts().any { "Grandma Rose" in it } }
         assertTrue(CalendarTestSupport.windowTexts().contains(today.getString(R.string.set_birthdays_view)))
+        BirthdaySheet.openDetail("Grandma Rose")
+        assertTrue(BirthdaySheet.shows("Grandma Rose"))
+        assertTrue(BirthdaySheet.shows("Mar 4, 1950"))
     }
 
     /** Loads the client configuration (Today's card order), as the loading screen does before Today. */
