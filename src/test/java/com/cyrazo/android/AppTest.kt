@@ -15,15 +15,21 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.data.rest.RestCaller
-import com.cyrazo.android.data.ClientConfigurationProvider
-import com.cyrazo.android.data.ListProvider
-import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.data.EULocationStatusProvider
+import com.cyrazo.android.data.ListProvider
+import com.cyrazo.android.data.RecipeProvider
+import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.data.ThemesProvider
 import com.cyrazo.android.service.CoziRestService
 import com.cyrazo.android.util.ActivityUtils
+import com.cyrazo.android.util.RetrofitRestApi
 import com.cyrazo.data.repository.cache.TransactionCache
+import com.cyrazo.data.util.LogUtils
+import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
+import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import localserver.LocalServer
 import org.junit.runner.Description
 import org.junit.runner.notification.RunListener
@@ -138,26 +144,72 @@ fun AppTest.runQueuedWork() {
 }
 
 /**
- * Drops the legacy data layer's process-wide singletons (TransactionCache, the providers, the account's
- * subscription), as a new process starts without them; else they keep an earlier test's application
- * and database.
+ * The process-wide singletons a new process starts without: the legacy data layer's cache and the
+ * providers of the account, its lists, recipes and configuration, and the feedback (Retrofit) client.
+ * Each keeps its instance in a static field of its own type; left there, it keeps an earlier test's
+ * application, database, account and server.
+ */
+private val singletons = listOf(
+    TransactionCache::class.java, ClientConfigurationProvider::class.java, ThemesProvider::class.java, ListProvider::class.java,
+    SubscriptionProvider::class.java, AccountInfoProvider::class.java, AccountPersonProvider::class.java,
+    EULocationStatusProvider::class.java, RecipeProvider::class.java, RetrofitRestApi::class.java,
+)
+
+/**
+ * Drops the process-wide [singletons] and the local broadcast manager (with the receivers an earlier
+ * test's screens registered), as a new process starts without them. The other providers (calendar,
+ * reminders, household ...) and the analytics clients stay, for the tests of their areas to drop with
+ * newProcess(only): dropped for every test, they made MealPlannerTest fail and SignInAnalyticsTest
+ * time out in the full suite.
  */
 fun AppTest.newProcess() {
-    listOf(TransactionCache::class.java, ClientConfigurationProvider::class.java, ThemesProvider::class.java, ListProvider::class.java,
-        SubscriptionProvider::class.java, AccountInfoProvider::class.java, AccountPersonProvider::class.java)
-        .flatMap { it.declaredFields.toList() }
-        .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type.simpleName.let { n -> n.endsWith("Cache") || n.endsWith("Provider") } }
-        .forEach { it.isAccessible = true; it.set(null, null) }
-    // nor the receivers an earlier test's screens registered
+    newProcess(*singletons.toTypedArray())
     LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
 }
 
 /**
- * Drops the instances that [singletons] keep in static fields of their own type (their getInstance
- * singletons), as a new process starts without them; else they keep an earlier test's application,
- * preferences and data.
+ * Drops just the singletons [only] (their getInstance instances): besides [newProcess], or as the app
+ * starting anew in the middle of a test finds them gone.
  */
-fun AppTest.dropInstances(vararg singletons: Class<*>) {
-    singletons.flatMap { type -> type.declaredFields.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && type.isAssignableFrom(it.type) } }
+fun AppTest.newProcess(vararg only: Class<*>) {
+    only.flatMap { type -> type.declaredFields.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && type.isAssignableFrom(it.type) } }
         .forEach { it.isAccessible = true; it.set(null, null) }
+}
+
+/** Starts the server replacement ([AppTest.start]), then a [newProcess] with a [testWorkManager]. */
+fun AppTest.startNewProcess(): LocalServer = start().also {
+    newProcess()
+    testWorkManager()
+}
+
+/**
+ * This device recorded its notification settings at an earlier start of this version (a new record
+ * asks Firebase for a push token, which the placeholder project can't give).
+ */
+fun AppTest.notificationSettingsRecorded() {
+    PreferencesUtils.putBoolean(app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
+    PreferencesUtils.putInt(app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, LogUtils.getAppVersion(app))
+}
+
+/**
+ * A [newProcess] with a [testWorkManager], on a device that is [online] (if so) and has its
+ * [notificationSettingsRecorded] (if so), signed in to [server]; returns the account id. With
+ * [configuration], the app then loads its client configuration, and what [alsoLoading] starts,
+ * from the server.
+ */
+fun AppTest.signInNewProcess(
+    server: LocalServer, online: Boolean = false, notificationsRecorded: Boolean = false,
+    configuration: Boolean = false, alsoLoading: () -> Unit = {},
+): String {
+    newProcess()
+    testWorkManager()
+    if (online) this.online()
+    if (notificationsRecorded) notificationSettingsRecorded()
+    val accountId = signIn(server)
+    if (configuration) {
+        ClientConfigurationProvider.getInstance(app).restClientConfig()
+        alsoLoading()
+        runQueuedWork()
+    }
+    return accountId
 }

@@ -3,8 +3,6 @@ package com.cyrazo.android.account
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -18,13 +16,17 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.activity.SignUp
+import com.cyrazo.android.data.AgendaEmailSettingsProvider
+import com.cyrazo.android.data.ClientStatusProvider
+import com.cyrazo.android.data.DeviceNotificationSettingsProvider
+import com.cyrazo.android.data.ExternalCalendarProvider
+import com.cyrazo.android.data.PendingRemindersProvider
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.MailCheck
 import localserver.LocalServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Modifier
 import java.net.HttpURLConnection
 import java.net.URL
@@ -40,19 +42,14 @@ object AccountScreens {
      */
     fun freshDevice() {
         AppTest.newProcess()
-        listOf("AccountInfoProvider", "AccountPersonProvider", "AgendaEmailSettingsProvider", "ClientStatusProvider",
-            "SubscriptionProvider", "ExternalCalendarProvider", "DeviceNotificationSettingsProvider", "PendingRemindersProvider")
-            .map { Class.forName("com.cyrazo.android.data.$it") }
-            .plus(listOf(com.cyrazo.android.activity.LoadingActivity::class.java, com.cyrazo.android.main.launcher.LoadingActivity::class.java))
+        AppTest.newProcess(
+            AgendaEmailSettingsProvider::class.java, ClientStatusProvider::class.java, ExternalCalendarProvider::class.java,
+            DeviceNotificationSettingsProvider::class.java, PendingRemindersProvider::class.java,
+        )
+        listOf(com.cyrazo.android.activity.LoadingActivity::class.java, com.cyrazo.android.main.launcher.LoadingActivity::class.java)
             .flatMap { it.declaredFields.toList() }
-            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
-            .forEach {
-                it.isAccessible = true
-                when {
-                    it.type == Boolean::class.javaPrimitiveType -> it.setBoolean(null, false)
-                    it.type.simpleName.endsWith("Provider") -> it.set(null, null)
-                }
-            }
+            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type == Boolean::class.javaPrimitiveType }
+            .forEach { it.isAccessible = true; it.setBoolean(null, false) }
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         AppTest.online()
     }

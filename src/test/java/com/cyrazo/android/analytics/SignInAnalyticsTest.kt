@@ -5,16 +5,12 @@ import android.content.Intent
 import com.appsflyer.AppsFlyerProperties
 import com.cyrazo.analytics.libs.SegmentApi
 import com.cyrazo.android.AppTest
-import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.AccountPersonProvider
-import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.DeviceNotificationSettingsProvider
-import com.cyrazo.android.data.SubscriptionProvider
-import com.cyrazo.android.dropInstances
 import com.cyrazo.android.main.launcher.LoadingActivity
-import com.cyrazo.android.newProcess
 import com.cyrazo.android.notificationservice.FcmNotificationListenerService
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.startNewProcess
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.analytics.SegmentAnalyticsImpl
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
@@ -44,13 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInAnalyticsTest {
-    private val server = AppTest.start().also {
-        AppTest.newProcess()
-        AppTest.dropInstances(
-            SegmentAnalyticsImpl::class.java, SegmentApi::class.java, AccountInfoProvider::class.java,
-            AccountPersonProvider::class.java, ClientConfigurationProvider::class.java, SubscriptionProvider::class.java,
-        )
-        AppTest.testWorkManager()
+    private val server = AppTest.startNewProcess().also {
+        AppTest.newProcess(SegmentAnalyticsImpl::class.java, SegmentApi::class.java)
     }
 
     /** What the app's Segment client processes, as a plugin at the end of its timeline sees it. */

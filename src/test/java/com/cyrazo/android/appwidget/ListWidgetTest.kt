@@ -21,7 +21,7 @@ import com.cyrazo.android.home.lists.ListsTestSupport.putList
 import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.model.ClientConfiguration
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
@@ -45,9 +45,7 @@ class ListWidgetTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
     }
 
     /** Drops the process-wide providers, which would carry this account's configuration into later tests. */

@@ -7,8 +7,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.model.ClientConfiguration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,9 +34,7 @@ class ClientConfigurationSyncTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 heard += intent.action!!

@@ -5,16 +5,14 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import com.cyrazo.android.AppTest
-import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.data.DeviceNotificationSettingsProvider
 import com.cyrazo.android.data.PendingRemindersProvider
-import com.cyrazo.android.dropInstances
 import com.cyrazo.android.home.calendar.CalendarActivity
-import com.cyrazo.android.newProcess
 import com.cyrazo.android.receiver.notification.CoziNotificationScheduler
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.newProcess
+import com.cyrazo.android.startNewProcess
 import com.cyrazo.data.model.CalendarItem
 import com.cyrazo.data.util.Time
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
@@ -38,13 +36,8 @@ import java.util.TimeZone
 class ReminderAlarmTest {
     // The server replacement gives reminder times in UTC from the event's wall-clock start.
     private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("UTC")) }
-    private val server = AppTest.start().also {
-        AppTest.newProcess()
-        AppTest.dropInstances(
-            CalendarProvider::class.java, PendingRemindersProvider::class.java, AccountPersonProvider::class.java,
-            AccountInfoProvider::class.java, DeviceNotificationSettingsProvider::class.java,
-        )
-        AppTest.testWorkManager()
+    private val server = AppTest.startNewProcess().also {
+        AppTest.newProcess(CalendarProvider::class.java, PendingRemindersProvider::class.java, DeviceNotificationSettingsProvider::class.java)
     }
     private val notifications get() = shadowOf(AppTest.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
     private val alarms get() = shadowOf(AppTest.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)

@@ -23,10 +23,7 @@ import com.cyrazo.android.settings.followTo
 import com.cyrazo.android.activity.SignUp
 import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
-import com.cyrazo.android.util.newProcessWithAccountProviders
-import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
-import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.cyrazo.android.signInNewProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,20 +48,14 @@ import java.time.format.DateTimeFormatter
 class AccountHolderOnboardingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = AppTest.start().also { AppTest.testWorkManager() }
+    private val server = AppTest.start()
 
     @After
     fun stop() = server.stop()
 
     @Test
     fun signUpHandsOverAndTheFlowStoresMemberAndFirstEvent() {
-        AppTest.newProcessWithAccountProviders()
-        AppTest.online()
-        // this device recorded its notification settings on an earlier start (no Firebase project
-        // here to register a push token with)
-        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
-        PreferencesUtils.putInt(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, Int.MAX_VALUE)
-        val accountId = AppTest.signIn(server)
+        val accountId = AppTest.signInNewProcess(server, online = true, notificationsRecorded = true)
         // the calendar intent SignUp starts once the account is made
         AppTest.launch<CalendarActivity>(
             Intent(AppTest.app, CalendarActivity::class.java).putExtra("showFamilySetup", true).putExtra(SignUp::class.java.name, true)

@@ -25,10 +25,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.settings.debug.DebugActivity
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
-import com.cyrazo.android.util.newProcessWithAccountProviders
-import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
-import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.cyrazo.android.signInNewProcess
 import com.fasterxml.jackson.databind.JsonNode
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,20 +49,14 @@ import java.time.Duration
 class InvitedMemberOnboardingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = AppTest.start().also { AppTest.testWorkManager() }
+    private val server = AppTest.start()
 
     @After
     fun stop() = server.stop()
 
     @Test
     fun memberFlowStoresNameColourAndEmail() {
-        AppTest.newProcessWithAccountProviders()
-        AppTest.online()
-        // this device recorded its notification settings on an earlier start (no Firebase project
-        // here to register a push token with)
-        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
-        PreferencesUtils.putInt(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, Int.MAX_VALUE)
-        val accountId = AppTest.signIn(server)
+        val accountId = AppTest.signInNewProcess(server, online = true, notificationsRecorded = true)
         fun me(): JsonNode = AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").first()
         val colourBefore = me().path("colorIndex").asInt()
 

@@ -10,8 +10,7 @@ import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.purchase.upsell.regular.UpsellActivity
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
-import com.cyrazo.android.util.newProcessWithAccountProviders
+import com.cyrazo.android.signInNewProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,11 +34,7 @@ class UpsellTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcessWithAccountProviders()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
-        ClientConfigurationProvider.getInstance(app).restClientConfig()
-        AppTest.runQueuedWork()
+        accountId = AppTest.signInNewProcess(server, configuration = true)
     }
 
     @After

@@ -8,12 +8,10 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountPersonProvider
-import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
-import com.cyrazo.android.util.newProcessWithAccountProviders
+import com.cyrazo.android.signInNewProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,12 +33,7 @@ class LoveDialogTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcessWithAccountProviders()
-        AppTest.testWorkManager()
-        AppTest.signIn(server)
-        ClientConfigurationProvider.getInstance(app).restClientConfig()
-        AccountPersonProvider.getInstance(app).refresh()
-        AppTest.runQueuedWork()
+        AppTest.signInNewProcess(server, configuration = true) { AccountPersonProvider.getInstance(app).refresh() }
     }
 
     @After

@@ -7,8 +7,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.cyrazo.android.data.AccountFacade
 import com.cyrazo.android.data.ListProvider
 import dagger.hilt.EntryPoints
@@ -39,9 +38,7 @@ class CoziRestServiceTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
     }
 
     @After

@@ -12,12 +12,11 @@ import com.cyrazo.android.activity.settings.CalendarIntegrationManager
 import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.home.calendar.CalendarActivity
+import com.cyrazo.android.notificationSettingsRecorded
 import com.cyrazo.android.purchase.theme.ThemePickerActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.ActivityUtils
-import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
-import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -40,10 +39,7 @@ class FamilySettingsWebTest {
 
     @Before
     fun signIn() {
-        // this device recorded its notification settings on an earlier start (no Firebase project
-        // here to register a push token with)
-        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
-        PreferencesUtils.putInt(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, Int.MAX_VALUE)
+        AppTest.notificationSettingsRecorded()
         accountId = AppTest.signIn(server)
         AccountInfoProvider.getInstance(AppTest.app).refresh()
         AppTest.runQueuedWork()

@@ -7,12 +7,11 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountInfoProvider
-import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.purchase.upsell.regular.UpsellActivity
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.google.android.gms.ads.doubleclick.PublisherAdView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,12 +38,7 @@ class AdvertisingTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcessWithAccountProviders()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
-        ClientConfigurationProvider.getInstance(app).restClientConfig()
-        AccountInfoProvider.getInstance(app).refresh()
-        AppTest.runQueuedWork()
+        accountId = AppTest.signInNewProcess(server, configuration = true) { AccountInfoProvider.getInstance(app).refresh() }
     }
 
     @After

@@ -15,11 +15,9 @@ import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziWebView
 import com.cyrazo.android.activity.DialogCCPAActivity
 import com.cyrazo.android.activity.MoziWebView
-import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.EULocationStatusProvider
 import com.cyrazo.android.home.lists.ListsActivity
-import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.repository.cache.ResourceState
 import com.cyrazo.data.repository.cache.TransactionCache
 import org.junit.After
@@ -43,11 +41,7 @@ class ConsentTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcessWithAccountProviders()
-        AppTest.testWorkManager()
-        AppTest.signIn(server)
-        ClientConfigurationProvider.getInstance(app).restClientConfig()
-        AppTest.runQueuedWork()
+        AppTest.signInNewProcess(server, configuration = true)
     }
 
     @After

@@ -7,9 +7,7 @@ import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziWebView
 import com.cyrazo.android.home.lists.ListsActivity
-import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
-import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import org.junit.After
@@ -32,11 +30,7 @@ class DrawerLinksTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcessWithAccountProviders()
-        AppTest.testWorkManager()
-        AppTest.signIn(server)
-        ClientConfigurationProvider.getInstance(app).restClientConfig()
-        AppTest.runQueuedWork()
+        AppTest.signInNewProcess(server, configuration = true)
     }
 
     @After

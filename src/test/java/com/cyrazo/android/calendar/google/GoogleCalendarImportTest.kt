@@ -12,12 +12,10 @@ import android.widget.TextView
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.settings.CalendarIntegrationManager
-import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ExternalAuthProvider
 import com.cyrazo.android.data.ExternalCalendarProvider
-import com.cyrazo.android.dropInstances
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.startNewProcess
 import com.google.api.client.extensions.android.http.AndroidHttp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,10 +34,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesShadows.ShadowPlayServicesUtil::class, PlayServicesShadows.ShadowAuthUtil::class])
 class GoogleCalendarImportTest {
-    private val server = AppTest.start().also {
-        AppTest.newProcess()
-        AppTest.dropInstances(ExternalCalendarProvider::class.java, ExternalAuthProvider::class.java, AccountPersonProvider::class.java)
-        AppTest.testWorkManager()
+    private val server = AppTest.startNewProcess().also {
+        AppTest.newProcess(ExternalCalendarProvider::class.java, ExternalAuthProvider::class.java)
     }
 
     @After
@@ -84,7 +80,7 @@ class GoogleCalendarImportTest {
         AppTest.await { AppTest.serverGet(server, "api/ext/1308/$accountId/calendar/import/")[0].path("status").asText() == "imported" }
 
         // Chosen again after the app starts anew, the imported calendar shows its state and can't be ticked twice.
-        AppTest.dropInstances(ExternalCalendarProvider::class.java)
+        AppTest.newProcess(ExternalCalendarProvider::class.java)
         val again = AppTest.launch<ImportChooseCalendars>(Intent(AppTest.app, ImportChooseCalendars::class.java))
         shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, google.name))

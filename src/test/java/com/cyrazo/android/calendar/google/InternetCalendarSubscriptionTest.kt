@@ -12,9 +12,8 @@ import com.cyrazo.android.activity.settings.CalendarIntegrationManager
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ExternalCalendarProvider
 import com.cyrazo.android.data.SubscribeICalProvider
-import com.cyrazo.android.dropInstances
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.startNewProcess
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,10 +28,8 @@ import java.net.InetSocketAddress
  */
 @RunWith(RobolectricTestRunner::class)
 class InternetCalendarSubscriptionTest {
-    private val server = AppTest.start().also {
-        AppTest.newProcess()
-        AppTest.dropInstances(SubscribeICalProvider::class.java, ExternalCalendarProvider::class.java, AccountPersonProvider::class.java)
-        AppTest.testWorkManager()
+    private val server = AppTest.startNewProcess().also {
+        AppTest.newProcess(SubscribeICalProvider::class.java, ExternalCalendarProvider::class.java)
     }
 
     /** A school's calendar feed on loopback. */

@@ -1,8 +1,6 @@
 package com.cyrazo.android.home.calendar
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,43 +9,31 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.data.CalendarProvider
+import com.cyrazo.android.data.ClientStatusProvider
+import com.cyrazo.android.data.CobrandProvider
+import com.cyrazo.android.data.DeviceNotificationSettingsProvider
+import com.cyrazo.android.data.HouseholdProvider
+import com.cyrazo.android.data.PendingRemindersProvider
+import com.cyrazo.android.data.TimeOneBotProvider
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.cyrazo.android.util.ActivityUtils
-import com.cyrazo.data.util.LogUtils
-import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
-import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import localserver.LocalServer
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.lang.reflect.Modifier
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** What the calendar and Today tests share: a fresh process signed in against the server replacement, and reading screens. */
 object CalendarTestSupport {
-    private val PROVIDERS = listOf(
-        "AccountInfoProvider", "AccountPersonProvider", "CalendarProvider", "ClientStatusProvider", "CobrandProvider",
-        "DeviceNotificationSettingsProvider", "HouseholdProvider", "PendingRemindersProvider", "SubscriptionProvider",
-        "TimeOneBotProvider", "RecipeProvider",
-    )
-
     /** Starts the server, a test WorkManager and signs in, in a process without an earlier test's data-layer singletons. */
     fun start(): Pair<LocalServer, String> {
-        AppTest.newProcess()
-        PROVIDERS.map { Class.forName("com.cyrazo.android.data.$it") }
-            .flatMap { it.declaredFields.toList() }
-            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type.simpleName.endsWith("Provider") }
-            .forEach { it.isAccessible = true; it.set(null, null) }
+        AppTest.newProcess(
+            CalendarProvider::class.java, ClientStatusProvider::class.java, CobrandProvider::class.java, DeviceNotificationSettingsProvider::class.java,
+            HouseholdProvider::class.java, PendingRemindersProvider::class.java, TimeOneBotProvider::class.java,
+        )
         val server = AppTest.start()
-        AppTest.testWorkManager()
-        // The device is online (Robolectric's network has no internet capability by default).
-        AppTest.online()
-        // This device recorded its notification settings at an earlier start of this version
-        // (a new record asks Firebase for a push token, which the placeholder project can't give).
-        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_INITIAL_SETTINGS, true)
-        PreferencesUtils.putInt(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_RECORDED_APP_VERSION, LogUtils.getAppVersion(AppTest.app))
-        return server to AppTest.signIn(server)
+        return server to AppTest.signInNewProcess(server, online = true, notificationsRecorded = true)
     }
 
     fun authToken(): String = ActivityUtils.ACCOUNT_FACADE.getCredentials(AppTest.app)!!.authToken

@@ -9,7 +9,7 @@ import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.recipes.RecipeDetailsActivity
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,9 +26,7 @@ class AddToListTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
     }
 
     /** Drops the process-wide providers, which would carry this account's configuration into later tests. */

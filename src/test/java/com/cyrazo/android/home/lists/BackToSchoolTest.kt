@@ -9,7 +9,7 @@ import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.ListProvider
 import com.cyrazo.android.util.PreferencesUtils
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,9 +29,7 @@ class BackToSchoolTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
     }
 
     /** Drops the process-wide providers, which would carry this account's configuration into later tests. */

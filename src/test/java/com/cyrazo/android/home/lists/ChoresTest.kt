@@ -23,7 +23,7 @@ import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.home.lists.ListsTestSupport.serverSend
 import com.cyrazo.android.home.lists.chore.utils.weekTitle
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.util.getCalendarDayOnlyInstance
 import com.fasterxml.jackson.databind.JsonNode
 import org.junit.After
@@ -53,9 +53,7 @@ class ChoresTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
         serverSend(server, "POST", "api/ext/2004/$accountId/account/person/", """{"name":"Sam","colorIndex":2}""")
         val people = AccountPersonProvider.getInstance(AppTest.app)
         people.refresh()

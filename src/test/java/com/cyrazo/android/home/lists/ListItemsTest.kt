@@ -19,7 +19,7 @@ import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.home.lists.edit.EditListToDo
 import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import com.fasterxml.jackson.databind.JsonNode
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,9 +38,7 @@ class ListItemsTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
     }
 
     /** Drops the process-wide providers, which would carry this account's configuration into later tests. */

@@ -19,7 +19,7 @@ import com.cyrazo.android.home.lists.edit.EditListShopping
 import com.cyrazo.android.data.ListProvider
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,9 +40,7 @@ class ListsTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server)
     }
 
     /** Drops the process-wide providers, which would carry this account's configuration into later tests. */

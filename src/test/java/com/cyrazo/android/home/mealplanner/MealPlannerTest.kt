@@ -7,8 +7,7 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
 import com.cyrazo.android.main.launcher.LoadingActivity
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.startNewProcess
 import com.devcycle.sdk.android.api.DevCycleClient
 import com.fasterxml.jackson.databind.JsonNode
 import java.time.LocalDate
@@ -30,11 +29,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class MealPlannerTest {
-    private val server = AppTest.start().also {
-        // a new process: no recipe box, lists or cache of an earlier test's application
-        AppTest.newProcess()
-        Meals.newProcess()
-        AppTest.testWorkManager()
+    // a new process: no recipe box, lists or cache of an earlier test's application
+    private val server = AppTest.startNewProcess().also {
         Meals.framesFollowTheClock()
         AppTest.online()
     }

@@ -3,9 +3,6 @@ package com.cyrazo.android.home.mealplanner
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import android.view.Choreographer
@@ -27,9 +24,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.ActivityUtils
-import com.cyrazo.android.data.RecipeProvider
-import com.cyrazo.android.data.SubscriptionProvider
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.sun.net.httpserver.HttpServer
@@ -71,18 +65,6 @@ internal object Meals {
     }
 
     private val screens = mutableListOf<Activity>()
-
-    /**
-     * What a new process has besides [AppTest.newProcess]: no recipe box yet, no subscription of an
-     * earlier test's account, and a local broadcast manager of its own (else an earlier test's
-     * screens, still registered with it, hear this test's broadcasts and act on them first).
-     */
-    fun newProcess() {
-        RecipeProvider.setInstance(null)
-        SubscriptionProvider.setInstance(null)
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    }
-
 
     /**
      * Compose's main dispatcher is one for the whole process, while Robolectric starts each test

@@ -14,8 +14,7 @@ import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.home.mealplanner.MealPlannerTest
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.startNewProcess
 import com.cyrazo.android.widget.FilterEditText
 import com.devcycle.sdk.android.api.DevCycleClient
 import com.fasterxml.jackson.databind.JsonNode
@@ -42,11 +41,8 @@ import android.content.DialogInterface
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class RecipeBoxTest {
-    private val server = AppTest.start().also {
-        // a new process: no recipe box, lists or cache of an earlier test's application
-        AppTest.newProcess()
-        Meals.newProcess()
-        AppTest.testWorkManager()
+    // a new process: no recipe box, lists or cache of an earlier test's application
+    private val server = AppTest.startNewProcess().also {
         Meals.framesFollowTheClock()
         AppTest.online()
     }

@@ -9,9 +9,8 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.ClientConfigurationProvider
-import com.cyrazo.android.newProcess
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.testWorkManager
+import com.cyrazo.android.signInNewProcess
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,10 +30,7 @@ class ThemePickerTest {
 
     @Before
     fun signIn() {
-        AppTest.newProcess()
-        AppTest.testWorkManager()
-        AppTest.online()
-        accountId = AppTest.signIn(server)
+        accountId = AppTest.signInNewProcess(server, online = true)
     }
 
     @After
