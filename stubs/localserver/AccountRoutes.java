@@ -187,9 +187,20 @@ final class AccountRoutes {
         return Reply.ok(account.info);
     }
 
+    /**
+     * The persons, each with the notifications it can get: a person with contact information (an
+     * e-mail or a phone) can be sent calendar reminders (AccountPerson.notifiableFeatures).
+     */
     private static Reply persons(Call call) {
         ArrayNode list = Routes.JSON.createArrayNode();
-        list.addAll(call.account().collection(PERSONS).values());
+        for (ObjectNode person : call.account().collection(PERSONS).values()) {
+            ObjectNode answer = person.deepCopy();
+            boolean contact = !person.path("email").asText("").isEmpty() || !person.path("phoneNumberKey").asText("").isEmpty();
+            if (contact && !answer.has("notifiableFeatures")) {
+                answer.putArray("notifiableFeatures").add("calendarItemReminder");
+            }
+            list.add(answer);
+        }
         return Reply.ok(list);
     }
 

@@ -20,6 +20,8 @@ import com.cyrazo.android.home.calendar.view.dialog.EditStartsEndsDialog;
 import com.cyrazo.android.kotlin.CalendarParser;
 import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.android.util.ActivityUtils;
+import com.cyrazo.android.widget.EditAttendeesDialog;
+import com.cyrazo.android.widget.EditRecurrenceDialog;
 import com.cyrazo.android.widget.EditReminderDialog;
 import com.cyrazo.data.model.AppointmentDetails;
 import com.cyrazo.data.model.CalendarBatchUpdateDetails;
@@ -36,7 +38,7 @@ import dagger.hilt.android.AndroidEntryPoint;
 
 /**
  * Adds, shows, edits or copies one calendar item: its title, location and notes, and the happens,
- * starts/ends and reminder dialogs. A save goes to CalendarProvider, which syncs it with the server,
+ * starts/ends, reminder, recurrence and attendee dialogs. A save goes to CalendarProvider, which syncs it with the server,
  * and returns the item's day to the caller.
  */
 @AndroidEntryPoint
@@ -48,6 +50,8 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
     private static final int DIALOG_STARTS_ENDS = 202;
     private static final int DIALOG_REMINDERS = 203;
     private static final int DIALOG_NO_DESCRIPTION = 204;
+    private static final int DIALOG_RECURRENCE = 205;
+    private static final int DIALOG_ATTENDEES = 206;
 
     private CalendarItem mItem;
     private Date mOriginalDate;
@@ -58,6 +62,8 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
     private EditHappensDialog mHappensDialog;
     private EditStartsEndsDialog mStartsEndsDialog;
     private EditReminderDialog mReminderDialog;
+    private EditRecurrenceDialog mRecurrenceDialog;
+    private EditAttendeesDialog mAttendeesDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,11 +100,21 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
         mStartsEndsDialog.setEditing(!mInsert);
         mReminderDialog = new EditReminderDialog(this, DIALOG_REMINDERS, scroller, reminders, mItem);
         mStartsEndsDialog.addStartChangedListener(mReminderDialog);
+        mRecurrenceDialog = new EditRecurrenceDialog(this, DIALOG_RECURRENCE, scroller, findViewById(R.id.recurrence_display), mItem);
+        mRecurrenceDialog.addOnRepeatsCheckedListener(mHappensDialog);
+        mRecurrenceDialog.addOnRepeatsCheckedListener(mStartsEndsDialog);
+        mRecurrenceDialog.addOnRecurrenceEditListener(mHappensDialog);
+        mRecurrenceDialog.addStartChangedListener(mStartsEndsDialog);
+        mStartsEndsDialog.addStartChangedListener(mRecurrenceDialog);
+        mAttendeesDialog = new EditAttendeesDialog(this, DIALOG_ATTENDEES, scroller, findViewById(R.id.attendees_display), mItem.isBirthday(), mItem);
+        mAttendeesDialog.addAttendeesChangedListener(mReminderDialog);
 
         if (savedInstanceState != null) {
             mHappensDialog.onRestoreInstanceState(savedInstanceState.getBundle("happens"));
             mStartsEndsDialog.onRestoreInstanceState(savedInstanceState.getBundle("startsEnds"));
             mReminderDialog.onRestoreInstanceState(savedInstanceState.getBundle("reminders"));
+            mRecurrenceDialog.onRestoreInstanceState(savedInstanceState.getBundle("recurrence"));
+            mAttendeesDialog.onRestoreInstanceState(savedInstanceState.getBundle("attendees"));
         }
     }
 
@@ -151,6 +167,8 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
             outState.putBundle("happens", mHappensDialog.onSaveInstanceState());
             outState.putBundle("startsEnds", mStartsEndsDialog.onSaveInstanceState());
             outState.putBundle("reminders", mReminderDialog.onSaveInstanceState());
+            outState.putBundle("recurrence", mRecurrenceDialog.onSaveInstanceState());
+            outState.putBundle("attendees", mAttendeesDialog.onSaveInstanceState());
         }
     }
 
@@ -163,6 +181,10 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
                 return mStartsEndsDialog;
             case DIALOG_REMINDERS:
                 return mReminderDialog;
+            case DIALOG_RECURRENCE:
+                return mRecurrenceDialog;
+            case DIALOG_ATTENDEES:
+                return mAttendeesDialog;
             case DIALOG_NO_DESCRIPTION:
                 return new AlertDialog.Builder(this)
                         .setMessage(R.string.message_calendar_item_no_description)

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
@@ -15,11 +16,13 @@ import androidx.compose.ui.text.AnnotatedString
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
+import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.calendar.confirmation.ConfirmationFragment
 import com.cyrazo.android.home.calendar.enums.ONBOARDING_OPEN_CONFIRMATION
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.runQueuedWork
+import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.model.ClientConfiguration
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -112,6 +116,61 @@ class CalendarJobsTest {
         val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(poll { "Piano recital" !in serverRange() })
+    }
+
+    /**
+     * Job 22: a repeat, a reminder and an attendee chosen in the edit screen's own pickers are stored on the
+     * server with the event, whose days the server expands; the calendar then shows it on each day.
+     */
+    @Test
+    fun repeatReminderAndAttendeeAreStored() {
+        val bob = JSONObject(CalendarTestSupport.serverPost(server, "api/ext/2004/$accountId/account/person/",
+            """{"name":"Bob","email":"bob@example.com","colorIndex":2}""")).getString("accountPersonId")
+        val persons = AccountPersonProvider.getInstance(AppTest.app)
+        persons.refresh()
+        assertTrue(poll { persons.getMember(bob) != null })
+        val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        // Tomorrow's day header adds an event on that day.
+        val tomorrow = calendar.getString(R.string.message_tomorrow)
+        var header: TextView? = null
+        assertTrue(poll { views(calendar.window.decorView).firstOrNull { it.id == R.id.date && tomorrow in (it as TextView).text }?.let { header = it as TextView } != null })
+        header!!.performClick()
+        val edit = AppTest.launch<EditCalendarItemActivity>(AppTest.nextStarted()!!)
+        edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Swim class")
+
+        edit.findViewById<View>(R.id.attendees_display)!!.performClick()
+        val who = ShadowDialog.getLatestDialog()
+        clickable(textView(who.window!!.decorView, "Bob")!!).performClick()
+        who.findViewById<View>(R.id.done)!!.performClick()
+        edit.findViewById<View>(R.id.recurrence_display)!!.performClick()
+        val repeats = ShadowDialog.getLatestDialog()
+        repeats.findViewById<View>(R.id.recurrence_frequency)!!.performClick()
+        textView(repeats.window!!.decorView, "day")!!.performClick()
+        repeats.findViewById<View>(R.id.done)!!.performClick()
+        edit.findViewById<View>(R.id.reminder_display)!!.performClick()
+        val reminder = ShadowDialog.getLatestDialog()
+        val halfHour = ActivityUtils.getDurationDisplay(edit.resources, 30, true)
+        clickable(views(reminder.window!!.decorView).first { it is CheckBox && it.contentDescription == halfHour }).performClick()
+        reminder.findViewById<View>(R.id.done)!!.performClick()
+        shadowOf(edit).clickMenuItem(R.id.action_save)
+        assertTrue(edit.isFinishing)
+
+        assertTrue(poll { "Swim class" in serverRange() })
+        val range = JSONObject(serverRange())
+        val id = range.getJSONObject("items").keys().asSequence().first { range.getJSONObject("items").getJSONObject(it).optString("description") == "Swim class" }
+        val item = range.getJSONObject("items").getJSONObject(id)
+        val rule = item.getJSONObject("itemDetails").getJSONObject("recurrence").getJSONArray("rules").getJSONObject(0)
+        assertEquals("daily", rule.getString("frequency").lowercase(Locale.US))
+        assertEquals(1, rule.getInt("interval"))
+        assertEquals(30, item.getJSONArray("reminders").getJSONObject(0).getInt("minutesBefore"))
+        assertEquals(1, item.getJSONArray("reminders").length())
+        assertEquals(bob, item.getJSONArray("householdMembers").getString(0))
+        assertEquals(1, item.getJSONArray("householdMembers").length())
+        val days = range.getJSONObject("days")
+        assertEquals(6, days.keys().asSequence().count { day -> days.getJSONArray(day).toString().contains(id) })
+
+        val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        assertTrue(poll { CalendarTestSupport.texts(again).count { it == "Swim class" } >= 2 })
     }
 
     /** Job 22's rule: a blank title stops the save with the code's own message; nothing reaches the server. */
@@ -245,6 +304,9 @@ class CalendarJobsTest {
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
         else -> null
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     /** The view itself or the nearest parent that takes clicks. */
     private fun clickable(view: View): View {
