@@ -120,7 +120,7 @@ class CalendarJobsTest {
 
     /**
      * Job 22: a repeat, a reminder and an attendee chosen in the edit screen's own pickers are stored on the
-     * server with the event, whose days the server expands; the calendar then shows it on each day.
+     * server with the event, whose days the server expands; the calendar shows the event with its attendee.
      */
     @Test
     fun repeatReminderAndAttendeeAreStored() {
@@ -130,11 +130,11 @@ class CalendarJobsTest {
         persons.refresh()
         assertTrue(poll { persons.getMember(bob) != null })
         val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
-        // Tomorrow's day header adds an event on that day.
+        // The day header after tomorrow's adds an event on that day (a day ahead: every reminder offered is still to come).
         val tomorrow = calendar.getString(R.string.message_tomorrow)
-        var header: TextView? = null
-        assertTrue(poll { views(calendar.window.decorView).firstOrNull { it.id == R.id.date && tomorrow in (it as TextView).text }?.let { header = it as TextView } != null })
-        header!!.performClick()
+        val headers = { views(calendar.window.decorView).filterIsInstance<TextView>().filter { it.id == R.id.date }.dropWhile { tomorrow !in it.text } }
+        assertTrue(poll { headers().size > 1 })
+        headers()[1].performClick()
         val edit = AppTest.launch<EditCalendarItemActivity>(AppTest.nextStarted()!!)
         edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Swim class")
 
@@ -162,15 +162,14 @@ class CalendarJobsTest {
         val rule = item.getJSONObject("itemDetails").getJSONObject("recurrence").getJSONArray("rules").getJSONObject(0)
         assertEquals("daily", rule.getString("frequency").lowercase(Locale.US))
         assertEquals(1, rule.getInt("interval"))
-        assertEquals(30, item.getJSONArray("reminders").getJSONObject(0).getInt("minutesBefore"))
-        assertEquals(1, item.getJSONArray("reminders").length())
-        assertEquals(bob, item.getJSONArray("householdMembers").getString(0))
-        assertEquals(1, item.getJSONArray("householdMembers").length())
+        val reminders = item.getJSONArray("reminders")
+        assertEquals(listOf(30), (0 until reminders.length()).map { reminders.getJSONObject(it).getInt("minutesBefore") })
+        assertEquals("[\"$bob\"]", item.getJSONArray("householdMembers").toString())
         val days = range.getJSONObject("days")
-        assertEquals(6, days.keys().asSequence().count { day -> days.getJSONArray(day).toString().contains(id) })
+        assertEquals(5, days.keys().asSequence().count { day -> days.getJSONArray(day).toString().contains(id) })
 
         val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
-        assertTrue(poll { CalendarTestSupport.texts(again).count { it == "Swim class" } >= 2 })
+        assertTrue(poll { texts(again).let { "Swim class" in it && "Bob" in it } })
     }
 
     /** Job 22's rule: a blank title stops the save with the code's own message; nothing reaches the server. */

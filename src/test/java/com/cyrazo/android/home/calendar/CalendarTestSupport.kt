@@ -10,7 +10,9 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.dropInstances
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.ActivityUtils
@@ -39,6 +41,9 @@ object CalendarTestSupport {
             .flatMap { it.declaredFields.toList() }
             .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type.simpleName.endsWith("Provider") }
             .forEach { it.isAccessible = true; it.set(null, null) }
+        // nor the view-model factory that keeps the application it was first asked for (an earlier
+        // test's: the three-day view's model would read that application's calendar data)
+        AppTest.dropInstances(ViewModelProvider.AndroidViewModelFactory::class.java)
         val server = AppTest.start()
         AppTest.testWorkManager()
         // The device is online (Robolectric's network has no internet capability by default).
