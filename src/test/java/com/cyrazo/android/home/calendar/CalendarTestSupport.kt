@@ -8,6 +8,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.data.ClientStatusProvider
@@ -31,6 +32,9 @@ object CalendarTestSupport {
         AppTest.newProcess(
             CalendarProvider::class.java, ClientStatusProvider::class.java, CobrandProvider::class.java, DeviceNotificationSettingsProvider::class.java,
             HouseholdProvider::class.java, PendingRemindersProvider::class.java, TimeOneBotProvider::class.java,
+            // the view-model factory keeps the application it was first asked for (an earlier test's: the
+            // three-day view's model would read that application's calendar data)
+            ViewModelProvider.AndroidViewModelFactory::class.java,
         )
         val server = AppTest.start()
         return server to AppTest.signInNewProcess(server, online = true, notificationsRecorded = true)
