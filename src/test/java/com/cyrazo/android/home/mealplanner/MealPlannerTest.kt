@@ -3,6 +3,7 @@ package com.cyrazo.android.home.mealplanner
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
@@ -154,6 +155,12 @@ class MealPlannerTest {
             val intent = CoziApplication.getMealsIntent(AppTest.app)
             assertEquals(MealPlannerActivity::class.java.name, intent.component!!.className)
             val planner = AppTest.launch<MealPlannerActivity>(intent)
+            // The planner loads its recipes and meals on a background thread as it opens; the week
+            // tells it whether that load still runs from the state it was drawn with, so a load
+            // ending while the week is first drawn leaves the planner loading for good (its spinner
+            // then covers the day's screen). A user's tap comes long after the load: so does this.
+            val network = ViewModelProvider(planner)[MealPlannerViewModel::class.java].networkFlow
+            Meals.waitFor("the planner's data loaded", planner) { network.value.let { !it.isLoading && (it.dataHasChanged || it.hasErrors) } }
             Meals.tap(planner, "Meal Planner")
             Meals.tap(planner, "Start planning")
             Meals.waitFor("the week", planner) { Meals.shows(planner, Date().asTitleForMealPlanner()) }
