@@ -5,7 +5,7 @@
  * CalendarApi's month (2004), item (2412) and birthday (2406) calls. Both stacks share one store:
  * the account's "calendarItems", one document per item in the legacy CalendarItem shape
  * (id, itemType, day, dateSpan, startTime, endTime, description, itemVersion, householdMembers,
- * reminders[minutesBefore], itemDetails{location, notes, recurrence, mealSlot, mealItems, name,
+ * reminders[minutesBefore], itemDetails{location, notes, recurrence{rules, text, exdates}, mealSlot, mealItems, name,
  * birthYear, householdMember}). Meal plan items are calendar items of itemType "meal".
  */
 package localserver;
@@ -235,6 +235,7 @@ final class CalendarRoutes {
         } else {
             ObjectNode rule = (ObjectNode) recurrence.path("rules").path(0);
             rule.with("end").put("untilDay", day.minusDays(1).toString());
+            describe(item);
         }
         item.put("itemVersion", item.path("itemVersion").asInt() + 1);
     }
@@ -243,9 +244,50 @@ final class CalendarRoutes {
         if (item.path("id").asText("").isEmpty()) {
             item.put("id", UUID.randomUUID().toString());
         }
+        describe(item);
         item.put("itemVersion", oldVersion + 1);
         store.put(item.path("id").asText(), item);
         return item;
+    }
+
+    /**
+     * The server's words for a repeating item's first rule, kept in recurrence.text (the app marks a
+     * repeat without them as saved offline): "Every day", "Every 2 weeks on Monday, Wednesday",
+     * "Every month on day 16", "Every month on the second Friday", "Every year on December 16",
+     * with " until December 31, 2026" when the rule ends.
+     */
+    private static void describe(ObjectNode item) {
+        JsonNode recurrence = item.path("itemDetails").path("recurrence");
+        JsonNode rule = recurrence.path("rules").path(0);
+        if (!rule.isObject()) {
+            return;
+        }
+        LocalDate first = LocalDate.parse(item.path("day").asText().substring(0, 10));
+        String frequency = rule.path("frequency").asText("").toLowerCase(Locale.US);
+        String unit = frequency.startsWith("dai") ? "day" : frequency.startsWith("week") ? "week" : frequency.startsWith("month") ? "month" : "year";
+        int interval = Math.max(1, rule.path("interval").asInt(1));
+        StringBuilder text = new StringBuilder(interval == 1 ? "Every " + unit : "Every " + interval + " " + unit + "s");
+        List<String> days = new ArrayList<>();
+        String ordinal = "";
+        for (JsonNode byDay : rule.path("byDay")) {
+            Matcher m = Pattern.compile("([-+]?\\d*)([A-Za-z]{2})").matcher(byDay.asText());
+            if (m.matches()) {
+                ordinal = m.group(1).isEmpty() ? "" : m.group(1).startsWith("-") ? "last " : new String[] {"", "first ", "second ", "third ", "fourth ", "fifth "}[Math.min(5, Integer.parseInt(m.group(1).replace("+", "")))];
+                days.add(weekday(m.group(2).toLowerCase(Locale.US)).getDisplayName(TextStyle.FULL, Locale.US));
+            }
+        }
+        if ("week".equals(unit)) {
+            text.append(" on ").append(days.isEmpty() ? first.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US) : String.join(", ", days));
+        } else if ("month".equals(unit)) {
+            text.append(days.isEmpty() ? " on day " + first.getDayOfMonth() : " on the " + ordinal + String.join(", ", days));
+        } else if ("year".equals(unit)) {
+            text.append(" on ").append(first.format(DateTimeFormatter.ofPattern("MMMM d", Locale.US)));
+        }
+        String until = rule.path("end").path("untilDay").asText("");
+        if (!until.isEmpty()) {
+            text.append(" until ").append(LocalDate.parse(until.substring(0, 10)).format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US)));
+        }
+        ((ObjectNode) recurrence).putArray("text").add(text.toString());
     }
 
     // ---- CalendarApi: month batch (CalendarRequestDto) and items (CalendarItemDto) ----
@@ -320,9 +362,6 @@ final class CalendarRoutes {
         if (recurrence.path("rules").size() > 0) {
             ObjectNode stored = details.putObject("recurrence");
             stored.set("rules", recurrence.get("rules").deepCopy());
-            if (recurrence.hasNonNull("text")) {
-                stored.putArray("text").add(recurrence.get("text").asText());
-            }
             for (JsonNode exception : recurrence.path("exceptions")) {
                 stored.withArray("exdates").addObject().put("date", exception.path("instanceDate").asText());
             }

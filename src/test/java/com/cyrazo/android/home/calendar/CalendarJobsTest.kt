@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
@@ -120,9 +121,10 @@ class CalendarJobsTest {
 
     /**
      * Job 22: a repeat, a reminder and an attendee chosen in the edit screen's own pickers are stored on the
-     * server with the event, whose days the server expands; the calendar shows the event with its attendee.
+     * server with the event, whose days the server expands; the calendar shows the event on those days with its attendee.
      */
     @Test
+    @Config(qualifiers = "w411dp-h914dp") // tall enough for the agenda to show the event's second day
     fun repeatReminderAndAttendeeAreStored() {
         val bob = JSONObject(CalendarTestSupport.serverPost(server, "api/ext/2004/$accountId/account/person/",
             """{"name":"Bob","email":"bob@example.com","colorIndex":2}""")).getString("accountPersonId")
@@ -134,6 +136,7 @@ class CalendarJobsTest {
         val tomorrow = calendar.getString(R.string.message_tomorrow)
         val headers = { views(calendar.window.decorView).filterIsInstance<TextView>().filter { it.id == R.id.date }.dropWhile { tomorrow !in it.text } }
         assertTrue(poll { headers().size > 1 })
+        val startDay = headers()[1].text.toString()
         headers()[1].performClick()
         val edit = AppTest.launch<EditCalendarItemActivity>(AppTest.nextStarted()!!)
         edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Swim class")
@@ -168,8 +171,13 @@ class CalendarJobsTest {
         val days = range.getJSONObject("days")
         assertEquals(5, days.keys().asSequence().count { day -> days.getJSONArray(day).toString().contains(id) })
 
+        // The calendar shows it under its start day's header and on the days after, with its attendee; the
+        // server's words for the repeat mean it is not taken for a change saved offline.
         val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
-        assertTrue(poll { texts(again).let { "Swim class" in it && "Bob" in it } })
+        assertTrue(poll {
+            CalendarTestSupport.texts(again).let { t -> t.count { it == "Swim class" } > 1 && "Bob" in t && t.indexOf(startDay).let { "Swim class" in t.subList(it + 1, it + 4) } }
+        })
+        assertFalse(texts(again).contains(again.getString(R.string.message_saved_offline)))
     }
 
     /** Job 22's rule: a blank title stops the save with the code's own message; nothing reaches the server. */
