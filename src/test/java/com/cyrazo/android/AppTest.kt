@@ -31,8 +31,10 @@ import com.cyrazo.data.util.LogUtils
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import localserver.LocalServer
+import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runner.notification.RunListener
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -112,6 +114,44 @@ object AppTest {
         val token = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.authToken
         connection.setRequestProperty("Authorization", "Bearer $token")
         return connection.inputStream.use { ObjectMapper().readTree(it) }
+    }
+
+    /** What the server replacement answers [body] sent by [method] to [path] as the signed-in account (a test's own setup, or another device's write). */
+    fun serverSend(server: LocalServer, method: String, path: String, body: String): JsonNode {
+        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.setRequestProperty("Authorization", "Bearer " + ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.authToken)
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return connection.inputStream.use { ObjectMapper().readTree(it) }
+    }
+}
+
+/**
+ * A test class's account (`@get:Rule`): the server replacement starts as the test is made; before each
+ * test [signIn] (a [signInNewProcess] unless given) signs in to it, giving [accountId]; after it the
+ * server stops and, with [newProcessAfter], a [newProcess] drops the process-wide providers, which
+ * would carry this account's configuration into later tests.
+ */
+class SignedInAccount(
+    private val newProcessAfter: Boolean = true,
+    private val signIn: (LocalServer) -> String = { AppTest.signInNewProcess(it) },
+) : TestRule {
+    val server = AppTest.start()
+    lateinit var accountId: String
+        private set
+
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            try {
+                accountId = signIn(server)
+                base.evaluate()
+            } finally {
+                server.stop()
+                if (newProcessAfter) AppTest.newProcess()
+            }
+        }
     }
 }
 

@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.lists.ListsActivity
@@ -20,13 +21,10 @@ import com.cyrazo.android.home.lists.ListsTestSupport.clickRow
 import com.cyrazo.android.home.lists.ListsTestSupport.putList
 import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.detail.ListDetailActivity
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.model.ClientConfiguration
 import androidx.viewpager.widget.ViewPager
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,21 +37,11 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ListWidgetTest {
-    private val server = AppTest.start()
+    @get:Rule
+    val account = SignedInAccount()
+    private val server = account.server
     private val manager = AppWidgetManager.getInstance(AppTest.app)
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
-    }
-
-    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
-    @After
-    fun stop() {
-        server.stop()
-        AppTest.newProcess()
-    }
+    private val accountId get() = account.accountId
 
     /** Puts a widget of [provider] on the home screen; returns its id. */
     private fun bindWidget(provider: Class<*>): Int {

@@ -6,16 +6,16 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.model.ClientConfiguration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,22 +28,20 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ClientConfigurationSyncTest {
     private val app = AppTest.app
-    private val server = AppTest.start()
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false)
+    private val server = account.server
     private val heard = mutableListOf<String>()
-    private lateinit var accountId: String
+    private val accountId get() = account.accountId
 
     @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
+    fun listen() {
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 heard += intent.action!!
             }
         }, IntentFilter("com.cyrazo.android.actions.CLIENT_CONFIGURATION_UPDATED"))
     }
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun configurationSyncsWithEtagAndGatesPaidFeatures() {

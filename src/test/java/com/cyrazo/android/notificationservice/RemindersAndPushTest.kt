@@ -2,18 +2,10 @@ package com.cyrazo.android.notificationservice
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.testWorkManager
-import com.cyrazo.android.data.AccountPersonProvider
-import com.cyrazo.android.data.CalendarProvider
-import com.cyrazo.android.data.DeviceNotificationSettingsProvider
 import com.cyrazo.android.home.calendar.CalendarActivity
-import com.cyrazo.android.receiver.notification.CoziNotificationScheduler
 import com.cyrazo.data.model.CalendarItem
-import com.cyrazo.data.util.Time
-import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
-import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Calendar
 import java.util.TimeZone
 
 /**
@@ -39,21 +30,6 @@ class RemindersAndPushTest {
     fun stop() {
         server.stop()
         TimeZone.setDefault(zone)
-    }
-
-    /** Signs in and registers this device to the account's adult, as the device settings do; returns the account id. */
-    private fun signInOnDevice(): String {
-        val accountId = AppTest.signIn(server)
-        val persons = AccountPersonProvider.getInstance(AppTest.app)
-        persons.refresh()
-        AppTest.await { persons.getAdults().isNotEmpty() }
-        val memberId = persons.getAdults()[0].id
-        PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, true)
-        PreferencesUtils.putString(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, memberId)
-        DeviceNotificationSettingsProvider.getInstance(AppTest.app)
-            .registerMember(PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app), memberId, null)
-        AppTest.await { AppTest.serverGet(server, "api/ext/1304/$accountId/notification/registry/").path("members").size() == 1 }
-        return accountId
     }
 
     @Test

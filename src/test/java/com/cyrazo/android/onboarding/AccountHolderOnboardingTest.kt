@@ -2,10 +2,7 @@ package com.cyrazo.android.onboarding
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.lifecycle.ViewModelProvider
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -13,27 +10,21 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.settings.followTo
 import com.cyrazo.android.activity.SignUp
 import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -45,14 +36,7 @@ import java.time.format.DateTimeFormatter
 // a phone's screen: the welcome quotes are laid out (and so revealed) one below the other
 @Config(qualifiers = "w411dp-h914dp")
 @RunWith(RobolectricTestRunner::class)
-class AccountHolderOnboardingTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private val server = AppTest.start()
-
-    @After
-    fun stop() = server.stop()
-
+class AccountHolderOnboardingTest : OnboardingFlow() {
     @Test
     fun signUpHandsOverAndTheFlowStoresMemberAndFirstEvent() {
         val accountId = AppTest.signInNewProcess(server, online = true, notificationsRecorded = true)
@@ -94,23 +78,5 @@ class AccountHolderOnboardingTest {
         AppTest.await { onboarding.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(onboarding).resultCode)
         assertTrue(shadowOf(onboarding).resultIntent.getLongExtra("startTime", 0) > 0)
-    }
-
-    /** The button showing or described by [label] (buttons described by a label keep no click action in their semantics). */
-    private fun button(label: String) = node(hasContentDescription(label) or (hasText(label) and hasClickAction()))
-
-    /** The one node [matcher] finds, once it shows (the flow animates between its steps). */
-    private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        try {
-            // the flow's animations run on the main looper's clock
-            compose.waitUntil(20_000) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                AppTest.runQueuedWork()
-                compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-            }
-        } catch (e: Throwable) {
-            throw AssertionError("no node ${matcher.description} in\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
-        }
-        return compose.onAllNodes(matcher)[0]
     }
 }

@@ -1,24 +1,18 @@
 package com.cyrazo.android.onboarding
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.lifecycle.ViewModelProvider
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.settings.followTo
 import com.cyrazo.android.R
@@ -27,16 +21,13 @@ import com.cyrazo.android.settings.debug.DebugActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
 import com.fasterxml.jackson.databind.JsonNode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /**
  * Job 13, the family member's onboarding as the debug tools' reset starts it through the calendar
@@ -46,14 +37,7 @@ import java.time.Duration
 // a phone's screen: the welcome quotes are laid out (and so revealed) one below the other
 @Config(qualifiers = "w411dp-h914dp")
 @RunWith(RobolectricTestRunner::class)
-class InvitedMemberOnboardingTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private val server = AppTest.start()
-
-    @After
-    fun stop() = server.stop()
-
+class InvitedMemberOnboardingTest : OnboardingFlow() {
     @Test
     fun memberFlowStoresNameColourAndEmail() {
         val accountId = AppTest.signInNewProcess(server, online = true, notificationsRecorded = true)
@@ -97,23 +81,5 @@ class InvitedMemberOnboardingTest {
         button("Continue").performClick()
         AppTest.await { me().path("email").asText() == "annie@example.com" }
         assertNotEquals(colourBefore, me().path("colorIndex").asInt())
-    }
-
-    /** The button showing or described by [label] (buttons described by a label keep no click action in their semantics). */
-    private fun button(label: String) = node(hasContentDescription(label) or (hasText(label) and hasClickAction()))
-
-    /** The one node [matcher] finds, once it shows (the flow animates between its steps). */
-    private fun node(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        try {
-            // the flow's animations run on the main looper's clock
-            compose.waitUntil(20_000) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                AppTest.runQueuedWork()
-                compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-            }
-        } catch (e: Throwable) {
-            throw AssertionError("no node ${matcher.description} in\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
-        }
-        return compose.onAllNodes(matcher)[0]
     }
 }

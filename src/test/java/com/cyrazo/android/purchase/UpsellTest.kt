@@ -2,6 +2,7 @@ package com.cyrazo.android.purchase
 
 import android.content.Intent
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.data.ClientConfigurationProvider
@@ -11,12 +12,11 @@ import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.purchase.upsell.regular.UpsellActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,16 +29,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class UpsellTest {
     private val app = AppTest.app
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server, configuration = true)
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, configuration = true) }
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     private fun lists(): ListsActivity =
         AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))

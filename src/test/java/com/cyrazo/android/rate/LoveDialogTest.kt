@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountPersonProvider
@@ -12,11 +13,10 @@ import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,15 +29,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LoveDialogTest {
     private val app = AppTest.app
-    private val server = AppTest.start()
-
-    @Before
-    fun signIn() {
-        AppTest.signInNewProcess(server, configuration = true) { AccountPersonProvider.getInstance(app).refresh() }
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false) {
+        AppTest.signInNewProcess(it, configuration = true) { AccountPersonProvider.getInstance(app).refresh() }
     }
-
-    @After
-    fun stop() = server.stop()
+    private val server = account.server
 
     /** The area the launcher's loader opens after a start, with the extra it adds. */
     private fun launchFromLauncher(): ListsActivity = AppTest.launch(

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.signInNewProcess
 import com.cyrazo.android.data.AccountFacade
 import com.cyrazo.android.data.ListProvider
 import dagger.hilt.EntryPoints
@@ -17,10 +17,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,16 +32,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CoziRestServiceTest {
     private val app = AppTest.app
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false)
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     @Test
     fun offlineListChangeReachesTheServerAndServerChangeReachesTheProvider() {

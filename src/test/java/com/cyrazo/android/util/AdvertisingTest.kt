@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountInfoProvider
@@ -13,13 +14,12 @@ import com.cyrazo.android.purchase.upsell.regular.UpsellActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
 import com.google.android.gms.ads.doubleclick.PublisherAdView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,16 +33,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdvertisingTest {
     private val app = AppTest.app
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server, configuration = true) { AccountInfoProvider.getInstance(app).refresh() }
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false) {
+        AppTest.signInNewProcess(it, configuration = true) { AccountInfoProvider.getInstance(app).refresh() }
     }
-
-    @After
-    fun stop() = server.stop()
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     private fun lists(): ListsActivity =
         AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))

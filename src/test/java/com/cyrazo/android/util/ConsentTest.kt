@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziWebView
@@ -20,11 +21,10 @@ import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.repository.cache.ResourceState
 import com.cyrazo.data.repository.cache.TransactionCache
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,15 +37,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
     private val app = AppTest.app
-    private val server = AppTest.start()
-
-    @Before
-    fun signIn() {
-        AppTest.signInNewProcess(server, configuration = true)
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, configuration = true) }
+    private val server = account.server
 
     @Test
     fun doNotSellOpensTheCcpaScreenWhosePrivacyLinkLoadsInTheApp() {

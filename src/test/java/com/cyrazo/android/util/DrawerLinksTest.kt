@@ -3,6 +3,7 @@ package com.cyrazo.android.util
 import android.content.Intent
 import android.webkit.WebView
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziWebView
@@ -10,10 +11,9 @@ import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,15 +26,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DrawerLinksTest {
     private val app = AppTest.app
-    private val server = AppTest.start()
-
-    @Before
-    fun signIn() {
-        AppTest.signInNewProcess(server, configuration = true)
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, configuration = true) }
 
     private fun lists(): ListsActivity =
         AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))

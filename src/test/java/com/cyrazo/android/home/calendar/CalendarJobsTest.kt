@@ -126,8 +126,8 @@ class CalendarJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h914dp") // tall enough for the agenda to show the event's second day
     fun repeatReminderAndAttendeeAreStored() {
-        val bob = JSONObject(CalendarTestSupport.serverPost(server, "api/ext/2004/$accountId/account/person/",
-            """{"name":"Bob","email":"bob@example.com","colorIndex":2}""")).getString("accountPersonId")
+        val bob = AppTest.serverSend(server, "POST", "api/ext/2004/$accountId/account/person/",
+            """{"name":"Bob","email":"bob@example.com","colorIndex":2}""").get("accountPersonId").asText()
         val persons = AccountPersonProvider.getInstance(AppTest.app)
         persons.refresh()
         assertTrue(poll { persons.getMember(bob) != null })
@@ -288,7 +288,7 @@ class CalendarJobsTest {
         val end = if (allDay) format.format(Date(System.currentTimeMillis() + 86_400_000L)) + "T00:00:00" else "${day}T11:00:00"
         val start = if (allDay) "${day}T00:00:00" else "${day}T10:00:00"
         val body = """{"item":{"datetimeStart":"$start","datetimeEnd":"$end","description":"$title"}}"""
-        return JSONObject(CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create", body)).getString("calendarItemId")
+        return AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create", body).get("calendarItemId").asText()
     }
 
     private fun serverRange(): String {

@@ -22,8 +22,6 @@ import com.cyrazo.android.signInNewProcess
 import com.cyrazo.android.util.ActivityUtils
 import localserver.LocalServer
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** What the calendar and Today tests share: a fresh process signed in against the server replacement, and reading screens. */
 object CalendarTestSupport {
@@ -41,17 +39,6 @@ object CalendarTestSupport {
     }
 
     fun authToken(): String = ActivityUtils.ACCOUNT_FACADE.getCredentials(AppTest.app)!!.authToken
-
-    /** POSTs [body] to the server replacement as the signed-in account (a test's own setup). */
-    fun serverPost(server: LocalServer, path: String, body: String): String {
-        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.setRequestProperty("Authorization", "Bearer " + authToken())
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return connection.inputStream.use { it.reader().readText() }
-    }
 
     /** The texts the activity's window shows: its TextViews and its Compose text nodes. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)

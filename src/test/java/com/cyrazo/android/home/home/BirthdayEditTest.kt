@@ -94,7 +94,7 @@ class BirthdayEditTest {
         Meals.waitFor("the list without it") { shows("Uncle Bob") && !shows("Grandma Rose") }
     }
 
-    private fun seed(name: String) = CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
+    private fun seed(name: String) = AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create",
         """{"item":{"itemType":"birthday","datetimeStart":"1950-03-04T00:00:00","datetimeEnd":"1950-03-04T00:00:00","birthdayDetails":{"name":"$name","birthYear":1950}}}""")
 
     /** The edit screen the sheet started. */

@@ -49,7 +49,7 @@ class TodayTest {
     fun todayShowsTheServersEventOnItsCalendarCard() {
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         val next = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() + 86_400_000L))
-        CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
+        AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create",
             """{"item":{"datetimeStart":"${day}T00:00:00","datetimeEnd":"${next}T00:00:00","description":"School holiday"}}""")
         loadClientConfiguration()
         val today = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
@@ -77,7 +77,7 @@ class TodayTest {
     @Test
     fun birthdaysSheetListsTheServersBirthdaysAndOpensOne() {
         Meals.framesFollowTheClock()
-        CalendarTestSupport.serverPost(server, "api/ext/2412/$accountId/calendar/item/create",
+        AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create",
             """{"item":{"itemType":"birthday","datetimeStart":"1950-03-04T00:00:00","datetimeEnd":"1950-03-04T00:00:00","birthdayDetails":{"name":"Grandma Rose","birthYear":1950}}}""")
         val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
         Meals.waitFor("Grandma Rose listed") { CalendarTestSupport.windowTexts().any { "Grandma Rose" in it } }

@@ -2,17 +2,15 @@ package com.cyrazo.android.home.lists
 
 import android.widget.ListView
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
 import com.cyrazo.android.home.lists.ListsTestSupport.putList
 import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.recipes.RecipeDetailsActivity
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.signInNewProcess
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,20 +19,10 @@ import org.robolectric.Shadows.shadowOf
 /** Job 35: a recipe's ingredients go to the shopping list picked in SelectShoppingList. */
 @RunWith(RobolectricTestRunner::class)
 class AddToListTest {
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
-    }
-
-    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
-    @After
-    fun stop() {
-        server.stop()
-        AppTest.newProcess()
-    }
+    @get:Rule
+    val account = SignedInAccount()
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     @Test
     fun recipeIngredientsAreAddedToThePickedShoppingList() {

@@ -5,15 +5,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.ListProvider
 import com.cyrazo.android.util.PreferencesUtils
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.signInNewProcess
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,20 +21,10 @@ import org.robolectric.RobolectricTestRunner
 class BackToSchoolTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
-    }
-
-    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
-    @After
-    fun stop() {
-        server.stop()
-        AppTest.newProcess()
-    }
+    @get:Rule(order = 1)
+    val account = SignedInAccount()
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 

@@ -19,14 +19,11 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.data.AccountPersonProvider
-import com.cyrazo.android.home.lists.ListsTestSupport.serverSend
 import com.cyrazo.android.home.lists.chore.utils.weekTitle
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.util.getCalendarDayOnlyInstance
 import com.fasterxml.jackson.databind.JsonNode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,28 +42,22 @@ import java.util.Locale
 class ChoresTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = AppTest.start()
-    private lateinit var accountId: String
+    @get:Rule(order = 1)
+    val account = SignedInAccount()
+    private val server = account.server
+    private val accountId get() = account.accountId
     private lateinit var adult: String
     private lateinit var sam: String
     private val day = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
-        serverSend(server, "POST", "api/ext/2004/$accountId/account/person/", """{"name":"Sam","colorIndex":2}""")
+    fun addSam() {
+        AppTest.serverSend(server, "POST", "api/ext/2004/$accountId/account/person/", """{"name":"Sam","colorIndex":2}""")
         val people = AccountPersonProvider.getInstance(AppTest.app)
         people.refresh()
         AppTest.await { people.accountPersons.size == 2 }
         adult = people.accountPersons.first { it.name != "Sam" }.mPersonId
         sam = people.accountPersons.first { it.name == "Sam" }.mPersonId
-    }
-
-    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
-    @After
-    fun stop() {
-        server.stop()
-        AppTest.newProcess()
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
@@ -76,7 +67,7 @@ class ChoresTest {
     /** A chore another device stored; returns its id. */
     private fun postChore(description: String, person: String, start: Calendar, frequency: String? = null): String {
         val recurrence = frequency?.let { ""","recurrence":{"rules":[{"frequency":"$it"}]}""" } ?: ""
-        return serverSend(server, "POST", "api/ext/2412/$accountId/chore/create",
+        return AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/chore/create",
             """{"item":{"startDate":"${day.format(start.time)}","description":"$description","isComplete":false,"accountPersonId":"$person"$recurrence}}""")
             .path("choreItemId").asText().substringBefore('_')
     }

@@ -8,22 +8,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.home.lists.ListsTestSupport.clickRow
 import com.cyrazo.android.home.lists.ListsTestSupport.putList
-import com.cyrazo.android.home.lists.ListsTestSupport.serverPut
 import com.cyrazo.android.home.lists.ListsTestSupport.texts
 import com.cyrazo.android.home.lists.ListsTestSupport.touchCallback
 import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.home.lists.edit.EditListToDo
-import com.cyrazo.android.newProcess
-import com.cyrazo.android.signInNewProcess
 import com.fasterxml.jackson.databind.JsonNode
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,20 +30,10 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 34: a list's items are added, checked, edited, reordered and deleted; to-do lists keep owner and due dates. */
 @RunWith(RobolectricTestRunner::class)
 class ListItemsTest {
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
-    }
-
-    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
-    @After
-    fun stop() {
-        server.stop()
-        AppTest.newProcess()
-    }
+    @get:Rule
+    val account = SignedInAccount()
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     private fun items(type: String, listId: String): JsonNode =
         AppTest.serverGet(server, "api/ext/1004/$accountId/lists/$type/").first { it.path("listId").asText() == listId }
@@ -139,7 +126,7 @@ class ListItemsTest {
         assertEquals(people.getMembers(true)[0].id, list!!.path("owner").asText())
 
         // another device adds a to-do with a due date
-        serverPut(server, "api/ext/1004/$accountId/lists/todo/$listId/item/homework",
+        AppTest.serverSend(server, "PUT", "api/ext/1004/$accountId/lists/todo/$listId/item/homework",
             """{"text":"Homework","completed":false,"due":"2026-12-18T00:00:00"}""")
         val screen = openList(ListsActivity.ListTypeEnum.TODO, "Sam's jobs")
         pullToRefresh(screen.findViewById(R.id.swiperefresh)!!)

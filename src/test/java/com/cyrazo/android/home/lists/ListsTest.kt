@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
 import com.cyrazo.android.home.lists.ListsTestSupport.putList
 import com.cyrazo.android.home.lists.ListsTestSupport.texts
@@ -17,13 +18,10 @@ import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.home.lists.edit.EditList
 import com.cyrazo.android.home.lists.edit.EditListShopping
 import com.cyrazo.android.data.ListProvider
-import com.cyrazo.android.newProcess
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.signInNewProcess
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,20 +33,10 @@ import org.robolectric.shadows.ShadowPopupMenu
 /** Jobs 32 and 33: the lists overview shows the server's lists; lists are created, renamed and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server)
-    }
-
-    /** Drops the process-wide providers, which would carry this account's configuration into later tests. */
-    @After
-    fun stop() {
-        server.stop()
-        AppTest.newProcess()
-    }
+    @get:Rule
+    val account = SignedInAccount()
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     private fun shoppingLists() = AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/")
 

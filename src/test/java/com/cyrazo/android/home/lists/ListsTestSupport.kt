@@ -6,37 +6,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.cyrazo.android.AppTest
-import com.cyrazo.android.util.ActivityUtils
-import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import localserver.LocalServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** What the lists tests share: another device's writes to the server, and reading the screen. */
 object ListsTestSupport {
     private val json = ObjectMapper()
-
-    /** PUTs [body] to [path] on the server as the signed-in account, as another device would. */
-    fun serverPut(server: LocalServer, path: String, body: String) = serverSend(server, "PUT", path, body)
-
-    /** Sends [body] to [path] on the server as the signed-in account, as another device would. */
-    fun serverSend(server: LocalServer, method: String, path: String, body: String): JsonNode {
-        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.setRequestProperty("Authorization", "Bearer " + ActivityUtils.ACCOUNT_FACADE.getCredentials(AppTest.app)!!.authToken)
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return connection.inputStream.use { json.readTree(it) }
-    }
 
     /** A shopping or to-do list with its items, stored on the server; returns the list id. */
     fun putList(server: LocalServer, accountId: String, type: String, listId: String, title: String, vararg items: String): String {
         val node = json.createObjectNode().put("title", title).put("listType", type)
         val array = node.putArray(if (type == "todo") "children" else "items")
         items.forEachIndexed { i, text -> array.addObject().put("itemId", "$listId-$i").put("text", text).put("completed", false) }
-        serverPut(server, "api/ext/1004/$accountId/lists/$type/$listId", node.toString())
+        AppTest.serverSend(server, "PUT", "api/ext/1004/$accountId/lists/$type/$listId", node.toString())
         return listId
     }
 

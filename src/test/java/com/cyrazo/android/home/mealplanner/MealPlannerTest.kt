@@ -8,15 +8,14 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
 import com.cyrazo.android.main.launcher.LoadingActivity
-import com.cyrazo.android.startNewProcess
 import com.devcycle.sdk.android.api.DevCycleClient
 import com.fasterxml.jackson.databind.JsonNode
 import java.time.LocalDate
 import java.util.Date
 import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,29 +29,19 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class MealPlannerTest {
-    // a new process: no recipe box, lists or cache of an earlier test's application
-    private val server = AppTest.startNewProcess().also {
-        Meals.framesFollowTheClock()
-        AppTest.online()
-    }
-    private val sites = mutableListOf<com.sun.net.httpserver.HttpServer>()
+    @get:Rule
+    val meals = MealsProcess()
+    private val server = meals.server
+    private val sites = meals.sites
     private val today = Date().asTitleForMealPlanner()
-
-    @After
-    fun stop() {
-        Meals.endScreens()
-        DevCycleClient.served.clear()
-        sites.forEach { it.stop(0) }
-        server.stop()
-    }
 
     @Test
     fun weekShowsTheMealsPlannedOnTheServer() {
         val accountId = AppTest.signIn(server)
         val boxId = addRecipeOnServer(accountId, "Lentil Soup").path("recipeBoxId").asText()
         val day = LocalDate.now()
-        Meals.serverPost(
-            server, "api/ext/2412/$accountId/calendar/item/create",
+        AppTest.serverSend(
+            server, "POST", "api/ext/2412/$accountId/calendar/item/create",
             """{"item":{"itemType":"meal","datetimeStart":"${day}T18:00:00","datetimeEnd":"${day}T20:00:00",
             "description":"Lentil Soup","mealDetails":{"mealSlot":"dinner","mealItems":[{"recipeBoxId":"$boxId","text":"Lentil Soup"}]}}}"""
         )
@@ -73,7 +62,7 @@ class MealPlannerTest {
         Meals.tap(planner, "Add 1 recipes")
 
         Meals.waitFor("the dinner in the week", planner) { Meals.shows(planner, "Recipe added to $today") && Meals.shows(planner, "Lentil Soup") }
-        val meals = dinners(accountId)
+        val meals = meals.dinners(accountId)
         assertEquals(1, meals.size)
         assertEquals(LocalDate.now().toString(), meals[0].path("day").asText().take(10))
         assertEquals(boxId, meals[0].path("itemDetails").path("mealItems")[0].path("recipeBoxId").asText())
@@ -125,16 +114,10 @@ class MealPlannerTest {
         assertEquals(0, AppTest.serverGet(server, "api/ext/2103/$accountId/food/recipe/").size())
     }
 
-    private fun addRecipeOnServer(accountId: String, name: String): JsonNode = Meals.serverPost(
-        server, "api/ext/2103/$accountId/food/recipe/",
+    private fun addRecipeOnServer(accountId: String, name: String): JsonNode = AppTest.serverSend(
+        server, "POST", "api/ext/2103/$accountId/food/recipe/",
         """{"name":"$name","instructions":"Simmer.","ingredients":[{"name":"1 cup lentils"}]}"""
     )
-
-    private fun dinners(accountId: String): List<JsonNode> {
-        val day = LocalDate.now()
-        return AppTest.serverGet(server, "api/ext/2004/$accountId/calendar/${day.year}/${day.monthValue}")
-            .path("items").toList().filter { it.path("itemType").asText() == "meal" }
-    }
 
     companion object {
         /**

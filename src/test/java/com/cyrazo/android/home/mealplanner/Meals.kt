@@ -23,16 +23,17 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.runQueuedWork
-import com.cyrazo.android.util.ActivityUtils
+import com.cyrazo.android.startNewProcess
+import com.devcycle.sdk.android.api.DevCycleClient
 import com.fasterxml.jackson.databind.JsonNode
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.sun.net.httpserver.HttpServer
-import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.URL
 import java.time.Duration
-import localserver.LocalServer
+import java.time.LocalDate
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
@@ -215,15 +216,37 @@ internal object Meals {
          "recipeIngredient":[${ingredients.joinToString(",") { "\"$it\"" }}],
          "recipeInstructions":[{"@type":"HowToStep","text":"Cook it."}]}
         </script></head><body>$name</body></html>"""
+}
 
-    /** What the account's other device sends the server: [body] POSTed (or sent by [method]) to [path] as the signed-in account. */
-    fun serverPost(server: LocalServer, path: String, body: String, method: String = "POST"): JsonNode {
-        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.setRequestProperty("Authorization", "Bearer " + ActivityUtils.ACCOUNT_FACADE.getCredentials(AppTest.app)!!.authToken)
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return connection.inputStream.use { ObjectMapper().readTree(it) }
+/**
+ * A meals test's process (`@get:Rule`): a new one (no recipe box, lists or cache of an earlier test's
+ * application) with the server replacement, its frames following the clock, online; after each test
+ * its screens end, the flags served and the recipe [sites] go, and the server stops.
+ */
+class MealsProcess : TestRule {
+    val server = AppTest.startNewProcess().also {
+        Meals.framesFollowTheClock()
+        AppTest.online()
+    }
+    val sites = mutableListOf<HttpServer>()
+
+    /** The meals the server holds for the account this month. */
+    fun dinners(accountId: String): List<JsonNode> {
+        val day = LocalDate.now()
+        return AppTest.serverGet(server, "api/ext/2004/$accountId/calendar/${day.year}/${day.monthValue}")
+            .path("items").filter { it.path("itemType").asText() == "meal" }
+    }
+
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            try {
+                base.evaluate()
+            } finally {
+                Meals.endScreens()
+                DevCycleClient.served.clear()
+                sites.forEach { it.stop(0) }
+                server.stop()
+            }
+        }
     }
 }

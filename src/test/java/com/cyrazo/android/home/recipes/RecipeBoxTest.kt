@@ -13,17 +13,15 @@ import com.cyrazo.android.R
 import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.home.mealplanner.MealPlannerTest
+import com.cyrazo.android.home.mealplanner.MealsProcess
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
-import com.cyrazo.android.startNewProcess
 import com.cyrazo.android.widget.FilterEditText
-import com.devcycle.sdk.android.api.DevCycleClient
 import com.fasterxml.jackson.databind.JsonNode
-import com.sun.net.httpserver.HttpServer
 import java.time.LocalDate
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,20 +39,10 @@ import android.content.DialogInterface
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class RecipeBoxTest {
-    // a new process: no recipe box, lists or cache of an earlier test's application
-    private val server = AppTest.startNewProcess().also {
-        Meals.framesFollowTheClock()
-        AppTest.online()
-    }
-    private val sites = mutableListOf<HttpServer>()
-
-    @After
-    fun stop() {
-        Meals.endScreens()
-        DevCycleClient.served.clear()
-        sites.forEach { it.stop(0) }
-        server.stop()
-    }
+    @get:Rule
+    val meals = MealsProcess()
+    private val server = meals.server
+    private val sites = meals.sites
 
     @Test
     fun recipeBoxListsSearchesAndShowsAFolder() {
@@ -76,7 +64,7 @@ class RecipeBoxTest {
     fun recipeDetailsAreSharedAndTheirIngredientsGoOnAShoppingList() {
         val accountId = AppTest.signIn(server)
         val boxId = addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils", "2 carrots").path("recipeBoxId").asText()
-        Meals.serverPost(server, "api/ext/1004/$accountId/lists/shopping/groceries", """{"title":"Groceries","listType":"shopping","items":[]}""", "PUT")
+        AppTest.serverSend(server, "PUT", "api/ext/1004/$accountId/lists/shopping/groceries", """{"title":"Groceries","listType":"shopping","items":[]}""")
         val details = openDetails("Lentil Soup")
         Meals.waitFor("the recipe", details) { texts(details).containsAll(listOf("Lentil Soup", "1 cup lentils", "2 carrots")) }
 
@@ -157,17 +145,11 @@ class RecipeBoxTest {
         // the picker opens on today
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val day = LocalDate.now()
-        Meals.waitFor("the dinner on the server") { dinners(accountId).any { it.path("itemDetails").path("mealItems").any { item -> item.path("recipeBoxId").asText() == boxId } } }
-        assertEquals(day.toString(), dinners(accountId)[0].path("day").asText().take(10))
+        Meals.waitFor("the dinner on the server") { meals.dinners(accountId).any { it.path("itemDetails").path("mealItems").any { item -> item.path("recipeBoxId").asText() == boxId } } }
+        assertEquals(day.toString(), meals.dinners(accountId)[0].path("day").asText().take(10))
 
         val planner = MealPlannerTest.openWeek()
         Meals.waitFor("today's dinner in the week", planner) { Meals.shows(planner, Date().asTitleForMealPlanner()) && Meals.shows(planner, "Pumpkin Pie") }
-    }
-
-    private fun dinners(accountId: String): List<JsonNode> {
-        val day = LocalDate.now()
-        return AppTest.serverGet(server, "api/ext/2004/$accountId/calendar/${day.year}/${day.monthValue}")
-            .path("items").filter { it.path("itemType").asText() == "meal" }
     }
 
     @Test
@@ -186,8 +168,8 @@ class RecipeBoxTest {
     }
 
     private fun addRecipeOnServer(accountId: String, name: String, vararg ingredients: String, folder: String? = null): JsonNode =
-        Meals.serverPost(
-            server, "api/ext/2103/$accountId/food/recipe/",
+        AppTest.serverSend(
+            server, "POST", "api/ext/2103/$accountId/food/recipe/",
             """{"name":"$name","instructions":"Cook.","ingredients":[${ingredients.joinToString(",") { "{\"name\":\"$it\"}" }}]""" +
                 (folder?.let { ""","tags":{"has-folder":["$it"]}""" } ?: "") + "}"
         )

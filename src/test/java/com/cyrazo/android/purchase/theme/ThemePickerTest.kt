@@ -6,14 +6,14 @@ import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,16 +25,10 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ThemePickerTest {
-    private val server = AppTest.start()
-    private lateinit var accountId: String
-
-    @Before
-    fun signIn() {
-        accountId = AppTest.signInNewProcess(server, online = true)
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, online = true) }
+    private val server = account.server
+    private val accountId get() = account.accountId
 
     private fun openPicker(): ThemePickerActivity {
         val config = ClientConfigurationProvider.getInstance(AppTest.app)
