@@ -75,6 +75,7 @@ public final class LocalServer {
                 .putString("servicesOverride", baseUrl())
                 .putString("secureServicesOverride", baseUrl())
                 .putString("subscriptionServicesOverride", baseUrl())
+                .putString("photoUploadOverride", baseUrl())
                 .commit();
     }
 

@@ -1,6 +1,7 @@
 package com.cyrazo.android.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -705,6 +706,14 @@ public class MoziWebView extends CoziBaseActivity  implements PhotoUploader.Phot
 	    	mPhotoUploader.doOnSaveInstanceState(outState);
     	}
     }
+
+	@Override
+	protected Dialog onCreateDialog(final int id) {
+		if (id == 123) { // photo upload failed, as photoUploadComplete shows it
+			return mPhotoUploader.dialogPhotoUploadFailed();
+		}
+		return super.onCreateDialog(id);
+	}
 
     @Override
 	public ResourceState.CoziDataType[] getDataTypes() {

@@ -684,6 +684,7 @@ public class SignUp extends CoziBaseActivity
 				PreferencesUtils.putString(mContext, PreferencesUtils.CoziPreference.SERVICES_OVERRIDE, "");
 				PreferencesUtils.putString(mContext, PreferencesUtils.CoziPreference.SECURE_SERVICES_OVERRIDE, "");
 				PreferencesUtils.putString(mContext, PreferencesUtils.CoziPreference.SUBSCRIPTION_SERVICES_OVERRIDE, "");
+				PreferencesUtils.putString(mContext, PreferencesUtils.CoziPreference.PHOTO_UPLOAD_OVERRIDE, "");
 				// params must hold the e-mail at index 0 and the password at index 1, matching the
 				// order passed to execute().
 				Credentials creds = ActivityUtils.ACCOUNT_FACADE.authenticate(mContext, RestCaller.REST_CALLER, params[0], params[1]);

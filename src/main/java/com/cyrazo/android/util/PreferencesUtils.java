@@ -508,6 +508,7 @@ public class PreferencesUtils {
         SERVICES_OVERRIDE(CoziPreferenceFile.REST_CALLER, "servicesOverride"),
         SECURE_SERVICES_OVERRIDE(CoziPreferenceFile.REST_CALLER, "secureServicesOverride"),
         SUBSCRIPTION_SERVICES_OVERRIDE(CoziPreferenceFile.REST_CALLER, "subscriptionServicesOverride"),
+        PHOTO_UPLOAD_OVERRIDE(CoziPreferenceFile.REST_CALLER, "photoUploadOverride"),
 
         SIGNUP_COBRAND(CoziPreferenceFile.SIGNUP, "cobrand"),
         SIGNUP_FIRST_RUN(CoziPreferenceFile.SIGNUP, "firstRun"),

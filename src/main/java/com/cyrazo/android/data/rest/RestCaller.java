@@ -97,7 +97,7 @@ public class RestCaller {
 
 	/**
 	 * Replaces the shared instance so that cached hosts and the API key are read again. Services,
-	 * secure and subscription hosts are re-read from preferences on every call anyway.
+	 * secure, subscription and photo upload hosts are re-read from preferences on every call anyway.
 	 */
 	public static void recreateRestCaller() {
 		REST_CALLER = new RestCaller();
@@ -142,17 +142,20 @@ public class RestCaller {
 		return mSubscriptionServicesHost;
 	}
 
-	/**
-	 * Photo upload and ad details hosts are cached after the first read and have no override.
-	 * recreateRestCaller is the only way to refresh them.
-	 */
 	protected String getPhotoUploadHost(Context context) {
-		if (mPhotoUploadHost == null) {
+		String overridePhotoUploadHost = PreferencesUtils.getString(context, PreferencesUtils.CoziPreference.PHOTO_UPLOAD_OVERRIDE, "");
+		if (StringUtils.isNullOrEmpty(overridePhotoUploadHost)) {
 			mPhotoUploadHost = context.getString(R.string.photo_upload_host);
+		} else {
+			mPhotoUploadHost = overridePhotoUploadHost;
 		}
 		return mPhotoUploadHost;
 	}
 
+	/**
+	 * The ad details host is cached after the first read and has no override.
+	 * recreateRestCaller is the only way to refresh it.
+	 */
     public String getAdDetailsHost(Context context) {
         if (mAdDetailsHost == null) {
             mAdDetailsHost = context.getString(R.string.ad_details_host);
