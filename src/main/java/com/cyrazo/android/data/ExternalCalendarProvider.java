@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Keeps a sorted in-memory copy of the external calendars, filled from the cache when the
- * singleton is first built.
+ * singleton is built and on each read.
  */
 public class ExternalCalendarProvider extends DataProvider {
     private static ExternalCalendarProvider sInstance;
@@ -68,9 +68,11 @@ public class ExternalCalendarProvider extends DataProvider {
     }
 
     /**
-     * Returns the live internal list, not a copy; callers see later reset and sort calls.
+     * Fills the list from the cache again, which holds a calendar as soon as it is imported (and
+     * may start a refresh, as getModels does); returns the live internal list, not a copy.
      */
     public synchronized List<ExternalCalendar> getExternalCalendars() {
+        setAndSortCalendars(getModels(ResourceState.CoziDataType.EXTERNAL_CALENDAR, ExternalCalendar.class));
         return mExternalCalendars;
     }
 

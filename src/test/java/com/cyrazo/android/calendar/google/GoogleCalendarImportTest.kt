@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 /**
  * Job 26: a Google calendar is imported from the calendar integrations screen: the Google account
  * on the device is picked, its calendars are listed from the Calendar API, the chosen one goes to
- * the server with the account's authorization.
+ * the server with the account's authorization; in the same session the app lists it and opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesShadows.ShadowPlayServicesUtil::class, PlayServicesShadows.ShadowAuthUtil::class])
@@ -79,9 +79,19 @@ class GoogleCalendarImportTest {
         assertEquals("{\"access_token\":\"ya29.ann.smith@gmail.com\"}", auth.path("credentials").asText())
         AppTest.await { AppTest.serverGet(server, "api/ext/1308/$accountId/calendar/import/")[0].path("status").asText() == "imported" }
 
-        // Chosen again after the app starts anew, the imported calendar shows its state and can't be ticked twice.
-        AppTest.newProcess(ExternalCalendarProvider::class.java)
-        val again = AppTest.launch<ImportChooseCalendars>(Intent(AppTest.app, ImportChooseCalendars::class.java))
+        // In the same session the integrations screen counts it; the import screen lists it and opens it.
+        val count = AppTest.launch<CalendarIntegrationManager>(Intent(AppTest.app, CalendarIntegrationManager::class.java))
+        assertEquals("1 calendar imported", count.findViewById<TextView>(R.id.google_import_count)!!.text.toString())
+        manager.findViewById<View>(R.id.button_google_import)!!.performClick()
+        val importAgain = AppTest.launch<GoogleImport>(AppTest.nextStarted()!!)
+        assertEquals(View.VISIBLE, importAgain.findViewById<View>(R.id.imported_cals_wrap)!!.visibility)
+        importAgain.findViewById<ViewGroup>(R.id.calendar_list)!!.getChildAt(0).performClick()
+        val manage = AppTest.launch<ManageImportedCalendar>(shadowOf(importAgain).nextStartedActivityForResult.intent)
+        assertTrue(manage.findViewById<TextView>(R.id.message_body_1)!!.text.contains("Soccer team"))
+
+        // Importing another, the imported calendar shows its state and can't be ticked twice.
+        importAgain.findViewById<View>(R.id.confirm)!!.performClick()
+        val again = AppTest.launch<ImportChooseCalendars>(AppTest.nextStarted()!!)
         shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, google.name))
         val rowsAgain = again.findViewById<ViewGroup>(R.id.calendar_list)!!
