@@ -2,7 +2,7 @@
  * Stand-in for the DevCycle Android SDK (feature flags), which no public registry serves: only the
  * members the app calls. No flag service is reached: a variable has the value [served] holds for
  * its key (what the flag service would send; empty unless a test sets one), else the default value
- * the app passes; initialization reports an error.
+ * the app passes; initialization reports an error while nothing is served.
  */
 package com.devcycle.sdk.android.api
 
@@ -13,8 +13,15 @@ import com.devcycle.sdk.android.model.Variable
 class DevCycleClient private constructor(val user: DevCycleUser) {
 
     fun onInitialized(callback: DevCycleCallback<String>) {
-        callback.onError(IllegalStateException("no feature flag service"))
+        if (served.isEmpty()) {
+            callback.onError(IllegalStateException("no feature flag service"))
+        } else {
+            callback.onSuccess("Config loaded")
+        }
     }
+
+    /** The variables the flag service serves this user, by key. */
+    fun allVariables(): Map<String, Variable<Any>>? = served.mapValues { (key, value) -> Variable(key, value) }
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> variable(key: String, defaultValue: T): Variable<T> =

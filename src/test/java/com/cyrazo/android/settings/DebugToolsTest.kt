@@ -1,5 +1,6 @@
 package com.cyrazo.android.settings
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.view.View
@@ -12,14 +13,18 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.work.WorkManager
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.Authenticate
 import com.cyrazo.android.data.rest.RestCaller
 import com.cyrazo.android.home.MainActivityV2
+import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.receiver.notification.CoziNotificationScheduler
 import com.cyrazo.android.settings.debug.DebugActivity
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.data.util.domain.DomainType
+import com.devcycle.sdk.android.api.DevCycleClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -29,9 +34,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 58 and 59, the developer tools: the debug screen's services console runs the family calls
- * against the server, its endpoints button opens the V2 shell whose test console posts calendar
- * data to the server, and a debuggable build's sign-in screen switches the app's REST domain.
+ * Jobs 58 and 59, the developer tools: the debug screen lists the flags the flag service serves,
+ * runs the reminder job on demand, its services console runs the family calls against the server,
+ * its endpoints button opens the V2 shell whose test console posts calendar data to the server,
+ * and a debuggable build's sign-in screen switches the app's REST domain.
  */
 @RunWith(RobolectricTestRunner::class)
 class DebugToolsTest {
@@ -40,7 +46,28 @@ class DebugToolsTest {
     private val server = AppTest.start().also { AppTest.testWorkManager() }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        DevCycleClient.served.clear()
+    }
+
+    @Test
+    fun flagTableListsTheServedFlagsAndTheKickRunsTheReminderJob() {
+        DevCycleClient.served["meal-planner"] = true
+        AppTest.signIn(server)
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The launcher's loading screen identifies the user to the flag service as it hands on.
+        AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
+        AppTest.await { shadowOf(AppTest.app).nextStartedActivity != null }
+
+        val debug = AppTest.launch<DebugActivity>(Intent(AppTest.app, DebugActivity::class.java))
+        compose.onNodeWithText("meal-planner").assertExists()
+        val kick = ArrayList<View>()
+        debug.window.decorView.findViewsWithText(kick, "buttonKickNotificationService", View.FIND_VIEWS_WITH_TEXT)
+        kick.single().performClick()
+        val reminderJob = WorkManager.getInstance(AppTest.app).getWorkInfosForUniqueWork(CoziNotificationScheduler.ACTION_SHOW_NOTIFICATION)
+        assertEquals(1, reminderJob.get().size)
+    }
 
     @Test
     fun servicesConsoleCreatesAFamilyMemberOnTheServer() {

@@ -26,6 +26,7 @@ import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.home.mealplanner.MealPlannerActivity
 import com.cyrazo.android.onboarding.OnboardingScreenType
 import com.cyrazo.android.rate.LoveDialogHandler
+import com.cyrazo.android.receiver.notification.CoziNotificationScheduler
 import com.cyrazo.android.util.AdvertisingThread
 import com.cyrazo.android.util.DFPAdapter
 import com.cyrazo.android.util.GDPRUtils
@@ -579,6 +580,7 @@ class DebugActivity : Hilt_DebugActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     fun buttonKickNotificationService(view: View?) {
+        CoziNotificationScheduler.startNotificationWorkRequest(this)
     }
 
     override fun useSponsorshipBar(): Boolean {

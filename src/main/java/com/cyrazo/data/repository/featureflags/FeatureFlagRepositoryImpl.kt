@@ -76,6 +76,7 @@ class FeatureFlagRepositoryImpl @Inject constructor(
     }
 
     private fun onDevCycleSuccess() {
+        devCycleClient?.allVariables()?.keys?.let { flagsNames.addAll(it) }
     }
 
     override fun getAllFeatureNames(): List<FeatureFlag<*>> {
