@@ -1,8 +1,11 @@
 package com.cyrazo.android.settings
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.webkit.WebView
+import android.widget.Button
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
@@ -28,9 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 45, the family's web settings: the drawer's family button opens the settings site in the web
- * view with the signed-in account handed to the page; the page's bridge messages open the screens
- * they name, and "logout" signs the device out.
+ * Job 45, the family's web settings: the drawer's family button, its label readable on the drawer,
+ * opens the settings site in the web view with the signed-in account handed to the page; the page's
+ * bridge messages open the screens they name, and "logout" signs the device out.
  */
 @RunWith(RobolectricTestRunner::class)
 class FamilySettingsWebTest {
@@ -51,7 +54,10 @@ class FamilySettingsWebTest {
     @Test
     fun drawerFamilyButtonOpensTheSettingsSiteAndTheBridgeOpensWhatThePageAsks() {
         val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
-        calendar.findViewById<View>(R.id.family_settings_button)!!.performClick()
+        val familyButton = calendar.findViewById<Button>(R.id.family_settings_button)!!
+        // Its label takes the title-bar colour, as its outline does: the button's inside stays clear.
+        assertEquals(Color.TRANSPARENT, (familyButton.background as? GradientDrawable)?.color?.defaultColor)
+        familyButton.performClick()
         val web = AppTest.launch<MoziWebView>(started(MoziWebView::class.java.name))
         val webView = shadowOf(web.findViewById<WebView>(R.id.webview)!!)
         assertEquals(MoziWebView.MOZI_URL, webView.lastLoadedUrl)
