@@ -34,6 +34,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = [com.cyrazo.android.purchase.PlayBilling.ShadowBuilder::class])
 class StartRun {
     private val out = File("target/start").apply { mkdirs() }
 

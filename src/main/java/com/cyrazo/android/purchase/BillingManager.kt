@@ -365,7 +365,8 @@ class BillingManager(
                 var offerDetail: ProductDetails.SubscriptionOfferDetails? = null
                 if (userConfigOffer != null) {
                     for (offer in offers) {
-                        if (offer.offerId == userConfigOffer) {
+                        // A base plan's offer has no offer id: the empty code (no offer) names it.
+                        if ((offer.offerId ?: NO_OFFER_CODE) == userConfigOffer) {
                             offerDetail = offer
                             break
                         }

@@ -1,10 +1,13 @@
 package com.cyrazo.android.purchase
 
 import android.content.Intent
+import android.view.View
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
+import com.cyrazo.android.account.AccountScreens
+import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.home.home.TodayActivity
@@ -20,13 +23,17 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * Job 49, upgrade to Gold: a locked feature opens the upsell; without Google Play no purchase can
- * start and the account stays unpaid. Only a subscription the service holds (given here by the
- * test) opens the feature.
+ * Job 49, upgrade to Gold: the settings menu and a locked feature open the upsell, which offers the
+ * product Google Play's billing service (PlayBilling) prices; "Buy" ends without a purchase
+ * and the account stays unpaid. Only a subscription the service holds (given here by the test)
+ * opens the feature.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayBilling.ShadowBuilder::class])
 class UpsellTest {
     private val app = AppTest.app
     @get:Rule
@@ -37,18 +44,34 @@ class UpsellTest {
     private fun lists(): ListsActivity =
         AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))
 
-    @Test
-    fun lockedBirthdaysOpenTheUpsellAndWithoutPlayTheAccountStaysUnpaid() {
-        lists().findViewById<android.view.View>(R.id.navRowBirthdays)!!.performClick()
-        val started = AppTest.nextStarted()!!
-        assertEquals(UpsellActivity::class.java.name, started.component!!.className)
-        assertEquals("Birthdays", started.getStringExtra(UpsellActivity.FEATURE_KEY))
-
-        // Play Billing is unavailable here: the upsell waits for Play's product details, no
-        // purchase can start and the account stays unpaid.
+    /** The upsell [started] opens, once it shows the offer of the yearly product at its price. */
+    private fun offer(started: Intent): UpsellActivity {
         val upsell = AppTest.launch<UpsellActivity>(started)
+        AppTest.await { "\$ 29 a year or \$ 2.42 a month" in AccountScreens.composeTexts(upsell) }
+        return upsell
+    }
+
+    @Test
+    fun settingsMenuGoldRowShowsTheOfferWithItsPrice() {
+        val settings = AppTest.launch<FamilySettingActivity>(
+            Intent(app, FamilySettingActivity::class.java).putExtra("analyticsContext", "Nav")
+        )
+        val rows = ArrayList<View>()
+        settings.window.decorView.findViewsWithText(rows, settings.getString(R.string.family_settings_gold), View.FIND_VIEWS_WITH_TEXT)
+        rows.single().performClick()
+        offer(shadowOf(settings).nextStartedActivity)
+    }
+
+    @Test
+    fun lockedBirthdaysOpenTheUpsellWhoseBuyEndsUnpaid() {
+        lists().findViewById<View>(R.id.navRowBirthdays)!!.performClick()
+        val started = AppTest.nextStarted()!!
+        assertEquals("Birthdays", started.getStringExtra(UpsellActivity.FEATURE_KEY))
+        val upsell = offer(started)
+
+        AccountScreens.tapCompose(upsell, app.getString(R.string.upgrade_your_account))
         AppTest.runQueuedWork()
-        assertTrue(BillingManager.getCachedSkuDetails().isNullOrEmpty())
+        assertEquals(1, PlayBilling.built.startedFlows.size)
         assertFalse(upsell.isFinishing)
         assertEquals(0, AppTest.serverGet(server, "api/ext/2004/$accountId/subscription/").size())
         SubscriptionProvider.getInstance(app).refreshSubscription()
@@ -64,7 +87,7 @@ class UpsellTest {
         SubscriptionProvider.getInstance(app).refreshSubscription()
         AppTest.runQueuedWork()
 
-        lists().findViewById<android.view.View>(R.id.navRowBirthdays)!!.performClick()
+        lists().findViewById<View>(R.id.navRowBirthdays)!!.performClick()
         val started: Intent = AppTest.nextStarted()!!
         assertEquals(TodayActivity::class.java.name, started.component!!.className)
         assertTrue(SubscriptionProvider.getInstance(app).goldSubscription!!.isGoldSubscription)

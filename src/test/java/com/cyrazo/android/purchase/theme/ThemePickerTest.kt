@@ -1,6 +1,7 @@
 package com.cyrazo.android.purchase.theme
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ListView
@@ -10,6 +11,7 @@ import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.purchase.PlayBilling
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
 import org.junit.Assert.assertEquals
@@ -18,12 +20,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Job 48, themes: the settings menu's Themes row opens the picker, which lists the themes the server
- * offers; with the Themes feature every theme can be picked, without it only the free one.
+ * offers; with the Themes feature every theme can be picked, without it only the free one, and a paid
+ * one starts the purchase of Gold through Google Play's billing service (PlayBilling), which ends unpaid.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayBilling.ShadowBuilder::class])
 class ThemePickerTest {
     @get:Rule
     val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, online = true) }
@@ -67,15 +72,19 @@ class ThemePickerTest {
     }
 
     @Test
-    fun withoutGoldOnlyTheFreeThemeCanBePicked() {
+    fun withoutGoldOnlyTheFreeThemeCanBePickedAndAPaidOneStartsThePurchase() {
         val picker = openPicker()
-        AppTest.await { (picker.findViewById<ListView>(android.R.id.list)!!.adapter?.count ?: 0) >= 3 }
+        AppTest.await { picker.findViewById<TextView>(R.id.upsell_subscription_description)?.text.toString() == "Gold is \$ 29 a year or \$ 2.42 a month." }
+        assertEquals(View.GONE, picker.findViewById<View>(R.id.frame_layout_theme_picker)!!.visibility)
         val rows = shownRows(picker)
-        assertEquals(View.VISIBLE, rows.getValue("Classic").findViewById<View>(R.id.checkbox)!!.visibility)
         assertEquals(View.VISIBLE, rows.getValue("Berry").findViewById<View>(R.id.lock)!!.visibility)
         assertEquals(View.VISIBLE, rows.getValue("Forest").findViewById<View>(R.id.lock)!!.visibility)
 
+        rows.getValue("Classic").findViewById<View>(R.id.label_row)!!.performClick()
+        assertEquals("default", ClientConfigurationProvider.getCurrentTheme(AppTest.app))
         rows.getValue("Berry").findViewById<View>(R.id.label_row)!!.performClick()
-        assertEquals("", ClientConfigurationProvider.getCurrentTheme(AppTest.app))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, PlayBilling.built.startedFlows.size)
+        assertEquals("default", ClientConfigurationProvider.getCurrentTheme(AppTest.app))
     }
 }
