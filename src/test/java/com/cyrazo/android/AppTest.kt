@@ -43,6 +43,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.HttpURLConnection
 import java.net.URL
 import java.lang.reflect.Modifier
+import java.util.Collections
 
 /**
  * What the app's tests share: the process start Android does before the first screen (the merged
@@ -164,6 +165,31 @@ class SignedInAccount(
 class CrashHandlerListener : RunListener() {
     override fun testRunStarted(description: Description?) {
         Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("crash in $thread"); e.printStackTrace() }
+    }
+}
+
+/**
+ * A test (`@get:Rule`) fails when the app's own code throws uncaught on any thread while it runs
+ * (the main looper, a coroutine dispatcher, a worker), which on a device ends the process. Crashes
+ * of library code alone are left to the handler before (Firebase's session client throws on a
+ * thread of its own: Robolectric binds its service with no binder).
+ */
+class FailsOnCrash : TestRule {
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+            val before = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                if (e.stackTrace.any { it.className.startsWith("com.cyrazo.") }) crashes += e
+                before?.uncaughtException(thread, e)
+            }
+            try {
+                base.evaluate()
+            } finally {
+                Thread.setDefaultUncaughtExceptionHandler(before)
+                crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+            }
+        }
     }
 }
 

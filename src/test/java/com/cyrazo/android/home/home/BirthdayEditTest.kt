@@ -1,11 +1,11 @@
 package com.cyrazo.android.home.home
 
 import android.app.Activity
-import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.FailsOnCrash
 import com.cyrazo.android.R
 import com.cyrazo.android.home.calendar.CalendarTestSupport
 import com.cyrazo.android.home.home.BirthdaySheet.birthdays
@@ -20,19 +20,24 @@ import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: a birthday added, edited or deleted through the birthdays sheet is stored so on the server. */
+/**
+ * Job 17: one birthday added through the birthdays sheet, then edited and deleted from its detail, in
+ * one session as a user does: each change is stored so on the server and shown once back on Today.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BirthdayEditTest {
+    @get:Rule
+    val crashes = FailsOnCrash()
     private lateinit var server: LocalServer
     private lateinit var accountId: String
-    private lateinit var editIntent: Intent
 
     @Before
     fun start() {
@@ -46,63 +51,42 @@ class BirthdayEditTest {
         server.stop()
     }
 
-    /** The sheet's add opens the edit screen; the name typed under "Who" is saved as a birthday on the server. */
     @Test
-    fun birthdayAddedThroughTheEditScreenIsStored() {
+    fun birthdayAddedEditedAndDeletedFromTheSheet() {
         val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
         click(today.getString(R.string.label_add_birthday_empty_state_button))
-        val edit = openEdit()
-        rename(edit, "Uncle Bob")
-        Meals.waitFor("the birthday stored", edit) { "Uncle Bob" in birthdays(server, accountId) }
-        Meals.waitFor("the edit screen closed") { edit.isFinishing }
-        assertTrue(shadowOf(edit).resultIntent.getBooleanExtra(EditBirthdayActivity.EXTRA_BIRTHDAY_CREATED, false))
-    }
+        save(today, "Grandpa Joe", created = true)
+        Meals.waitFor("the new birthday listed as saved") { shows("Grandpa Joe") && shows(today.getString(R.string.birthday_toast_saved)) }
 
-    /**
-     * The detail's edit opens the edit screen with the birthday; the new name is stored on the
-     * server in its place, and once the screen returns the sheet's detail shows it.
-     */
-    @Test
-    fun birthdayEditedFromItsDetailIsStored() {
-        seed("Grandma Rose")
-        val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
-        openDetail("Grandma Rose")
+        openDetail("Grandpa Joe")
         tap(today.getString(R.string.button_edit))
-        val edit = openEdit()
-        rename(edit, "Grandma Ruth")
-        Meals.waitFor("the new name stored", edit) { "Grandma Ruth" in birthdays(server, accountId) }
-        assertFalse("Grandma Rose" in birthdays(server, accountId))
-        Meals.waitFor("the edit screen closed") { edit.isFinishing }
-        assertFalse(shadowOf(edit).resultIntent.getBooleanExtra(EditBirthdayActivity.EXTRA_BIRTHDAY_CREATED, true))
+        save(today, "Grandpa Jim", created = false)
+        assertFalse("Grandpa Joe" in birthdays(server, accountId))
+        Meals.waitFor("the detail showing the new name") { shows("Grandpa Jim") && shows(today.getString(R.string.button_edit)) }
 
-        shadowOf(today).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        Meals.waitFor("the detail showing the new name") { shows("Grandma Ruth") && shows(today.getString(R.string.button_edit)) }
-    }
-
-    /** The detail's delete, once confirmed, removes the birthday from the server and the sheet goes back to a list without it. */
-    @Test
-    fun birthdayDeletedFromItsDetailLeavesServerAndSheet() {
-        seed("Grandma Rose")
-        seed("Uncle Bob")
-        val today = AppTest.launch<TodayActivity>(CoziApplication.getBirthdaysIntent(AppTest.app))
-        openDetail("Grandma Rose")
         val delete = today.getString(R.string.button_delete)
         click(delete)
         tap(delete)
-        Meals.waitFor("the birthday deleted on the server") { "Grandma Rose" !in birthdays(server, accountId) }
-        assertTrue("Uncle Bob" in birthdays(server, accountId))
-        Meals.waitFor("the list without it") { shows("Uncle Bob") && !shows("Grandma Rose") }
+        Meals.waitFor("the birthday deleted on the server") { "Grandpa Jim" !in birthdays(server, accountId) }
+        Meals.waitFor("the sheet without it") { shows(today.getString(R.string.label_add_birthday_empty_state_button)) && !shows("Grandpa Jim") }
     }
 
-    private fun seed(name: String) = AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create",
-        """{"item":{"itemType":"birthday","datetimeStart":"1950-03-04T00:00:00","datetimeEnd":"1950-03-04T00:00:00","birthdayDetails":{"name":"$name","birthYear":1950}}}""")
-
-    /** The edit screen the sheet started. */
-    private fun openEdit(): EditBirthdayActivity {
+    /**
+     * Saves [name] on the edit screen the sheet started; once it is stored on the server and the
+     * screen has closed, hands its result back to [today] as Android does.
+     */
+    private fun save(today: TodayActivity, name: String, created: Boolean) {
         val intent = AppTest.nextStarted()!!
         assertEquals(EditBirthdayActivity::class.java.name, intent.component!!.className)
-        editIntent = intent
-        return AppTest.launch(intent)
+        val screen = Robolectric.buildActivity(EditBirthdayActivity::class.java, intent).setup()
+        val edit = screen.get()
+        rename(edit, name)
+        Meals.waitFor("$name stored", edit) { name in birthdays(server, accountId) }
+        Meals.waitFor("the edit screen closed") { edit.isFinishing }
+        screen.pause().stop().destroy()
+        val result = shadowOf(edit).resultIntent
+        assertEquals(created, result.getBooleanExtra(EditBirthdayActivity.EXTRA_BIRTHDAY_CREATED, !created))
+        shadowOf(today).receiveResult(intent, Activity.RESULT_OK, result)
     }
 
     /** Types [name] under "Who" (the picker's name field), goes back and saves. */

@@ -691,8 +691,10 @@ class EditBirthdayViewModel @Inject constructor(
             _state.showLoading()
             // The event is built once before saving, so retries resend the same entity even if the
             // form has changed since.
-            when (calendarRepository.createCalendarItem(event)) {
+            when (val result = calendarRepository.createCalendarItem(event)) {
                 is BaseResponse.Success -> {
+                    // As in editBirthday: the server's copy (with the id it gave) is returned.
+                    editedEventEntity = result.data
                     _state.hideLoading()
                     _changesSaved.value = true
                     refreshLegacyLocalContent(
