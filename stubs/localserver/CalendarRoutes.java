@@ -242,7 +242,9 @@ final class CalendarRoutes {
 
     private static ObjectNode store(Map<String, ObjectNode> store, ObjectNode item, int oldVersion) {
         if (item.path("id").asText("").isEmpty()) {
-            item.put("id", UUID.randomUUID().toString());
+            // A new id in the form the app gives its own items (CalendarItem.setRandomId): the
+            // calendar cache, reminders, pushes and links look an item up under "<uuid>-a".
+            item.put("id", UUID.randomUUID() + "-a");
         }
         describe(item);
         item.put("itemVersion", oldVersion + 1);
@@ -340,7 +342,7 @@ final class CalendarRoutes {
         LocalDateTime start = LocalDateTime.parse(dto.path("datetimeStart").asText());
         LocalDateTime end = dto.hasNonNull("datetimeEnd") ? LocalDateTime.parse(dto.path("datetimeEnd").asText()) : start;
         ObjectNode item = Routes.JSON.createObjectNode();
-        item.put("id", existing == null ? UUID.randomUUID().toString() : existing.path("id").asText());
+        item.put("id", existing == null ? "" : existing.path("id").asText());
         item.put("itemType", dto.path("itemType").asText("appointment"));
         item.put("day", start.toLocalDate().toString());
         item.put("dateSpan", (int) ChronoUnit.DAYS.between(start.toLocalDate(), end.toLocalDate()));

@@ -13,8 +13,6 @@ import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.receiver.notification.CoziNotificationScheduler
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.startNewProcess
-import com.cyrazo.data.model.CalendarItem
-import com.cyrazo.data.util.Time
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import androidx.work.WorkManager
@@ -25,7 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -69,21 +69,9 @@ class ReminderAlarmTest {
         // "Dentist" with a reminder ten minutes before: the reminder falls a few seconds from now.
         val start = Calendar.getInstance().apply { add(Calendar.SECOND, 10 * 60 + 12); set(Calendar.MILLISECOND, 0) }
         val reminderAt = start.timeInMillis - 10 * 60_000
-        val item = CalendarItem().apply {
-            setRandomId()
-            setType(CalendarItem.CalendarItemType.CALENDAR_TYPE_APPOINTMENT)
-            setStartDay(start.time)
-            setStartTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), start.get(Calendar.SECOND)))
-            setEndTime(Time(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), start.get(Calendar.SECOND)))
-            description = "Dentist"
-            reminders.add(CalendarItem.Reminder(10))
-        }
-        CalendarProvider.getInstance(AppTest.app).createCalendarItem(item, CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API, null)
-        val deviceId = PreferencesUtils.getOrCreateAndGetDeviceId(AppTest.app)
-        AppTest.await {
-            AppTest.serverGet(server, "api/ext/1304/$accountId/notification/reminders/$deviceId/" +
-                String.format("%tY%<tm%<td", reminderAt) + "/1").path("reminders").size() == 1
-        }
+        // Another device adds it: the server replacement stores it and gives it its id.
+        AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create",
+            String.format("""{"item":{"itemType":"appointment","datetimeStart":"%1${"$"}tFT%1${"$"}tT","datetimeEnd":"%1${"$"}tFT%1${"$"}tT","description":"Dentist","reminders":[{"minutesBefore":10}]}}""", start))
 
         // The user allows exact alarms; the device restarts, and the app's boot receiver schedules
         // its reminder job, which reads the reminders from the server and sets the next alarm.
@@ -100,6 +88,7 @@ class ReminderAlarmTest {
         AppTest.await { notifications.isNotEmpty() }
 
         val shown = notifications.single()
+        assertEquals(SimpleDateFormat("M/d h:mm a", Locale.US).format(start.time), shown.extras.getCharSequence("android.title").toString())
         assertEquals("Reminder: Dentist", shown.extras.getCharSequence("android.text").toString())
         assertEquals(CalendarActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
 
