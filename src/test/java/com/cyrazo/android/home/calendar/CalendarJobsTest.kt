@@ -23,6 +23,7 @@ import com.cyrazo.android.home.calendar.enums.ONBOARDING_OPEN_CONFIRMATION
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.ActivityUtils
+import com.cyrazo.android.widget.CalendarWeekDayInMonthView
 import com.cyrazo.data.model.ClientConfiguration
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
@@ -64,12 +65,13 @@ class CalendarJobsTest {
         server.stop()
     }
 
-    /** Job 18: the calendar shows the events the server holds. */
+    /** Job 18: the calendar shows the events the server holds, below the action bar. */
     @Test
     fun calendarShowsServerEvents() {
         seed("Piano lesson")
         val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
         assertTrue(poll { "Piano lesson" in texts(calendar) })
+        assertTrue(CalendarTestSupport.contentBelowActionBar(calendar))
     }
 
     /** Job 22: an event added through the edit screen is stored on the server, then shows in the calendar and on Today. */
@@ -207,14 +209,18 @@ class CalendarJobsTest {
         assertEquals(CalendarActivity.SelectedCalViewEnum.AGENDA_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
     }
 
-    /** Job 19: a paid account switches to the month view, which shows the month's events. */
+    /** Job 19: a paid account switches to the month view, whose day cells show their day number and events. */
     @Test
     fun monthViewShowsEvents() {
         seed("Soccer practice")
         val calendar = goldCalendar()
         shadowOf(calendar).clickMenuItem(R.id.menu_month_view)
         assertEquals(CalendarActivity.SelectedCalViewEnum.MONTH_CAL_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
-        assertTrue(poll { "Soccer practice" in texts(calendar.viewPagerAdapter.monthViewFragment.requireView()) })
+        val month = { calendar.viewPagerAdapter.monthViewFragment.requireView() }
+        assertTrue(poll { "Soccer practice" in texts(month()) })
+        val cell = views(month()).filterIsInstance<CalendarWeekDayInMonthView>().first { "Soccer practice" in texts(it) }
+        assertEquals(SimpleDateFormat("d", Locale.US).format(Date()), cell.findViewById<TextView>(R.id.day_of_month)!!.text.toString())
+        assertTrue(cell.findViewById<View>(R.id.day_of_month)!!.isShown)
     }
 
     /** Job 20: a paid account switches to the three-day view, which shows today's events (in its all-day row, always on screen). */

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.R
 import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.data.ClientStatusProvider
 import com.cyrazo.android.data.CobrandProvider
@@ -55,6 +56,13 @@ object CalendarTestSupport {
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.EditableText).let { if (it == null) emptyList() else listOf(it.text) } +
             node.children.flatMap { texts(it) }
+
+    /** The screen's page starts below its action bar (not under it). */
+    fun contentBelowActionBar(activity: Activity): Boolean {
+        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        val bar = activity.window.decorView.findViewById<View>(androidx.appcompat.R.id.action_bar_container)!!
+        return bar.height > 0 && top(activity.findViewById(R.id.page_layout)!!) >= top(bar) + bar.height
+    }
 
     /** The root views of every window shown (activities, dialogs, bottom sheets, popups). */
     fun windows(): List<View> {

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -46,6 +47,7 @@ class TodayTest {
      * the edit screen, and Today's calendar card then shows the server's events of the day.
      */
     @Test
+    @Config(qualifiers = "w411dp-h914dp") // tall enough for the calendar card below the welcome cards
     fun todayShowsTheServersEventOnItsCalendarCard() {
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         val next = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() + 86_400_000L))
@@ -68,6 +70,10 @@ class TodayTest {
         val again = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
         val cards = again.findViewById<EnhancedListView>(R.id.today_list)!!
         AppTest.await { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
+        // The card's rows give their titles room, and the page stands below the action bar.
+        val title = ArrayList<View>().also { cards.findViewsWithText(it, "School holiday", View.FIND_VIEWS_WITH_TEXT) }.single()
+        assertTrue(title.width > 0)
+        assertTrue(CalendarTestSupport.contentBelowActionBar(again))
     }
 
     /**
