@@ -150,7 +150,7 @@ public class CalendarItem extends Model implements EditAttendeesItem {
 
     /**
      * The defaults are the next whole hour and the hour after it. For example, at 14:20 the item
-     * runs from 15:00 to 16:00.
+     * runs from 15:00 to 16:00; at 22:20 from 23:00 to midnight.
      */
     @JsonIgnore
     public void resetDefaultTimes() {
@@ -162,6 +162,10 @@ public class CalendarItem extends Model implements EditAttendeesItem {
         newEndTime.truncToHour();
         newEndTime.addHours(2);
         setEndTime(newEndTime);
+        // From 22:00 the end (midnight) falls on the next day.
+        if (!newEndTime.after(newStartTime)) {
+            setDateSpan(getDateSpan() + 1);
+        }
     }
 
     /**

@@ -69,6 +69,19 @@ object DateUtils {
     @JvmStatic
     fun getNowPlusDays(days: Int): Date = getDatePlusDays(Date(), days)
 
+    /** The given day at the given time, plus minutes (which may roll it onto a later day). */
+    @JvmStatic
+    fun getEndTime(day: Date, time: Time, minutes: Int): Date = calendar(truncateToDay(day)).apply {
+        set(Calendar.HOUR_OF_DAY, time.hours)
+        set(Calendar.MINUTE, time.minutes)
+        set(Calendar.SECOND, time.seconds)
+        add(Calendar.MINUTE, minutes)
+    }.time
+
+    /** The time of day of a date. */
+    @JvmStatic
+    fun getTime(date: Date): Time = calendar(date).run { Time(get(Calendar.HOUR_OF_DAY), get(Calendar.MINUTE), get(Calendar.SECOND)) }
+
     /** The number of calendar days from the day of second to the day of first. */
     @JvmStatic
     fun subtractDays(first: Date, second: Date): Int =

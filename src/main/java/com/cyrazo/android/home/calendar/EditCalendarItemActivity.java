@@ -15,6 +15,7 @@ import com.cyrazo.android.activity.fragment.NavigationFragment;
 import com.cyrazo.android.data.AccountPersonProvider;
 import com.cyrazo.android.data.CalendarProvider;
 import com.cyrazo.android.data.ClientConfigurationProvider;
+import com.cyrazo.android.home.calendar.view.dialog.EditFromToDialog;
 import com.cyrazo.android.home.calendar.view.dialog.EditHappensDialog;
 import com.cyrazo.android.home.calendar.view.dialog.EditStartsEndsDialog;
 import com.cyrazo.android.kotlin.CalendarParser;
@@ -37,7 +38,7 @@ import java.util.List;
 import dagger.hilt.android.AndroidEntryPoint;
 
 /**
- * Adds, shows, edits or copies one calendar item: its title, location and notes, and the happens,
+ * Adds, shows, edits or copies one calendar item: its title, location and notes, and the from/to, happens,
  * starts/ends, reminder, recurrence and attendee dialogs. A save goes to CalendarProvider, which syncs it with the server,
  * and returns the item's day to the caller.
  */
@@ -52,6 +53,7 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
     private static final int DIALOG_NO_DESCRIPTION = 204;
     private static final int DIALOG_RECURRENCE = 205;
     private static final int DIALOG_ATTENDEES = 206;
+    private static final int DIALOG_FROM_TO = 207;
 
     private CalendarItem mItem;
     private Date mOriginalDate;
@@ -59,6 +61,7 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
     private EditText mTitle;
     private EditText mLocation;
     private EditText mNotes;
+    private EditFromToDialog mFromToDialog;
     private EditHappensDialog mHappensDialog;
     private EditStartsEndsDialog mStartsEndsDialog;
     private EditReminderDialog mReminderDialog;
@@ -94,22 +97,30 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
         RelativeLayout happens = findViewById(R.id.happens_display);
         RelativeLayout startsEnds = findViewById(R.id.starts_ends_display);
         RelativeLayout reminders = findViewById(R.id.reminder_display);
+        mFromToDialog = new EditFromToDialog(this, DIALOG_FROM_TO, scroller, findViewById(R.id.from_to_display), mItem);
         mHappensDialog = new EditHappensDialog(this, DIALOG_HAPPENS, scroller, happens, mItem);
         mHappensDialog.setupSelectedDay(mOriginalDate);
         mStartsEndsDialog = new EditStartsEndsDialog(this, DIALOG_STARTS_ENDS, scroller, startsEnds, mItem);
         mStartsEndsDialog.setEditing(!mInsert);
         mReminderDialog = new EditReminderDialog(this, DIALOG_REMINDERS, scroller, reminders, mItem);
         mStartsEndsDialog.addStartChangedListener(mReminderDialog);
+        mFromToDialog.addStartChangedListener(mReminderDialog);
         mRecurrenceDialog = new EditRecurrenceDialog(this, DIALOG_RECURRENCE, scroller, findViewById(R.id.recurrence_display), mItem);
+        mRecurrenceDialog.addOnRepeatsCheckedListener(mFromToDialog);
         mRecurrenceDialog.addOnRepeatsCheckedListener(mHappensDialog);
         mRecurrenceDialog.addOnRepeatsCheckedListener(mStartsEndsDialog);
         mRecurrenceDialog.addOnRecurrenceEditListener(mHappensDialog);
         mRecurrenceDialog.addStartChangedListener(mStartsEndsDialog);
         mStartsEndsDialog.addStartChangedListener(mRecurrenceDialog);
+        mFromToDialog.addStartChangedListener(mRecurrenceDialog);
+        mFromToDialog.addStartChangedListener(mStartsEndsDialog);
+        mRecurrenceDialog.addStartChangedListener(mFromToDialog);
+        mStartsEndsDialog.addStartChangedListener(mFromToDialog);
         mAttendeesDialog = new EditAttendeesDialog(this, DIALOG_ATTENDEES, scroller, findViewById(R.id.attendees_display), mItem.isBirthday(), mItem);
         mAttendeesDialog.addAttendeesChangedListener(mReminderDialog);
 
         if (savedInstanceState != null) {
+            mFromToDialog.onRestoreInstanceState(savedInstanceState.getBundle("fromTo"));
             mHappensDialog.onRestoreInstanceState(savedInstanceState.getBundle("happens"));
             mStartsEndsDialog.onRestoreInstanceState(savedInstanceState.getBundle("startsEnds"));
             mReminderDialog.onRestoreInstanceState(savedInstanceState.getBundle("reminders"));
@@ -147,7 +158,9 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
                 return false;
             }
             mInsert = intent.getBooleanExtra(EXTRA_COPY, false);
-            mItem = mInsert ? Model.parseObject(item.getJSONString(), CalendarItem.class) : item;
+            // Always a copy: the provider's cached item (which it moves to each day it lists it on)
+            // stays as stored until the save, which compares the two.
+            mItem = Model.parseObject(item.getJSONString(), CalendarItem.class);
             if (mInsert) {
                 mItem.setRandomId();
             }
@@ -164,6 +177,7 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mHappensDialog != null) {
+            outState.putBundle("fromTo", mFromToDialog.onSaveInstanceState());
             outState.putBundle("happens", mHappensDialog.onSaveInstanceState());
             outState.putBundle("startsEnds", mStartsEndsDialog.onSaveInstanceState());
             outState.putBundle("reminders", mReminderDialog.onSaveInstanceState());
@@ -175,6 +189,8 @@ public class EditCalendarItemActivity extends Hilt_EditCalendarItemActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
+            case DIALOG_FROM_TO:
+                return mFromToDialog;
             case DIALOG_HAPPENS:
                 return mHappensDialog;
             case DIALOG_STARTS_ENDS:

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.TimePicker
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import com.cyrazo.android.AppTest
@@ -25,6 +26,8 @@ import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView
 import com.cyrazo.data.model.ClientConfiguration
+import com.cyrazo.data.util.DateFormats
+import com.cyrazo.data.util.DateUtils
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import localserver.LocalServer
@@ -74,8 +77,12 @@ class CalendarJobsTest {
         assertTrue(CalendarTestSupport.contentBelowActionBar(calendar))
     }
 
-    /** Job 22: an event added through the edit screen is stored on the server, then shows in the calendar and on Today. */
+    /**
+     * Job 22: events added through the edit screen, on the day and at the time picked in its from/to
+     * dialog (or all day), are stored so on the server, then show on their days in the calendar and on Today.
+     */
     @Test
+    @Config(qualifiers = "w411dp-h914dp") // tall enough for the agenda's third day and Today's calendar card
     fun addedEventIsStoredAndShown() {
         val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
         shadowOf(calendar).clickMenuItem(R.id.menu_add_event)
@@ -83,19 +90,30 @@ class CalendarJobsTest {
         assertEquals(EditCalendarItemActivity::class.java.name, editIntent.component!!.className)
         val edit = AppTest.launch<EditCalendarItemActivity>(editIntent)
         edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Dentist visit")
+        pickStart(edit, daysAhead(2), 15, 30)
         shadowOf(edit).clickMenuItem(R.id.action_save)
         assertTrue(edit.isFinishing)
+        shadowOf(calendar).clickMenuItem(R.id.menu_add_event)
+        val allDay = AppTest.launch<EditCalendarItemActivity>(AppTest.nextStarted()!!)
+        allDay.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Field trip")
+        pickStart(allDay, daysAhead(1), 9, 0, allDay = true)
+        shadowOf(allDay).clickMenuItem(R.id.action_save)
 
-        assertTrue(poll { "Dentist visit" in serverRange() })
+        assertTrue(poll { "Field trip" in serverRange() })
+        assertEquals(listOf(day(2), "15:30:00", "16:30:00", 0), stored("Dentist visit"))
+        assertEquals(listOf(day(1), "0:00:00", "0:00:00", 1), stored("Field trip"))
         val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
-        assertTrue(poll { "Dentist visit" in texts(again) })
+        assertTrue(poll { shownOn(again, 2, "Dentist visit", "3:30") && shownOn(again, 1, "Field trip", "All Day") })
         // A new account's Today shows the calendar card's intro until its user acts on it (TodayTest); this one had.
         PreferencesUtils.putBoolean(AppTest.app, CoziPreferenceKey.COZI_TODAY_DISMISSED_CALENDAR_IUE, true)
         val today = AppTest.launch<Activity>(CoziApplication.getTodayIntent(AppTest.app))
-        assertTrue(poll { "Dentist visit" in texts(today) })
+        assertTrue(poll { "Field trip" in texts(today) })
     }
 
-    /** Jobs 21 and 22: a tap on an event opens it; its edit is saved on the server; the item's menu deletes it there. */
+    /**
+     * Jobs 21 and 22: a tap on an event opens it, below the action bar, with its day and time; its edit (to
+     * another day and time) is saved on the server and shown on that day; the item's menu deletes it there.
+     */
     @Test
     fun eventOpensIsEditedAndDeleted() {
         seed("Piano lesson")
@@ -107,12 +125,17 @@ class CalendarJobsTest {
         val item = AppTest.launch<EditCalendarItemActivity>(itemIntent)
         val title = item.findViewById<EditText>(R.id.calendar_item_title)!!
         assertEquals("Piano lesson", title.text.toString())
+        assertTrue(CalendarTestSupport.contentBelowActionBar(item))
+        val shown = CalendarTestSupport.texts(item.findViewById(R.id.from_to_display)!!)
+        assertEquals(listOf(DateFormats.formatDateBrief(item, Date()), "10:00 a"), shown.take(2))
         title.setText("Piano recital")
+        pickStart(item, daysAhead(1), 14, 15)
         shadowOf(item).clickMenuItem(R.id.action_save)
         assertTrue(poll { "Piano recital" in serverRange() && "Piano lesson" !in serverRange() })
+        assertEquals(listOf(day(1), "14:15:00", "15:15:00", 0), stored("Piano recital"))
 
         val again = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
-        assertTrue(poll { "Piano recital" in texts(again) })
+        assertTrue(poll { shownOn(again, 1, "Piano recital", "2:15") })
         clickable(textView(again.window.decorView, "Piano recital")!!).performLongClick()
         val menu = shadowOf(AppTest.app).latestPopupWindow.contentView
         clickable(textView(menu, again.getString(R.string.button_delete))!!).performClick()
@@ -295,6 +318,42 @@ class CalendarJobsTest {
         val start = if (allDay) "${day}T00:00:00" else "${day}T10:00:00"
         val body = """{"item":{"datetimeStart":"$start","datetimeEnd":"$end","description":"$title"}}"""
         return AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create", body).get("calendarItemId").asText()
+    }
+
+    /** Today plus [days], at midnight. */
+    private fun daysAhead(days: Int): Date = DateUtils.getDatePlusDays(DateUtils.getToday(), days)
+
+    private fun day(days: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(daysAhead(days))
+
+    /**
+     * In the edit screen's from/to dialog: picks [day] in its calendar (paging a month on when the day is
+     * in the next), then the start time in its time picker, and all day when asked; then Done.
+     */
+    private fun pickStart(edit: Activity, day: Date, hour: Int, minute: Int, allDay: Boolean = false) {
+        edit.findViewById<View>(R.id.from_to_display)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.from_date_button)!!.performClick()
+        val cell = { views(dialog.window!!.decorView).firstOrNull { it.contentDescription?.endsWith(SimpleDateFormat("EEEE,d,MMMM").format(day)) == true } }
+        (cell() ?: dialog.findViewById<View>(R.id.right_arrow_btn)!!.performClick().let { cell()!! }).performClick()
+        dialog.findViewById<View>(R.id.from_time_button)!!.performClick()
+        (dialog.findViewById<ViewGroup>(R.id.picker)!!.getChildAt(0) as TimePicker).let { it.hour = hour; it.minute = minute }
+        if (allDay) dialog.findViewById<View>(R.id.all_day)!!.performClick()
+        dialog.findViewById<View>(R.id.done)!!.performClick()
+    }
+
+    /** The server's day, start and end time and day span of the event titled [title]. */
+    private fun stored(title: String): List<Any> {
+        val items = JSONObject(serverRange()).getJSONObject("items")
+        val item = items.keys().asSequence().map { items.getJSONObject(it) }.first { it.optString("description") == title }
+        return listOf(item.getString("day").take(10), item.getString("startTime"), item.getString("endTime"), item.getInt("dateSpan"))
+    }
+
+    /** The calendar lists [title], after the start [time] of its row, under the header of today plus [days]. */
+    private fun shownOn(calendar: Activity, days: Int, title: String, time: String): Boolean {
+        val t = CalendarTestSupport.texts(calendar)
+        val header = { d: Int -> SimpleDateFormat("MMMM d", Locale.getDefault()).format(daysAhead(d)).let { h -> t.indexOfFirst { it == h || it.startsWith("$h ") } } }
+        val row = t.indexOf(title)
+        return header(days) in 0 until row && (header(days + 1) < 0 || row < header(days + 1)) && time in t[row - 1]
     }
 
     private fun serverRange(): String {

@@ -1,6 +1,5 @@
 package com.cyrazo.android.home.calendar.view;
 
-import android.app.Activity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
@@ -56,7 +55,7 @@ public class MiniCalendar {
     minicalPopupWindow = popupWindow;
     ClientConfigurationProvider configurationProvider = ClientConfigurationProvider.getInstance(activity.getActivity());
     suppress30DayTeaser = configurationProvider.canAccessFeature(ClientConfiguration.Feature.Suppress30DayTeaser);
-    fontSizeAccessibility = new FontSizeAccessibility((Activity) activity);
+    fontSizeAccessibility = new FontSizeAccessibility(activity.getActivity());
 
     mActivity.getActivity().getLayoutInflater().inflate(R.layout.minical_content, mContentView, true);
     mTable = (TableLayout) mContentView.findViewById(R.id.minical);

@@ -1,4 +1,4 @@
-package com.cyrazo.androidfree.widget;
+package com.cyrazo.android.home.calendar.view.dialog;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -13,16 +13,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.cyrazo.androidfree.R;
-import com.cyrazo.androidfree.activity.CoziBaseActivity;
-import com.cyrazo.androidfree.data.ClientConfigurationProvider;
-import com.cyrazo.androidfree.newmodel.CalendarItem;
-import com.cyrazo.androidfree.util.ActivityUtils;
-import com.cyrazo.androidfree.util.ActivityUtils.TextViewList;
-import com.cyrazo.androidfree.util.DateFormats;
-import com.cyrazo.androidfree.util.DateUtils;
-import com.cyrazo.androidfree.util.Time;
-import com.cyrazo.androidfree.widget.MiniCalendar.MiniCalDatePicker;
+import com.cyrazo.android.R;
+import com.cyrazo.android.activity.CoziBaseActivity;
+import com.cyrazo.android.data.ClientConfigurationProvider;
+import com.cyrazo.android.home.calendar.view.MiniCalendar;
+import com.cyrazo.android.home.calendar.view.MiniCalendar.MiniCalDatePicker;
+import com.cyrazo.android.util.ActivityUtils;
+import com.cyrazo.android.util.ActivityUtils.TextViewList;
+import com.cyrazo.android.widget.EditDialog;
+import com.cyrazo.android.widget.EditRecurrenceDialog;
+import com.cyrazo.android.widget.StartDateTimeChangedListener;
+import com.cyrazo.data.model.CalendarItem;
+import com.cyrazo.data.util.DateFormats;
+import com.cyrazo.data.util.DateUtils;
+import com.cyrazo.data.util.Time;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,8 +73,8 @@ public class EditFromToDialog extends EditDialog
 
     private MiniCalendar mStartDayCal = null;
     private MiniCalendar mEndDayCal = null;
-    private CoziTimePicker mStartTimePicker = null;
-    private CoziTimePicker mEndTimePicker = null;
+    private TimePicker mStartTimePicker = null;
+    private TimePicker mEndTimePicker = null;
 
     private CalendarItem mCalendarItem = null;
 
@@ -237,12 +241,13 @@ public class EditFromToDialog extends EditDialog
                             // Moving the start pushes the end forward by the same number of
                             // minutes, which may roll the end onto a later day.
                             maintainDuration();
+                            displayDates();
                             displayTimes();
                         }
                     }
                 };
 
-                mStartTimePicker = (CoziTimePicker) getLayoutInflater().inflate(
+                mStartTimePicker = (TimePicker) getLayoutInflater().inflate(
                         R.layout.time_picker, null);
                 mStartTimePicker.setIs24HourView(DateFormat.is24HourFormat(getContext()));
                 mStartTimePicker.setCurrentHour(mStartTime.getHours());
@@ -297,7 +302,7 @@ public class EditFromToDialog extends EditDialog
                     }
                 };
 
-                mEndTimePicker = (CoziTimePicker) getLayoutInflater().inflate(
+                mEndTimePicker = (TimePicker) getLayoutInflater().inflate(
                         R.layout.time_picker, null);
                 mEndTimePicker.setIs24HourView(DateFormat.is24HourFormat(getContext()));
                 mEndTimePicker.setCurrentHour(mEndTime.getHours());
@@ -369,8 +374,8 @@ public class EditFromToDialog extends EditDialog
         } else {
             mFromTimeButton.setOnClickListener(mFromTimeListener);
             boolean is24Hour = DateFormat.is24HourFormat(getContext());
-            mFromTime.setText(mStartTime.getDisplayString(is24Hour));
-            mToTime.setText(mEndTime.getDisplayString(is24Hour));
+            mFromTime.setText(mStartTime.getDisplayString(is24Hour, false, true));
+            mToTime.setText(mEndTime.getDisplayString(is24Hour, false, true));
             mFromTime.setStyledTextColor(getResources().getColor(R.color.link_text));
         }
 
