@@ -16,9 +16,11 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -302,6 +304,16 @@ final class AccountRoutes {
         reply.putObject("feature.Advertising").put("suppressAds", false).put("adXClicksPerUpsellDefault", 3);
         reply.putObject("feature.Growth").putObject("loveDialog").put("initialOpens", 2).put("fanDays", 90).put("riskDays", 30);
         reply.set("feature.Marketing", ListRoutes.marketing(call));
+        // The curated packs: a category for each pack tag of the curated recipes the account is
+        // offered (RecipeProvider keeps curated recipes only under the tags named here).
+        ArrayNode packs = reply.putObject("feature.Meals").putObject("curated").putArray("recipes");
+        Set<String> tags = new LinkedHashSet<>();
+        for (ObjectNode recipe : account.collection(FoodRoutes.CURATED_RECIPES).values()) {
+            recipe.path("tags").path("in-curated-pack").forEach(tag -> tags.add(tag.asText()));
+        }
+        for (String tag : tags) {
+            packs.addObject().put("category", tag).put("tag", tag).put("urlKey", tag);
+        }
         ArrayNode cards = reply.putObject("feature.CoziToday").putArray("cardOrder");
         for (String card : TODAY_CARDS) {
             cards.add(card);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, written from the app's callers: the recipe box endpoints
- * (RestCaller's api/ext/1505 and 1601 food paths, the 1702 share link (RecipeDetailsActivity posts
- * for it), and RecipesApi's
+ * (RestCaller's api/ext/1505 and 1601 food paths, the 1601 recipe and menu photo upload, the 1702
+ * share link (RecipeDetailsActivity posts for it), and RecipesApi's
  * /api/ext/2103/{accountId}/food/...). Recipes and menus are stored per account as the app sends
  * them. The scraper fetches the page at the URL it is given and reads the recipe from the page's
  * schema.org Recipe markup (JSON-LD).
@@ -59,6 +59,8 @@ final class FoodRoutes {
                 .add("PUT", "api/ext/1505/{accountId}/food/menu/{id}", call -> Reply.ok(save(call.account(), MENUS, call.json(), call.path.get("id"))))
                 .add("DELETE", "api/ext/1505/{accountId}/food/recipe/{id}", call -> delete(call, RECIPES))
                 .add("DELETE", "api/ext/1505/{accountId}/food/menu/{id}", call -> delete(call, MENUS))
+                .add("POST", "api/ext/1601/{accountId}/food/recipe/{id}/photo", call -> photo(call, RECIPES))
+                .add("POST", "api/ext/1601/{accountId}/food/menu/{id}/photo", call -> photo(call, MENUS))
                 .add("POST", "api/ext/1601/{accountId}/food/scrape/recipe/", FoodRoutes::scrape)
                 .add("POST", "api/ext/2103/{accountId}/food/scrape/recipe/", FoodRoutes::scrape)
                 .add("GET", "api/ext/1702/{accountId}/food/share/recipe/{id}", FoodRoutes::shareLink)
@@ -109,6 +111,23 @@ final class FoodRoutes {
             throw new Failure(404, "NotFound");
         }
         return Reply.ok(Routes.JSON.createObjectNode());
+    }
+
+    /**
+     * The 1601 photo upload: the multipart photo is kept as the photo uploader keeps it
+     * (PhotoRoutes) and answered as UploadedRecipePhoto reads it; the stored recipe or menu of the
+     * path's id gets it among its photos (the editor's save then sends them all).
+     */
+    private static Reply photo(Call call, String collection) throws IOException {
+        JsonNode uploaded = PhotoRoutes.upload(call).body;
+        ObjectNode photo = Routes.JSON.createObjectNode().put("photoId", uploaded.path("id").asText())
+                .put("originalUrl", uploaded.path("url").asText()).put("viewUrl", uploaded.path("url").asText())
+                .put("thumbUrl", uploaded.path("thumbUrl").asText());
+        ObjectNode recipe = call.account().collection(collection).get(call.path.get("id"));
+        if (recipe != null) {
+            recipe.withArray("photos").add(photo.deepCopy());
+        }
+        return Reply.ok(photo);
     }
 
     /** Body {url, save}: reads the recipe from the page; with save it lands in the recipe box. */

@@ -104,6 +104,17 @@ public final class LocalServer {
         }
     }
 
+    /** For a test's own call: a recipe the service curates for the account, in the curated pack [pack]. */
+    public void addCuratedRecipe(String accountId, String name, String pack) {
+        synchronized (store) {
+            ObjectNode recipe = Routes.JSON.createObjectNode().put("name", name).put("curated", true);
+            String id = UUID.randomUUID().toString();
+            recipe.put("recipeId", id).put("recipeBoxId", id);
+            recipe.putObject("tags").putArray("in-curated-pack").add(pack);
+            existing(accountId).collection(FoodRoutes.CURATED_RECIPES).put(id, recipe);
+        }
+    }
+
     /** The contact requests (feedback tickets) the app sent, oldest first, as sent. */
     public List<ObjectNode> contactRequests() {
         synchronized (store) {

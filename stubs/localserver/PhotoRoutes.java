@@ -43,7 +43,7 @@ final class PhotoRoutes {
     }
 
     /** The multipart body's first file part is the photo; a body without one is a 400. */
-    private static Reply upload(Call call) throws IOException {
+    static Reply upload(Call call) throws IOException {
         Store.Account account = call.account();
         String contentType = call.header("Content-Type");
         Matcher boundary = contentType == null ? null : BOUNDARY.matcher(contentType);

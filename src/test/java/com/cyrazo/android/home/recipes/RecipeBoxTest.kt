@@ -1,7 +1,10 @@
 package com.cyrazo.android.home.recipes
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,12 +13,18 @@ import android.widget.TextView
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
+import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.home.mealplanner.MealPlannerTest
 import com.cyrazo.android.home.mealplanner.MealsProcess
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
 import com.cyrazo.android.widget.FilterEditText
+import com.cyrazo.android.widget.PhotoViewPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import com.fasterxml.jackson.databind.JsonNode
 import java.time.LocalDate
 import java.util.Date
@@ -44,20 +53,24 @@ class RecipeBoxTest {
     private val server = meals.server
     private val sites = meals.sites
 
+    /** Job 41: the box lists and searches the family's recipes; its title opens the folders and the curated packs. */
     @Test
-    fun recipeBoxListsSearchesAndShowsAFolder() {
+    fun recipeBoxListsSearchesAndOpensAFolderAndACuratedPack() {
         val accountId = AppTest.signIn(server)
-        addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils")
-        addRecipeOnServer(accountId, "Pumpkin Pie", "1 pumpkin", folder = "Desserts")
+        addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils", folder = "Soups")
+        addRecipeOnServer(accountId, "Pumpkin Pie", "1 pumpkin")
+        addRecipeOnServer(accountId, "Tomato Soup", "4 tomatoes", folder = "Soups")
+        server.addCuratedRecipe(accountId, "Quick Chili", "Weeknight")
 
         val box = openRecipeBox()
-        Meals.waitFor("the family recipes", box) { rows(box) == listOf("Lentil Soup", "Pumpkin Pie") }
+        Meals.waitFor("the family recipes", box) { rows(box) == listOf("Lentil Soup", "Pumpkin Pie", "Tomato Soup") }
         box.findViewById<FilterEditText>(R.id.filter)!!.setText("pumpkin")
         Meals.waitFor("the search result", box) { rows(box) == listOf("Pumpkin Pie") }
 
-        RecipesActivity.startRecipeBoxListActivity(box, "Desserts")
-        val folder = AppTest.launch<RecipesActivity>(Meals.started())
-        Meals.waitFor("the folder's recipes", folder) { rows(folder) == listOf("Pumpkin Pie") }
+        pickFolder(box, "Soups")
+        Meals.waitFor("the folder's recipes", box) { rows(box) == listOf("Lentil Soup", "Tomato Soup") }
+        pickFolder(box, "Weeknight")
+        Meals.waitFor("the curated pack's recipes", box) { rows(box) == listOf("Quick Chili") }
     }
 
     @Test
@@ -114,6 +127,32 @@ class RecipeBoxTest {
         }
         assertEquals("Simmer for 30 minutes.", recipe(accountId, boxId)!!.path("instructions").asText())
         assertEquals(listOf("1 cup lentils"), recipe(accountId, boxId)!!.path("ingredients").map { it.path("name").asText() })
+    }
+
+    /** Job 43: a photo picked in the recipe's editor is uploaded for the recipe, saved with it and shown on it. */
+    @Test
+    fun aPhotoAddedInTheEditorShowsOnTheRecipe() {
+        val accountId = AppTest.signIn(server)
+        val boxId = addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils").path("recipeBoxId").asText()
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val details = openDetails("Lentil Soup")
+        shadowOf(details).clickMenuItem(R.id.action_edit)
+        val editor = AppTest.launch<RecipeDetailsEditActivity>(Meals.started())
+
+        viewWithText(editor.window.decorView, editor.getString(R.string.menu_camera_photo))!!.performClick()
+        // the photo source menu: the gallery
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        val picker = shadowOf(editor).nextStartedActivityForResult
+        val photo = File(AppTest.app.cacheDir, "soup.png")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo)
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        Meals.waitFor("the uploaded photo in the editor", editor) { photoUrls(editor).size == 1 }
+        shadowOf(editor).clickMenuItem(R.id.action_save)
+
+        Meals.waitFor("the photo saved with the recipe") { recipe(accountId, boxId)!!.path("photos").size() == 1 }
+        val url = recipe(accountId, boxId)!!.path("photos")[0].path("viewUrl").asText()
+        assertEquals(listOf(url), photoUrls(editor))
+        Meals.waitFor("the photo on the recipe", details) { photoUrls(details) == listOf(url) }
     }
 
     /**
@@ -196,6 +235,19 @@ class RecipeBoxTest {
         row.performClick()
         return AppTest.launch(Meals.started())
     }
+
+    /** Taps the box's title, then [folder] in the drop-down it opens. */
+    private fun pickFolder(box: RecipesActivity, folder: String) {
+        box.findViewById<View>(R.id.action_bar_title_text)!!.performClick()
+        var item: View = viewWithText(shadowOf(AppTest.app).latestPopupWindow.contentView, folder)!!
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+    }
+
+    /** The photos the screen's photo pager pages through. */
+    private fun photoUrls(screen: Activity): List<String> =
+        views(screen.findViewById(R.id.cozi_photo_view_pager)!!).filterIsInstance<ViewPager>().single()
+            .let { (it.adapter as PhotoViewPagerAdapter).photoUrls.orEmpty().toList() }
 
     private fun rows(box: RecipesActivity): List<String> {
         val list = box.findViewById<ListView>(android.R.id.list) ?: return emptyList()
