@@ -1,6 +1,5 @@
 package com.cyrazo.android.home
 
-import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -118,14 +117,7 @@ class MainActivityV2 : Hilt_MainActivityV2() {
                                         Calendar -> startActivity(CoziApplication.getCalendarItemsIntent(this@MainActivityV2))
                                         // The Lists tab always opens the shopping list type.
                                         Lists -> startActivity(ListsActivity.getListsIntent(this@MainActivityV2, ListsActivity.ListTypeEnum.SHOPPING))
-                                        // Recipes starts ListsActivity with a bare intent carrying
-                                        // no list type, unlike the Lists tab.
-                                        Recipes -> startActivity(
-                                            Intent(
-                                                this@MainActivityV2,
-                                                ListsActivity::class.java
-                                            )
-                                        )
+                                        Recipes -> startActivity(CoziApplication.getMealsIntent(this@MainActivityV2))
                                     }
                                 }
                                 }

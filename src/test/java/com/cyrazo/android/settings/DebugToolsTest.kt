@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.cyrazo.android.AppTest
+import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.Authenticate
 import com.cyrazo.android.data.rest.RestCaller
@@ -31,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Jobs 58 and 59, the developer tools: the debug screen's services console runs the family calls
  * against the server, its endpoints button opens the V2 shell whose test console posts calendar
- * data to the server, and a debuggable build's sign-in screen switches the app's REST domain.
+ * data to the server and whose Recipes tab opens the meals, and a debuggable build's sign-in
+ * screen switches the app's REST domain.
  */
 @RunWith(RobolectricTestRunner::class)
 class DebugToolsTest {
@@ -58,11 +60,7 @@ class DebugToolsTest {
     @Test
     fun endpointsConsoleOfTheV2ShellPostsCalendarDataToTheServer() {
         val accountId = AppTest.signIn(server)
-        val debug = AppTest.launch<DebugActivity>(Intent(AppTest.app, DebugActivity::class.java))
-        debug.findViewById<View>(R.id.test_meal_planner_endpoints)!!.performClick()
-        val shell = shadowOf(debug).nextStartedActivity
-        assertEquals(MainActivityV2::class.java.name, shell.component!!.className)
-        AppTest.launch<MainActivityV2>(shell)
+        openV2Shell()
 
         val post = hasText(AppTest.app.getString(R.string.post_calendar_data)) and hasClickAction()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(AppTest.app.getString(R.string.get_user_recipes))).fetchSemanticsNodes().isNotEmpty() }
@@ -71,6 +69,24 @@ class DebugToolsTest {
         AppTest.await {
             AppTest.serverGet(server, "api/ext/2004/$accountId/calendar/2024/10").toString().contains("2024-10-30")
         }
+    }
+
+    /** Job 59: the V2 shell's Recipes tab opens the app's meals area. */
+    @Test
+    fun recipesTabOfTheV2ShellOpensTheMeals() {
+        AppTest.signIn(server)
+        openV2Shell()
+        compose.onNodeWithText(AppTest.app.getString(R.string.recipes)).performClick()
+        assertEquals(CoziApplication.getMealsIntent(AppTest.app).component, shadowOf(AppTest.app).nextStartedActivity.component)
+    }
+
+    /** The debug screen's endpoints button opens the V2 shell. */
+    private fun openV2Shell() {
+        val debug = AppTest.launch<DebugActivity>(Intent(AppTest.app, DebugActivity::class.java))
+        debug.findViewById<View>(R.id.test_meal_planner_endpoints)!!.performClick()
+        val shell = shadowOf(debug).nextStartedActivity
+        assertEquals(MainActivityV2::class.java.name, shell.component!!.className)
+        AppTest.launch<MainActivityV2>(shell)
     }
 
     @Test
