@@ -6,11 +6,13 @@ import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
+import com.cyrazo.android.R
 import com.cyrazo.android.home.mealplanner.screen.shared.asTitleForMealPlanner
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.devcycle.sdk.android.api.DevCycleClient
 import com.fasterxml.jackson.databind.JsonNode
 import java.time.LocalDate
+import java.time.ZoneId
 import java.util.Date
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
@@ -49,6 +51,19 @@ class MealPlannerTest {
         val planner = openWeek()
 
         Meals.waitFor("today's dinner in the week", planner) { Meals.shows(planner, today) && Meals.shows(planner, "Lentil Soup") }
+    }
+
+    /** Job 38: the week's arrows step a week forward and back. */
+    @Test
+    fun theWeeksArrowsChangeTheWeek() {
+        AppTest.signIn(server)
+        val planner = openWeek()
+        val nextWeek = LocalDate.now().plusDays(7).let { Date.from(it.atStartOfDay(ZoneId.systemDefault()).toInstant()) }.asTitleForMealPlanner()
+
+        Meals.tap(planner, planner.getString(R.string.meal_planner_next_week))
+        Meals.waitFor("the next week", planner) { Meals.shows(planner, nextWeek) && !Meals.shows(planner, today) }
+        Meals.tap(planner, planner.getString(R.string.meal_planner_previous_week))
+        Meals.waitFor("this week again", planner) { Meals.shows(planner, today) && !Meals.shows(planner, nextWeek) }
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -22,6 +23,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -86,12 +88,16 @@ fun WeekScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
 
-                // These arrow buttons have empty content, so they show no icon of their own but
-                // still take clicks.
+                // The arrow buttons step a week back and forward; each shows its arrow in the
+                // drawable's own colours.
                 IconButton(onClick = {
                     onLeftArrowClicked()
                 }) {
-
+                    Icon(
+                        painter = painterResource(R.drawable.ic_left_blue_arrow),
+                        contentDescription = stringResource(id = R.string.meal_planner_previous_week),
+                        tint = Color.Unspecified,
+                    )
                 }
 
                 CoziText(
@@ -105,7 +111,11 @@ fun WeekScreen(
                 IconButton(onClick = {
                     onRightArrowClicked()
                 }) {
-
+                    Icon(
+                        painter = painterResource(R.drawable.ic_right_blue_arrow),
+                        contentDescription = stringResource(id = R.string.meal_planner_next_week),
+                        tint = Color.Unspecified,
+                    )
                 }
             }
 
