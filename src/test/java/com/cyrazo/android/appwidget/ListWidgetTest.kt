@@ -33,7 +33,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Job 57: the shopping-list widget shows the list's open items; its "+" adds one, and an item added
- * or checked off in the list screen reaches the server and the widget.
+ * or checked off in the list screen reaches the server and the widget; an empty list's widget
+ * offers to add an item and opens the list.
  */
 @RunWith(RobolectricTestRunner::class)
 class ListWidgetTest {
@@ -68,6 +69,18 @@ class ListWidgetTest {
         return (0 until factory.count).map { (factory.getViewAt(it).apply(AppTest.app, parent).findViewById<TextView>(R.id.content))!!.text.toString() }
     }
 
+    /** Places a shopping-list widget: its configure screen opens, where the shopping list is picked; returns its id. */
+    private fun placeShoppingWidget(): Int {
+        val id = bindWidget(ShoppingListWidgetProvider::class.java)
+        val configure = AppTest.launch<ListWidgetInitialConfigure>(Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .setClass(AppTest.app, ListWidgetInitialConfigure::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        configure.findViewById<RadioButton>(R.id.shopping_radio)!!.performClick()
+        viewWithText(configure.window.decorView, AppTest.app.getString(R.string.button_done))!!.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).resultCode)
+        AppTest.await { title(id)?.startsWith("Groceries") == true }
+        return id
+    }
+
     private fun title(id: Int) = shadowOf(manager).getViewFor(id)?.findViewById<TextView>(R.id.settings)?.text?.toString()
 
     private fun serverItems() = AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/")
@@ -84,14 +97,7 @@ class ListWidgetTest {
     fun widgetShowsTheListAndAddsThroughItsPlusAndTheListScreen() {
         goldAccount()
         putList(server, accountId, "shopping", "groceries", "Groceries", "Milk", "Bread")
-        // placing the widget opens its configure screen, where the shopping list is picked
-        val id = bindWidget(ShoppingListWidgetProvider::class.java)
-        val configure = AppTest.launch<ListWidgetInitialConfigure>(Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-            .setClass(AppTest.app, ListWidgetInitialConfigure::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
-        configure.findViewById<RadioButton>(R.id.shopping_radio)!!.performClick()
-        viewWithText(configure.window.decorView, AppTest.app.getString(R.string.button_done))!!.performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(configure).resultCode)
-        AppTest.await { title(id)?.startsWith("Groceries") == true }
+        val id = placeShoppingWidget()
         assertEquals(listOf("Milk", "Bread"), rows(id))
 
         // the widget's "+" opens the add screen on this list
@@ -119,6 +125,18 @@ class ListWidgetTest {
         ((milk.parent as View).parent as View).findViewById<View>(R.id.listitemcheckbox)!!.performClick()
         AppTest.await { serverItems().first { it.path("text").asText() == "Milk" }.path("completed").asBoolean() }
         AppTest.await { rows(id) == listOf("Butter", "Eggs", "Bread") }
+    }
+
+    @Test
+    fun emptyListsWidgetOffersToAddAnItemInTheList() {
+        goldAccount()
+        putList(server, accountId, "shopping", "groceries", "Groceries")
+        val id = placeShoppingWidget()
+
+        val empty = shadowOf(manager).getViewFor(id)!!.findViewById<TextView>(R.id.empty_view)!!
+        assertEquals(AppTest.app.getString(R.string.resa_add_item), empty.text.toString())
+        empty.performClick()
+        assertEquals(ListDetailActivity::class.java.name, AppTest.nextStarted()!!.component!!.className)
     }
 
     @Test
