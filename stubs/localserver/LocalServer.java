@@ -194,7 +194,8 @@ public final class LocalServer {
 
     /** Sends the reply; a GET's body carries an ETag, and a matching If-None-Match gets a 304. */
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
-        byte[] bytes = reply.body == null ? new byte[0] : Routes.JSON.writeValueAsBytes(reply.body);
+        boolean image = reply.body != null && reply.body.isBinary();
+        byte[] bytes = reply.body == null ? new byte[0] : image ? reply.body.binaryValue() : Routes.JSON.writeValueAsBytes(reply.body);
         int status = reply.status;
         if ("GET".equals(exchange.getRequestMethod()) && status == 200) {
             String etag = etag(bytes);
@@ -205,7 +206,7 @@ public final class LocalServer {
             }
         }
         if (bytes.length > 0) {
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", image ? "application/octet-stream" : "application/json; charset=utf-8");
         }
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

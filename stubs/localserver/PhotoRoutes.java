@@ -2,10 +2,12 @@
  * Stand-in for the app's backend, written from the app's callers: the photo uploader
  * (RestCaller.uploadPhoto, AccountApi.uploadProfileImage). It takes the multipart POST, keeps the
  * image it carries per account and answers the photo as Photo / UploadProfileImageResponseDto read
- * it (id, url, width, height, size, thumbnail, md5). GET .../photo/ lists what was stored.
+ * it (id, url, width, height, size, thumbnail, md5). GET .../photo/ lists what was stored; GET on a
+ * photo's url answers the image.
  */
 package localserver;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.awt.image.BufferedImage;
@@ -16,6 +18,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,7 +42,8 @@ final class PhotoRoutes {
 
     static void register(Routes routes) {
         routes.add("POST", "api/ext/1003/{accountId}/photo/uploader.json", PhotoRoutes::upload)
-                .add("GET", "api/ext/1003/{accountId}/photo/", PhotoRoutes::list);
+                .add("GET", "api/ext/1003/{accountId}/photo/", PhotoRoutes::list)
+                .add("GET", "api/ext/1003/{accountId}/photo/{photoId}", PhotoRoutes::image);
     }
 
     /** The multipart body's first file part is the photo; a body without one is a 400. */
@@ -81,15 +85,26 @@ final class PhotoRoutes {
                 .put("id", id).put("url", url).put("width", width).put("height", height).put("size", content.length)
                 .put("thumbUrl", url).put("thumbWidth", width).put("thumbHeight", height).put("thumbSize", content.length)
                 .put("md5", md5(content));
-        ObjectNode kept = photo.deepCopy().put("part", part).put("fileName", fileName);
+        ObjectNode kept = photo.deepCopy().put("part", part).put("fileName", fileName).put("content", content);
         account.collection(PHOTOS).put(id, kept);
         return photo;
     }
 
     private static Reply list(Call call) {
         ObjectNode reply = Routes.JSON.createObjectNode();
-        call.account().collection(PHOTOS).values().forEach(reply.putArray("photos")::add);
+        ArrayNode photos = reply.putArray("photos");
+        call.account().collection(PHOTOS).values().forEach(photo -> photos.add(photo.deepCopy().remove(List.of("content"))));
         return Reply.ok(reply);
+    }
+
+    /** The image as stored; its url is loaded without sign-in, as an image loader does. */
+    private static Reply image(Call call) {
+        Store.Account account = call.store().account(call.path.get("accountId"));
+        ObjectNode photo = account == null ? null : account.collection(PHOTOS).get(call.path.get("photoId"));
+        if (photo == null) {
+            throw new Failure(404, "NotFoundException");
+        }
+        return Reply.ok(photo.get("content"));
     }
 
     private static int indexOf(byte[] data, byte[] what, int from) {

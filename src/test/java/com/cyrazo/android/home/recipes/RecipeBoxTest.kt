@@ -153,6 +153,7 @@ class RecipeBoxTest {
         val url = recipe(accountId, boxId)!!.path("photos")[0].path("viewUrl").asText()
         assertEquals(listOf(url), photoUrls(editor))
         Meals.waitFor("the photo on the recipe", details) { photoUrls(details) == listOf(url) }
+        assertEquals(40, ImageIO.read(java.net.URL(url)).width)
     }
 
     /**
