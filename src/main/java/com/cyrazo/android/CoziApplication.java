@@ -3,7 +3,9 @@ package com.cyrazo.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.cyrazo.android.deeplink.DeepLinkHandler;
@@ -15,10 +17,13 @@ import com.cyrazo.android.home.mealplanner.screen.shared.MealPlannerIntentHandle
 import com.cyrazo.android.activity.fragment.NavigationFragment;
 import com.cyrazo.android.home.recipes.RecipesActivity;
 import com.cyrazo.android.main.launcher.LoadingActivity;
+import com.cyrazo.android.onboarding.OnboardingScreenType;
 import com.cyrazo.android.purchase.BillingManager;
 import com.cyrazo.data.model.deeplink.DeepLinkEntity;
 import com.cyrazo.data.repository.featureflags.FeatureFlagRepository;
 import com.cyrazo.data.util.LogUtils;
+
+import java.util.Map;
 
 import dagger.hilt.android.EntryPointAccessors;
 import dagger.hilt.android.HiltAndroidApp;
@@ -30,6 +35,7 @@ import dagger.hilt.android.HiltAndroidApp;
 @HiltAndroidApp
 public class CoziApplication extends Hilt_CoziApplication {
     private static final String LOG_TAG = "CoziApplication";
+    private static final String APPSFLYER_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
 
     private static Context sCoziContext;
 
@@ -37,6 +43,29 @@ public class CoziApplication extends Hilt_CoziApplication {
     public void onCreate() {
         super.onCreate();
         sCoziContext = getApplicationContext();
+        // Install conversion data of an invitation link (the app was installed from it) maps as the
+        // link itself does.
+        AppsFlyerLib.getInstance().init(APPSFLYER_DEV_KEY, new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
+                startLoadingActivity(sCoziContext, DeepLinkHandler.Companion.getDeepLinkEntity(conversionData));
+            }
+
+            @Override
+            public void onConversionDataFail(String error) {
+                DeepLinkHandler.Companion.logUtilsDeepLink(LOG_TAG, "no conversion data: " + error);
+            }
+
+            @Override
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
+                startLoadingActivity(sCoziContext, DeepLinkHandler.Companion.getDeepLinkEntity(attributionData));
+            }
+
+            @Override
+            public void onAttributionFailure(String error) {
+                DeepLinkHandler.Companion.logUtilsDeepLink(LOG_TAG, "no attribution: " + error);
+            }
+        }, this);
         // Deep links that AppsFlyer resolves (OneLink, invitation links) open the launcher's
         // LoadingActivity, which signs the user in or shows the expired-link screen.
         AppsFlyerLib.getInstance().subscribeForDeepLink(deepLinkResult -> {
@@ -44,11 +73,9 @@ public class CoziApplication extends Hilt_CoziApplication {
                 DeepLinkHandler.Companion.logUtilsDeepLink(LOG_TAG, "no deep link: " + deepLinkResult.getStatus());
                 return;
             }
-            DeepLinkEntity deepLink = DeepLinkHandler.Companion.getDeepLinkEntity(deepLinkResult.getDeepLink());
-            if (deepLink != null) {
-                startLoadingActivity(sCoziContext, deepLink);
-            }
+            startLoadingActivity(sCoziContext, DeepLinkHandler.Companion.getDeepLinkEntity(deepLinkResult.getDeepLink()));
         });
+        AppsFlyerLib.getInstance().start(this);
     }
 
     public static Context getCoziContext() {
@@ -56,18 +83,35 @@ public class CoziApplication extends Hilt_CoziApplication {
     }
 
     /**
-     * Passes a deep-link intent to AppsFlyer, which reports the link to the listener set up in
+     * A magic link that reaches a running app carries its sign-in in its own query; any other
+     * deep-link intent goes to AppsFlyer, which reports the link to the listener set up in
      * onCreate.
      */
     public static void performOnDeepLinking(Intent intent, Context context) {
-        AppsFlyerLib.getInstance().performOnDeepLinking(intent, context);
+        DeepLinkEntity deepLink = intent.getData() != null ? DeepLinkHandler.Companion.getDeepLinkEntity(intent.getData()) : null;
+        if (deepLink != null) {
+            startLoadingActivity(context, deepLink);
+        } else {
+            AppsFlyerLib.getInstance().performOnDeepLinking(intent, context);
+        }
     }
 
+    /**
+     * Signs the invited member in with the link and then opens their onboarding on the calendar;
+     * a link that is no magic link (null) starts nothing.
+     */
     private static void startLoadingActivity(Context context, DeepLinkEntity deepLink) {
+        if (deepLink == null) {
+            return;
+        }
         LogUtils.d(LOG_TAG, "start LoadingActivity with deep link");
         Intent intent = new Intent(context, LoadingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(DeepLinkEntity.class.getName(), deepLink);
+        Bundle onboarding = new Bundle();
+        onboarding.putString("onboardingStartKey", OnboardingScreenType.MemberWelcome.INSTANCE.toString());
+        intent.putExtra(LoadingActivity.CLASS_TO_START, CalendarActivity.class);
+        intent.putExtra(LoadingActivity.CLASS_TO_START_EXTRAS, onboarding);
         context.startActivity(intent);
     }
 

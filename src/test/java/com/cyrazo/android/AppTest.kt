@@ -14,6 +14,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.appsflyer.AppsFlyerLib
 import com.cyrazo.android.data.rest.RestCaller
 import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.AccountPersonProvider
@@ -205,6 +206,19 @@ private val singletons = listOf(
 fun AppTest.newProcess() {
     newProcess(*singletons.toTypedArray())
     LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    newAttributionSdk()
+}
+
+/**
+ * A new instance of the attribution SDK (AppsFlyer keeps one per process, which a new process starts
+ * without), set up as the application's start does it. Left as it was, it keeps the application
+ * of the test that first started it: an earlier test's, whose activities and preferences it reads.
+ */
+private fun AppTest.newAttributionSdk() {
+    val sdk = AppsFlyerLib.getInstance().javaClass
+    sdk.declaredFields.single { Modifier.isStatic(it.modifiers) && it.type == sdk }
+        .apply { isAccessible = true }.set(null, sdk.getDeclaredConstructor().newInstance())
+    app.onCreate()
 }
 
 /**

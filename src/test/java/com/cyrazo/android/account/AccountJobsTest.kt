@@ -16,7 +16,6 @@ import com.cyrazo.android.activity.SignUp
 import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
-import com.cyrazo.android.deeplink.DeepLinkHandler
 import com.cyrazo.android.deeplink.magiclink.MagicLinkExpireActivity
 import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.home.home.TodayActivity
@@ -25,7 +24,6 @@ import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.model.ClientConfiguration
-import com.cyrazo.data.model.deeplink.DeepLinkEntity
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -150,17 +148,19 @@ class AccountJobsTest {
         assertNotNull(started(ListsActivity::class.java))
     }
 
-    /** Job 5: an invited member opens the magic link; the invitation signs them in and the loader opens Today. */
+    /**
+     * Job 5: an invited member taps the magic link while the app shows its sign-up screen; the
+     * invitation signs them in and the loader opens the calendar.
+     */
     @Test
     fun magicLinkSignsTheInvitedMemberIn() {
         AccountScreens.framesOnlyAsTheClockMoves()
-        val (accountId, bobId) = inviteBob()
+        val (accountId, bobId) = AccountScreens.inviteBob(server)
         val token = server.invitationToken(accountId, "bob@example.com")!!
 
-        AppTest.launch<LoadingActivity>(magicLink(accountId, bobId, token))
-        assertNotNull(started(TodayActivity::class.java))
-        val credentials = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!
-        assertEquals(accountId, credentials.accountId)
+        AppTest.launch<LoadingActivity>(AccountScreens.openWhileRunning(AccountScreens.magicLink(accountId, bobId, token))!!)
+        assertNotNull(started(CalendarActivity::class.java))
+        assertEquals(accountId, ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.accountId)
         assertEquals(bobId, ActivityUtils.ACCOUNT_FACADE.getLoggedInUserId(app))
         assertTrue(ActivityUtils.ACCOUNT_FACADE.isMagicLinkUser(app))
         assertNull(server.invitationToken(accountId, "bob@example.com"))
@@ -170,11 +170,11 @@ class AccountJobsTest {
     @Test
     fun usedMagicLinkOpensTheExpiredScreenWhichLeadsToSignIn() {
         AccountScreens.framesOnlyAsTheClockMoves()
-        val (accountId, bobId) = inviteBob()
+        val (accountId, bobId) = AccountScreens.inviteBob(server)
         val token = server.invitationToken(accountId, "bob@example.com")!!
         AccountScreens.post(server, "api/ext/2402/token/invitation/use", JSONObject().put("token", token).toString())
 
-        AppTest.launch<LoadingActivity>(magicLink(accountId, bobId, token))
+        AppTest.launch<LoadingActivity>(AccountScreens.openWhileRunning(AccountScreens.magicLink(accountId, bobId, token))!!)
         val expired = AppTest.launch<MagicLinkExpireActivity>(started(MagicLinkExpireActivity::class.java)!!)
         assertNull(ActivityUtils.ACCOUNT_FACADE.getCredentials(app))
         assertTrue(AccountScreens.composeTexts(expired).contains(app.getString(R.string.ml_tv_le3)))
@@ -231,25 +231,6 @@ class AccountJobsTest {
         val store = AppTest.nextStarted()
         assertEquals(Intent.ACTION_VIEW, store?.action)
         assertEquals(Uri.parse("https://store.example/app"), store?.data)
-    }
-
-    /** Ann's family adds Bob with his e-mail on the server (as the family settings do); the server makes his invitation. */
-    private fun inviteBob(): Pair<String, String> {
-        val accountId = server.createAccount("ann@example.com", "secret1", "The Smiths")
-        val auth = JSONObject(AccountScreens.post(server, "api/ext/1707/auth/",
-            JSONObject().put("username", "ann@example.com").put("password", "secret1").toString()))
-        val bob = JSONObject(AccountScreens.post(server, "api/ext/2004/$accountId/account/person/",
-            JSONObject().put("name", "Bob").put("email", "bob@example.com").put("colorIndex", 2).toString(),
-            auth.getString("accessToken")))
-        return accountId to bob.getString("accountPersonId")
-    }
-
-    /** The launcher's loader as CoziApplication starts it for a magic link AppsFlyer resolved. */
-    private fun magicLink(accountId: String, personId: String, token: String): Intent {
-        val link = Uri.parse("https://family.onelink.me/openapp/signin?deep_link_sub1=$accountId&deep_link_sub2=$personId&deep_link_sub3=$token")
-        val deepLink = DeepLinkHandler.getDeepLinkEntity(link)!!
-        return Intent(app, LoadingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .putExtra(DeepLinkEntity::class.java.name, deepLink)
     }
 
     private fun texts(view: View): List<String> = when (view) {

@@ -3,6 +3,7 @@ package com.cyrazo.android.account
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -21,10 +22,13 @@ import com.cyrazo.android.data.ClientStatusProvider
 import com.cyrazo.android.data.DeviceNotificationSettingsProvider
 import com.cyrazo.android.data.ExternalCalendarProvider
 import com.cyrazo.android.data.PendingRemindersProvider
+import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.newProcess
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.MailCheck
 import localserver.LocalServer
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.lang.reflect.Modifier
@@ -129,5 +133,26 @@ object AccountScreens {
         token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
         connection.outputStream.use { it.write(body.toByteArray()) }
         return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+
+    /** Ann's family adds Bob with his e-mail on the server (as the family settings do); the server makes his invitation. */
+    fun inviteBob(server: LocalServer): Pair<String, String> {
+        val accountId = server.createAccount("ann@example.com", "secret1", "The Smiths")
+        val auth = JSONObject(post(server, "api/ext/1707/auth/",
+            JSONObject().put("username", "ann@example.com").put("password", "secret1").toString()))
+        val bob = JSONObject(post(server, "api/ext/2004/$accountId/account/person/",
+            JSONObject().put("name", "Bob").put("email", "bob@example.com").put("colorIndex", 2).toString(),
+            auth.getString("accessToken")))
+        return accountId to bob.getString("accountPersonId")
+    }
+
+    /** The link of Bob's invitation mail: an AppsFlyer OneLink whose query carries the sign-in. */
+    fun magicLink(accountId: String, personId: String, token: String): Uri =
+        Uri.parse("https://cozi.onelink.me/Ab1c?deep_link_value=openapp/signin&deep_link_sub1=$accountId&deep_link_sub2=$personId&deep_link_sub3=$token")
+
+    /** Taps [link] while the app shows its sign-up screen, which gets it as a new intent; the loader's intent. */
+    fun openWhileRunning(link: Uri): Intent? {
+        Robolectric.buildActivity(SignUp::class.java).setup().newIntent(Intent(Intent.ACTION_VIEW, link))
+        return started(LoadingActivity::class.java)
     }
 }
