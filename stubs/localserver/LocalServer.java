@@ -47,6 +47,7 @@ public final class LocalServer {
         CalendarRoutes.register(routes);
         SyncRoutes.register(routes);
         SupportRoutes.register(routes);
+        IterableRoutes.register(routes);
         PhotoRoutes.register(routes);
         DinnerTonightRoutes.register(routes);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);

@@ -15,6 +15,7 @@ import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.analytics.SegmentAnalyticsImpl
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.iterable.iterableapi.IterableApi
 import com.segment.analytics.kotlin.core.Analytics
 import com.segment.analytics.kotlin.core.BaseEvent
@@ -31,12 +32,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 61: once the app has loaded the signed-in account, the family member on this device is
  * identified to the analytics client (Segment, when the account has analytics on), to attribution
- * (AppsFlyer) and to marketing messages (Iterable); a new push token goes to attribution too.
+ * (AppsFlyer) and to marketing messages (Iterable, with its JWT); a new push token goes to
+ * attribution too.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInAnalyticsTest {
@@ -94,6 +97,10 @@ class SignInAnalyticsTest {
         assertEquals("ann@example.com", identify.traits["email"]!!.jsonPrimitive.content)
         assertEquals(personId, AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID))
         assertEquals(personId, IterableApi.getInstance().userId)
+        // the messaging SDK got this member's JWT from the account's services
+        AppTest.await { IterableApi.getInstance().authToken != null }
+        val claims = ObjectMapper().readTree(Base64.getUrlDecoder().decode(IterableApi.getInstance().authToken.split(".")[1]))
+        assertEquals(personId, claims.path("userId").asText())
     }
 
     @Test
