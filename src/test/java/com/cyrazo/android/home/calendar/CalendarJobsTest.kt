@@ -90,13 +90,13 @@ class CalendarJobsTest {
         assertEquals(EditCalendarItemActivity::class.java.name, editIntent.component!!.className)
         val edit = AppTest.launch<EditCalendarItemActivity>(editIntent)
         edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Dentist visit")
-        pickStart(edit, daysAhead(2), 15, 30)
+        CalendarTestSupport.pickStart(edit, daysAhead(2), 15, 30)
         shadowOf(edit).clickMenuItem(R.id.action_save)
         assertTrue(edit.isFinishing)
         shadowOf(calendar).clickMenuItem(R.id.menu_add_event)
         val allDay = AppTest.launch<EditCalendarItemActivity>(AppTest.nextStarted()!!)
         allDay.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Field trip")
-        pickStart(allDay, daysAhead(1), 9, 0, allDay = true)
+        CalendarTestSupport.pickStart(allDay, daysAhead(1), 9, 0, allDay = true)
         shadowOf(allDay).clickMenuItem(R.id.action_save)
 
         assertTrue(poll { "Field trip" in serverRange() })
@@ -129,7 +129,7 @@ class CalendarJobsTest {
         val shown = CalendarTestSupport.texts(item.findViewById(R.id.from_to_display)!!)
         assertEquals(listOf(DateFormats.formatDateBrief(item, Date()), "10:00 a"), shown.take(2))
         title.setText("Piano recital")
-        pickStart(item, daysAhead(1), 14, 15)
+        CalendarTestSupport.pickStart(item, daysAhead(1), 14, 15)
         shadowOf(item).clickMenuItem(R.id.action_save)
         assertTrue(poll { "Piano recital" in serverRange() && "Piano lesson" !in serverRange() })
         assertEquals(listOf(day(1), "14:15:00", "15:15:00", 0), stored("Piano recital"))
@@ -159,7 +159,7 @@ class CalendarJobsTest {
         val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
         // The day header after tomorrow's adds an event on that day (a day ahead: every reminder offered is still to come).
         val tomorrow = calendar.getString(R.string.message_tomorrow)
-        val headers = { views(calendar.window.decorView).filterIsInstance<TextView>().filter { it.id == R.id.date }.dropWhile { tomorrow !in it.text } }
+        val headers = { CalendarTestSupport.views(calendar.window.decorView).filterIsInstance<TextView>().filter { it.id == R.id.date }.dropWhile { tomorrow !in it.text } }
         assertTrue(poll { headers().size > 1 })
         val startDay = headers()[1].text.toString()
         headers()[1].performClick()
@@ -178,7 +178,7 @@ class CalendarJobsTest {
         edit.findViewById<View>(R.id.reminder_display)!!.performClick()
         val reminder = ShadowDialog.getLatestDialog()
         val halfHour = ActivityUtils.getDurationDisplay(edit.resources, 30, true)
-        clickable(views(reminder.window!!.decorView).first { it is CheckBox && it.contentDescription == halfHour }).performClick()
+        clickable(CalendarTestSupport.views(reminder.window!!.decorView).first { it is CheckBox && it.contentDescription == halfHour }).performClick()
         reminder.findViewById<View>(R.id.done)!!.performClick()
         shadowOf(edit).clickMenuItem(R.id.action_save)
         assertTrue(edit.isFinishing)
@@ -241,7 +241,7 @@ class CalendarJobsTest {
         assertEquals(CalendarActivity.SelectedCalViewEnum.MONTH_CAL_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
         val month = { calendar.viewPagerAdapter.monthViewFragment.requireView() }
         assertTrue(poll { "Soccer practice" in texts(month()) })
-        val cell = views(month()).filterIsInstance<CalendarWeekDayInMonthView>().first { "Soccer practice" in texts(it) }
+        val cell = CalendarTestSupport.views(month()).filterIsInstance<CalendarWeekDayInMonthView>().first { "Soccer practice" in texts(it) }
         assertEquals(SimpleDateFormat("d", Locale.US).format(Date()), cell.findViewById<TextView>(R.id.day_of_month)!!.text.toString())
         assertTrue(cell.findViewById<View>(R.id.day_of_month)!!.isShown)
     }
@@ -325,22 +325,6 @@ class CalendarJobsTest {
 
     private fun day(days: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(daysAhead(days))
 
-    /**
-     * In the edit screen's from/to dialog: picks [day] in its calendar (paging a month on when the day is
-     * in the next), then the start time in its time picker, and all day when asked; then Done.
-     */
-    private fun pickStart(edit: Activity, day: Date, hour: Int, minute: Int, allDay: Boolean = false) {
-        edit.findViewById<View>(R.id.from_to_display)!!.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.from_date_button)!!.performClick()
-        val cell = { views(dialog.window!!.decorView).firstOrNull { it.contentDescription?.endsWith(SimpleDateFormat("EEEE,d,MMMM").format(day)) == true } }
-        (cell() ?: dialog.findViewById<View>(R.id.right_arrow_btn)!!.performClick().let { cell()!! }).performClick()
-        dialog.findViewById<View>(R.id.from_time_button)!!.performClick()
-        (dialog.findViewById<ViewGroup>(R.id.picker)!!.getChildAt(0) as TimePicker).let { it.hour = hour; it.minute = minute }
-        if (allDay) dialog.findViewById<View>(R.id.all_day)!!.performClick()
-        dialog.findViewById<View>(R.id.done)!!.performClick()
-    }
-
     /** The server's day, start and end time and day span of the event titled [title]. */
     private fun stored(title: String): List<Any> {
         val items = JSONObject(serverRange()).getJSONObject("items")
@@ -376,9 +360,6 @@ class CalendarJobsTest {
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
         else -> null
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     /** The view itself or the nearest parent that takes clicks. */
     private fun clickable(view: View): View {

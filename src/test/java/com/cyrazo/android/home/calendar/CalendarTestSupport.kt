@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.TimePicker
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +24,9 @@ import com.cyrazo.android.signInNewProcess
 import com.cyrazo.android.util.ActivityUtils
 import localserver.LocalServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** What the calendar and Today tests share: a fresh process signed in against the server replacement, and reading screens. */
 object CalendarTestSupport {
@@ -88,4 +92,23 @@ object CalendarTestSupport {
         fun flat(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { flat(it) }
         return all(view).flatMap { flat(it) }
     }
+
+    /**
+     * In the edit screen's from/to dialog: picks [day] in its calendar (paging a month on when the day is
+     * in the next), then the start time in its time picker, and all day when asked; then Done.
+     */
+    fun pickStart(edit: Activity, day: Date, hour: Int, minute: Int, allDay: Boolean = false) {
+        edit.findViewById<View>(R.id.from_to_display)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.from_date_button)!!.performClick()
+        val cell = { views(dialog.window!!.decorView).firstOrNull { it.contentDescription?.endsWith(SimpleDateFormat("EEEE,d,MMMM").format(day)) == true } }
+        (cell() ?: dialog.findViewById<View>(R.id.right_arrow_btn)!!.performClick().let { cell()!! }).performClick()
+        dialog.findViewById<View>(R.id.from_time_button)!!.performClick()
+        (dialog.findViewById<ViewGroup>(R.id.picker)!!.getChildAt(0) as TimePicker).let { it.hour = hour; it.minute = minute }
+        if (allDay) dialog.findViewById<View>(R.id.all_day)!!.performClick()
+        dialog.findViewById<View>(R.id.done)!!.performClick()
+    }
+
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

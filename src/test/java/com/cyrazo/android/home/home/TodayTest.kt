@@ -10,6 +10,7 @@ import com.cyrazo.android.home.calendar.CalendarTestSupport
 import com.cyrazo.android.home.calendar.EditCalendarItemActivity
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.widget.EnhancedListView
+import com.cyrazo.data.util.DateUtils
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,8 +65,10 @@ class TodayTest {
         assertEquals(EditCalendarItemActivity::class.java.name, editIntent.component!!.className)
         val edit = AppTest.launch<EditCalendarItemActivity>(editIntent)
         edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Haircut")
+        // tomorrow morning: the card lists it at any time of day (the default, the next whole hour, has ended by 23:59 after 23:00)
+        CalendarTestSupport.pickStart(edit, DateUtils.getDatePlusDays(DateUtils.getToday(), 1), 10, 0)
         shadowOf(edit).clickMenuItem(R.id.action_save)
-        AppTest.await { "Haircut" in AppTest.serverGet(server, "api/ext/1508/$accountId/calendar/${day.replace("-", "")}/1days.json").toString() }
+        AppTest.await { "Haircut" in AppTest.serverGet(server, "api/ext/1508/$accountId/calendar/${next.replace("-", "")}/1days.json").toString() }
 
         val again = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
         val cards = again.findViewById<EnhancedListView>(R.id.today_list)!!
