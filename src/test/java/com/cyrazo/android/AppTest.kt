@@ -80,6 +80,9 @@ object AppTest {
         return accountId
     }
 
+    /** The intent the home screen starts the app with: its manifest's MAIN/LAUNCHER activity. */
+    fun launcher(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
     /** Starts the activity of [intent] through its whole start (create, start, resume, visible). */
     fun <T : Activity> launch(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")

@@ -16,7 +16,6 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.cyrazo.android.activity.DispatcherActivity
 import com.cyrazo.android.activity.SignUp
 import com.cyrazo.android.util.MailCheck
 import org.junit.Test
@@ -29,8 +28,9 @@ import java.io.File
 
 /**
  * The README's start command (not part of `mvn test`): starts the server replacement, launches
- * DispatcherActivity under Robolectric, follows each activity it starts, and for every screen saves
- * a PNG to target/start/ and prints the texts it shows.
+ * the app's launcher (its manifest's MAIN/LAUNCHER activity, the launcher's LoadingActivity) under
+ * Robolectric, follows each activity it starts, and for every screen saves a PNG to target/start/
+ * and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +46,7 @@ class StartRun {
         shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         AppTest.online()
         println("server replacement at ${server.baseUrl()}")
-        var intent: Intent? = Intent(AppTest.app, DispatcherActivity::class.java)
+        var intent: Intent? = AppTest.launcher()
         var screen = 0
         while (intent?.component != null && screen < 8) {
             val activity = AppTest.launch<Activity>(intent)

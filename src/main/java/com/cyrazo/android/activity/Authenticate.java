@@ -36,6 +36,7 @@ import com.cyrazo.data.repository.cache.ResourceState;
 import com.cyrazo.data.model.Credentials;
 import com.cyrazo.android.data.ClientConfigurationProvider;
 import com.cyrazo.android.data.rest.RestCaller;
+import com.cyrazo.android.main.launcher.LoadingActivity;
 import com.cyrazo.android.util.ActionBarManager;
 import com.cyrazo.android.util.ActivityUtils;
 import com.cyrazo.android.util.CoziIOUtils;

@@ -11,7 +11,6 @@ import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.account.AccountScreens.started
 import com.cyrazo.android.activity.Authenticate
-import com.cyrazo.android.activity.DispatcherActivity
 import com.cyrazo.android.activity.SignUp
 import com.cyrazo.android.data.AccountInfoProvider
 import com.cyrazo.android.data.AccountPersonProvider
@@ -63,8 +62,7 @@ class AccountJobsTest {
     /** Jobs 3 and 1: the launcher finds no account, the sign-up screen makes one on the server and opens the calendar. */
     @Test
     fun signUpFromTheLauncherStoresTheAccountAndOpensTheCalendar() {
-        AppTest.launch<DispatcherActivity>(Intent(app, DispatcherActivity::class.java))
-        AppTest.launch<TodayActivity>(started(TodayActivity::class.java)!!)
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
         val signUp = AppTest.launch<SignUp>(started(SignUp::class.java)!!)
         signUp.findViewById<EditText>(R.id.edit_first_name)!!.setText("Ann")
         signUp.findViewById<EditText>(R.id.edit_email)!!.setText("ann@example.com")
@@ -99,11 +97,12 @@ class AccountJobsTest {
         assertNull(ActivityUtils.ACCOUNT_FACADE.getCredentials(app))
     }
 
-    /** Job 2: from the sign-up screen's link, a wrong password shows the sign-in error, the right one opens the loader. */
+    /** Job 2: from the launcher's sign-up screen and its link, a wrong password shows the sign-in error, the right one opens Today through the loader. */
     @Test
-    fun signInScreenRejectsAWrongPasswordAndSignsInWithTheRightOne() {
+    fun signInFromTheLauncherRejectsAWrongPasswordAndOpensTodayWithTheRightOne() {
         val accountId = server.createAccount("ann@example.com", "secret1", "The Smiths")
-        val signUp = AppTest.launch<SignUp>(Intent(app, SignUp::class.java).putExtra("class_to_start", TodayActivity::class.java))
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        val signUp = AppTest.launch<SignUp>(started(SignUp::class.java)!!)
         signUp.findViewById<EditText>(R.id.edit_email)!!.setText("ann@example.com")
         AccountScreens.tapLink(signUp.findViewById(R.id.link_login)!!)
         val authenticate = AppTest.launch<Authenticate>(started(Authenticate::class.java)!!)
@@ -118,19 +117,17 @@ class AccountJobsTest {
 
         authenticate.findViewById<EditText>(R.id.password)!!.setText("secret1")
         authenticate.findViewById<View>(R.id.login)!!.performClick()
-        val loader = started(com.cyrazo.android.activity.LoadingActivity::class.java)
+        val loader = started(LoadingActivity::class.java)
         assertNotNull(loader)
         assertEquals(accountId, ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.accountId)
-        // The screens before asked for the configuration without an account; the provider tries
-        // again ten seconds after that, then the loader opens the area.
-        AppTest.launch<com.cyrazo.android.activity.LoadingActivity>(loader!!)
-        val today = started(TodayActivity::class.java)
-        assertNotNull(today)
+        AccountScreens.framesOnlyAsTheClockMoves()
+        AppTest.launch<LoadingActivity>(loader!!)
+        assertNotNull(started(TodayActivity::class.java))
     }
 
     /**
      * Jobs 8 and 1: the loader fetches configuration, account, members and subscriptions, then
-     * opens the area: a Gold account goes back to its last area, from the loader and from the launcher.
+     * opens the area: a Gold account goes back to its last area from the launcher, marked as a launch.
      */
     @Test
     fun loaderFetchesTheAccountAndGoldAccountsReturnToTheirLastArea() {
@@ -138,16 +135,13 @@ class AccountJobsTest {
         val accountId = AppTest.signIn(server)
         server.giveSubscription(accountId, "cozi_gold", "gold_annual")
         PreferencesUtils.putString(app, CoziPreferenceKey.LAST_NAVIGATION_AREA, "LISTS")
-        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
         val lists = started(ListsActivity::class.java)
         assertNotNull(lists)
         assertTrue(lists!!.getBooleanExtra(LoadingActivity.FROM_LAUNCH_ACTIVITY, false))
         assertEquals(listOf("The Smiths"), AccountPersonProvider.getInstance(app).accountPersons.map { it.mName })
         assertEquals("The Smiths", AccountInfoProvider.getInstance(app).account.name)
         assertTrue(ClientConfigurationProvider.getInstance(app).canAccessFeature(ClientConfiguration.Feature.AdFree))
-
-        AppTest.launch<DispatcherActivity>(Intent(app, DispatcherActivity::class.java))
-        assertNotNull(started(ListsActivity::class.java))
     }
 
     /** Job 5: an invited member opens the magic link; the invitation signs them in and the loader opens Today. */

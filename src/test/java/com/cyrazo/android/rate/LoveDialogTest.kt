@@ -1,15 +1,16 @@
 package com.cyrazo.android.rate
 
+import android.Manifest
 import android.app.Dialog
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.SignedInAccount
-import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountPersonProvider
-import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.account.AccountScreens
+import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
@@ -20,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -31,14 +33,17 @@ class LoveDialogTest {
     private val app = AppTest.app
     @get:Rule
     val account = SignedInAccount(newProcessAfter = false) {
-        AppTest.signInNewProcess(it, configuration = true) { AccountPersonProvider.getInstance(app).refresh() }
+        AppTest.signInNewProcess(it, online = true, notificationsRecorded = true, configuration = true) { AccountPersonProvider.getInstance(app).refresh() }
     }
     private val server = account.server
 
-    /** The area the launcher's loader opens after a start, with the extra it adds. */
-    private fun launchFromLauncher(): ListsActivity = AppTest.launch(
-        CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING).putExtra(LoadingActivity.FROM_LAUNCH_ACTIVITY, true)
-    )
+    /** A start from the home screen (notifications granted): the launcher loads the account and opens its area (Today). */
+    private fun launchFromLauncher(): TodayActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AccountScreens.framesOnlyAsTheClockMoves()
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        return AppTest.launch(AccountScreens.started(TodayActivity::class.java)!!)
+    }
 
     @Test
     fun secondLaunchAsksAndANoWithACommentFilesAFeedbackTicket() {
