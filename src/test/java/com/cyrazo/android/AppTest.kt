@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -82,6 +83,13 @@ object AppTest {
 
     /** The intent the home screen starts the app with: its manifest's MAIN/LAUNCHER activity. */
     fun launcher(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /** The intent a link tapped outside the app opens: the app's activity whose VIEW filter takes [link]. */
+    fun link(link: String): Intent {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return intent.setClassName(target.packageName, target.name)
+    }
 
     /** Starts the activity of [intent] through its whole start (create, start, resume, visible). */
     fun <T : Activity> launch(intent: Intent): T {

@@ -17,6 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
+import com.cyrazo.android.activity.CoziBaseActivity
 import com.cyrazo.android.compose.components.CoziLoading
 import com.cyrazo.android.compose.components.dialogs.CoziDialog
 import com.cyrazo.android.compose.ui.theme.AppTheme
@@ -70,6 +71,9 @@ class LoadingActivity : Hilt_LoadingActivity() {
             mClassToStartExtras = bundle[CLASS_TO_START_EXTRAS] as Bundle?
         }
 
+        // A link the app was opened with is held for the area this opens (its NavigationHandler
+        // routes it), also when a sign-in or sign-up comes first.
+        CoziBaseActivity.setLaunchUri(intent.data)
         val deepLink = intent.getParcelableExtra<DeepLinkEntity>(DeepLinkEntity::class.java.name)
 
         if (deepLink != null || ActivityUtils.verifyCredentials(this)) {
