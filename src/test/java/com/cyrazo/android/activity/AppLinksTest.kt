@@ -10,9 +10,12 @@ import com.cyrazo.android.account.AccountScreens
 import com.cyrazo.android.activity.settings.CalendarIntegrationAddICal
 import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.home.lists.ListsActivity
+import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.signInNewProcess
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +31,15 @@ class AppLinksTest {
     @get:Rule
     val account = SignedInAccount { AppTest.signInNewProcess(it, online = true, notificationsRecorded = true) }
 
+    @Before
+    fun frames() = Meals.framesFollowTheClock()
+
+    @After
+    fun end() = Meals.endScreens()
+
     /** Opens [link] as a tapped link does; the next screen the app opens after its area, of [type]. */
     private fun open(link: String, type: Class<out Activity>): Intent {
         shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        AccountScreens.framesOnlyAsTheClockMoves()
         AppTest.launch<Activity>(AppTest.link(link))
         AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!)
         return AccountScreens.started(type)!!

@@ -11,12 +11,15 @@ import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.account.AccountScreens
 import com.cyrazo.android.home.home.TodayActivity
+import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +40,15 @@ class LoveDialogTest {
     }
     private val server = account.server
 
+    @Before
+    fun frames() = Meals.framesFollowTheClock()
+
+    @After
+    fun end() = Meals.endScreens()
+
     /** A start from the home screen (notifications granted): the launcher loads the account and opens its area (Today). */
     private fun launchFromLauncher(): TodayActivity {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        AccountScreens.framesOnlyAsTheClockMoves()
         AppTest.launch<LoadingActivity>(AppTest.launcher())
         return AppTest.launch(AccountScreens.started(TodayActivity::class.java)!!)
     }
