@@ -7,6 +7,7 @@ import com.cyrazo.analytics.libs.SegmentApi
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.DeviceNotificationSettingsProvider
+import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.notificationservice.FcmNotificationListenerService
 import com.cyrazo.android.newProcess
@@ -51,7 +52,10 @@ class SignInAnalyticsTest {
     private val segmentEvents = CopyOnWriteArrayList<BaseEvent>()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        if (ShadowChoreographer.isPaused()) Meals.endScreens()
+        server.stop()
+    }
 
     /** The app's own Segment client (the one it creates on loading), with a recording plugin added. */
     private fun recordSegment() {
@@ -86,7 +90,7 @@ class SignInAnalyticsTest {
         recordSegment()
         shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // The loading screen's spinner animates for ever: frames come only as the clock moves.
-        ShadowChoreographer.setPaused(true)
+        Meals.framesFollowTheClock()
 
         AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
         AppTest.await { segmentEvents.any { it is IdentifyEvent } }
