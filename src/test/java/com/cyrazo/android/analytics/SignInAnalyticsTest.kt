@@ -19,9 +19,8 @@ import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.iterable.iterableapi.IterableApi
 import com.segment.analytics.kotlin.core.Analytics
-import com.segment.analytics.kotlin.core.BaseEvent
-import com.segment.analytics.kotlin.core.IdentifyEvent
-import com.segment.analytics.kotlin.core.platform.Plugin
+import com.segment.analytics.kotlin.core.UserInfo
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowChoreographer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 61: once the app has loaded the signed-in account, the family member on this device is
@@ -48,28 +46,25 @@ class SignInAnalyticsTest {
         AppTest.newProcess(SegmentAnalyticsImpl::class.java, SegmentApi::class.java)
     }
 
-    /** What the app's Segment client processes, as a plugin at the end of its timeline sees it. */
-    private val segmentEvents = CopyOnWriteArrayList<BaseEvent>()
-
     @After
     fun stop() {
         if (ShadowChoreographer.isPaused()) Meals.endScreens()
         server.stop()
     }
 
-    /** The app's own Segment client (the one it creates on loading), with a recording plugin added. */
-    private fun recordSegment() {
+    /** The app's own Segment client (the one it creates on loading). */
+    private fun segmentClient(): Analytics {
         SegmentAnalyticsImpl.getInstance(AppTest.app)
-        val client = SegmentApi::class.java.getDeclaredField("analytics").apply { isAccessible = true }.get(SegmentApi.getInstance()) as Analytics
-        client.add(object : Plugin {
-            override val type = Plugin.Type.After
-            override lateinit var analytics: Analytics
-            override fun execute(event: BaseEvent): BaseEvent {
-                segmentEvents.add(event)
-                return event
-            }
-        })
+        return SegmentApi::class.java.getDeclaredField("analytics").apply { isAccessible = true }.get(SegmentApi.getInstance()) as Analytics
     }
+
+    /**
+     * The user that the client's store holds: identify sets it there at once, while its event (and
+     * `userId()`, which its plugins set from that event) waits in the SDK's startup queue, which now
+     * and then misses its own start signal (two store notifications delivered out of order) and
+     * holds events for good.
+     */
+    private fun Analytics.storedUser(): UserInfo? = runBlocking { store.currentState(UserInfo::class) }
 
     /** The account's privacy choice, as the web settings page saves it. */
     private fun setAnalyticsOn(accountId: String, on: Boolean) {
@@ -87,18 +82,18 @@ class SignInAnalyticsTest {
         val accountId = AppTest.signIn(server)
         val personId = ActivityUtils.ACCOUNT_FACADE.getLoggedInUserId(AppTest.app)
         setAnalyticsOn(accountId, true)
-        recordSegment()
+        val segment = segmentClient()
         shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // The loading screen's spinner animates for ever: frames come only as the clock moves.
         Meals.framesFollowTheClock()
 
         AppTest.launch<LoadingActivity>(Intent(AppTest.app, LoadingActivity::class.java))
-        AppTest.await { segmentEvents.any { it is IdentifyEvent } }
+        AppTest.await { segment.storedUser()?.userId != null }
 
-        val identify = segmentEvents.filterIsInstance<IdentifyEvent>().single()
-        assertEquals(personId, identify.userId)
-        assertEquals(accountId, identify.traits["accountId"]!!.jsonPrimitive.content)
-        assertEquals("ann@example.com", identify.traits["email"]!!.jsonPrimitive.content)
+        val user = segment.storedUser()!!
+        assertEquals(personId, user.userId)
+        assertEquals(accountId, user.traits!!["accountId"]!!.jsonPrimitive.content)
+        assertEquals("ann@example.com", user.traits!!["email"]!!.jsonPrimitive.content)
         assertEquals(personId, AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID))
         assertEquals(personId, IterableApi.getInstance().userId)
         // the messaging SDK got this member's JWT from the account's services

@@ -60,8 +60,10 @@ class CalendarWidgetTest {
             setRandomId()
             setType(CalendarItem.CalendarItemType.CALENDAR_TYPE_APPOINTMENT)
             setStartDay(DateUtils.getUncachedToday())
-            setStartTime(Time(23, 30))
-            setEndTime(Time(23, 45))
+            // all day: the widget skips timed events that have ended, so this one shows at any hour
+            setStartTime(Time(0, 0))
+            setEndTime(Time(0, 0))
+            setDateSpan(1)
             description = "Soccer practice"
         }
         CalendarProvider.getInstance(AppTest.app).createCalendarItem(item, CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API, null)

@@ -53,12 +53,11 @@ class AdvertisingTest {
         val banner = lists.findViewById<ViewGroup>(R.id.ad_banner_dfp)!!
         val adView = (0 until banner.childCount).map { banner.getChildAt(it) }.filterIsInstance<PublisherAdView>().single()
         assertEquals("/YOUR_DFP_NETWORK_ID/app.example/shopping", adView.adUnitId)
-        // The ad loop polls every half second until the advertising-id lookup is done, then the
-        // request (with its listener) goes to the ad SDK, which can't reach an ad server: no ad
-        // loads and the placeholder stays.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // The ad loop polls every half second until the advertising-id lookup (on its own thread)
+        // is done, then the request (with its listener) goes to the ad SDK, which can't reach an ad
+        // server: no ad loads and the placeholder stays.
+        AppTest.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); adView.adListener != null }
         assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.bannerplaceholder)!!.visibility)
-        assertNotNull(adView.adListener)
     }
 
     @Test

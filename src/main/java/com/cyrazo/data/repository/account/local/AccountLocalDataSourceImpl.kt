@@ -9,6 +9,7 @@ import com.cyrazo.data.util.exceedsPeriod
 import com.cyrazo.database.dao.RestRowDao
 import com.cyrazo.database.model.RestRow
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 
@@ -67,7 +68,11 @@ class AccountLocalDataSourceImpl @Inject constructor(
             if (row.lastLocalUpdate.exceedsPeriod(PERIOD_OF_FRESHNESS_IN_MS)){
                 null
             } else {
-                val accountInfo = gson.fromJson(row.data, NewAccountInfo::class.java)
+                // The row's id is the account id: the older account provider keeps it there and
+                // not in the data.
+                val data = gson.fromJson(row.data, JsonObject::class.java)
+                    ?.apply { if (!has("accountId")) addProperty("accountId", row.id) }
+                val accountInfo = gson.fromJson(data, NewAccountInfo::class.java)
                 accountInfo?.let {
                     if (it.accountId != null && it.accountId.isNotEmpty()) {
                         LogUtils.d(LOG_TAG,"data ${row.data} returns $it")

@@ -125,9 +125,8 @@ class ChoresLocalDataSourceImpl @Inject constructor(
         val key = getKeyFromChore(choreEntity)
         val index = choresInMemory[key]?.indexOfFirst { it.choreItemId == choreEntity.choreItemId }
         val choreList = choresInMemory[key]?.toMutableList()
-        // indexOfFirst returns -1 when the id is absent, and set(-1, …) throws
-        // IndexOutOfBoundsException, so only call this for chores already in the cached month.
-        index?.let { choreList?.set(it, choreEntity) }
+        // A chore that the cached month doesn't hold yet (indexOfFirst gives -1) is added to it.
+        if (index != null && index >= 0) choreList?.set(index, choreEntity) else choreList?.add(choreEntity)
         choresInMemory[key] = choreList
     }
 
