@@ -18,9 +18,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.home.lists.chore.ChoreFragment
+import com.cyrazo.android.home.lists.chore.ChoresViewModel
 import com.cyrazo.android.home.lists.chore.utils.weekTitle
 import com.cyrazo.data.util.getCalendarDayOnlyInstance
 import com.fasterxml.jackson.databind.JsonNode
@@ -77,8 +80,10 @@ class ChoresTest {
         AppTest.serverGet(server, "api/ext/2412/$accountId/chore/${on.get(Calendar.YEAR)}/${on.get(Calendar.MONTH) + 1}")
             .path("chores").filter { it.path("startDate").asText() == day.format(on.time) }
 
+    private lateinit var lists: ListsActivity
+
     private fun openChores() {
-        AppTest.launch<ListsActivity>(ListsActivity.getChoresIntent(AppTest.app))
+        lists = AppTest.launch(ListsActivity.getChoresIntent(AppTest.app))
         AppTest.await { shown("Get started") }
         compose.onAllNodesWithText("Get started")[0].performClick()
     }
@@ -107,6 +112,10 @@ class ChoresTest {
         val nodes = compose.onAllNodes(hasText(label) or hasContentDescription(label), useUnmergedTree = true)
         nodes[if (last) nodes.fetchSemanticsNodes().size - 1 else 0].performClick()
     }
+
+    /** The chores the chart's rows hold. */
+    private fun chartChores() = ViewModelProvider(lists.supportFragmentManager.fragments.first { it is ChoreFragment })[ChoresViewModel::class.java]
+        .choresUIStateFlow.value.familyMembersChores.flatMap { it.chores }
 
     private fun top(text: String) = compose.onNode(hasText(text), useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.top
 
@@ -150,8 +159,8 @@ class ChoresTest {
         tap("Save")
         AppTest.await { serverChores(daysFromToday(7)).any { it.path("description").asText() == "Take out trash" } }
 
-        // checking today's chore changes only today
-        AppTest.await { !shown("Edit chore") }
+        // checking today's chore changes only today, once the chart has reloaded the repeating chore (as its spinner shows)
+        AppTest.await { !shown("Edit chore") && chartChores().any { it.description == "Take out trash" && it.recurrence != null } }
         icons("Take out trash")[0].performClick()
         AppTest.await { serverChores(daysFromToday(0)).single().path("isComplete").asBoolean() }
         assertEquals(false, serverChores(daysFromToday(7)).single().path("isComplete").asBoolean())
