@@ -68,7 +68,8 @@ class AccountHolderOnboardingTest : OnboardingFlow() {
 
         // events: the first event is stored
         button("Next: add an event").performClick()
-        node(hasSetTextAction()).performTextInput("Swim practice")
+        // the event's name field (the family step's name field can still show while it moves on)
+        node(hasSetTextAction() and hasText("Event name")).performTextInput("Swim practice")
         node(hasSetTextAction() and hasText("Swim practice"))
         button("Save").performClick()
         AppTest.await { AppTest.serverGet(server, "api/ext/1508/$accountId/calendar/${LocalDate.now().minusDays(7).format(DateTimeFormatter.BASIC_ISO_DATE)}/60").toString().contains("Swim practice") }
