@@ -62,6 +62,8 @@ class InvitedMemberOnboardingTest : OnboardingFlow() {
         // the step shows the signed-in member's name as the server holds it
         node(hasSetTextAction() and hasText("Bob"))
         node(hasSetTextAction()).performTextClearance()
+        // the field shows what the step holds: typing waits for the cleared name to reach it
+        node(hasSetTextAction() and hasText(""))
         node(hasSetTextAction()).performTextInput("Bobby")
         // the field shows what the step holds: the typed name has reached it
         node(hasSetTextAction() and hasText("Bobby"))
@@ -76,6 +78,7 @@ class InvitedMemberOnboardingTest : OnboardingFlow() {
         AppTest.await { me().path("colorIndex").asInt() != colourBefore }
 
         node(hasSetTextAction()).performTextClearance()
+        node(hasSetTextAction() and hasText(""))
         node(hasSetTextAction()).performTextInput("bobby@example.com")
         node(hasSetTextAction() and hasText("bobby@example.com"))
         button("Continue").performClick()
