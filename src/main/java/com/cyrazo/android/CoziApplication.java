@@ -38,6 +38,7 @@ public class CoziApplication extends Hilt_CoziApplication {
     private static final String APPSFLYER_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
 
     private static Context sCoziContext;
+    private static DeepLinkEntity sStartedDeepLink;
 
     @Override
     public void onCreate() {
@@ -98,12 +99,14 @@ public class CoziApplication extends Hilt_CoziApplication {
 
     /**
      * Signs the invited member in with the link and then opens their onboarding on the calendar;
-     * a link that is no magic link (null) starts nothing.
+     * a link that is no magic link (null), or the one already started (AppsFlyer reports the link
+     * the launcher maps too), starts nothing.
      */
     private static void startLoadingActivity(Context context, DeepLinkEntity deepLink) {
-        if (deepLink == null) {
+        if (deepLink == null || deepLink.equals(sStartedDeepLink)) {
             return;
         }
+        sStartedDeepLink = deepLink;
         LogUtils.d(LOG_TAG, "start LoadingActivity with deep link");
         Intent intent = new Intent(context, LoadingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,6 +20,7 @@ import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.main.launcher.LoadingActivity
+import com.cyrazo.android.onboarding.OnboardingScreenType
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.model.ClientConfiguration
@@ -143,17 +144,23 @@ class AccountJobsTest {
     }
 
     /**
-     * Job 5: an invited member taps the magic link while the app shows its sign-up screen; the
-     * invitation signs them in and the loader opens the calendar.
+     * Jobs 5 and 13: an invited member taps the magic link in their mail while the app shows its
+     * sign-up screen, or on a cold start; the invitation signs them in and the calendar opens their onboarding.
      */
     @Test
-    fun magicLinkSignsTheInvitedMemberIn() {
+    fun magicLinkSignsTheInvitedMemberInWhileTheAppRuns() = magicLinkSignsBobIn(whileRunning = true)
+
+    @Test
+    fun magicLinkSignsTheInvitedMemberInOnAColdStart() = magicLinkSignsBobIn(whileRunning = false)
+
+    private fun magicLinkSignsBobIn(whileRunning: Boolean) {
         AccountScreens.framesOnlyAsTheClockMoves()
         val (accountId, bobId) = AccountScreens.inviteBob(server)
         val token = server.invitationToken(accountId, "bob@example.com")!!
 
-        AppTest.launch<LoadingActivity>(AccountScreens.openWhileRunning(AccountScreens.magicLink(accountId, bobId, token))!!)
-        assertNotNull(started(CalendarActivity::class.java))
+        AppTest.launch<LoadingActivity>(AccountScreens.openLink(AccountScreens.magicLink(accountId, bobId, token), whileRunning)!!)
+        val calendar = started(CalendarActivity::class.java)!!
+        assertEquals(OnboardingScreenType.MemberWelcome.toString(), calendar.getStringExtra("onboardingStartKey"))
         assertEquals(accountId, ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.accountId)
         assertEquals(bobId, ActivityUtils.ACCOUNT_FACADE.getLoggedInUserId(app))
         assertTrue(ActivityUtils.ACCOUNT_FACADE.isMagicLinkUser(app))
@@ -168,7 +175,7 @@ class AccountJobsTest {
         val token = server.invitationToken(accountId, "bob@example.com")!!
         AccountScreens.post(server, "api/ext/2402/token/invitation/use", JSONObject().put("token", token).toString())
 
-        AppTest.launch<LoadingActivity>(AccountScreens.openWhileRunning(AccountScreens.magicLink(accountId, bobId, token))!!)
+        AppTest.launch<LoadingActivity>(AccountScreens.openLink(AccountScreens.magicLink(accountId, bobId, token))!!)
         val expired = AppTest.launch<MagicLinkExpireActivity>(started(MagicLinkExpireActivity::class.java)!!)
         assertNull(ActivityUtils.ACCOUNT_FACADE.getCredentials(app))
         assertTrue(AccountScreens.composeTexts(expired).contains(app.getString(R.string.ml_tv_le3)))

@@ -28,7 +28,6 @@ import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.MailCheck
 import localserver.LocalServer
 import org.json.JSONObject
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.lang.reflect.Modifier
@@ -150,9 +149,16 @@ object AccountScreens {
     fun magicLink(accountId: String, personId: String, token: String): Uri =
         Uri.parse("https://cozi.onelink.me/Ab1c?deep_link_value=openapp/signin&deep_link_sub1=$accountId&deep_link_sub2=$personId&deep_link_sub3=$token")
 
-    /** Taps [link] while the app shows its sign-up screen, which gets it as a new intent; the loader's intent. */
-    fun openWhileRunning(link: Uri): Intent? {
-        Robolectric.buildActivity(SignUp::class.java).setup().newIntent(Intent(Intent.ACTION_VIEW, link))
+    /**
+     * Taps [link] in a mail app, on a cold start or while the app shows its sign-up screen: Android
+     * starts the manifest's activity for it in a new task. The intent of the loader it starts.
+     */
+    fun openLink(link: Uri, whileRunning: Boolean = true): Intent? {
+        if (whileRunning) {
+            AppTest.launch<LoadingActivity>(AppTest.launcher())
+            AppTest.launch<SignUp>(started(SignUp::class.java)!!)
+        }
+        AppTest.launch<LoadingActivity>(AppTest.link(link.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return started(LoadingActivity::class.java)
     }
 }

@@ -43,7 +43,7 @@ class InvitedMemberOnboardingTest : OnboardingFlow() {
         AppTest.notificationSettingsRecorded()
         val (accountId, bobId) = AccountScreens.inviteBob(server)
         val link = AccountScreens.magicLink(accountId, bobId, server.invitationToken(accountId, "bob@example.com")!!)
-        val loader = Robolectric.buildActivity(LoadingActivity::class.java, AccountScreens.openWhileRunning(link)).setup()
+        val loader = Robolectric.buildActivity(LoadingActivity::class.java, AccountScreens.openLink(link)).setup()
         AppTest.launch<CalendarActivity>(AccountScreens.started(CalendarActivity::class.java)!!)
         // the loader finished as it opened the calendar; gone, its spinner no longer keeps the flow from settling
         loader.destroy()

@@ -27,6 +27,7 @@ import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.data.ExternalCalendarProvider
 import com.cyrazo.android.data.SubscriptionProvider
 import com.cyrazo.android.data.rest.RestCaller
+import com.cyrazo.android.deeplink.DeepLinkHandler
 import com.cyrazo.android.deeplink.magiclink.MagicLinkHandler
 import com.cyrazo.android.home.calendar.CalendarActivity
 import com.cyrazo.android.home.home.TodayActivity
@@ -75,6 +76,12 @@ class LoadingActivity : Hilt_LoadingActivity() {
         // routes it), also when a sign-in or sign-up comes first.
         CoziBaseActivity.setLaunchUri(intent.data)
         val deepLink = intent.getParcelableExtra<DeepLinkEntity>(DeepLinkEntity::class.java.name)
+        // The manifest sends every link here: a magic link signs its member in through the loader
+        // CoziApplication starts for it, as when AppsFlyer reports the link.
+        if (deepLink == null && intent.data?.let { DeepLinkHandler.getDeepLinkEntity(it) } != null) {
+            CoziApplication.performOnDeepLinking(intent, this)
+            return finish()
+        }
 
         if (deepLink != null || ActivityUtils.verifyCredentials(this)) {
             postNotificationsLauncher =
