@@ -87,4 +87,15 @@ class ThemePickerTest {
         assertEquals(1, PlayBilling.built.startedFlows.size)
         assertEquals("default", ClientConfigurationProvider.getCurrentTheme(AppTest.app))
     }
+
+    @Test
+    fun aLockedThemesLearnAboutGoldButtonStartsThePurchase() {
+        val picker = openPicker()
+        AppTest.await { picker.findViewById<TextView>(R.id.upsell_subscription_description)?.text.toString() == "Gold is \$ 29 a year or \$ 2.42 a month." }
+        val button = shownRows(picker).getValue("Berry").findViewById<View>(R.id.gold_upsell_botton)!!
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, PlayBilling.built.startedFlows.size)
+    }
 }
