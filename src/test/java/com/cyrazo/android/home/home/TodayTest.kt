@@ -45,15 +45,14 @@ class TodayTest {
 
     /**
      * Job 14: a new account's Today opens with the calendar card's intro; its "add an event" opens
-     * the edit screen, and Today's calendar card then shows the server's events of the day.
+     * the edit screen. With nothing scheduled the card then says so, and its own button opens the
+     * edit screen; the card then shows the server's events of the day.
      */
     @Test
     @Config(qualifiers = "w411dp-h914dp") // tall enough for the calendar card below the welcome cards
     fun todayShowsTheServersEventOnItsCalendarCard() {
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         val next = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() + 86_400_000L))
-        AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create",
-            """{"item":{"datetimeStart":"${day}T00:00:00","datetimeEnd":"${next}T00:00:00","description":"School holiday"}}""")
         loadClientConfiguration()
         val today = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
         val list = today.findViewById<EnhancedListView>(R.id.today_list)!!
@@ -61,12 +60,19 @@ class TodayTest {
         AppTest.await { intro in CalendarTestSupport.texts(list) }
         val card = (0 until list.childCount).map { list.getChildAt(it) }.first { intro in CalendarTestSupport.texts(it) }
         card.findViewById<View>(R.id.cozi_today_iue_card_button)!!.performClick()
+        assertEquals(EditCalendarItemActivity::class.java.name, AppTest.nextStarted()!!.component!!.className)
+        val empty = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app)).findViewById<EnhancedListView>(R.id.today_list)!!
+        AppTest.await { CalendarTestSupport.texts(empty).containsAll(listOf("Upcoming", "Nothing scheduled", "Add an event")) }
+        empty.findViewById<View>(R.id.add_appointment_button)!!.performClick()
         val editIntent = AppTest.nextStarted()!!
         assertEquals(EditCalendarItemActivity::class.java.name, editIntent.component!!.className)
         val edit = AppTest.launch<EditCalendarItemActivity>(editIntent)
         edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Haircut")
         // tomorrow morning: the card lists it at any time of day (the default, the next whole hour, has ended by 23:59 after 23:00)
         CalendarTestSupport.pickStart(edit, DateUtils.getDatePlusDays(DateUtils.getToday(), 1), 10, 0)
+        // the server's event, stored before the save: the empty card has just read the days, and a save has them read anew
+        AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create",
+            """{"item":{"datetimeStart":"${day}T00:00:00","datetimeEnd":"${next}T00:00:00","description":"School holiday"}}""")
         shadowOf(edit).clickMenuItem(R.id.action_save)
         AppTest.await { "Haircut" in AppTest.serverGet(server, "api/ext/1508/$accountId/calendar/${next.replace("-", "")}/1days.json").toString() }
 
