@@ -3,6 +3,7 @@ package com.cyrazo.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -21,6 +22,7 @@ import com.cyrazo.android.onboarding.OnboardingScreenType;
 import com.cyrazo.android.purchase.BillingManager;
 import com.cyrazo.data.model.deeplink.DeepLinkEntity;
 import com.cyrazo.data.repository.featureflags.FeatureFlagRepository;
+import com.cyrazo.data.util.DateFormats;
 import com.cyrazo.data.util.LogUtils;
 
 import java.util.Map;
@@ -43,6 +45,7 @@ public class CoziApplication extends Hilt_CoziApplication {
     public void onCreate() {
         super.onCreate();
         sCoziContext = getApplicationContext();
+        localizeDateFormats();
         // Install conversion data of an invitation link (the app was installed from it) maps as the
         // link itself does.
         AppsFlyerLib.getInstance().init(APPSFLYER_DEV_KEY, new AppsFlyerConversionListener() {
@@ -76,6 +79,21 @@ public class CoziApplication extends Hilt_CoziApplication {
             startLoadingActivity(sCoziContext, DeepLinkHandler.Companion.getDeepLinkEntity(deepLinkResult.getDeepLink()));
         });
         AppsFlyerLib.getInstance().start(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        localizeDateFormats();
+    }
+
+    /**
+     * The date formatters follow the device's day/month order; until this runs the newer ones
+     * that depend on it format nothing.
+     */
+    private void localizeDateFormats() {
+        DateFormats.localizeDateFormats(this);
+        com.cyrazo.android.util.DateFormats.localizeDateFormats(this);
     }
 
     public static Context getCoziContext() {

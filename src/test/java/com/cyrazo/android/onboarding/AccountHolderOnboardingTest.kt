@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
  * Job 12, the account holder's onboarding as sign-up hands over to it: the calendar screen starts
@@ -66,15 +67,20 @@ class AccountHolderOnboardingTest : OnboardingFlow() {
         button("Save").performClick()
         AppTest.await { AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").any { it.path("name").asText() == "Sam" } }
 
-        // events: the first event is stored
+        // events: the first event, starting now (the step may open past midnight), is stored
+        val days = listOf(LocalDate.now(), LocalDate.now().plusDays(1))
+        fun shown(pattern: String, prefix: String = "") = days.map { prefix + it.format(DateTimeFormatter.ofPattern(pattern, Locale.US)) }
         button("Next: add an event").performClick()
         // the event's name field (the family step's name field can still show while it moves on)
         node(hasSetTextAction() and hasText("Event name")).performTextInput("Swim practice")
         node(hasSetTextAction() and hasText("Swim practice"))
+        // its start date button shows the day
+        node(shown("MMM d, yyyy", "Start date, ").map { hasContentDescription(it) }.reduce { a, b -> a or b })
         button("Save").performClick()
         AppTest.await { AppTest.serverGet(server, "api/ext/1508/$accountId/calendar/${LocalDate.now().minusDays(7).format(DateTimeFormatter.BASIC_ISO_DATE)}/60").toString().contains("Swim practice") }
 
-        // confirmation: back to the calendar
+        // confirmation: it shows the event's day; back to the calendar
+        node(shown("EEE, MMMM d").map { hasText(it) }.reduce { a, b -> a or b })
         button("Go to the calendar").performClick()
         AppTest.await { onboarding.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(onboarding).resultCode)
