@@ -68,8 +68,9 @@ class ChoresTest {
     private fun daysFromToday(days: Int) = getCalendarDayOnlyInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
 
     /** A chore another device stored; returns its id. */
-    private fun postChore(description: String, person: String, start: Calendar, frequency: String? = null): String {
-        val recurrence = frequency?.let { ""","recurrence":{"rules":[{"frequency":"$it"}]}""" } ?: ""
+    private fun postChore(description: String, person: String, start: Calendar, frequency: String? = null, until: Calendar? = null): String {
+        val end = until?.let { ""","end":{"untilDate":"${day.format(it.time)}"}""" } ?: ""
+        val recurrence = frequency?.let { ""","recurrence":{"rules":[{"frequency":"$it"$end}]}""" } ?: ""
         return AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/chore/create",
             """{"item":{"startDate":"${day.format(start.time)}","description":"$description","isComplete":false,"accountPersonId":"$person"$recurrence}}""")
             .path("choreItemId").asText().substringBefore('_')
@@ -180,12 +181,15 @@ class ChoresTest {
     @Test
     fun deletingARepeatingChoreEndsItAndAOneOffChoreIsRemoved() {
         val start = daysFromToday(-7)
-        postChore("Water plants", adult, start, "Weekly")
+        postChore("Water plants", adult, start, "Weekly", until = daysFromToday(14))
         postChore("Return books", adult, daysFromToday(0))
         openChores()
         AppTest.await { shown("Water plants") && shown("Return books") }
 
+        // the sheet shows the chore's end date and its Delete button's label
         openEditor("Water plants")
+        AppTest.await { shown(SimpleDateFormat("MMM d, yyyy", Locale.US).format(daysFromToday(14).time)) }
+        compose.onNode(hasText("Delete") and hasAnyAncestor(hasContentDescription("Delete")), useUnmergedTree = true).assertExists()
         tap("Delete")
         AppTest.await { shown("Are you sure?") }
         tap("Delete", last = true)

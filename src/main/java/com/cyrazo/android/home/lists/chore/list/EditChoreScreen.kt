@@ -50,6 +50,7 @@ import com.cyrazo.android.compose.components.layouts.CoziRoundedColumn
 import com.cyrazo.android.compose.components.texts.CoziTextInput
 import com.cyrazo.android.compose.components.texts.CoziText
 import com.cyrazo.android.compose.ui.theme.ChoresBackground
+import com.cyrazo.android.compose.ui.theme.Error
 import com.cyrazo.android.compose.ui.theme.ErrorBackground
 import com.cyrazo.android.compose.ui.theme.NeutralGray
 import com.cyrazo.android.home.lists.chore.list.event.DeleteChoreEvent
@@ -198,7 +199,7 @@ fun EditChoreScreen(
                     containerColor = ErrorBackground,
                     description = stringResource(id = R.string.button_delete),
                     shape = RoundedCornerShape(10.dp),
-                ) {}
+                ) { CoziText(text = stringResource(id = R.string.button_delete), fontSizeRes = R.dimen.text_size_17, color = Error) }
             }
         }
 
