@@ -87,6 +87,11 @@ class MealPlannerActivity : CoziBaseActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        PreferencesUtils.putString(this, CoziPreferenceKey.LAST_NAVIGATION_AREA, NavigationFragment.NavigationArea.MEALS.name)
+    }
+
     /**
      * Reading this status also changes it. The first call returns false and stores true, so every
      * later call returns true. Calling it again to decide whether to show the intro would hide the

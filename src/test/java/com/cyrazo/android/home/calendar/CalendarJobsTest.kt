@@ -1,5 +1,6 @@
 package com.cyrazo.android.home.calendar
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.SearchManager
@@ -17,11 +18,14 @@ import androidx.compose.ui.text.AnnotatedString
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
+import com.cyrazo.android.account.AccountScreens
 import com.cyrazo.android.data.AccountPersonProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.calendar.confirmation.ConfirmationFragment
 import com.cyrazo.android.home.calendar.enums.ONBOARDING_OPEN_CONFIRMATION
+import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.home.mealplanner.Meals
+import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.android.widget.CalendarWeekDayInMonthView
@@ -30,11 +34,13 @@ import com.cyrazo.data.util.DateFormats
 import com.cyrazo.data.util.DateUtils
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import localserver.LocalServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -300,6 +306,22 @@ class CalendarJobsTest {
         shadowOf(calendar).receiveResult(onboarding, Activity.RESULT_OK, Intent().putExtra(ONBOARDING_OPEN_CONFIRMATION, true))
         assertTrue(poll { calendar.supportFragmentManager.findFragmentByTag(ConfirmationFragment.TAG) != null })
         assertTrue(poll { "Parent meeting" in texts(calendar) })
+    }
+
+    /** Job 1: a Gold family that left the app in the calendar, opened from Today's tab, is brought back to it by the launcher. */
+    @Test
+    fun goldFamilyThatLeftInTheCalendarIsBroughtBackThere() {
+        server.giveSubscription(accountId, "cozi_gold", "gold_yearly")
+        // a device that granted notifications; the loader's spinner animates for ever: frames only as the clock moves
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ShadowChoreographer.setPaused(true)
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        val today = AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!)
+        today.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!.selectedItemId = R.id.calendar
+        AppTest.launch<CalendarActivity>(AccountScreens.started(CalendarActivity::class.java)!!)
+
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        assertNotNull(AccountScreens.started(CalendarActivity::class.java))
     }
 
     private fun goldCalendar(): CalendarActivity {
