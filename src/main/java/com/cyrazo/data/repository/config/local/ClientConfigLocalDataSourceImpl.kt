@@ -9,6 +9,7 @@ import com.cyrazo.data.model.TimelyMarketing
 import com.cyrazo.data.model.config.ClientConfigEntity
 import com.cyrazo.data.model.config.ConfigAppEntity
 import com.cyrazo.data.model.config.ConfigAttendeeColorEntity
+import com.cyrazo.data.model.config.ConfigCampaignEntity
 import com.cyrazo.data.model.config.ConfigColorsEntity
 import com.cyrazo.data.model.config.ConfigCuratedEntity
 import com.cyrazo.data.model.config.ConfigFeatureAdvertisingEntity
@@ -205,6 +206,12 @@ class ClientConfigLocalDataSourceImpl @Inject constructor(private val restRowDao
                 )
             ),
             featureMarketing = ConfigFeatureMarketingEntity(
+                seasonalCampaign = ConfigCampaignEntity(
+                    cardName = clientConfiguration.mMarketing?.seasonalCampaign
+                        ?.cardName ?: "",
+                    lists = clientConfiguration.mMarketing?.seasonalCampaign
+                        ?.urls ?: listOf()
+                ),
                 goldSale = ConfigGoldSaleEntity(
                     offerCode = clientConfiguration.mMarketing?.goldSale
                         ?.offerCode ?: "",
@@ -582,8 +589,19 @@ class ClientConfigLocalDataSourceImpl @Inject constructor(private val restRowDao
     private fun mapEntityToMarketing(marketingEntity: ConfigFeatureMarketingEntity):
             ClientConfiguration.Marketing {
         val marketing = ClientConfiguration.Marketing()
+        // A missing campaign maps to the empty entity; it stays null here, as in the service's JSON.
+        marketing.seasonalCampaign = marketingEntity.seasonalCampaign
+            .takeIf { it != ConfigCampaignEntity() }?.let(::mapEntityToSeasonalCampaign)
         marketing.goldSale = mapEntityToGoldSale(marketingEntity.goldSale)
         return marketing
+    }
+
+    private fun mapEntityToSeasonalCampaign(campaignEntity: ConfigCampaignEntity):
+            ClientConfiguration.Marketing.SeasonalCampaign {
+        val seasonalCampaign = ClientConfiguration.Marketing.SeasonalCampaign()
+        seasonalCampaign.cardName = campaignEntity.cardName
+        seasonalCampaign.urls = campaignEntity.lists
+        return seasonalCampaign
     }
 
     private fun mapEntityToGoldSale(goldSaleEntity: ConfigGoldSaleEntity):
