@@ -318,11 +318,12 @@ final class AccountRoutes {
         for (String card : TODAY_CARDS) {
             cards.add(card);
         }
-        // The app's look: its names, no links or images, and the member colours (the app's own
-        // attendee colours, by colour index).
+        // The app's look: its names, the drawer's editorial link (shown in the app's web view), no
+        // images, and the member colours (the app's own attendee colours, by colour index).
         ObjectNode app = reply.putObject("app");
         app.putObject("strings").put("appNameShort", "Family Organizer").put("appNameLong", "Family Organizer").put("userFriendlyName", "Family Organizer");
-        app.putObject("links");
+        app.putObject("links").putObject("editorialNavItem").put("label", "Live simply")
+                .put("url", "https://www.planner.example/live-simply").put("inApp", true);
         app.putObject("images");
         app.putObject("flags");
         ArrayNode colors = app.putObject("colors").putArray("attendeeList");

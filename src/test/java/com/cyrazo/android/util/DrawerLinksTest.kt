@@ -1,5 +1,6 @@
 package com.cyrazo.android.util
 
+import android.Manifest
 import android.content.Intent
 import android.webkit.WebView
 import com.cyrazo.android.AppTest
@@ -7,6 +8,11 @@ import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.activity.CoziWebView
+import com.cyrazo.android.account.AccountScreens
+import com.cyrazo.android.home.calendar.CalendarTestSupport
+import com.cyrazo.android.home.home.TodayActivity
+import com.cyrazo.android.home.mealplanner.Meals
+import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.home.lists.ListsActivity
 import com.cyrazo.android.signInNewProcess
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
@@ -21,13 +27,14 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Jobs 51 and 52 from the drawer: Share offers the app's message through the system chooser; Help
- * opens the help page in the app's web view, whose allow-list sends other sites to the browser.
+ * opens the help page in the app's web view, whose allow-list sends other sites to the browser;
+ * "Live simply" opens the editorial page the service's configuration names.
  */
 @RunWith(RobolectricTestRunner::class)
 class DrawerLinksTest {
     private val app = AppTest.app
     @get:Rule
-    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, configuration = true) }
+    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, notificationsRecorded = true, configuration = true) }
 
     private fun lists(): ListsActivity =
         AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))
@@ -46,6 +53,21 @@ class DrawerLinksTest {
         assertEquals(app.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT))
         // Sharing by hand ends the "tell a friend" prompts.
         assertTrue(PreferencesUtils.getBoolean(app, CoziPreferenceKey.DONT_PROMPT_TELL_A_FRIEND, false))
+    }
+
+    @Test
+    fun liveSimplyFromTheLaunchersConfigurationOpensItsPage() {
+        Meals.framesFollowTheClock() // the loader's spinner turns for ever
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        val today = AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!)
+        val row = today.findViewById<android.view.View>(R.id.navRowLiveSimply)!!
+        assertEquals(listOf("Live simply"), CalendarTestSupport.texts(row))
+        row.performClick()
+
+        val page = AppTest.launch<CoziWebView>(AccountScreens.started(CoziWebView::class.java)!!)
+        assertEquals("https://www.planner.example/live-simply?mobile-client=1&laf=0", shadowOf(page.findViewById<WebView>(R.id.webview)!!).lastLoadedUrl)
+        Meals.endScreens()
     }
 
     @Test
