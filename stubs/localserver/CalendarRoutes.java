@@ -552,7 +552,7 @@ final class CalendarRoutes {
             title.replace(span[0], span[1], " ");
         }
         ObjectNode item = Routes.JSON.createObjectNode();
-        item.put("id", UUID.randomUUID().toString());
+        item.put("id", UUID.randomUUID() + "-a");
         item.put("itemType", "appointment");
         item.put("day", day.toString());
         item.put("description", title.toString().replaceAll("\\s+", " ").trim());

@@ -13,11 +13,14 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
 import com.cyrazo.android.data.AccountPersonProvider
+import com.cyrazo.android.data.CalendarProvider
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.calendar.confirmation.ConfirmationFragment
 import com.cyrazo.android.home.calendar.enums.ONBOARDING_OPEN_CONFIRMATION
@@ -271,7 +274,10 @@ class CalendarJobsTest {
         assertTrue(poll { "Swim meet" in texts(controller.get()) })
     }
 
-    /** Job 24: Smart Add sends the typed text to the server's parser and opens the confirmation with the parsed event. */
+    /**
+     * Job 24: Smart Add sends the typed text to the server's parser and opens the confirmation with the parsed event;
+     * Save stores it under an id of the app's form ("<uuid>-a"), the one its reminders and pushes look it up by.
+     */
     @Test
     fun smartAddParsesText() {
         val calendar = goldCalendar()
@@ -286,6 +292,15 @@ class CalendarJobsTest {
         assertTrue(confirmIntent!!.component!!.className.endsWith(".SmartAddConfirmation"))
         val confirm = AppTest.launch<Activity>(confirmIntent!!)
         assertTrue(poll { "Lunch with Sam" in texts(confirm) })
+
+        var save = CalendarTestSupport.nodes(confirm).first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Save" } == true }
+        while (SemanticsActions.OnClick !in save.config) save = save.parent!!
+        save.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(poll { "Lunch with Sam" in serverRange() })
+        val items = JSONObject(serverRange()).getJSONObject("items")
+        val id = items.keys().asSequence().single { items.getJSONObject(it).optString("description") == "Lunch with Sam" }
+        assertTrue(id.endsWith("-a"))
+        assertEquals("Lunch with Sam", CalendarProvider.getInstance(AppTest.app).getCalendarItem(id, daysAhead(1), CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API)?.description)
     }
 
     /** Job 25: onboarding's result opens the review sheet, which lists the coming events from the server. */
