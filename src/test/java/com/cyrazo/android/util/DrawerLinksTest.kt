@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 class DrawerLinksTest {
     private val app = AppTest.app
     @get:Rule
-    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, notificationsRecorded = true, configuration = true) }
+    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, notificationsRecorded = true) }
 
     private fun lists(): ListsActivity =
         AppTest.launch(CoziApplication.getListsIntent(app, ListsActivity.ListTypeEnum.SHOPPING))
