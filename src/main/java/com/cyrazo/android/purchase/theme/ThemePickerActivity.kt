@@ -165,7 +165,7 @@ class ThemePickerActivity : Hilt_ThemePickerActivity(), BillingManager.BillingUp
                 monthlyString = UpsellActivity.getMonthlySubscriptionPrice(pricesMap)
             }
 
-            val descriptionView = findViewById<ForcedBreakTextView>(
+            val descriptionView = footerUpsell!!.findViewById<ForcedBreakTextView>(
                 R.id.upsell_subscription_description
             )!!
             // When prices are missing or empty, the description falls back to the text without
