@@ -1,14 +1,16 @@
 package com.cyrazo.android.home.home
 
+import android.Manifest
 import android.view.View
 import android.widget.EditText
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
-import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.account.AccountScreens
 import com.cyrazo.android.home.calendar.CalendarTestSupport
 import com.cyrazo.android.home.calendar.EditCalendarItemActivity
 import com.cyrazo.android.home.mealplanner.Meals
+import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.widget.EnhancedListView
 import com.cyrazo.data.util.DateUtils
 import localserver.LocalServer
@@ -53,16 +55,18 @@ class TodayTest {
     fun todayShowsTheServersEventOnItsCalendarCard() {
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         val next = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() + 86_400_000L))
-        loadClientConfiguration()
-        val today = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
+        Meals.framesFollowTheClock() // the loader's spinner turns for ever
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppTest.launch<LoadingActivity>(AppTest.launcher()) // loads the configuration (Today's card order) and opens Today
+        val today = AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!)
         val list = today.findViewById<EnhancedListView>(R.id.today_list)!!
         val intro = today.getString(R.string.cozi_today_get_calendar_title)
-        AppTest.await { intro in CalendarTestSupport.texts(list) }
+        Meals.waitFor("the calendar card's intro", today) { intro in CalendarTestSupport.texts(list) }
         val card = (0 until list.childCount).map { list.getChildAt(it) }.first { intro in CalendarTestSupport.texts(it) }
         card.findViewById<View>(R.id.cozi_today_iue_card_button)!!.performClick()
         assertEquals(EditCalendarItemActivity::class.java.name, AppTest.nextStarted()!!.component!!.className)
         val empty = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app)).findViewById<EnhancedListView>(R.id.today_list)!!
-        AppTest.await { CalendarTestSupport.texts(empty).containsAll(listOf("Upcoming", "Nothing scheduled", "Add an event")) }
+        Meals.waitFor("the empty card") { CalendarTestSupport.texts(empty).containsAll(listOf("Upcoming", "Nothing scheduled", "Add an event")) }
         empty.findViewById<View>(R.id.add_appointment_button)!!.performClick()
         val editIntent = AppTest.nextStarted()!!
         assertEquals(EditCalendarItemActivity::class.java.name, editIntent.component!!.className)
@@ -78,7 +82,7 @@ class TodayTest {
 
         val again = AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(AppTest.app))
         val cards = again.findViewById<EnhancedListView>(R.id.today_list)!!
-        AppTest.await { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
+        Meals.waitFor("the events") { CalendarTestSupport.texts(cards).containsAll(listOf("School holiday", "Haircut")) }
         // The card's rows give their titles room, and the page stands below the action bar.
         val title = ArrayList<View>().also { cards.findViewsWithText(it, "School holiday", View.FIND_VIEWS_WITH_TEXT) }.single()
         assertTrue(title.width > 0)
@@ -100,12 +104,5 @@ class TodayTest {
         BirthdaySheet.openDetail("Grandma Rose")
         assertTrue(BirthdaySheet.shows("Grandma Rose"))
         assertTrue(BirthdaySheet.shows("Mar 4, 1950"))
-    }
-
-    /** Loads the client configuration (Today's card order), as the loading screen does before Today. */
-    private fun loadClientConfiguration() {
-        val config = ClientConfigurationProvider.getInstance(AppTest.app)
-        config.refreshWithNoEtag()
-        AppTest.await { config.getCoziTodayCardOrder() != null }
     }
 }

@@ -1,6 +1,6 @@
 package com.cyrazo.android.purchase.theme
 
-import android.content.Intent
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -9,11 +9,15 @@ import android.widget.TextView
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
+import com.cyrazo.android.account.AccountScreens
 import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.ClientConfigurationProvider
+import com.cyrazo.android.home.home.TodayActivity
+import com.cyrazo.android.home.mealplanner.Meals
+import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.purchase.PlayBilling
-import com.cyrazo.android.runQueuedWork
 import com.cyrazo.android.signInNewProcess
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -31,23 +35,25 @@ import org.robolectric.annotation.Config
 @Config(shadows = [PlayBilling.ShadowBuilder::class])
 class ThemePickerTest {
     @get:Rule
-    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, online = true) }
+    val account = SignedInAccount(newProcessAfter = false) { AppTest.signInNewProcess(it, online = true, notificationsRecorded = true) }
     private val server = account.server
     private val accountId get() = account.accountId
 
     private fun openPicker(): ThemePickerActivity {
-        val config = ClientConfigurationProvider.getInstance(AppTest.app)
-        config.restClientConfig()
-        config.getClientConfigurationAndRefresh()
-        AppTest.runQueuedWork()
-        val settings = AppTest.launch<FamilySettingActivity>(
-            Intent(AppTest.app, FamilySettingActivity::class.java).putExtra("analyticsContext", "Nav")
-        )
+        Meals.framesFollowTheClock() // the loader's spinner turns for ever
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        val today = AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!)
+        today.findViewById<View>(R.id.navRowLegacySettings)!!.performClick() // the drawer's settings row
+        val settings = AppTest.launch<FamilySettingActivity>(AccountScreens.started(FamilySettingActivity::class.java)!!)
         val rows = ArrayList<View>()
         settings.window.decorView.findViewsWithText(rows, settings.getString(R.string.family_settings_themes), View.FIND_VIEWS_WITH_TEXT)
         rows.single().performClick()
-        return AppTest.launch(shadowOf(settings).nextStartedActivity)
+        return AppTest.launch(AccountScreens.started(ThemePickerActivity::class.java)!!)
     }
+
+    @After
+    fun endScreens() = Meals.endScreens()
 
     private fun shownRows(picker: ThemePickerActivity): Map<String, View> {
         val list = picker.findViewById<ListView>(android.R.id.list)!!
@@ -60,7 +66,7 @@ class ThemePickerTest {
     fun goldAccountPicksAnyThemeOfTheServerAndTheAppTakesItsColours() {
         server.giveSubscription(accountId, "cozi_gold", "cozi_gold_google_yearly")
         val picker = openPicker()
-        AppTest.await { (picker.findViewById<ListView>(android.R.id.list)!!.adapter?.count ?: 0) == 3 }
+        Meals.waitFor("the themes", picker) { (picker.findViewById<ListView>(android.R.id.list)!!.adapter?.count ?: 0) == 3 }
         val rows = shownRows(picker)
         assertEquals(listOf("Classic", "Berry", "Forest"), rows.keys.toList())
         rows.values.forEach { assertEquals(View.VISIBLE, it.findViewById<View>(R.id.checkbox)!!.visibility) }
@@ -74,7 +80,7 @@ class ThemePickerTest {
     @Test
     fun withoutGoldOnlyTheFreeThemeCanBePickedAndAPaidOneStartsThePurchase() {
         val picker = openPicker()
-        AppTest.await { picker.findViewById<TextView>(R.id.upsell_subscription_description)?.text.toString() == "Gold is \$ 29 a year or \$ 2.42 a month." }
+        Meals.waitFor("the picker", picker) { picker.findViewById<TextView>(R.id.upsell_subscription_description)?.text.toString() == "Gold is \$ 29 a year or \$ 2.42 a month." }
         assertEquals(View.GONE, picker.findViewById<View>(R.id.frame_layout_theme_picker)!!.visibility)
         val rows = shownRows(picker)
         assertEquals(View.VISIBLE, rows.getValue("Berry").findViewById<View>(R.id.lock)!!.visibility)
@@ -91,7 +97,7 @@ class ThemePickerTest {
     @Test
     fun aLockedThemesLearnAboutGoldButtonStartsThePurchase() {
         val picker = openPicker()
-        AppTest.await { picker.findViewById<TextView>(R.id.upsell_subscription_description)?.text.toString() == "Gold is \$ 29 a year or \$ 2.42 a month." }
+        Meals.waitFor("the picker", picker) { picker.findViewById<TextView>(R.id.upsell_subscription_description)?.text.toString() == "Gold is \$ 29 a year or \$ 2.42 a month." }
         val button = shownRows(picker).getValue("Berry").findViewById<View>(R.id.gold_upsell_botton)!!
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
