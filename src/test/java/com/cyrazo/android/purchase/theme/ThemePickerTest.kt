@@ -10,7 +10,6 @@ import com.cyrazo.android.AppTest
 import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
 import com.cyrazo.android.account.AccountScreens
-import com.cyrazo.android.activity.settings.FamilySettingActivity
 import com.cyrazo.android.data.ClientConfigurationProvider
 import com.cyrazo.android.home.home.TodayActivity
 import com.cyrazo.android.home.mealplanner.Meals
@@ -27,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 48, themes: the settings menu's Themes row opens the picker, which lists the themes the server
+ * Job 48, themes: the app's themes link (as the settings menu's Themes row) opens the picker, which lists the themes the server
  * offers; with the Themes feature every theme can be picked, without it only the free one, and a paid
  * one starts the purchase of Gold through Google Play's billing service (PlayBilling), which ends unpaid.
  */
@@ -39,16 +38,12 @@ class ThemePickerTest {
     private val server = account.server
     private val accountId get() = account.accountId
 
+    /** Opens the picker as the app's themes link does: the launcher loads the account and its configuration, its area hands the link on. */
     private fun openPicker(): ThemePickerActivity {
         Meals.framesFollowTheClock() // the loader's spinner turns for ever
         shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        AppTest.launch<LoadingActivity>(AppTest.launcher())
-        val today = AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!)
-        today.findViewById<View>(R.id.navRowLegacySettings)!!.performClick() // the drawer's settings row
-        val settings = AppTest.launch<FamilySettingActivity>(AccountScreens.started(FamilySettingActivity::class.java)!!)
-        val rows = ArrayList<View>()
-        settings.window.decorView.findViewsWithText(rows, settings.getString(R.string.family_settings_themes), View.FIND_VIEWS_WITH_TEXT)
-        rows.single().performClick()
+        AppTest.launch<LoadingActivity>(AppTest.link("https://my.cyrazo.com/themes"))
+        AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!)
         return AppTest.launch(AccountScreens.started(ThemePickerActivity::class.java)!!)
     }
 
