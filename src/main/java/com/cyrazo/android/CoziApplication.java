@@ -3,7 +3,6 @@ package com.cyrazo.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -46,7 +45,9 @@ public class CoziApplication extends Hilt_CoziApplication {
     public void onCreate() {
         super.onCreate();
         sCoziContext = getApplicationContext();
-        localizeDateFormats();
+        // The date formatters follow the device's day/month order; until then the newer ones format nothing.
+        DateFormats.localizeDateFormats(this);
+        com.cyrazo.android.util.DateFormats.localizeDateFormats(this);
         // Install conversion data of an invitation link (the app was installed from it) maps as the
         // link itself does.
         AppsFlyerLib.getInstance().init(APPSFLYER_DEV_KEY, new AppsFlyerConversionListener() {
@@ -80,21 +81,6 @@ public class CoziApplication extends Hilt_CoziApplication {
             startLoadingActivity(sCoziContext, DeepLinkHandler.Companion.getDeepLinkEntity(deepLinkResult.getDeepLink()));
         });
         AppsFlyerLib.getInstance().start(this);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        localizeDateFormats();
-    }
-
-    /**
-     * The date formatters follow the device's day/month order; until this runs the newer ones
-     * that depend on it format nothing.
-     */
-    private void localizeDateFormats() {
-        DateFormats.localizeDateFormats(this);
-        com.cyrazo.android.util.DateFormats.localizeDateFormats(this);
     }
 
     public static Context getCoziContext() {
