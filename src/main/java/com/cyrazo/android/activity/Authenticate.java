@@ -269,7 +269,7 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
             forgotPassword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Uri uri = Uri.parse("http://www.organizer.example/mobile-password-reset");
+                    Uri uri = Uri.parse("https://www.organizer.example/mobile-password-reset");
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
             });
