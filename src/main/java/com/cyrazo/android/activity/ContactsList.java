@@ -297,6 +297,8 @@ public class ContactsList extends CoziBaseActivity implements FilterEditText.Fil
 
     private void recreateAdapter(String selectedCategoryId) {
         mAdapter.clear();
+        // A remembered long-click position no longer refers to the same row once the list is rebuilt.
+        mClickPosition = -1;
         // Letter positions are rebuilt together with the adapter, because every index they hold
         // refers to the adapter contents.
         mLetterPositions.clear();
