@@ -332,6 +332,7 @@ public abstract class CoziBaseActivity extends Hilt_CoziBaseActivity implements 
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         if (mSubscriptionErrorTitle != null) {
             savedInstanceState.putString(KEY_SUB_ERROR_TITLE, mSubscriptionErrorTitle);
             savedInstanceState.putString(KEY_SUB_ERROR_MSG, mSubscriptionErrorMsg);
