@@ -83,6 +83,7 @@ public abstract class CoziListActivity<T extends ListModel<S>, S extends ListIte
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves only the first selected list; with none selected, nothing is stored.
         for (int i = 0; i < mAdapter.getCount(); i++) {
             if (mAdapter.getItem(i).getSelected()) {
@@ -132,6 +133,13 @@ public abstract class CoziListActivity<T extends ListModel<S>, S extends ListIte
     protected void setupData() {
         // A null result means the data is still loading, while an empty list is shown as no rows.
         List<ListInfo> listData = mProvider.getLists();
+
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            if (mAdapter.getItem(i).getSelected()) {
+                mPreviouslySelectedList = mAdapter.getItem(i).getListInfo().getId();
+                break;
+            }
+        }
 
         // Clear the adapter data
         mAdapter.clear();
