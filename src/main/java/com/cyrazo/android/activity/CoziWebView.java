@@ -46,7 +46,10 @@ public class CoziWebView extends CoziBaseActivity {
      */
     private static boolean shouldLoadUrl(String url) {
         String urlLower = url.toLowerCase(Locale.US);
-        return urlLower.startsWith("https://www.planner.example")
+        String site = "https://www.planner.example";
+        boolean siteMatch = urlLower.startsWith(site)
+                && (urlLower.length() == site.length() || "/?#".indexOf(urlLower.charAt(site.length())) >= 0);
+        return siteMatch
                 || urlLower.equals("https://www.planner.example/privacy-policy")
                 || urlLower.equals("https://www.planner.example/app-privacy")
                 || urlLower.startsWith("https://www.planner.example/help-mobile");
