@@ -74,13 +74,16 @@ public class DebuggingTools extends CoziBaseActivity {
 
 
     /**
-     * Unlike getLongFromEdit, empty or null text maps to -1. Non-numeric text is not caught, and
-     * Long.valueOf throws NumberFormatException out of onPause.
+     * Unlike getLongFromEdit, empty, null, non-numeric or out-of-range text maps to -1.
      */
     private long getValueFromEdit(int id) {
         EditText editText = findViewById(id);
         String s = editText.getText().toString();
-        return !StringUtils.isNullOrEmpty(s) ? Long.valueOf(s) : -1;
+        try {
+            return !StringUtils.isNullOrEmpty(s) ? Long.valueOf(s) : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
