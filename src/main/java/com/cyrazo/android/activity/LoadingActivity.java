@@ -33,6 +33,7 @@ public class LoadingActivity extends CoziBaseActivity
     private Class<?> mClassToStart = null;
     private Bundle mClassToStartExtras = null;
     private boolean mIsFinished = false;
+    private AsyncTask<Void, Void, Boolean> mWaitTask = null;
     
 
     /** This can be more interesting. For now, if any data isn't loaded, just assume all isn't */
@@ -143,8 +144,20 @@ public class LoadingActivity extends CoziBaseActivity
         // If data is already cached the target starts at once and no background poll is created.
         if (!startActivityIfLoaded())
         {
-            new WaitForAccountDataTask().execute();            
+            mWaitTask = new WaitForAccountDataTask().execute();
         }
+    }
+
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mWaitTask != null)
+        {
+            mWaitTask.cancel(true);
+            mWaitTask = null;
+        }
+        super.onDestroy();
     }
 
 
