@@ -323,6 +323,7 @@ public class MoziWebView extends CoziBaseActivity  implements PhotoUploader.Phot
 		Intent intent = new Intent(context, activityClass);
 		intent.putExtra(KEY_URL, url);
 		intent.putExtra(KEY_TITLE, title);
+		intent.putExtra(EXTRA_CREATION_CONTEXT, creationContext);
 		// add the intent parameters that were passed in
 		if (intentExtras != null) {
 			for (Map.Entry<String, String> entry : intentExtras.entrySet()) {
