@@ -748,14 +748,24 @@ public class RecipeBoxList extends CoziBaseActivity implements FilterEditText.Fi
             // While searching, listeners go on the name area instead of the whole row, and the
             // icon is hidden entirely. Otherwise the icon is INVISIBLE when there is no photo,
             // which keeps the row layout aligned.
+            RelativeLayout nameWrapper = (RelativeLayout) convertView.findViewById(R.id.name_wrapper);
             if (isSearching()) {
-                RelativeLayout nameWrapper = (RelativeLayout) convertView.findViewById(R.id.name_wrapper);
+                convertView.setOnKeyListener(null);
+                convertView.setOnClickListener(null);
+                convertView.setOnLongClickListener(null);
+                convertView.setClickable(false);
+                convertView.setLongClickable(false);
                 nameWrapper.setOnKeyListener(recipeClickListener);
                 nameWrapper.setOnClickListener(recipeClickListener);
                 nameWrapper.setOnLongClickListener(recipeClickListener);
 
                 icon.setVisibility(View.GONE);
             } else {
+                nameWrapper.setOnKeyListener(null);
+                nameWrapper.setOnClickListener(null);
+                nameWrapper.setOnLongClickListener(null);
+                nameWrapper.setClickable(false);
+                nameWrapper.setLongClickable(false);
                 convertView.setOnKeyListener(recipeClickListener);
                 convertView.setOnClickListener(recipeClickListener);
                 convertView.setOnLongClickListener(recipeClickListener);
