@@ -581,8 +581,10 @@ public class RecipeDetails extends CoziBaseActivity {
 
 		List<String> items = new LinkedList<String>();
 		items.add(mRecipe.getName().toUpperCase(Locale.US));
-		for(Recipe.Ingredient ingredient : mRecipe.getIngredients()){
-			items.add(ingredient.getName());
+		if(mRecipe.getIngredients() != null){
+			for(Recipe.Ingredient ingredient : mRecipe.getIngredients()){
+				items.add(ingredient.getName());
+			}
 		}
 
 		String[] itemsArray = items.toArray(new String[items.size()]);
