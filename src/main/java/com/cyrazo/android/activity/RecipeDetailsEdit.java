@@ -153,8 +153,10 @@ public class RecipeDetailsEdit extends CoziBaseActivity
             // recipe object untouched until save.
             if ((mRecipe == null) && mRecipeId != null) {
                 mRecipe = RecipeProvider.getInstance(this).getRecipeById(mRecipeId);
-                Recipe tempRecipe = mRecipe.copyMyself();
-                mTempRecipePhotoArray = tempRecipe.getRecipePhotos();
+                if (mRecipe != null) {
+                    Recipe tempRecipe = mRecipe.copyMyself();
+                    mTempRecipePhotoArray = tempRecipe.getRecipePhotos();
+                }
             }
             else {
                 // With no id, a new recipe is created under a freshly generated recipe box id.
@@ -210,13 +212,15 @@ public class RecipeDetailsEdit extends CoziBaseActivity
 
         // The uploader is built from mRecipe's box id and menu flag. It also receives the saved
         // bundle so that it can restore its own state.
-        mPhotoUploader = new PhotoUploader(this,
-                                           bundle,
-                                           null,
-                                           R.id.cozi_photo_view_pager_wrapper,
-                                           mRecipe.getRecipeBoxId(),
-                                           mRecipe.isMenu(),
-                                           false);
+        if (mRecipe != null) {
+            mPhotoUploader = new PhotoUploader(this,
+                                               bundle,
+                                               null,
+                                               R.id.cozi_photo_view_pager_wrapper,
+                                               mRecipe.getRecipeBoxId(),
+                                               mRecipe.isMenu(),
+                                               false);
+        }
     }
 
     private void setupRecipeViews(Bundle bundle) {
