@@ -100,6 +100,7 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
     private int mHouseholdMembersAdded= 0;
 
     private PhotoUploader mPhotoUploader;
+    private boolean mPhotoReceiverRegistered = false;
     private EditTimezoneDialog mTimezoneDialog;
     private EditPostalCodeDialog mNamePostal;
 
@@ -169,6 +170,7 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
             intentFilter.addAction("com.cyrazo.android.actions.PHOTO_UPLOAD_ERROR");
 
             registerReceiver(mPhotoUploader, intentFilter);
+            mPhotoReceiverRegistered = true;
             // Catches an upload that finished while the receiver was unregistered.
             mPhotoUploader.checkForUploadComplete();
         }
@@ -181,8 +183,9 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
 
     @Override
     public void onPause() {
-        if (mPhotoUploader != null) {
+        if (mPhotoUploader != null && mPhotoReceiverRegistered) {
             unregisterReceiver(mPhotoUploader);
+            mPhotoReceiverRegistered = false;
         }
 
         super.onPause();
@@ -594,7 +597,8 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
             householdData = savedInstanceState.getString(KEY_HOUSEHOLD_DATA);
             // On restore the household comes from the saved JSON, not the provider, along with the
             // flags used for analytics and the confirm state.
-            mHousehold = Model.parseObject(householdData, Household.class);
+            mHousehold = householdData != null ? Model.parseObject(householdData, Household.class)
+                    : HouseholdProvider.getInstance(this).getHousehold();
             mDeviceSettingsUpdated = savedInstanceState.getBoolean(KEY_DEVICE_SETTINGS_UPDATED);
             mTimeZoneUpdated = savedInstanceState.getBoolean(KEY_TIME_ZONE_UPDATED);
             mPostalCodeUpdated = savedInstanceState.getBoolean(KEY_POSTAL_CODE_UPDATED);
