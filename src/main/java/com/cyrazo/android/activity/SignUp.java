@@ -125,6 +125,7 @@ public class SignUp extends CoziBaseActivity
     @Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// The whole CreateAccount is saved as JSON. setupData reads this key back whenever a saved
 		// state exists.
 		if (mSignUp != null)
