@@ -45,6 +45,10 @@ public class ListWidgetAddConfigure extends Activity {
     super.onResume();
 
     Bundle extras = getIntent().getExtras();
+    if (extras == null) {
+      buttonCancel(null);
+      return;
+    }
     mListType = extras.getString("listType");
     // Any listType other than the shopping list name falls back to the to-do list provider.
     if (ResourceState.CoziDataType.SHOPPING_LIST.toString().equals(mListType)) {
@@ -54,8 +58,12 @@ public class ListWidgetAddConfigure extends Activity {
     }
 
     String listId = extras.getString("listId");
-    // A list id the provider cannot resolve makes the title lookup below fail.
+    // A list id the provider cannot resolve closes the activity without adding anything.
     mList = mProvider.getList(listId);
+    if (mList == null) {
+      buttonCancel(null);
+      return;
+    }
 
     ((TextView)findViewById(R.id.title_text)).setText(mList.getTitle());
   }
