@@ -7,6 +7,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.shrinkVertically
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -17,7 +18,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Because visible starts true and nothing here ever sets it false, the exit animation never runs
+ * Because visible starts hidden, targets shown once, and nothing here ever hides it, the exit animation never runs
  * and the enter animation plays once, on first composition.
  */
 @Composable
@@ -25,7 +26,7 @@ fun AnimateVertical(offsetY: Dp = -40.dp, content: @Composable () -> Unit) {
     // The slide, expand and fade-in animations play together on enter;
     // the slide, shrink and fade-out animations play together on exit.
     val visible = remember {
-        mutableStateOf(true)
+        MutableTransitionState(false).apply { targetState = true }
     }
     // The slide offset is a Dp, but initialOffsetY needs pixels, so the density is captured here
     // for the conversion.
@@ -33,7 +34,7 @@ fun AnimateVertical(offsetY: Dp = -40.dp, content: @Composable () -> Unit) {
     // Only the slide waits 2000 ms; the expand and fade-in use their default specs and start at
     // once.
     AnimatedVisibility(
-        visible = visible.value,
+        visibleState = visible,
         enter = slideInVertically(animationSpec = tween(delayMillis = 2000), initialOffsetY = {
             // Start offsetY away from the final position.
             with(density) { offsetY.roundToPx() }
