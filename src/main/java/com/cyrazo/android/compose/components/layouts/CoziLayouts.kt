@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
@@ -43,7 +44,7 @@ fun CoziScreen(
         // Scrolling is optional so callers holding their own scrollable content can avoid nesting
         // vertical scrolls.
         CoziColumn(modifier = if (verticallyScrollable) {
-            modifier.verticalScroll(ScrollState(0))
+            modifier.verticalScroll(rememberScrollState())
         } else {
             modifier
         }, content = content)
