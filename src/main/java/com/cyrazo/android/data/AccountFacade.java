@@ -100,7 +100,7 @@ public class AccountFacade implements IAccountFacade {
         SharedPreferences sharedPreferences = context.getSharedPreferences(ACCOUNT_PREFS_OLD, Context.MODE_PRIVATE);
         SecurePreferences securePreferences = new SecurePreferences(context, context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE), PARAM, true);
         boolean changed = false;
-        if (movePrefToSecure(AUTH_TOKEN, sharedPreferences, securePreferences)) {
+        if (movePrefToSecure(OLD_AUTH_TOKEN, sharedPreferences, securePreferences)) {
             changed = true;
         }
         // The move is called before the || so that it still runs when changed is already true.
