@@ -415,7 +415,7 @@ public class CalendarItem extends Model implements EditAttendeesItem
                 // start time up to the next midnight.
                 return new Time(0, 0).getDurationMinutes(getStartTime(), 1);
             }
-        } else if (endDateTime.after(date)) {
+        } else if (startDateTime.before(date) && endDateTime.after(date)) {
             if (endDateTime.before(nextDay)) {
                 // The item started on an earlier day and ends on this date, so this counts from
                 // midnight to the end time.
