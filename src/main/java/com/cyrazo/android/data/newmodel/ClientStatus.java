@@ -31,11 +31,17 @@ public class ClientStatus extends Model {
     }
 
     /**
-     * Created once and final, so the update getters never hit a null holder; Jackson fills this
-     * existing instance.
+     * Created once and final, so the update getters never hit a null holder; deserialization
+     * copies into this existing instance through the setter below.
      */
     @JsonProperty("updateMessaging")
     private final UpdateMessaging mUpdateMessaging = new UpdateMessaging();
+
+    @JsonProperty("updateMessaging")
+    private void setUpdateMessaging(UpdateMessaging value) {
+        mUpdateMessaging.mTitle = value == null ? null : value.mTitle;
+        mUpdateMessaging.mText = value == null ? null : value.mText;
+    }
 
     private String mUpdateUrl;
 
