@@ -642,8 +642,8 @@ public class Recipe extends Model {
             if (lhs.equals(rhs)) {
                 compareValue = 0;
             } else {
-                compareValue = lhs.mName.toLowerCase(Locale.US).compareTo(
-                        rhs.mName.toLowerCase(Locale.US));
+                compareValue = (lhs.mName == null ? "" : lhs.mName).toLowerCase(Locale.US).compareTo(
+                        (rhs.mName == null ? "" : rhs.mName).toLowerCase(Locale.US));
             }
             return compareValue;
         }
