@@ -997,7 +997,7 @@ public class RestCaller {
 	 */
 	public String getAddToCoziDetails(String resource, String testHost) {
 		// Both add-to-Cozi fetches swallow every exception and return null. When the GET is never
-		// created, httpGet is still null when the finally block releases the connection.
+		// created, httpGet is still null and the finally block skips releasing the connection.
 		CloseableHttpClient httpClient = RestUtils.getDefaultHttpClient();
 		HttpGetHC4 httpGet = null;
 		try {
@@ -1018,7 +1018,8 @@ public class RestCaller {
 		} catch (Exception e) {
 			LogUtils.log(LOG_TAG, "getAddToCoziDetails: Problem parsing add to Cozi data", e);
 		} finally {
-			httpGet.releaseConnection();
+			if (httpGet != null)
+				httpGet.releaseConnection();
 		}
 
 		return null;
@@ -1052,7 +1053,8 @@ public class RestCaller {
 		} catch (Exception e) {
 			LogUtils.log(LOG_TAG, "getAddToCoziDetails: Problem parsing add to Cozi data from URL: [" + resource + "]", e);
 		} finally {
-			httpGet.releaseConnection();
+			if (httpGet != null)
+				httpGet.releaseConnection();
 		}
 
 		return null;
