@@ -102,9 +102,10 @@ public class CalendarWeekInMonthView extends LinearLayout {
 	public void setShadowVisible(boolean visible) {
 		if (visible != mShadowIsVisible) {
 			mShadowIsVisible = visible;
-			// mShadow is assigned nowhere here. This call needs it to be set elsewhere first, or
-			// it will fail with a null reference.
-			mShadow.setVisibility(visible ? VISIBLE : GONE);
+			// mShadow is assigned nowhere here, so the visibility is only applied when it is set.
+			if (mShadow != null) {
+				mShadow.setVisibility(visible ? VISIBLE : GONE);
+			}
 		}
 	}
 
