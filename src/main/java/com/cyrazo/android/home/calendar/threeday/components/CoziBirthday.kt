@@ -51,17 +51,17 @@ fun CoziBirthday(
     val interactionSource = remember { MutableInteractionSource() }
     // One shape is shared by the background and the border so their corners line up.
     val rounded8dp = RoundedCornerShape(dimensionResource(R.dimen.three_day_event_radius))
-    val defaultBackgroundColor by remember {
+    val defaultBackgroundColor by remember(birthdayColor) {
         // This is a light 8% tint of the birthday color for the resting state.
         derivedStateOf { Color(birthdayColor).copy(alpha = 0.08f) }
     }
 
-    val pressedBackgroundColor by remember {
+    val pressedBackgroundColor by remember(birthdayColor) {
         // Pressing raises the tint to 30% alpha.
         derivedStateOf { Color(birthdayColor).copy(alpha = 0.30f) }
     }
 
-    val defaultBorderColor by remember {
+    val defaultBorderColor by remember(birthdayColor) {
         derivedStateOf { Color(birthdayColor) }
     }
     val density = LocalDensity.current
