@@ -89,7 +89,7 @@ fun CoziRegularGrid(
         userScrollEnabled = false
     ) {
         // Keys change with today's date and the refresh counter so all day columns are rebuilt on refresh
-        items(count = getTotalDayCount(), key = { today.value.time + resumeRefreshCtr.value + it }) { idx ->
+        items(count = getTotalDayCount(), key = { "${today.value.time}-${resumeRefreshCtr.value}-$it" }) { idx ->
             val dayColumnWidth = (1.0 / getVisibleDayCount().toDouble()).toFloat()
             // Each column takes a fraction of the parent width, e.g. 3 visible days gives 0.333
             // each.
