@@ -82,7 +82,7 @@ fun CoziRegularGrid(
     ) {
         items(
             count = getTotalDayCount(),
-            key = { index -> today.value.time + resumedCtr.intValue + index }
+            key = { index -> "${today.value.time}_${resumedCtr.intValue}_$index" }
         ) { index ->
             Box(
                 modifier = Modifier
