@@ -119,6 +119,7 @@ public abstract class CalendarAdapter extends BaseAdapter
             // After this call the prepended origin makes the old negative index map to the new
             // index 0.
             addPastRows(-index, false);
+            index = 0;
         }
         
         Date date = this.getDateForIndex(index).getTime();
