@@ -307,6 +307,9 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
             mStartDayCal.setActiveDay(date, true);
         }
         mStartDay = date;
+        if(mUntilDay != null && mUntilDay.before(date)) {
+            mUntilDay = date;
+        }
         displayRecurrenceDates();
     }
 
