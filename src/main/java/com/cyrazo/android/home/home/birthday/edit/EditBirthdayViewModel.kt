@@ -635,9 +635,9 @@ class EditBirthdayViewModel @Inject constructor(
         )
 
         val endDate = startDate.clone() as Calendar
-        // roll changes only the day field and wraps within the month, so a start on the last day
-        // of a month gets an end date on day 1 of that same month and year, not the next month.
-        endDate.roll(Calendar.DAY_OF_MONTH, 1)
+        // add carries over into the next month and year, so the end date is always the day after
+        // the start date.
+        endDate.add(Calendar.DAY_OF_MONTH, 1)
 
         val attendeesList = content.attendees.filter { it.selected }.mapNotNull {
             it.accountPersonId
