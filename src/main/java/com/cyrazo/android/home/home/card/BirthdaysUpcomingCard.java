@@ -299,6 +299,8 @@ public class BirthdaysUpcomingCard extends AbstractCard{
         }
 
         PreferencesUtils.putString(mActivity, CoziPreferenceKey.COZI_TODAY_DISMISSED_BIRTHDAYS_UPCOMING, newKey);
+        // Dropping the view makes the next setUpData recompute, so the dismissed card stays hidden.
+        mView = null;
         return true;
     }
 
