@@ -309,15 +309,15 @@ public class CalendarCard extends AbstractCard {
     }
 
     /**
-     * roll() wraps the hour within the same day. For example, at 23:30 it gives 00:30 of the same
-     * date, and the day-of-month check cannot catch that wrap. At other times it gives now plus
-     * one hour.
+     * add() carries the hour into the next day. For example, at 23:30 it gives 00:30 of the next
+     * date, and the day-of-month check clamps that to 23:59:59 today. At other times it gives now
+     * plus one hour.
      */
     private Date getEndOfNowWindow(final Calendar now) {
 
         Calendar endOfNow = Calendar.getInstance();
         endOfNow.setTime(now.getTime());
-        endOfNow.roll(Calendar.HOUR_OF_DAY, 1);
+        endOfNow.add(Calendar.HOUR_OF_DAY, 1);
 
         // Crossing midnight - set the time to 11:59:59pm
         if (endOfNow.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH)) {
