@@ -114,7 +114,13 @@ public class LargeAdCard extends AbstractCard {
         ((TextView) contentAdView.getHeadlineView()).setText(Objects.requireNonNull(unifiedNativeAd.getHeadline()));
         ((TextView) contentAdView.getBodyView()).setText(Objects.requireNonNull(unifiedNativeAd.getBody()));
         ((TextView) contentAdView.getCallToActionView()).setText(Objects.requireNonNull(unifiedNativeAd.getCallToAction()));
-        ((TextView) contentAdView.getAdvertiserView()).setText(Objects.requireNonNull(unifiedNativeAd.getAdvertiser()));
+        String advertiser = unifiedNativeAd.getAdvertiser();
+        if (advertiser == null) {
+            contentAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) contentAdView.getAdvertiserView()).setText(advertiser);
+            contentAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
 
         List<NativeAd.Image> images = unifiedNativeAd.getImages();
 
