@@ -43,6 +43,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
      */
     protected Map<String, String> mVersions;
     protected boolean mUseIue;
+    private boolean mDismissedIue;
 
     public ListCard(TodayActivity activity, CoziTodayListAdapter adapter) {
         super(activity, adapter);
@@ -285,6 +286,8 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
 
     protected boolean onDismiss(CoziPreferenceKey listsPref, CoziPreferenceKey iuePref,
                                 CoziPreferenceKey cardPref, ListProvider<T, S> listProvider) {
+        mDismissedIue = mUseIue;
+        mPrevDismissedLists = PreferencesUtils.getString(mActivity, listsPref, null);
         // Any dismissal also retires the intro, so it does not come back.
         PreferencesUtils.putBoolean(mActivity, iuePref, true);
         if (mUseIue) {
@@ -332,7 +335,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
                                  CoziPreferenceKey cardPref) {
         // Restores the intro flag; it stays dismissed only when the dismissed card was not the
         // intro.
-        PreferencesUtils.putBoolean(mActivity, iuePref, !mUseIue);
+        PreferencesUtils.putBoolean(mActivity, iuePref, !mDismissedIue);
         PreferencesUtils.putString(mActivity, listsPref, mPrevDismissedLists);
         PreferencesUtils.putBoolean(mActivity, cardPref, ((null != mShownItems && !mShownItems.isEmpty())));
     }
