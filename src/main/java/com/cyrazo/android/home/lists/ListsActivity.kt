@@ -212,6 +212,9 @@ class ListsActivity : Hilt_ListsActivity(), ListOfListsFragment.OnListFragmentIn
 
             override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
+        val selectedTab = tabs.getTabAt(tabs.selectedTabPosition)
+        menu.findItem(R.id.action_add).isVisible =
+            selectedTab?.text != getString(R.string.button_chores)
 
         return true
     }
