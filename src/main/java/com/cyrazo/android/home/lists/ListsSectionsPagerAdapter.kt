@@ -1,5 +1,6 @@
 package com.cyrazo.android.home.lists
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -17,8 +18,8 @@ class ListsSectionsPagerAdapter(
 ) : FragmentPagerAdapter(fm) {
 
     /**
-     * The list fragments are built once in init and reused, so data and reload calls reach the
-     * pages shown.
+     * The list fragments are built in init and swapped for the instances the pager actually uses,
+     * so data and reload calls reach the pages shown.
      */
     private var shoppingFragment: ListOfListsFragment? = null
     private var todoFragment: ListOfListsFragment? = null
@@ -51,6 +52,17 @@ class ListsSectionsPagerAdapter(
             ListsActivity.ListTypeEnum.CHORE.ordinal -> choreFragment
             else -> shoppingFragment!!
         }
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        when (position) {
+            ListsActivity.ListTypeEnum.SHOPPING.ordinal ->
+                shoppingFragment = fragment as? ListOfListsFragment ?: shoppingFragment
+            ListsActivity.ListTypeEnum.TODO.ordinal ->
+                todoFragment = fragment as? ListOfListsFragment ?: todoFragment
+        }
+        return fragment
     }
 
     override fun getCount(): Int {
