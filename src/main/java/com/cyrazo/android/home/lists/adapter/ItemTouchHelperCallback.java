@@ -150,7 +150,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView,
                             RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        if (mIsSwipeEnabled) {
+        if (mIsSwipeEnabled && actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             View itemView = viewHolder.itemView;
             int position = viewHolder.getAdapterPosition();
             // position can be -1 = RecyclerView.NO_POSITION - during item animations when the item
