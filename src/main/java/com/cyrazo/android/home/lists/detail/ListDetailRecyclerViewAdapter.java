@@ -191,7 +191,10 @@ public class ListDetailRecyclerViewAdapter extends RecyclerView.Adapter<ListDeta
 			}
 		});
 
-		holder.mEditText.addTextChangedListener(new TextWatcher() {
+		if (holder.mTextWatcher != null) {
+			holder.mEditText.removeTextChangedListener(holder.mTextWatcher);
+		}
+		holder.mTextWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -208,7 +211,8 @@ public class ListDetailRecyclerViewAdapter extends RecyclerView.Adapter<ListDeta
 
 			@Override
 			public void afterTextChanged(Editable s) { }
-		});
+		};
+		holder.mEditText.addTextChangedListener(holder.mTextWatcher);
 
 		holder.mTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -397,7 +401,7 @@ public class ListDetailRecyclerViewAdapter extends RecyclerView.Adapter<ListDeta
 							// The unchecked item goes back in front of the first completed row, or
 							// in front of the first row whose original index is greater than its
 							// own. This restores its original place among the unchecked rows.
-							int position = 0;
+							int position = mValues.size();
 							for (int i = 0; i < mValues.size(); ++i) {
 								final ListItemWrapper nextItem = mValues.get(i);
 								if (nextItem.mListItem.isCompleted() || nextItem.mItemIndex > listItemWrapper.mItemIndex) {
@@ -637,6 +641,9 @@ public class ListDetailRecyclerViewAdapter extends RecyclerView.Adapter<ListDeta
         // the wrapped item that currently goes to this view holder.
         public ListItemWrapper mWrapperItem;
 
+        // the text watcher currently attached to mEditText.
+        public TextWatcher mTextWatcher;
+
 		public ViewHolder(View view) {
 			super(view);
 			mView = view;
@@ -773,13 +780,13 @@ public class ListDetailRecyclerViewAdapter extends RecyclerView.Adapter<ListDeta
 	int deletedChecked() {
 		int count = 0;
 		// The loop runs from the end, so removing an item does not shift the indices that are
-		// still to be visited. The list model is removed at the same index, which expects it to be
-		// in the same order as mValues.
+		// still to be visited. The item is removed from the list model at its own index in the
+		// model, since mValues may be reordered.
 		for (int i = mValues.size() - 1; i >= 0; --i) {
 			final ListItemWrapper listItemWrapper = mValues.get(i);
 			if (listItemWrapper.mListItem.isCompleted()) {
 				++count;
-				mListModel.removeItem(i);
+				mListModel.removeItem(mListModel.getItems().indexOf(listItemWrapper.mListItem));
 				mValues.remove(listItemWrapper);
 				mListProvider.deleteListItem(listItemWrapper.mListItem, false);
 				notifyItemRemoved(i);
