@@ -65,10 +65,12 @@ public abstract class EditList<T extends ListModel<S>, S extends ListItem> exten
 
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
-		// The typed name, position and list id are saved so setupData can restore them after
-		// recreation instead of rereading the intent extras.
+		super.onSaveInstanceState(outState);
+		// The typed name, position, new-list flag and list id are saved so setupData can restore
+		// them after recreation instead of rereading the intent extras.
 		outState.putString(KEY_TITLE, mTitleText.getText().toString());
 		outState.putInt("position", mPosition);
+		outState.putBoolean("isNew", mIsNew);
 		if (mList != null) {
 			outState.putString("listId", mList.getId());
 		}
@@ -223,6 +225,7 @@ public abstract class EditList<T extends ListModel<S>, S extends ListItem> exten
 			mTitleText.setText(title);
 			nameDialog.setText(title);
 			mPosition = savedInstanceState.getInt("position");
+			mIsNew = savedInstanceState.getBoolean("isNew", false);
 		} else {
 
 			// Get the extras for data that was passed in.
