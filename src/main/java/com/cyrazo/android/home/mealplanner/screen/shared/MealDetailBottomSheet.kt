@@ -55,10 +55,10 @@ internal fun MealDetailBottomSheet(
         }
         // Ingredients are shown as one text block with one ingredient name per line.
         bottomSheetData?.ingredients?.joinToString(separator = "\n") { it.name }
-            .toString().ifNotEmpty {
+            ?.toString()?.ifNotEmpty {
                 details.add(ingredientTitle to it)
             }
-        bottomSheetData?.instructions.toString().ifNotEmpty {
+        bottomSheetData?.instructions?.toString()?.ifNotEmpty {
             details.add(preparationTitle to it)
         }
 
