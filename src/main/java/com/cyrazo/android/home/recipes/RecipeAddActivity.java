@@ -59,6 +59,10 @@ public class RecipeAddActivity extends CoziBaseActivity {
 
         setupViews(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
