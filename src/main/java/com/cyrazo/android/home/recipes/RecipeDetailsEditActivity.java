@@ -113,7 +113,9 @@ public class RecipeDetailsEditActivity extends CoziBaseActivity implements Photo
 		} else {
 			if (mRecipe == null && mRecipeId != null) {
 				mRecipe = RecipeProvider.getInstance(this).getRecipeById(mRecipeId);
-				mTempRecipePhotoArray = mRecipe.copyMyself().getRecipePhotos();
+				if (mRecipe != null) {
+					mTempRecipePhotoArray = mRecipe.copyMyself().getRecipePhotos();
+				}
 			} else {
 				// No recipe id means a new recipe. It gets a freshly generated recipe box id and
 				// is marked as not curated.
@@ -156,7 +158,9 @@ public class RecipeDetailsEditActivity extends CoziBaseActivity implements Photo
 			turnOffUserInput();
 		}
 
-		setUpBroadcastReceiver(savedInstanceState);
+		if (mRecipe != null) {
+			setUpBroadcastReceiver(savedInstanceState);
+		}
 	}
 
 	private void setUpBroadcastReceiver(final Bundle savedInstanceState) {
@@ -168,7 +172,9 @@ public class RecipeDetailsEditActivity extends CoziBaseActivity implements Photo
 	public void onResume() {
 		super.onResume();
 		// Picks up any upload that finished while the activity was in the background.
-		mPhotoUploader.checkForUploadComplete();
+		if (mPhotoUploader != null) {
+			mPhotoUploader.checkForUploadComplete();
+		}
 	}
 
 	private void setupRecipeViews(final Bundle savedInstanceState) {
