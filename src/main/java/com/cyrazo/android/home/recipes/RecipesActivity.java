@@ -682,7 +682,11 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
             final SpannableStringBuilder span = new SpannableStringBuilder(text);
 
             // use upper case to match the filter string
-            String upperCase = text.toUpperCase(Locale.US);
+            char[] upperChars = text.toCharArray();
+            for (int k = 0; k < upperChars.length; k++) {
+                upperChars[k] = Character.toUpperCase(upperChars[k]);
+            }
+            String upperCase = new String(upperChars);
 
             for (String filterWord : filterKeywords) {
                 int filterWordLength = filterWord.length();
@@ -726,14 +730,24 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
             photoView.setTag(null);
 
             // modify list item according to whether we are searching or not
+            RelativeLayout nameWrapper = (RelativeLayout) view.findViewById(R.id.name_wrapper);
             if (isSearching()) {
                 // searching, ignore photo
-                RelativeLayout nameWrapper = (RelativeLayout) view.findViewById(R.id.name_wrapper);
+                view.setOnKeyListener(null);
+                view.setOnClickListener(null);
+                view.setOnLongClickListener(null);
+                view.setClickable(false);
+                view.setLongClickable(false);
                 nameWrapper.setOnKeyListener(recipeClickListener);
                 nameWrapper.setOnClickListener(recipeClickListener);
                 nameWrapper.setOnLongClickListener(recipeClickListener);
                 photoView.setVisibility(View.GONE);
             } else {
+                nameWrapper.setOnKeyListener(null);
+                nameWrapper.setOnClickListener(null);
+                nameWrapper.setOnLongClickListener(null);
+                nameWrapper.setClickable(false);
+                nameWrapper.setLongClickable(false);
                 view.setOnKeyListener(recipeClickListener);
                 view.setOnClickListener(recipeClickListener);
                 view.setOnLongClickListener(recipeClickListener);
