@@ -109,12 +109,14 @@ class AccountInfo : Model() {
                 return today[Calendar.DAY_OF_YEAR] - creation[Calendar.DAY_OF_YEAR]
             }
 
-            // Across a year boundary, the result is today's day plus the days left in the creation
-            // year. getMaximum is always 366, so 10 Jan after 25 Dec gives 10 + (366 - 359) = 17.
-            // When today's day-of-year is not lower, -1 is returned.
-            return if (today[Calendar.DAY_OF_YEAR] < creation[Calendar.DAY_OF_YEAR]) today[Calendar.DAY_OF_YEAR] + (creation.getMaximum(
-                Calendar.DAY_OF_YEAR
-            ) - creation[Calendar.DAY_OF_YEAR]) else -1
+            // Across year boundaries, the result is the day-of-year difference plus the actual length
+            // of each year from the creation year up to, but not including, the current year.
+            var days = today[Calendar.DAY_OF_YEAR] - creation[Calendar.DAY_OF_YEAR]
+            while (creation[Calendar.YEAR] < today[Calendar.YEAR]) {
+                days += creation.getActualMaximum(Calendar.DAY_OF_YEAR)
+                creation.add(Calendar.YEAR, 1)
+            }
+            return days
         }
 
     @JsonIgnore
