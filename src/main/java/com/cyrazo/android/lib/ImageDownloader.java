@@ -360,6 +360,10 @@ public class ImageDownloader {
 
                         imageView.setAdjustViewBounds(true);
                         imageView.setImageBitmap(bitmap);
+                        if (bitmap == null) {
+                            // no image was loaded, so the same URL may be requested again
+                            imageView.setTag(null);
+                        }
                         imageView.setVisibility(View.VISIBLE);
                         if (mScaleType != null && bitmap != null) {
                             // in landscape-only mode, portrait and square images keep their scale type
