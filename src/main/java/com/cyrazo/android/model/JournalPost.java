@@ -130,9 +130,12 @@ public class JournalPost extends Model.Child {
 
     public String getStoryBody() {
         String formatted = getFormattedStory();
-        // Index [1] throws ArrayIndexOutOfBoundsException if the body separator is missing from
-        // the formatted story.
-        return StringUtils.isNullOrEmpty(formatted) ? null : formatted.split("</b><span class='Body'>")[1].replaceFirst("</span>", "");
+        // Returns null if the body separator is missing from the formatted story.
+        if (StringUtils.isNullOrEmpty(formatted)) {
+            return null;
+        }
+        String[] parts = formatted.split("</b><span class='Body'>");
+        return parts.length < 2 ? null : parts[1].replaceFirst("</span>", "");
     }
 
     public Photo getPhoto() {
