@@ -355,9 +355,9 @@ public class CalendarItem extends Model  implements  EditAttendeesItem {
 		mStartTime = startTime;
 		// Comparing times of day only makes sense when start and end fall on the same day; for
 		// multi-day items an earlier end time is valid. setStartTime and setEndTime call each
-		// other, and the recursion stops because the second call sees equal times. getEndTime()
-		// must be set before the first start time, or this throws.
-		if ((getDateSpan()==0) && startTime.after(getEndTime())) {
+		// other, and the recursion stops because the second call sees equal times. A null end
+		// time skips the check.
+		if ((getDateSpan()==0) && getEndTime() != null && startTime.after(getEndTime())) {
 			// start > end for a non multi-day event: fix by setting end time to start time
 			setEndTime(startTime);
 		}
@@ -687,11 +687,11 @@ public class CalendarItem extends Model  implements  EditAttendeesItem {
 			calendar.setTime(mNewEndDateTime);
 			Time endTime = new Time(calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND));
 			// Whole days between the two instants, rounded down. Example: 09:00 on the 1st to
-			// 08:00 on the 3rd is 47 h, so 1 day, then +1 below because 08:00 is not after 09:00,
+			// 08:00 on the 3rd is 47 h, so 1 day, then +1 below because 09:00 is after 08:00,
 			// giving 2.
 			mDateSpan = (int) Math.floor((mNewEndDateTime.getTime()-mNewStartDateTime.getTime())/(double) (24*60*60*1000));
-			if (!endTime.after(startTime)) {
-				mDateSpan += 1;                         // endTime <= startTime computes span one day shy, so adjust by a day
+			if (startTime.after(endTime)) {
+				mDateSpan += 1;                         // endTime < startTime computes span one day shy, so adjust by a day
 			}
 		}
 	}
