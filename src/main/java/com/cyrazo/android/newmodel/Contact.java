@@ -186,8 +186,8 @@ public class Contact extends Model {
 	
 	@Override
 	public int hashCode() {
-		// Throws NullPointerException for a contact with no id, although equals allows a null id.
-		return getId().hashCode();
+		// All contacts with no id share one hash, since equals treats two null ids as equal.
+		return getId() != null ? getId().hashCode() : 0;
 	}
 	
 	@JsonIgnore
