@@ -88,12 +88,12 @@ public class DeviceNotificationSettings extends Model
     }
 
     /**
-     * Keeps only the first element of incoming JSON; a non-null empty array throws here.
+     * Keeps only the first element of incoming JSON; an empty array is ignored.
      */
     @JsonProperty("members")
     public void setMemberSetting(MemberSetting[] setting)
     {
-        if(setting != null)
+        if(setting != null && setting.length > 0)
         {
             addMemberSetting(setting[0]);
         }
