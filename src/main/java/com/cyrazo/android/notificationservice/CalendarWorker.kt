@@ -133,10 +133,10 @@ class CalendarWorker(context: Context, workerParams: WorkerParameters) :
                         timeToUpdate = reminderTimeMs
                     } else {
                         val sdkInt = Build.VERSION.SDK_INT
-                        // From SDK 34 exact alarms need permission; without it this future
+                        // From SDK 31 exact alarms need permission; without it this future
                         // reminder is skipped and the loop goes on to later ones, so nothing may
                         // get scheduled.
-                        if (sdkInt < 34 ||
+                        if (sdkInt < Build.VERSION_CODES.S ||
                             (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()
                         ) {
                             // Schedule this reminder
