@@ -106,8 +106,8 @@ fun OnboardingPictureView() {
             model = imageSource,
             contentDescription = descriptionView,
             onState = { state ->
-                if (state is AsyncImagePainter.State.Success) {
-                    // The spinner is cleared only once Coil reports a successful load. The
+                if (state is AsyncImagePainter.State.Success || state is AsyncImagePainter.State.Error) {
+                    // The spinner is cleared once Coil reports a finished load, successful or not. The
                     // placeholder drawable also triggers this, so the spinner is cleared even when
                     // no photo is set.
                     viewModel.updateState(photoViewUpdate = FamilyPhotoUpdate.RemovePhotoLoading)
