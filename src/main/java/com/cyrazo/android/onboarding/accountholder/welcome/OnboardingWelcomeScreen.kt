@@ -11,6 +11,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -64,6 +65,13 @@ fun OnboardingWelcomeScreen(
             contentPadding = PaddingValues(dimensionResource(id = R.dimen.dimen_size_24dp)),
         ) {
             val quotes = stringArrayResource(R.array.onboarding_quotes)
+            // A quote that is not shown is reported as visible when its turn comes, so the count moves on.
+            LaunchedEffect(welcomeState.showDialog, welcomeState.quotesShown) {
+                val next = quotes.getOrNull(welcomeState.quotesShown)
+                if (!welcomeState.showDialog && next != null && next.split('\n').size != 2) {
+                    onMadeQuoteVisible(welcomeState.quotesShown)
+                }
+            }
             // The list takes the remaining height through weight(1f), so the arrow button stays
             // below it inside the column.
             LazyColumn(
