@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -21,13 +22,19 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -65,6 +72,8 @@ fun RegularUpsellScreen(
     onPrivacyPolicyClick: () -> Unit,
     onTermsClick: () -> Unit
 ) {
+    // Measured height of the bottom panel, used as bottom content padding for the feature list.
+    var bottomPanelHeightPx by remember { mutableStateOf(0) }
     // Box draws its children in declaration order, so each later child paints over the earlier
     // ones. The petals and the feature image sit behind the text column, and BottomElement, placed
     // last, covers whatever lies beneath it at the bottom edge.
@@ -184,7 +193,10 @@ fun RegularUpsellScreen(
             )
 
             LazyColumn(
-                modifier = Modifier.padding(start = 20.dp, end = 20.dp)
+                modifier = Modifier.padding(start = 20.dp, end = 20.dp),
+                contentPadding = PaddingValues(
+                    bottom = with(LocalDensity.current) { bottomPanelHeightPx.toDp() }
+                )
             ) {
                 // Each UpsellItem gets one FeatureItemRow, in list order. If the list is empty,
                 // only the closing divider is shown.
@@ -201,13 +213,19 @@ fun RegularUpsellScreen(
 
         // Aligned to the bottom of the Box and drawn after the Column, this panel overlays the
         // lower part of the content instead of being stacked below it.
-        BottomElement(
-            modifier = Modifier.align(Alignment.BottomCenter),
-            price = price,
-            onUpgradeClick = onUpgradeClick,
-            onPrivacyPolicyClick = onPrivacyPolicyClick,
-            onTermsClick = onTermsClick
-        )
+        Box(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .onSizeChanged { bottomPanelHeightPx = it.height }
+        ) {
+            BottomElement(
+                modifier = Modifier,
+                price = price,
+                onUpgradeClick = onUpgradeClick,
+                onPrivacyPolicyClick = onPrivacyPolicyClick,
+                onTermsClick = onTermsClick
+            )
+        }
     }
 }
 
