@@ -941,7 +941,7 @@ public class CoziRestService extends Worker {
         // The result is broadcast whether or not the parse succeeded.
         Intent i = new Intent();
         i.setAction(CoziDataType.SMART_ADD.broadcastAction);
-        i.putExtra(KEY_SMART_ADD_OUTPUT, responseStatus.getRestResponse().getOutput());
+        i.putExtra(KEY_SMART_ADD_OUTPUT, responseStatus.getRestResponse() != null ? responseStatus.getRestResponse().getOutput() : null);
         CoziRestService.filterBroadcast(mContext, i);
     }
 
@@ -1235,7 +1235,7 @@ public class CoziRestService extends Worker {
     public static void filterBroadcast(@NonNull Context context, @NonNull Intent i) {
 
         // The intent is sent through LocalBroadcastManager for in-process listeners, and then as
-        // an explicit broadcast to each manifest receiver. This is needed because Android 8 and
+        // an explicit broadcast to each manifest receiver in this app. This is needed because Android 8 and
         // later do not deliver most implicit broadcasts to manifest-declared receivers.
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(context);
         bManager.sendBroadcast(i);
@@ -1253,6 +1253,9 @@ public class CoziRestService extends Worker {
 
     private static void sendImplicitBroadcast(final Context context, final Intent i, final List<ResolveInfo> resolvers) {
         for (ResolveInfo resolver : resolvers) {
+            if (!context.getPackageName().equals(resolver.activityInfo.applicationInfo.packageName)) {
+                continue;
+            }
             // Each receiver gets its own copy of the intent, so setting the component does not
             // change the original.
             Intent explicitI = new Intent(i);
