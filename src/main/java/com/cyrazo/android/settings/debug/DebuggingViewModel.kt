@@ -133,8 +133,8 @@ class DebuggingViewModel @Inject constructor(
             val result = familyRepository.getFamilyMembers()
             if (result is BaseResponse.Success) {
                 // Picks the last entry of the fetched list as the member to act on. An empty list
-                // makes last() throw.
-                lastSavedFamilyMember = (result.data as List<*>).last() as AccountPersonEntity?
+                // leaves no member to act on.
+                lastSavedFamilyMember = (result.data as List<*>).lastOrNull() as AccountPersonEntity?
                 logServiceResult(result.data, List::class.java)
             }
         }
