@@ -313,10 +313,9 @@ public class CalendarCard extends AbstractCard {
     private Date getEndOfNowWindow(Calendar now) {
         Calendar result = Calendar.getInstance();
         result.setTime(now.getTime());
-        // roll changes only the hour and wraps within the day, so 23:30 becomes 00:30 of the same
-        // date rather than the next day.
-        result.roll(Calendar.HOUR_OF_DAY, 1);
-        // When the roll does not cross a date boundary the day still matches and the one hour
+        // add carries into the date, so 23:30 becomes 00:30 of the next day.
+        result.add(Calendar.HOUR_OF_DAY, 1);
+        // When the add does not cross a date boundary the day still matches and the one hour
         // window stands.
         if (result.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH)) {
             // if this works, we're in the 11PM hour
