@@ -269,9 +269,9 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
 			mVersions = PreferencesUtils.delimitedStringToMap(versions);
 		}
 
-		// The string is in the form id%@version%@ repeated. New entries are appended to the
-		// existing string, so an id can occur more than once. The shown list's current version is
-		// appended last.
+		// The string is in the form id%@version%@ repeated. It is rebuilt from mVersions, and the
+		// shown list's current version is appended last, so that id can occur twice.
+		versions = "";
 		for (String list : mVersions.keySet()) { versions = versions + list + "%@" + mVersions.get(list) + "%@"; }
 		if(mList != null ) { versions = versions + mList.getId() + "%@" + mList.getVersion() + "%@"; }
 		PreferencesUtils.putString(mActivity, dismissList, versions );
