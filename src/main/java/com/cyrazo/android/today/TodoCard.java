@@ -120,7 +120,7 @@ public class TodoCard extends ListCard<ToDoList, ToDoListItem> implements Card
                     }
                 });        
             }
-            else
+            else if (mShownItems == null || mShownItems.isEmpty())
             {
                 actionButton.setVisibility(View.GONE);
                 TextView message = (TextView) mView.findViewById(R.id.list_card_iue_body);
