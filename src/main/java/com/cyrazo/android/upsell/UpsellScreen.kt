@@ -21,11 +21,17 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Divider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -63,6 +69,8 @@ fun UpsellScreen(
     onPrivacyPolicyClick: () -> Unit,
     onTermsClick: () -> Unit,
 ) {
+    val density = LocalDensity.current
+    var bottomHeightPx by remember { mutableStateOf(0) }
     // The gradient runs from gold to white, and white is listed twice. That gives gold and white
     // two thirds of the height: with three evenly spaced stops, the gold fades out by the midpoint
     // and the lower half stays pure white.
@@ -158,14 +166,13 @@ fun UpsellScreen(
                 items(features) {
                     FeatureItemRow(item = it, fishPattern = R.color.neutral_beige)
                 }
-                // The 65dp spacer lets the last feature row scroll clear of the BottomElement
-                // overlay. If the bottom area gets taller, this height must grow with it, or the
-                // final rows stay hidden behind the button.
+                // The spacer takes the measured height of the BottomElement overlay, so the last
+                // feature row can scroll clear of it.
                 item {
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(65.dp)
+                            .height(with(density) { bottomHeightPx.toDp() })
                     )
                 }
             }
@@ -173,7 +180,9 @@ fun UpsellScreen(
         // This is declared after the Column, so it draws on top of it. It is aligned to the bottom
         // edge of the enclosing Box instead of following the list in the layout flow.
         BottomElement(
-            modifier = Modifier.align(Alignment.BottomCenter),
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .onSizeChanged { bottomHeightPx = maxOf(bottomHeightPx, it.height) },
             price = price,
             footer = footer,
             onUpgradeClick = onUpgradeClick,
