@@ -150,9 +150,9 @@ public abstract class CoziJavascriptInterface
      */
     protected String jsonSanitize( String input )
     {
-        // Doubles each pair of backslashes, then escapes escaped quotes and single quotes, so the
+        // Doubles each backslash, then escapes escaped quotes and single quotes, so the
         // text can go inside the single-quoted argument of the JavaScript call.
-        String inputOut = input.replace( "\\\\", "\\\\\\\\" );
+        String inputOut = input.replace( "\\", "\\\\" );
         inputOut = inputOut.replace( "\\\"",
                                      "\\\\\"" );
         inputOut = inputOut.replace( "'", "\\'" );
