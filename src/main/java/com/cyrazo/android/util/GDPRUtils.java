@@ -197,10 +197,17 @@ public class GDPRUtils
                                   {
                                       LogUtils.d( LOG_TAG,
                                                   "consent form is dismissed with error " + ( formError != null ? formError.getMessage() : "null" ) );
-                                      // After dismissal the status is checked again, so the form
-                                      // reappears until consent is no longer REQUIRED.
-                                      showForm( consentForm, consentInformation,
-                                                activity );
+                                      // After dismissal a fresh form is loaded and the status is
+                                      // checked again, so the form reappears until consent is no
+                                      // longer REQUIRED. An error ends the flow instead.
+                                      if ( formError != null )
+                                      {
+                                          activity.updateAdVisibility();
+                                      }
+                                      else
+                                      {
+                                          loadForm( consentInformation, activity );
+                                      }
                                   }
                               } );
         }
