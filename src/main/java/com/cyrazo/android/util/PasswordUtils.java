@@ -1,5 +1,6 @@
 package com.cyrazo.android.util;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 public class PasswordUtils
@@ -15,10 +16,10 @@ public class PasswordUtils
     {
         return ( v, keyCode, event ) ->
         {
-            if ( keyCode == PASSWORD_DONE_KEY )
+            if ( keyCode == PASSWORD_DONE_KEY && event.getAction() == KeyEvent.ACTION_UP )
               pDone.passwordTyped();
-            // Returns false so the key event still reaches other handlers; note it fires on both
-            // key down and key up.
+            // Returns false so the key event still reaches other handlers; the action runs
+            // on key up only.
             return false;
         };
     }
