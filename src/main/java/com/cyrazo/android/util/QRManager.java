@@ -15,7 +15,7 @@ public class QRManager {
 
 
     /**
-     * Maps recipe box names found in QR links to display values; filled lazily and shared across
+     * Maps recipe box names found in QR links to box list ids; filled lazily and shared across
      * all callers.
      */
     private static final Map<String, String> RECIPE_BOX_PACK = new HashMap<>();
@@ -53,8 +53,8 @@ public class QRManager {
      */
     private static void loadRecipeBoxPack() {
         if(RECIPE_BOX_PACK.isEmpty()) {
-            RECIPE_BOX_PACK.put("c6f9f467-1cd8-4902-8c5d-b62387b29201", "Cozi picks");
-            RECIPE_BOX_PACK.put("095511c6-144a-4c6e-a54c-23755f8a1e02", "Family recipe box");
+            RECIPE_BOX_PACK.put("Cozi picks", "c6f9f467-1cd8-4902-8c5d-b62387b29201");
+            RECIPE_BOX_PACK.put("Family recipe box", "095511c6-144a-4c6e-a54c-23755f8a1e02");
         }
     }
 
