@@ -42,11 +42,11 @@ public class CalendarAdapterMonth extends CalendarAdapter
         // Days between d and the first day; negative for dates before it.
         int daysDiff = DateUtils.subtractDays(d, mFirstDay.getTime());
         // Integer division rounds toward zero, so dates 1 to 6 days before the first day would
-        // otherwise map to row 0; they are sent to row -1 instead. A date 7 or more days earlier
-        // still gives a row of 0 or less.
-        if (daysDiff > -DAYS_IN_WEEK && daysDiff < 0)
+        // otherwise map to row 0; dates before the first day are rounded down to the earlier row
+        // instead, e.g. 1 to 7 days before give row -1 and 8 to 14 days before give row -2.
+        if (daysDiff < 0)
         {
-            return -1;
+            return (daysDiff - (DAYS_IN_WEEK - 1)) / DAYS_IN_WEEK;
         }
         return daysDiff / DAYS_IN_WEEK;
     }
