@@ -44,7 +44,7 @@ public class CalendarListViewWeek extends CalendarListView
         if (mWeekAdapter == null)
         {
 
-            mWeekAdapter = new CalendarAdapterWeek(mContext, this);
+            mWeekAdapter = new CalendarAdapterWeek(getContext(), this);
             setCalendarAdapter(mWeekAdapter);
 
         }
