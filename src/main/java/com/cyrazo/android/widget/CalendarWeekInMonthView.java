@@ -94,7 +94,9 @@ public class CalendarWeekInMonthView extends LinearLayout{
             // Skips redundant visibility changes when the state is unchanged.
             if (visible != mShadowIsVisible) {
                 mShadowIsVisible = visible;
-                mShadow.setVisibility(visible ? View.VISIBLE : View.GONE);
+                if (mShadow != null) {
+                    mShadow.setVisibility(visible ? View.VISIBLE : View.GONE);
+                }
             }
         }
 
