@@ -291,6 +291,9 @@ public class EditJournalDateDialog extends EditDialog
         else
         {
             mWorkingStoryDate = new Date(mStoryDate.getTime());
+            boolean includeTime = mStoryDate.getSeconds() == 2;
+            mIncludeTimeCheckBox.setChecked(includeTime);
+            mJournalTimeButton.setVisibility(includeTime ? View.VISIBLE : View.GONE);
         }
         // Refresh after either branch so the buttons and display show the kept value.
         resetDateDisplays();
