@@ -410,6 +410,7 @@ public class EditReminderDialog extends EditDialog implements
       this.mRemindersEdited = state.getBoolean(STATE_REMINDERS_EDITED);
       this.mReminderDiscarded = state.getBoolean(STATE_REMINDER_DISCARDED);
       final List<Integer> list = state.getIntegerArrayList(STATE_SELECTED_OPTIONS);
+      mSelectedOptionIndicesList.clear();
       // Restored indices go through selectOption so sorting and the limit apply; this assumes the
       // saved list is present when state is non-null.
       for (final int i : list) {
@@ -440,6 +441,7 @@ public class EditReminderDialog extends EditDialog implements
 
     // A discard forces a save so the trimmed list reaches the model.
     super.closeEdit(isSaveChanges || mReminderDiscarded);
+    mReminderDiscarded = false;
   }
 
 
