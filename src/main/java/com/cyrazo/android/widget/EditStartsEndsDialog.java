@@ -98,6 +98,8 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
 		// end day at or before the epoch would be lost.
 		if(savedState.getLong(STATE_UNTIL_DAY) > 0)//if we have a STATE_UNTIL_DAY saved, let's deal with it
 			mUntilDay = new Date(savedState.getLong(STATE_UNTIL_DAY));
+		else
+			mUntilDay = null;
 		
 		displayRecurrenceDates();
 	}	
@@ -163,17 +165,17 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
 				mPickerContainer.setBackgroundResource(R.drawable.cozi_btn_normal);
 				// With no end day yet, the picker opens on the item's default end day instead of
 				// an empty calendar.
-				if(mUntilDay == null) {
-					mUntilDay = mCalendarItem.getAppointmentDetails().getDefaultRecurrenceUntilDay();
+				Date untilDay = mUntilDay;
+				if(untilDay == null) {
+					untilDay = mCalendarItem.getAppointmentDetails().getDefaultRecurrenceUntilDay();
 				}
 
-				mEndDayCal = new MiniCalendar(datePicker, mPickerContainer, null, mUntilDay);
+				mEndDayCal = new MiniCalendar(datePicker, mPickerContainer, null, untilDay);
 				mEndDayCal.setNextPrevNavigatesActivity(false);
-				mEndDayCal.setActiveDay(mUntilDay, true);
+				mEndDayCal.setActiveDay(untilDay, true);
 				// Runs the default through the same start-day check as a picked day and shows it;
-				// a default before the start day is kept in mUntilDay but the active day is not
-				// set again.
-				setEndDay(mUntilDay);
+				// a default before the start day is not stored and the end day stays as it was.
+				setEndDay(untilDay);
 				
 				mRecurrenceEndDateButton.setTextColor(todayColor);
 				mRecurrenceEndDateButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -272,6 +274,9 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
 			mStartDayCal.setActiveDay(day, true);
 		}
 		mStartDay = day;
+		if (mUntilDay != null && mUntilDay.before(day)) {
+			mUntilDay = day;
+		}
 		displayRecurrenceDates();
 	}
 
