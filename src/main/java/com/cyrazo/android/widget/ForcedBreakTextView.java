@@ -54,9 +54,10 @@ public class ForcedBreakTextView extends RobotoTextView {
 
             boolean hasReturns = (text.indexOf('\n') >= 0);
 
-            if (lineCount > mTargetLineCount && hasReturns) {
+            if (lineCount > mTargetLineCount && hasReturns
+                    && !text.equals(mAlternateString.toString())) {
                 // Setting text during layout triggers another layout; the alternate text is then
-                // checked again by the same rule.
+                // left as it is.
                 setText(mAlternateString);
             }
         }
