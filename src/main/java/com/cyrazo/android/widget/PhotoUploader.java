@@ -364,7 +364,7 @@ public class PhotoUploader extends BroadcastReceiver {
 
     /**
      * A uri without a DATA column, such as a file uri or a picker uri, falls back to its string
-     * form. A cursor with no rows is not checked before getString.
+     * form. A cursor with no rows falls back the same way.
      */
     private void setImageFilePathUri(Uri selectedImageUri) {
         // Resolve the file path from the uri's data column; fall back to the uri itself.
@@ -372,9 +372,12 @@ public class PhotoUploader extends BroadcastReceiver {
         String [] proj={MediaStore.Images.Media.DATA};
         Cursor cursor = mActivity.getContentResolver().query(selectedImageUri, proj, null, null, null);
         if (cursor != null){
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            mFilePath = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndex(proj[0]);
+                if (column_index >= 0) {
+                    mFilePath = cursor.getString(column_index);
+                }
+            }
             cursor.close();
         }
         if (StringUtils.isNullOrEmpty(mFilePath)) {
