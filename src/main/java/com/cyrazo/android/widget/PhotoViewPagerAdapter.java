@@ -77,13 +77,18 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
         return rootLayout == (View) object;
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public String[] getPhotoUrls() {
         return mPhotoUrls;
     }
 
     public void setPhotoUrls(String[] photoUrls) {
-        // notifyDataSetChanged does not remove existing pages by itself, because getItemPosition
-        // is not overridden.
+        // notifyDataSetChanged removes and recreates existing pages, because getItemPosition
+        // returns POSITION_NONE.
         mPhotoUrls = photoUrls;
         notifyDataSetChanged();
     }
