@@ -117,7 +117,7 @@ public class ContactsList extends CoziBaseActivity implements FilterEditText.Fil
     /**
      * True while an import of local contacts is running.
      */
-    private boolean mDontInterruptImporting = false;
+    private static volatile boolean mDontInterruptImporting = false;
 
     private ArrayAdapter<ContactWrapper> mAdapter = null;
     private String mAllString = null;
@@ -1018,7 +1018,7 @@ public class ContactsList extends CoziBaseActivity implements FilterEditText.Fil
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restore the importing flag before the base class handles the state.
-        setDontInterrupt(savedInstanceState.getBoolean(SAVED_IMPORTING_STATE_BUNDLE_KEY));
+        setDontInterrupt(isDontInterrupt() && savedInstanceState.getBoolean(SAVED_IMPORTING_STATE_BUNDLE_KEY));
         super.onRestoreInstanceState(savedInstanceState);
     }
 
