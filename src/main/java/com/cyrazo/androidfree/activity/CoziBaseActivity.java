@@ -242,6 +242,7 @@ public abstract class CoziBaseActivity extends ActionBarActivity implements Cozi
 
     @Override
     protected void onSaveInstanceState( Bundle outState ) {
+        super.onSaveInstanceState( outState );
         // The message is saved only together with a non-null title, because the two are always set
         // as a pair.
         if( mSubscriptionErrorTitle != null ) {
