@@ -152,10 +152,16 @@ public class DebuggingTools extends CoziBaseActivity {
         PreferencesUtils.putBoolean(this, CoziPreference.DEBUGGING_TOOLS_USE_APP_RATING_OVERRIDE,
                                           appRatingTimeCheck.isChecked());
 
-        // These two calls throw if either interval field holds text that is not a number, because
-        // getValueFromEdit does not catch the parse error.
-        DFPAdapter.setInterstitialInterval(this, getValueFromEdit(R.id.interstitalInterval));
-        AdvertisingThread.setAdInterval(this, getValueFromEdit(R.id.adRotationInterval));
+        // The intervals are saved only when the debug section is shown, and saving stops at a
+        // field that holds text that is not a number.
+        if (LogUtils.logEnabled(this)) {
+            try {
+                DFPAdapter.setInterstitialInterval(this, getValueFromEdit(R.id.interstitalInterval));
+                AdvertisingThread.setAdInterval(this, getValueFromEdit(R.id.adRotationInterval));
+            } catch (NumberFormatException e) {
+                LogUtils.e(this, LOG_TAG, "problem parsing ad interval", e);
+            }
+        }
     }
 
     @Override
