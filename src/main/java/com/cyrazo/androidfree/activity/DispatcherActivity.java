@@ -59,13 +59,17 @@ public class DispatcherActivity extends ActionBarActivity {
             // A launch extra from the home screen wins over the saved last area.
             if (!StringUtils.isNullOrEmpty(intentExtra) && !StringUtils.isNullOrEmpty(getIntent().getStringExtra(intentExtra))) {
                 // valueOf throws IllegalArgumentException if the extra does not name a
-                // NavigationArea, and here that is not caught.
-                navigationArea = NavigationArea.valueOf(getIntent().getStringExtra(intentExtra));
+                // NavigationArea; then the saved area is used instead.
+                try {
+                    navigationArea = NavigationArea.valueOf(getIntent().getStringExtra(intentExtra));
 
-                // Tag the analytics for today view variants on whether the click was for a hero widget or the app itself.
-                AnalyticsUtils.trackEventWithCreationContext(this, "Hero Widget Click", getIntent().getStringExtra(intentExtra), null);
+                    // Tag the analytics for today view variants on whether the click was for a hero widget or the app itself.
+                    AnalyticsUtils.trackEventWithCreationContext(this, "Hero Widget Click", getIntent().getStringExtra(intentExtra), null);
 
-                areaSet = true;
+                    areaSet = true;
+                } catch (IllegalArgumentException ex) {
+                    LogUtils.log(LOG_TAG, ex.getMessage(), ex);
+                }
             }
         }
 
