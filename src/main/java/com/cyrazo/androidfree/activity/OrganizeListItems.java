@@ -155,10 +155,10 @@ abstract public class OrganizeListItems<T extends ListModel<S>, S extends ListIt
             // Recomputes the check-all caption on each pass; after the last item it matches the
             // final state.
             onItemChecked();
-            // getChildAt counts only rows currently attached, from the first visible row, so index
-            // i matches an adapter position only while the list is scrolled to the top; a null row
-            // is skipped and redrawn from the model later.
-            View row = getListView().getChildAt(i);
+            // getChildAt counts only rows currently attached, from the first visible row, so the
+            // adapter position is offset by the first visible position; a null row is skipped and
+            // redrawn from the model later.
+            View row = getListView().getChildAt(i - getListView().getFirstVisiblePosition());
             if (row != null) {
                 CheckBox cb = (CheckBox) row.findViewById(R.id.checkbox);
                 cb.setChecked(doCheck);
