@@ -237,9 +237,8 @@ public abstract class SelectList<T extends ListModel<S>, S extends ListItem> ext
 		{
 			list = mProvider.getList(selected.getId());
 		}
-		// When nothing is selected, list is null and is passed through as-is. If items were still
-		// added, selected.getId() below would throw.
-		boolean addedSuccessfully = addItems(list);
+		// When nothing is selected, nothing is added and the failure message is shown.
+		boolean addedSuccessfully = selected != null && addItems(list);
 
 		// only take them to the next screen if we successfully added something
 		if(addedSuccessfully)
