@@ -90,6 +90,7 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
     private boolean mTimeZoneUpdated = false;
     private boolean mPostalCodeUpdated = false;
     private int mHouseholdMembersAdded = 0;
+    private boolean mUploaderRegistered = false;
     static final String EXTRA_FULL_SETTINGS = "fullSettings";
 
     @Override
@@ -141,6 +142,7 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
             filter.addAction("com.cyrazo.androidfree.actions.PHOTO_UPLOAD_ERROR");
 
             registerReceiver(mPhotoUploader, filter);
+            mUploaderRegistered = true;
             // This picks up an upload that finished while the receiver was not registered.
             mPhotoUploader.checkForUploadComplete();
         }
@@ -151,9 +153,12 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
 
     @Override
     public void onPause() {
-        // Guarded the same way as registration in onResume, so unregister never runs without a
+        // Guarded by the registration flag set in onResume, so unregister never runs without a
         // matching register.
-        if(mPhotoUploader != null) unregisterReceiver(mPhotoUploader);
+        if(mUploaderRegistered) {
+            unregisterReceiver(mPhotoUploader);
+            mUploaderRegistered = false;
+        }
         super.onPause();
     }
 
@@ -561,7 +566,7 @@ public class SettingsMain extends CoziBaseActivity implements EditDialog.OnClose
 
     private void setupData(Bundle icicle) {
         // retrieves household object from the provider or from bundle
-        if(icicle != null) {  // if we are re-creating a previous state
+        if(icicle != null && icicle.getString(KEY_HOUSEHOLD_DATA) != null) {  // if we are re-creating a previous state
             String jsonString = icicle.getString(KEY_HOUSEHOLD_DATA);
             mHousehold = new Household(jsonString);
             mDeviceSettingsUpdated = icicle.getBoolean(KEY_DEVICE_SETTINGS_UPDATED);
