@@ -537,9 +537,10 @@ public class SignUp extends CoziBaseActivity {
     	String analyticsString = "Sign Up Failure";
     	
         mErrorTitle = getString(R.string.message_error_sign_up);
+        mErrorMsg = ue.getErrorMsg();
         // Only error messages starting with "BadEmailException" or "DuplicateEmailException" get
         // their own text; any other message, including null, keeps the generic sign-up error title
-        // and the current mErrorMsg.
+        // and shows the error message as reported.
         if (ue.getErrorMsg() != null && ue.getErrorMsg().startsWith("BadEmailException")) {
             mErrorMsg = getString(R.string.message_bad_email);
             mErrorTitle = getString(R.string.message_error_sign_up);
