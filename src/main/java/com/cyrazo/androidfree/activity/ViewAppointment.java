@@ -304,9 +304,9 @@ public class ViewAppointment extends CoziBaseActivity implements ActivityUtils.D
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
         
-    	// mAppointment is dereferenced here without a null check. setupData calls finish when the
+    	// mAppointment may be null here. setupData calls finish when the
     	// item is missing, but finish does not stop the menu from being built.
-    	if (! mAppointment.isReadOnly()) {
+    	if (mAppointment != null && ! mAppointment.isReadOnly()) {
     		menu.add(Menu.NONE, ViewAppointment.EDIT_ORDER, Menu.NONE, R.string.menu_edit_appointment);
     		menu.add(Menu.NONE, ViewAppointment.DELETE_ORDER, Menu.NONE, R.string.menu_delete_appointment);
     	}
