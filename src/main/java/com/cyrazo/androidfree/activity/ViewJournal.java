@@ -134,6 +134,7 @@ public class ViewJournal extends CoziBaseListActivity {
 		ListView listView = getListView();
 		listView.setItemsCanFocus(true);
 		mFooter = getLayoutInflater().inflate(R.layout.journal_footer, listView, false);
+		mFooterVisible = mFooter.getVisibility() == View.VISIBLE;
 		mFooter.setFocusable(true);
 		mFooter.setOnClickListener(new OnClickListener(){
 			@Override
