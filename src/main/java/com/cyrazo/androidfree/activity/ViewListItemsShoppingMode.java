@@ -93,15 +93,15 @@ public class ViewListItemsShoppingMode extends ViewListItems<ShoppingList, Shopp
                     // position before start, so put it off top of screen
                     // (below statement and final y adjustment)
                     yEnd = yStart-getListView().getHeight();
-                } else if (rowIndex > lastVisibleRow) {
+                } else if (rowIndex > lastVisibleRow - getListView().getHeaderViewsCount()) {
                     // in this case, put after the end of the screen, off the bottom
                     // (below statement and final y adjustment)
                     yEnd = yStart+getListView().getHeight();
                 } else {
                     // in this case get the distance to where the row is to go
-                    int wantedExpandChild = rowIndex-firstVisibleRow;
-                    // The child index uses firstVisibleRow, which includes header views, while
-                    // mAddIndex excludes them; this lookup only lands in the visible range checked
+                    int wantedExpandChild = rowIndex-firstViewPosition;
+                    // The child index uses firstViewPosition, which excludes header views like
+                    // mAddIndex does; this lookup only lands in the visible range checked
                     // above.
                     ViewGroup addedRow = (ViewGroup)getListView().getChildAt(wantedExpandChild);
                     int[] screenLocation = new int[2];
