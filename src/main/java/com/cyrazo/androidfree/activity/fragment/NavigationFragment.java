@@ -686,17 +686,12 @@ public class NavigationFragment  extends Fragment implements View.OnClickListene
                     menuContainer.setLayoutParams(lp);
                 }
                  else {
-                    // The view is switched to a solid colour before the bitmap is recycled, so the
-                    // container is no longer drawing the bitmap when it is freed.
+                    // The view is switched to a solid colour and the cache is dropped. The bitmap
+                    // is not recycled, since other screens may still be drawing it.
                     if (sBackgroundDrawable != null) {
-                        // Set the background color back to color and recycle the bitmap.
+                        // Set the background color back to color.
                         getCoziActivity().findViewById(R.id.menu_container)
                                 .setBackgroundColor(clientConfigProvider.getNavBackgroundColor());
-                        // Recycle the old bitmap
-                        Bitmap bm = sBackgroundDrawable.getBitmap();
-                        if (bm != null){
-                            bm.recycle();
-                        }
 
                         sBackgroundDrawable = null;
                         sBackgroundFileName = null;
@@ -729,6 +724,8 @@ public class NavigationFragment  extends Fragment implements View.OnClickListene
             } else {
                 // No background file name, we use a solid color
                 getCoziActivity().findViewById(R.id.left_drawer).setBackgroundColor(
+                        clientConfigProvider.getNavBackgroundColor());
+                getCoziActivity().findViewById(R.id.menu_container).setBackgroundColor(
                         clientConfigProvider.getNavBackgroundColor());
             }
         }
