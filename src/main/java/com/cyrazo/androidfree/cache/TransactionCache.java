@@ -279,6 +279,7 @@ public class TransactionCache {
 				final ContentValues values = new ContentValues();
 				values.put("change_type", ChangeType.UPDATE.toString());
 				this.mDB.updateRow(values, update.mId);
+				this.mCache.remove(update.mId);
 			}
 		} else {
 			// there are no local changes, so we can update the cache with content from the server
@@ -370,9 +371,10 @@ public class TransactionCache {
 			try {
 				for (int i = 0; i < ids.length; i++) {
 					final ContentValues values = new ContentValues();
-					// The array index becomes the sort value, so ids[0] gets 0. The memory cache
-					// is not touched, so cached copies keep their old sort.
+					// The array index becomes the sort value, so ids[0] gets 0. The memory copy
+					// is dropped so the next getResource reloads the new sort.
 					values.put("sort", i);
+					this.mCache.remove(ids[i]);
 					this.mDB.updateRow(values, ids[i]);
 				}
 				this.mDB.setTransactionSuccessful();
@@ -640,7 +642,11 @@ public class TransactionCache {
 			}
 		} else {
 			// if the change wasn't successful, update the transaction db cache with details about the error
-			updateResource(update);
+			// A server copy (change type NONE, e.g. a rejected appointment) still replaces the row.
+			ResourceState curCacheResource = getResource(update.getId());
+			if ((curCacheResource == null) || ChangeType.NONE.equals(update.mChangeType) || (curCacheResource.getTimeLastLocalChange() <= update.getTimeLastLocalChange())) {
+				updateResource(update);
+			}
 			final ContentValues values = new ContentValues();
 			values.put("status_code", statusCode);
 			// if the user has already been notified of the failed sync, then persist that status even for the sync that gets skipped
