@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
 
 import java.io.IOException;
 
@@ -19,13 +23,29 @@ public class AccountCredential extends GoogleAccountCredential {
 
     @Override
     public String getToken() throws IOException, GoogleAuthException {
-        // Only a non-null token is cached, and it is never cleared here, so an expired token keeps
-        // being returned by this instance.
+        // Only a non-null token is cached; it is cleared when the server rejects a request as
+        // unauthorized, so the retry fetches a new token.
         if (mAuthToken == null) {
             mAuthToken = super.getToken();
         }
 
         return mAuthToken;
+    }
+
+    @Override
+    public void initialize(HttpRequest request) {
+        super.initialize(request);
+        final HttpUnsuccessfulResponseHandler handler = request.getUnsuccessfulResponseHandler();
+        request.setUnsuccessfulResponseHandler(new HttpUnsuccessfulResponseHandler() {
+            @Override
+            public boolean handleResponse(HttpRequest req, HttpResponse response, boolean supportsRetry)
+                    throws IOException {
+                if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
+                    mAuthToken = null;
+                }
+                return handler != null && handler.handleResponse(req, response, supportsRetry);
+            }
+        });
     }
 
     /**
