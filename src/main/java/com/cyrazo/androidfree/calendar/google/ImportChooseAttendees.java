@@ -50,7 +50,7 @@ public class ImportChooseAttendees extends CoziBaseActivity{
         // Without extras mCals stays null, and buttonDone (reached also from Back) would throw
         // when it loops over mCals.
         if (extras != null) {
-            mDialogs = new ArrayList<EditAttendeesDialog>();
+            mDialogs = new ArrayList<>();
 
             mAnalyticsContext = extras.getString(GoogleImport.KEY_ANALYTICS_CONTEXT);
             mAuthToken = extras.getString(KEY_AUTH_TOKEN);
