@@ -279,7 +279,7 @@ public class CalendarProvider {
             calDay = new CalendarDay(day);            
             // A day not yet in the cache is created with the data type matching the item, so later
             // reads under the same key find it.
-            r = new ResourceState(calDay.getId());
+            r = new ResourceState(id);
             if (calItem.isBirthday()) {
                 r.setDataType(ResourceState.CoziDataType.BIRTHDAYS_DAY);
             } else {
@@ -636,8 +636,8 @@ public class CalendarProvider {
                     }
 
                     // A refresh is forced only when the server reports that it created an
-                    // appointment; parsedDate may be null if parsing failed.
-                    if (apptCreated) {
+                    // appointment and a date was parsed; parsedDate may be null if parsing failed.
+                    if (apptCreated && parsedDate != null) {
                         CalendarProvider.this.refresh(parsedDate, SelectedCalendarAPI.ALL_ITEMS_API);
                     }
 
