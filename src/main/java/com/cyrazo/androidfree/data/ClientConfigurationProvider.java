@@ -230,7 +230,9 @@ public class ClientConfigurationProvider extends DataProvider {
 		} 
 		// Fallback resource array. An index with no entry in the array resolves to color_0.
 		TypedArray colors = mContext.getResources().obtainTypedArray(R.array.attendee_colors);
-		int color =  colors.getColor(index, mContext.getResources().getColor(R.color.color_0));
+		int color = (index < colors.length())
+				? colors.getColor(index, mContext.getResources().getColor(R.color.color_0))
+				: mContext.getResources().getColor(R.color.color_0);
 		// A TypedArray must be recycled after use; the color is read before this call.
 		colors.recycle();
 		return color;
