@@ -891,7 +891,7 @@ public abstract class Model {
 		JSONArray array = getOrCreateChildArray(fieldName);
 		for (int i = 0; i < array.length(); i++) {
 			try {
-				JSONObject obj = (JSONObject)array.get(i);
+				JSONObject obj = array.getJSONObject(i);
 				Constructor<? extends Model> constructor = model.getConstructor(Model.class, JSONObject.class);
 				Model instance = constructor.newInstance(this, obj);
 				children.add(instance);
