@@ -94,13 +94,13 @@ public class PhoneSettings extends Model {
     }
 
     /**
-     * A null number removes the member. If mMap has not been loaded yet, it starts empty, so a
-     * later rewrite keeps only these entries.
+     * A null number removes the member. If mMap has not been loaded yet, it is first read from the
+     * JSON, so a later rewrite keeps the other members' entries.
      */
     public void setAccountPhoneNumber(String householdMemberId, AccountPhoneNumber number) {
         mIsModified = true;
         if (mMap == null) {
-            mMap = new HashMap<String, AccountPhoneNumber>();
+            getAccountPhoneNumber(householdMemberId);
         }
         if (number == null) {
             mMap.remove(householdMemberId);
