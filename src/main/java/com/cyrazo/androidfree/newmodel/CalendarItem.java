@@ -322,10 +322,10 @@ public class CalendarItem extends Model implements EditAttendeesItem
             Calendar cal = Calendar.getInstance();
             cal.setTime( DateUtils.getDatePlusDays( getStartDay() , getDateSpan() ) );
             Time time = getEndTime();
-            // Calendar.HOUR is the 12-hour field, so an afternoon end hour from getEndTime() is
-            // set modulo 12 under the existing AM/PM of the start-of-day date. Seconds are left as
+            // Calendar.HOUR_OF_DAY is the 24-hour field, so the end hour from getEndTime() is set
+            // as given, whatever the AM/PM of the start-of-day date. Seconds are left as
             // they were, unlike in getEndDate().
-            cal.set( Calendar.HOUR, time.getHours() );
+            cal.set( Calendar.HOUR_OF_DAY, time.getHours() );
             cal.set(Calendar.MINUTE, time.getMinutes());
 
             mEndDateTime = cal.getTime();
