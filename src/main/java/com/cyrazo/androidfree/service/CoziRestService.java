@@ -2194,7 +2194,7 @@ public class CoziRestService extends IntentService
             CalendarItem calendarItem =  com.cyrazo.androidfree.newmodel.Model.parseObject(appts.get(0).getJson(), CalendarItem.class);
             startDate = calendarItem.getStartDay();
         }
-        final Date finalStartDate = startDate;
+        final Date finalStartDate = CalendarProvider.SelectedCalendarAPI.BIRTHDAYS_API.equals(api) ? startDate : DateUtils.truncateToMonth(startDate);
         final int dayCount;
         if (CalendarProvider.SelectedCalendarAPI.BIRTHDAYS_API.equals(api)){
             // The birthday batch always spans the day count of one fixed year (a leap year here),
@@ -2203,9 +2203,8 @@ public class CoziRestService extends IntentService
             dayCount = daysToUpdate;
         }
         else{
-            // For regular items, only the day count comes from the month start. finalStartDate was
-            // captured before truncation, so the request starts on the selected or first item's
-            // day.
+            // For regular items, the request starts on the first day of the month and spans the
+            // whole month.
             startDate = DateUtils.truncateToMonth(startDate);
             int daysToUpdate = getDaysInMonth(startDate);
             dayCount = daysToUpdate;            
