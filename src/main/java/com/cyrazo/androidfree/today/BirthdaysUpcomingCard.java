@@ -288,6 +288,7 @@ public class BirthdaysUpcomingCard extends AbstractCard {
             allSeenBirthdays += event.itemDetails.getId() + DELIMITER;
         }
         PreferencesUtils.putString(mActivity, PreferencesUtils.CoziPreference.COZI_TODAY_DISMISSED_BIRTHDAYS_UPCOMING, allSeenBirthdays);
+        mView = null;
         return true;
     }
 
