@@ -142,7 +142,7 @@ public class CoziTodayListView extends CoziBaseActivity {
         // The footer is added before setAdapter and is not a Card, so the click and dismiss
         // handlers below cast adapter items on the assumption that footer positions never reach
         // them.
-        this.mListView.addFooterView(footer);
+        this.mListView.addFooterView(footer, null, false);
         this.mListView.setFooterDividersEnabled(false);
         
         // Setup the Adapter and Callbacks
