@@ -412,7 +412,7 @@ public class AdvertisingThread implements AppEventListener
                     // Today card are requested only from its completion callback. That callback
                     // fires on both success and failure, so a failed tile never blocks the other
                     // ads.
-                    if (null != mTilePlaceholder)
+                    if (null != mTilePlaceholder && null != mTilePlaceholder.mAdView)
                     {
                         mTilePlaceholder.requestAd(adCallComplete);
                     }
