@@ -516,7 +516,7 @@ public class AnalyticsUtils {
             if (hh != null) {
                 sMPPeople = getMixpanelApi(context).getPeople();
                 // distinct ID is the household ID
-                sMPPeople.identify(hh.getId());
+                sMPPeople.identify(hh.getId() == null ? null : hh.getId().toLowerCase(Locale.US));
     
                 // set email, first name and house hold member count                
                 List<HouseholdMember> adults = hh.getAdults();
