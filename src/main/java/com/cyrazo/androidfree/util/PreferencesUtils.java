@@ -495,11 +495,12 @@ public class PreferencesUtils {
 	public static void putBooleanWithStringList(Context context, CoziPreference booleanPreference,
 			boolean booleanValue, CoziPreference stringListPreference, List<String> stringListValue) {
 
-		// Everything in this method goes through one editor bound to the boolean preference's
-		// file. The count and the list elements are therefore written into that file, not into the
-		// file named by stringListPreference.
+		// The boolean goes through an editor bound to the boolean preference's file. The count and
+		// the list elements go through a second editor bound to stringListPreference's file.
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				booleanPreference.getPreferenceFileName().getFileName(), Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor listEditor = context.getSharedPreferences(
+				stringListPreference.getPreferenceFileName().getFileName(), Context.MODE_PRIVATE).edit();
 
 		editor.putBoolean(booleanPreference.getPreferenceKey(), booleanValue);
 
@@ -507,20 +508,21 @@ public class PreferencesUtils {
 		String preferenceRoot = stringListPreference.getPreferenceKey().concat("_");
 
 		// clean up existing preferences - re-initilize count to 0 in case the current set is empty
-		removeStringList(context, stringListPreference, editor, countKey, preferenceRoot);
+		removeStringList(context, stringListPreference, listEditor, countKey, preferenceRoot);
 		if (booleanValue) {
-			editor.putInt(countKey, stringListValue.size());
+			listEditor.putInt(countKey, stringListValue.size());
 
 			for (int i = 0; i < stringListValue.size(); i++) {
-				editor.putString(preferenceRoot + i, stringListValue.get(i));
+				listEditor.putString(preferenceRoot + i, stringListValue.get(i));
 			}
 		} else {
 			// A false boolean leaves an explicit count of 0, so getStringList returns an empty
 			// list.
-			editor.putInt(countKey, 0);
+			listEditor.putInt(countKey, 0);
 		}
 
 		editor.commit();
+		listEditor.commit();
 	}
 
 	/**
@@ -556,9 +558,8 @@ public class PreferencesUtils {
 	// removes the stored list entries and their count through the given editor
 	private static void removeStringList(Context context, CoziPreference preferenceKey, SharedPreferences.Editor editor,
 			String countKey, String preferenceRoot) {
-		// The old count is read from stringListPreference's own file, but the removals are applied
-		// through the caller's editor. They only reach the entries read here when both preferences
-		// live in the same file.
+		// The old count is read from stringListPreference's own file, and the removals are applied
+		// through the caller's editor, which is bound to that same file.
 		SharedPreferences prefs = context.getSharedPreferences(preferenceKey.getPreferenceFileName().getFileName(),
 				Context.MODE_PRIVATE);
 		int countValue = prefs.getInt(countKey, 0);
