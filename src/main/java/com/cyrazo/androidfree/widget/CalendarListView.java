@@ -194,10 +194,10 @@ abstract public class CalendarListView extends ListView {
                 // position 3 with the header shown is index 2; position 0 (the header itself)
                 // clamps to 0.
                 int firstvisibleIndex = Math.max((firstVisibleItem - (mLoadPastDisplayed ? 1 : 0)), 0);
-                // Unlike the first index, this is not shifted for the header; with first 0 and 5
-                // visible it is 3. It can go negative when the list is empty or shows a single
-                // row.
-                int lastVisibleRowIdx = firstVisibleItem + visibleItemCount - 2;
+                // Like the first index, this removes the header row; with first 0, 5 visible and
+                // the header shown it is 3. It can go negative when the list is empty or shows
+                // only the header.
+                int lastVisibleRowIdx = firstVisibleItem + visibleItemCount - 1 - (mLoadPastDisplayed ? 1 : 0);
                 boolean rowsChanged = false;
 
                 if (firstvisibleIndex != mFirstVisibleViewIdx) {
