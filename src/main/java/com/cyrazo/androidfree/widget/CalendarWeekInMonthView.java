@@ -116,8 +116,10 @@ public class CalendarWeekInMonthView extends LinearLayout {
 	public void setShadowVisible(boolean isVisible) {
 		if (isVisible != mShadowIsVisible) {
 			mShadowIsVisible = isVisible;
-			// This dereferences mShadow, which this class never assigns.
-			mShadow.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+			// mShadow is never assigned by this class, so it may be null.
+			if (mShadow != null) {
+				mShadow.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+			}
 		}
 
 	}
