@@ -40,11 +40,12 @@ public class CoziListTextView extends TextView implements View.OnClickListener,
     }
 
     /**
-     * overrideTxt wins over the item text; HTML text is parsed, and only the HTML path recomputes
+     * overrideTxt wins over the item text; HTML text is parsed, and only the HTML path can set
      * mHasLinks.
      */
     public void setItemText(ListItem li, String overrideTxt) {
         SpannableString content = null;
+        mHasLinks = false;
         if (overrideTxt != null) {
             content = new SpannableString(overrideTxt);
         } else if (li.getTextHTML() == null) {
@@ -100,6 +101,8 @@ public class CoziListTextView extends TextView implements View.OnClickListener,
         // parent row.
         if (!mHasLinks) {
             this.setOnClickListener(this);
+        } else {
+            this.setOnClickListener(null);
         }
         this.setOnLongClickListener(this);
     }
