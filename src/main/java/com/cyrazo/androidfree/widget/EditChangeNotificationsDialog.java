@@ -50,6 +50,7 @@ public class EditChangeNotificationsDialog extends EditMembersDialog
 
 	private static final String SELECTED_HOUSEHOLD_MEMBER_IDS_KEY = "selectedHouseholdMembersKey";
 	private static final String ORIGINAL_SELECTED_HOUSEHOLD_MEMBER_IDS_KEY = "originalSelectedHouseholdMembersKey";
+	private static final String HAS_DIALOG_BEEN_DISPLAYED_ONCE_KEY = "hasDialogBeenDisplayedOnceKey";
 
 	public EditChangeNotificationsDialog(Activity activity, int confirmDialogId, ScrollView fullDisplayScrollView, RelativeLayout displayView, CalendarItem calendarItem)
 	{
@@ -90,6 +91,7 @@ public class EditChangeNotificationsDialog extends EditMembersDialog
 		// Saved as member ids, and matched back to members on restore.
 		ret.putStringArray(SELECTED_HOUSEHOLD_MEMBER_IDS_KEY, getModelIds(getNotifyeesModel()));
 		ret.putStringArray(ORIGINAL_SELECTED_HOUSEHOLD_MEMBER_IDS_KEY, getModelIds(mOriginalMembers));
+		ret.putBoolean(HAS_DIALOG_BEEN_DISPLAYED_ONCE_KEY, mHasDialogBeenDisplayedOnceYet);
 		return ret;
 	}
 
@@ -102,6 +104,7 @@ public class EditChangeNotificationsDialog extends EditMembersDialog
 		{
 			// What are the values for selected members
 			final String[] checkedHouseholdMemberIds = savedInstanceState.getStringArray(SELECTED_HOUSEHOLD_MEMBER_IDS_KEY);
+			mHasDialogBeenDisplayedOnceYet = savedInstanceState.getBoolean(HAS_DIALOG_BEEN_DISPLAYED_ONCE_KEY, false);
 			// Rebuilt from the ids so the model holds the same member objects that
 			// getAllMembersInSpotlightDialog returns. Ids no longer in that list are dropped.
 			clearModelMembers();
