@@ -123,10 +123,10 @@ public abstract class EditDialog extends Dialog {
         // Walks up parents until one has a non-zero top, giving the window offset of the scroll
         // area; returns 0 if the root is reached first.
         while (view.getTop() == 0) {
-            view = (View)view.getParent();
-            if (view == null) {
+            if (!(view.getParent() instanceof View)) {
                 return 0;
             }
+            view = (View)view.getParent();
         }
         return view.getTop();
     }
