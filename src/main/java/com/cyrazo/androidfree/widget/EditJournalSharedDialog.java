@@ -27,6 +27,8 @@ public class EditJournalSharedDialog extends EditDialog
 
 	private boolean mIsShared;
 
+	private boolean mIsSharedOnShow;
+
 	private String mSharedText;
 
 	private String mPrivateText;
@@ -61,6 +63,7 @@ public class EditJournalSharedDialog extends EditDialog
 	@Override
 	protected void onShow(View v)
 	{
+		mIsSharedOnShow = mIsShared;
 		showAccordionOptions(mOptions, mIsShared ? 0 : 1, false, new EditDialog.OnOptionSelectedListener()
 		{
 
@@ -87,11 +90,14 @@ public class EditJournalSharedDialog extends EditDialog
 	@Override
 	protected void closeEdit(boolean save)
 	{
-		// mIsShared is not restored on cancel, so a cancelled choice stays in the field and
-		// display until setIsShared is called again.
+		// On cancel, mIsShared and the display return to the value held when the edit was shown.
 		if (save)
 		{
 			mPost.setIsShared(mIsShared);
+		}
+		else
+		{
+			setIsShared(mIsSharedOnShow);
 		}
 
 		super.closeEdit(save);
