@@ -108,6 +108,13 @@ public class EditPhoneCarrierDialog extends EditDialog {
             mNumber.setCarrierId(opt.getId());
             String displayText = opt.toString();
             mCarrierDisplay.setText(displayText);
+        } else {
+            mSelectedOption = 0;
+            for (int i = 0; i < mOptions.size(); i++) {
+                if(mOptions.get(i).getId().equals(mNumber.getCarrierId())) {
+                    mSelectedOption = i;
+                }
+            }
         }
         super.closeEdit(save);
     }
