@@ -572,8 +572,8 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
 	/**
 	 * Rebuilds the by-day values from the checked weekdays, keeping the week-of-month prefix of
 	 * the first existing entry. If a "2MO" is stored and Friday is then checked, the result is
-	 * "2MO", "2FR". The two-letter code comes from the first two characters of the localized
-	 * option, upper-cased.
+	 * "2MO", "2FR". The two-letter code is found by matching the option to the locale's weekday
+	 * names.
 	 */
 	private void updateDayWeek() {
 		List<String> selected = new ArrayList<String>();
@@ -584,7 +584,7 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
 		}
 		for (int i = 0; i < mRecurrenceDayWeekSelected.length; i++) {
 			if (mRecurrenceDayWeekSelected[i]) {
-				String abbreviation = mRecurrenceDayWeekOptions.get(i).substring(0, 2).toUpperCase(Locale.US);
+				String abbreviation = getWeekdayAbbreviation(i);
 				selected.add(prefix + abbreviation);
 			}
 		}
@@ -592,6 +592,21 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
 		selected.toArray(days);
 		mCalendarItem.getAppointmentDetails().setRecurrenceByDay(days);
 		displayRecurrenceFrequencyFields();
+	}
+
+	/**
+	 * Maps a position in mRecurrenceDayWeekOptions to its two-letter weekday code.
+	 */
+	private String getWeekdayAbbreviation(int index) {
+		String[] abbr = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
+		String[] localeWeekdays = new DateFormatSymbols().getWeekdays();
+		String option = mRecurrenceDayWeekOptions.get(index);
+		for (int i = 0; i < abbr.length; i++) {
+			if (option.equalsIgnoreCase(localeWeekdays[Calendar.SUNDAY + i])) {
+				return abbr[i];
+			}
+		}
+		return option.substring(0, 2).toUpperCase(Locale.US);
 	}
 
 	/**
