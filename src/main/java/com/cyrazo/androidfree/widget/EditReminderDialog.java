@@ -403,6 +403,7 @@ public class EditReminderDialog extends EditDialog implements
 			updateReminderDisplay();
 		}
 		super.closeEdit(save || mReminderDiscarded);
+		mReminderDiscarded = false;
 	}
 
 	/**
