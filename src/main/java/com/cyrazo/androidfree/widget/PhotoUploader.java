@@ -280,9 +280,9 @@ public class PhotoUploader extends BroadcastReceiver
                             null);
             if (cursor != null)
             {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mFilePath = cursor.getString(columnIndex);
+                mFilePath = cursor.moveToFirst() && columnIndex >= 0
+                        ? cursor.getString(columnIndex) : null;
                 cursor.close();
             }
             if (StringUtils.isNullOrEmpty(mFilePath))
