@@ -430,7 +430,7 @@ public class CalendarItem extends Model implements EditAttendeesItem {
                 // starts on this day and ends tomorrow, just count the minutes until midnight
                 return new Time(0,0).getDurationMinutes(getStartTime(), 1);
             }
-        }else if (end.after(day)) {
+        }else if (startDay.before(day) && end.after(day)) {
             // This branch is a later day of a multi-day item. If the item ends before the next
             // midnight, count from 00:00 to the end time; otherwise the whole day is covered.
             if (end.before(nextDay)) {
@@ -507,7 +507,7 @@ public class CalendarItem extends Model implements EditAttendeesItem {
         // midnight. A same-day item with span 0 is never all-day.
         Time startTime = getStartTime();
         Time endTime = getEndTime();
-        if ((getDateSpan() >= 1) && (((startTime == null) && (endTime == null)) || (startTime.isMidnight() && endTime.isMidnight()))) {
+        if ((getDateSpan() >= 1) && (((startTime == null) && (endTime == null)) || ((startTime != null) && (endTime != null) && startTime.isMidnight() && endTime.isMidnight()))) {
             return true;
         } else {
             return false;
