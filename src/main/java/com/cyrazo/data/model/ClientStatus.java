@@ -2,6 +2,8 @@ package com.cyrazo.data.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
 
 /**
  * getId is ignored for JSON, so the fixed id is never sent or read.
@@ -45,6 +47,7 @@ public class ClientStatus extends Model {
      * the existing object in place.
      */
     @JsonProperty("updateMessaging")
+    @JsonSetter(nulls = Nulls.SKIP)
     private final UpdateMessaging mUpdateMessaging = new UpdateMessaging();
 
     /**
