@@ -131,6 +131,7 @@ class AuthLocalDataSource @Inject constructor(
      */
     fun destroyCredentials(removeUsername: Boolean) {
         securePreferences.removeValue(AUTH_TOKEN)
+        securePreferences.removeValue(OLD_AUTH_TOKEN)
         securePreferences.removeValue(LOGGED_IN_ACCOUNT_ID)
         if (removeUsername) {
             securePreferences.removeValue(USERNAME)
