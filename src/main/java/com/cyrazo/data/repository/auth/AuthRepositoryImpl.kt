@@ -28,10 +28,11 @@ class AuthRepositoryImpl @Inject constructor(
         // Shared across instances so only one refresh runs at a time; every return path below must
         // release it.
         semaphore.acquire()
+        try {
         // The token was already refreshed by another caller
         if (getAuthToken() != authTokenIn401Request) {
             val dummyValue = Any()
-            return BaseResponse.Success(dummyValue).also { semaphore.release() }
+            return BaseResponse.Success(dummyValue)
         }
         return when (val response = authRemoteDataSource.reAuthenticate(authLocalDataSource.getRefreshToken())) {
             is BaseResponse.Error -> {
@@ -52,7 +53,8 @@ class AuthRepositoryImpl @Inject constructor(
                 // early-return success.
                 BaseResponse.Success(response.data, true)
             }
-        }.also {
+        }
+        } finally {
             semaphore.release()
         }
     }
@@ -61,9 +63,9 @@ class AuthRepositoryImpl @Inject constructor(
     private fun getToken(url: String?): String = url?.let {
         try {
             var token: String
-            // If "auth=" is absent, indexOf gives -1 and the start becomes 4, so an unrelated
-            // substring is returned rather than the fallback.
+            // If "auth=" is absent, the stored token is used as the fallback.
             var startIndex = it.indexOf(authPrefixInRequest)
+            if (startIndex < 0) return@let getAuthToken()
             startIndex += authPrefixInRequest.length
             val endIndex = it.indexOf(authSuffixInRequest, startIndex)
             token = if (endIndex > startIndex) {
