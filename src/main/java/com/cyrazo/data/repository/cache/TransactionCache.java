@@ -214,6 +214,7 @@ public class TransactionCache {
         ContentValues row = new ContentValues();
         row.put("change_type", ChangeType.UPDATE.toString());
         mDB.updateRow(row, update.getId());
+        mCache.remove(update.getId());
       }
       return false;
     } else {
@@ -284,6 +285,7 @@ public class TransactionCache {
         ContentValues row = new ContentValues();
         row.put("sort", i);
         mDB.updateRow(row, resourceIds[i]);
+        mCache.remove(resourceIds[i]);
       }
       mDB.setTransactionSuccessful();
     } finally {
@@ -294,6 +296,7 @@ public class TransactionCache {
   public void incrementSort(String parentId, int minSortValue) {
     mainLogger(DbCaller.INCREMENT_SORT);
     mDB.incrementSort(parentId, minSortValue);
+    mCache.clear();
   }
 
   private ResourceState parseResource(Cursor row) {
