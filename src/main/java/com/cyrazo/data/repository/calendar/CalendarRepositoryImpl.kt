@@ -257,9 +257,9 @@ class CalendarRepositoryImpl @Inject constructor(
         val firstItem = requestBody.firstOrNull()
         // The create, edit and delete days are checked in turn, and a later non-null one overrides
         // an earlier one.
-        firstItem?.create?.startDay?.let { calendar.time = DateFormats.yearMonthFromString(it) }
-        firstItem?.edit?.startDay?.let { calendar.time = DateFormats.yearMonthFromString(it) }
-        firstItem?.delete?.startDay?.let { calendar.time = DateFormats.yearMonthFromString(it) }
+        firstItem?.create?.startDay?.let { DateFormats.yearMonthFromString(it) }?.let { calendar.time = it }
+        firstItem?.edit?.startDay?.let { DateFormats.yearMonthFromString(it) }?.let { calendar.time = it }
+        firstItem?.delete?.startDay?.let { DateFormats.yearMonthFromString(it) }?.let { calendar.time = it }
         return calendar
     }
 
