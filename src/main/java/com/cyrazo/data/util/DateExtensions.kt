@@ -106,12 +106,12 @@ fun Date.inclusiveCountOfRecurrences(endDate: Date, recurrenceType: RecurrenceTy
     return when (recurrenceType) {
         RecurrenceType.Daily -> {
             var startYearSpan = 0
+            val startDayOfYear = start[Calendar.DAY_OF_YEAR]
 
-            // Moves start forward a year at a time until it is in end's year. startYearSpan keeps
-            // only the length of the last year stepped over, so the count is exact only when the
-            // span crosses at most one year boundary.
+            // Moves start forward a year at a time until it is in end's year. startYearSpan adds
+            // up the length of every year stepped over.
             while (start[Calendar.YEAR] < end[Calendar.YEAR]) {
-                startYearSpan = start.getActualMaximum(Calendar.DAY_OF_YEAR)
+                startYearSpan += start.getActualMaximum(Calendar.DAY_OF_YEAR)
                 start.add(Calendar.YEAR, 1)
             }
 
@@ -119,7 +119,6 @@ fun Date.inclusiveCountOfRecurrences(endDate: Date, recurrenceType: RecurrenceTy
             // time of day, so one day is taken off.
             val timeSpan = if (end.timeOfDayIsLessThanOtherCalendar(start)) -1 else 0
             val endDayOfYear = end[Calendar.DAY_OF_YEAR]
-            val startDayOfYear = start[Calendar.DAY_OF_YEAR]
 
             (startYearSpan + (endDayOfYear - startDayOfYear)) + timeSpan + 1
         }
@@ -127,10 +126,10 @@ fun Date.inclusiveCountOfRecurrences(endDate: Date, recurrenceType: RecurrenceTy
         RecurrenceType.Weekly -> {
             var startYearSpan = 0
 
-            // Same year stepping as Daily, but in weeks. Only the last stepped year's week count
-            // is kept.
+            // Same year stepping as Daily, but in weeks. The week counts of all stepped years are
+            // added up.
             while (start[Calendar.YEAR] < end[Calendar.YEAR]) {
-                startYearSpan = start.getActualMaximum(Calendar.WEEK_OF_YEAR)
+                startYearSpan += start.getActualMaximum(Calendar.WEEK_OF_YEAR)
                 start.add(Calendar.YEAR, 1)
             }
 
@@ -166,10 +165,11 @@ fun Date.inclusiveCountOfRecurrences(endDate: Date, recurrenceType: RecurrenceTy
             val endDay = end[Calendar.DAY_OF_MONTH]
             val startDay = start[Calendar.DAY_OF_MONTH]
 
-            // Months and days are compared separately. For example, start Mar 10 and end Jun 5
-            // fail the day test, so a year is taken off.
+            // Month, then day, then time of day are compared in order. For example, start Mar 10
+            // and end Jun 5 pass on the month, so no year is taken off.
             val timeSpan =
-                if (endMonth >= startMonth && endDay >= startDay && !end.timeOfDayIsLessThanOtherCalendar(start)) 0 else -1
+                if (endMonth > startMonth || (endMonth == startMonth && endDay > startDay) ||
+                    (endMonth == startMonth && endDay == startDay && !end.timeOfDayIsLessThanOtherCalendar(start))) 0 else -1
 
             (end[Calendar.YEAR] - start[Calendar.YEAR]) + timeSpan + 1
         }
