@@ -15,8 +15,8 @@ fun Int?.exceedsPeriod(period: Int, now:Int = System.currentTimeMillis().toInt()
     // When now is below the stored value the counter is treated as having wrapped since it was
     // stored.
     return if (now < this) {
-        // now lies below the stored time, so the duration is measured from Int.MIN_VALUE
-        (Int.MIN_VALUE - this + now) > period
+        // now lies below the stored time; wrapping Int subtraction gives the duration across the wrap
+        (now - this) > period
     } else {
         now - this > period
     }
