@@ -92,7 +92,7 @@ public class MRAIDWebView {
 	private ContentLoadingTask contentTask;
 	private InterstitialWebBrowser actionBrowser;
 	private boolean actionInBrowser = false;
-	private boolean waitingForJs = false;
+	private volatile boolean waitingForJs = false;
 	private boolean mraidTracing = false;
 	private int numTraces;
 	protected boolean isInterstitial = false;
@@ -646,6 +646,7 @@ public class MRAIDWebView {
 				public void run() { MRAIDWebView.this.onLoaded(_innerHTML); }
 			});
 		}
+		@JavascriptInterface
 		public void onJSError() {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
