@@ -340,6 +340,8 @@ public class BirthdaysUpcomingCard extends AbstractCard {
         // at dismiss time are remembered.
         PreferencesUtils.putString(mActivity,
                 PreferencesUtils.CoziPreference.COZI_TODAY_DISMISSED_BIRTHDAYS_UPCOMING, birthdayStr);
+        // Dropping the view makes the next setUpData recompute, so the dismissed card stays hidden.
+        mView = null;
 
         return true;
     }
