@@ -314,10 +314,11 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
             mVersions = PreferencesUtils.delimitedStringToMap(viewedListsStr);
 
         // updating the viewed lists with the latest viewed lists.
+        viewedListsStr = "";
         for (String id : mVersions.keySet()) {
-            // The same ids are appended after the existing string; when parsed again, later pairs
-            // presumably take over earlier ones. Example: "a%@3%@" plus the shown list a at 4
-            // gives "a%@3%@a%@3%@a%@4%@".
+            // The string is rebuilt from mVersions, and the shown list is appended last so that
+            // its pair wins when parsed again. Example: "a%@3%@" plus the shown list a at 4 gives
+            // "a%@3%@a%@4%@".
             viewedListsStr += id + "%@" + mVersions.get(id) + "%@";
         }
         if (null != mList) {
