@@ -35,6 +35,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
 	protected boolean mEmptyList;
 	protected int mNumListItems = -1;
 	protected boolean mUseIue;
+	private boolean mDismissedIue;
 	
 	
 	public ListCard(CoziTodayListView activity, CoziTodayListAdapter adapter) {
@@ -238,6 +239,8 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
 	}
 	
 	 protected boolean onDismiss(PreferencesUtils.CoziPreference dismissList, PreferencesUtils.CoziPreference dismissIue, PreferencesUtils.CoziPreference dismissCard, ListProvider<T,S> listProvider) {
+		mDismissedIue = mUseIue;
+		mPrevDismissedLists = PreferencesUtils.getString(mActivity, dismissList, null);
 		// The intro is marked dismissed on every dismissal, not only when the intro card is the
 		// one showing.
 		PreferencesUtils.putBoolean(mActivity, dismissIue, true);
@@ -281,7 +284,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
 	protected void onUndoDismiss(PreferencesUtils.CoziPreference dismissList, PreferencesUtils.CoziPreference dismissIue, PreferencesUtils.CoziPreference dismissCard) {
 		// Restores the intro flag, leaving it false only when the intro card was the one
 		// dismissed. The card flag is true only when items were showing.
-		PreferencesUtils.putBoolean(mActivity, dismissIue, !mUseIue);
+		PreferencesUtils.putBoolean(mActivity, dismissIue, !mDismissedIue);
 		PreferencesUtils.putString(mActivity, dismissList, mPrevDismissedLists) ;
 		PreferencesUtils.putBoolean(mActivity, dismissCard, (mShownItems != null && !mShownItems.isEmpty()));
 	}
