@@ -39,6 +39,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
     protected String    	mPrevDismissedLists;
     protected String    	mPrevDismissedCard;
     protected boolean     	mUseIue;
+    private boolean     	mDismissedIue;
 
 
     public ListCard(CoziTodayListView activity, CoziTodayListAdapter adapter) {
@@ -230,6 +231,8 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
     }
 
     protected boolean onDismiss(CoziPreference dismissedLists, CoziPreference dismissedIue, CoziPreference dismissedCard, ListProvider<T, S> provider) {
+        mDismissedIue = mUseIue;
+        mPrevDismissedLists = PreferencesUtils.getString(mActivity, dismissedLists, null);
         PreferencesUtils.putBoolean(mActivity, dismissedIue, true);
         boolean hideCard = false;
 
@@ -257,9 +260,10 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
             }
 
             // and store any currently dismissed lists (which may be older than the ones we've shown)
+            allVersions = "";
             for (String key : mVersions.keySet()) {
-                // The existing string is appended to, not replaced. Ids repeat, and later entries
-                // must win when the string is parsed back into a map.
+                // The string is rebuilt from mVersions; the shown list's pair appended below must
+                // win when the string is parsed back into a map.
                 allVersions = allVersions + key + "%@" + mVersions.get(key) + "%@";
             }
 
@@ -275,9 +279,9 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
     }
 
     protected void onUndoDismiss(CoziPreference dismissedLists, CoziPreference dismissedIue, CoziPreference dismissedCard) {
-        // Undo re-enables the IUE only if the IUE was not being shown. An IUE dismissal is kept as
-        // dismissed.
-        PreferencesUtils.putBoolean(mActivity, dismissedIue, !mUseIue);
+        // Undo re-enables the IUE only if the IUE was the card dismissed; any other dismissal
+        // keeps it dismissed.
+        PreferencesUtils.putBoolean(mActivity, dismissedIue, !mDismissedIue);
         PreferencesUtils.putString(mActivity, dismissedLists, mPrevDismissedLists);
         PreferencesUtils.putBoolean(mActivity, dismissedCard, mShownItems != null && !mShownItems.isEmpty());
     }
