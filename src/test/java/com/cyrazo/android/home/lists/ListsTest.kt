@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -131,4 +132,18 @@ class ListsTest {
         assertEquals(0, shoppingLists().size())
         assertTrue(ListProvider.getShoppingListProvider(AppTest.app).lists.isNullOrEmpty())
     }
+
+    @Test
+    fun afterARotationTheListsTabScrollsTheShownPage() {
+        putList(server, accountId, "shopping", "list-a", "Groceries", "Milk")
+        val screen = Robolectric.buildActivity(ListsActivity::class.java,
+            ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING)).setup()
+        AppTest.await { viewWithText(page(screen.get()), "Groceries") != null }
+
+        screen.recreate()
+        // the Lists tab tapped again, as on the bottom bar
+        screen.get().findViewById<View>(R.id.lists)!!.performClick()
+        AppTest.await { viewWithText(page(screen.get()), "Groceries") != null }
+    }
+
 }
