@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cyrazo.android.AppTest
@@ -20,6 +21,7 @@ import com.cyrazo.android.home.lists.edit.EditListShopping
 import com.cyrazo.android.data.ListProvider
 import com.cyrazo.android.runQueuedWork
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -146,4 +148,11 @@ class ListsTest {
         AppTest.await { viewWithText(page(screen.get()), "Groceries") != null }
     }
 
+    @Test
+    fun choresPageOffersNoNewList() {
+        val lists = AppTest.launch<ListsActivity>(ListsActivity.getChoresIntent(AppTest.app))
+        val bar = lists.window.decorView.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar)!!
+        AppTest.await { bar.menu.findItem(R.id.action_add) != null }
+        assertFalse(bar.menu.findItem(R.id.action_add).isVisible)
+    }
 }
