@@ -115,9 +115,9 @@ import android.webkit.WebViewClient;
    * definitely needs to be passed through this before using it in a Javascript message.
    */
   protected String jsonSanitize(String input) {
-    // Example: the input a'b becomes a\'b. Only the quote and backslash pairs named in the
-    // patterns are rewritten, and a null input throws.
-    String result = input.replace("\\\\", "\\\\\\\\").replace("\\\"", "\\\\\"").replace("'", "\\'");
+    // Example: the input a'b becomes a\'b. Every backslash is doubled before the quotes are
+    // escaped, and a null input throws.
+    String result = input.replace("\\", "\\\\").replace("\\\"", "\\\\\"").replace("'", "\\'");
     LogUtils.d(LOG_TAG, "Sanitized:  input: " + input + ", result: " + result);
     return result;
   }
