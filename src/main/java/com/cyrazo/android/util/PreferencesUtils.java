@@ -175,32 +175,33 @@ public class PreferencesUtils {
     }
 
     /**
-     * Writes the boolean and the string list in one editor, so both land in a single apply(). The
+     * Writes the boolean into its preference's file and the string list into the list
+     * preference's file, where getStringList reads it. The
      * list is kept as "<key>_COUNT" plus "<key>_0" ... "<key>_(n-1)". When boolValue is false the
-     * old items are dropped, the count is set to 0, and stringValues is never read. The list is
-     * read from the boolean preference's file, so both preferences must live in the same file or
-     * the removal reads the wrong count.
+     * old items are dropped, the count is set to 0, and stringValues is never read.
      */
     public static void putBooleanWithStringList(Context context, CoziPreference booleanPreference, boolean boolValue, CoziPreference stringListPreference, List<String> stringValues) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(booleanPreference.getPreferenceFileName().getFileName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(booleanPreference.getPreferenceKey(), boolValue);
+        SharedPreferences.Editor listEditor = context.getSharedPreferences(stringListPreference.getPreferenceFileName().getFileName(), Context.MODE_PRIVATE).edit();
         String stringListCountKey = stringListPreference.getPreferenceKey() + COUNT_SUFFIX;
         String stringListKeyPrefix = stringListPreference.getPreferenceKey() + "_";
-        // Must run before the puts below: it removes the old item keys and count on the same
+        // Must run before the puts below: it removes the old item keys and count on the list
         // editor, so a shorter new list leaves no stale "_N" entries behind. Example: an old list
         // of 5 and a new list of 2 removes keys _0.._4 and count, then writes _0, _1 and a count
         // of 2.
-        removeStringList(context, stringListPreference, editor, stringListCountKey, stringListKeyPrefix);
+        removeStringList(context, stringListPreference, listEditor, stringListCountKey, stringListKeyPrefix);
         if (boolValue) {
-            editor.putInt(stringListCountKey, stringValues.size());
+            listEditor.putInt(stringListCountKey, stringValues.size());
             for (int i = 0; i < stringValues.size(); i++) {
-                editor.putString(stringListKeyPrefix + i, stringValues.get(i));
+                listEditor.putString(stringListKeyPrefix + i, stringValues.get(i));
             }
         } else {
-            editor.putInt(stringListCountKey, 0);
+            listEditor.putInt(stringListCountKey, 0);
         }
         editor.apply();
+        listEditor.apply();
     }
 
     /**
