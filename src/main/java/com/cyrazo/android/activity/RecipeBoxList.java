@@ -704,7 +704,11 @@ public class RecipeBoxList extends CoziBaseActivity implements FilterEditText.Fi
             } else {
                 String[] filters = filter.split(" ");
                 Spannable wordToSpan = new SpannableStringBuilder(text);
-                String upper = text.toUpperCase(Locale.US);
+                char[] upperChars = text.toCharArray();
+                for (int k = 0; k < upperChars.length; k++) {
+                    upperChars[k] = Character.toUpperCase(upperChars[k]);
+                }
+                String upper = new String(upperChars);
                 for (String currentFilter : filters) {
                     int filterLength = currentFilter.length();
                     // Splitting on single spaces yields empty terms for repeated spaces. Those are
