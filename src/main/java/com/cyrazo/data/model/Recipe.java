@@ -824,9 +824,9 @@ public class Recipe extends Model
 			}
 			else
 			{
-				// Names are compared case-insensitively. A null name on either recipe throws
-				// unless the two recipes are equal.
-				returnValue = arg0.mName.toLowerCase(Locale.US).compareTo(arg1.mName.toLowerCase(Locale.US));
+				// Names are compared case-insensitively. A null name compares as an empty name.
+				returnValue = (arg0.mName == null ? "" : arg0.mName).toLowerCase(Locale.US).compareTo(
+						(arg1.mName == null ? "" : arg1.mName).toLowerCase(Locale.US));
 			}
 			
 			return returnValue;
