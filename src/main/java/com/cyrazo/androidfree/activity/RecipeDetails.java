@@ -372,16 +372,19 @@ public class RecipeDetails extends CoziBaseActivity
 
 	/**
 	 * The first item is the upper-cased recipe name, followed by one item per ingredient line.
-	 * Both the recipe and its ingredients must be non-null.
+	 * The recipe must be non-null; a recipe without ingredients adds only its name.
 	 */
 	public void bottomAddToShoppingList(View view)
 	{
 		AnalyticsUtils.trackEvent(this, "Meals Add To Shopping");
 		List<String> segments = new LinkedList<String>();
 		segments.add(mRecipe.getName().toUpperCase(Locale.US));
-		for (String item : mRecipe.getIngredients().split("\n"))
+		if (mRecipe.getIngredients() != null)
 		{
-			segments.add(item);
+			for (String item : mRecipe.getIngredients().split("\n"))
+			{
+				segments.add(item);
+			}
 		}
 		String[] items = new String[segments.size()];
 		String[] results = segments.toArray(items);
