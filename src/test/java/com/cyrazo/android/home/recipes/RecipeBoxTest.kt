@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +15,7 @@ import android.widget.TextView
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.CoziApplication
 import com.cyrazo.android.R
+import com.cyrazo.android.data.RecipeProvider
 import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.mealplanner.Meals
@@ -71,6 +74,34 @@ class RecipeBoxTest {
         Meals.waitFor("the folder's recipes", box) { rows(box) == listOf("Lentil Soup", "Tomato Soup") }
         pickFolder(box, "Weeknight")
         Meals.waitFor("the curated pack's recipes", box) { rows(box) == listOf("Quick Chili") }
+    }
+
+    /** A row that showed a search result, tapped once the search is cleared, opens the recipe it now shows. */
+    @Test
+    fun aRowTappedAfterTheSearchIsClearedOpensTheRecipeItShows() {
+        val accountId = AppTest.signIn(server)
+        addRecipeOnServer(accountId, "Lentil Soup", "1 cup lentils")
+        addRecipeOnServer(accountId, "Pumpkin Pie", "1 pumpkin")
+        val box = openRecipeBox()
+        val filter = box.findViewById<FilterEditText>(R.id.filter)!!
+        val list = box.findViewById<ListView>(android.R.id.list)!!
+        fun shownRow(name: String) = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.isShown && it.findViewById<TextView>(R.id.name)!!.text.toString() == name }
+        Meals.waitFor("the family recipes", box) { shownRow("Lentil Soup") != null && shownRow("Pumpkin Pie") != null }
+        filter.setText("pumpkin")
+        Meals.waitFor("the search result", box) { shownRow("Lentil Soup") == null && shownRow("Pumpkin Pie") != null }
+        filter.setText("")
+        Meals.waitFor("the family recipes again", box) { shownRow("Lentil Soup") != null }
+
+        // the row is touched in its middle, as a finger would
+        val row = shownRow("Lentil Soup")!!
+        val time = SystemClock.uptimeMillis()
+        val (x, y) = row.width / 2f to row.height / 2f
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        val opened = Meals.started()
+        assertEquals(RecipeDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals("Lentil Soup", RecipeProvider.getInstance(AppTest.app).getRecipeById(opened.getStringExtra("EXTRA__RECIPE_ID"))!!.name)
     }
 
     @Test
