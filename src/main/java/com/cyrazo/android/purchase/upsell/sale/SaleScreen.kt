@@ -22,11 +22,17 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -60,6 +66,8 @@ fun SaleScreen(
     onPrivacyPolicyClick: () -> Unit,
     onTermsClick: () -> Unit,
 ) {
+    val density = LocalDensity.current
+    var bottomHeightPx by remember { mutableStateOf(0) }
     // The gradient runs gold, white, white, so the gold fades out within roughly the top third and
     // the rest stays white. navigationBarsPadding keeps the bottom buttons above the system
     // navigation bar.
@@ -167,7 +175,7 @@ fun SaleScreen(
                 item {
                     Text(
                         text = stringResource(id = R.string.good_better_best_footnote),
-                        modifier = Modifier.padding(top = 2.dp, bottom = 128.dp),
+                        modifier = Modifier.padding(top = 2.dp, bottom = with(density) { bottomHeightPx.toDp() }),
                         style = TextStyle(
                             fontSize = 12.sp,
                             lineHeight = 19.sp,
@@ -182,7 +190,9 @@ fun SaleScreen(
         // This is declared after the Column so it draws on top of the scrolling content. Its white
         // background covers the rows that pass beneath it.
         BottomElement(
-            modifier = Modifier.align(Alignment.BottomCenter),
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .onSizeChanged { bottomHeightPx = maxOf(bottomHeightPx, it.height) },
             price = price,
             footer = footer,
             onUpgradeClick = onUpgradeClick,
