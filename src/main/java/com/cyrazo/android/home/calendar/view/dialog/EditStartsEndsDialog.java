@@ -113,10 +113,12 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mStartDay = new Date(savedInstanceState.getLong(STATE_START_DAY));
-        // A missing key reads as 0, so only a positive time counts as a saved until day. A saved
-        // day at or before the epoch is dropped, and mUntilDay keeps whatever it held before.
+        // A missing key reads as 0, so only a positive time counts as a saved until day; without
+        // one the end day was cleared.
         if(savedInstanceState.getLong(STATE_UNTIL_DAY) > 0) {
             mUntilDay = new Date(savedInstanceState.getLong(STATE_UNTIL_DAY));
+        } else {
+            mUntilDay = null;
         }
 
         displayRecurrenceDates();
@@ -191,17 +193,18 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
 
                 // With no end date yet, the end picker opens on the item's default until day
                 // instead of an empty value.
-                if(mUntilDay == null) {
-                    mUntilDay = mCalendarItem.getAppointmentDetails().getDefaultRecurrenceUntilDay();
+                Date untilDay = mUntilDay;
+                if(untilDay == null) {
+                    untilDay = mCalendarItem.getAppointmentDetails().getDefaultRecurrenceUntilDay();
                 }
 
-                mEndDayCal = new MiniCalendar(mindate, mPickerContainer, null, mUntilDay);
+                mEndDayCal = new MiniCalendar(mindate, mPickerContainer, null, untilDay);
                 mEndDayCal.setNextPrevNavigatesActivity(false);
-                mEndDayCal.setActiveDay(mUntilDay, true);
+                mEndDayCal.setActiveDay(untilDay, true);
                 // Applies the opened day right away, so opening the picker alone sets an end date.
-                // setEndDay ignores it if it falls before the start day, and mUntilDay still holds
-                // it.
-                setEndDay(mUntilDay);
+                // setEndDay ignores it if it falls before the start day, and the end day stays as
+                // it was.
+                setEndDay(untilDay);
                 mRecurrenceEndDateButton.setTextColor(accentColor);
                 mRecurrenceEndDateButton.setTypeface(Typeface.DEFAULT_BOLD);
             }
