@@ -86,9 +86,11 @@ public class EditStartsEndsDialog extends EditDialog
 		super.onRestoreInstanceState(savedInstanceState);
 		mStartDay = new Date(savedInstanceState.getLong(STATE_START_DAY));
 		// A missing until key reads back as 0, so only a positive value restores an end day;
-		// otherwise mUntilDay keeps its current value.
+		// otherwise the end day was cleared.
 		if (savedInstanceState.getLong(STATE_UNTIL_DAY) > 0) {
 			mUntilDay = new Date(savedInstanceState.getLong(STATE_UNTIL_DAY));
+		} else {
+			mUntilDay = null;
 		}
 		displayRecurrenceDates();
 	}
@@ -161,15 +163,16 @@ public class EditStartsEndsDialog extends EditDialog
 				mPickerContainer.setBackgroundResource(R.drawable.cozi_btn_normal);
 				// With no end day yet, the picker opens on the item's default until day, and
 				// setEndDay below adopts it as the selection.
-				if (mUntilDay == null) {
-					mUntilDay = mCalendarItem.getAppointmentDetails().getDefaultRecurrenceUntilDay();
+				Date untilDay = mUntilDay;
+				if (untilDay == null) {
+					untilDay = mCalendarItem.getAppointmentDetails().getDefaultRecurrenceUntilDay();
 				}
-				mEndDayCal = new MiniCalendar(picker, mPickerContainer, null, mUntilDay);
+				mEndDayCal = new MiniCalendar(picker, mPickerContainer, null, untilDay);
 				mEndDayCal.setNextPrevNavigatesActivity(false);
-				mEndDayCal.setActiveDay(mUntilDay, true);
+				mEndDayCal.setActiveDay(untilDay, true);
 				// setEndDay keeps this default only if it is not before the start day; otherwise
-				// mUntilDay still holds it while the display shows the old value.
-				setEndDay(mUntilDay);
+				// the end day stays as it was.
+				setEndDay(untilDay);
 				mRecurrenceEndDateButton.setTextColor(todayColor);
 				mRecurrenceEndDateButton.setTypeface(Typeface.DEFAULT_BOLD);
 			}
@@ -268,6 +271,9 @@ public class EditStartsEndsDialog extends EditDialog
 			mStartDayCal.setActiveDay(day, true);
 		}
 		mStartDay = day;
+		if (mUntilDay != null && mUntilDay.before(day)) {
+			mUntilDay = day;
+		}
 		displayRecurrenceDates();
 	}
 	
