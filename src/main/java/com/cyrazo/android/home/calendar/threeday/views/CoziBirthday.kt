@@ -51,13 +51,13 @@ fun CoziBirthday(
     )
     // 8% alpha of the birthday colour gives a light fill. The pressed fill at 30% and the
     // full-strength border below come from the same colour.
-    val birthdayBackgroundColor by remember {
+    val birthdayBackgroundColor by remember(birthdayColor) {
         derivedStateOf { Color(birthdayColor).copy(0.08F) }
     }
-    val birthdayPressedColor by remember {
+    val birthdayPressedColor by remember(birthdayColor) {
         derivedStateOf { Color(birthdayColor).copy(0.3F) }
     }
-    val birthdayBorderColor by remember {
+    val birthdayBorderColor by remember(birthdayColor) {
         derivedStateOf { Color(birthdayColor) }
     }
 
