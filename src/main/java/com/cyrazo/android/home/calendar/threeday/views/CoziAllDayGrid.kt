@@ -66,9 +66,8 @@ fun CoziAllDayGrid(
         verticalAlignment = Alignment.Top
     ) {
         // The key changes whenever today's date or the refresh counter changes, so every item gets
-        // a new identity and is recomposed. Adding the index keeps keys distinct within one pass,
-        // as long as indices stay below the gap between any two key bases.
-        items(getTotalDayCount(), key = { today.value.time + refresh.value + it }) { idx ->
+        // a new identity and is recomposed. The index keeps keys distinct within one pass.
+        items(getTotalDayCount(), key = { "${today.value.time}_${refresh.value}_$it" }) { idx ->
             val day = getDateFromScrollIdx(idx)
             val gridEventsForEvent by getDayFromDate(day)
             val gridEvents = gridEventsForEvent.getAllDayEvents()
