@@ -106,13 +106,13 @@ fun CoziAllDayGrid(
         state = listState,
         verticalAlignment = Alignment.Top,
     ) {
-        // Item keys are the sum of today's epoch millis, the refresh counter and the index, so a
-        // new day or a resume changes every key and recreates all columns. Keys must be unique
-        // within the row; for today at millis T and counter 0, items 0, 1, 2 get keys T, T+1, T+2.
+        // Item keys join today's epoch millis, the refresh counter and the index, so a new day or
+        // a resume changes every key and recreates all columns. Keys must be unique within the
+        // row; for today at millis T and counter 0, items 0, 1, 2 get keys T-0-0, T-0-1, T-0-2.
         items(
             count = getTotalDayCount(),
             // The refresh counter is part of the key so a refresh recreates every item
-            key = { today.value.time + resumedCtr.toLong() + it },
+            key = { "${today.value.time}-$resumedCtr-$it" },
         ) { idx ->
 
             val date = getDateFromScrollIdx(idx)
