@@ -77,7 +77,7 @@ public abstract class CalendarAdapter extends BaseAdapter {
 
   /**
    * Reaching past the end grows the count by mReloadBuffer; a negative index prepends -index rows,
-   * after which that index maps to a date before the new first day.
+   * after which that day is the new first day, index 0.
    */
   public Day getDay(int index) {
     if (index >= mCount) {
@@ -86,6 +86,7 @@ public abstract class CalendarAdapter extends BaseAdapter {
     else if (index < 0) // move past as needed to display past
     {
       addPastRows(-index, false);
+      index = 0;
     }
 
     Date date = getDateForIndex(index).getTime();
