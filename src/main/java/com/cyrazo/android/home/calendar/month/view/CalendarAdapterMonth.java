@@ -35,10 +35,11 @@ public class CalendarAdapterMonth extends CalendarAdapter {
 		int days = DateUtils.subtractDays(date, mFirstDay.getTime());
 		
 		// Java integer division truncates toward zero, so without this check a date one to six
-		// days before mFirstDay would give 0 and land on the first week; -1 points one row up
-		// instead.
-		if (days > -DAYS_IN_WEEK && days < 0) {
-			return -1; // date falls within the week before the first day
+		// days before mFirstDay would give 0 and land on the first week; dates before it are
+		// rounded down to the earlier row instead, e.g. 1 to 7 days before give -1 and 8 to 14
+		// days before give -2.
+		if (days < 0) {
+			return (days - (DAYS_IN_WEEK - 1)) / DAYS_IN_WEEK;
 		}
 		return (days / DAYS_IN_WEEK);
 	}
