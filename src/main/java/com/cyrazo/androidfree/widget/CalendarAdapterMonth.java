@@ -32,8 +32,8 @@ public class CalendarAdapterMonth extends CalendarAdapter {
   public int getIndexForDate(Date date) {
     int days = DateUtils.subtractDays(date, mFirstDay.getTime());
 
-    // days in the week just before the first day map to the previous week row
-    return ((days > -7 && days < 0) ? -1 : days / DAYS_IN_WEEK);
+    // days before the first day are rounded down to the earlier week row
+    return ((days < 0) ? (days - (DAYS_IN_WEEK - 1)) / DAYS_IN_WEEK : days / DAYS_IN_WEEK);
   }
 
   public int scrollToOffsetAfterLoadPast() {
