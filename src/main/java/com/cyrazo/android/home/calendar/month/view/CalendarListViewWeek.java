@@ -43,7 +43,7 @@ public class CalendarListViewWeek extends CalendarListView {
 		// The adapter is created lazily on first request and then reused, so setCalendarAdapter
 		// runs only once.
 		if(mWeekAdapter == null) {
-			mWeekAdapter = new CalendarAdapterWeek(mContext, this);
+			mWeekAdapter = new CalendarAdapterWeek(getContext(), this);
 			setCalendarAdapter(mWeekAdapter);
 		}
 		
