@@ -461,7 +461,7 @@ public class CalendarProvider
 			// No month resource exists yet, so an empty one is created. ChangeType.NONE keeps this
 			// cache-only index from being treated as a local change to sync.
 			calDay = new CalendarDay(date);
-			rs = new ResourceState(calDay.getId());
+			rs = new ResourceState(dateLookupString);
 			if (calendarItem.isBirthday())
 			{
 				rs.setDataType(CoziDataType.BIRTHDAYS_DAY);
@@ -912,9 +912,9 @@ public class CalendarProvider
 					LogUtils.log(LOG_TAG, "Error generating json object", e);
 				}
 				// If the response cannot be parsed, appointementCreated stays false and parsedDate
-				// stays null. No refresh happens, and the handler receives a message with a null
-				// obj.
-				if (appointementCreated)
+				// stays null. No refresh happens without a parsed date, and the handler receives a
+				// message with a null obj.
+				if (appointementCreated && parsedDate != null)
 				{
 					refresh(parsedDate, SelectedCalendarAPI.ALL_ITEMS_API);
 				}
