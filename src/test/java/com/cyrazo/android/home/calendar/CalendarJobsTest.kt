@@ -3,6 +3,7 @@ package com.cyrazo.android.home.calendar
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.app.SearchManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -214,6 +215,35 @@ class CalendarJobsTest {
         assertFalse(texts(again).contains(again.getString(R.string.message_saved_offline)))
     }
 
+    /**
+     * Job 22: in a repeating event's starts/ends dialog, a start day picked after the end day picked
+     * before is kept and the end day follows it, so the server stores a series that begins there.
+     */
+    @Test
+    fun repeatStartPickedAfterItsEndIsKept() {
+        val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
+        shadowOf(calendar).clickMenuItem(R.id.menu_add_event)
+        val edit = AppTest.launch<EditCalendarItemActivity>(AppTest.nextStarted()!!)
+        edit.findViewById<EditText>(R.id.calendar_item_title)!!.setText("Yoga")
+        edit.findViewById<View>(R.id.recurrence_display)!!.performClick()
+        val repeats = ShadowDialog.getLatestDialog()
+        repeats.findViewById<View>(R.id.recurrence_frequency)!!.performClick()
+        textView(repeats.window!!.decorView, "day")!!.performClick()
+        repeats.findViewById<View>(R.id.done)!!.performClick()
+        edit.findViewById<View>(R.id.starts_ends_display)!!.performClick()
+        val startsEnds = ShadowDialog.getLatestDialog()
+        startsEnds.findViewById<View>(R.id.recurrence_end_date_button)!!.performClick()
+        pickDay(startsEnds, daysAhead(1))
+        startsEnds.findViewById<View>(R.id.recurrence_start_date_button)!!.performClick()
+        pickDay(startsEnds, daysAhead(3))
+        startsEnds.findViewById<View>(R.id.done)!!.performClick()
+        shadowOf(edit).clickMenuItem(R.id.action_save)
+        assertTrue(edit.isFinishing)
+
+        assertTrue(poll { "Yoga" in serverRange() })
+        assertEquals(day(3), stored("Yoga")[0])
+    }
+
     /** Job 22's rule: a blank title stops the save with the code's own message; nothing reaches the server. */
     @Test
     fun blankTitleIsNotSaved() {
@@ -355,6 +385,12 @@ class CalendarJobsTest {
         val start = if (allDay) "${day}T00:00:00" else "${day}T10:00:00"
         val body = """{"item":{"datetimeStart":"$start","datetimeEnd":"$end","description":"$title"}}"""
         return AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/create", body).get("calendarItemId").asText()
+    }
+
+    /** Picks [day] in the dialog's open mini calendar, paging a month on when the day is in the next. */
+    private fun pickDay(dialog: Dialog, day: Date) {
+        val cell = { CalendarTestSupport.views(dialog.window!!.decorView).firstOrNull { it.contentDescription?.endsWith(SimpleDateFormat("EEEE,d,MMMM").format(day)) == true } }
+        (cell() ?: dialog.findViewById<View>(R.id.right_arrow_btn)!!.performClick().let { cell()!! }).performClick()
     }
 
     /** Today plus [days], at midnight. */
