@@ -513,9 +513,14 @@ public class TransactionCache {
         }
       }
     } else {
-      // On failure the resource is stored first, then error columns are written; USER_NOTIFIED is
-      // kept so a repeat failure does not notify again.
-      updateResource(resource);
+      // On failure the resource is stored first, unless a newer local edit was made meanwhile (a
+      // server copy, change type NONE, is always stored), then error columns are written;
+      // USER_NOTIFIED is kept so a repeat failure does not notify again.
+      ResourceState oldResource = getResource(resource.getId());
+      if (oldResource == null || ChangeType.NONE.equals(resource.getChangeType())
+          || oldResource.getTimeLastLocalChange() <= resource.getTimeLastLocalChange()) {
+        updateResource(resource);
+      }
       ContentValues row = new ContentValues();
       row.put("status_code", statusCode);
       if (ErrorStatus.USER_NOTIFIED.equals(resource.getErrorStatus())) {
