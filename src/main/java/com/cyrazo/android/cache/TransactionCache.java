@@ -213,6 +213,7 @@ public class TransactionCache {
                         ResourceState.ChangeType.UPDATE.toString());
 
                 mDB.updateRow(values, resource.mId);
+                mCache.remove(resource.mId);
             }
 
             return false;
@@ -293,6 +294,7 @@ public class TransactionCache {
                 ContentValues values = new ContentValues();
                 values.put("sort", i);
                 mDB.updateRow(values, lists_in_order[i]);
+                mCache.remove(lists_in_order[i]);
             }
 
             mDB.setTransactionSuccessful();
@@ -304,6 +306,7 @@ public class TransactionCache {
     public void incrementSort(String parent_id, int child_order) {
         mainLogger(DbCaller.INCREMENT_SORT);
         mDB.incrementSort(parent_id, child_order);
+        mCache.clear();
     }
 
     private ResourceState parseResource(Cursor cursor) {
@@ -535,8 +538,13 @@ public class TransactionCache {
             }
          } else {
             //unsuccessful update, update local representation and store relevant information about
-            //the update result
-            updateResource(callback);
+            //the update result, unless a newer local edit was made meanwhile (a server copy, change
+            //type NONE, is always stored)
+            ResourceState current = getResource(callback.getId());
+            if (current == null || ResourceState.ChangeType.NONE.equals(callback.mChangeType)
+                    || current.getTimeLastLocalChange() <= callback.getTimeLastLocalChange()) {
+                updateResource(callback);
+            }
 
             ContentValues values = new ContentValues();
             values.put("status_code", statusCode);
