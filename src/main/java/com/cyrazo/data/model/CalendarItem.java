@@ -480,7 +480,7 @@ public class CalendarItem extends Model implements EditAttendeesItem {
             day = DateUtils.getDatePlusDays(day, getDateSpan());
             calendar.setTime(day);
             Time endTime = getEndTime();
-            calendar.set(Calendar.HOUR, endTime.getHours());
+            calendar.set(Calendar.HOUR_OF_DAY, endTime.getHours());
             calendar.set(Calendar.MINUTE, endTime.getMinutes());
             mEndDateTime = calendar.getTime();
         }
