@@ -472,7 +472,7 @@ public class CalendarItem extends Model implements EditAttendeesItem
         calendar.setTime(DateUtils.getDatePlusDays(getStartDay(), getDateSpan()));
 
         Time time = getEndTime();
-        calendar.set(Calendar.HOUR, time.getHours());
+        calendar.set(Calendar.HOUR_OF_DAY, time.getHours());
         calendar.set(Calendar.MINUTE, time.getMinutes());
 
         mEndDateTime = calendar.getTime();
@@ -497,7 +497,7 @@ public class CalendarItem extends Model implements EditAttendeesItem
         // sit at midnight. With a span of 0 the times are never read.
         return getDateSpan() >= 1  // spans at least one day
                 && ((startTime == null && endTime == null)  // this is true of birthdays and possible other items
-                || (startTime.isMidnight() && endTime.isMidnight()));
+                || (startTime != null && endTime != null && startTime.isMidnight() && endTime.isMidnight()));
     }
 
     @JsonIgnore
