@@ -451,9 +451,9 @@ public class CalendarItem extends Model  implements  EditAttendeesItem {
 				durationInMin = new Time(0, 0).getDurationMinutes(getStartTime(), 1);
 			}
 		} else {
-			// starts before date
-			if(!endDateTime.after(date)) {
-				// and ended before the day started
+			// starts before or after date
+			if(!startDateTime.before(date) || !endDateTime.after(date)) {
+				// starts after date, or ended before the day started
 				durationInMin = 0;
 			}
 			else {
@@ -508,9 +508,9 @@ public class CalendarItem extends Model  implements  EditAttendeesItem {
 			Date endDay = DateUtils.getDatePlusDays(getStartDay(),getDateSpan());
 			oCal.setTime(endDay);
 			Time endTime = getEndTime();
-			// Calendar.HOUR is the 12-hour field, so the AM/PM of endDay is kept; seconds are not
-			// set. The end day is start + full dateSpan, with no all-day adjustment.
-			oCal.set(Calendar.HOUR, endTime.getHours());
+			// Calendar.HOUR_OF_DAY is the 24-hour field, so the AM/PM of endDay does not matter;
+			// seconds are not set. The end day is start + full dateSpan, with no all-day adjustment.
+			oCal.set(Calendar.HOUR_OF_DAY, endTime.getHours());
 			oCal.set(Calendar.MINUTE, endTime.getMinutes());
 			mEndDateTime = oCal.getTime(); 
 		}
@@ -531,14 +531,13 @@ public class CalendarItem extends Model  implements  EditAttendeesItem {
         boolean allDay;
         Time startTime = getStartTime();
         Time endTime = getEndTime();
-        // A span of 0 is never all-day. When only one of the two times is null, the else branch
-        // throws.
+        // A span of 0 is never all-day, nor is an item with only one of the two times.
         if (getDateSpan() >= 1) {
             if (startTime == null && endTime == null) {
                 // Fast path
                 allDay = true;
             } else {
-                allDay = startTime.isMidnight() && endTime.isMidnight();
+                allDay = startTime != null && endTime != null && startTime.isMidnight() && endTime.isMidnight();
             }
         } else {
             allDay = false;
