@@ -340,8 +340,8 @@ public class CalendarItem extends Model implements EditAttendeesItem
         Time e = getEndTime();
 
         // This reads as span >= 1 and either both times null or both midnight. If only one of the
-        // two times is null, s.isMidnight() or e.isMidnight() is called on null.
-        return ((getDateSpan() >= 1) && ((s == null && e == null) || (s.isMidnight() && e.isMidnight())));
+        // two times is null, the item is not all-day.
+        return ((getDateSpan() >= 1) && ((s == null && e == null) || (s != null && e != null && s.isMidnight() && e.isMidnight())));
     }
 
     @JsonIgnore
