@@ -281,9 +281,9 @@ public class CalendarItem extends Model.Child {
             // not applied here.
             cal.setTime(DateUtils.getDatePlusDays(getStartDay(), getDateSpan()));
             Time time = getEndTime();
-            // Calendar.HOUR is the 12-hour field, so the hour is set in the calendar's current
-            // AM/PM half.
-            cal.set(java.util.Calendar.HOUR, time.getHours());
+            // Calendar.HOUR_OF_DAY is the 24-hour field, so the hour is set as given, whatever the
+            // calendar's current AM/PM half.
+            cal.set(java.util.Calendar.HOUR_OF_DAY, time.getHours());
             cal.set(java.util.Calendar.MINUTE, time.getMinutes());
             mEndDateTime = cal.getTime();
         }
@@ -299,7 +299,7 @@ public class CalendarItem extends Model.Child {
         // for now, an all-day event is identified by having start and end time set to midnight
         return (getDateSpan() >= 1) && ( // must span at least two days
                 (s == null && e == null) ||     // if times are null, it must be all day
-                (s.isMidnight() && e.isMidnight()));   // if they are set, they must be midnight
+                (s != null && e != null && s.isMidnight() && e.isMidnight()));   // if they are set, they must be midnight
     }
 
     /*
