@@ -148,9 +148,13 @@ public class JournalPost extends Model
     public String getStoryBody()
     {
         String formatted = getFormattedStory();
-        // Assumes the body marker is present; without it, index 1 throws
-        // ArrayIndexOutOfBoundsException.
-        return StringUtils.isNullOrEmpty(formatted) ? "" : formatted.split("</b><span class='Body'>")[1].replaceFirst("</span>", "");
+        if (StringUtils.isNullOrEmpty(formatted))
+        {
+            return "";
+        }
+        // Without the body marker there is no body, and "" is returned.
+        String[] parts = formatted.split("</b><span class='Body'>");
+        return parts.length < 2 ? "" : parts[1].replaceFirst("</span>", "");
     }
 
     @JsonProperty("photo")
