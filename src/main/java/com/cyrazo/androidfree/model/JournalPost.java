@@ -111,12 +111,11 @@ public class JournalPost extends Model.Child {
 	}
 
 	/**
-	 * Index 1 needs the "</b><span class='Body'>" separator; without it this throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Index 1 needs the "</b><span class='Body'>" separator; without it the body is "".
 	 */
 	public String getStoryBody() {
-		return getFormattedStory().split("<\\/b><span class='Body'>")[1]
-				.replaceFirst("<\\/span>", "");
+		String[] parts = getFormattedStory().split("<\\/b><span class='Body'>");
+		return parts.length < 2 ? "" : parts[1].replaceFirst("<\\/span>", "");
 	}
 
 	public Photo getPhoto() {
