@@ -74,14 +74,14 @@ public class PhoneSettings extends Model {
 
     
     /**
-     * If the map was never loaded, the existing phones are not parsed first, so the next
-     * serialisation writes only the numbers set through this method.
+     * If the map was never loaded, the existing phones are parsed first, so the next
+     * serialisation keeps the other members' numbers.
      */
     public void setAccountPhoneNumber(String householdMemberId,
             AccountPhoneNumber apn) {
         mIsModified = true;
         if (null == mMap) {
-            mMap = new HashMap<String, AccountPhoneNumber>();
+            getAccountPhoneNumber(householdMemberId);
         }
         // A null apn removes that member's number.
         if (null == apn) {
