@@ -131,6 +131,7 @@ public class ViewJournal extends CoziBaseListActivity {
         lv.setItemsCanFocus(true);
 
         mFooter = getLayoutInflater().inflate(R.layout.journal_footer, lv, false);
+        mFooterVisible = mFooter.getVisibility() == View.VISIBLE;
         mFooter.setFocusable(true);
         mFooter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -547,8 +548,8 @@ public class ViewJournal extends CoziBaseListActivity {
         }
 
         private void updateFooterVisibility() {
-            // The footer is touched only when its state changes; mFooterVisible starts false, so
-            // the first load with more posts shows it.
+            // The footer is touched only when its state changes; mFooterVisible starts as the
+            // inflated footer's own visibility, so the first load shows or hides it as needed.
             if (mPostsCache.mCanLoadMore != mFooterVisible) {
                 // Update the flag
                 mFooterVisible = mPostsCache.mCanLoadMore;
