@@ -303,6 +303,9 @@ public class EditJournalDateDialog extends EditDialog
 		else
 		{
 			mWorkingStoryDate = new Date(mStoryDate.getTime());
+			boolean includeTime = mStoryDate.getSeconds() == 2;
+			mIncludeTimeCheckBox.setChecked(includeTime);
+			mJournalTimeButton.setVisibility(includeTime ? View.VISIBLE : View.GONE);
 		}
 		resetDateDisplays();
 		super.closeEdit(save);
