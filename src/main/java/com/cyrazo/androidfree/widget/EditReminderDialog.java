@@ -374,6 +374,7 @@ public class EditReminderDialog extends EditDialog implements
 			mRemindersEdited = savedInstanceState.getBoolean(STATE_REMINDERS_EDITED);
 	    	mReminderDiscarded = savedInstanceState.getBoolean(STATE_REMINDER_DISCARDED);
 	    	ArrayList<Integer> selectedOptions = savedInstanceState.getIntegerArrayList(STATE_SELECTED_OPTIONS);
+	    	mSelectedOptionIndicesList.clear();
 	    	// Restored indices are selected in order; an index beyond the rebuilt options is
 	    	// pulled back into range by updateSelectedOptions in updateOptions.
 	    	for (int i : selectedOptions) {
