@@ -47,9 +47,10 @@ public class ForcedBreakTextView extends RobotoTextView {
 			int lineCount = getLineCount();
 
 			boolean hasNewline = getText().toString().indexOf('\n') >= 0 ? true : false;
-			// The swap needs both too many lines and a newline in the current text, so the
-			// alternate text is left alone unless it has one too.
-			if (lineCount > mTargetLineCount && hasNewline) {
+			// The swap needs both too many lines and a newline in the current text; once the
+			// alternate text is shown it is left as it is.
+			if (lineCount > mTargetLineCount && hasNewline
+					&& !getText().toString().equals(mAlternateString)) {
 				setText(mAlternateString);
 			}
 		}
