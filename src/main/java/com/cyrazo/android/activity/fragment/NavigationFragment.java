@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -652,15 +651,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
                 backgroundView.setBackgroundDrawable(sBackgroundDrawable);
                 backgroundView.setLayoutParams(params);
             } else {
-                // A different file replaces the cached one: the old bitmap is recycled and the
-                // cache cleared, with a plain color meanwhile so the recycled bitmap is never
-                // drawn.
+                // A different file replaces the cached one: the cache is cleared, with a plain
+                // color meanwhile. The old bitmap is not recycled, since other screens may still
+                // be drawing it.
                 if (sBackgroundDrawable != null) {
                     getCoziActivity().findViewById(R.id.menu_container).setBackgroundColor(config.getNavBackgroundColor());
-                    Bitmap bitmap = sBackgroundDrawable.getBitmap();
-                    if (bitmap != null) {
-                        bitmap.recycle();
-                    }
                     sBackgroundDrawable = null;
                     sBackgroundFileName = null;
                 }
@@ -688,6 +683,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         } else {
             // No background file means color only; the left drawer color was already set above.
             getCoziActivity().findViewById(R.id.left_drawer).setBackgroundColor(config.getNavBackgroundColor());
+            getCoziActivity().findViewById(R.id.menu_container).setBackgroundColor(config.getNavBackgroundColor());
         }
     }
 
