@@ -258,7 +258,9 @@ public class ClientConfigurationProvider extends DataProvider implements IClient
         // recycle().
         TypedArray colors =
                 mContext.getResources().obtainTypedArray(R.array.attendee_colors);
-        int color = colors.getColor(accountNum, mContext.getResources().getColor(R.color.color_0));
+        int color = (accountNum < colors.length())
+                ? colors.getColor(accountNum, mContext.getResources().getColor(R.color.color_0))
+                : mContext.getResources().getColor(R.color.color_0);
         colors.recycle();
 
         return color;
