@@ -21,6 +21,7 @@ import java.util.List;
 public class EditJournalSharedDialog extends EditDialog
 {
     private boolean mIsShared;
+    private boolean mIsSharedOnShow;
     private TextView mDisplayView;
     private String mSharedText;
     private String mPrivateText;
@@ -61,6 +62,7 @@ public class EditJournalSharedDialog extends EditDialog
     @Override
     protected void onShow(View v)
     {
+        mIsSharedOnShow = mIsShared;
         showAccordionOptions(mOptions, mIsShared ? 0 : 1, false, new OnOptionSelectedListener()
         {
             public boolean onOptionSelected(int index)
@@ -89,6 +91,10 @@ public class EditJournalSharedDialog extends EditDialog
         if (save)
         {
             mPost.setIsShared(mIsShared);
+        }
+        else
+        {
+            setIsShared(mIsSharedOnShow);
         }
 
         super.closeEdit(save);
