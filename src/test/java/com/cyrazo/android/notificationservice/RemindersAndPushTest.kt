@@ -51,6 +51,17 @@ class RemindersAndPushTest {
     }
 
     @Test
+    fun reminderPushWithoutAnItemIdIsIgnored() {
+        val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .addData("type", "calendarItemReminder").addData("title", "Today 3:00 PM")
+            .addData("description", "Reminder: Swim class").addData("eventDay", "2026-12").build()
+
+        Robolectric.buildService(FcmNotificationListenerService::class.java).create().get().onMessageReceived(message)
+
+        assertEquals(0, notifications.size)
+    }
+
+    @Test
     fun unknownPushTypeShowsNothing() {
         val message = RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "newsletter").build()
 
