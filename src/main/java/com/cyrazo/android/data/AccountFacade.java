@@ -464,6 +464,7 @@ public class AccountFacade implements IAccountFacade {
         // the account id is not set to empty here so that we can continue to separate account cache content between multiple users
 
         securePreferences.removeValue(AUTH_TOKEN);
+        securePreferences.removeValue(OLD_AUTH_TOKEN);
         if (cleanUsername) {
             securePreferences.removeValue(USERNAME);
         }
