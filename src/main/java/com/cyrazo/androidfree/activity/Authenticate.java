@@ -191,7 +191,7 @@ public class Authenticate extends CoziBaseActivity {
 			link.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse("http://www.service.example/mobile-password-reset");
+					Uri uri = Uri.parse("https://www.service.example/mobile-password-reset");
 					Authenticate.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					AnalyticsUtils.trackEvent(Authenticate.this, "Sign In Forgot Password");
 				}
@@ -327,6 +327,7 @@ public class Authenticate extends CoziBaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Nothing is saved offline. On restore the getString calls then return null and the fields
 		// are left alone.
 		if (!mOffline) {
