@@ -92,7 +92,7 @@ public class ContactsList extends CoziBaseActivity implements FilterEditText.Fil
     private FilterEditText mFilterEditText = null;
     private View mFilterCancelButton = null;
     private ImageDownloader mImageDownloader = null;
-    private boolean mDontInterruptImporting = false;
+    private static volatile boolean mDontInterruptImporting = false;
 
     private ArrayAdapter<ContactWrapper> mAdapter = null;
     private String mAllString = null;
@@ -852,7 +852,7 @@ public class ContactsList extends CoziBaseActivity implements FilterEditText.Fil
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restored before super so the flag is in place before the base class restores view state.
-        setDontInterrupt(savedInstanceState.getBoolean(SAVED_IMPORTING_STATE_BUNDLE_KEY));
+        setDontInterrupt(isDontInterrupt() && savedInstanceState.getBoolean(SAVED_IMPORTING_STATE_BUNDLE_KEY));
         super.onRestoreInstanceState(savedInstanceState);
     }
 
