@@ -364,6 +364,8 @@ public class ContactsList extends CoziBaseActivity implements FilterEditText.Fil
         // Stale entries would scroll to the wrong rows.
         mAdapter.clear();
         mLetterPositions.clear();
+        // A remembered long-click position no longer refers to the same row once the list is rebuilt.
+        mClickPosition = -1;
 
         //preprocess filter
         String[] filterTokens = null;
