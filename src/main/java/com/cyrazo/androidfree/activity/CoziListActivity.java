@@ -71,6 +71,7 @@ public abstract class CoziListActivity<T extends ListModel<S>, S extends ListIte
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the first selected row is saved; the radio listener keeps at most one row selected,
         // so break stops at that row. If no row is selected, nothing is stored.
         for (int ii = 0; ii < mAdapter.getCount(); ii++) {
@@ -135,6 +136,13 @@ public abstract class CoziListActivity<T extends ListModel<S>, S extends ListIte
      */
     protected void setupData() {
         List<ListInfo> lists = mProvider.getLists();
+
+        for (int ii = 0; ii < mAdapter.getCount(); ii++) {
+            if (mAdapter.getItem(ii).getSelected()) {
+                mPreviouslySelectedList = mAdapter.getItem(ii).getListInfo().getId();
+                break;
+            }
+        }
 
         mAdapter.clear();
         if (lists == null) {
