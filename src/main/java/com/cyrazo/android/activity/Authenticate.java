@@ -398,6 +398,7 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Skipped offline, because the offline layout lacks these views and the lookups would
         // return null.
         if (!mOffline) {
