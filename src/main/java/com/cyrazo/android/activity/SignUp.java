@@ -828,13 +828,13 @@ public class SignUp extends CoziBaseActivity
 
 	/**
 	 * The title always starts as the generic signup error. Only bad-email and duplicate-email
-	 * errors get their own message; any other error shows whatever mErrorMsg already holds, which
-	 * may be null.
+	 * errors get their own message; any other error shows the error message as reported.
 	 */
 	private void showErrorDialog(UpdateError error)
 	{
 		int cause =	DIALOG_ERROR;
 		mErrorTitle = getString(R.string.message_error_sign_up);
+		mErrorMsg = error.getErrorMsg();
 
 		if ((error.getErrorMsg() != null && error.getErrorMsg().contains("BadEmailException")))
 		{
