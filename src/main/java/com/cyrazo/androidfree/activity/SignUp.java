@@ -105,6 +105,7 @@ public class SignUp extends CoziBaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (mSignUp != null) {
             outState.putString(KEY_SIGN_UP_DATA, mSignUp.getJSONString());
         }
