@@ -92,14 +92,13 @@ class DebugActivity : Hilt_DebugActivity() {
     }
 
     /**
-     * Unlike getLongFromEdit, empty or missing input gives -1, but non-numeric text still throws
-     * NumberFormatException out of onPause.
+     * Unlike getLongFromEdit, empty, missing, non-numeric or out-of-range input gives -1.
      */
     private fun getValueFromEdit(editId: Int): Long {
         val editText = findViewById<View>(editId) as EditText?
         val value = editText?.text.toString()
         return if (!StringUtils.isNullOrEmpty(value)) {
-            value.toLong()
+            value.toLongOrNull() ?: -1
         } else -1
     }
 
