@@ -4,6 +4,7 @@ import android.widget.ListView
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.SignedInAccount
 import com.cyrazo.android.R
+import com.cyrazo.android.data.ListProvider
 import com.cyrazo.android.home.lists.ListsTestSupport.putList
 import com.cyrazo.android.home.lists.ListsTestSupport.viewWithText
 import com.cyrazo.android.home.lists.detail.ListDetailActivity
@@ -51,5 +52,29 @@ class AddToListTest {
         }
         val groceries = AppTest.serverGet(server, "api/ext/1004/$accountId/lists/shopping/").first { it.path("listId").asText() == "groceries" }
         assertEquals(listOf("Milk"), groceries.path("items").map { it.path("text").asText() })
+    }
+
+    /** The list picked in SelectShoppingList stays picked when a sync reloads the lists before Done. */
+    @Test
+    fun thePickedShoppingListStaysPickedThroughASync() {
+        putList(server, accountId, "shopping", "groceries", "Groceries", "Milk")
+        putList(server, accountId, "shopping", "party", "Party")
+        val lists = AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
+        RecipeDetailsActivity.startRecipeDetailsDinnerTonightActivity(lists,
+            """{"recipeId":"pancakes","name":"Pancakes","ingredients":[{"name":"Flour"}]}""", true)
+        val recipe = AppTest.launch<RecipeDetailsActivity>(AppTest.nextStarted()!!)
+        shadowOf(recipe).clickMenuItem(R.id.action_add_to_shopping)
+        val select = AppTest.launch<SelectShoppingList>(AppTest.nextStarted()!!)
+        val rows = select.findViewById<ListView>(android.R.id.list)!!
+        AppTest.await { viewWithText(rows, "Party") != null }
+        (viewWithText(rows, "Party")!!.parent as android.view.View).performClick()
+
+        // another device adds a list, and the app reloads the shopping lists
+        putList(server, accountId, "shopping", "hardware", "Hardware")
+        ListProvider.getShoppingListProvider(AppTest.app).refreshList()
+        AppTest.await { viewWithText(rows, "Hardware") != null }
+        select.findViewById<android.view.View>(R.id.confirm)!!.performClick()
+
+        assertEquals("party", AppTest.nextStarted()!!.getStringExtra("listId"))
     }
 }
