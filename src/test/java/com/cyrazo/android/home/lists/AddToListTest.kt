@@ -11,11 +11,14 @@ import com.cyrazo.android.home.lists.detail.ListDetailActivity
 import com.cyrazo.android.home.lists.edit.SelectShoppingList
 import com.cyrazo.android.home.recipes.RecipeDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 35: a recipe's ingredients go to the shopping list picked in SelectShoppingList. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,5 +79,22 @@ class AddToListTest {
         select.findViewById<android.view.View>(R.id.confirm)!!.performClick()
 
         assertEquals("party", AppTest.nextStarted()!!.getStringExtra("listId"))
+    }
+
+    /** With no shopping list to pick, Done in SelectShoppingList says nothing was added. */
+    @Test
+    fun withNoShoppingListDoneSaysNothingWasAdded() {
+        val lists = AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
+        RecipeDetailsActivity.startRecipeDetailsDinnerTonightActivity(lists,
+            """{"recipeId":"pancakes","name":"Pancakes","ingredients":[{"name":"Flour"}]}""", true)
+        val recipe = AppTest.launch<RecipeDetailsActivity>(AppTest.nextStarted()!!)
+        shadowOf(recipe).clickMenuItem(R.id.action_add_to_shopping)
+        val select = AppTest.launch<SelectShoppingList>(AppTest.nextStarted()!!)
+        AppTest.await { ListProvider.getShoppingListProvider(AppTest.app).lists != null }
+        select.findViewById<android.view.View>(R.id.confirm)!!.performClick()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertNotNull(viewWithText(dialog.window!!.decorView, AppTest.app.getString(R.string.message_failed_add_to_cozi)))
     }
 }
