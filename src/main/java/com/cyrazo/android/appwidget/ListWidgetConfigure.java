@@ -66,6 +66,7 @@ public class ListWidgetConfigure extends Activity implements View.OnClickListene
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Keeps the current selection across re-creation; setupData prefers it over the stored widget
     // setting.
     outState.putString(KEY_SELECTED_LIST, mListId);
