@@ -146,6 +146,7 @@ public class ImportChooseCalendars extends CoziBaseActivity
 	  @Override
       protected void onSaveInstanceState(Bundle activityState)
 	  {
+	      super.onSaveInstanceState(activityState);
 	      if (mCredential.getSelectedAccountName() != null)
 	      {
 	          activityState.putString(ImportChooseCalendars.KEY_ACCOUNT_NAME, mCredential.getSelectedAccountName());
