@@ -281,6 +281,7 @@ public abstract class CoziListItemsActivity<T extends ListModel<S>, S extends Li
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		final int editingRow = getEditingRow();
 		// An inline edit takes priority, so the add flag is saved only when no row is being
