@@ -114,6 +114,7 @@ public class EditAppointment extends CoziBaseActivity implements EditRecurrenceD
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// The change state is saved separately because the JSON does not carry the item's changed
 		// flags.
 		outState.putBoolean(KEY_APPOINTMENT_FIELD_CHANGED, this.fieldChanged());
