@@ -161,6 +161,7 @@ public class ViewAppointmentList extends CoziBaseActivity implements ActivityUti
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	// Saves the active date as epoch milliseconds. onCreate treats a value of 0 or less as
     	// absent.
     	outState.putLong(KEY_ACTIVE_DAY, getActiveDate().getTime());
