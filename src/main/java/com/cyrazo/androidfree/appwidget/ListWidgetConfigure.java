@@ -63,6 +63,7 @@ public class ListWidgetConfigure extends Activity implements View.OnClickListene
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps the pick across recreation; setupData reads it back before asking the provider.
         outState.putString( KEY_SELECTED_LIST, mListId );
     }
