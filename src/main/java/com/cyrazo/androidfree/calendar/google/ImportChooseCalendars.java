@@ -165,6 +165,7 @@ public class ImportChooseCalendars extends CoziBaseActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState)
   {
+    super.onSaveInstanceState(outState);
     // Only the account name is saved. onCreate restores it, so the account picker is not shown
     // again after a configuration change.
     if (mCredential.getSelectedAccountName() != null) {
