@@ -185,10 +185,10 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
                 // activity, but the rest of onCreate still runs on the online layout.
                 success();
             } else {
-                TextView cozi = (TextView) findViewById(R.id.welcome);
+                TextView cozi = findViewById(R.id.welcome);
                 cozi.setContentDescription(getString(R.string.acc_label_sign_in));
 
-                Button loginButton = (Button) findViewById(R.id.login);
+                Button loginButton = findViewById(R.id.login);
                 loginButton.setOnClickListener(new Button.OnClickListener() {
 
                     @Override
@@ -200,12 +200,12 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
                 loginButton.setBackground(ClientConfigurationProvider.getInstance(this).getTitlebarColoredButtonDrawable());
 
                 //press "done" on the soft keyboard to log in
-                EditText passEditText = (EditText) findViewById(R.id.password);
+                EditText passEditText = findViewById(R.id.password);
                 passEditText.setOnKeyListener(PasswordUtils.getPasswordDoneKeyListener(this));
             }
 
             // set up password
-            EditText passwordText = (EditText) findViewById(R.id.password);
+            EditText passwordText = findViewById(R.id.password);
             Typeface tf = Typeface.DEFAULT;
             passwordText.setTypeface(tf);
             passwordText.setTransformationMethod(new PasswordTransformationMethod());
@@ -221,11 +221,11 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
                     failure(mCurrentError, false);
                 }
                 if (savedInstanceState.getString(USERNAME_KEY) != null) {
-                    EditText username = (EditText) findViewById(R.id.username);
+                    EditText username = findViewById(R.id.username);
                     username.setText(savedInstanceState.getString(USERNAME_KEY));
                 }
                 if (savedInstanceState.getString(PASSWORD_KEY) != null) {
-                    EditText passwordEdit = (EditText) findViewById(R.id.password);
+                    EditText passwordEdit = findViewById(R.id.password);
                     passwordEdit.setText(savedInstanceState.getString(PASSWORD_KEY));
                 }
 
@@ -235,12 +235,12 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
                 // Prefill happens only on a first launch. A restored instance already set the
                 // fields above.
                 if (!isNullOrEmpty(emailAddress)) {
-                    EditText username = (EditText) findViewById(R.id.username);
+                    EditText username = findViewById(R.id.username);
                     username.setText(emailAddress);
                 }
 
                 if (!isNullOrEmpty(password)) {
-                    EditText passwordEdit = (EditText) findViewById(R.id.password);
+                    EditText passwordEdit = findViewById(R.id.password);
                     passwordEdit.setText(password);
                 }
             }
@@ -254,7 +254,7 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
 
             ColorStateList linkColor = ActivityUtils.decoratePartOfStringWithLink(this, R.string.label_dont_have_account,
                     R.string.sign_up, R.id.dont_have_account, goToSignUpRunnable);
-            TextView accessibiltyTextView = (TextView) findViewById(R.id.dont_have_account);
+            TextView accessibiltyTextView = findViewById(R.id.dont_have_account);
             // The link span handles normal taps. Under TalkBack the whole text view opens a dialog
             // listing the sign-up link instead.
             accessibiltyTextView.setOnClickListener( v -> {
@@ -281,7 +281,7 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
                 // The canned-account and services pickers are shown only when the installed
                 // package is debuggable.
                 if ((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                    Spinner spinner = (Spinner) findViewById(R.id.canned_user_accounts);
+                    Spinner spinner = findViewById(R.id.canned_user_accounts);
                     if (spinner != null) {
                         spinner.setVisibility(View.VISIBLE);
                         ArrayAdapter<CannedAccount> adapter = new ArrayAdapter<Authenticate.CannedAccount>(this, android.R.layout.simple_spinner_item, CANNED_ACCOUNTS);
@@ -295,9 +295,9 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
                                 // including the spinner's initial selection, does not fill the
                                 // form or log in.
                                 if (!isNullOrEmpty(cannedAccount.getEmail()) && !isNullOrEmpty(cannedAccount.getPassword())) {
-                                    EditText username = (EditText) findViewById(R.id.username);
+                                    EditText username = findViewById(R.id.username);
                                     username.setText(cannedAccount.getEmail());
-                                    EditText password = (EditText) findViewById(R.id.password);
+                                    EditText password = findViewById(R.id.password);
                                     password.setText(cannedAccount.getPassword());
 
                                     authenticate();
@@ -312,7 +312,7 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
                     }
 
                     //populate the services -- only during debug builds
-                    Spinner servicesSpinner = (Spinner) findViewById(R.id.services_selector);
+                    Spinner servicesSpinner = findViewById(R.id.services_selector);
                     ServicesSpinnerUtils.populateSpinner(servicesSpinner, false);
                 }
             } catch (NameNotFoundException e) {
@@ -326,7 +326,7 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
             setContentView(R.layout.authenticate, R.layout.authenticate_offline_content);
             mOffline = true;
 
-            Button ok = (Button) findViewById(R.id.alert_ok);
+            Button ok = findViewById(R.id.alert_ok);
             ok.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
@@ -404,11 +404,11 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
         if (!mOffline) {
             outState.putInt(CURRENT_ERROR_KEY, mCurrentError);
 
-            EditText usernameEditText = (EditText) findViewById(R.id.username);
+            EditText usernameEditText = findViewById(R.id.username);
             String usernameText = usernameEditText.getText().toString().trim();
             outState.putString(USERNAME_KEY, usernameText);
 
-            EditText passwordEditText = (EditText) findViewById(R.id.password);
+            EditText passwordEditText = findViewById(R.id.password);
             String passwordText = passwordEditText.getText().toString();
             outState.putString(PASSWORD_KEY, passwordText);
 
@@ -422,10 +422,10 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
      */
     private void authenticate() {
         // get the entered username and password
-        EditText passwordEditText = (EditText) findViewById(R.id.password);
+        EditText passwordEditText = findViewById(R.id.password);
         String passwordText = passwordEditText.getText().toString();
 
-        EditText usernameEditText = (EditText) findViewById(R.id.username);
+        EditText usernameEditText = findViewById(R.id.username);
         String usernameText = usernameEditText.getText().toString().trim();
 
         // make sure there is something here
@@ -517,7 +517,7 @@ public class Authenticate extends CoziBaseActivity implements PasswordDone {
             findViewById(R.id.username).requestFocus();
         }
 
-        TextView errorText = (TextView) findViewById(R.id.authenticate_error);
+        TextView errorText = findViewById(R.id.authenticate_error);
         ClientConfigurationProvider.getInstance(this).applyHighContrastColor(errorText);
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(errorMessage);

@@ -181,7 +181,7 @@ public abstract class CoziListActivity<T extends ListModel<S>, S extends ListIte
      * @param position Position of row in the list.
      */
     public void populateRow(View v, final SelectedListInfo list, int position) {
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
 
         title.setText(list.getListInfo().getTitle());
         title.setContentDescription(getResources().getString(R.string.cdesc_select_list));

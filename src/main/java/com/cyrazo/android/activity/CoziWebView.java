@@ -229,8 +229,8 @@ public class CoziWebView extends CoziBaseActivity {
     private void setupViews() {
         setContentView(R.layout.webview, R.layout.webview_content);
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebView = findViewById(R.id.webview);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
 
         // Subclasses that clear this flag before setupViews keep the default clients, with no URL
         // filtering and no progress bar.

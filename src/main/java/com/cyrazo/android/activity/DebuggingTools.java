@@ -57,7 +57,7 @@ public class DebuggingTools extends CoziBaseActivity {
      * entry in a field saved by onPause is stored as 0.
      */
     private long getLongFromEdit(int id) {
-        EditText editText = (EditText) findViewById(id);
+        EditText editText = findViewById(id);
         String string = editText.getText().toString();
 
         long value = 0;
@@ -94,14 +94,14 @@ public class DebuggingTools extends CoziBaseActivity {
     public void onPause() {
         super.onPause();
 
-        EditText coBrandingOverride = (EditText) findViewById(R.id.cobrand_override);
+        EditText coBrandingOverride = findViewById(R.id.cobrand_override);
         PreferencesUtils.putString(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_COBRAND_OVERRIDE_VALUE, coBrandingOverride.getText().toString());
 
-        CheckBox showAds = (CheckBox) findViewById(R.id.check_enable_ads);
+        CheckBox showAds = findViewById(R.id.check_enable_ads);
 
         PreferencesUtils.putBoolean(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_SHOW_ADS, showAds.isChecked());
 
-        CheckBox enableLiveLogs = (CheckBox) findViewById(R.id.check_enable_live_logs);
+        CheckBox enableLiveLogs = findViewById(R.id.check_enable_live_logs);
         PreferencesUtils.putBoolean(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_ENABLE_LIVE_LOGS, enableLiveLogs.isChecked());
 
         // A trace id is created only when live logs are on and none exists yet. An existing id is
@@ -109,21 +109,21 @@ public class DebuggingTools extends CoziBaseActivity {
         String traceId = PreferencesUtils.getString(this,PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_TRACE_ID, null);
         if(enableLiveLogs.isChecked() && traceId == null) {
             traceId = Model.UUID_GENERATOR.getUUID().toString();
-            TextView coziTraceIdText = (TextView)findViewById(R.id.cozi_trace_id);
+            TextView coziTraceIdText = findViewById(R.id.cozi_trace_id);
             // The new id is shown right away, so it can be read before the screen is left.
             coziTraceIdText.setText(traceId);
             PreferencesUtils.putString(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_TRACE_ID, traceId);
         }
 
-        CheckBox useCoBrandingOverride = (CheckBox) findViewById(R.id.check_use_cobrand_override);
+        CheckBox useCoBrandingOverride = findViewById(R.id.check_use_cobrand_override);
         PreferencesUtils.putBoolean(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_USE_COBRAND_OVERRIDE, useCoBrandingOverride.isChecked());
 
         PreferencesUtils.putLong(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_NOTIFICATION_SERVICE_VALUE, getLongFromEdit(R.id.notification_service_override));
-        CheckBox useNotificationService = (CheckBox) findViewById(R.id.check_use_notification_service_override);
+        CheckBox useNotificationService = findViewById(R.id.check_use_notification_service_override);
         PreferencesUtils.putBoolean(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_USE_NOTIFICATION_SERVICE_VALUE, useNotificationService.isChecked());
 
         PreferencesUtils.putLong(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_APP_TELL_A_FRIEND_OVERRIDE_RUNS_VALUE, getLongFromEdit(R.id.prompt_tell_a_friend_runs_override));
-        CheckBox usePromptRating = (CheckBox) findViewById(R.id.check_use_prompt_time_override);
+        CheckBox usePromptRating = findViewById(R.id.check_use_prompt_time_override);
         PreferencesUtils.putBoolean(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_USE_APP_RATING_OVERRIDE, usePromptRating.isChecked());
 
 
@@ -148,7 +148,7 @@ public class DebuggingTools extends CoziBaseActivity {
         // This must run before any findViewById below, or those lookups return null.
         setContentView(R.layout.debugging_tools, R.layout.debugging_tools_content);
 
-        TextView versionView = (TextView)findViewById(R.id.version_code);
+        TextView versionView = findViewById(R.id.version_code);
         int versionValue;
         try {
             // If package info cannot be read, the version shows as 0 and the screen still opens.
@@ -162,7 +162,7 @@ public class DebuggingTools extends CoziBaseActivity {
         String servicesDomain = getResources().getString(R.string.label_services) + " " + RestCaller.REST_CALLER.getServicesHost(this);
         versionView.setText(versionText + ";" + servicesDomain);
 
-        TextView internalVersionView = (TextView)findViewById(R.id.internal_version);
+        TextView internalVersionView = findViewById(R.id.internal_version);
         internalVersionView.setText(getString(R.string.header_internal_version, getString(R.string.git_hash)));
 
         findViewById(R.id.clear_cache).setOnClickListener(new View.OnClickListener() {
@@ -196,14 +196,14 @@ public class DebuggingTools extends CoziBaseActivity {
 
         // These checkboxes and the trace id are filled in for every build. Only the section below
         // depends on logging being enabled.
-        CheckBox showAds = (CheckBox) findViewById(R.id.check_enable_ads);
+        CheckBox showAds = findViewById(R.id.check_enable_ads);
 
         showAds.setChecked(PreferencesUtils.getBoolean(this, PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_SHOW_ADS, false));
 
-        CheckBox enableLiveLogs = (CheckBox) findViewById(R.id.check_enable_live_logs);
+        CheckBox enableLiveLogs = findViewById(R.id.check_enable_live_logs);
         enableLiveLogs.setChecked(PreferencesUtils.getBoolean(this,PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_ENABLE_LIVE_LOGS, false));
 
-        TextView coziTraceIdText = (TextView)findViewById(R.id.cozi_trace_id);
+        TextView coziTraceIdText = findViewById(R.id.cozi_trace_id);
         coziTraceIdText.setText(PreferencesUtils.getString(this,PreferencesUtils.CoziPreference.DEBUGGING_TOOLS_TRACE_ID,""));
 
         // The debug options are wired and filled only when logging is enabled. Otherwise the whole
@@ -216,19 +216,19 @@ public class DebuggingTools extends CoziBaseActivity {
                 }
             });
 
-            EditText coBrandingOverride = (EditText) findViewById(R.id.cobrand_override);
+            EditText coBrandingOverride = findViewById(R.id.cobrand_override);
 
-            CheckBox useCoBrandingOverride = (CheckBox) findViewById(R.id.check_use_cobrand_override);
-            CheckBox useIntersticialTest = (CheckBox) findViewById(R.id.check_use_test_ad_flag);
-            EditText interstitalInterval = (EditText)findViewById(R.id.interstitalInterval);
-            EditText adRotationInterval = (EditText)findViewById(R.id.adRotationInterval);
-            Spinner debugUpdateSpinner = (Spinner)findViewById(R.id.debugUpdate);
+            CheckBox useCoBrandingOverride = findViewById(R.id.check_use_cobrand_override);
+            CheckBox useIntersticialTest = findViewById(R.id.check_use_test_ad_flag);
+            EditText interstitalInterval = findViewById(R.id.interstitalInterval);
+            EditText adRotationInterval = findViewById(R.id.adRotationInterval);
+            Spinner debugUpdateSpinner = findViewById(R.id.debugUpdate);
 
-            EditText notificationServiceOverride = (EditText) findViewById(R.id.notification_service_override);
-            CheckBox useNotificationService = (CheckBox) findViewById(R.id.check_use_notification_service_override);
+            EditText notificationServiceOverride = findViewById(R.id.notification_service_override);
+            CheckBox useNotificationService = findViewById(R.id.check_use_notification_service_override);
 
-            EditText promptTellAFriendRuns = (EditText) findViewById(R.id.prompt_tell_a_friend_runs_override);
-            CheckBox usePromptRating = (CheckBox) findViewById(R.id.check_use_prompt_time_override);
+            EditText promptTellAFriendRuns = findViewById(R.id.prompt_tell_a_friend_runs_override);
+            CheckBox usePromptRating = findViewById(R.id.check_use_prompt_time_override);
 
             String gitBranch = getString(R.string.gitBranch);
             internalVersionView.setText(getString(R.string.header_internal_version, getString(R.string.git_hash)) + " \n" + gitBranch);

@@ -44,13 +44,13 @@ public class DialogAdsConsentActivity extends DialogConsentActivity {
     public void setupData() {
         super.setupData();
 
-        TextView personalizedText = (TextView) findViewById(R.id.personalized_text_region);
-        TextView anonymizedCcpaText = (TextView) findViewById(R.id.anonymized_ads_text_ccpa);
-        TextView anonymizedGoldText = (TextView)findViewById(R.id.anonymized_ads_text_gold);
+        TextView personalizedText = findViewById(R.id.personalized_text_region);
+        TextView anonymizedCcpaText = findViewById(R.id.anonymized_ads_text_ccpa);
+        TextView anonymizedGoldText = findViewById(R.id.anonymized_ads_text_gold);
 
-        ConstraintLayout personalizedAdsLayout = (ConstraintLayout) findViewById(R.id.personalized_ads_layout);
-        ConstraintLayout anonAdsLayout = (ConstraintLayout) findViewById(R.id.anonymized_ads_layout_ccpa);
-        ConstraintLayout coziGoldLayout = (ConstraintLayout)findViewById(R.id.anonymized_ads_layout_gold);
+        ConstraintLayout personalizedAdsLayout = findViewById(R.id.personalized_ads_layout);
+        ConstraintLayout anonAdsLayout = findViewById(R.id.anonymized_ads_layout_ccpa);
+        ConstraintLayout coziGoldLayout = findViewById(R.id.anonymized_ads_layout_gold);
 
         // Clicking the selected option again deselects it; clicking another clears the other two
         // first, so only one layout is highlighted.
@@ -112,7 +112,7 @@ public class DialogAdsConsentActivity extends DialogConsentActivity {
      * state. Deselecting any layout disables the button.
      */
     private void toggleLayout(ConstraintLayout layout, boolean enableButton){
-        Button button = (Button) findViewById(R.id.confirm_consent_button);
+        Button button = findViewById(R.id.confirm_consent_button);
         if (enableButton){
             layout.setBackground(getResources().getDrawable(R.drawable.dashed_lines_gray));
         }

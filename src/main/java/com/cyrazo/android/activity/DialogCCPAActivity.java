@@ -92,7 +92,7 @@ public class DialogCCPAActivity extends DialogConsentActivity {
         SS.append(appPrivacyPolicy);
         SS.append(".");
 
-        TextView textView_paragraph3 = (TextView) findViewById(R.id.dialog_ccpa_paragraph3);
+        TextView textView_paragraph3 = findViewById(R.id.dialog_ccpa_paragraph3);
         // Without LinkMovementMethod, the clickable spans would not respond to taps.
         textView_paragraph3.setMovementMethod(LinkMovementMethod.getInstance());
         textView_paragraph3.setText(SS);

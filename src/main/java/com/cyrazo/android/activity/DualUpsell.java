@@ -309,7 +309,7 @@ public class DualUpsell extends Hilt_DualUpsell implements BillingManager.Billin
 
 		String productSkuPrice = null;
 		if(hasIntroPrice) {
-			TextView subscriptionButtonPrices = (TextView) findViewById(R.id.subscription_button_prices);
+			TextView subscriptionButtonPrices = findViewById(R.id.subscription_button_prices);
 			String googleSkuIntroductoryPrice = BillingManager.Companion.getGoogleSkuIntroductoryPrice(skuDetails);
 			productSkuPrice = BillingManager.Companion.getGoogleSkuFormattedPrice(skuDetails);
 			SpannableString formattedPrice = new SpannableString(getString(R.string.label_dual_upsell_subscription_button_prices, productSkuPrice, googleSkuIntroductoryPrice));
@@ -346,7 +346,7 @@ public class DualUpsell extends Hilt_DualUpsell implements BillingManager.Billin
 
 	private void setImageBackground(int id, int controlId) {
 		Drawable drawable = this.getResources().getDrawable(id);
-		ImageView imageView = (ImageView) findViewById(controlId);
+		ImageView imageView = findViewById(controlId);
 		imageView.setBackground(drawable);
 	}
 
@@ -416,7 +416,7 @@ public class DualUpsell extends Hilt_DualUpsell implements BillingManager.Billin
 			updateAccountText.setText(Html.fromHtml(getString(R.string.label_dual_upsell_subscription_button, productSkuPrice)));
 		}
 
-		Button subButton = (Button) findViewById(R.id.second_time_button);
+		Button subButton = findViewById(R.id.second_time_button);
 		// Without a price, the format argument is null and "null" appears in the button text.
 		subButton.setText(Html.fromHtml(getString(R.string.label_dual_upsell_subscription_button, productSkuPrice)));
 

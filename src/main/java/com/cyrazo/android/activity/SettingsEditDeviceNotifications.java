@@ -39,7 +39,7 @@ public class SettingsEditDeviceNotifications extends CoziBaseActivity {
         setupActionBar(ActionBarManager.ActionBarType.TITLE_ONLY);
         setActionBarTitle(getString(R.string.resB_device_notifications), false);
 
-        mNotificationsOn = (CheckBox) findViewById(R.id.device_notifications_on);
+        mNotificationsOn = findViewById(R.id.device_notifications_on);
         mNotificationsOn.setChecked(PreferencesUtils.getBoolean(this, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, false));
         mRecipientsDialog = new EditDeviceNotificationsRecipientsDialog(this, DIALOG_RECIPIENT,
                 (ScrollView) findViewById(R.id.scroll_view), (ViewGroup) findViewById(R.id.recipient_display));

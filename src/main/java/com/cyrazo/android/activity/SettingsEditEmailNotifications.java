@@ -38,7 +38,7 @@ public class SettingsEditEmailNotifications extends CoziBaseActivity {
     }
 
     private void setupViews() {
-        ViewGroup list = (ViewGroup) findViewById(R.id.recipient_list);
+        ViewGroup list = findViewById(R.id.recipient_list);
         list.removeAllViews();
         mMemberIds.clear();
         mDailyChecks.clear();
@@ -47,8 +47,8 @@ public class SettingsEditEmailNotifications extends CoziBaseActivity {
         for (HouseholdMember member : AccountPersonProvider.getInstance(this).getAdults()) {
             View row = getLayoutInflater().inflate(R.layout.settings_email_notifications_row, list, false);
             ((TextView) row.findViewById(R.id.name)).setText(member.getName());
-            CheckBox daily = (CheckBox) row.findViewById(R.id.check_daily);
-            CheckBox weekly = (CheckBox) row.findViewById(R.id.check_weekly);
+            CheckBox daily = row.findViewById(R.id.check_daily);
+            CheckBox weekly = row.findViewById(R.id.check_weekly);
             daily.setChecked(isEnabled(settings, member.getId(), AgendaEmailSettings.DAILY_AGENDA));
             weekly.setChecked(isEnabled(settings, member.getId(), AgendaEmailSettings.WEEKLY_AGENDA));
             mMemberIds.add(member.getId());

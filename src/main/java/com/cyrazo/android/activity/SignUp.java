@@ -166,10 +166,10 @@ public class SignUp extends CoziBaseActivity
 		setContentView(R.layout.sign_up, R.layout.sign_up_content);
 		setupTitleBar();
 
-		TextView sign_up = (TextView)findViewById(R.id.welcome);
+		TextView sign_up = findViewById(R.id.welcome);
 		sign_up.setContentDescription(getString(R.string.acc_label_welcome));
 
-		Button btnSignup = (Button)findViewById(R.id.btn_signup);
+		Button btnSignup = findViewById(R.id.btn_signup);
 		btnSignup.setBackgroundDrawable(ClientConfigurationProvider.getInstance(this).getTitlebarColoredButtonDrawable());
 	}
 
@@ -275,9 +275,9 @@ public class SignUp extends CoziBaseActivity
 	 */
 	private void setupData(Bundle savedInstanceState)
 	{
-		EditText firstName = (EditText)findViewById(R.id.edit_first_name);
-		EditText email = (EditText)findViewById(R.id.edit_email);
-		EditText password = (EditText)findViewById(R.id.edit_password);
+		EditText firstName = findViewById(R.id.edit_first_name);
+		EditText email = findViewById(R.id.edit_email);
+		EditText password = findViewById(R.id.edit_password);
 
 		if (savedInstanceState == null)
 		{
@@ -350,7 +350,7 @@ public class SignUp extends CoziBaseActivity
 				mSignUp.setAdult1Email(currentText);
 
 				if (StringUtils.isEmail(currentText)) {
-					final TextInputLayout emailLayout = (TextInputLayout)findViewById(R.id.edit_email_layout);
+					final TextInputLayout emailLayout = findViewById(R.id.edit_email_layout);
 					emailLayout.setError(null);
 				}
 
@@ -369,7 +369,7 @@ public class SignUp extends CoziBaseActivity
 				// The error is cleared at 6 or more characters, the same minimum isValidPassword
 				// enforces.
 				if (currentText != null && currentText.length() >= 6) {
-					final TextInputLayout passwordLayout = (TextInputLayout)findViewById(R.id.edit_password_layout);
+					final TextInputLayout passwordLayout = findViewById(R.id.edit_password_layout);
 					passwordLayout.setError(null);
 				}
 
@@ -425,7 +425,7 @@ public class SignUp extends CoziBaseActivity
 
 	private void setupData_Terms()
 	{
-		TextView view = (TextView) findViewById(R.id.view_terms);
+		TextView view = findViewById(R.id.view_terms);
 		view.setMovementMethod(LinkMovementMethod.getInstance());
 		ClientConfigurationProvider.getInstance(this).applyHighContrastColor(view);
 
@@ -562,17 +562,17 @@ public class SignUp extends CoziBaseActivity
 	{
 		if (StringUtils.isNullOrEmpty(mSignUp.getAdult1Name()))
 		{
-			EditText firstName = (EditText)findViewById(R.id.edit_first_name);
+			EditText firstName = findViewById(R.id.edit_first_name);
 			firstName.requestFocus();
 		}
 		else if (StringUtils.isNullOrEmpty(mSignUp.getAdult1Email()))
 		{
-			EditText email = (EditText)findViewById(R.id.edit_email);
+			EditText email = findViewById(R.id.edit_email);
 			email.requestFocus();
 		}
 		else if (StringUtils.isNullOrEmpty(mSignUp.getPassword()))
 		{
-			EditText password = (EditText)findViewById(R.id.edit_password);
+			EditText password = findViewById(R.id.edit_password);
 			password.requestFocus();
 		}
 	}
@@ -580,7 +580,7 @@ public class SignUp extends CoziBaseActivity
 	private boolean isValidPassword() {
 		// The minimum password length is 6 characters. A null password also fails.
 		if (mSignUp.getPassword() == null || mSignUp.getPassword().length() < 6) {
-			final TextInputLayout passwordLayout = (TextInputLayout)findViewById(R.id.edit_password_layout);
+			final TextInputLayout passwordLayout = findViewById(R.id.edit_password_layout);
 			ClientConfigurationProvider.getInstance(this).applyHighContrastColor(passwordLayout);
 			passwordLayout.setError(getString(R.string.message_password_too_short));
 			return false;
@@ -597,7 +597,7 @@ public class SignUp extends CoziBaseActivity
 
 		if(!validEmail)
 		{
-			final TextInputLayout emailLayout = (TextInputLayout)findViewById(R.id.edit_email_layout);
+			final TextInputLayout emailLayout = findViewById(R.id.edit_email_layout);
 			ClientConfigurationProvider.getInstance(this).applyHighContrastColor(emailLayout);
 			emailLayout.setError(getString(R.string.message_bad_email));
 		}

@@ -220,7 +220,7 @@ public class ThemePicker extends Hilt_ThemePicker implements BillingManager.Bill
     private boolean recreateAdapter() {
         boolean hasContent = false;
         constructAdapter();
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
         if (mFooterUpsell != null) {
             // The old footer is removed first; otherwise each refill would add another footer.
             list.removeFooterView(mFooterUpsell);
@@ -302,13 +302,13 @@ public class ThemePicker extends Hilt_ThemePicker implements BillingManager.Bill
 
         private void populate(View aConvertView, int aPosition) {
             String name = mTheme.mAssets.mApp.mStrings.mUserFriendlyName;
-            TextView nameView = (TextView) aConvertView.findViewById(R.id.name);
+            TextView nameView = aConvertView.findViewById(R.id.name);
             nameView.setText(mTheme.mAssets.mApp.mStrings.mUserFriendlyName);
             nameView.setContentDescription(name);
             ActivityUtils.setBackgroundHighlight(mClientConfigProvider, aConvertView);
 
-            final CheckBox checkbox = (CheckBox) aConvertView.findViewById(R.id.checkbox);
-            final Button upsellButton = (Button) aConvertView.findViewById(R.id.gold_upsell_botton);
+            final CheckBox checkbox = aConvertView.findViewById(R.id.checkbox);
+            final Button upsellButton = aConvertView.findViewById(R.id.gold_upsell_botton);
             final View lockView = aConvertView.findViewById(R.id.lock);
             final View rowView = aConvertView.findViewById(R.id.theme_row);
 
@@ -349,7 +349,7 @@ public class ThemePicker extends Hilt_ThemePicker implements BillingManager.Bill
                 }
             }
 
-            ImageView imageView = (ImageView) aConvertView.findViewById(R.id.icon);
+            ImageView imageView = aConvertView.findViewById(R.id.icon);
             imageView.setContentDescription(name);
             if (mTheme.mAssets.mApp.mImages.mThumbnailUrl != null) {
                 // The tag holds the URL already loaded into this view, so the download is skipped

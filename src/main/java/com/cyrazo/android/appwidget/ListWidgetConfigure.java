@@ -74,7 +74,7 @@ public class ListWidgetConfigure extends Activity implements View.OnClickListene
 
   private void setupViews() {
     setContentView(R.layout.edit_selected_list_widget);
-    mOwnerWrapper = (LinearLayout) findViewById(R.id.owner_wrapper);
+    mOwnerWrapper = findViewById(R.id.owner_wrapper);
   }
 
   private ListInfo getListInfo() {
@@ -157,13 +157,13 @@ public class ListWidgetConfigure extends Activity implements View.OnClickListene
 
         // Add the view
         View view = activity.getLayoutInflater().inflate(layout, holder, false);
-        FrameLayout icon = (FrameLayout) view.findViewById(R.id.icon);
+        FrameLayout icon = view.findViewById(R.id.icon);
         if (member.getOwnerId() != null) {
           // Lists with an owner are drawn with the member color
           ActivityUtils.setupMemberAttendeeDot(icon, activity, ListInfoViewExtensionKt.getColorIndex(member, activity));
         }
 
-        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView name = view.findViewById(R.id.name);
         name.setText(member.getTitle());
         name.setTextColor(textColor);
 

@@ -48,7 +48,7 @@ public class ListWidgetInitialConfigure  extends Activity {
   public void buttonDone(View v) {
     setResult(RESULT_OK);
 
-    RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioWidget);
+    RadioGroup radioGroup = findViewById(R.id.radioWidget);
 
     // Any selection other than the shopping radio, including none, stores the to-do type.
     if (radioGroup.getCheckedRadioButtonId() == R.id.shopping_radio) {

@@ -59,7 +59,7 @@ public class ActionBarManager {
             case NAVIGATION :
                 // Layouts without a drawer (findViewById returns null) take the else branch below,
                 // so mDrawerToggle stays null and the lifecycle methods further down do nothing.
-                mDrawerLayout = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+                mDrawerLayout = mActivity.findViewById(R.id.drawer_layout);
                 if (mDrawerLayout != null) {
                     // ActionBarDrawerToggle ties together the the proper interactions
                     // between the navigation drawer and the action bar app icon.
@@ -74,7 +74,7 @@ public class ActionBarManager {
                             setActionBarTitle(mActionBarTitle, mActionBarClickable);
                             mActivity.supportInvalidateOptionsMenu();
                             
-                            ScrollView sv = (ScrollView) mActivity.findViewById(R.id.nav_scroll_view);
+                            ScrollView sv = mActivity.findViewById(R.id.nav_scroll_view);
                             // Every close resets the navigation list to the top, so it opens at
                             // its first entry next time.
                             sv.scrollTo(0, 0);
@@ -223,7 +223,7 @@ public class ActionBarManager {
         
         mActivity.getSupportActionBar().setTitle(title);
         
-        TextView titleText = (TextView) mActivity.findViewById(R.id.action_bar_title_text);
+        TextView titleText = mActivity.findViewById(R.id.action_bar_title_text);
         if (titleText != null) {
             titleText.setText(title);
             // The content description is always the same fixed string, whatever the title text is.

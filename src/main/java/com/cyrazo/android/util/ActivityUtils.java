@@ -158,12 +158,12 @@ public class ActivityUtils {
                 goldDivider = activity.findViewById(headerDividerId);
             }
             if (labelId != 0) {
-                TextView label = (TextView) activity.findViewById(labelId);
+                TextView label = activity.findViewById(labelId);
                 label.setText(activity.getString(R.string.label_gold_status));
             }
 
             if (detailId != 0) {
-                TextView goldValue = (TextView) activity.findViewById(detailId);
+                TextView goldValue = activity.findViewById(detailId);
                 goldValue.setText(detailText);
             }
 
@@ -314,7 +314,7 @@ public class ActivityUtils {
                 }
 
                 View u = layoutInflater.inflate(resource, holder, false);
-                FrameLayout icon = (FrameLayout) u.findViewById(R.id.icon);
+                FrameLayout icon = u.findViewById(R.id.icon);
                 if (iconType == IconType.ATTENDEE) {
                     setupMemberAttendeeDot(icon, activity, attendeeMember.getColorIndex());
                 } else if (iconType == IconType.BIRTHDAY) {
@@ -323,7 +323,7 @@ public class ActivityUtils {
 
                 final String id = attendeeMember.getId();
                 boolean currentAssignee = (currentAttendee != null && currentAttendee.equals(id));
-                TextView name = (TextView) u.findViewById(R.id.name);
+                TextView name = u.findViewById(R.id.name);
 
                 if (name != null) {
                 	if (!hideName) {
@@ -336,7 +336,7 @@ public class ActivityUtils {
                     }
                 }
 
-                RadioButton radioButton = (RadioButton) u.findViewById(R.id.radio);
+                RadioButton radioButton = u.findViewById(R.id.radio);
                 if (radioButton != null) {
                     if (showRadio) {
                         radioButton.setChecked(currentAssignee);
@@ -413,13 +413,13 @@ public class ActivityUtils {
             View u = activity.getLayoutInflater().inflate(R.layout.member_checkbox, null);
             setupMemberAttendeeDot((FrameLayout) u.findViewById(R.id.icon), activity, member.mColorIndex);
 
-            TextView name = (TextView) u.findViewById(R.id.name);
+            TextView name = u.findViewById(R.id.name);
             name.setText(member.mName);
             name.setContentDescription(activity.getString(R.string.cdesc_appointment_edit_household_member));
 
             layout.addView(u);
 
-            CheckBox checkbox = (CheckBox) u.findViewById(R.id.attendee);
+            CheckBox checkbox = u.findViewById(R.id.attendee);
             checkbox.setContentDescription(activity.getString(R.string.cdesc_appointment_edit_select_attendee));
             if (first) {
                 checkbox.requestFocus();
@@ -448,12 +448,12 @@ public class ActivityUtils {
             View u = activity.getLayoutInflater().inflate(R.layout.member_checkbox, null);
             setupMemberAttendeeDot((FrameLayout) u.findViewById(R.id.icon), activity, member.getColorIndex());
 
-            TextView name = (TextView) u.findViewById(R.id.name);
+            TextView name = u.findViewById(R.id.name);
             name.setText(member.getName());
 
             layout.addView(u);
 
-            final CheckBox cb = (CheckBox) u.findViewById(R.id.attendee);
+            final CheckBox cb = u.findViewById(R.id.attendee);
             cb.setContentDescription(member.getName());
             if (first) {
                 cb.requestFocus();
@@ -521,7 +521,7 @@ public class ActivityUtils {
 
     public static void fillAttendeeDot(final Activity activity, int index, final View view) {
 
-        FrameLayout iconLayout = (FrameLayout) view.findViewById(R.id.icon);
+        FrameLayout iconLayout = view.findViewById(R.id.icon);
         iconLayout.removeAllViews();
         setupMemberAttendeeDot(iconLayout, activity, index);
     }
@@ -1063,7 +1063,7 @@ public class ActivityUtils {
         };
 
         WordtoSpan.setSpan(clickableSpan, legalTextFormat.indexOf(link),legalTextFormat.indexOf(link) + link.length() ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);      
-        TextView uiTextView = (TextView) activity.findViewById(textViewId);
+        TextView uiTextView = activity.findViewById(textViewId);
         // The link colors are read before the new text is set, so the caller gets the values the
         // view had before.
         ColorStateList textColors = uiTextView.getLinkTextColors();

@@ -717,7 +717,7 @@ public class AdvertisingThread {
         }
 
         private AdDetails(int adViewContainerId, AdType adType, View addToCoziButton, boolean useDefaultBanner) {
-            FrameLayout adViewContainer = (FrameLayout) mActivity.findViewById(adViewContainerId);
+            FrameLayout adViewContainer = mActivity.findViewById(adViewContainerId);
             initializeAdDetails(adViewContainer, adType, addToCoziButton, useDefaultBanner);
         }
 
@@ -759,8 +759,8 @@ public class AdvertisingThread {
             // The placeholders are looked up before removeAllViews and added back afterwards, so
             // they stay stacked above the ad view. Only one is kept, and the banner placeholder
             // wins.
-            ImageView mainBannerPlaceholder = (ImageView) mAdViewContainer.findViewById(R.id.bannerplaceholder);
-            ImageView rectPlaceholder = (ImageView) mAdViewContainer.findViewById(R.id.mediumrectplaceholder);
+            ImageView mainBannerPlaceholder = mAdViewContainer.findViewById(R.id.bannerplaceholder);
+            ImageView rectPlaceholder = mAdViewContainer.findViewById(R.id.mediumrectplaceholder);
 
             mAdViewContainer.removeAllViews();
             mAdViewContainer.addView(mAdView);

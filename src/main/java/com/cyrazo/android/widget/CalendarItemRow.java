@@ -80,13 +80,13 @@ public class CalendarItemRow
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mAttendees = (LinearLayout)findViewById(R.id.attendees);
-        mBirthdayHouseholdIcon = (LinearLayout)findViewById(R.id.birthday_attendee_icon);
-        mSubject = (TextView)findViewById(R.id.subject);
-        mLocation = (TextView)findViewById(R.id.location);
-        mNotes = (TextView)findViewById(R.id.notes);
-        mStartTime = (TextView)findViewById(R.id.start_time);
-        mEndTime = (TextView)findViewById(R.id.end_time);
+        mAttendees = findViewById(R.id.attendees);
+        mBirthdayHouseholdIcon = findViewById(R.id.birthday_attendee_icon);
+        mSubject = findViewById(R.id.subject);
+        mLocation = findViewById(R.id.location);
+        mNotes = findViewById(R.id.notes);
+        mStartTime = findViewById(R.id.start_time);
+        mEndTime = findViewById(R.id.end_time);
         // Runs after the children are found so the background matches the initial inactive state.
         doCobrand();
     }

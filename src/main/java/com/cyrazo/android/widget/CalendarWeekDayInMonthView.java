@@ -136,8 +136,8 @@ public class CalendarWeekDayInMonthView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mItems = (LinearLayout)findViewById(R.id.appointments);
-        mDayOfMonthView = (TextView)findViewById(R.id.day_of_month);
+        mItems = findViewById(R.id.appointments);
+        mDayOfMonthView = findViewById(R.id.day_of_month);
 
         mLeftBorder = findViewById(R.id.left_border);
         mTopBorder = findViewById(R.id.top_border);
@@ -434,7 +434,7 @@ public class CalendarWeekDayInMonthView extends FrameLayout {
                     /**
                      * TextView appointment_row_subject
                      */
-                    TextView subject = (TextView)glance.findViewById(R.id.appointment_row_subject);
+                    TextView subject = glance.findViewById(R.id.appointment_row_subject);
                     subject.setTag(dimmed ? Boolean.TRUE : Boolean.FALSE);
                     ClientConfigurationProvider.getInstance(getContext()).applyHighContrastColor(subject);
                     subject.setTypeface(appt.isRoutine() ?

@@ -69,7 +69,7 @@ public class CoziAlertDialog extends Dialog {
         }
 
         if(hideTitleDrawables){
-            TextView TitleView = (TextView) findViewById(R.id.dialog_title);
+            TextView TitleView = findViewById(R.id.dialog_title);
             TitleView.setCompoundDrawables(null, null, null, null);
         }
 

@@ -53,7 +53,7 @@ public class CoziPopupWindow extends AndroidPopupWindow implements KeyEvent.Call
         } else {
             contentWrap = mInflater.inflate(R.layout.popup_window, null);
         }
-        mContentView = (ViewGroup)contentWrap.findViewById(R.id.popup_content_wrap);
+        mContentView = contentWrap.findViewById(R.id.popup_content_wrap);
         
         ClientConfigurationProvider clientConfigProvider = ClientConfigurationProvider.getInstance(context);
         

@@ -63,7 +63,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
     protected void setupViews(int layoutId) {
         super.setupViews(layoutId);
 
-        mAttendeesWrapper = (LinearLayout) findViewById(R.id.attendees_wrapper);
+        mAttendeesWrapper = findViewById(R.id.attendees_wrapper);
         mAccountPersonProvider = AccountPersonProvider.getInstance(getContext());
 
         mCheckBoxes = new ArrayList<CheckBox>();
@@ -114,8 +114,8 @@ public class EditAttendeesDialog extends EditMembersDialog {
         }
         List<HouseholdMember> attendees = getSelectedMembersFromModel();
 
-        LinearLayout names0 = (LinearLayout) findViewById(R.id.attendees0);
-        LinearLayout names1 = (LinearLayout) findViewById(R.id.attendees1);
+        LinearLayout names0 = findViewById(R.id.attendees0);
+        LinearLayout names1 = findViewById(R.id.attendees1);
         Activity context = getActivity();
         Resources res = context.getResources();
         displayViews2.removeAllViews();

@@ -50,8 +50,8 @@ public class EditColorDialog extends EditDialog {
 		// The same id is looked up in two trees: the form's display wrapper and this dialog's own
 		// content.
 		mColorDisplay = (FrameLayout)findDisplayViewById(R.id.view_color);
-		mColorDialogDisplay = (FrameLayout)findViewById(R.id.view_color);
-		GridView gridView = (GridView)findViewById(R.id.gridview);
+		mColorDialogDisplay = findViewById(R.id.view_color);
+		GridView gridView = findViewById(R.id.gridview);
 		gridView.setAdapter(new ColorAdapter());
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -49,7 +49,7 @@ public class EditDeviceNotificationsRecipientsDialog extends EditMembersDialog {
     @Override
     protected void setupViews(int dialogLayoutId) {
         super.setupViews(dialogLayoutId);
-        mRecipientsWrapper = (LinearLayout) findViewById(R.id.recipients_wrapper);
+        mRecipientsWrapper = findViewById(R.id.recipients_wrapper);
         mRadioButtons = new ArrayList<RadioButton>();
         mLabels = new ArrayList<TextView>();
         mSelectedMember = null;
@@ -133,7 +133,7 @@ public class EditDeviceNotificationsRecipientsDialog extends EditMembersDialog {
     protected void displayMembers() {
         List<HouseholdMember> members = getSelectedMembersFromModel();
         PredicateLayout attendees = (PredicateLayout) findDisplayViewById(R.id.attendees);
-        LinearLayout attendees0 = (LinearLayout) this.findViewById(R.id.attendees0);
+        LinearLayout attendees0 = this.findViewById(R.id.attendees0);
 
         Activity activity = getActivity();
         Resources resources = activity.getResources();
@@ -271,16 +271,16 @@ public class EditDeviceNotificationsRecipientsDialog extends EditMembersDialog {
 
             // Setup display
             View memberDisplay = activity.getLayoutInflater().inflate(R.layout.member_radio, null);
-            FrameLayout icon = (FrameLayout) memberDisplay.findViewById(R.id.icon);
+            FrameLayout icon = memberDisplay.findViewById(R.id.icon);
             ActivityUtils.setupMemberAttendeeDot(icon, activity, member.getColorIndex());
 
-            final TextView name = (TextView) memberDisplay.findViewById(R.id.name);
+            final TextView name = memberDisplay.findViewById(R.id.name);
             name.setText(member.getName());
 
             container.addView(memberDisplay);
 
             // Setup checkbox
-            final RadioButton radioButton = (RadioButton) memberDisplay.findViewById(R.id.attendee);
+            final RadioButton radioButton = memberDisplay.findViewById(R.id.attendee);
             if (isFirstMember) {
                 radioButton.requestFocus();
                 isFirstMember = false;

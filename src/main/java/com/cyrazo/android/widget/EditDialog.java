@@ -224,7 +224,7 @@ public abstract class EditDialog extends Dialog {
 		clearAccordionOptions();
 
 		// Add views to display
-		LinearLayout container = (LinearLayout)findViewById(R.id.edit_dialog_options);
+		LinearLayout container = findViewById(R.id.edit_dialog_options);
 		for (int index = 0; index < options.size(); index++) {
 			// Separators go only between options, never before the first.
 			if (index > 0) {
@@ -287,7 +287,7 @@ public abstract class EditDialog extends Dialog {
 		getWindow().setAttributes(params);
 
 		// Remove all options from the view
-		LinearLayout container = (LinearLayout)findViewById(R.id.edit_dialog_options);
+		LinearLayout container = findViewById(R.id.edit_dialog_options);
 		container.removeAllViews();
 
 		// Show done button

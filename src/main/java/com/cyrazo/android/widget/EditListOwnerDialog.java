@@ -47,7 +47,7 @@ public class EditListOwnerDialog extends EditDialog implements android.view.View
 	@Override
 	protected void setupViews(int dialogLayoutId) {
 		super.setupViews(dialogLayoutId);
-		mOwnerWrapper = (LinearLayout)findViewById(R.id.owner_wrapper);
+		mOwnerWrapper = findViewById(R.id.owner_wrapper);
 	}
 
 	public void setListId(String listId) {
@@ -78,7 +78,7 @@ public class EditListOwnerDialog extends EditDialog implements android.view.View
 
 	private void displayOwner() {
 		PredicateLayout display = (PredicateLayout)findDisplayViewById(R.id.owner);
-		PredicateLayout editDisplay = (PredicateLayout)findViewById(R.id.owner);
+		PredicateLayout editDisplay = findViewById(R.id.owner);
 		Activity activity = getActivity();
 		Resources resources = activity.getResources();
 
@@ -99,8 +99,8 @@ public class EditListOwnerDialog extends EditDialog implements android.view.View
 		ActivityUtils.addAttendeeDisplay(activity, accountPersonProvider.getMembers(true), mOwnerId, resources.getColor(R.color.cozi_dark_gray_text_v2), mOwnerWrapper, R.layout.member_owner, this, true);
 
 		// Setup a11y content descriptions
-		TextView displayAttendeeName = (TextView)display.findViewById(R.id.name);
-		TextView displayAttendeeNameEdit = (TextView)editDisplay.findViewById(R.id.name);
+		TextView displayAttendeeName = display.findViewById(R.id.name);
+		TextView displayAttendeeNameEdit = editDisplay.findViewById(R.id.name);
 		displayAttendeeName.setContentDescription(resources.getString(R.string.cdesc_list_owner));
 		displayAttendeeNameEdit.setContentDescription(resources.getString(R.string.cdesc_list_owner));
 	}

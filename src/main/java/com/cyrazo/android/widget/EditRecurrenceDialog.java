@@ -79,7 +79,7 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
     @Override
     protected void setupViews(int menuId) {
         super.setupViews(menuId);
-        mRepeats = (Switch) findViewById(R.id.repeats);
+        mRepeats = findViewById(R.id.repeats);
         Resources resources = getContext().getResources();
         mRecurrenceIntervalOptions = RecurrenceUtilsKt.getRecurrenceIntervalOptions(resources);
         mExtendedIntervalOptions = RecurrenceUtilsKt.getExtendedIntervalOptions(resources);
@@ -360,7 +360,7 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
     private void showDayWeekOptions() {
         clearAccordionOptions();
 
-        LinearLayout options = (LinearLayout) findViewById(R.id.edit_dialog_options);
+        LinearLayout options = findViewById(R.id.edit_dialog_options);
         for (int i = 0; i < mRecurrenceDayWeekOptions.size(); ++i) {
             if (i > 0) {
                 getLayoutInflater().inflate(R.layout.form_separator, options);
@@ -408,7 +408,7 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
     }
 
     private void borrowDoneButton() {
-        Button done = (Button) findViewById(R.id.done);
+        Button done = findViewById(R.id.done);
         done.setText(R.string.button_ok);
         done.setOnClickListener(
                 new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
     }
 
     private void restoreDoneButton() {
-        Button done = (Button) findViewById(R.id.done);
+        Button done = findViewById(R.id.done);
         done.setText(R.string.button_done);
         setupDoneListener();
     }
@@ -594,7 +594,7 @@ public class EditRecurrenceDialog extends EditDialog implements StartDateTimeCha
     }
 
     private void showExtendedIntervalOptions() {
-        final LinearLayout options = (LinearLayout) findViewById(R.id.edit_dialog_options);
+        final LinearLayout options = findViewById(R.id.edit_dialog_options);
         // The extended entries are appended only if the panel has fewer children than there are
         // extended options, which stops repeated taps from adding them twice.
         if (options.getChildCount() < mExtendedIntervalOptions.size()) {

@@ -150,11 +150,11 @@ public class EditReminderDialog extends EditDialog implements
     // label used for displaying reminder explanation
     mReminderExplanation = (TextView) findDisplayViewById(R.id.reminder_explanation);
 
-    mOptionsWithCheckBoxesWrapper = (LinearLayout) findViewById(R.id.edit_dialog_options);
+    mOptionsWithCheckBoxesWrapper = findViewById(R.id.edit_dialog_options);
 
     mRemindersSetListeners = new ArrayList<RemindersSetListener>();
 
-    mClearAllButton = (Button)findViewById(R.id.clear_all);
+    mClearAllButton = findViewById(R.id.clear_all);
     
     mClearAllButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -612,10 +612,10 @@ public class EditReminderDialog extends EditDialog implements
       // then insert into the wrapper
       final View editOptionView =
           mLayoutInflater.inflate(R.layout.option_with_checkbox, null);
-      this.mTextView = (TextView) editOptionView.findViewById(R.id.label_option);
+      this.mTextView = editOptionView.findViewById(R.id.label_option);
       this.mTextView.setText(this.toString());
 
-      this.mCheckBox = (CheckBox) editOptionView.findViewById(R.id.option_checkbox);
+      this.mCheckBox = editOptionView.findViewById(R.id.option_checkbox);
       this.mCheckBox.setContentDescription(this.toString());
 
       editOptionView.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class EditTextDialog extends EditDialog {
         // setup dialog
         mEdits = new ArrayList<EditText>();
         mLabels = new ArrayList<TextView>();
-        ViewGroup detailsDialogButtons = (ViewGroup) findViewById(R.id.edit_dialog);
+        ViewGroup detailsDialogButtons = findViewById(R.id.edit_dialog);
         int numViews = detailsDialogButtons.getChildCount();
         // Only direct children of the edit_dialog group are scanned, so tagged views nested deeper
         // are not picked up; label and edit order must match in the layout.

@@ -82,7 +82,7 @@ public class EditTimezoneDialog extends EditDialog {
     protected void setupViews(int displayMode) {
         super.setupViews(displayMode);
         mTimezoneDisplay = (TextView) findDisplayViewById(R.id.view_time_zone);
-        mTimezoneDialogDisplay = (TextView) findViewById(R.id.view_time_zone);
+        mTimezoneDialogDisplay = findViewById(R.id.view_time_zone);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ListWindow extends CoziPopupWindow {
             // content.
             mContentView.setLayoutParams(lp);
         }
-        mItemWrap = (ViewGroup) mContentView.findViewById(R.id.popup_content_wrap);
+        mItemWrap = mContentView.findViewById(R.id.popup_content_wrap);
         mContext = activity;
     }
 

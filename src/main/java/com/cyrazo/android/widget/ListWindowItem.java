@@ -26,7 +26,7 @@ public class ListWindowItem extends TableRow {
     }
 
     public void setImageDrawable(Drawable icon) {
-        ImageView imageView = (ImageView) findViewById(R.id.icon);
+        ImageView imageView = findViewById(R.id.icon);
         // A missing icon or icon view hides the image so it takes no space.
         if (icon == null || imageView == null) {
             if (imageView != null) {
@@ -38,7 +38,7 @@ public class ListWindowItem extends TableRow {
     }
 
     public void setText(String text) {
-        TextView textView = (TextView) findViewById(R.id.list_item_label);
+        TextView textView = findViewById(R.id.list_item_label);
         // Goes through ListItemManager, which may shrink the text or resize the row for long
         // labels.
         listItemManager.addRow(textView, text);
@@ -59,7 +59,7 @@ public class ListWindowItem extends TableRow {
      * Places a padded drawable to the right of the text
      */
     public void setRightDrawable(Drawable icon, int padding) {
-        TextView textView = (TextView) findViewById(R.id.list_item_label);
+        TextView textView = findViewById(R.id.list_item_label);
         // Right padding is cleared so the drawable and its padding set the gap at the right edge.
         textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), 0, textView.getPaddingBottom());
         textView.setCompoundDrawablesWithIntrinsicBounds (null, null, icon, null);

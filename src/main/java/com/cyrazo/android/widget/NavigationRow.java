@@ -52,9 +52,9 @@ public class NavigationRow extends TableRow {
 			((Activity) context).getLayoutInflater().inflate(R.layout.navigation_row, this, true);
 		}
 
-		mImageView = (ImageView) findViewById(R.id.nav_icon);
-		mRightImageView = (ImageView) findViewById(R.id.nav_right_icon);
-		mTextView = (TextView) findViewById(R.id.nav_text_view);
+		mImageView = findViewById(R.id.nav_icon);
+		mRightImageView = findViewById(R.id.nav_right_icon);
+		mTextView = findViewById(R.id.nav_text_view);
 
 		// Icons are only made visible when the attribute is set, so the layout's default
 		// visibility applies otherwise.

@@ -105,12 +105,12 @@ public class PageLayout extends FrameLayout {
             offlineView.setBackgroundColor(mContext.getActivityBackgroundColor(config));
         }
 
-        FloatingActionButton fabEventButton = (FloatingActionButton) findViewById(R.id.fab_event_button);
+        FloatingActionButton fabEventButton = findViewById(R.id.fab_event_button);
         if (fabEventButton != null) {
             fabEventButton.setBackgroundTintList(ColorStateList.valueOf(config.getTitleBarColor()));
         }
 
-        FloatingActionButton fabSmartAddButton = (FloatingActionButton) findViewById(R.id.fab_smart_add_button);
+        FloatingActionButton fabSmartAddButton = findViewById(R.id.fab_smart_add_button);
         if (fabSmartAddButton != null) {
             config.applyHighContrastColor(fabSmartAddButton);
         }
@@ -237,7 +237,7 @@ public class PageLayout extends FrameLayout {
 
     public void setInAreaNotification(boolean show, int textResId, OnClickListener listener) {
         if (show) {
-            TextView offlineHeader = (TextView) findViewById(R.id.offline_header);
+            TextView offlineHeader = findViewById(R.id.offline_header);
             // Throws if the layout has no offline_header or it is not a TextView.
             offlineHeader.setVisibility(View.VISIBLE);
             // A resource id of 0 keeps the header's current text.

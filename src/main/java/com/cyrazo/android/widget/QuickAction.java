@@ -51,7 +51,7 @@ public class QuickAction extends LinearLayout implements Checkable {
 	}
 
 	public void setTextWithIconToLeft(String text, Drawable icon) {
-		TextView quickActionText = (TextView)findViewById(R.id.quickaction_text);
+		TextView quickActionText = findViewById(R.id.quickaction_text);
 		quickActionText.setText(text);
 		quickActionText.setContentDescription(text);
 		quickActionText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);

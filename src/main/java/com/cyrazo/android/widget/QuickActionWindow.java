@@ -81,9 +81,9 @@ public class QuickActionWindow extends AndroidPopupWindow implements KeyEvent.Ca
 		// A background drawable is set because PopupWindow needs one for outside touches and back
 		// dismissal to take effect; a transparent colour keeps it invisible.
 		setBackgroundDrawable(new ColorDrawable(0));
-		mArrowUp = (ImageView) contentView.findViewById(R.id.arrow_up);
-		mArrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
-		mTrack = (ViewGroup) contentView.findViewById(R.id.quickaction);
+		mArrowUp = contentView.findViewById(R.id.arrow_up);
+		mArrowDown = contentView.findViewById(R.id.arrow_down);
+		mTrack = contentView.findViewById(R.id.quickaction);
 		if (mUseGrayIcons) {
 			mArrowUp.setImageResource(R.drawable.qa_arrow_up_gray);
 			mArrowDown.setImageResource(R.drawable.qa_arrow_down_gray);

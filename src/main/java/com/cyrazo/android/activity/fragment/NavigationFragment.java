@@ -226,7 +226,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         AccountInfoProvider infoProvider = AccountInfoProvider.getInstance(getCoziActivity());
         String fileName = infoProvider.getPhotoFilename();
 
-        ImageView householdPhoto = (ImageView) getActivity().findViewById(R.id.nav_household_photo);
+        ImageView householdPhoto = getActivity().findViewById(R.id.nav_household_photo);
         final View progressView = getActivity().findViewById(R.id.nav_household_photo_progress);
 
         AccountInfo account = infoProvider.getAccount();
@@ -234,7 +234,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         ClientConfigurationProvider configProvider = ClientConfigurationProvider.getInstance(getActivity());
 
         int titleBarColor = configProvider.getTitleBarColor();
-        TextView tv = (TextView) getActivity().findViewById(R.id.family_name);
+        TextView tv = getActivity().findViewById(R.id.family_name);
 
         String name = account.getName();
         // A blank or whitespace-only name shows the generic family label instead.
@@ -244,7 +244,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         tv.setText(name);
         tv.setTextColor(titleBarColor);
 
-        LinearLayout dots = (LinearLayout)getActivity().findViewById(R.id.family_dots);
+        LinearLayout dots = getActivity().findViewById(R.id.family_dots);
         // Cleared first because this runs again on every reskin; otherwise the dots would pile up.
         dots.removeAllViews();
         List<AccountPerson> persons = AccountPersonProvider.getInstance(getActivity()).getAccountPersons();
@@ -255,7 +255,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
             dots.addView(dot);
         }
 
-        Button settings = (Button)getActivity().findViewById(R.id.family_settings_button);
+        Button settings = getActivity().findViewById(R.id.family_settings_button);
         ViewCompat.setBackgroundTintList(settings, ColorStateList.valueOf(titleBarColor));
         settings.setTextColor(titleBarColor);
         settings.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
                             // The load finishes later; the activity or view may be gone by then,
                             // hence the null checks.
                             if (getActivity() != null) {
-                                final ImageView image = (ImageView) getActivity().findViewById(R.id.nav_household_photo);
+                                final ImageView image = getActivity().findViewById(R.id.nav_household_photo);
                                 if (image != null) {
                                     image.setAdjustViewBounds(true);
                                     image.setImageDrawable(sFamilyPhotoDrawable);
@@ -333,7 +333,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
     private void doSkin() {
         if (mIsCenteredNav) {
-            TableLayout table = (TableLayout) getCoziActivity().findViewById(R.id.main_menu_list);
+            TableLayout table = getCoziActivity().findViewById(R.id.main_menu_list);
             // Column 2 is stretched so the centered table fills its fixed width.
             table.setColumnStretchable(2, true);
             Resources res = getResources();
@@ -363,7 +363,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
     }
 
     private void setActive(int id) {
-        NavigationRow row = (NavigationRow)getCoziActivity().findViewById(id);
+        NavigationRow row = getCoziActivity().findViewById(id);
         row.setActive(true);
     }
 
@@ -440,7 +440,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         // A link needs both a URL and a label to show its row; otherwise the row keeps its layout
         // visibility.
         if(link != null && !StringUtils.isNullOrEmpty(link.mUrl) && !StringUtils.isNullOrEmpty(link.mLabel)) {
-            NavigationRow navRow = (NavigationRow) getCoziActivity().findViewById(id);
+            NavigationRow navRow = getCoziActivity().findViewById(id);
             navRow.setVisibility(View.VISIBLE);
             navRow.setText(link.mLabel);
         }

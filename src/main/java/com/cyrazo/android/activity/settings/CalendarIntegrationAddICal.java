@@ -41,8 +41,8 @@ public class CalendarIntegrationAddICal extends CoziBaseActivity {
         setContentView(R.layout.calendar_integration_add_ical, R.layout.calendar_integration_add_ical_content, R.layout.done_toolbar);
         setupActionBar(ActionBarManager.ActionBarType.TITLE_ONLY);
         setActionBarTitle(getString(R.string.header_internet_calendars), false);
-        mUrl = (EditText) findViewById(R.id.ical_url);
-        mError = (TextView) findViewById(R.id.ical_error);
+        mUrl = findViewById(R.id.ical_url);
+        mError = findViewById(R.id.ical_error);
         mUrl.setText(getIntent().getStringExtra("url"));
         mRequestQueue = Volley.newRequestQueue(this);
         findViewById(R.id.confirm).setOnClickListener(this::buttonDone);

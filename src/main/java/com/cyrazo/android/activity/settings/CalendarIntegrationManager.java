@@ -48,7 +48,7 @@ public class CalendarIntegrationManager extends CoziBaseActivity {
         ((TextView) findViewById(R.id.google_import_count)).setText(
                 getResources().getQuantityString(R.plurals.calendar_integration_imported, imported, imported));
 
-        ViewGroup list = (ViewGroup) findViewById(R.id.ical_list);
+        ViewGroup list = findViewById(R.id.ical_list);
         list.removeAllViews();
         List<SubscribeICal> subscriptions = SubscribeICalProvider.getInstance(this).getSubscribedICal();
         if (subscriptions != null) {

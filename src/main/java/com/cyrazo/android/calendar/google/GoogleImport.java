@@ -69,8 +69,8 @@ public class GoogleImport extends CoziBaseActivity
 	{
 		List<ExternalCalendar> externalCalendars = ExternalCalendarProvider.getInstance(this).getExternalCalendars();
 		
-		Button confirmBtn = (Button)findViewById(R.id.confirm);
-		Button cancelBtn = (Button)findViewById(R.id.cancel);
+		Button confirmBtn = findViewById(R.id.confirm);
+		Button cancelBtn = findViewById(R.id.cancel);
 		
 		View firstImportWrap = findViewById(R.id.first_import_wrap);
 		View importedCalsWrap = findViewById(R.id.imported_cals_wrap);
@@ -88,7 +88,7 @@ public class GoogleImport extends CoziBaseActivity
 		{
 			setWindowShade(false);
 			
-			ViewGroup calList = (ViewGroup)findViewById(R.id.calendar_list);
+			ViewGroup calList = findViewById(R.id.calendar_list);
 			// Rows are cleared first because setupViews runs again after data updates and after
 			// returning from ManageImportedCalendar.
 			calList.removeAllViews();
@@ -107,10 +107,10 @@ public class GoogleImport extends CoziBaseActivity
 		    	
 		        calList.addView(row);
 
-		        TextView label = (TextView) row.findViewById(R.id.label_calendar);
+		        TextView label = row.findViewById(R.id.label_calendar);
 		        label.setText(externalCalendar.getDisplayName());
 
-		        TextView statusLabel = (TextView) row.findViewById(R.id.import_status);
+		        TextView statusLabel = row.findViewById(R.id.import_status);
 		        statusLabel.setText(ExternalCalendarViewExtensionKt.getStatusDisplayString(externalCalendar, this));
 		    	
 		        // Copied to a final local so the click listener captures this row's ID and not the

@@ -48,8 +48,8 @@ public class ImportChooseAttendees extends CoziBaseActivity
 		
 		setContentView(R.layout.google_import_choose_attendees, R.layout.google_import_choose_attendees_content, R.layout.done_toolbar);
 		
-		mScrollView = (ScrollView)findViewById(R.id.scroll_view);
-		mCalList = (ViewGroup)findViewById(R.id.calendar_list);
+		mScrollView = findViewById(R.id.scroll_view);
+		mCalList = findViewById(R.id.calendar_list);
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
@@ -73,7 +73,7 @@ public class ImportChooseAttendees extends CoziBaseActivity
 		    	RelativeLayout row = (RelativeLayout)getLayoutInflater().inflate(R.layout.google_import_attendee_row, mCalList, false);
 		    	mCalList.addView(row);
 
-		        TextView lbl = (TextView) row.findViewById(R.id.label_calendar);
+		        TextView lbl = row.findViewById(R.id.label_calendar);
 		        lbl.setText(calendar.getDisplayName());
 		        
 		        // The dialog's index is its position in mDialogs, taken before it is added: 0, 1,

@@ -100,13 +100,13 @@ public class ImportChooseCalendars extends CoziBaseActivity
     	}
     	
     	
-	    Button confirmBtn = (Button)findViewById(R.id.confirm);
+	    Button confirmBtn = findViewById(R.id.confirm);
 	    confirmBtn.setText(R.string.button_next);
 	    confirmBtn.setEnabled(false);
 	    
 	    Logger.getLogger("com.google.api.client").setLevel(LOGGING_LEVEL);
 
-	    mCalList = (ViewGroup)findViewById(R.id.calendar_list);
+	    mCalList = findViewById(R.id.calendar_list);
 	    
 	    List<ExternalCalendar> existingCals = ExternalCalendarProvider.getInstance(this).getExternalCalendars();
 	    if (existingCals != null)
@@ -218,8 +218,8 @@ public class ImportChooseCalendars extends CoziBaseActivity
 	    {
 	        LinearLayout row = (LinearLayout)getLayoutInflater().inflate(R.layout.google_import_calendar_row, null);
 	    	
-	        CheckBox chk = (CheckBox) row.findViewById(R.id.checkbox);
-	        TextView lbl = (TextView) row.findViewById(R.id.checkbox_label);
+	        CheckBox chk = row.findViewById(R.id.checkbox);
+	        TextView lbl = row.findViewById(R.id.checkbox_label);
 	        String displayName = calendar.mSummary;
 	        // A calendar counts as imported only if its stored entry is not deleted; a deleted one
 	        // can be chosen again.
@@ -267,7 +267,7 @@ public class ImportChooseCalendars extends CoziBaseActivity
 	  
 	  private void updateConfirmButton()
 	  {
-	       Button confirmBtn = (Button)findViewById(R.id.confirm);
+	       Button confirmBtn = findViewById(R.id.confirm);
 	       confirmBtn.setEnabled(mCheckCount > 0);
 	  }
 	  

@@ -303,7 +303,7 @@ public class RecipeDetailsActivity extends CoziBaseActivity {
         recreateCoziPhotoViewPager(currentPhotoDisplayPosition);
 
         findViewById(R.id.source_header).setVisibility(View.GONE);
-        TextView linkView = (TextView) findViewById(R.id.myrecipes_link);
+        TextView linkView = findViewById(R.id.myrecipes_link);
 
         // Must set one of the fields with the last known non-blank value.
         String sourceRaw = mRecipe.getSourceRaw();
@@ -519,7 +519,7 @@ public class RecipeDetailsActivity extends CoziBaseActivity {
 
         for (String line : lines) {
             View lineView = mLayoutInflater.inflate(R.layout.recipe_detail_text_line, null);
-            TextView tv = (TextView) lineView.findViewById(R.id.text);
+            TextView tv = lineView.findViewById(R.id.text);
             tv.setText(Html.fromHtml(line));
             ingredientListLayout.addView(lineView, ingredientListLayout.getChildCount());
         }
@@ -534,7 +534,7 @@ public class RecipeDetailsActivity extends CoziBaseActivity {
                 findRecipeBoxIdOrRecipeIdToUseAsSubRecipeLink(ingredient.getSubRecipeId());
         if (ingredient.getSubRecipeId() != null && foundIngredientRecipeBoxIdOrRecipeId != null) {
             View lineView = mLayoutInflater.inflate(R.layout.recipe_detail_text_line, null);
-            TextView tv = (TextView) lineView.findViewById(R.id.text);
+            TextView tv = lineView.findViewById(R.id.text);
             // Without LinkMovementMethod the ClickableSpan would never receive taps.
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             final SpannableStringBuilder spannable = new SpannableStringBuilder();
@@ -638,7 +638,7 @@ public class RecipeDetailsActivity extends CoziBaseActivity {
                 showView(false, separatorResId);
             }
 
-            TextView textView = (TextView) findViewById(contentResId);
+            TextView textView = findViewById(contentResId);
             SpannableStringBuilder textLabels = new SpannableStringBuilder();
             for (String tag : tags) {
                 Resources res = getResources();
@@ -689,7 +689,7 @@ public class RecipeDetailsActivity extends CoziBaseActivity {
     }
 
     private void requestFocusOnRecipeAdded(int confirmationViewId) {
-        TextView recipeAdded = (TextView) findViewById(confirmationViewId);
+        TextView recipeAdded = findViewById(confirmationViewId);
         if (recipeAdded != null) {
             ClientConfigurationProvider.getInstance(this).
                     applyHighContrastColor(recipeAdded);
@@ -1168,7 +1168,7 @@ public class RecipeDetailsActivity extends CoziBaseActivity {
 
     private void recreateCoziPhotoViewPager(int currentPhotoDisplayPosition) {
         mCoziPhotoViewPager = null;
-        mCoziPhotoViewPager = (CoziPhotoViewPager) findViewById(R.id.cozi_photo_view_pager);
+        mCoziPhotoViewPager = findViewById(R.id.cozi_photo_view_pager);
         // The pager is given the recipe's photo URLs first; its visibility and position are set
         // afterwards.
         mCoziPhotoViewPager.init(this, Recipe.getUrlsForViewUrlFromArray(mRecipe.getRecipePhotos()), true, true, false, false);

@@ -159,17 +159,17 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
     private void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_drawer_nav, R.layout.recipe_box_content);
         setupActionBar(ActionBarManager.ActionBarType.NAVIGATION);
-        mTip = (TextView) findViewById(R.id.tip);
+        mTip = findViewById(R.id.tip);
         mIsLargeScreen = mPageLayout.isLargeScreenDevice();
         setupWindowShade();
-        mListView = (ListView) findViewById(android.R.id.list);
+        mListView = findViewById(android.R.id.list);
 
         mListView.setAdapter(mAdapter);
 
         /*
         * Note: setting focus to filter field
         */
-        mFilterEditText = (FilterEditText) findViewById(R.id.filter);
+        mFilterEditText = findViewById(R.id.filter);
         mFilterEditText.requestFocus();
 
         if (mFilterEditText != null) {
@@ -716,7 +716,7 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
             // use upper case to match the filter string
             String upperCase = mCurrentFilter.toUpperCase(Locale.US);
 
-            TextView recipeText = (TextView) view.findViewById(R.id.name);
+            TextView recipeText = view.findViewById(R.id.name);
 
             String text = RecipeViewExtensionKt.getNameWithMenu(mRecipe,RecipesActivity.this);
 
@@ -726,7 +726,7 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
 
             final RecipeClickListener recipeClickListener = new RecipeClickListener(mRecipe);
 
-            ImageView photoView = (ImageView) view.findViewById(R.id.icon);
+            ImageView photoView = view.findViewById(R.id.icon);
             photoView.setTag(null);
 
             // modify list item according to whether we are searching or not
@@ -763,7 +763,7 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
                 }
             }
 
-            TextView filterMatch = (TextView) view.findViewById(R.id.filter_match);
+            TextView filterMatch = view.findViewById(R.id.filter_match);
             if (StringUtils.isNullOrEmpty(mFilterMatch)) {
                 // no filter match text
                 filterMatch.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class RecipesActivity extends CoziBaseActivity implements FilterEditText.
                         getString(R.string.cdesc_recipebox_row)));
             }
 
-            TextView header = (TextView) view.findViewById(R.id.recipe_box_row_header);
+            TextView header = view.findViewById(R.id.recipe_box_row_header);
             // The header flag is false by default, so only rows marked in a filtered search ever
             // show a header.
             if (mUseHeaderChar) {

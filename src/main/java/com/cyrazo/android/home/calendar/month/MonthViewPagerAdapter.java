@@ -60,7 +60,7 @@ public class MonthViewPagerAdapter extends PagerAdapter {
     		ViewGroup v = mViews[i];
     		if (v == null)
     			continue;
-    		ViewGroup holder = (ViewGroup) v.findViewById(R.id.month_view_wrapper_holder);
+    		ViewGroup holder = v.findViewById(R.id.month_view_wrapper_holder);
     		holder.removeAllViews();
     	}
         if (mCurrentHolder != null) {
@@ -93,7 +93,7 @@ public class MonthViewPagerAdapter extends PagerAdapter {
         	// Add tag to view
         	view.setTag(index);
         	// Get monthview_date_header layout from new view
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.monthview_date_header);
+            LinearLayout layout = view.findViewById(R.id.monthview_date_header);
             // The first page highlights the start (-1) and the last page highlights the end (1).
             // With 7 days the last page is 2; otherwise it is 7.
             int style = 0;

@@ -187,8 +187,8 @@ public class CalendarSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         // earlier item when the branches below set nothing.
         row.setLocation(null);
         row.setNotes(null);
-        LinearLayout attendeeIconLayout = (LinearLayout)row.findViewById(R.id.birthday_attendee_icon);
-        FrameLayout birthdayIconLayout = (FrameLayout)row.findViewById(R.id.birthday_icon);
+        LinearLayout attendeeIconLayout = row.findViewById(R.id.birthday_attendee_icon);
+        FrameLayout birthdayIconLayout = row.findViewById(R.id.birthday_icon);
         if (birthday) {
             BirthdayDetails details = item.getBirthdayDetails();
             if (details != null) {
@@ -390,8 +390,8 @@ public class CalendarSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         public DayHeaderViewHolder(View itemView) {
             super(itemView);
             this.mView = itemView;
-            this.mDayView = (TextView)itemView.findViewById(R.id.day);
-            this.mDateView = (TextView)itemView.findViewById(R.id.date);
+            this.mDayView = itemView.findViewById(R.id.day);
+            this.mDateView = itemView.findViewById(R.id.date);
         }
 
         public void setCalendarSearchDay(CalendarSearchDay day, boolean isSelectedGroup, boolean isEndOfGroup) {

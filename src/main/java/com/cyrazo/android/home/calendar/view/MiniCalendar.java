@@ -58,7 +58,7 @@ public class MiniCalendar {
     fontSizeAccessibility = new FontSizeAccessibility(activity.getActivity());
 
     mActivity.getActivity().getLayoutInflater().inflate(R.layout.minical_content, mContentView, true);
-    mTable = (TableLayout) mContentView.findViewById(R.id.minical);
+    mTable = mContentView.findViewById(R.id.minical);
 
     View bottomAreaWithGold = mContentView.findViewById(R.id.minical_bottom_with_gold);
     View bottomAreaWithoutGold = mContentView.findViewById(R.id.minical_bottom_without_gold);
@@ -79,8 +79,8 @@ public class MiniCalendar {
       }
     }
 
-    mLeftButton = (ImageButton) mContentView.findViewById(R.id.left_arrow_btn);
-    mRightButton = (ImageButton) mContentView.findViewById(R.id.right_arrow_btn);
+    mLeftButton = mContentView.findViewById(R.id.left_arrow_btn);
+    mRightButton = mContentView.findViewById(R.id.right_arrow_btn);
 
     if (mActivity != null && mActivity.getActivity() != null) {
       mLeftButton.setContentDescription(mActivity.getActivity().getString(R.string.previous_arrow_btn));
@@ -89,8 +89,8 @@ public class MiniCalendar {
 
     setupDayHeadings();
 
-    Button bottomButton = (Button) mBottomArea.findViewById(R.id.minical_bottom_button);
-    Button goldButton = (Button) mBottomArea.findViewById(R.id.minical_gold_button);
+    Button bottomButton = mBottomArea.findViewById(R.id.minical_bottom_button);
+    Button goldButton = mBottomArea.findViewById(R.id.minical_gold_button);
     if (bottomButton != null) {
       if (ClientConfigurationProvider.getInstance(mActivity.getActivity()).useGrayAccentColor()) {
         ActivityUtils.makeButtonGray(bottomButton);
@@ -161,7 +161,7 @@ public class MiniCalendar {
   //This function takes the day heading names and adjust the size and capitalizes the name
   private void setupDayHeadings() {
     String[] weekdays = (new DateFormatSymbols()).getShortWeekdays();
-    TableRow dayHeadingsRow = (TableRow) mTable.findViewById(R.id.mini_cal_day_headings);
+    TableRow dayHeadingsRow = mTable.findViewById(R.id.mini_cal_day_headings);
     for (int i = 0; i < dayHeadingsRow.getChildCount(); ++i) {
       TextView day = (TextView) dayHeadingsRow.getChildAt(i);
       // getShortWeekdays is indexed from 1 (Sunday), and index 0 is empty, hence i + 1. The
@@ -273,7 +273,7 @@ public class MiniCalendar {
       }
     }
 
-    TextView monthTitleTextView = (TextView) mContentView.findViewById(R.id.month);
+    TextView monthTitleTextView = mContentView.findViewById(R.id.month);
 
     if (DateUtils.isCurrentYear(monthStart)) {
       monthTitleTextView.setText(DateFormats.monthOnlyOutputFormatToString(monthStart));

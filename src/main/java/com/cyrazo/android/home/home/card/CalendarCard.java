@@ -203,17 +203,17 @@ public class CalendarCard extends AbstractCard {
         }
 
         final boolean is24Hour = DateFormat.is24HourFormat(mActivity);
-        final ViewGroup now = (ViewGroup) mView.findViewById(R.id.now);
+        final ViewGroup now = mView.findViewById(R.id.now);
         for (final CalendarItem calendarItem : mNowItems) {
             now.addView(createCalendarCardRow(mActivity, calendarItem, is24Hour));
         }
 
-        final ViewGroup later = (ViewGroup) mView.findViewById(R.id.later);
+        final ViewGroup later = mView.findViewById(R.id.later);
         for (final CalendarItem calendarItem : mLaterItems) {
             later.addView(createCalendarCardRow(mActivity, calendarItem, is24Hour));
         }
 
-        final ViewGroup tomorrow = (ViewGroup) mView.findViewById(R.id.tomorrow);
+        final ViewGroup tomorrow = mView.findViewById(R.id.tomorrow);
         for (final CalendarItem calendarItem : mTomorrowItems) {
             tomorrow.addView(createCalendarCardRow(mActivity, calendarItem, is24Hour));
         }
@@ -226,14 +226,14 @@ public class CalendarCard extends AbstractCard {
         count = removeExtraItems(layoutInflater, count, later);
         count = removeExtraItems(layoutInflater, count, tomorrow);
 
-        final TextView nowHeader = (TextView) mView.findViewById(R.id.now_header);
-        final TextView laterHeader = (TextView) mView.findViewById(R.id.later_header);
+        final TextView nowHeader = mView.findViewById(R.id.now_header);
+        final TextView laterHeader = mView.findViewById(R.id.later_header);
 
         // add content description for "UPCOMING" section header
         if (mView != null) {
             // A count of zero means every section is empty, and the no-events header is labelled
             // instead.
-            final TextView sectionHeader = (TextView) mView.findViewById(count == 0 ? R.id.upcoming_header_iue : R.id.upcoming_header);
+            final TextView sectionHeader = mView.findViewById(count == 0 ? R.id.upcoming_header_iue : R.id.upcoming_header);
             if (sectionHeader != null) {
                 sectionHeader.setContentDescription(sectionHeader.getText().toString() + mActivity.getString(R.string.cdesc_header));
             }
@@ -335,13 +335,13 @@ public class CalendarCard extends AbstractCard {
 
     private View createCalendarCardRow(final Activity activity, final CalendarItem calendarItem, boolean is24Hour) {
         final View view = activity.getLayoutInflater().inflate(R.layout.cozi_today_calendar_card_row, null);
-        TextView description = (TextView) view.findViewById(R.id.description);
+        TextView description = view.findViewById(R.id.description);
         description.setText(calendarItem.description);
         description.setContentDescription(mActivity.getString(R.string.cdesc_cozi_today_appointment_description));
         description.setSingleLine(true);
         description.setHorizontalFadingEdgeEnabled(true);
 
-        TextView time = (TextView) view.findViewById(R.id.time);
+        TextView time = view.findViewById(R.id.time);
         time.setText(CalendarItemViewExtensionKt.getStartTimeDisplay(calendarItem, mActivity.getResources(), is24Hour));
         time.setContentDescription(mActivity.getString(R.string.cdesc_cozi_today_appointment_time));
 
@@ -357,7 +357,7 @@ public class CalendarCard extends AbstractCard {
         // marker.
         for (final HouseholdMember attendee : attendeesSet) {
             if (indx < DOT_IDS.length) {
-                final FrameLayout dot = (FrameLayout) view.findViewById(DOT_IDS[indx]);
+                final FrameLayout dot = view.findViewById(DOT_IDS[indx]);
                 ActivityUtils.setupMemberAttendeeDot(dot, activity, attendee
                         .getColorIndex());
             } else {
@@ -368,7 +368,7 @@ public class CalendarCard extends AbstractCard {
         }
 
         if (tooMany) {
-            final FrameLayout dot = (FrameLayout) view.findViewById(R.id.icon_1);
+            final FrameLayout dot = view.findViewById(R.id.icon_1);
             dot.removeAllViews();
             dot.setBackgroundResource(R.drawable.cozi_today_calendar_plus);
         }

@@ -136,7 +136,7 @@ public class ContentCard extends AbstractCard {
             // Starts the 30-minute blackout checked by shouldFill.
             mLastCardFill = System.currentTimeMillis();
 
-            ImageView img = (ImageView) mView.findViewById(R.id.content_card_picture);
+            ImageView img = mView.findViewById(R.id.content_card_picture);
             // This placeholder image URL is treated as no image, so the picture view is hidden.
             if (!StringUtils.isNullOrEmpty(adDetails.image)
                     && !"http://content.aimatch.com/default.gif".equals(adDetails.image)) {
@@ -171,7 +171,7 @@ public class ContentCard extends AbstractCard {
             // The title is the key recorded on dismiss and the analytics title.
             mCurrentContentTitle = adDetails.adTitle;
 
-            TextView tv = (TextView) mView.findViewById(R.id.content_card_header);
+            TextView tv = mView.findViewById(R.id.content_card_header);
             if (!StringUtils.isNullOrEmpty(adDetails.adTitle)) {
                 tv.setText(adDetails.adTitle);
             }
@@ -179,7 +179,7 @@ public class ContentCard extends AbstractCard {
                 tv.setText("");
             }
 
-            TextView tv2 = (TextView) mView.findViewById(R.id.content_card_text);
+            TextView tv2 = mView.findViewById(R.id.content_card_text);
             if (!StringUtils.isNullOrEmpty(adDetails.bodyCopy)) {
                 tv2.setText(adDetails.bodyCopy);
             }
@@ -187,7 +187,7 @@ public class ContentCard extends AbstractCard {
                 tv2.setText("");
             }
 
-            TextView host = (TextView) mView.findViewById(R.id.content_card_host);
+            TextView host = mView.findViewById(R.id.content_card_host);
             if (!StringUtils.isNullOrEmpty(adDetails.clickUrlDomainForDisplay)) {
                 host.setVisibility(View.VISIBLE);
                 host.setText(adDetails.clickUrlDomainForDisplay);

@@ -191,10 +191,10 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
             LayoutInflater layoutInflater = mActivity.getLayoutInflater();
             mView = layoutInflater.inflate(R.layout.cozi_today_list_card, null);
             if (null != mShownItems && !mShownItems.isEmpty()) {
-                ViewGroup cardContents = (ViewGroup) mView.findViewById(R.id.items);
+                ViewGroup cardContents = mView.findViewById(R.id.items);
 
                 //Set title
-                TextView title = (TextView) mView.findViewById(R.id.list_card_title);
+                TextView title = mView.findViewById(R.id.list_card_title);
                 title.setText(mList.getTitle());
 
                 //Appending the header string to title for talkback purpose
@@ -205,7 +205,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
                 //Remove iue; add data
                 mView.findViewById(R.id.list_card_data).setVisibility(View.VISIBLE);
                 mView.findViewById(R.id.list_card_iue).setVisibility(View.GONE);
-                TextView addItemButton = (TextView) mView.findViewById(R.id.list_card_action);
+                TextView addItemButton = mView.findViewById(R.id.list_card_action);
                 addItemButton.setVisibility(View.GONE);
 
                 // If only one item more than the visible count, show them all
@@ -235,7 +235,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
                 mView.findViewById(R.id.list_card_iue_body).setVisibility(View.GONE);
 
                 //Set title
-                TextView iueTitle = (TextView) mView.findViewById(R.id.list_card_iue_title);
+                TextView iueTitle = mView.findViewById(R.id.list_card_iue_title);
                 if (mList != null) {
                     iueTitle.setText(mList.getTitle());
                 } else {
@@ -251,7 +251,7 @@ public abstract class ListCard<T extends ListModel<S>, S extends ListItem> exten
                 // else say "view your recent shopping items".
                 //
                 // And we do not show action when there is data.
-                TextView addItemButton = (TextView) mView.findViewById(R.id.list_card_action);
+                TextView addItemButton = mView.findViewById(R.id.list_card_action);
                 addItemButton.setVisibility(View.VISIBLE);
 
                 // Do not have this changing of the button string when there is data

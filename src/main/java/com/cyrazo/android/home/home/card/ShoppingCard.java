@@ -73,7 +73,7 @@ public class ShoppingCard extends ListCard<ShoppingList, ShoppingListItem> imple
 
         } else {
             // Create the item for the data card
-            ImageView card_dot = (ImageView) mView.findViewById(R.id.icon);
+            ImageView card_dot = mView.findViewById(R.id.icon);
             TodayActivity.makeCardDot(R.drawable.im_shopping_white_16dp, card_dot, null, mActivity);
 
             mView.findViewById(R.id.list_card_action).setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class SwipeToDismissCard extends AbstractCard {
 
         // For TalkBack purpose.
         if(mView!=null){
-            TextView swipeToDismissView = (TextView) mView.findViewById(R.id.swipe_to_dismiss_title);
+            TextView swipeToDismissView = mView.findViewById(R.id.swipe_to_dismiss_title);
             if(swipeToDismissView!=null)
                 swipeToDismissView.setContentDescription(swipeToDismissView.getText().toString()+mActivity.getString(R.string.cdesc_header));
 

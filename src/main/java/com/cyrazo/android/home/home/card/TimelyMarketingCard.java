@@ -119,7 +119,7 @@ public class TimelyMarketingCard extends AbstractCard {
             mView = mActivity.getLayoutInflater().inflate(R.layout.cozi_today_timely_marketing_card, null);
 
             final int buttonIconResourceId = TimelyMarketingViewExtensionKt.getButtonIconResourceId(mTimelyMarketing);
-            ImageView ctaButtonIcon = (ImageView) mView.findViewById(R.id.cta_button_icon);
+            ImageView ctaButtonIcon = mView.findViewById(R.id.cta_button_icon);
             // A result of -1 means no button icon, and the icon is hidden.
             if (buttonIconResourceId != -1) {
                 ctaButtonIcon.setImageDrawable(mActivity.getResources().getDrawable(buttonIconResourceId));
@@ -135,14 +135,14 @@ public class TimelyMarketingCard extends AbstractCard {
                     null,
                     mActivity);
 
-            TextView timelyMarketingTitle = (TextView) mView.findViewById(R.id.timely_marketing_title);
+            TextView timelyMarketingTitle = mView.findViewById(R.id.timely_marketing_title);
             timelyMarketingTitle.setText(Html.fromHtml(mTimelyMarketing.mStrings.mCardTitle));
 
-            TextView timelyMarketingBody = (TextView) mView.findViewById(R.id.timely_marketing_body);
+            TextView timelyMarketingBody = mView.findViewById(R.id.timely_marketing_body);
             timelyMarketingBody.setText(Html.fromHtml(mTimelyMarketing.mStrings.mCardBody));
 
             if (mView != null) {
-                TextView titleTextView = (TextView) mView.findViewById(R.id.timely_marketing_title);
+                TextView titleTextView = mView.findViewById(R.id.timely_marketing_title);
                 if (titleTextView != null) {
                     // Appends the header description to the title text for accessibility, for
                     // example "Sale" plus the cdesc_header string.
@@ -167,7 +167,7 @@ public class TimelyMarketingCard extends AbstractCard {
 
             ClientConfiguration.App.Links.Link timelyMarketingLink = mTimelyMarketing.mLinks.mButtonAction;
 
-            final TextView ctaButton = (TextView) mView.findViewById(R.id.timely_marketing_cta);
+            final TextView ctaButton = mView.findViewById(R.id.timely_marketing_cta);
 
             // If there is no usable button link, both the button and its icon are hidden, even
             // when the icon resource was found above.

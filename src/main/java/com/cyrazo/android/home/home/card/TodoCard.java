@@ -127,7 +127,7 @@ public class TodoCard extends ListCard<ToDoList, ToDoListItem> implements Card {
                 });
             } else {
                 emptyListButton.setVisibility(View.GONE);
-                TextView iueBody = (TextView) mView.findViewById(R.id.list_card_iue_body);
+                TextView iueBody = mView.findViewById(R.id.list_card_iue_body);
                 iueBody.setText(mActivity.getString(R.string.cozi_today_todo_checked_off));
                 iueBody.setContentDescription(mActivity.getString(R.string.cdesc_cozi_today_todo_checked_off));
                 iueBody.setVisibility(View.VISIBLE);

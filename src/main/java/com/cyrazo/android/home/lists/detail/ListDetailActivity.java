@@ -317,7 +317,7 @@ public class ListDetailActivity extends CoziBaseActivity
 
         mAdapter.enterShoppingMode(shoppingModeEvenColor);
 
-        FloatingActionButton exitShoppingModeBtn = (FloatingActionButton) findViewById(R.id.fab_event_button);
+        FloatingActionButton exitShoppingModeBtn = findViewById(R.id.fab_event_button);
         // The floating button is reused as the exit control for shopping mode. It is hidden again
         // on exit.
         exitShoppingModeBtn.setImageDrawable(getResources().getDrawable( R.drawable.ic_clear_white_24dp));

@@ -306,9 +306,9 @@ public class ListDetailRecyclerViewAdapter extends RecyclerView.Adapter<ListDeta
         // A recommendation is shown only when both its text and its sponsorship are present.
         // Otherwise the area is hidden, so a recycled view does not keep another row's content.
         if (recommend != null && recommend.mText != null && recommend.mSponsorship != null) {
-            TextView recommendsTitle = (TextView)holder.mView.findViewById(R.id.recommends_title);
-            TextView recommendsProduct = (TextView)holder.mView.findViewById(R.id.recommends_product);
-            ImageView recommendsLogo = (ImageView)holder.mView.findViewById(R.id.recommends_logo);
+            TextView recommendsTitle = holder.mView.findViewById(R.id.recommends_title);
+            TextView recommendsProduct = holder.mView.findViewById(R.id.recommends_product);
+            ImageView recommendsLogo = holder.mView.findViewById(R.id.recommends_logo);
             recommendsTitle.setText(recommend.mSponsorship);
             Bypass bypass = new Bypass(context);
 
@@ -647,10 +647,10 @@ public class ListDetailRecyclerViewAdapter extends RecyclerView.Adapter<ListDeta
 		public ViewHolder(View view) {
 			super(view);
 			mView = view;
-			mTextView = (CoziListTextView) view.findViewById(R.id.listitemtextview);
-			mEditText = (EditText) view.findViewById(R.id.textview_edit);
-			mCheck = (CheckBox) view.findViewById(R.id.listitemcheckbox);
-			mNotesTextView = (TextView) view.findViewById(R.id.notes_view);
+			mTextView = view.findViewById(R.id.listitemtextview);
+			mEditText = view.findViewById(R.id.textview_edit);
+			mCheck = view.findViewById(R.id.listitemcheckbox);
+			mNotesTextView = view.findViewById(R.id.notes_view);
             mEditBar = view.findViewById(R.id.edit_bar);
             mRecommendsArea = view.findViewById(R.id.recommends_area);
             mAddButton = view.findViewById(R.id.add_item_button);

@@ -104,7 +104,7 @@ public abstract class EditList<T extends ListModel<S>, S extends ListItem> exten
 
 		setContentView(mViewLayout, mViewContentLayout);
 
-		mTitleText = (TextView) findViewById(R.id.view_name);
+		mTitleText = findViewById(R.id.view_name);
 
 		View v = findViewById(R.id.name_group);
 		v.requestFocus();

@@ -68,8 +68,8 @@ public class CalendarListViewWeek extends CalendarListView {
 		// Attaches the inflated header to the given group, so the date views can be found inside
 		// it right after.
 		inflater.inflate(R.layout.calendar_week_date_header, agendaListHeader, true);
-		mDayOfMonthView = (TextView) agendaListHeader.findViewById(R.id.date);
-		mDayOfWeekView = (TextView) agendaListHeader.findViewById(R.id.day);
+		mDayOfMonthView = agendaListHeader.findViewById(R.id.date);
+		mDayOfWeekView = agendaListHeader.findViewById(R.id.day);
 		mInitialized = true;
 		updateActiveElements();
 	}

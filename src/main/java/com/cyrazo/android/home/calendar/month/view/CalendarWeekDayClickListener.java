@@ -115,9 +115,9 @@ public class CalendarWeekDayClickListener implements OnClickListener,
 					config.getTitleBarColor(), PorterDuff.Mode.SRC_ATOP);
 			popupWindow.setContentView(appt_day);
 
-			ViewGroup appt_day_list = (ViewGroup) appt_day.findViewById(R.id.appointments);
-			TextView title = (TextView) appt_day.findViewById(R.id.title);
-			ImageButton cancel = (ImageButton) appt_day.findViewById(R.id.popup_cancel_button);
+			ViewGroup appt_day_list = appt_day.findViewById(R.id.appointments);
+			TextView title = appt_day.findViewById(R.id.title);
+			ImageButton cancel = appt_day.findViewById(R.id.popup_cancel_button);
 			cancel.setAccessibilityDelegate(new AccessibilityUtils(mActivity.getResources().getString(R.string.popup_window_close_btn), mActivity.getResources().getString(R.string.close_pop_up_window_action)));
 			title.setBackgroundColor(config.getTitleBarColor());
 			title.setTextColor(config.getTitleBarTextColor());
@@ -156,7 +156,7 @@ public class CalendarWeekDayClickListener implements OnClickListener,
 				boolean is24Hours = DateFormat
 						.is24HourFormat(mActivity);
 
-				TextView txtSubject = (TextView) appt_row.findViewById(R.id.subject);
+				TextView txtSubject = appt_row.findViewById(R.id.subject);
 				txtSubject.setText(item.description);
 				if (!item.isRoutine()) {
 					txtSubject.setTypeface(Typeface.DEFAULT_BOLD);
@@ -166,7 +166,7 @@ public class CalendarWeekDayClickListener implements OnClickListener,
 				if (details != null) {
 					String location = details.mDetails.location;
 					if (location != null && location.length() > 0) {
-						TextView txtWhere = (TextView) appt_row.findViewById(R.id.where);
+						TextView txtWhere = appt_row.findViewById(R.id.where);
 						txtWhere.setText("(" + location + ")");
 					}
 				}
@@ -175,7 +175,7 @@ public class CalendarWeekDayClickListener implements OnClickListener,
 						mActivity.getResources(), weekDayView.getDate(), is24Hours, true);
 				String endTimeDisplay = item.getEndTimeDisplay(weekDayView
 						.getDate(), is24Hours, true);
-				TextView timeTextView = (TextView) appt_row.findViewById(R.id.time);
+				TextView timeTextView = appt_row.findViewById(R.id.time);
 				// There are four cases: start and end, start only, end only, or neither. In the
 				// last case the time text and the subject's spoken description are left as
 				// inflated.
@@ -221,7 +221,7 @@ public class CalendarWeekDayClickListener implements OnClickListener,
 				for (HouseholdMember p : item.getAttendeeSet(
 						people.getAllHouseholdMember(),
 						people.getMembers(false), false)) {
-					ViewGroup parent = (ViewGroup) appt_row.findViewById(R.id.attendees);
+					ViewGroup parent = appt_row.findViewById(R.id.attendees);
 					FrameLayout member = (FrameLayout) LayoutInflater.from(
 							mActivity).inflate(R.layout.attendee_dot, parent,
 							false);

@@ -107,11 +107,11 @@ public class EditFromToDialog extends EditDialog
     protected void setupViews(int dialogViewId) {
         super.setupViews(dialogViewId);
 
-        mAllDay = (CheckBox) findViewById(R.id.all_day);
-        mFromDateButton = (TextView) findViewById(R.id.from_date_button);
-        mFromTimeButton = (TextView) findViewById(R.id.from_time_button);
-        mToDateButton = (TextView) findViewById(R.id.to_date_button);
-        mToTimeButton = (TextView) findViewById(R.id.to_time_button);
+        mAllDay = findViewById(R.id.all_day);
+        mFromDateButton = findViewById(R.id.from_date_button);
+        mFromTimeButton = findViewById(R.id.from_time_button);
+        mToDateButton = findViewById(R.id.to_date_button);
+        mToTimeButton = findViewById(R.id.to_time_button);
 
         mFromDate = new TextViewList();
         mFromDate.addStyledTextView(mFromDateButton);
@@ -129,7 +129,7 @@ public class EditFromToDialog extends EditDialog
         mToTime.addStyledTextView(mToTimeButton);
         mToTime.addTextView(findDisplayViewById(R.id.to_time));
 
-        mPickerContainer = (ViewGroup) findViewById(R.id.picker);
+        mPickerContainer = findViewById(R.id.picker);
 
         mDuration = new TextViewList();
         mDuration.addTextView(findDisplayViewById(R.id.duration));

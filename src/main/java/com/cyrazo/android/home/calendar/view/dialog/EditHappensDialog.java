@@ -60,11 +60,11 @@ implements EditRecurrenceDialog.OnRepeatsCheckedListener, EditRecurrenceDialog.O
     protected void setupViews(int theme) {
         super.setupViews(theme);
 
-        mHappensButton = (TextView) findViewById(R.id.happens_button);
+        mHappensButton = findViewById(R.id.happens_button);
         mHappensDate = new ActivityUtils.TextViewList();
         mHappensDate.addStyledTextView(mHappensButton);
 
-        mPickerContainer = (ViewGroup) findViewById(R.id.picker);
+        mPickerContainer = findViewById(R.id.picker);
 
         mHappensLabel = new ActivityUtils.TextViewList();
         mHappensLabel.addTextView(findViewById(R.id.label_happens));

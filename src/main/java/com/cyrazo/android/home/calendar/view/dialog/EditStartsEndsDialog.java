@@ -78,8 +78,8 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
     protected void setupViews(int theme) {
         super.setupViews(theme);
 
-        mRecurrenceStartDateButton = (TextView) findViewById(R.id.recurrence_start_date_button);
-        mRecurrenceEndDateButton = (TextView) findViewById(R.id.recurrence_end_date_button);
+        mRecurrenceStartDateButton = findViewById(R.id.recurrence_start_date_button);
+        mRecurrenceEndDateButton = findViewById(R.id.recurrence_end_date_button);
 
         mRecurrenceStartDate = new ActivityUtils.TextViewList();
         mRecurrenceStartDate.addStyledTextView(mRecurrenceStartDateButton);
@@ -89,12 +89,12 @@ public class EditStartsEndsDialog extends EditDialog implements EditRecurrenceDi
         mRecurrenceEndDate.addStyledTextView(mRecurrenceEndDateButton);
         mRecurrenceEndDate.addTextView(findDisplayViewById(R.id.recurrence_end_date_button));
 
-        mPickerContainer = (ViewGroup) findViewById(R.id.picker);
+        mPickerContainer = findViewById(R.id.picker);
         mStartDateLabel = new ActivityUtils.TextViewList();
         mStartDateLabel.addTextView(findViewById(R.id.starts_label));
         mStartDateLabel.addTextView(findDisplayViewById(R.id.starts_label));
 
-        mClearEndDate = (ImageView) findViewById(R.id.clear_end_date);
+        mClearEndDate = findViewById(R.id.clear_end_date);
     }
 
     @Override

@@ -78,10 +78,10 @@ public class CalendarWeekViewDay extends LinearLayout
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mAppts = (LinearLayout) findViewById(R.id.appointments);
-        mDayView = (TextView) findViewById(R.id.day);
+        mAppts = findViewById(R.id.appointments);
+        mDayView = findViewById(R.id.day);
         mDateView = (TextView) findViewById(R.id.date);
-        mDateDayContainer = (FrameLayout) findViewById(R.id.date_day_container);
+        mDateDayContainer = findViewById(R.id.date_day_container);
         mGold = (TextView) findViewById(R.id.tv_cozi_gold);
         mShadow = findViewById(R.id.shadow);
     }
@@ -162,9 +162,9 @@ public class CalendarWeekViewDay extends LinearLayout
         if (null == mTeaser) {
             mTeaser = mInflater.inflate(R.layout.thirty_day_teaser, mAppts, false);
 
-            TextView title = (TextView) mTeaser.findViewById(R.id.tv_teaser_title);
-            TextView content = (TextView) mTeaser.findViewById(R.id.tv_teaser_content);
-            Button upgrade = (Button) mTeaser.findViewById(R.id.btn_upgrade);
+            TextView title = mTeaser.findViewById(R.id.tv_teaser_title);
+            TextView content = mTeaser.findViewById(R.id.tv_teaser_content);
+            Button upgrade = mTeaser.findViewById(R.id.btn_upgrade);
             title.setText(mActivity.getString(R.string.teaser_title));
             content.setText(mActivity.getString(R.string.teaser_content));
 
@@ -443,8 +443,8 @@ public class CalendarWeekViewDay extends LinearLayout
         row.setLocation(null);
         row.setNotes(null);
 
-        final LinearLayout attendee_icon_layout = (LinearLayout)row.findViewById(R.id.birthday_attendee_icon);
-        final FrameLayout birthday_icon_layout = (FrameLayout)row.findViewById(R.id.birthday_icon);
+        final LinearLayout attendee_icon_layout = row.findViewById(R.id.birthday_attendee_icon);
+        final FrameLayout birthday_icon_layout = row.findViewById(R.id.birthday_icon);
         if(birthday_icon)
         {
             BirthdayDetails birthdayDetails = item.getBirthdayDetails();
