@@ -211,7 +211,7 @@ final class CalendarRoutes {
                         sent.put("id", id + "-" + selectedDay.substring(0, 10));
                         sent.put("day", selectedDay.substring(0, 10));
                         if ("day".equals(extent)) {
-                            ((ObjectNode) sent.with("itemDetails")).remove("recurrence");
+                            sent.with("itemDetails").remove("recurrence");
                         }
                         store(store, sent, 0);
                     }

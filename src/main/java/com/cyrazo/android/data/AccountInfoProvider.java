@@ -33,7 +33,7 @@ public class AccountInfoProvider extends DataProvider {
         super(context);
 
         @SuppressWarnings("unchecked")
-        Pair<String, AccountInfo> model = (Pair<String, AccountInfo>) getModelWithId(ResourceState.CoziDataType.ACCOUNT_INFO, AccountInfo.class);
+        Pair<String, AccountInfo> model = getModelWithId(ResourceState.CoziDataType.ACCOUNT_INFO, AccountInfo.class);
         // The stored model is only applied when both the info and a non-empty ID exist; the ID is
         // copied onto the model before use.
         if (model.getSecond() != null && model.getFirst() != null && !model.getFirst().isEmpty()) {

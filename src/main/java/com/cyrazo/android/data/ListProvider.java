@@ -538,7 +538,7 @@ public final class ListProvider<T extends ListModel<S>, S extends ListItem> {
         } else {
             PreferencesUtils.putBoolean(mContext, CoziPreferenceKey.COZI_TODAY_DISMISSED_SHOPPING_IUE, true);
         }
-        S item = (S) list.addItem(label, position);
+        S item = list.addItem(label, position);
 
         TransactionCache cache = TransactionCache.getInstance(mContext);
         cache.incrementSort(list.getId(), position);

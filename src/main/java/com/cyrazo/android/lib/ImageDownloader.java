@@ -201,7 +201,7 @@ public class ImageDownloader {
         BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 
         if (bitmapDownloaderTask != null) {
-            String bitmapUrl = (String) bitmapDownloaderTask.mUrl;
+            String bitmapUrl = bitmapDownloaderTask.mUrl;
             if ((bitmapUrl == null) || (!bitmapUrl.equals(url))) {
                 bitmapDownloaderTask.cancel(true);
             }

@@ -314,7 +314,7 @@ public class EditAttendeesDialog extends EditMembersDialog {
             getCheckBoxAt(i).setOnCheckedChangeListener(null);
             boolean bChecked = (modelAllIsChecked || modelHasMember(allAuthUserHHMembers.get(i)));
             getCheckBoxAt(i).setChecked(bChecked);
-            TextView tv = (TextView) getLabels().get(i);
+            TextView tv = getLabels().get(i);
             tv.setTypeface(bChecked ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 
         }

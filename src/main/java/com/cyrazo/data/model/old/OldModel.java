@@ -166,7 +166,7 @@ public abstract class OldModel {
      */
     public String getJSONString() {
 		if ((mObj instanceof JSONObject)) {
-			return JSONObjectInstrumentation.toString((JSONObject) mObj);
+			return JSONObjectInstrumentation.toString(mObj);
 		} else
 			return mObj.toString();
 	}

@@ -116,7 +116,7 @@ public class CalendarSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recy
      * the adapter reports.
      */
     public int getItemViewType(int position) {
-        return (Integer)this.mRowTypeMap.get(position);
+        return this.mRowTypeMap.get(position);
     }
 
     @NonNull
@@ -133,7 +133,7 @@ public class CalendarSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (this.getItemViewType(position) == DAY_HEADER_VIEW_TYPE) {
             CalendarSearchRecyclerViewAdapter.DayHeaderViewHolder dayHeaderViewHolder = (CalendarSearchRecyclerViewAdapter.DayHeaderViewHolder)holder;
-            CalendarSearchDay day = (CalendarSearchDay)this.mDayMap.get(position);
+            CalendarSearchDay day = this.mDayMap.get(position);
             boolean isSelectedGroup = this.mSelectedDayListIndex == position;
             // The header directly after the selected day's items is the next day's header:
             // selected index 3 with 2 items puts this at position 6, marking where the highlighted
@@ -144,14 +144,14 @@ public class CalendarSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recy
             CalendarSearchRecyclerViewAdapter.EventViewHolder eventViewHolder = (CalendarSearchRecyclerViewAdapter.EventViewHolder)holder;
             // The item and day are captured as finals so the click uses the data bound to this
             // row, not whatever position the holder is rebound to later.
-            final CalendarSearchItem item = (CalendarSearchItem)this.mItemMap.get(position);
-            final CalendarSearchDay day = (CalendarSearchDay)this.mDayMap.get(position);
+            final CalendarSearchItem item = this.mItemMap.get(position);
+            final CalendarSearchDay day = this.mDayMap.get(position);
             final Date date = day.getDate();
             // An item row belongs to the selected group when it sits strictly after the selected
             // header and within its count of items: header at 3 with 2 items covers positions 4
             // and 5.
             boolean isSelectedGroup = this.mSelectedDayListIndex < position && position <= this.mSelectedDayListIndex + this.mSelectedDayEventCount;
-            eventViewHolder.setCalendarEvent((CalendarSearchItem)this.mItemMap.get(position), date, isSelectedGroup);
+            eventViewHolder.setCalendarEvent(this.mItemMap.get(position), date, isSelectedGroup);
             eventViewHolder.mView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (CalendarSearchRecyclerViewAdapter.this.mListener != null) {
@@ -341,7 +341,7 @@ public class CalendarSearchRecyclerViewAdapter extends RecyclerView.Adapter<Recy
     private static boolean isForAllMembers(List<HouseholdMember> attendees) {
         // An empty attendee list, or one whose first member is named "All", is treated as the
         // whole household, so no attendee names are spoken.
-        return attendees.isEmpty() || ((HouseholdMember)attendees.get(0)).getName().equals("All");
+        return attendees.isEmpty() || attendees.get(0).getName().equals("All");
     }
 
     private static String getAttendeesStr(List<HouseholdMember> attendees) {

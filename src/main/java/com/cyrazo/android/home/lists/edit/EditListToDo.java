@@ -67,14 +67,14 @@ public class EditListToDo extends EditList<ToDoList, ToDoListItem> {
         } else if (mList != null) {
             mOwnerId = mList.getOwnerId();
         } else {
-            mOwnerId = ((HouseholdMember) AccountPersonProvider.getInstance(this).getMembers(true).get(0)).getId();
+            mOwnerId = AccountPersonProvider.getInstance(this).getMembers(true).get(0).getId();
         }
         
         final HouseholdMember owner = AccountPersonProvider.getInstance(this).getMember(mOwnerId); 
         // An owner id that no longer matches a member falls back to the first member; this
         // requires that list to be non-empty.
         if (owner == null) {
-            mOwnerId = ((HouseholdMember) AccountPersonProvider.getInstance(this).getMembers(true).get(0)).getId();
+            mOwnerId = AccountPersonProvider.getInstance(this).getMembers(true).get(0).getId();
         }
 
         if (mDialogs == null) {

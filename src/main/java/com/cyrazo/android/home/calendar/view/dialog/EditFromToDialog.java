@@ -213,7 +213,7 @@ public class EditFromToDialog extends EditDialog
                     }
 
                     public CoziBaseActivity getActivity() {
-                        return (CoziBaseActivity) EditFromToDialog.this.getActivity();
+                        return EditFromToDialog.this.getActivity();
                     }
                 };
                 mPickerContainer.setBackgroundResource(R.drawable.cozi_btn_normal);
@@ -271,7 +271,7 @@ public class EditFromToDialog extends EditDialog
                     }
 
                     public CoziBaseActivity getActivity() {
-                        return (CoziBaseActivity) EditFromToDialog.this.getActivity();
+                        return EditFromToDialog.this.getActivity();
                     }
                 };
                 mPickerContainer.setBackgroundResource(R.drawable.cozi_btn_normal);
