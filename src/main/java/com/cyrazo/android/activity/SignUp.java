@@ -118,7 +118,7 @@ public class SignUp extends CoziBaseActivity
 
     private void notificationPermissionCheck() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionUtils.checkPermissions(this, 5, Manifest.permission.POST_NOTIFICATIONS);
+            PermissionUtils.checkPermissions(this, PermissionUtils.PERMISSIONS_REQUEST__NOTIFICATIONS, Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 
