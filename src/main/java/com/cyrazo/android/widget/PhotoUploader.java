@@ -220,11 +220,11 @@ public class PhotoUploader extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Request code 4 must match the case in doOnRequestPermissionsResult. From API 34 the
             // partial-access permission is requested too, so a grant of either one is enough.
-            PermissionUtils.checkPermissions(mActivity, 4, Manifest.permission.READ_MEDIA_IMAGES, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
+            PermissionUtils.checkPermissions(mActivity, PermissionUtils.PERMISSIONS_REQUEST__GALLERY_ACTION, Manifest.permission.READ_MEDIA_IMAGES, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)  {
-            PermissionUtils.checkPermissions(mActivity, 4, Manifest.permission.READ_MEDIA_IMAGES);
+            PermissionUtils.checkPermissions(mActivity, PermissionUtils.PERMISSIONS_REQUEST__GALLERY_ACTION, Manifest.permission.READ_MEDIA_IMAGES);
         } else {
-            PermissionUtils.checkPermissions(mActivity, 4, Manifest.permission.READ_EXTERNAL_STORAGE);
+            PermissionUtils.checkPermissions(mActivity, PermissionUtils.PERMISSIONS_REQUEST__GALLERY_ACTION, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
     }
 
@@ -250,7 +250,7 @@ public class PhotoUploader extends BroadcastReceiver {
 
     public void doCameraActionWithPermissionCheck() {
         // Request code 2: camera
-        PermissionUtils.checkPermissions(mActivity, 2, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionUtils.checkPermissions(mActivity, PermissionUtils.PERMISSIONS_REQUEST__CAMERA_ACTION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static void doCameraAction() {
@@ -308,7 +308,7 @@ public class PhotoUploader extends BroadcastReceiver {
         logOnRequestPermissionsResult(permissions, grantResults);
 
         switch (requestCode) {
-            case 2: {
+            case PermissionUtils.PERMISSIONS_REQUEST__CAMERA_ACTION: {
                 if (permissionGranted(grantResults)) {
                     doCameraAction();
                 } else {
@@ -316,7 +316,7 @@ public class PhotoUploader extends BroadcastReceiver {
                 }
                 break;
             }
-            case 4: {
+            case PermissionUtils.PERMISSIONS_REQUEST__GALLERY_ACTION: {
                 if (permissionGranted(grantResults)) {
                     doGalleryAction();
                 } else {
