@@ -18,6 +18,7 @@ import com.cyrazo.android.activity.CoziBaseActivity;
 import com.cyrazo.android.activity.CoziWebView;
 import com.cyrazo.android.data.ExternalCalendarProvider;
 import com.cyrazo.android.util.ActionBarManager;
+import com.cyrazo.android.util.PermissionUtils;
 import com.cyrazo.android.util.extension.ExternalCalendarViewExtensionKt;
 import com.cyrazo.data.model.ExternalCalendar;
 import com.cyrazo.data.repository.cache.ResourceState;
@@ -168,7 +169,7 @@ public class GoogleImport extends CoziBaseActivity
         switch (requestCode) {
             // 3 is the request code passed to requestPermissions in buttonDone; the two must
             // match.
-            case 3: {
+            case PermissionUtils.PERMISSIONS_REQUEST__GOOGLE_IMPORT: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     startChooseCalendarActivity();
@@ -194,7 +195,7 @@ public class GoogleImport extends CoziBaseActivity
             ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_CONTACTS);
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_CONTACTS}, 3);
+                    new String[]{Manifest.permission.READ_CONTACTS}, PermissionUtils.PERMISSIONS_REQUEST__GOOGLE_IMPORT);
         }
 	}
 	
