@@ -211,9 +211,9 @@ public class SignUp extends CoziBaseActivity
 		switch (id)
 		{
 		case DIALOG_ERROR:
-		// Dialog 108 is the duplicate-email case set by showErrorDialog. It reuses the
+		// DIALOG_DUP_EMAIL is the duplicate-email case set by showErrorDialog. It reuses the
 		// DIALOG_ERROR alert but takes its title and message from mErrorTitle and mErrorMsg.
-		case 108:
+		case DIALOG_DUP_EMAIL:
 			CoziAlertDialog alert = (CoziAlertDialog)dialog;
 			alert.setMessage(mErrorMsg);
 			// Without a stored title, the alert keeps the generic title set in onCreateDialog.
@@ -844,7 +844,7 @@ public class SignUp extends CoziBaseActivity
 		}
 		else if ((error.getErrorMsg() != null && error.getErrorMsg().contains("DuplicateEmailException")))
 		{
-			cause = 108;
+			cause = DIALOG_DUP_EMAIL;
 			mErrorMsg = getString(R.string.message_signup_duplicate_email);
 			mErrorTitle = getString(R.string.message_signup_duplicate_email_title);
 		}
