@@ -625,7 +625,7 @@ public class AlertUtils
                     if (!StringUtils.isNullOrEmpty(provider.getIntroMessageBody()) &&
                             !StringUtils.isNullOrEmpty(provider.getIntroMessageTitle()))
                     {
-                        activity.doDialogShow(110);
+                        activity.doDialogShow(CoziBaseActivity.DIALOG_TAKEOVER_INTRO);
                         takeoverPrefsEditor.putBoolean(AlertUtils.TAKEOVER_PREF_BASE + kid, true);
                     }
                 }
@@ -689,7 +689,7 @@ public class AlertUtils
                     // don't-prompt preference is set.
                     if (launchCountForTellAFriend >= totalRunsUntilTellAFriend)
                     {
-                        activity.showDialog(117);
+                        activity.showDialog(CoziBaseActivity.PROMPT_TELL_A_FRIEND);
                     }
                 }
             }
