@@ -133,7 +133,7 @@ public class MoziWebView extends CoziBaseActivity  implements PhotoUploader.Phot
 
 		} else {
 			// photo upload failed, dialog to notify the user to try again.
-			doDialogShow( 123 );
+			doDialogShow( DIALOG__PHOTO_UPLOAD_FAILED );
 		}
 	}
 
@@ -710,7 +710,7 @@ public class MoziWebView extends CoziBaseActivity  implements PhotoUploader.Phot
 
 	@Override
 	protected Dialog onCreateDialog(final int id) {
-		if (id == 123) { // photo upload failed, as photoUploadComplete shows it
+		if (id == DIALOG__PHOTO_UPLOAD_FAILED) { // photo upload failed, as photoUploadComplete shows it
 			return mPhotoUploader.dialogPhotoUploadFailed();
 		}
 		return super.onCreateDialog(id);

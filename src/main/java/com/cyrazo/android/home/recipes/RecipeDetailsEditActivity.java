@@ -615,7 +615,7 @@ public class RecipeDetailsEditActivity extends CoziBaseActivity implements Photo
 			recreateCoziPhotoViewPager(Integer.MAX_VALUE);
 		} else {
 			// photo upload failed dialog
-			doDialogShow(123);
+			doDialogShow(DIALOG__PHOTO_UPLOAD_FAILED);
 		}
 		setWindowShade(false);
 	}
@@ -625,9 +625,9 @@ public class RecipeDetailsEditActivity extends CoziBaseActivity implements Photo
 		switch (id) {
 			// Dialog ids 123 and 124 must match the values passed to doDialogShow in
 			// photoUploadComplete and addNewPhoto.
-			case 123: // photo upload failed
+			case DIALOG__PHOTO_UPLOAD_FAILED: // photo upload failed
 				return mPhotoUploader.dialogPhotoUploadFailed();
-			case 124: // maximum number of photos reached
+			case DIALOG__AT_MAX_PHOTOS: // maximum number of photos reached
 				final CoziAlertDialog dialog = new CoziAlertDialog(this, false, false);
 				dialog.setTitle(R.string.message_error_max_photos);
 				dialog.setMessage(R.string.message_max_photos);
@@ -695,7 +695,7 @@ public class RecipeDetailsEditActivity extends CoziBaseActivity implements Photo
 			}
 		} else {
 			// maximum number of photos dialog
-			doDialogShow(124);
+			doDialogShow(DIALOG__AT_MAX_PHOTOS);
 		}
 	}
 
