@@ -64,10 +64,10 @@ public class UpsellCard extends AbstractCard {
         super(activity, adapter);
 
         mUpsellDetails = new UpsellDetails[SHOW_UPSELL_FREQUENCY];
-        mUpsellDetails[0] = new UpsellDetails(R.drawable.upsell_background_1, mActivity.getString(R.string.cozi_today_gold_upsell_upgrade_account), mActivity.getString(R.string.cozi_today_gold_upsell_upgrade_account_button), ANALYTICS_TITLE_UPGRADE);
-        mUpsellDetails[1] = new UpsellDetails(R.drawable.upsell_background_2, mActivity.getString(R.string.cozi_today_gold_upsell_cozi_themes), mActivity.getString(R.string.cozi_today_gold_upsell_cozi_themes_button), ANALYTICS_TITLE_THEMES);
-        mUpsellDetails[2] = new UpsellDetails(R.drawable.upsell_background_1, mActivity.getString(R.string.cozi_today_gold_upsell_month_view), mActivity.getString(R.string.cozi_today_gold_upsell_month_view_button), ANALYTICS_TITLE_MONTH_VIEW);
-        mUpsellDetails[3] = new UpsellDetails(R.drawable.upsell_background_2, mActivity.getString(R.string.cozi_today_gold_upsell_cozi_gold), mActivity.getString(R.string.cozi_today_gold_upsell_cozi_gold_button), ANALYTICS_TITLE_GOLD);
+        mUpsellDetails[UPGRADE_ACCOUNT] = new UpsellDetails(R.drawable.upsell_background_1, mActivity.getString(R.string.cozi_today_gold_upsell_upgrade_account), mActivity.getString(R.string.cozi_today_gold_upsell_upgrade_account_button), ANALYTICS_TITLE_UPGRADE);
+        mUpsellDetails[COZI_THEMES] = new UpsellDetails(R.drawable.upsell_background_2, mActivity.getString(R.string.cozi_today_gold_upsell_cozi_themes), mActivity.getString(R.string.cozi_today_gold_upsell_cozi_themes_button), ANALYTICS_TITLE_THEMES);
+        mUpsellDetails[MONTH_VIEW] = new UpsellDetails(R.drawable.upsell_background_1, mActivity.getString(R.string.cozi_today_gold_upsell_month_view), mActivity.getString(R.string.cozi_today_gold_upsell_month_view_button), ANALYTICS_TITLE_MONTH_VIEW);
+        mUpsellDetails[COZI_GOLD] = new UpsellDetails(R.drawable.upsell_background_2, mActivity.getString(R.string.cozi_today_gold_upsell_cozi_gold), mActivity.getString(R.string.cozi_today_gold_upsell_cozi_gold_button), ANALYTICS_TITLE_GOLD);
     }
 
     @Override
