@@ -51,7 +51,7 @@ public class LoadCalendarsAsyncTask extends AsyncTask<Void, Void, Boolean> {
         } catch (final GooglePlayServicesAvailabilityIOException e) {
             mActivity.showGooglePlayServicesAvailabilityErrorDialog(e.getConnectionStatusCode());
         } catch (final UserRecoverableAuthIOException e) {
-            mActivity.startActivityForResult(e.getIntent(), 1);
+            mActivity.startActivityForResult(e.getIntent(), ImportChooseCalendars.REQUEST_AUTHORIZATION);
         } catch (final IOException e) {
             String messageToShow = e.getMessage();
             // A JSON error from the API has a more specific message in its details; auth failures
