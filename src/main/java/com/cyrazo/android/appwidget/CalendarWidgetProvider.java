@@ -98,8 +98,7 @@ public class CalendarWidgetProvider extends CoziAppWidgetProvider {
 
                 // Day not loaded yet: show the loading row.
                 if (items == null) {
-                    String packageNameTmp = context.getPackageName();
-                    RemoteViews viewsLoad = new RemoteViews(packageNameTmp, R.layout.widget_day_row);
+                    RemoteViews viewsLoad = new RemoteViews(context.getPackageName(), R.layout.widget_day_row);
                     viewsLoad.setTextViewText(R.id.title, context.getText(R.string.message_loading));
                     doCobrand(clientConfigProvider, viewsLoad, R.id.title);
                     views.addView(R.id.appointments, viewsLoad);
@@ -112,8 +111,7 @@ public class CalendarWidgetProvider extends CoziAppWidgetProvider {
                 // Only an empty day past the 180-day limit ends the scan; a day with items is
                 // still shown.
                 if (items.isEmpty() && today.after(lastDay)) {
-                    String packageNameTmp = context.getPackageName();
-                    RemoteViews viewsLoad = new RemoteViews(packageNameTmp, R.layout.widget_day_row);
+                    RemoteViews viewsLoad = new RemoteViews(context.getPackageName(), R.layout.widget_day_row);
                     viewsLoad.setTextViewText(R.id.title, context.getText(R.string.message_no_more_appts));
                     doCobrand(clientConfigProvider, viewsLoad, R.id.title);
                     views.addView(R.id.appointments, viewsLoad);
@@ -139,8 +137,7 @@ public class CalendarWidgetProvider extends CoziAppWidgetProvider {
                         // The day header is added only before the first visible item, so days
                         // whose items have all ended get no header.
                         if (needsHeader) {
-                            String packageName2 = context.getPackageName();
-                            RemoteViews row = new RemoteViews(packageName2, R.layout.widget_day_row);
+                            RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_day_row);
                             row.setTextViewText(R.id.title, getDayTitle(today, width));
                             row.setInt(R.id.title, "setBackgroundColor",
                                     ClientConfigurationProvider.getInstance(context).getHeaderColor());
@@ -190,8 +187,7 @@ public class CalendarWidgetProvider extends CoziAppWidgetProvider {
                         AccountPersonProvider accountPersonProvider = AccountPersonProvider.getInstance(context);
                         for (HouseholdMember attendee : item.getAttendeeSet(accountPersonProvider.getAllHouseholdMember(),
                                 accountPersonProvider.getMembers(false), true)) {
-                            String packageName3 = context.getPackageName();
-                            RemoteViews dotImage = new RemoteViews(packageName3, R.layout.attendee_dot);
+                            RemoteViews dotImage = new RemoteViews(context.getPackageName(), R.layout.attendee_dot);
                             try {
                                 // create a bitmap that we can write the dot image to
                                 Bitmap mBmp = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
@@ -216,8 +212,7 @@ public class CalendarWidgetProvider extends CoziAppWidgetProvider {
                                 row.addView(R.id.attendees, dotImage);
                             } else if (col == 3) {
                                 // place an ellipsis
-                                String packageName4 = context.getPackageName();
-                                RemoteViews dotsImage = new RemoteViews(packageName4, R.layout.more_dot);
+                                RemoteViews dotsImage = new RemoteViews(context.getPackageName(), R.layout.more_dot);
                                 dotsImage.setViewPadding(R.id.dots_frame, ((col - 1) * padding), 0, 0, 0);
                                 row.addView(R.id.attendees, dotsImage);
                             }
