@@ -68,8 +68,7 @@ class WeekViewModel @Inject constructor(
         viewModelScope.launch(coroutineDispatcher) {
             notifyParentToLoad(true)
             val response = mealPlannerRepository.loadDateEvents()
-            val response1 = response is BaseResponse.Error
-            onDataDownloaded(response1)
+            onDataDownloaded(response is BaseResponse.Error)
             notifyParentToLoad(false)
         }
     }
