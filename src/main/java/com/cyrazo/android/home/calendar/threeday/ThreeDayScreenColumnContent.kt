@@ -89,7 +89,7 @@ class ThreeDayScreenColumnContent(
         // Starts at the banner height plus the bottom navigation height, in dp, so that the last
         // hour rows are not hidden behind them. After that, the closed-menu effect is the only
         // thing that changes it.
-        val paddingBottom1 =
+        val bottomPadding =
             remember { mutableFloatStateOf(heightDp.value + navigationBarHeight.value) }
 
         // This is saveable so the derived scroll bound is right straight after a restore, before
@@ -219,7 +219,7 @@ class ThreeDayScreenColumnContent(
                 )
                 .verticalScroll(rightScrollState)
                 .onPlaced { headerHeight.intValue = it.size.height }
-                .padding(bottom = paddingBottom1.floatValue.dp),
+                .padding(bottom = bottomPadding.floatValue.dp),
             content = { with(ThreeDayRegularContent(
                 timeModifier = allDayHeight,
                 gridModifier = scrollableHeight,
@@ -275,7 +275,7 @@ class ThreeDayScreenColumnContent(
         LaunchedEffect(true) {
             // This changes the bottom padding when the floating menu opens or closes, which
             // changes how far the hour grid can scroll.
-            collectClosedFloatingMenu(closedFloatingMenu, paddingBottom1)
+            collectClosedFloatingMenu(closedFloatingMenu, bottomPadding)
         }
 
         LaunchedEffect(true) {
