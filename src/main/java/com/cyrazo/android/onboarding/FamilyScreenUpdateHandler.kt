@@ -10,7 +10,7 @@ import com.cyrazo.android.onboarding.accountholder.family.OnBoardingFamilyViewMo
 internal class FamilyScreenUpdateHandler(
     private val familyViewModel: OnBoardingFamilyViewModel
 ) : (FamilyScreenUpdate) -> Unit {
-    override fun invoke(p1: FamilyScreenUpdate) {
-        familyViewModel.updateState(p1)
+    override fun invoke(familyScreenUpdate: FamilyScreenUpdate) {
+        familyViewModel.updateState(familyScreenUpdate)
     }
 }

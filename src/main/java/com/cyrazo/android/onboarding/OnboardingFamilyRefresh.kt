@@ -14,7 +14,7 @@ internal class OnboardingFamilyRefresh(
     /**
      * Reads members and colors at call time, so each run sees current onboarding state.
      */
-    suspend operator fun invoke(p1: CoroutineScope) {
+    suspend operator fun invoke(coroutineScope: CoroutineScope) {
         familyViewModel.refreshData(
             onboardingState.members,
             onboardingState.colors

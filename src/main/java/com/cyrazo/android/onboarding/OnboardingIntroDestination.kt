@@ -18,7 +18,7 @@ internal class OnboardingIntroDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         // The view model is scoped to this back stack entry, so returning here reuses its state
         // instead of restarting the animation.
         val onboardingIntroViewModel = hiltViewModel<OnboardingIntroViewModel>()

@@ -21,7 +21,7 @@ internal class OnboardingWelcomeDestination(
 ) {
 
     @Composable
-    operator fun invoke(p1: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         val onboardingWelcomeViewModel = hiltViewModel<OnboardingWelcomeViewModel>()
         // Called on every recomposition with the localized option list, so initialize must
         // tolerate repeat calls with the same array.
