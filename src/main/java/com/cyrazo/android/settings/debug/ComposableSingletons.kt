@@ -10,7 +10,7 @@ internal object ComposableSingletons {
      * A single shared composable that draws a green play icon with no content description, so
      * screen readers skip it.
      */
-    internal val `lambda-1` = @Composable {
+    internal val playIcon = @Composable {
         Icon(
             painter = painterResource(id = android.R.drawable.ic_media_play),
             contentDescription = null,
