@@ -11,7 +11,7 @@ import com.cyrazo.android.R
  */
 internal object ComposableSingletonsChoreScreenKt {
     @Suppress("ktlint")
-    val `lambda-1`: @Composable () -> Unit =
+    val leftArrowIcon: @Composable () -> Unit =
         @Composable {
             // The arrow drawable keeps its own colours because tint is Unspecified; it has no
             // content description, so it is ignored for accessibility.
@@ -23,7 +23,7 @@ internal object ComposableSingletonsChoreScreenKt {
         }
 
     @Suppress("ktlint")
-    val `lambda-2`: @Composable () -> Unit =
+    val rightArrowIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 painterResource(R.drawable.ic_right_blue_arrow),
