@@ -19,7 +19,7 @@ import com.cyrazo.android.compose.ui.theme.Error
  */
 internal object ComposableSingletonsEditChoreScreenKt {
     @Suppress("ktlint")
-    val `lambda-1`: @Composable () -> Unit =
+    val warningIcon: @Composable () -> Unit =
         @Composable {
             // The warning icon keeps its own colours because tint is Unspecified, and it is silent
             // for accessibility because contentDescription is null.
@@ -31,7 +31,7 @@ internal object ComposableSingletonsEditChoreScreenKt {
         }
 
     @Suppress("ktlint")
-    val `lambda-2`: @Composable RowScope.() -> Unit =
+    val deleteButtonText: @Composable RowScope.() -> Unit =
         @Composable {
             CoziText(
                 text = stringResource(R.string.button_delete),
