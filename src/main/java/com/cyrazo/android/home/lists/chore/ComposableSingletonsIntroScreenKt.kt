@@ -10,7 +10,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
 
 // Content of the "Get started" button on the intro screen
 @Suppress("TopLevelPropertyNaming", "LambdaParameterEventTrailing", "MaxLineLength")
-internal val lambda_1: @Composable RowScope.() -> Unit = {
+internal val getStartedButtonText: @Composable RowScope.() -> Unit = {
     CoziText(
         text = stringResource(R.string.button_get_started),
         fontSizeRes = R.dimen.text_size_17,
