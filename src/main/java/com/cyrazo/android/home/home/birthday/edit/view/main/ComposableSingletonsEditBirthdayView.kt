@@ -14,7 +14,7 @@ import com.cyrazo.android.R
 internal object ComposableSingletonsEditBirthdayViewKt {
 
   // Warning icon shown in its original colours
-  val lambda1: @Composable () -> Unit = {
+  val warningIcon: @Composable () -> Unit = {
     Icon(imageVector = ImageVector.vectorResource(id = R.drawable.ic_error_warning), contentDescription = null, tint = Color.Unspecified)
   }
 }

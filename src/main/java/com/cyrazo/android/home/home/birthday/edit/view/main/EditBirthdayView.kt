@@ -129,7 +129,7 @@ fun EditBirthdayView(
                 ),
                 isError = state.content?.showNotesOverTheLimitError == true,
                 errorMessageRes = R.string.label_notes_characters_limit_error,
-                errorLeadingIcon = ComposableSingletonsEditBirthdayViewKt.lambda1,
+                errorLeadingIcon = ComposableSingletonsEditBirthdayViewKt.warningIcon,
                 showCounter = true,
                 maxLength = 8000,
             )
