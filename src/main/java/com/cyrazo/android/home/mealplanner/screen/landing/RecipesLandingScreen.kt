@@ -37,7 +37,7 @@ import com.cyrazo.android.compose.extensions.clickWithoutRippleEffect
  * Row content for a title bar: the recipes title, inset from the start by the standard padding.
  * The RowScope receiver means it can only be invoked inside a Row.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val recipesTitle: @Composable RowScope.() -> Unit = {
     CoziText(
         modifier = Modifier.padding(start = dimensionResource(R.dimen.padding)),
         text = stringResource(R.string.meal_planner_recipes),
@@ -49,10 +49,10 @@ internal val lambda1: @Composable RowScope.() -> Unit = {
 }
 
 /**
- * Same padding and 17 size as lambda1, but it shows the intro title through BetaTitle. The string
+ * Same padding and 17 size as recipesTitle, but it shows the intro title through BetaTitle. The string
  * is passed as a resource id, not resolved text.
  */
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val mealPlannerIntroTitle: @Composable RowScope.() -> Unit = {
     BetaTitle(
         modifier = Modifier.padding(start = dimensionResource(R.dimen.padding)),
         titleId = R.string.meal_planner_intro_title,
