@@ -21,7 +21,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
  */
 object ComposableSingletonsOnboardingEventsScreen {
     // Header and description shown at the top of the events list.
-    internal var `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    internal var header: @Composable LazyItemScope.() -> Unit = {
         CoziText(
             modifier = Modifier.padding(top = 12.dp),
             text = stringResource(R.string.onboarding_events_header),
@@ -42,7 +42,7 @@ object ComposableSingletonsOnboardingEventsScreen {
  */
 object ComposableSingletonsOnboardingAttendeesView {
     // Green check mark shown inside the attendee animation.
-    internal var `lambda-1`: @Composable ColumnScope.() -> Unit = {
+    internal var greenCheck: @Composable ColumnScope.() -> Unit = {
         Image(
             imageVector = ImageVector.vectorResource(R.drawable.green_check),
             contentDescription = null

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun LazyItemScope.OnboardingHeaderView() {
-    ComposableSingletonsOnboardingEventsScreen.`lambda-1`(this)
+    ComposableSingletonsOnboardingEventsScreen.header(this)
 }
