@@ -28,7 +28,7 @@ object ComposableSingletonsOnboardingIntroScreen {
    * Background is applied before padding, so the white fill covers the padded area and the image
    * sits inset within it.
    */
-  internal val lambda1: @Composable ColumnScope.() -> Unit = {
+  internal val logo: @Composable ColumnScope.() -> Unit = {
     val modifier = Modifier.size(
         dimensionResource(com.cyrazo.android.R.dimen.intro_logo_size)).background(Color.White).padding(
         dimensionResource(com.cyrazo.android.R.dimen.intro_logo_padding))
@@ -41,14 +41,14 @@ object ComposableSingletonsOnboardingIntroScreen {
   /**
    * Corner radius equals the logo size, which rounds the card fully around the logo.
    */
-  internal val lambda2: @Composable ColumnScope.() -> Unit = {
-    ElevatedCard(shape = RoundedCornerShape(dimensionResource(com.cyrazo.android.R.dimen.intro_logo_size)), content = ComposableSingletonsOnboardingIntroScreen.lambda1)
+  internal val logoCard: @Composable ColumnScope.() -> Unit = {
+    ElevatedCard(shape = RoundedCornerShape(dimensionResource(com.cyrazo.android.R.dimen.intro_logo_size)), content = ComposableSingletonsOnboardingIntroScreen.logo)
   }
 
   /**
    * The three strings are joined into one annotated text so only the account phrase is bold.
    */
-  internal val lambda3: @Composable ColumnScope.() -> Unit = {
+  internal val introText: @Composable ColumnScope.() -> Unit = {
     val sharing = stringResource(com.cyrazo.android.R.string.onboarding_intro_sharing)
     val account = stringResource(com.cyrazo.android.R.string.onboarding_intro_account)
     val informed = stringResource(com.cyrazo.android.R.string.onboarding_intro_informed)

@@ -59,7 +59,7 @@ internal fun OnboardingIntroItems(
                 )
             }
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                ComposableSingletonsOnboardingIntroScreen.lambda2(this)
+                ComposableSingletonsOnboardingIntroScreen.logoCard(this)
             }
         }
     }
@@ -69,6 +69,6 @@ internal fun OnboardingIntroItems(
         horizontalAlignment = Alignment.CenterHorizontally,
         delayOnComplete = ONBOARDING_VIEW_DELAY,
         onComplete = showNextItem,
-        content = ComposableSingletonsOnboardingIntroScreen.lambda3
+        content = ComposableSingletonsOnboardingIntroScreen.introText
     )
 }
