@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsAnimateLine {
 
   // Empty content for an AnimatedVisibility block.
-  internal val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val emptyContent: @Composable AnimatedVisibilityScope.() -> Unit = {
   }
 }
