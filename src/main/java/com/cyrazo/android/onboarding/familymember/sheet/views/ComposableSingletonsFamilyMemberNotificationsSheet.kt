@@ -13,7 +13,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
  * Shared composable for a lazy-list item with no parameters, so one instance can be reused across
  * compositions; it adds only top padding, leaving horizontal spacing to the list.
  */
-internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal val notificationsSheetDescription: @Composable LazyItemScope.() -> Unit = {
     CoziText(
         modifier = Modifier.padding(top = dimensionResource(R.dimen.dimen_size_8dp)),
         text = stringResource(R.string.onboarding_notifications_sheet_description),
