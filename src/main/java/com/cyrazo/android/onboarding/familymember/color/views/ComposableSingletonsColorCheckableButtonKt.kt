@@ -13,7 +13,7 @@ internal object ComposableSingletonsColorCheckableButtonKt {
    * One shared composable that draws the green check with no content description, so accessibility
    * services skip it.
    */
-  val `lambda-1`: @Composable ColumnScope.() -> Unit = {
+  val greenCheck: @Composable ColumnScope.() -> Unit = {
       Image(
           imageVector = ImageVector.vectorResource(R.drawable.green_check),
           contentDescription = null

@@ -13,7 +13,7 @@ internal object ComposableSingletonsFamilyMemberColorScreenKt {
    * One shared composable that draws the back arrow with no content description, so its label has
    * to come from the enclosing element.
    */
-  val `lambda-1`: @Composable RowScope.() -> Unit = {
+  val backArrow: @Composable RowScope.() -> Unit = {
       Image(
         imageVector = ImageVector.vectorResource(R.drawable.onboarding_back),
         contentDescription = null
