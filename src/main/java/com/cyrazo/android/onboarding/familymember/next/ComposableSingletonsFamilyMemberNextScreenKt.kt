@@ -12,7 +12,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
  */
 object ComposableSingletonsFamilyMemberNextScreenKt {
 	// Header item shown above the suggestions list.
-	internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+	internal val suggestionsHeader: @Composable LazyItemScope.() -> Unit = {
 		CoziText(
 			text = stringResource(R.string.onboarding_suggestions),
 			fontSizeRes = R.dimen.text_size_20
