@@ -17,7 +17,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
 object `ComposableSingletons$BackToSchoolBottomSheetKt` {
     @OptIn(ExperimentalMaterial3Api::class)
     @JvmField
-    var lambda_1: @Composable () -> Unit = {
+    var dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 
@@ -26,7 +26,7 @@ object `ComposableSingletons$BackToSchoolBottomSheetKt` {
      * RowScope, so the two sit side by side.
      */
     @JvmField
-    var lambda_2: @Composable RowScope.() -> Unit = {
+    var titleRow: @Composable RowScope.() -> Unit = {
         CoziText(
             text = stringResource(R.string.bts_card_title),
             fontSizeRes = R.dimen.bts_modal_title,
