@@ -48,13 +48,13 @@ fun BackToSchoolBottomSheet(
         onDismissRequest = dismiss,
         sheetState = state,
         containerColor = ChoresBackground,
-        dragHandle = `ComposableSingletons$BackToSchoolBottomSheetKt`.dragHandle
+        dragHandle = ComposableSingletonsBackToSchoolBottomSheetKt.dragHandle
     ) {
         CoziColumn(modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp)) {
             CoziRow(
                 modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp),
                 horizontal = Arrangement.spacedBy(10.dp),
-                content = `ComposableSingletons$BackToSchoolBottomSheetKt`.titleRow
+                content = ComposableSingletonsBackToSchoolBottomSheetKt.titleRow
             )
             campaign.forEachIndexed { index, seasonList ->
                 val rowType = when (index) {

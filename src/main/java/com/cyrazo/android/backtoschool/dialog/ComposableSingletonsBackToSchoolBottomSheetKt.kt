@@ -14,7 +14,7 @@ import com.cyrazo.android.compose.components.texts.CoziText
 /**
  * Shared, capture-free composable lambdas for the back-to-school bottom sheet.
  */
-object `ComposableSingletons$BackToSchoolBottomSheetKt` {
+object ComposableSingletonsBackToSchoolBottomSheetKt {
     @OptIn(ExperimentalMaterial3Api::class)
     @JvmField
     var dragHandle: @Composable () -> Unit = {
