@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Jobs 1-3 and 5-9, 11: the app's start and its account, through the screens as the app joins them,
+ * The app's start and its account, through the screens as the app joins them,
  * against the server replacement.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +58,7 @@ class AccountJobsTest {
     @After
     fun stop() = server.stop()
 
-    /** Jobs 3 and 1: the launcher finds no account, the sign-up screen makes one on the server and opens the calendar. */
+    /** The launcher finds no account, the sign-up screen makes one on the server and opens the calendar. */
     @Test
     fun signUpFromTheLauncherStoresTheAccountAndOpensTheCalendar() {
         AppTest.launch<LoadingActivity>(AppTest.launcher())
@@ -79,7 +79,7 @@ class AccountJobsTest {
         assertEquals("ann@example.com", persons[0].path("email").asText())
     }
 
-    /** Job 3's error path: an e-mail that has an account (with another password) gets the duplicate-e-mail dialog. */
+    /** Sign-up's error path: an e-mail that has an account (with another password) gets the duplicate-e-mail dialog. */
     @Test
     fun signUpWithARegisteredEmailShowsTheDuplicateEmailDialog() {
         server.createAccount("ann@example.com", "another1", "The Smiths")
@@ -96,7 +96,7 @@ class AccountJobsTest {
         assertNull(ActivityUtils.ACCOUNT_FACADE.getCredentials(app))
     }
 
-    /** Job 2: from the launcher's sign-up screen and its link, a wrong password shows the sign-in error, the right one opens Today through the loader. */
+    /** From the launcher's sign-up screen and its link, a wrong password shows the sign-in error, the right one opens Today through the loader. */
     @Test
     fun signInFromTheLauncherRejectsAWrongPasswordAndOpensTodayWithTheRightOne() {
         val accountId = server.createAccount("ann@example.com", "secret1", "The Smiths")
@@ -125,7 +125,7 @@ class AccountJobsTest {
     }
 
     /**
-     * Jobs 8 and 1: the loader fetches configuration, account, members and subscriptions, then
+     * The loader fetches configuration, account, members and subscriptions, then
      * opens the area: a Gold account goes back to its last area from the launcher, marked as a launch.
      */
     @Test
@@ -144,7 +144,7 @@ class AccountJobsTest {
     }
 
     /**
-     * Jobs 5 and 13: an invited member taps the magic link in their mail while the app shows its
+     * An invited member taps the magic link in their mail while the app shows its
      * sign-up screen, or on a cold start; the invitation signs them in and the calendar opens their onboarding.
      */
     @Test
@@ -167,7 +167,7 @@ class AccountJobsTest {
         assertNull(server.invitationToken(accountId, "bob@example.com"))
     }
 
-    /** Jobs 5 and 6: a link whose invitation was used opens the expired-link screen, whose button goes to sign-in. */
+    /** A link whose invitation was used opens the expired-link screen, whose button goes to sign-in. */
     @Test
     fun usedMagicLinkOpensTheExpiredScreenWhichLeadsToSignIn() {
         AccountScreens.framesOnlyAsTheClockMoves()
@@ -185,7 +185,7 @@ class AccountJobsTest {
     }
 
     /**
-     * Jobs 11 and 7: the drawer shows the family's name and a dot per member, the bottom bar opens
+     * The drawer shows the family's name and a dot per member, the bottom bar opens
      * Lists; signing out (as on a refused session) drops the credentials and keeps the e-mail, so
      * the app's next start asks for the password.
      */
@@ -211,7 +211,7 @@ class AccountJobsTest {
         assertNotNull(started(Authenticate::class.java))
     }
 
-    /** Job 9: the server retires this client version; the next screen asks for the update and "Update now" opens the store link. */
+    /** The server retires this client version; the next screen asks for the update and "Update now" opens the store link. */
     @Test
     fun retiredClientVersionAsksForTheUpdate() {
         AccountScreens.framesOnlyAsTheClockMoves()

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Links tapped outside the app (jobs 35, 27 and the to-do lists): the activity whose VIEW filter
+ * Links tapped outside the app (add-to-Cozi items, calendar subscriptions and the to-do lists): the activity whose VIEW filter
  * takes the link loads the account and opens the area, which opens the screen the link names.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +45,7 @@ class AppLinksTest {
         return AccountScreens.started(type)!!
     }
 
-    /** Job 35: an add-to-Cozi link for a shopping item opens the shopping-list picker with the item's details. */
+    /** An add-to-Cozi link for a shopping item opens the shopping-list picker with the item's details. */
     @Test
     fun addToCoziLinkOpensTheShoppingListPicker() {
         val details = "https://ads.example/items/42.json"
@@ -53,7 +53,7 @@ class AppLinksTest {
         assertEquals(details, picker.getStringExtra("extra_details_url"))
     }
 
-    /** Job 27: a calendar subscription link opens the internet-calendar screen with the feed's address. */
+    /** A calendar subscription link opens the internet-calendar screen with the feed's address. */
     @Test
     fun calendarSubscriptionLinkOpensTheInternetCalendarScreen() {
         val feed = "https://school.example/lincoln.ics"

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 30 and 31: the device notification and agenda e-mail settings screens the settings page opens. */
+/** The device notification and agenda e-mail settings screens the settings page opens. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest {
     private val server = AppTest.start().also { AppTest.testWorkManager() }

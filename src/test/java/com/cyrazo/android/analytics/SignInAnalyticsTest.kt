@@ -35,7 +35,7 @@ import java.net.URL
 import java.util.Base64
 
 /**
- * Job 61: once the app has loaded the signed-in account, the family member on this device is
+ * Once the app has loaded the signed-in account, the family member on this device is
  * identified to the analytics client (Segment, when the account has analytics on), to attribution
  * (AppsFlyer) and to marketing messages (Iterable, with its JWT); a new push token goes to
  * attribution too.

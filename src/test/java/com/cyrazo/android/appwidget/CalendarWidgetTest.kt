@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 56: the calendar home-screen widget shows today's events; its "+" opens the edit screen. */
+/** The calendar home-screen widget shows today's events; its "+" opens the edit screen. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarWidgetTest {
     private val server = AppTest.start().also { AppTest.testWorkManager() }

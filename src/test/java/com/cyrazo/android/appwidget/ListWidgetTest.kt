@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 57: the shopping-list widget shows the list's open items; its "+" adds one, and an item added
+ * The shopping-list widget shows the list's open items; its "+" adds one, and an item added
  * or checked off in the list screen reaches the server and the widget; an empty list's widget
  * offers to add an item and opens the list.
  */

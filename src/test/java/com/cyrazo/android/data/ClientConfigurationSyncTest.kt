@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 10, client configuration and feature gating: the provider's first read queues the sync, the
+ * Client configuration and feature gating: the provider's first read queues the sync, the
  * worker fills it from the server, an unchanged configuration answers 304 (no new broadcast), and a
  * subscription given on the server opens its features on the next full load.
  */

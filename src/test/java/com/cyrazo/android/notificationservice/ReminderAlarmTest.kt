@@ -29,7 +29,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Job 28: the reminder of an event stored on the server is posted on this device when the exact
+ * The reminder of an event stored on the server is posted on this device when the exact
  * alarm the app sets for the reminder's time goes off.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,8 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 
 /**
- * Job 28 (a reminder of an event stored on the server shows as a notification when the reminder
- * alarm fires) and job 29 (the push messages the FCM service handles).
+ * A reminder of an event stored on the server shows as a notification when the reminder
+ * alarm fires; the push messages the FCM service handles.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemindersAndPushTest {

@@ -30,7 +30,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * Job 12, the account holder's onboarding as sign-up hands over to it: the calendar screen starts
+ * The account holder's onboarding as sign-up hands over to it: the calendar screen starts
  * the flow; the family step adds a member on the server (the family photo is skipped); the events
  * step stores the first event; finishing returns to the calendar at that event.
  */

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 13, name step of an invited member's onboarding: the changed name is saved on the server
+ * Name step of an invited member's onboarding: the changed name is saved on the server
  * before the flow moves on to the colour step; an emptied name only warns.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 12, family step of the account holder's onboarding: the member sheet creates the new member
+ * Family step of the account holder's onboarding: the member sheet creates the new member
  * on the server and reports it by name; a member without a name only warns.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,9 +35,9 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * Job 13, the invited family member's onboarding, which the calendar opens after their magic link
+ * The invited family member's onboarding, which the calendar opens after their magic link
  * signed them in: the member's changed name, colour and e-mail are each stored on the server
- * before the next step shows; with events coming, it ends on the calendar's sheet of them (job 25).
+ * before the next step shows; with events coming, it ends on the calendar's sheet of them.
  */
 // a phone's screen: the welcome quotes are laid out (and so revealed) one below the other
 @Config(qualifiers = "w411dp-h914dp")

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 12, welcome step: the "how did you hear about us" answer is reported under the property of
+ * Welcome step: the "how did you hear about us" answer is reported under the property of
  * the label the user picked, although the labels are shown in random order; "Other" stays last
  * and sends the typed text.
  */

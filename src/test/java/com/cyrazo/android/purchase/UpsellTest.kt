@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 49, upgrade to Gold: the settings menu and a locked feature open the upsell, which offers the
+ * Upgrade to Gold: the settings menu and a locked feature open the upsell, which offers the
  * product Google Play's billing service (PlayBilling) prices; "Buy" ends without a purchase
  * and the account stays unpaid. Only a subscription the service holds (given here by the test)
  * opens the feature.

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 50, the "Love" dialog: shown on the launch the service's configuration names (the second),
+ * The "Love" dialog: shown on the launch the service's configuration names (the second),
  * and a "no" with a comment files a feedback ticket on the server.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 60, the background sync engine: a provider's change waits in the TransactionCache while the
+ * The background sync engine: a provider's change waits in the TransactionCache while the
  * CoziRestService worker has no network, reaches the server once it runs, and a change made on the
  * server reaches the provider and its listeners on the next refresh.
  */

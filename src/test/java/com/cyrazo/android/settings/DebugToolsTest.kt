@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 58 and 59, the developer tools: the debug screen lists the flags the flag service serves,
+ * The developer tools: the debug screen lists the flags the flag service serves,
  * runs the reminder job on demand, its services console runs the family calls against the server,
  * its endpoints button opens the V2 shell whose test console posts calendar data to the server and
  * whose Recipes tab opens the meals, and a debuggable build's sign-in screen switches the app's
@@ -98,7 +98,7 @@ class DebugToolsTest {
         }
     }
 
-    /** Job 59: the V2 shell's Recipes tab opens the app's meals area. */
+    /** The V2 shell's Recipes tab opens the app's meals area. */
     @Test
     fun recipesTabOfTheV2ShellOpensTheMeals() {
         AppTest.signIn(server)

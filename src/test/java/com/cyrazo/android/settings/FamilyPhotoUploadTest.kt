@@ -29,7 +29,7 @@ import java.io.File
 import javax.imageio.ImageIO
 
 /**
- * Job 47, the family photo: the settings page asks for a photo ("choosePhoto"), the user picks one
+ * The family photo: the settings page asks for a photo ("choosePhoto"), the user picks one
  * from the gallery, the uploader sends it as a multipart POST to the photo service, which keeps it;
  * the account then names the new photo and the page is told its address; a failed upload offers to
  * try again.

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 45, the family's web settings: the drawer's family button, its label readable on the drawer,
+ * The family's web settings: the drawer's family button, its label readable on the drawer,
  * opens the settings site in the web view with the signed-in account handed to the page; the page's
  * bridge messages open the screens they name, and "logout" signs the device out.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * Job 54, ads: an unpaid account's list screen runs the ad thread; the ad server can't be had, so
+ * Ads: an unpaid account's list screen runs the ad thread; the ad server can't be had, so
  * the request fails and the banner's placeholder shows. A Gold account gets no ads.
  * On a phone's screen: the page takes a screen shorter than 80% of the display for an open
  * keyboard and pauses the ads (Robolectric's default 470-dp display leaves the list page 358 dp).

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 53, privacy consent: the "do not sell" screen and its privacy page, the settings page's CCPA
+ * Privacy consent: the "do not sell" screen and its privacy page, the settings page's CCPA
  * choice kept where the ad SDK reads it, and the EU location check, which asks the server the app is
  * pointed at.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 51 and 52 from the drawer: Share offers the app's message through the system chooser; Help
+ * From the drawer: Share offers the app's message through the system chooser; Help
  * opens the help page in the app's web view, whose allow-list sends other sites to the browser;
  * "Live simply" opens the editorial page the service's configuration names.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Job 4: an access token the server no longer takes is renewed with the refresh token. */
+/** An access token the server no longer takes is renewed with the refresh token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReAuthenticateTest {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 26: a Google calendar is imported from the calendar integrations screen: the Google account
+ * A Google calendar is imported from the calendar integrations screen: the Google account
  * on the device is picked, its calendars are listed from the Calendar API, the chosen one goes to
  * the server with the account's authorization; in the same session the app lists it and opens it.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 
 /**
- * Job 27: an internet (iCal) calendar is subscribed from the calendar integrations screen for the
+ * An internet (iCal) calendar is subscribed from the calendar integrations screen for the
  * whole family, listed there, and removed again.
  */
 @RunWith(RobolectricTestRunner::class)

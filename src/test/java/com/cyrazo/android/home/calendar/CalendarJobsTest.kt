@@ -78,7 +78,7 @@ class CalendarJobsTest {
         server.stop()
     }
 
-    /** Job 18: the calendar shows the events the server holds, below the action bar. */
+    /** The calendar shows the events the server holds, below the action bar. */
     @Test
     fun calendarShowsServerEvents() {
         seed("Piano lesson")
@@ -88,7 +88,7 @@ class CalendarJobsTest {
     }
 
     /**
-     * Job 22: events added through the edit screen, on the day and at the time picked in its from/to
+     * Events added through the edit screen, on the day and at the time picked in its from/to
      * dialog (or all day), are stored so on the server, then show on their days in the calendar and on Today.
      */
     @Test
@@ -121,7 +121,7 @@ class CalendarJobsTest {
     }
 
     /**
-     * Jobs 21 and 22: a tap on an event opens it, below the action bar, with its day and time; its edit (to
+     * A tap on an event opens it, below the action bar, with its day and time; its edit (to
      * another day and time) is saved on the server and shown on that day; the item's menu deletes it there.
      */
     @Test
@@ -155,7 +155,7 @@ class CalendarJobsTest {
     }
 
     /**
-     * Job 22: a repeat, a reminder and an attendee chosen in the edit screen's own pickers are stored on the
+     * A repeat, a reminder and an attendee chosen in the edit screen's own pickers are stored on the
      * server with the event, whose days the server expands; the calendar shows the event on those days with its attendee.
      */
     @Test
@@ -216,7 +216,7 @@ class CalendarJobsTest {
     }
 
     /**
-     * Job 22: in a repeating event's starts/ends dialog, a start day picked after the end day picked
+     * In a repeating event's starts/ends dialog, a start day picked after the end day picked
      * before is kept and the end day follows it, so the server stores a series that begins there.
      */
     @Test
@@ -244,7 +244,7 @@ class CalendarJobsTest {
         assertEquals(day(3), stored("Yoga")[0])
     }
 
-    /** Job 22's rule: a blank title stops the save with the code's own message; nothing reaches the server. */
+    /** The edit screen's rule: a blank title stops the save with the code's own message; nothing reaches the server. */
     @Test
     fun blankTitleIsNotSaved() {
         val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
@@ -260,7 +260,7 @@ class CalendarJobsTest {
         assertFalse(serverRange().contains("\"description\""))
     }
 
-    /** Jobs 19, 20, 23, 24: an unpaid account gets the upsell for each gold view of the calendar menu. */
+    /** An unpaid account gets the upsell for each gold view of the calendar menu. */
     @Test
     fun goldViewsOpenTheUpsellWhenUnpaid() {
         val calendar = AppTest.launch<CalendarActivity>(CoziApplication.getCalendarItemsIntent(AppTest.app))
@@ -271,7 +271,7 @@ class CalendarJobsTest {
         assertEquals(CalendarActivity.SelectedCalViewEnum.AGENDA_VIEW, CalendarActivity.viewThatWillBeShown(calendar))
     }
 
-    /** Job 19: a paid account switches to the month view, whose day cells show their day number and events. */
+    /** A paid account switches to the month view, whose day cells show their day number and events. */
     @Test
     fun monthViewShowsEvents() {
         seed("Soccer practice")
@@ -285,7 +285,7 @@ class CalendarJobsTest {
         assertTrue(cell.findViewById<View>(R.id.day_of_month)!!.isShown)
     }
 
-    /** Job 20: a paid account switches to the three-day view, which shows today's events (in its all-day row, always on screen). */
+    /** A paid account switches to the three-day view, which shows today's events (in its all-day row, always on screen). */
     @Test
     fun threeDayViewShowsEvents() {
         seed("Book club", allDay = true)
@@ -296,7 +296,7 @@ class CalendarJobsTest {
         Meals.waitFor("Book club in the three-day view", calendar) { "Book club" in texts(calendar.viewPagerAdapter.threeDayFragment.requireView()) }
     }
 
-    /** Job 23: a paid account's search asks the server and lists the matching event. */
+    /** A paid account's search asks the server and lists the matching event. */
     @Test
     fun searchFindsEvent() {
         seed("Swim meet")
@@ -311,7 +311,7 @@ class CalendarJobsTest {
     }
 
     /**
-     * Job 24: Smart Add sends the typed text to the server's parser and opens the confirmation with the parsed event;
+     * Smart Add sends the typed text to the server's parser and opens the confirmation with the parsed event;
      * Save stores it under an id of the app's form ("<uuid>-a"), the one its reminders and pushes look it up by.
      */
     @Test
@@ -339,7 +339,7 @@ class CalendarJobsTest {
         assertEquals("Lunch with Sam", CalendarProvider.getInstance(AppTest.app).getCalendarItem(id, daysAhead(1), CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API)?.description)
     }
 
-    /** Job 25: onboarding's result opens the review sheet, which lists the coming events from the server. */
+    /** Onboarding's result opens the review sheet, which lists the coming events from the server. */
     @Test
     fun reviewSheetListsUpcomingEvents() {
         seed("Parent meeting")
@@ -353,7 +353,7 @@ class CalendarJobsTest {
         assertTrue(poll { "Parent meeting" in texts(calendar) })
     }
 
-    /** Job 1: a Gold family that left the app in the calendar, opened from Today's tab, is brought back to it by the launcher. */
+    /** A Gold family that left the app in the calendar, opened from Today's tab, is brought back to it by the launcher. */
     @Test
     fun goldFamilyThatLeftInTheCalendarIsBroughtBackThere() {
         server.giveSubscription(accountId, "cozi_gold", "gold_yearly")

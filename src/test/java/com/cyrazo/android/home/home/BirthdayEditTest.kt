@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 17: one birthday added through the birthdays sheet, then edited and deleted from its detail, in
+ * One birthday added through the birthdays sheet, then edited and deleted from its detail, in
  * one session as a user does: each change is stored so on the server and shown once back on Today.
  */
 @RunWith(RobolectricTestRunner::class)

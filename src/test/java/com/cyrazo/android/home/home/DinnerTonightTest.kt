@@ -22,7 +22,7 @@ import java.net.URL
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** Job 15: Today's "Dinner tonight" card, from the recipe feed the server replacement publishes. */
+/** Today's "Dinner tonight" card, from the recipe feed the server replacement publishes. */
 @RunWith(RobolectricTestRunner::class)
 class DinnerTonightTest {
     private lateinit var server: LocalServer

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Jobs 14 and 16: Today's calendar card and its birthdays sheet, against the server replacement. */
+/** Today's calendar card and its birthdays sheet, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class TodayTest {
     private lateinit var server: LocalServer
@@ -46,7 +46,7 @@ class TodayTest {
     }
 
     /**
-     * Job 14: a new account's Today opens with the calendar card's intro; its "add an event" opens
+     * A new account's Today opens with the calendar card's intro; its "add an event" opens
      * the edit screen. With nothing scheduled the card then says so, and its own button opens the
      * edit screen; the card then shows the server's events of the day.
      */
@@ -90,7 +90,7 @@ class TodayTest {
     }
 
     /**
-     * Job 16: the birthdays intent opens Today with its birthdays sheet, which lists the server's
+     * The birthdays intent opens Today with its birthdays sheet, which lists the server's
      * birthdays; a row opens the birthday's detail with its name and date.
      */
     @Test

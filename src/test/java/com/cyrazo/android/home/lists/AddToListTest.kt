@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 35: a recipe's ingredients go to the shopping list picked in SelectShoppingList. */
+/** A recipe's ingredients go to the shopping list picked in SelectShoppingList. */
 @RunWith(RobolectricTestRunner::class)
 class AddToListTest {
     @get:Rule

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 55: the back-to-school card on the lists screen offers the season's lists of the service's configuration; "Add all lists" creates them. */
+/** The back-to-school card on the lists screen offers the season's lists of the service's configuration; "Add all lists" creates them. */
 @RunWith(RobolectricTestRunner::class)
 class BackToSchoolTest {
     @get:Rule

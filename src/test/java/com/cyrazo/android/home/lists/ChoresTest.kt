@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Jobs 36 and 37: the chores chart shows each member's chores by week; chores are added, edited and deleted. */
+/** The chores chart shows each member's chores by week; chores are added, edited and deleted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class ChoresTest {

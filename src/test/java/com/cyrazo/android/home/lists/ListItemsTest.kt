@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 34: a list's items are added, checked, edited, reordered and deleted; to-do lists keep owner and due dates. */
+/** A list's items are added, checked, edited, reordered and deleted; to-do lists keep owner and due dates. */
 @RunWith(RobolectricTestRunner::class)
 class ListItemsTest {
     @get:Rule

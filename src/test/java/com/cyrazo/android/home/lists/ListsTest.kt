@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Jobs 32 and 33: the lists overview shows the server's lists; lists are created, renamed and deleted. */
+/** The lists overview shows the server's lists; lists are created, renamed and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
     @get:Rule

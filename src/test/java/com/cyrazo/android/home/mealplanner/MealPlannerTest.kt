@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 38-40: the meal planner (behind the flag service's "meal-planner" flag) shows the week of
+ * The meal planner (behind the flag service's "meal-planner" flag) shows the week of
  * meals the server holds, plans a day's dinner on the server and adds recipes to the box.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +53,7 @@ class MealPlannerTest {
         Meals.waitFor("today's dinner in the week", planner) { Meals.shows(planner, today) && Meals.shows(planner, "Lentil Soup") }
     }
 
-    /** Job 38: the week's arrows step a week forward and back. */
+    /** The week's arrows step a week forward and back. */
     @Test
     fun theWeeksArrowsChangeTheWeek() {
         AppTest.signIn(server)

@@ -44,7 +44,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 
 /**
- * Jobs 41-44: the recipe box (the meals entry while the meal planner flag is off), a recipe's
+ * The recipe box (the meals entry while the meal planner flag is off), a recipe's
  * details, its editor, and a recipe shared to the app from a browser, which lands in the box and
  * is then planned for a day in the meal planner.
  */
@@ -56,7 +56,7 @@ class RecipeBoxTest {
     private val server = meals.server
     private val sites = meals.sites
 
-    /** Job 41: the box lists and searches the family's recipes; its title opens the folders and the curated packs. */
+    /** The box lists and searches the family's recipes; its title opens the folders and the curated packs. */
     @Test
     fun recipeBoxListsSearchesAndOpensAFolderAndACuratedPack() {
         val accountId = AppTest.signIn(server)
@@ -160,7 +160,7 @@ class RecipeBoxTest {
         assertEquals(listOf("1 cup lentils"), recipe(accountId, boxId)!!.path("ingredients").map { it.path("name").asText() })
     }
 
-    /** Job 43: a photo picked in the recipe's editor is uploaded for the recipe, saved with it and shown on it. */
+    /** A photo picked in the recipe's editor is uploaded for the recipe, saved with it and shown on it. */
     @Test
     fun aPhotoAddedInTheEditorShowsOnTheRecipe() {
         val accountId = AppTest.signIn(server)

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 48, themes: the app's themes link (as the settings menu's Themes row) opens the picker, which lists the themes the server
+ * Themes: the app's themes link (as the settings menu's Themes row) opens the picker, which lists the themes the server
  * offers; with the Themes feature every theme can be picked, without it only the free one, and a paid
  * one starts the purchase of Gold through Google Play's billing service (PlayBilling), which ends unpaid.
  */

@@ -30,7 +30,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Job 44 (and 40's URL tab): a recipe imported from a web page lands in the family recipe box.
+ * A recipe imported from a web page (also through the meal planner's URL tab) lands in the family recipe box.
  * Goes through RecipesApi as RecipesRemoteDataSourceImpl calls it (scrape with save, then the
  * user recipe list); RecipesRepositoryImpl waits for the data layer to join the build.
  */
