@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The client configuration job through ClientConfigRepository, on the server replacement. */
+/** The client configuration through ClientConfigRepository, on the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DataTestApplication::class)
 class ClientConfigRepositoryTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The family job through FamilyRepository, on the server the app's domain setting points at. */
+/** The family's members through FamilyRepository, on the server the app's domain setting points at. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DataTestApplication::class)
 class FamilyRepositoryTest {
