@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
  * against the server replacement.
  */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
+class AccountTest {
     private val app = AppTest.app
     private val server = AppTest.start()
 
