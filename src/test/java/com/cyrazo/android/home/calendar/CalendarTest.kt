@@ -63,7 +63,7 @@ import java.util.Locale
 
 /** The calendar jobs (18-25), from the calendar area's own intent against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
-class CalendarJobsTest {
+class CalendarTest {
     private lateinit var server: LocalServer
     private lateinit var accountId: String
 
