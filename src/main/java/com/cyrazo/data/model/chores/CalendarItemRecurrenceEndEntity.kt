@@ -22,11 +22,7 @@ data class CalendarItemRecurrenceEndEntity(
             )
         }
 
-        /**
-         * Same name as the DTO-to-entity mapper; Kotlin picks by receiver type, so this one goes
-         * entity to DTO.
-         */
-        fun CalendarItemRecurrenceEndEntity.mapToDomain(): CalendarItemRecurrenceEndDto {
+        fun CalendarItemRecurrenceEndEntity.mapToDto(): CalendarItemRecurrenceEndDto {
             return CalendarItemRecurrenceEndDto(
                 count = count,
                 untilDate = untilDate?.let { with(DateFormats) { "yyyy-MM-dd".formatDateToString(it) } }

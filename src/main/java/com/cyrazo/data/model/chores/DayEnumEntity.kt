@@ -23,7 +23,7 @@ enum class DayEnumEntity(val prefix: String) {
             return DayEnumEntity.entries.firstOrNull { it.name == this.name }
         }
 
-        fun DayEnumEntity.mapToDomain(): DayEnumDto? {
+        fun DayEnumEntity.mapToDto(): DayEnumDto? {
             return DayEnumDto.entries.firstOrNull { it.name == this.name }
         }
     }

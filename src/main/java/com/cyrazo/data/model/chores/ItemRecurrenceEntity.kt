@@ -16,12 +16,8 @@ data class ItemRecurrenceEntity(
             endDay = model.endDay,
         )
 
-        /**
-         * The entity-taking mapToDomain overload returns a RecurrenceRuleDto, so each rule is
-         * converted back to DTO form here.
-         */
         fun mapToDto(model: ItemRecurrenceEntity) = ItemRecurrenceDto(
-            rules = model.rules.map { RecurrenceRuleEntity.mapToDomain(it) },
+            rules = model.rules.map { RecurrenceRuleEntity.mapToDto(it) },
             endDay = model.endDay,
         )
     }

@@ -13,11 +13,8 @@ data class RecurrenceDayEntity(
             day = model.day?.let { with(DayEnumEntity) { it.mapToDomain() } }
         )
 
-        /**
-         * Despite its name, this overload builds a RecurrenceDayDto; the argument type selects it.
-         */
-        fun mapToDomain(model: RecurrenceDayEntity) = RecurrenceDayDto(
-            day = model.day?.let { with(DayEnumEntity) { it.mapToDomain() } }
+        fun mapToDto(model: RecurrenceDayEntity) = RecurrenceDayDto(
+            day = model.day?.let { with(DayEnumEntity) { it.mapToDto() } }
         )
     }
 }

@@ -14,7 +14,7 @@ data class RecurrenceMonthEntity(
             month = model.month
         )
 
-        fun mapToDomain(model: RecurrenceMonthEntity) = RecurrenceMonthDto(
+        fun mapToDto(model: RecurrenceMonthEntity) = RecurrenceMonthDto(
             month = model.month
         )
     }

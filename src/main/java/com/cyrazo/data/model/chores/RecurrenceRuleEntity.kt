@@ -16,12 +16,9 @@ data class RecurrenceRuleEntity(
             end = model.end?.let { with(CalendarItemRecurrenceEndEntity) { it.mapToDomain() } },
         )
 
-        /**
-         * The entity-taking overload returns the DTO; frequency goes through mapToDto.
-         */
-        fun mapToDomain(model: RecurrenceRuleEntity) = RecurrenceRuleDto(
+        fun mapToDto(model: RecurrenceRuleEntity) = RecurrenceRuleDto(
             frequency = model.frequency?.let { FrequencyEntity.mapToDto(it) },
-            end = model.end?.let { with(CalendarItemRecurrenceEndEntity) { it.mapToDomain() } },
+            end = model.end?.let { with(CalendarItemRecurrenceEndEntity) { it.mapToDto() } },
         )
     }
 }
