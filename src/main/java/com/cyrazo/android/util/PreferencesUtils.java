@@ -100,13 +100,10 @@ public class PreferencesUtils {
         }
     }
 
-    /**
-     * The parameter is stored as the value, despite its name.
-     */
-    public static void putBoolean(Context context, CoziPreference preference, boolean defaultValue) {
+    public static void putBoolean(Context context, CoziPreference preference, boolean value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preference.getPreferenceFileName().getFileName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(preference.getPreferenceKey(), defaultValue);
+        editor.putBoolean(preference.getPreferenceKey(), value);
         editor.apply();
     }
 
