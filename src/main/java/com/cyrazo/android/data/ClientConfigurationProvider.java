@@ -315,17 +315,16 @@ public class ClientConfigurationProvider extends DataProvider implements IClient
     }
 
     /**
-     * Despite its name, colorResId must be a resolved color int, not a resource id. States are
-     * matched in insertion order, so pressed wins over disabled and the empty state set is the
+     * States are matched in insertion order, so pressed wins over disabled and the empty state set is the
      * catch-all; it has to be added last.
      */
-    public static StateListDrawable getColoredButtonDrawable(int colorResId, Context context) {
+    public static StateListDrawable getColoredButtonDrawable(int color, Context context) {
         StateListDrawable result = new StateListDrawable();
 
-        result.addState(new int[]{android.R.attr.state_pressed}, getColoredGradientPressed(colorResId, context));
+        result.addState(new int[]{android.R.attr.state_pressed}, getColoredGradientPressed(color, context));
         // A disabled button is always light gray, whatever color is passed in.
         result.addState(new int[]{-android.R.attr.state_enabled}, getColoredGradient(context.getResources().getColor(R.color.light_gray), context));
-        result.addState(new int[0], getColoredGradient(colorResId, context));
+        result.addState(new int[0], getColoredGradient(color, context));
         return result;
     }
 
