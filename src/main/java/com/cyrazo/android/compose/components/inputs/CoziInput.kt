@@ -30,8 +30,7 @@ fun CoziInput(
     txtValueChange: (String) -> Unit,
     onDone: () -> Unit,
 ) {
-    // Despite the name, this comes from transparent_white_v2 and becomes the field background.
-    val fullWhite = colorResource(id = R.color.transparent_white_v2)
+    val transparentWhite = colorResource(id = R.color.transparent_white_v2)
     val darkGray = colorResource(id = R.color.dark_gray)
     val darkBlack = colorResource(id = R.color.dark_black)
     // Reads the same resource as darkBlack, so the unfocused indicator and the focused label share
@@ -39,7 +38,7 @@ fun CoziInput(
     val indicator = colorResource(id = R.color.dark_black)
 
     val textFieldColors = TextFieldDefaults.textFieldColors(
-        backgroundColor = fullWhite,
+        backgroundColor = transparentWhite,
         focusedIndicatorColor = Color(color),
         unfocusedIndicatorColor = indicator,
         focusedLabelColor = darkBlack,
