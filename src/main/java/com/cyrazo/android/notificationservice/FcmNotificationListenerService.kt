@@ -111,15 +111,14 @@ class FcmNotificationListenerService : FirebaseMessagingService() {
                 calendarItemIdMod += "-a"
             }
 
-            // Despite its name, this holds the year-month date parsed from "eventDay".
-            val year = DateFormats.yearMonthFromString(data["eventDay"])
+            val eventDate = DateFormats.yearMonthFromString(data["eventDay"])
             // A reminder message without "calendarItemId" is logged and ignored.
             if (calendarItemIdMod == null) {
                 LogUtils.w(LOG_TAG, "Notification has no calendarItemId, so don't do anything")
                 return
             }
             CoziCalendarNotifier(this)
-                .sendNotification(title, description, calendarItemIdMod, version, year)
+                .sendNotification(title, description, calendarItemIdMod, version, eventDate)
         } else if ("refresh" == notificationType) {
 
             // refresh
