@@ -415,7 +415,7 @@ class TodayActivity: Hilt_TodayActivity() {
             }
 
             // Set icon
-            val iconView = wrapper?.findViewById<View>(R.id.icon) as ImageView?
+            val iconView = wrapper?.findViewById<ImageView>(R.id.icon)
 
             if (icon != null && iconView != null) {
                 makeCardDot(icon, iconView, null, activity)

@@ -83,7 +83,7 @@ class DebugActivity : Hilt_DebugActivity() {
      * as a default.
      */
     private fun getLongFromEdit(id: Int): Long {
-        val editText = findViewById<View>(id) as EditText?
+        val editText = findViewById<EditText>(id)
         return try {
             editText?.text.toString().toLong()
         } catch (e: Throwable) {
@@ -95,7 +95,7 @@ class DebugActivity : Hilt_DebugActivity() {
      * Unlike getLongFromEdit, empty, missing, non-numeric or out-of-range input gives -1.
      */
     private fun getValueFromEdit(editId: Int): Long {
-        val editText = findViewById<View>(editId) as EditText?
+        val editText = findViewById<EditText>(editId)
         val value = editText?.text.toString()
         return if (!StringUtils.isNullOrEmpty(value)) {
             value.toLongOrNull() ?: -1
@@ -110,21 +110,21 @@ class DebugActivity : Hilt_DebugActivity() {
         super.onPause()
         val c = this
 
-        val cobrandOverride = findViewById<View>(R.id.cobrand_override) as EditText?
+        val cobrandOverride = findViewById<EditText>(R.id.cobrand_override)
         PreferencesUtils.putString(
             c,
             CoziPreferenceKey.DEBUGGING_TOOLS_COBRAND_OVERRIDE_VALUE,
             cobrandOverride?.text.toString()
         )
 
-        val checkEnableAds = findViewById<View>(R.id.check_enable_ads) as CheckBox?
+        val checkEnableAds = findViewById<CheckBox>(R.id.check_enable_ads)
         PreferencesUtils.putBoolean(
             c,
             CoziPreferenceKey.DEBUGGING_TOOLS_SHOW_ADS,
             checkEnableAds?.isChecked ?: false
         )
 
-        val checkEnableLiveLogs = findViewById<View>(R.id.check_enable_live_logs) as CheckBox?
+        val checkEnableLiveLogs = findViewById<CheckBox>(R.id.check_enable_live_logs)
         PreferencesUtils.putBoolean(
             c,
             CoziPreferenceKey.DEBUGGING_TOOLS_ENABLE_LIVE_LOGS,
@@ -140,7 +140,7 @@ class DebugActivity : Hilt_DebugActivity() {
                 // The new id is shown right away and also persisted, so setupViews shows the same
                 // value on the next open.
                 uuidString = Model.UUID_GENERATOR.uuid.toString()
-                val uuidTextView = findViewById<View>(R.id.cozi_trace_id) as TextView?
+                val uuidTextView = findViewById<TextView>(R.id.cozi_trace_id)
                 uuidTextView?.text = uuidString
                 PreferencesUtils.putString(
                     c,
@@ -151,7 +151,7 @@ class DebugActivity : Hilt_DebugActivity() {
         }
 
         val checkUseCobrandOverride =
-            findViewById<View>(R.id.check_use_cobrand_override) as CheckBox?
+            findViewById<CheckBox>(R.id.check_use_cobrand_override)
         PreferencesUtils.putBoolean(
             c,
             CoziPreferenceKey.DEBUGGING_TOOLS_USE_COBRAND_OVERRIDE,
@@ -164,7 +164,7 @@ class DebugActivity : Hilt_DebugActivity() {
             getLongFromEdit(R.id.notification_service_override)
         )
         val useNotificationService =
-            findViewById<View>(R.id.check_use_notification_service_override) as CheckBox?
+            findViewById<CheckBox>(R.id.check_use_notification_service_override)
 
         PreferencesUtils.putBoolean(
             c,
@@ -179,7 +179,7 @@ class DebugActivity : Hilt_DebugActivity() {
         )
 
         val shouldUseAppRatingOverride =
-            findViewById<View>(R.id.check_use_prompt_time_override) as CheckBox?
+            findViewById<CheckBox>(R.id.check_use_prompt_time_override)
 
         PreferencesUtils.putBoolean(
             c,
@@ -189,7 +189,7 @@ class DebugActivity : Hilt_DebugActivity() {
         // Receives -1 when the field is empty; what -1 means is up to DFPAdapter.
         DFPAdapter.setInterstitialInterval(c, getValueFromEdit(R.id.interstitalInterval))
 
-        val applyTestAdFlag = findViewById<View>(R.id.check_use_test_ad_flag) as CheckBox?
+        val applyTestAdFlag = findViewById<CheckBox>(R.id.check_use_test_ad_flag)
         PreferencesUtils.putBoolean(
             c,
             CoziPreferenceKey.DEBUGGING_TOOLS_USE_TEST_AD_TAG,
@@ -214,7 +214,7 @@ class DebugActivity : Hilt_DebugActivity() {
             R.layout.debugging_tools_content
         )
         //version code
-        val versionCodeTextView = findViewById<View>(R.id.version_code) as TextView?
+        val versionCodeTextView = findViewById<TextView>(R.id.version_code)
         var versionCode = 0
         try {
             val pm = packageManager
@@ -233,7 +233,7 @@ class DebugActivity : Hilt_DebugActivity() {
                 + RestCaller.REST_CALLER.getServicesHost(this))
         versionCodeString += ";$versionServicesHost"
         versionCodeTextView?.text = versionCodeString
-        val gitHashTextView = findViewById<View>(R.id.internal_version) as TextView?
+        val gitHashTextView = findViewById<TextView>(R.id.internal_version)
         gitHashTextView?.text = getString(
             R.string.header_internal_version,
             getString(R.string.git_hash)
@@ -342,18 +342,18 @@ class DebugActivity : Hilt_DebugActivity() {
         val c = this
 
         // Enable ads
-        val checkEnableAds = findViewById<View>(R.id.check_enable_ads) as CheckBox?
+        val checkEnableAds = findViewById<CheckBox>(R.id.check_enable_ads)
         val enableAds = PreferencesUtils.getBoolean(c, CoziPreferenceKey.DEBUGGING_TOOLS_SHOW_ADS, false)
         checkEnableAds?.setChecked(enableAds)
 
         // Enable live logging
-        val checkEnableLiveLogs = findViewById<View>(R.id.check_enable_live_logs) as CheckBox?
+        val checkEnableLiveLogs = findViewById<CheckBox>(R.id.check_enable_live_logs)
         val enableLiveLogs =
             PreferencesUtils.getBoolean(c, CoziPreferenceKey.DEBUGGING_TOOLS_ENABLE_LIVE_LOGS, false)
         checkEnableLiveLogs?.setChecked(enableLiveLogs)
 
         // Uuid for the tracing feature, stored as a string.
-        val uuidTextView = findViewById<View>(R.id.cozi_trace_id) as TextView?
+        val uuidTextView = findViewById<TextView>(R.id.cozi_trace_id)
         val uuidString =
             PreferencesUtils.getString(c, CoziPreferenceKey.DEBUGGING_TOOLS_TRACE_ID, "")
         uuidTextView?.text = uuidString
@@ -364,16 +364,16 @@ class DebugActivity : Hilt_DebugActivity() {
             clearGdpr()
         });
 
-        val cobrandOverride = findViewById<View>(R.id.cobrand_override) as EditText?
-        val useCobrandOverride = findViewById<View>(R.id.check_use_cobrand_override) as CheckBox?
-        val applyTestAdFlag = findViewById<View>(R.id.check_use_test_ad_flag) as CheckBox?
-        val adInterstitial = findViewById<View>(R.id.interstitalInterval) as EditText?
-        val adRotation = findViewById<View>(R.id.adRotationInterval) as EditText?
-        val pushRegistrationService = findViewById<View>(R.id.notification_service_override) as EditText?
-        val useNotificationService = findViewById<View>(R.id.check_use_notification_service_override) as CheckBox?
-        val promptTellFriendTimes = findViewById<View>(R.id.prompt_tell_a_friend_runs_override) as EditText?
-        val useAppRatingOverride = findViewById<View>(R.id.check_use_prompt_time_override) as CheckBox?
-        val debugUpdateOptions = findViewById<View>(R.id.debugUpdate) as Spinner?
+        val cobrandOverride = findViewById<EditText>(R.id.cobrand_override)
+        val useCobrandOverride = findViewById<CheckBox>(R.id.check_use_cobrand_override)
+        val applyTestAdFlag = findViewById<CheckBox>(R.id.check_use_test_ad_flag)
+        val adInterstitial = findViewById<EditText>(R.id.interstitalInterval)
+        val adRotation = findViewById<EditText>(R.id.adRotationInterval)
+        val pushRegistrationService = findViewById<EditText>(R.id.notification_service_override)
+        val useNotificationService = findViewById<CheckBox>(R.id.check_use_notification_service_override)
+        val promptTellFriendTimes = findViewById<EditText>(R.id.prompt_tell_a_friend_runs_override)
+        val useAppRatingOverride = findViewById<CheckBox>(R.id.check_use_prompt_time_override)
+        val debugUpdateOptions = findViewById<Spinner>(R.id.debugUpdate)
         // Show the branch name
 
         var branchName = getString(R.string.gitBranch)
@@ -507,7 +507,7 @@ class DebugActivity : Hilt_DebugActivity() {
         saveInterstitialButton.text = getInterstitialButtonText(toSave)
 
         val setInterstitialShownNow =
-            findViewById<View>(R.id.button_interstitial_test) as Button?
+            findViewById<Button>(R.id.button_interstitial_test)
         setInterstitialShownNow?.setOnClickListener {
             PreferencesUtils.putLong(
                 this,
