@@ -134,7 +134,7 @@ class ListWidgetTest {
         val id = placeShoppingWidget()
 
         val empty = shadowOf(manager).getViewFor(id)!!.findViewById<TextView>(R.id.empty_view)!!
-        assertEquals(AppTest.app.getString(R.string.resa_add_item), empty.text.toString())
+        assertEquals(AppTest.app.getString(R.string.add_item), empty.text.toString())
         empty.performClick()
         assertEquals(ListDetailActivity::class.java.name, AppTest.nextStarted()!!.component!!.className)
     }
