@@ -37,7 +37,7 @@ public class SettingsEditDeviceNotifications extends CoziBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_device_notifications, R.layout.settings_device_notifications_content, R.layout.done_toolbar);
         setupActionBar(ActionBarManager.ActionBarType.TITLE_ONLY);
-        setActionBarTitle(getString(R.string.resB_device_notifications), false);
+        setActionBarTitle(getString(R.string.device_notifications), false);
 
         mNotificationsOn = findViewById(R.id.device_notifications_on);
         mNotificationsOn.setChecked(PreferencesUtils.getBoolean(this, CoziPreferenceKey.DEVICE_NOTIFICATIONS_ON, false));

@@ -32,7 +32,7 @@ public class SettingsEditEmailNotifications extends CoziBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_email_notifications, R.layout.settings_email_notifications_content, R.layout.done_toolbar);
         setupActionBar(ActionBarManager.ActionBarType.TITLE_ONLY);
-        setActionBarTitle(getString(R.string.resB_email_notifications), false);
+        setActionBarTitle(getString(R.string.email_notifications), false);
         findViewById(R.id.confirm).setOnClickListener(this::buttonDone);
         setupViews();
     }
