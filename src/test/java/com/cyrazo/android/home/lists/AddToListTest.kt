@@ -32,15 +32,7 @@ class AddToListTest {
     fun recipeIngredientsAreAddedToThePickedShoppingList() {
         putList(server, accountId, "shopping", "groceries", "Groceries", "Milk")
         putList(server, accountId, "shopping", "party", "Party")
-        val lists = AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
-        RecipeDetailsActivity.startRecipeDetailsDinnerTonightActivity(lists,
-            """{"recipeId":"pancakes","name":"Pancakes","ingredients":[{"name":"Flour"},{"name":"Eggs"}]}""", true)
-        val recipe = AppTest.launch<RecipeDetailsActivity>(AppTest.nextStarted()!!)
-
-        shadowOf(recipe).clickMenuItem(R.id.action_add_to_shopping)
-        val started = AppTest.nextStarted()!!
-        assertEquals(SelectShoppingList::class.java.name, started.component!!.className)
-        val select = AppTest.launch<SelectShoppingList>(started)
+        val select = openPicker("""{"name":"Flour"},{"name":"Eggs"}""")
         val rows = select.findViewById<ListView>(android.R.id.list)!!
         AppTest.await { viewWithText(rows, "Party") != null }
         (viewWithText(rows, "Party")!!.parent as android.view.View).performClick()
@@ -62,12 +54,7 @@ class AddToListTest {
     fun thePickedShoppingListStaysPickedThroughASync() {
         putList(server, accountId, "shopping", "groceries", "Groceries", "Milk")
         putList(server, accountId, "shopping", "party", "Party")
-        val lists = AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
-        RecipeDetailsActivity.startRecipeDetailsDinnerTonightActivity(lists,
-            """{"recipeId":"pancakes","name":"Pancakes","ingredients":[{"name":"Flour"}]}""", true)
-        val recipe = AppTest.launch<RecipeDetailsActivity>(AppTest.nextStarted()!!)
-        shadowOf(recipe).clickMenuItem(R.id.action_add_to_shopping)
-        val select = AppTest.launch<SelectShoppingList>(AppTest.nextStarted()!!)
+        val select = openPicker("""{"name":"Flour"}""")
         val rows = select.findViewById<ListView>(android.R.id.list)!!
         AppTest.await { viewWithText(rows, "Party") != null }
         (viewWithText(rows, "Party")!!.parent as android.view.View).performClick()
@@ -84,17 +71,24 @@ class AddToListTest {
     /** With no shopping list to pick, Done in SelectShoppingList says nothing was added. */
     @Test
     fun withNoShoppingListDoneSaysNothingWasAdded() {
-        val lists = AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
-        RecipeDetailsActivity.startRecipeDetailsDinnerTonightActivity(lists,
-            """{"recipeId":"pancakes","name":"Pancakes","ingredients":[{"name":"Flour"}]}""", true)
-        val recipe = AppTest.launch<RecipeDetailsActivity>(AppTest.nextStarted()!!)
-        shadowOf(recipe).clickMenuItem(R.id.action_add_to_shopping)
-        val select = AppTest.launch<SelectShoppingList>(AppTest.nextStarted()!!)
+        val select = openPicker("""{"name":"Flour"}""")
         AppTest.await { ListProvider.getShoppingListProvider(AppTest.app).lists != null }
         select.findViewById<android.view.View>(R.id.confirm)!!.performClick()
 
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertNotNull(viewWithText(dialog.window!!.decorView, AppTest.app.getString(R.string.message_failed_add_to_cozi)))
+    }
+
+    /** Opens a recipe with these ingredients and taps its add-to-shopping action, which starts the list picker. */
+    private fun openPicker(ingredients: String): SelectShoppingList {
+        val lists = AppTest.launch<ListsActivity>(ListsActivity.getListsIntent(AppTest.app, ListsActivity.ListTypeEnum.SHOPPING))
+        RecipeDetailsActivity.startRecipeDetailsDinnerTonightActivity(lists,
+            """{"recipeId":"pancakes","name":"Pancakes","ingredients":[$ingredients]}""", true)
+        val recipe = AppTest.launch<RecipeDetailsActivity>(AppTest.nextStarted()!!)
+        shadowOf(recipe).clickMenuItem(R.id.action_add_to_shopping)
+        val started = AppTest.nextStarted()!!
+        assertEquals(SelectShoppingList::class.java.name, started.component!!.className)
+        return AppTest.launch(started)
     }
 }
