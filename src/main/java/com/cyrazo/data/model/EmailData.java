@@ -28,7 +28,8 @@ public class EmailData extends Model
     }
 
     /**
-     * Setter ignored for JSON, so "email" is written out but never read in.
+     * Setter ignored for JSON; Jackson then leaves the whole "email" property out, so it is
+     * neither written out nor read in.
      */
     @JsonIgnore
     public void setEmail(String email)
