@@ -38,11 +38,11 @@ public class ClientUpdateUtils
         // value is widened to a long of milliseconds.
         if (LogUtils.logEnabled())
         {
-            interval = context.getResources().getInteger(R.integer.update_dialog_interval);
+            interval = context.getResources().getInteger(R.integer.update_dialog_interval_debug);
         }
         else
         {
-            interval = context.getResources().getInteger(R.integer.update_dialog_interval_debug);
+            interval = context.getResources().getInteger(R.integer.update_dialog_interval);
         }
         return interval;
     }

@@ -2,6 +2,7 @@ package com.cyrazo.android.account
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -24,6 +25,7 @@ import com.cyrazo.android.onboarding.OnboardingScreenType
 import com.cyrazo.android.testWorkManager
 import com.cyrazo.android.util.ActivityUtils
 import com.cyrazo.data.model.ClientConfiguration
+import com.cyrazo.data.model.ClientStatus
 import com.cyrazo.data.util.sharedPreferences.CoziPreferenceKey
 import com.cyrazo.data.util.sharedPreferences.PreferencesUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -38,6 +40,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -232,6 +235,27 @@ class AccountTest {
         val store = AppTest.nextStarted()
         assertEquals(Intent.ACTION_VIEW, store?.action)
         assertEquals(Uri.parse("https://store.example/app"), store?.data)
+    }
+
+    /** An important update is asked for once a day: after "Later", Today opened again two minutes on does not ask again. */
+    @Test
+    fun importantUpdateIsAskedForOnceADay() {
+        AccountScreens.framesOnlyAsTheClockMoves()
+        AppTest.signIn(server)
+        server.retireClientsBelow(Int.MAX_VALUE, "importantUpdate", "https://store.example/app")
+        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
+        val todayIntent = started(TodayActivity::class.java)!!
+        com.google.firebase.FirebaseApp.getInstance().delete()
+        AppTest.launch<TodayActivity>(todayIntent)
+        AppTest.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_cancel)!!.performClick()
+        // Two minutes pass: the clock the app reads does not follow the looper's, so its record of the ask moves back.
+        val asked = app.getSharedPreferences(ClientStatus::class.java.name, 0)
+        asked.edit().putLong("lastDialog", asked.getLong("lastDialog", 0) - 120_000).commit()
+        AppTest.launch<TodayActivity>(CoziApplication.getTodayIntent(app))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialogs = ShadowDialog.getShownDialogs().filter { texts(it.window!!.decorView).contains(app.getString(R.string.message_update_important_msg)) }
+        assertEquals(1, dialogs.size)
     }
 
     private fun texts(view: View): List<String> = when (view) {
