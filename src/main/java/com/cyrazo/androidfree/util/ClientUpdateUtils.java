@@ -28,11 +28,11 @@ public class ClientUpdateUtils
         long interval;
         if (LogUtils.logEnabled(context))
         {
-            interval = context.getResources().getInteger(R.integer.update_dialog_interval);
+            interval = context.getResources().getInteger(R.integer.update_dialog_interval_debug);
         }
         else
         {
-            interval = context.getResources().getInteger(R.integer.update_dialog_interval_debug);
+            interval = context.getResources().getInteger(R.integer.update_dialog_interval);
         }
         
         return interval;
