@@ -39,8 +39,8 @@ public class CoziWebView extends CoziBaseActivity {
 	public static final String KEY_CUSTOM_WEB_VIEW = "custom_web_view";
 	public static final String EXTRA_ADVERTISING_PRODUCT_AREA = "advertising_site_id";
 
-	public static final String TERMS_OF_USE_URL = "http://www.family-app.example/Mobile-iOS-Gold-IAP-Tou.htm";
-	public static final String PRIVACY_POLICY_URL = "http://www.family-app.example/Mobile-iOS-Gold-IAP-Privacy-Policy.htm";
+	public static final String TERMS_OF_USE_URL = "https://www.family-app.example/Mobile-iOS-Gold-IAP-Tou.htm";
+	public static final String PRIVACY_POLICY_URL = "https://www.family-app.example/Mobile-iOS-Gold-IAP-Privacy-Policy.htm";
 	
 	
 	protected static final int REFRESH_ITEM_ID= 1;
@@ -259,10 +259,10 @@ public class CoziWebView extends CoziBaseActivity {
 	    	// Matching uses lower case in a fixed locale, so host and path comparisons do not
 	    	// depend on the device language.
 	    	String urlLower = url.toLowerCase(Locale.US);
-	    	if (   urlLower.startsWith("http://www.family-app.example/mobile-android")
+	    	if (   urlLower.startsWith("https://www.family-app.example/mobile-android")
 	    		|| urlLower.equals(PRIVACY_POLICY_URL.toLowerCase(Locale.US)) 
 	    		|| urlLower.equals(TERMS_OF_USE_URL.toLowerCase(Locale.US)) 
-	    		|| urlLower.startsWith("http://www.family-app.example/help-mobile")) {
+	    		|| urlLower.startsWith("https://www.family-app.example/help-mobile")) {
 				setReloading(true);
 	    		view.loadUrl(url);
 	    		mLoadTitle = true;
