@@ -69,9 +69,10 @@ public class CalendarWeek  extends LinearLayout {
     public void setShadowVisible(boolean visible) {
         if (visible != mShadowIsVisible) {
             mShadowIsVisible = visible;
-            // mShadow is never assigned in this class, so calling this with a changed value fails
-            // with a null pointer exception.
-            mShadow.setVisibility(visible ? View.VISIBLE : View.GONE);
+            // mShadow is never assigned in this class, so it may be null.
+            if (mShadow != null) {
+                mShadow.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
         }
     }
 
