@@ -176,10 +176,9 @@ public class EditBirthdayBratDialog extends EditDialog implements View.OnClickLi
 
     @Override
     protected void closeEdit(boolean save) {
-        // On discard with a known original, the original id is restored. When the original is
-        // null, a discard falls through and writes the current choice into the birthday details
-        // like a save does.
-        if(!save && mOriginalBratId != null) {
+        // On discard the original id, which may be null, is restored and nothing is written into
+        // the birthday details.
+        if(!save) {
             mNewBratId = mOriginalBratId;   //Restore the original when discarding changes
         } else {
             String newID = getBirthdayBratId();
