@@ -78,6 +78,13 @@ public abstract class LaggingActivity extends Activity {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back in the foreground, the saved state is stale: a later destroy is a real one.
+		softDestroy = false;
+	}
+	
+	@Override
 	protected void onDestroy() {
 		// The entry is dropped only on a real destroy; after onSaveInstanceState it stays so the
 		// recreated activity can find it.
