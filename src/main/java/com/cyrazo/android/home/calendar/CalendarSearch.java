@@ -66,12 +66,9 @@ public class CalendarSearch extends CoziBaseActivity implements CalendarSearchRe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // handleIntent runs before the views below are bound. If the launch intent is a search,
-        // doSearch reaches mSwipeContainer and mRequestQueue while they are still null.
         setContentView(R.layout.activity_up, R.layout.activity_calendar_search);
         setupActionBar(ActionBarManager.ActionBarType.UP);
         setActionBarTitle(getString(R.string.search), false);
-        handleIntent(getIntent());
 
         mSwipeContainer = findViewById(R.id.swiperefresh);
         // Pull to refresh stays off. The spinner is shown only as a loading indicator while a
@@ -85,6 +82,8 @@ public class CalendarSearch extends CoziBaseActivity implements CalendarSearchRe
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setListener(this);
         mRequestQueue = Volley.newRequestQueue(this);
+        // A launch intent that is a search runs once the views and the request queue are bound.
+        handleIntent(getIntent());
 
         // The saved query is applied later, in onCreateOptionsMenu, because the SearchView does
         // not exist yet at this point.

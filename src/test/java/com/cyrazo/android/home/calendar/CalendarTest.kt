@@ -310,6 +310,16 @@ class CalendarTest {
         assertTrue(poll { "Swim meet" in texts(controller.get()) })
     }
 
+    /** The search screen started by a search intent (its manifest filter, the search box's own form) runs the query. */
+    @Test
+    fun searchIntentStartsSearch() {
+        seed("Swim meet")
+        goldCalendar()
+        val intent = Intent(Intent.ACTION_SEARCH).setClass(AppTest.app, CalendarSearch::class.java).putExtra(SearchManager.QUERY, "swim")
+        val search = AppTest.launch<CalendarSearch>(intent)
+        assertTrue(poll { "Swim meet" in texts(search) })
+    }
+
     /**
      * Smart Add sends the typed text to the server's parser and opens the confirmation with the parsed event;
      * Save stores it under an id of the app's form ("<uuid>-a"), the one its reminders and pushes look it up by.
