@@ -66,13 +66,13 @@ public class CalendarListViewMonth extends CalendarListView
                                 final float widthDelta = x - loWidthBound;
                                 final float halfWidth = weekDayView.getWidth() / 2;
                                 // A tap in the left half of a day picks the day before it as the
-                                // first of the two days, kept inside the row at column 0.
+                                // first of the two days; in column 0 the tapped day stays first.
                                 final boolean usePreviousWeekRow = widthDelta < halfWidth;
                                 if (usePreviousWeekRow)
                                 {
-                                    dayOfTwoDayOffset--;
                                     if (j > 0)
                                     {
+                                        dayOfTwoDayOffset--;
                                         j--;
                                     }
                                 }
