@@ -64,11 +64,11 @@ public class CalendarListViewMonth extends CalendarListView {
 									&& xLoc < (leftX + fldv.getWidth())) {
 								int shift = 0;
 								// A tap on the left half of a day cell moves the two-day view back
-								// one day, so the day that was tapped sits in the second slot; j
-								// is kept at 0 or above.
+								// one day, so the day that was tapped sits in the second slot; in
+								// column 0 it stays in the first.
 								if (xLoc - leftX < fldv.getWidth() / 2) {
-									shift = -1;
 									if (j > 0) {
+										shift = -1;
 										j--;
 									}
 								}
