@@ -60,11 +60,11 @@ public class CalendarListViewMonth extends CalendarListView {
                             if (childX < x && x < childX + day.getWidth()) {
                                 int offset = j, daysToAdd = 0;
                                 // A tap on the left half of a day moves one day back, and the
-                                // two-day offset moves back too, never below 0. A tap on the top
-                                // half of the row moves back one more week.
+                                // two-day offset moves back too; in column 0 neither moves. A tap
+                                // on the top half of the row moves back one more week.
                                 if (x - childX < day.getWidth() / 2) {
-                                    daysToAdd--;
                                     if (offset > 0) {
+                                        daysToAdd--;
                                         offset--;
                                     }
                                 }
