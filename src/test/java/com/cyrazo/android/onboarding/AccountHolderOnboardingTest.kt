@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.cyrazo.android.AppTest
 import com.cyrazo.android.settings.followTo
 import com.cyrazo.android.activity.SignUp
@@ -31,8 +32,9 @@ import java.util.Locale
 
 /**
  * The account holder's onboarding as sign-up hands over to it: the calendar screen starts
- * the flow; the family step adds a member on the server (the family photo is skipped); the events
- * step stores the first event; finishing returns to the calendar at that event.
+ * the flow; the family step adds a member on the server once its e-mail is an address (the family
+ * photo is skipped); the events step stores the first event; finishing returns to the calendar at
+ * that event.
  */
 // a phone's screen: the welcome quotes are laid out (and so revealed) one below the other
 @Config(qualifiers = "w411dp-h914dp")
@@ -64,8 +66,16 @@ class AccountHolderOnboardingTest : OnboardingFlow() {
         node(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Sam")
         node(hasSetTextAction() and hasAnyAncestor(isDialog()) and hasText("Sam"))
         button("Next").performClick()
+        // an e-mail that is no address only warns: the member is saved once the address is whole
+        node(hasSetTextAction() and hasAnyAncestor(isDialog()) and hasText("Email address")).performTextInput("sam")
+        node(hasSetTextAction() and hasAnyAncestor(isDialog()) and hasText("sam"))
+        button("Save").performClick()
+        node(hasContentDescription("Please enter a valid email address."))
+        node(hasSetTextAction() and hasAnyAncestor(isDialog()) and hasText("sam")).performTextReplacement("sam@example.com")
+        node(hasSetTextAction() and hasAnyAncestor(isDialog()) and hasText("sam@example.com"))
         button("Save").performClick()
         AppTest.await { AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").any { it.path("name").asText() == "Sam" } }
+        assertEquals(listOf("sam@example.com"), AppTest.serverGet(server, "api/ext/2004/$accountId/account/person/").filter { it.path("name").asText() == "Sam" }.map { it.path("email").asText() })
 
         // events: the first event, starting now (the step may open past midnight), is stored
         val days = listOf(LocalDate.now(), LocalDate.now().plusDays(1))

@@ -276,9 +276,9 @@ class FamilyMemberViewModel @Inject constructor(
 
     private fun hasWarnings(memberToSave: FamilyMemberUIState): Boolean {
         val hasNameError = memberToSave.name.isEmpty()
-        // Email is checked only for members already added. A new member is validated on name
-        // alone, so it can be created with an email that would otherwise be flagged.
-        if (memberToSave.added) {
+        // Email is checked for members already added and for a new member given one; a new
+        // member without an email is validated on name alone.
+        if (memberToSave.added || memberToSave.email.isNotEmpty()) {
             val emailValid = memberToSave.email.isValidEmailOrEmpty()
             // Both warnings are written together, so fixing one clears its flag while the other
             // stays set.
