@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -67,20 +68,21 @@ class FamilyMemberEmailViewModel @Inject constructor(
     }
 
     private fun updateEmail(email: String) {
-        _emailFlow.value =
-            _emailFlow.value.copy(
+        _emailFlow.update {
+            it.copy(
                 email = email,
                 emailWarningType = if (email.isValidEmail()) EmailWarningType.NONE else EmailWarningType.INVALID,
             )
+        }
     }
 
     private fun dismissSaveError() {
-        _emailFlow.value = _emailFlow.value.copy(showSaveError = false)
+        _emailFlow.update { it.copy(showSaveError = false) }
     }
 
     private fun hasWarnings(): Boolean {
         return if (!_emailFlow.value.email.isValidEmail()) {
-            _emailFlow.value = _emailFlow.value.copy(emailWarningType = EmailWarningType.INVALID)
+            _emailFlow.update { it.copy(emailWarningType = EmailWarningType.INVALID) }
             true
         } else {
             _emailFlow.value.emailWarningType != EmailWarningType.NONE
@@ -88,26 +90,26 @@ class FamilyMemberEmailViewModel @Inject constructor(
     }
 
     private fun showSpinner() {
-        _emailFlow.value = _emailFlow.value.copy(showSpinner = true)
+        _emailFlow.update { it.copy(showSpinner = true) }
     }
 
     private fun hideSpinner() {
-        _emailFlow.value = _emailFlow.value.copy(showSpinner = false)
+        _emailFlow.update { it.copy(showSpinner = false) }
     }
 
     /**
      * Also clears the spinner, so every failure path leaves the screen interactive.
      */
     private fun showSnackbarError() {
-        _emailFlow.value = _emailFlow.value.copy(showSpinner = false, showSaveError = true)
+        _emailFlow.update { it.copy(showSpinner = false, showSaveError = true) }
     }
 
     private fun showDuplicateError() {
-        _emailFlow.value = _emailFlow.value.copy(
+        _emailFlow.update { it.copy(
             emailWarningType = EmailWarningType.DUPLICATE,
             showSpinner = false,
             showSaveError = true,
-        )
+        ) }
     }
 
     // Returns true when the email update was rejected; the matching error is already shown.
