@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -118,22 +119,25 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
         // Toggles are ignored until a member has been loaded by refresh.
         val accountPerson = accountPersonEntity ?: return
 
-        val updatedSettings = getUpdatedSettings(event)
+        _notificationsFlow.update {
+            val updatedSettings = getUpdatedSettings(event, it)
 
-        _notificationsFlow.value = _notificationsFlow.value.copy(
-            settings = updatedSettings,
-            saveButtonEnabled = if (updatedSettings != null) !updatedSettings.identicalToEntity(accountPerson) else false
-        )
+            it.copy(
+                settings = updatedSettings,
+                saveButtonEnabled = if (updatedSettings != null) !updatedSettings.identicalToEntity(accountPerson) else false
+            )
+        }
     }
 
     /**
-     * Gets a copy of the current notification state with an updated enabled state.
+     * Gets a copy of the given notification state with an updated enabled state.
      *
      * @param event user event that contains desired notification type and enabled state.
-     * @return a copy of the current notification state with an updated enabled state.
+     * @param state the notification state the toggle applies to.
+     * @return a copy of the given notification state with an updated enabled state.
      */
-    private fun getUpdatedSettings(event: MemberNotificationsUpdateEvent.ToggleEvent) =
-        _notificationsFlow.value.settings?.let { currentSettings ->
+    private fun getUpdatedSettings(event: MemberNotificationsUpdateEvent.ToggleEvent, state: NotificationsSheetUIState) =
+        state.settings?.let { currentSettings ->
             val newSettings = currentSettings.toMutableList()
             // Indexes by the type's ordinal, so the settings list must hold one entry per type in
             // ordinal order; a shorter or reordered list would flip the wrong setting or throw.
@@ -148,21 +152,21 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
      * Shows notifications settings change prompt.
      */
     internal fun showDialog() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(showCancelDialog = true)
+        _notificationsFlow.update { it.copy(showCancelDialog = true) }
     }
 
     /**
      * Hides notifications settings change prompt.
      */
     internal fun hideDialog() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(showCancelDialog = false)
+        _notificationsFlow.update { it.copy(showCancelDialog = false) }
     }
 
     /**
      * Shows loading spinner for asynchronous changes.
      */
     private fun showSpinner() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(showSpinner = true)
+        _notificationsFlow.update { it.copy(showSpinner = true) }
     }
 
     /**
@@ -171,29 +175,30 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
     private fun showSaveSuccess() {
         // Clearing settings here means a later toggle produces null settings until refresh runs
         // again.
-        _notificationsFlow.value =
-            _notificationsFlow.value.copy(showSaveSuccess = true, showSpinner = false, settings = null)
+        _notificationsFlow.update {
+            it.copy(showSaveSuccess = true, showSpinner = false, settings = null)
+        }
     }
 
     /**
      * Hides save success message.
      */
     internal fun hideSaveSuccess() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(showSaveSuccess = false)
+        _notificationsFlow.update { it.copy(showSaveSuccess = false) }
     }
 
     /**
      * Shows save error prompt to try saving notifications settings again.
      */
     private fun showSaveError() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(showSaveError = true, showSpinner = false)
+        _notificationsFlow.update { it.copy(showSaveError = true, showSpinner = false) }
     }
 
     /**
      * Hides save error prompt to try saving notifications settings again.
      */
     internal fun hideSaveError() {
-        _notificationsFlow.value = _notificationsFlow.value.copy(showSaveError = false)
+        _notificationsFlow.update { it.copy(showSaveError = false) }
     }
 
     /**
@@ -209,7 +214,8 @@ class FamilyMemberNotificationsViewModel @Inject constructor(
      * @param accountPersonToMap an account person representing the family member.
      */
     private fun mapToSettings(accountPersonToMap: AccountPersonEntity) {
-        _notificationsFlow.value =
-            _notificationsFlow.value.copy(settings = accountPersonToMap.mapToList())
+        _notificationsFlow.update {
+            it.copy(settings = accountPersonToMap.mapToList())
+        }
     }
 }
