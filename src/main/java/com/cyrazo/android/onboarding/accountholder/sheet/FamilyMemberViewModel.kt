@@ -19,6 +19,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 class FamilyMemberViewModel @Inject constructor(
     private val onboardingAnalytics: OnboardingAnalytics,
@@ -65,76 +66,76 @@ class FamilyMemberViewModel @Inject constructor(
             onboardingAnalytics.trackAddMemberViewed()
             // includeRemoveButton is true only for a member that is already added and is not the
             // sole member, so the last member can never be removed from this sheet.
-            _modalStateFlow.value = _modalStateFlow.value.copy(
+            _modalStateFlow.update { it.copy(
                 familyMember = getFamilyMemberUIState(familyMemberIdx, colorsCount),
                 includeRemoveButton = getFamilyMemberUIState(familyMemberIdx, colorsCount).added && familyMembers.size > 1,
-            )
+            ) }
         }
     }
 
     fun updateName(name: String) {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
-                familyMember = _modalStateFlow.value.familyMember?.copy(name = name),
+            _modalStateFlow.update { it.copy(
+                familyMember = it.familyMember?.copy(name = name),
                 showNameWarning = name.isEmpty(),
-            )
+            ) }
         }
     }
 
     fun updateColor(colorIdx: Int) {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
-                familyMember = _modalStateFlow.value.familyMember?.copy(colorIdx = colorIdx),
-            )
+            _modalStateFlow.update { it.copy(
+                familyMember = it.familyMember?.copy(colorIdx = colorIdx),
+            ) }
         }
     }
 
     fun updateEmail(email: String) {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
-                familyMember = _modalStateFlow.value.familyMember?.copy(email = email),
+            _modalStateFlow.update { it.copy(
+                familyMember = it.familyMember?.copy(email = email),
                 emailWarningType = if (email.isValidEmailOrEmpty()) EmailWarningType.NONE else EmailWarningType.INVALID,
-            )
+            ) }
         }
     }
 
     fun showRemoveMemberDialog() {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
+            _modalStateFlow.update { it.copy(
                 showRemoveDialog = true,
-            )
+            ) }
         }
     }
 
     fun dismissRemoveMemberDialog() {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
+            _modalStateFlow.update { it.copy(
                 showRemoveDialog = false,
-            )
+            ) }
         }
     }
 
     fun dismissDuplicateEmailDialog() {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
+            _modalStateFlow.update { it.copy(
                 showDuplicateEmailDialog = false,
-            )
+            ) }
         }
     }
 
     fun dismissSaveError() {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
+            _modalStateFlow.update { it.copy(
                 showSaveError = false,
-            )
+            ) }
         }
     }
 
     fun dismissSaveSuccess() {
         viewModelScope.launch(ioDispatcher) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(
+            _modalStateFlow.update { it.copy(
                 saveType = null,
-            )
+            ) }
         }
     }
 
@@ -149,9 +150,9 @@ class FamilyMemberViewModel @Inject constructor(
                         onSuccess.invoke()
                     }
                 } else {
-                    _modalStateFlow.value = _modalStateFlow.value.copy(
+                    _modalStateFlow.update { it.copy(
                         showNameWarning = true,
-                    )
+                    ) }
                 }
             }
         }
@@ -208,7 +209,7 @@ class FamilyMemberViewModel @Inject constructor(
     }
 
     private fun showSpinner() {
-        _modalStateFlow.value = _modalStateFlow.value.copy(showSpinner = true)
+        _modalStateFlow.update { it.copy(showSpinner = true) }
     }
 
     private suspend fun saveExistingMember(memberToSave: FamilyMemberUIState) {
@@ -249,10 +250,10 @@ class FamilyMemberViewModel @Inject constructor(
     }
 
     private fun showSaveError() {
-        _modalStateFlow.value = _modalStateFlow.value.copy(
+        _modalStateFlow.update { it.copy(
             showSpinner = false,
             showSaveError = true,
-        )
+        ) }
     }
 
     private fun handleSaveMemberError(response: BaseResponse.Error) {
@@ -261,12 +262,13 @@ class FamilyMemberViewModel @Inject constructor(
             // dialog instead of the generic error.
             ErrorType.CONFLICT -> {
                 onboardingAnalytics.trackAddMemberDuplicateEmail()
-                _modalStateFlow.value =
-                    _modalStateFlow.value.copy(
+                _modalStateFlow.update {
+                    it.copy(
                         emailWarningType = EmailWarningType.DUPLICATE,
                         showSpinner = false,
                         showDuplicateEmailDialog = true,
                     )
+                }
             }
             else -> {
                 showSaveError()
@@ -283,15 +285,16 @@ class FamilyMemberViewModel @Inject constructor(
             // Both warnings are written together, so fixing one clears its flag while the other
             // stays set.
             if (!emailValid || hasNameError) {
-                _modalStateFlow.value =
-                    _modalStateFlow.value.copy(
+                _modalStateFlow.update {
+                    it.copy(
                         emailWarningType = if (emailValid) EmailWarningType.NONE else EmailWarningType.INVALID,
                         showNameWarning = hasNameError,
                     )
+                }
                 return true
             }
         } else if (hasNameError) {
-            _modalStateFlow.value = _modalStateFlow.value.copy(showNameWarning = hasNameError)
+            _modalStateFlow.update { it.copy(showNameWarning = hasNameError) }
             return true
         }
 
