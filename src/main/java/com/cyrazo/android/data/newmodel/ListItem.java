@@ -8,6 +8,7 @@ import android.text.style.StrikethroughSpan;
 
 import com.cyrazo.android.R;
 import com.cyrazo.android.util.LogUtils;
+import com.cyrazo.data.model.util.IgnoreDefaultMinusOneIntFilter;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -27,7 +28,7 @@ public class ListItem extends Model {
 	private String mTextHtml;
 	private int mVersion;
 	/**
-	 * -1 means no position. NON_DEFAULT on getIndex is judged against this class's defaults.
+	 * -1 means no position. The filter on getIndex leaves that value out of the JSON.
 	 */
 	private int mIndex = -1;
 	private boolean mIsCompleted = false;
@@ -138,7 +139,7 @@ public class ListItem extends Model {
 		mIsCompleted = isCompleted;
 	}
 
-	@JsonInclude(value = JsonInclude.Include.NON_DEFAULT)
+	@JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = IgnoreDefaultMinusOneIntFilter.class)
 	@JsonProperty("index")
 	public int getIndex() {
 		return mIndex;
