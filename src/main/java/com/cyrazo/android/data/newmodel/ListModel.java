@@ -147,11 +147,11 @@ public abstract class ListModel<S extends ListItem> extends Model {
 	}
 
 	/**
-	 * The argument is compared against each item's list id, not its item id. Null throws.
+	 * The argument is compared against each item's item id. Null throws.
 	 */
 	public S getItem(String itemId) {
 		for (S item : mItems) {
-			if (itemId.equals(item.getListId())) {
+			if (itemId.equals(item.getId())) {
 				return item;
 			}
 		}
