@@ -8,5 +8,6 @@ data class AuthenticationDto(
     val accountPersonId: String,
     val accessToken: String,
     val expiresIn: Int,
+    val refreshToken: String,
     val email: String,
 )
