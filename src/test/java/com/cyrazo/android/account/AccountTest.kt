@@ -170,6 +170,17 @@ class AccountTest {
         assertNull(server.invitationToken(accountId, "bob@example.com"))
     }
 
+    /** Bob, signed in by his magic link, stays signed in when his access token runs out: the app renews it. */
+    @Test
+    fun magicLinkSessionIsRenewedWhenTheAccessTokenRunsOut() {
+        magicLinkSignsBobIn(whileRunning = false)
+        val accountId = ActivityUtils.ACCOUNT_FACADE.getCredentials(app)!!.accountId
+        server.expireAccessTokens(accountId)
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        assertNotNull(started(TodayActivity::class.java))
+        assertEquals(accountId, ActivityUtils.ACCOUNT_FACADE.getCredentials(app)?.accountId)
+    }
+
     /** A link whose invitation was used opens the expired-link screen, whose button goes to sign-in. */
     @Test
     fun usedMagicLinkOpensTheExpiredScreenWhichLeadsToSignIn() {

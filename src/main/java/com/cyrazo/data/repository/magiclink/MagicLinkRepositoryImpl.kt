@@ -62,6 +62,7 @@ class MagicLinkRepositoryImpl @Inject constructor(
                         accountPersonId = response.data.accountPersonId,
                         authToken = response.data.accessToken,
                         expiresIn = response.data.expiresIn,
+                        refreshToken = response.data.refreshToken,
                         isMagicLinkUser = true
                     )
                 )
