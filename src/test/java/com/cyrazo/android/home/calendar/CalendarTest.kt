@@ -296,6 +296,22 @@ class CalendarTest {
         Meals.waitFor("Book club in the three-day view", calendar) { "Book club" in texts(calendar.viewPagerAdapter.threeDayFragment.requireView()) }
     }
 
+    /** An all-day event renamed on the server while the three-day view polls shows its new name there. */
+    @Test
+    fun threeDayViewShowsAnAllDayEventRenamedOnTheServer() {
+        val id = seed("Book club", allDay = true)
+        Meals.framesFollowTheClock()
+        val calendar = goldCalendar()
+        Meals.waitFor("Book club in the agenda", calendar) { "Book club" in texts(calendar) }
+        shadowOf(calendar).clickMenuItem(R.id.menu_three_day_view)
+        val shown = { texts(calendar.viewPagerAdapter.threeDayFragment.requireView()) }
+        Meals.waitFor("Book club in the three-day view", calendar) { "Book club" in shown() }
+        AppTest.serverSend(server, "POST", "api/ext/2412/$accountId/calendar/item/edit",
+            """{"item":{"calendarItemId":"$id","datetimeStart":"${day(0)}T00:00:00","datetimeEnd":"${day(1)}T00:00:00","description":"Book fair"}}""")
+        CalendarProvider.getInstance(AppTest.app).refresh(Date(), CalendarProvider.SelectedCalendarAPI.ALL_ITEMS_API)
+        Meals.waitFor("Book fair in the three-day view", calendar) { "Book fair" in shown() }
+    }
+
     /** A paid account's search asks the server and lists the matching event. */
     @Test
     fun searchFindsEvent() {

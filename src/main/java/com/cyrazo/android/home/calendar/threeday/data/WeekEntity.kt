@@ -39,6 +39,9 @@ data class WeekEntity(val daysInWindow: Int = 7,
     private val eventMap: MutableMap<String, IAllDayGridEvent> =
         Collections.synchronizedMap(mutableMapOf())
 
+    /** Ids of the all-day events built in the current pass; only these are reused by its later days. */
+    private val eventsOfThisPass: MutableSet<String> = mutableSetOf()
+
     private val polling: AtomicBoolean = AtomicBoolean(false)
 
     init {
@@ -128,6 +131,7 @@ data class WeekEntity(val daysInWindow: Int = 7,
         // The member filter passes unchanged to every getDay call on every pass.
         var nonAllOldHouseholdMember = filteredHouseholdMember
         do {
+            eventsOfThisPass.clear()
             val newDayList = mutableListOf<IDay>()
             for (i in 0 until daysInWindow) {
                 val date = DateUtils.getDatePlusDays(start, i)
@@ -259,11 +263,12 @@ data class WeekEntity(val daysInWindow: Int = 7,
                 // Timed events longer than maxHoursForRegularEvent on this date move to the
                 // all-day row instead of the hour grid.
                 if (allDay || longerThanThreshold) {
-                    // An all-day or long event spanning several days is built once and reused from
-                    // eventMap for the other days; its description is therefore taken from the
-                    // first date it was built for.
+                    // An all-day or long event spanning several days is built once per pass and
+                    // reused from eventMap for the pass's other days; its description is therefore
+                    // taken from the first date it was built for. Each pass builds it anew, so
+                    // edits show.
                     val event = eventMap[item.id]
-                    if (event != null) {
+                    if (event != null && item.id in eventsOfThisPass) {
                         allDayEvents.add(event)
                     } else {
                         val newEvent = AllDayGridEventEntity(
@@ -280,6 +285,7 @@ data class WeekEntity(val daysInWindow: Int = 7,
                         )
                         allDayEvents.add(newEvent)
                         eventMap[item.id] = newEvent
+                        eventsOfThisPass.add(item.id)
                     }
                 } else {
                     regularEvents.add(
