@@ -228,17 +228,7 @@ class AccountTest {
     /** The server retires this client version; the next screen asks for the update and "Update now" opens the store link. */
     @Test
     fun retiredClientVersionAsksForTheUpdate() {
-        AccountScreens.framesOnlyAsTheClockMoves()
-        AppTest.signIn(server)
-        server.retireClientsBelow(Int.MAX_VALUE, "criticalUpdate", "https://store.example/app")
-        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
-        val todayIntent = started(TodayActivity::class.java)!!
-        // No Firebase project here: the device has no push token, as without Google Play services.
-        com.google.firebase.FirebaseApp.getInstance().delete()
-        AppTest.launch<TodayActivity>(todayIntent)
-
-        AppTest.await { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = updateDialogOnToday("criticalUpdate")
         val shown = texts(dialog.window!!.decorView)
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.message_update_critical)))
         assertEquals(app.getString(R.string.button_update_now), dialog.findViewById<TextView>(R.id.alert_ok)!!.text.toString())
@@ -251,15 +241,7 @@ class AccountTest {
     /** An important update is asked for once a day: after "Later", Today opened again two minutes on does not ask again. */
     @Test
     fun importantUpdateIsAskedForOnceADay() {
-        AccountScreens.framesOnlyAsTheClockMoves()
-        AppTest.signIn(server)
-        server.retireClientsBelow(Int.MAX_VALUE, "importantUpdate", "https://store.example/app")
-        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
-        val todayIntent = started(TodayActivity::class.java)!!
-        com.google.firebase.FirebaseApp.getInstance().delete()
-        AppTest.launch<TodayActivity>(todayIntent)
-        AppTest.await { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_cancel)!!.performClick()
+        updateDialogOnToday("importantUpdate").findViewById<View>(R.id.alert_cancel)!!.performClick()
         // Two minutes pass: the clock the app reads does not follow the looper's, so its record of the ask moves back.
         val asked = app.getSharedPreferences(ClientStatus::class.java.name, 0)
         asked.edit().putLong("lastDialog", asked.getLong("lastDialog", 0) - 120_000).commit()
@@ -267,6 +249,20 @@ class AccountTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialogs = ShadowDialog.getShownDialogs().filter { texts(it.window!!.decorView).contains(app.getString(R.string.message_update_important_msg)) }
         assertEquals(1, dialogs.size)
+    }
+
+    /** Signs in, has the server retire this client version with [status], starts the app and returns the dialog Today shows. */
+    private fun updateDialogOnToday(status: String): android.app.Dialog {
+        AccountScreens.framesOnlyAsTheClockMoves()
+        AppTest.signIn(server)
+        server.retireClientsBelow(Int.MAX_VALUE, status, "https://store.example/app")
+        AppTest.launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))
+        val todayIntent = started(TodayActivity::class.java)!!
+        // No Firebase project here: the device has no push token, as without Google Play services.
+        com.google.firebase.FirebaseApp.getInstance().delete()
+        AppTest.launch<TodayActivity>(todayIntent)
+        AppTest.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog()
     }
 
     private fun texts(view: View): List<String> = when (view) {
