@@ -112,14 +112,14 @@ fun CoziRegularGrid(
 
                 // dayIdx is passed as the date's epoch milliseconds, not the scroll index.
                 CoziPollDay(
-                    titleInfoOffsetFlow = titleFlow,
-                    attendeeInfoOffsetFlow = attendeeFlow,
-                    dayIdx = date.time,
+                    titleFlow = titleFlow,
+                    attendeeFlow = attendeeFlow,
+                    dateTimeInMs = date.time,
                     isScrollingFlow = isScrollingFlow,
                     refreshFlow = refreshFlow,
                     lazyListState = listState,
-                    getVisibleDayColumnCount = getVisibleDayCount,
-                    pollCalendarData = pollCalendarData
+                    getVisibleDayCount = getVisibleDayCount,
+                    poll = pollCalendarData
                 )
 
                 // Events come after the hour rows, so the Box draws them on top of the grid.
