@@ -28,7 +28,7 @@ const val DB_CREATION = "CREATE TABLE IF NOT EXISTS $REST_TABLE_NAME " +
         "${Rest.CHANGE_DATA} TEXT," +
         "${Rest.SORT} INTEGER," +
         "${Rest.LAST_LOCAL_UPDATE} INTEGER," +
-        "${Rest.DATA_TYPE} TEXT," +
+        "${Rest.DATA_TYPE} TEXT NOT NULL," +
         "${Rest.DATA} TEXT," +
         "${Rest.STATUS_CODE} INTEGER," +
         "${Rest.ERROR_STATUS} TEXT," +
