@@ -214,9 +214,8 @@ fun String?.getDayOfMonth(): Int {
     return date?.let {
         val calendar = Calendar.getInstance()
         calendar.time = date
-        // Adds 1 to the day of the month, unlike the 1-based Calendar value. A null or unparsed
-        // string gives 0.
-        calendar.get(Calendar.DAY_OF_MONTH) + 1
+        // Calendar's day of the month is already 1-based. A null or unparsed string gives 0.
+        calendar.get(Calendar.DAY_OF_MONTH)
     } ?: 0
 }
 
