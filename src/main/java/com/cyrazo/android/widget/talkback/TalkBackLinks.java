@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog listing TalkBack link elements; the list is passed to the constructor, not a Bundle, so
- * it is not restored if the system recreates the fragment.
+ * a fragment the system recreates lists no links.
  */
 public class TalkBackLinks extends DialogFragment implements TraceFieldInterface {
 	private static final String TAG = "CoziTalkBackLinks";
@@ -31,9 +31,12 @@ public class TalkBackLinks extends DialogFragment implements TraceFieldInterface
 	private final ArrayList<TalkBackLinkElement> links;
 
 	/**
-	 * Fragments recreated by the framework need a no-argument constructor, which this class does
-	 * not declare.
+	 * The framework recreates the fragment through this no-argument constructor.
 	 */
+	public TalkBackLinks() {
+		this(new ArrayList<TalkBackLinkElement>());
+	}
+
 	public TalkBackLinks(ArrayList<TalkBackLinkElement> links) {
 		this.links = links;
 	}
