@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.accessibility.AccessibilityManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -39,6 +40,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -80,6 +82,18 @@ class AccountTest {
         val persons = AppTest.serverGet(server, "api/ext/2004/${credentials.accountId}/account/person/")
         assertEquals(listOf("Ann"), persons.map { it.path("name").asText() })
         assertEquals("ann@example.com", persons[0].path("email").asText())
+    }
+
+    /** Under TalkBack the sign-up's terms open a dialog of their links, which a turn of the device keeps. */
+    @Test
+    fun talkBackLinksDialogOfTheSignUpOutlivesATurnOfTheDevice() {
+        AppTest.launch<LoadingActivity>(AppTest.launcher())
+        val signUp = Robolectric.buildActivity(SignUp::class.java, started(SignUp::class.java)!!).setup()
+        shadowOf(signUp.get().getSystemService(AccessibilityManager::class.java)).setTouchExplorationEnabled(true)
+        signUp.get().findViewById<View>(R.id.view_terms)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        signUp.recreate()
+        assertNotNull(signUp.get().supportFragmentManager.findFragmentByTag("CoziTalkBackLinks"))
     }
 
     /** Sign-up's error path: an e-mail that has an account (with another password) gets the duplicate-e-mail dialog. */
