@@ -188,9 +188,8 @@ public class EditDeviceNotificationsRecipientsDialog extends EditMembersDialog {
         if (adults == null || adults.isEmpty()) {
             LogUtils.e(TAG, "ZERO adults in household");
         } else {
-            // The index is forced to 0 after the call, whatever addMemberToModel found.
+            // addMemberToModel sets the index to the adult's row among all members.
             addMemberToModel(adults.get(0));
-            mSelectedIndex = 0;
         }
     }
 
