@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** The device notification and agenda e-mail settings screens the settings page opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +47,33 @@ class NotificationSettingsTest {
         assertEquals(deviceId, registry.path("members")[0].path("deviceId").asText())
         assertEquals(memberId, registry.path("members")[0].path("id").asText())
         assertEquals(memberId, PreferencesUtils.getString(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, null))
+    }
+
+    /** The family lists a child before its adult: the adult is chosen at first, and a tap on the child's row chooses the child. */
+    @Test
+    fun deviceNotificationsGoToTheTappedChildListedBeforeTheAdult() {
+        val accountId = AppTest.signIn(server)
+        val persons = "api/ext/2004/$accountId/account/person/"
+        val ann = AppTest.serverGet(server, persons)[0]
+        val annId = ann.path("accountPersonId").asText()
+        val kidId = AppTest.serverSend(server, "POST", persons, """{"name":"Kid","colorIndex":3}""").path("accountPersonId").asText()
+        AppTest.serverSend(server, "DELETE", persons + annId, "{}") // back under her id, after the child
+        AppTest.serverSend(server, "PUT", persons + annId, ann.toString())
+        AccountPersonProvider.getInstance(AppTest.app).refresh()
+        AppTest.await { AccountPersonProvider.getInstance(AppTest.app).getMembers(false).map { it.id } == listOf(kidId, annId) }
+
+        FirebaseApp.getInstance().delete()
+        val screen = AppTest.launch<SettingsEditDeviceNotifications>(Intent(AppTest.app, SettingsEditDeviceNotifications::class.java))
+        screen.findViewById<CheckBox>(R.id.device_notifications_on)!!.isChecked = true
+        screen.findViewById<android.view.View>(R.id.recipient_display)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()!!
+        val rows = dialog.findViewById<android.view.ViewGroup>(R.id.recipients_wrapper)!!
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.name)?.text == "Kid" }.performClick()
+        dialog.findViewById<android.view.View>(R.id.done)!!.performClick()
+        screen.findViewById<android.view.View>(R.id.confirm)!!.performClick()
+
+        assertEquals(kidId, PreferencesUtils.getString(AppTest.app, CoziPreferenceKey.DEVICE_NOTIFICATIONS_MEMBER_ID, null))
     }
 
     @Test
