@@ -71,9 +71,6 @@ public class CoziTodayListView extends CoziBaseActivity {
 
     @Override
     public void onResume() {
-        // The refresh runs before super.onResume; a null type with the true flag asks the adapter
-        // for a full refresh rather than one tied to a changed data type.
-        mAdapter.refreshItems(this, null, true);
         super.onResume();
 
         PreferencesUtils.incrementInt(this,
@@ -92,6 +89,9 @@ public class CoziTodayListView extends CoziBaseActivity {
         // Cards such as GetStartedIueCard read this flag in setUpData, so it has to be set before
         // they are rebuilt.
         NEW_ACCOUNT_IUE = (cal.getTimeInMillis() < date.getTime());
+        // A null type with the true flag asks the adapter for a full refresh rather than one tied
+        // to a changed data type.
+        mAdapter.refreshItems(this, null, true);
 
         PreferencesUtils.putString(this,
                                    PreferencesUtils.CoziPreference.LAST_NAVIGATION_AREA,
