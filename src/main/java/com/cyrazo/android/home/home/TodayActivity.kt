@@ -173,9 +173,8 @@ class TodayActivity: Hilt_TodayActivity() {
 
         val isGold = SubscriptionProvider.getInstance(this).isGold
         homeAnalytics.trackHomeScreenViewed(isGold)
-        mAdapter?.refreshItems(this, null, true)
 
-        // Analytics and the adapter refresh run before the base class resume.
+        // Analytics run before the base class resume.
         super.onResume()
 
         PreferencesUtils.incrementInt(this, CoziPreferenceKey.COZI_TODAY_LAUNCHES, 0)
@@ -184,6 +183,8 @@ class TodayActivity: Hilt_TodayActivity() {
         val newAccountTemp = getCalendarDayOnlyInstance()
         newAccountTemp.add(Calendar.DAY_OF_MONTH, -NEW_ACCOUNT_IUE_MAX_DAYS)
         newAccountIUE = newAccountTemp.timeInMillis < DateUtils.truncateToDay(AccountInfoProvider.getInstance(this).account.creationDateAsDate).time
+        // The cards read newAccountIUE as they are rebuilt, so the refresh follows it.
+        mAdapter?.refreshItems(this, null, true)
 
         PreferencesUtils.putString(this, CoziPreferenceKey.LAST_NAVIGATION_AREA, "TODAY")
     }
