@@ -9,6 +9,7 @@ import com.cyrazo.android.R
 import com.cyrazo.android.account.AccountScreens
 import com.cyrazo.android.home.calendar.CalendarTestSupport
 import com.cyrazo.android.home.calendar.EditCalendarItemActivity
+import com.cyrazo.android.home.home.card.GetStartedIueCard
 import com.cyrazo.android.home.mealplanner.Meals
 import com.cyrazo.android.main.launcher.LoadingActivity
 import com.cyrazo.android.widget.EnhancedListView
@@ -87,6 +88,16 @@ class TodayTest {
         val title = ArrayList<View>().also { cards.findViewsWithText(it, "School holiday", View.FIND_VIEWS_WITH_TEXT) }.single()
         assertTrue(title.width > 0)
         assertTrue(CalendarTestSupport.contentBelowActionBar(again))
+    }
+
+    /** A new account's Today builds its cards knowing the account is new: the get-started card is among them at once. */
+    @Test
+    fun newAccountsTodayListsTheGetStartedCardAtOnce() {
+        Meals.framesFollowTheClock()
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppTest.launch<LoadingActivity>(AppTest.launcher()) // loads the configuration (Today's card order) and opens Today
+        val list = AppTest.launch<TodayActivity>(AccountScreens.started(TodayActivity::class.java)!!).findViewById<EnhancedListView>(R.id.today_list)!!
+        assertTrue((0 until list.adapter.count).any { list.adapter.getItem(it) is GetStartedIueCard })
     }
 
     /**
