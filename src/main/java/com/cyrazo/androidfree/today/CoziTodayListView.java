@@ -79,8 +79,6 @@ public class CoziTodayListView extends CoziBaseActivity {
     	
     	super.onResume();
 
-    	// Refresh the list data to make sure we have the latest data to display.
-    	this.mAdapter.refreshItems(CoziTodayListView.this, null, true);
     	PreferencesUtils.incrementInt(CoziTodayListView.this, PreferencesUtils.CoziPreference.COZI_TODAY_LAUNCHES, 0);
     	
     	// Determine if we should display the new user experience based on when the household
@@ -101,6 +99,10 @@ public class CoziTodayListView extends CoziBaseActivity {
     		}
     		HOUSEHOLD_IS_UPSELL = household.isUpsell();
     	}
+
+    	// Refresh the list data to make sure we have the latest data to display; the cards read
+    	// the flags set above.
+    	this.mAdapter.refreshItems(CoziTodayListView.this, null, true);
     	
     	// Remembers this screen as the last visited navigation area.
     	PreferencesUtils.putString(this, PreferencesUtils.CoziPreference.LAST_NAVIGATION_AREA, NavigationFragment.NavigationArea.TODAY.name());
