@@ -175,8 +175,9 @@ public class Contact extends Model {
 			result = true;
 		} else if (object instanceof Contact) {
 			Contact testContact = (Contact) object;
-			/* If matching ids, then they are equal no matter any other fields */
-			result = checkFieldEquality(getId(), testContact.getId());
+			/* If matching ids, then they are equal no matter any other fields; contacts without a
+			 * server id are equal only to themselves */
+			result = getId() != null && checkFieldEquality(getId(), testContact.getId());
 			if(!result) {
 				result = super.equals(object);
 			}
@@ -186,7 +187,7 @@ public class Contact extends Model {
 	
 	@Override
 	public int hashCode() {
-		// All contacts with no id share one hash, since equals treats two null ids as equal.
+		// All contacts with no id share one hash, which equals still tells apart by identity.
 		return getId() != null ? getId().hashCode() : 0;
 	}
 	
@@ -552,8 +553,8 @@ public class Contact extends Model {
 	
 	/**
 	 * Companies sort by organization name, people by last, first, middle name, case-insensitively;
-	 * server id breaks the final tie. Both contacts need a non-null id once names tie, and two
-	 * companies need organization names.
+	 * server id (a missing one as empty) breaks the final tie. Two companies need organization
+	 * names.
 	 */
 	public static class LastNameComparator implements Comparator<Contact> {
 		@Override
@@ -566,7 +567,7 @@ public class Contact extends Model {
 			else if(lhs.isCompany() && rhs.isCompany()) {
 				compareValue = lhs.organizationName.compareTo(rhs.organizationName);
 				if(compareValue == 0) {
-					compareValue = lhs.mId.compareTo(rhs.mId);
+					compareValue = caseInsensitiveAndNullInsensitiveCompare(lhs.mId, rhs.mId);
 				}
 			}
 			else {
@@ -648,7 +649,7 @@ public class Contact extends Model {
 						
 						/* no matter what, if we got here then it's tied so we must tie break by id */
 						if(compareValue == 0) {
-							compareValue = lhs.mId.compareTo(rhs.mId);
+							compareValue = caseInsensitiveAndNullInsensitiveCompare(lhs.mId, rhs.mId);
 						}
 					}
 				}
