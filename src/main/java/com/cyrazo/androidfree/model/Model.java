@@ -826,13 +826,13 @@ public abstract class Model {
     }
 
 	/**
-	 * Unlike the one-argument form, the group must already exist; if it does not, this logs and
-	 * returns null.
+	 * A missing group is created, as the one-argument form creates a missing array; a group or
+	 * field of another type makes this log and return null.
 	 */
 	protected JSONArray getOrCreateChildArray(String group, String fieldName) {
 		JSONArray jsonArray = null;
 		try {
-			JSONObject grpObj = mObj.getJSONObject(group);
+			JSONObject grpObj = getOrCreateGroup(group);
 			if (grpObj.has(fieldName)) {
 				jsonArray = grpObj.getJSONArray(fieldName);
 			} else {
