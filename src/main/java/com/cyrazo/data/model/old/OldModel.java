@@ -979,14 +979,14 @@ public abstract class OldModel {
     }
 
     /**
-     * The group must already exist. Otherwise the JSONException is logged and null is returned,
-     * and a caller such as addChildToArray will then throw NullPointerException on put.
+     * A missing group is created. A group or array of another type makes the JSONException be
+     * logged and null be returned.
      */
     protected JSONArray getOrCreateChildArray(String groupName, String arrayName) {
         JSONArray jsonArray = null;
 
         try {
-            JSONObject obj = mObj.getJSONObject(groupName);
+            JSONObject obj = getOrCreateGroup(groupName);
 
             if (obj.has(arrayName)) {
                 jsonArray = obj.getJSONArray(arrayName);
