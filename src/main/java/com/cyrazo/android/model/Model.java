@@ -881,10 +881,8 @@ public abstract class Model
 
     protected JSONArray getOrCreateChildArray(String field, String field2) {
         try {
-            // Unlike the one-argument form, the parent group must already exist; if it is missing
-            // this logs and returns null, and addChildToArray then fails with a
-            // NullPointerException.
-            JSONObject subObj = mObj.getJSONObject(field);
+            // A missing parent group is created, as the one-argument form creates a missing array.
+            JSONObject subObj = getOrCreateGroup(field);
 
             if (subObj.has(field2)) {
                 return subObj.getJSONArray(field2);
