@@ -60,7 +60,7 @@ public class EditJournalSharedDialog extends EditDialog
     }
 
     @Override
-    protected void onShow(View v)
+    protected boolean onShow(View v)
     {
         mIsSharedOnShow = mIsShared;
         showAccordionOptions(mOptions, mIsShared ? 0 : 1, false, new OnOptionSelectedListener()
@@ -74,6 +74,7 @@ public class EditJournalSharedDialog extends EditDialog
                 return false;
             }
         });
+        return true;
     }
 
     /**
