@@ -79,8 +79,8 @@ class OnboardingViewModel @Inject constructor(
             }
 
             launch {
-                // currentPersonIndex is -1 when no member matches the stored accountPersonId.
-                // accountCreatorName falls back to the first member, and to an empty string when
+                // signedInUserIdx is -1 when no member matches the stored accountPersonId.
+                // accountCreator falls back to the first member, and to an empty string when
                 // the list is empty.
                 familyRepository.fetchFamilyMembers { familyMembers ->
                     LogUtils.d(LOG_TAG, "received family members ${familyMembers.joinToString { it.name }}")

@@ -81,17 +81,17 @@ class OnBoardingFamilyViewModel @Inject constructor(
             val info = accountInfo
             val familyName = _familyStateFlow.value.familyName
             // An unchanged name skips the network call and navigates straight away, without
-            // toggling isUpdating.
+            // toggling showNameSpinner.
             if (info.name != familyName) {
-                // isUpdating is set before the call and cleared after it whether the call succeeds
-                // or fails, so the flag never stays on.
+                // showNameSpinner is set before the call and cleared after it whether the call
+                // succeeds or fails, so the flag never stays on.
                 _familyStateFlow.value = _familyStateFlow.value.copy(showNameSpinner = true)
                 val response = accountRepository.setAccountName(info, familyName)
                 when (response) {
                     is BaseResponse.Success -> {
                         LogUtils.d(LOG_TAG, "uploadNameIfChanged - update successful")
-                        // Navigation runs inside the success branch, before isUpdating is reset,
-                        // so the reset lands after the screen has been asked to move on.
+                        // Navigation runs inside the success branch, before showNameSpinner is
+                        // reset, so the reset lands after the screen has been asked to move on.
                         navigate(navigateToEvents)
                     }
 
